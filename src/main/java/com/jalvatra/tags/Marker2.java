@@ -1,0 +1,8 @@
+package com.jalvatra.tags;
+
+/**
+ * Marker type with no methods.
+ */
+public interface Marker2 {
+
+}

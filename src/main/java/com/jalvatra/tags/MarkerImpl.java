@@ -1,0 +1,8 @@
+package com.jalvatra.tags;
+
+/**
+ * Marker2 implementation with no members.
+ */
+public final class MarkerImpl implements Marker2 {
+
+}

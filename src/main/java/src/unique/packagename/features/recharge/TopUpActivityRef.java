@@ -1,0 +1,22 @@
+package unique.packagename.features.recharge;
+
+/**
+ * The recharge reference.
+ *
+ */
+public final class TopUpActivityRef {
+	/**
+	 * The top up activity reference.
+	 */
+	final TopUpActivity activity;
+
+    /**
+     * Default constructor for the recharge reference.
+     *
+     * @param activity  the top up activity reference.
+     */
+    TopUpActivityRef(TopUpActivity activity) {
+        // Holds the top-up activity for package-level access.
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,7 @@
+package unique.packagename;
+
+/**
+ * Empty type with no members.
+ */
+public final class EmptyHolder {
+}

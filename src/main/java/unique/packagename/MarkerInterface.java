@@ -1,0 +1,6 @@
+package unique.packagename;
+
+/**
+ * just a marker without behavior description
+ */
+public interface MarkerInterface {}

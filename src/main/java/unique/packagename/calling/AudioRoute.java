@@ -1,0 +1,9 @@
+package unique.packagename.calling;
+
+/**
+ * Where call audio is played.
+ */
+public enum AudioRoute
+{
+	SPEAKER_PHONE, WIRED_HEADSET, EARPIECE;
+}

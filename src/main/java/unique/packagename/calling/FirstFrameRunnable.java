@@ -1,0 +1,20 @@
+package unique.packagename.calling;
+
+/**
+ * Marks one side's video as shown while keeping the other side's current flag.
+ */
+final class FirstFrameRunnable implements Runnable {
+  final FirstFrameListener listener;
+
+  FirstFrameRunnable(FirstFrameListener paramFrameRendererEvents) {
+    this.listener = paramFrameRendererEvents;
+  }
+
+  public final void run() {
+    // Only the side that rendered is set to true; the other keeps its field value.
+    if (this.listener.localVideo)
+      CallActivity.access$2100(this.listener.callActivity, true, this.listener.callActivity.videoRemoteEnabled);
+    else
+      CallActivity.access$2100(this.listener.callActivity, this.listener.callActivity.videoLocalEnabled, true);
+  }
+}

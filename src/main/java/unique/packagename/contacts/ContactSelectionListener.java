@@ -1,0 +1,8 @@
+package unique.packagename.contacts;
+
+/**
+ * Callback for a single tapped contact item.
+ */
+public interface ContactSelectionListener {
+	public void onContactSelected(ContactItem ci);
+}

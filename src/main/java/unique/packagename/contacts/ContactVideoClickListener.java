@@ -1,0 +1,29 @@
+package unique.packagename.contacts;
+
+import android.content.Context;
+import android.view.View;
+
+import com.jalvatra.log.Log2;
+import com.jalvatra.sip.SipUri;
+
+import unique.packagename.calling.CallActivity;
+
+final class ContactVideoClickListener implements View.OnClickListener {
+
+    final ContactListRow outer;
+    final Context context;
+    final SipUri uri;
+
+    ContactVideoClickListener(ContactListRow contactListRow, Context context, SipUri sipUri) {
+        this.outer = contactListRow;
+        this.context = context;
+        this.uri = sipUri;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Log2.debug();
+        // The true flag starts a video call to the row's address.
+        CallActivity.startCall(context, uri, true);
+    }
+}

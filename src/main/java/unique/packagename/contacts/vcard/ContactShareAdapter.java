@@ -1,0 +1,82 @@
+package unique.packagename.contacts.vcard;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.northeastvoip.ocy.R;
+
+import ezvcard.b.i;
+import ezvcard.c.ay;
+import ezvcard.c.bg;
+import ezvcard.c.o;
+
+import java.util.List;
+
+/**
+ * List adapter which is used for properties selection when preparing to share one of the contacts.
+ */
+final class ContactShareAdapter extends ArrayAdapter<bg>
+{
+	final ContactShareFragment fragment;
+	/** To effectively create views from XML. */
+	private final LayoutInflater inflater;
+
+	public ContactShareAdapter(ContactShareFragment fragment, Context context, List<bg> contacts)
+	{
+		super(context, 0, contacts);
+		this.fragment = fragment;
+		this.inflater = LayoutInflater.from(context);
+	}
+
+	/**
+	 * Numbers and emails each get their own icon and show their first type parameter. Any other
+	 * property shows a blank row.
+	 */
+	@Override
+	public final View getView(int position, View convertView, ViewGroup parent)
+	{
+		bg contact = getItem(position);
+		if (convertView == null)
+		{
+			// Rows are recycled, so every branch below must set all three views to avoid stale
+			// content.
+			convertView = inflater.inflate(R.layout.contact_details_share_row, null);
+		}
+		ImageView image = (ImageView) convertView.findViewById(R.id.image);
+		TextView name = (TextView) convertView.findViewById(R.id.name);
+		TextView type = (TextView) convertView.findViewById(R.id.type);
+		if (contact instanceof ay)
+		{
+			image.setImageResource(R.drawable.ic_call_log_io_selected);
+			ay number = (ay) contact;
+			name.setText(number.a);
+			if (number.b().size() > 0)
+			{
+				type.setText(((i) number.b().iterator().next()).c());
+			}
+		}
+		else if (contact instanceof o)
+		{
+			image.setImageResource(R.drawable.platform_pc);
+			o email = (o) contact;
+			name.setText(email.c());
+			if (email.b().size() > 0)
+			{
+				type.setText(((ezvcard.b.b) email.b().iterator().next()).c());
+			}
+		}
+		else
+		{
+			// Resource 0 clears the image of a recycled row.
+			image.setImageResource(0);
+			name.setText("");
+			type.setText("");
+		}
+		return convertView;
+	}
+}

@@ -1,0 +1,88 @@
+package unique.packagename.contacts.vcard;
+
+import android.text.TextUtils;
+
+import ezvcard.a.a.bi;
+import ezvcard.a.a.bl;
+import ezvcard.b.l;
+import ezvcard.c.bg;
+
+import com.jalvatra.log.Log2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PhotoPropertyScribe extends bi
+{
+	public PhotoPropertyScribe()
+	{
+		// Registers this scribe for PhotoProperty under the X-PHOTO property name.
+		super(PhotoProperty.class, "X-PHOTO");
+	}
+
+	@Override
+	protected final ezvcard.f a(ezvcard.g version)
+	{
+		return null;
+	}
+
+	@Override
+	protected final bg a(String value, ezvcard.f dataType, ezvcard.g version, l parameters, List warnings)
+	{
+		return parseValue(value);
+	}
+
+	@Override
+	protected final String a(bg property, ezvcard.g version)
+	{
+		PhotoProperty photoProperty = (PhotoProperty) property;
+		ShareMode mode = photoProperty.type;
+		List parts = new ArrayList<Object>();
+		// Written as two fields, the TYPE line and then the photo value; parseValue reads them in
+		// that order.
+		parts.add("TYPE=" + mode.name());
+		parts.add(photoProperty.value);
+		return a(parts.toArray());
+	}
+
+	/**
+	 * Expects the TYPE line first and the value second. A missing or unknown type falls back to
+	 * ATT_ID, and an empty value is rejected.
+	 */
+	private static PhotoProperty parseValue(String input)
+	{
+		PhotoProperty ret = null;
+		bl reader = f(input);
+		String line = reader.a();
+		if (line == null)
+		{
+			throw new ezvcard.a.f("Property value is blank.");
+		}
+		ShareMode type = ShareMode.ATT_ID;
+		if (line.startsWith("TYPE"))
+		{
+			String[] parts = line.split("=");
+			// A line such as "TYPE=LOGIN" splits into exactly two parts; anything else keeps the
+			// default.
+			if (parts.length == 2)
+			{
+				try
+				{
+					type = ShareMode.valueOf(parts[1]);
+				}
+				catch (IllegalArgumentException e)
+				{
+					Log2.warning();
+				}
+			}
+		}
+		line = reader.a();
+		// The second field is required, because a photo reference without a value is useless.
+		if (TextUtils.isEmpty(line))
+		{
+			throw new ezvcard.a.f("Property value is blank.");
+		}
+		ret = PhotoProperty.create(type, line);
+		return ret;
+	}
+}

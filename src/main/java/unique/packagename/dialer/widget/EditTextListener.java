@@ -1,0 +1,7 @@
+package unique.packagename.dialer.widget;
+
+/**
+ * Listener interface for {@link ControlledEditText} events.
+ */
+public interface EditTextListener {
+}

@@ -1,0 +1,72 @@
+package unique.packagename.features;
+
+import unique.packagename.activation.ActivationMarker;
+import unique.packagename.activation.DefaultActivationMarker;
+import unique.packagename.features.balance.BalanceProvider;
+import unique.packagename.features.balance.BalanceProviderImpl;
+import unique.packagename.features.callhistory.CallHistoryService;
+import unique.packagename.features.rates2.RateChecker;
+import unique.packagename.features.rates2.RateCheckerImpl;
+import unique.packagename.features.geolocation.GeolocationReceiver;
+
+/**
+ * Service locator pattern implementation.
+ */
+public class ServiceLocator implements ServiceProvider {
+  /**
+   * Created lazily under the class lock in getInstance and never reset afterwards.
+   */
+  private static ServiceProvider instance = null;
+
+  /**
+   * Field names do not match the getters: this one backs getBalanceService.
+   */
+  private BalanceProvider locationService = new BalanceProviderImpl();
+  /**
+   * Backs getContactService.
+   */
+  private RateChecker balanceService = new RateCheckerImpl();
+  /**
+   * Never assigned and exposed by no getter.
+   */
+  private CallHistoryService contactService = null;
+  @SuppressWarnings("unused")
+  private ActivationMarker activationService = new DefaultActivationMarker();
+  /**
+   * Backs getLocationService, whatever its name says.
+   */
+  private GeolocationReceiver callHistoryService = new GeolocationReceiver();
+
+  /**
+   * Returns single instance of service provider.
+   */
+  public static ServiceProvider getInstance() {
+    // Both the check and the assignment run under the class lock, so concurrent first calls still
+    // build only one instance.
+    synchronized (ServiceLocator.class) {
+      if (instance == null) {
+        instance = new ServiceLocator();
+      }
+    }
+    return instance;
+  }
+
+  private ServiceLocator() {
+  }
+
+
+  @Override
+  public final GeolocationReceiver getLocationService() {
+    return callHistoryService;
+  }
+
+  @Override
+  public final BalanceProvider getBalanceService() {
+    return locationService;
+  }
+
+  @Override
+  public final RateChecker getContactService() {
+    return balanceService;
+  }
+}

@@ -1,0 +1,14 @@
+package unique.packagename.features.plans;
+
+import android.support.v4.app.Fragment;
+
+import unique.packagename.SingleFragmentActivity;
+
+public class PlanInfoFragmentActivity extends SingleFragmentActivity {
+
+	@Override
+	public final Fragment createFragment() {
+		return new PlanInfoFragment();
+	}
+
+}

@@ -1,0 +1,19 @@
+package unique.packagename.features.profile;
+
+import android.content.Intent;
+import android.view.View;
+
+final class DidNumberClickListener implements android.view.View.OnClickListener {
+	final MyProfileActivity activity;
+
+	DidNumberClickListener(MyProfileActivity my_profile_activity) {
+		activity = my_profile_activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		Intent i = new Intent(activity.context, UserDidNumberActivity.class);
+		i.putExtra("extraUserProfile", activity.userProfile);
+		activity.startActivityForResult(i, MyProfileActivity.DETAILS_REQUEST_CODE);
+	}
+}

@@ -1,0 +1,18 @@
+package unique.packagename.features.profile;
+
+import android.widget.Toast;
+
+import com.northeastvoip.ocy.R;
+
+final class PasswordWrongOldTask implements Runnable {
+	final PasswordCallback callback;
+
+	PasswordWrongOldTask(PasswordCallback my_profile_activity) {
+		callback = my_profile_activity;
+	}
+
+	@Override
+	public final void run() {
+		Toast.makeText(callback.activity.context, callback.activity.getString(R.string.password_wrong_old_pass), Toast.LENGTH_SHORT).show();
+	}
+}

@@ -1,0 +1,43 @@
+package unique.packagename.features.profile.dialogs;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.northeastvoip.ocy.R;
+
+import unique.packagename.ui.BaseDialog;
+
+/**
+ * Dialog for editing the e-mail address. It is prefilled from the given view and validated on
+ * every edit.
+ */
+public final class EmailDialog extends BaseDialog {
+
+    public EditText emailInput;
+    private TextView emailInputCopy;
+    private TextView emailTextView;
+    private ProgressBar progressBar;
+    TextView hintView;
+    private Activity activity2;
+
+    public EmailDialog(final Activity activity, final TextView emailTextView) {
+        super(activity);
+        this.activity2 = activity;
+        this.emailTextView = emailTextView;
+        setStatusTextRes(R.string.my_profile_set_email_address);
+        final View contentView = inflateContent(R.layout.set_email_dialog);
+        emailInput = (EditText) contentView.findViewById(R.id.set_vippie_id_et);
+        // This is the same view as emailInput, viewed as a TextView.
+        emailInputCopy = (TextView) contentView.findViewById(R.id.set_vippie_id_et);
+        progressBar = (ProgressBar) contentView.findViewById(R.id.set_vippie_id_proggress_bar);
+        hintView = (TextView) contentView.findViewById(R.id.set_vippie_id_hint);
+        // Prefills the field before the watcher is attached, so this initial text does not trigger
+        // validation.
+        emailInput.setText(this.emailTextView.getText().toString());
+        emailInput.addTextChangedListener(new EmailDialog$1(this, this.activity2));
+        showActionContainer();
+    }
+}

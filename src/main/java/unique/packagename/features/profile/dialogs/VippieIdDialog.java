@@ -1,0 +1,48 @@
+package unique.packagename.features.profile.dialogs;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.northeastvoip.ocy.R;
+
+import unique.packagename.ui.BaseDialog;
+
+/**
+ * Dialog for choosing the username. Its title, hint and errors are filled with the app name.
+ */
+public final class VippieIdDialog extends BaseDialog {
+
+    public EditText idInput;
+    private TextView idInputView;
+    private ProgressBar progressBar;
+    public TextView hintView;
+    private TextView titleText;
+    public Activity activity4;
+
+    public VippieIdDialog(final Activity activity) {
+        super(activity);
+        this.activity4 = activity;
+        this.setStatusText(activity4.getString(R.string.set_vippie_id_dialog_title, activity4.getText(R.string.app_name)));
+        final View contentView = this.inflateContent(R.layout.set_vippie_id_dialog);
+        this.idInput = (EditText) contentView.findViewById(R.id.set_vippie_id_et);
+        // This is the same view as idInput.
+        this.idInputView = (TextView) contentView.findViewById(R.id.set_vippie_id_et);
+        this.progressBar = (ProgressBar) contentView.findViewById(R.id.set_vippie_id_proggress_bar);
+        this.hintView = (TextView) contentView.findViewById(R.id.set_vippie_id_hint);
+        this.titleText = (TextView) contentView.findViewById(R.id.set_vippie_id_tv);
+        titleText.setText(String.format(this.activity4.getString(R.string.profile_username_alert), this.activity4.getString(R.string.app_name)));
+        this.idInput.setHint(this.activity4.getString(R.string.set_vippie_id_dialog_hint, this.activity4.getText(R.string.app_name)));
+        this.idInput.addTextChangedListener(new VippieIdDialog$1(this, this.activity4));
+        this.showActionContainer();
+    }
+
+    // Swaps the OK button and the progress bar.
+    public final void toggleProgress() {
+        boolean bIsVisible = this.okButton.getVisibility() == View.VISIBLE;
+        this.okButton.setVisibility(bIsVisible ? View.GONE : View.VISIBLE);
+        this.progressBar.setVisibility(!bIsVisible ? View.GONE : View.VISIBLE);
+    }
+}

@@ -1,0 +1,5 @@
+package unique.packagename.messages;
+
+public interface DispatchCallback
+{
+}

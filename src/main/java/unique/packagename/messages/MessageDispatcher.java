@@ -1,0 +1,46 @@
+package unique.packagename.messages;
+
+import unique.packagename.messages.model.MessageData;
+import unique.packagename.messages.outgoing.BaseMessageSender;
+import unique.packagename.messages.outgoing.GroupChatMessageSender;
+import unique.packagename.messages.outgoing.MessageSendOptions;
+import unique.packagename.messages.outgoing.SendContext;
+import unique.packagename.messages.outgoing.VCardMessageSender;
+
+public final class MessageDispatcher
+{
+    DispatchCallback callback;
+
+    public MessageDispatcher()
+    {
+    }
+
+    public final void dispatch(MessageData messageData, int messageSendOption)
+    {
+        BaseMessageSender messageSender;
+        if (messageSendOption == MessageSendOptions.VCARD)
+        {
+            messageSender = new VCardMessageSender(createSendContext());
+        }
+        else if (messageSendOption == MessageSendOptions.GROUP_CHAT)
+        {
+            messageSender = new GroupChatMessageSender(createSendContext());
+        }
+        else
+        {
+            messageSender = null;
+        }
+        // For any option other than VCARD or GROUP_CHAT the sender is null, so run() throws a
+        // NullPointerException.
+        new DeliveryTask(this, messageData, messageSender).run();
+    }
+
+    private SendContext createSendContext()
+    {
+        return new SendContext()
+        {
+
+        };
+    }
+
+}

@@ -1,0 +1,50 @@
+package unique.packagename.messages.forward;
+
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+
+import com.astuetz.PagerSlidingTabStrip;
+import com.northeastvoip.ocy.R;
+
+import unique.packagename.BaseActionBarActivity;
+import unique.packagename.widget.MotorTrackerViewPager;
+
+/**
+ * Lets the user choose a forward recipient from tabbed lists of recents, group chats and contacts.
+ */
+public class ForwardRecipientPickerActivity extends BaseActionBarActivity
+{
+	private MotorTrackerViewPager viewPager;
+	private PagerSlidingTabStrip tabStrip;
+	private ForwardPagerAdapter pagerAdapter;
+	private ActionBar actionBar;
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.forward_picker);
+
+		viewPager = (MotorTrackerViewPager) findViewById(R.id.viewpager);
+		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+		pagerAdapter = new ForwardPagerAdapter(this, getSupportFragmentManager());
+
+		// A limit of 2 keeps all three tabs alive, so switching tabs does not recreate fragments.
+		viewPager.setOffscreenPageLimit(2);
+		viewPager.setAdapter(pagerAdapter);
+
+		actionBar = getSupportActionBar();
+		// Zero elevation lets the tab strip sit flush under the action bar.
+		actionBar.setElevation(0);
+
+		// The strip must be bound after the adapter is set, since it reads the pager's adapter.
+		tabStrip.setViewPager(viewPager);
+	}
+
+	@Override
+	public final String getActionBarTitle()
+	{
+		return getString(R.string.forward_contact_pick_title);
+	}
+}

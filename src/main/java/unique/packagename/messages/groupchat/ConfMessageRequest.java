@@ -1,0 +1,46 @@
+package unique.packagename.messages.groupchat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+import com.jalvatra.log.Log2;
+
+/**
+ * Server call "confMessage"; the response is only logged.
+ */
+public final class ConfMessageRequest extends GroupChatRequest {
+    final JSONObject payload;
+
+    final GroupChatProvider groupChatProvider;
+
+    public ConfMessageRequest(GroupChatProvider groupChatProvider, JSONObject payload) {
+        super(groupChatProvider, (byte) 0);
+        this.groupChatProvider = groupChatProvider;
+        this.payload = payload;
+    }
+
+    /**
+     * Method name in gm, JSON payload text in pm.
+     */
+    @Override
+    final List<NameValuePair> buildParams() {
+        List<NameValuePair> params = new ArrayList<>(2);
+        params.add(new BasicNameValuePair("gm", "confMessage"));
+        params.add(new BasicNameValuePair("pm", this.payload.toString()));
+        new StringBuilder("GroupChatProvider values: ").append(params);
+        Log2.debug();
+        return params;
+    }
+
+    /**
+     * No listener callback is made for this call, whatever the response.
+     */
+    @Override
+    final void onResult(String response) {
+        Log2.debug();
+    }
+}

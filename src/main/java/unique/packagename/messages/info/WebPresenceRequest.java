@@ -1,0 +1,46 @@
+package unique.packagename.messages.info;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+import com.jalvatra.log.Log2;
+
+import unique.packagename.net.AuthenticatedHttpRequest;
+import unique.packagename.net.HttpResult;
+
+/**
+ * Holds the message id and the value sent as "rs". Despite its name, resultState is set from the
+ * login argument.
+ */
+public final class WebPresenceRequest {
+	final String messageId;
+	final String resultState;
+
+	public WebPresenceRequest(String messageId, String login) {
+		this.messageId = messageId;
+		this.resultState = login;
+	}
+
+	/**
+	 * Posts method name "cm" and JSON payload "pm" to the history endpoint. Exceptions are logged
+	 * and an empty result is returned, so callers never see a throw from here.
+	 */
+	static HttpResult post(String method, JSONObject content) {
+		AuthenticatedHttpRequest request = new AuthenticatedHttpRequest();
+		final List<NameValuePair> parameters = new ArrayList<NameValuePair>(1);
+		parameters.add(new BasicNameValuePair("cm", method));
+		parameters.add(new BasicNameValuePair("pm", content.toString()));
+		HttpResult result = HttpResult.empty();
+		try {
+			result = request.execute(parameters, "https://webpresence.example/history", null);
+		} catch (Exception ex) {
+			Log2.verbose("WebPresence exception ", ex);
+		}
+		return result;
+	}
+
+}

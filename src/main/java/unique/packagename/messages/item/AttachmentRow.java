@@ -1,0 +1,369 @@
+package unique.packagename.messages.item;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.a.a.b.d_2;
+import com.a.a.b.e_2;
+import com.a.a.b.f_2;
+import com.northeastvoip.ocy.R;
+import com.jalvatra.log.Log2;
+import com.jalvatra.messages.Message;
+
+import java.io.File;
+
+import unique.packagename.VippieApplication;
+import unique.packagename.features.attachment.Attachment;
+import unique.packagename.features.attachment.AttachmentManager;
+import unique.packagename.ui.DimensionUtils;
+import unique.packagename.util.StorageUtils;
+import unique.packagename.util.StringUtils2;
+import unique.packagename.widget.RoundedImageView;
+
+/**
+ * Base row for attachment messages; the id, file name and type are parsed once from the message
+ * body and fixed for the row's life.
+ */
+public abstract class AttachmentRow extends BaseMessageItem implements AttachmentItem
+{
+
+    public static final d_2 thumbnailOptions;
+    public static final d_2 thumbnailOptionsNoFade;
+    public static final d_2 placeholderOptions;
+    protected static final d_2 loadingOptions;
+    protected f_2 imageLoader;
+    protected ChatContext rowContext;
+    protected final Attachment attachment;
+    protected final String attachmentId;
+    protected final String fileName;
+    protected final int attachmentType;
+
+    protected AttachmentRow(Message message, ChatContext chatcontext)
+    {
+        super(message);
+        imageLoader = f_2.a();
+        rowContext = chatcontext;
+        attachment = Attachment.parseFirst(message.body);
+        attachmentId = AttachmentManager.getRid(attachment);
+        // Local file name is the id plus the extension, for example id 42 with ".jpg" gives
+        // "42.jpg".
+        fileName = (new StringBuilder()).append(attachmentId).append(AttachmentManager.getExtension(attachment)).toString();
+        attachmentType = AttachmentManager.getOrId(attachment);
+    }
+
+    public final String getAttachmentPath()
+    {
+        return (new StringBuilder()).append(StorageUtils.getStoragePath("attachments/")).append(fileName).toString();
+    }
+
+    /**
+     * Rebinds a recycled holder: state is reset to the attachment type before bindHolder so the
+     * thumbnail sizing starts from it.
+     */
+    @Override
+    public final void bindText(View view)
+    {
+        MessageViewHolder vh = (MessageViewHolder)view.getTag();
+        Integer progress = VippieApplication.getSipManager().getAttachmentManager().getProgress(attachmentId);
+        vh.state = attachmentType;
+        vh.clickListener = null;
+        bindHolder(vh);
+        vh.captionText.setText(attachment.caption);
+        // Empty caption hides the caption view (8 is GONE).
+        if (vh.captionText.getText().toString().isEmpty())
+        {
+            vh.captionText.setVisibility(8);
+        }
+        String s = null;
+        loadThumbnail(vh, s);
+        // The donut progress is shown only while a download is neither failed nor complete.
+        if (progress.intValue() == AttachmentManager.PROGRESS_FAILED.intValue() || progress.intValue() == AttachmentManager.PROGRESS_COMPLETE.intValue())
+        {
+            setProgressVisible(false, vh);
+            return;
+        } else
+        {
+            vh.downloadProgress.setProgress(progress);
+            setProgressVisible(true, vh);
+            return;
+        }
+    }
+
+    @Override
+    public void configureLayout(View view)
+    {
+        MessageViewHolder vh = (MessageViewHolder)view.getTag();
+        ImageView attachmentImage = vh.attachmentImage;
+        if(attachmentImage instanceof RoundedImageView)
+        {
+			if (message.isInbound())
+			{
+                ((RoundedImageView)attachmentImage).setRoundedCorners$255f295(R.color.vippie_green);
+            } else
+            {
+                ((RoundedImageView)attachmentImage).setRoundedCorners$255f295(android.R.color.white);
+            }
+        }
+    }
+
+    public String getAttachmentId()
+    {
+        return attachmentId;
+    }
+
+    public abstract int getAvatarOffset();
+
+    public abstract void setPlaceholder(ImageView imageview);
+
+    public abstract void bindHolder(MessageViewHolder messageviewholder);
+
+    public abstract void togglePlayback();
+
+    public abstract int getRowType();
+
+    private static void setProgressVisible(boolean visible, MessageViewHolder vh)
+    {
+        if (visible)
+        {
+            vh.downloadProgress.setVisibility(0);
+        } else
+        {
+            vh.downloadProgress.setVisibility(8);
+        }
+    }
+
+    /**
+     * Sizes the image view for the holder state; state 0 is resolved to a concrete state and the
+     * loop runs once more.
+     */
+    protected final void loadThumbnail(MessageViewHolder vh, String filename)
+    {
+        while (true)
+        {
+            Display display = ((WindowManager)rowContext.activity.getSystemService("window")).getDefaultDisplay();
+            int availableSpace = computeImageSize(display.getWidth());
+            ViewGroup.LayoutParams lparams = vh.attachmentImage.getLayoutParams();
+            switch (vh.state) {
+                // Unknown states get the full available width and an avatar-sized height.
+                default:
+                    Log2.debug();
+                    lparams.width = availableSpace;
+                    lparams.height = rowContext.activity.getResources().getDimensionPixelSize(R.dimen.messages_avatar_size);
+                    return;
+
+                case 0:
+                    // Unknown shape: measure the file to choose portrait (1) or landscape (2), or 3 without a file
+                    Log2.debug();
+                    if (!StringUtils2.isEmpty(filename)) {
+                        String path = filename.replace("file://", "");
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        // Reads only the image bounds, without decoding pixels.
+                        options.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(path, options);
+                        // A square image counts as portrait, state 1.
+                        vh.state = options.outHeight < options.outWidth ? 2 : 1;
+                    } else {
+                        vh.state = 3;
+                    }
+                    // Clearing the name keeps the next pass from measuring again.
+                    filename = null;
+                    continue;
+
+                case 1:
+                    Log2.debug();
+                    sizeFromDisplay(display, lparams);
+                    // Portrait is half the square width at 9:16, for example width 600 becomes 300
+                    // by 533.
+                    lparams.width /= 2;
+                    lparams.height = 16 * lparams.width / 9;
+                    return;
+
+                case 2:
+                    Log2.debug();
+                    lparams.width = availableSpace;
+                    // Landscape is 16:9 at full width, for example 720 by 405.
+                    lparams.height = 9 * lparams.width / 16;
+                    return;
+
+                case 3:
+                    Log2.debug();
+                    sizeFromDisplay(display, lparams);
+                    return;
+            }
+        }
+    }
+
+    @Override
+    public String getSummary()
+    {
+        return fileName;
+    }
+
+    /**
+     * Width left after the avatar and a 10dp margin, plus the subclass offset, which can be
+     * negative.
+     */
+    private int computeImageSize(int i)
+    {
+        return (i - rowContext.activity.getResources().getDimensionPixelSize(R.dimen.messages_avatar_size)) - DimensionUtils.dpToPx(rowContext.activity, 10F) + getAvatarOffset();
+    }
+
+    private void sizeFromDisplay(Display display, ViewGroup.LayoutParams layoutparams)
+    {
+        // Uses the shorter display side so the square fits in either orientation.
+        layoutparams.width = computeImageSize(Math.min(display.getWidth(), display.getHeight()));
+        layoutparams.height = layoutparams.width;
+    }
+
+    protected final void loadFile(MessageViewHolder vh, File file)
+    {
+        displayImage(vh, (new StringBuilder()).append("file://").append(file.getAbsolutePath()).toString());
+    }
+
+    /**
+     * Sizes the view first, then loads asynchronously; the listener is bound to the holder
+     * position so a recycled view ignores stale callbacks.
+     */
+    protected final void displayImage(final MessageViewHolder vh, String uri)
+    {
+        Log2.debug();
+        loadThumbnail(vh, uri.replace("file://", ""));
+        imageLoader.a(uri, vh.attachmentImage, loadingOptions, new AttachmentLoadListener(vh.position) {
+
+            @Override
+            public void onLoadStarted(View view)
+            {
+                vh.attachmentSpinner.setVisibility(8);
+            }
+
+            @Override
+            public void onLoadSucceeded(View view)
+            {
+            	Log2.debug();
+                vh.attachmentSpinner.setVisibility(0);
+                view.setBackgroundDrawable(null);
+                ((ImageView)view).setScaleType(ImageView.ScaleType.CENTER_CROP);
+            }
+
+            @Override
+            public void onLoadFailed(View view)
+            {
+                vh.attachmentSpinner.setVisibility(8);
+            }
+
+            @Override
+            public void onLoadCancelled(View view)
+            {
+                onLoadStarted(view);
+            }
+        });
+    }
+
+    protected final void setupRowListener(MessageViewHolder viewholder)
+    {
+        setWrapContent(viewholder, 1);
+        viewholder.clickListener = new View.OnClickListener() {
+
+            @Override
+            public final void onClick(View view)
+            {
+                togglePlayback();
+            }
+
+        };
+    }
+
+    /**
+     * Only mode 2 changes layout, setting the container to wrap content (-2) on both axes; other
+     * modes do nothing.
+     */
+    public static void setWrapContent(MessageViewHolder vh, int mode)
+    {
+        switch (mode) {
+            case 2:
+            {
+                ViewGroup.LayoutParams layoutParams = vh.attachmentContainer.getLayoutParams();
+                layoutParams.width = -2;
+                layoutParams.height = -2;
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    public abstract File getFile();
+
+    @Override
+    public boolean isClickable()
+    {
+        return true;
+    }
+
+    @Override
+    public boolean handleClick()
+    {
+        togglePlayback();
+        return true;
+    }
+
+    /**
+     * Placeholder options with an 11dp value passed to the rounding displayer.
+     */
+    protected final d_2 buildRoundedOptions()
+    {
+        int i = DimensionUtils.dpToPx(rowContext.activity, 11F);
+        e_2 builder = buildPlaceholderOptions();
+        builder.q = new com.a.a.b.c.b(i);
+        return builder.a();
+    }
+
+    static 
+    {
+        e_2 thumbnailBuilder = (new e_2()).a(Bitmap.Config.RGB_565);
+        thumbnailBuilder.h = true;
+        thumbnailBuilder.g_3 = true;
+        thumbnailOptions = thumbnailBuilder.a();
+
+        e_2 noFadeBuilder = (new e_2()).a(Bitmap.Config.RGB_565);
+        noFadeBuilder.h = true;
+        noFadeBuilder.i = true;
+        noFadeBuilder.g_3 = false;
+        thumbnailOptionsNoFade = noFadeBuilder.a();
+
+        e_2 placeholderBuilder = new e_2();
+        placeholderBuilder.a = R.drawable.background_attachments;
+        e_2 placeholderConfigBuilder = placeholderBuilder.a(Bitmap.Config.RGB_565);
+        placeholderConfigBuilder.j = com.a.a.b.a.g.b;
+        placeholderConfigBuilder.h = true;
+        placeholderConfigBuilder.g_3 = true;
+        placeholderConfigBuilder.i = true;
+        placeholderOptions = placeholderConfigBuilder.a();
+
+        e_2 loadingBuilder = new e_2();
+        loadingBuilder.a = R.drawable.background_attachments;
+        e_2 loadingConfigBuilder = loadingBuilder.a(Bitmap.Config.RGB_565);
+        loadingConfigBuilder.j = com.a.a.b.a.g.b;
+        loadingConfigBuilder.h = true;
+        loadingConfigBuilder.g_3 = true;
+        loadingConfigBuilder.i = true;
+        loadingOptions = loadingConfigBuilder.a();
+    }
+
+	static e_2 buildPlaceholderOptions() {
+		e_2 defaultOptionsBuilder = new e_2();
+		defaultOptionsBuilder.a = R.drawable.background_attachments;
+		e_2 argbBuilder = defaultOptionsBuilder.a(Bitmap.Config.RGB_565);
+		argbBuilder.j = com.a.a.b.a.g.e;
+		argbBuilder.h = true;
+		argbBuilder.g_3 = true;
+		argbBuilder.i = true;
+		
+		return argbBuilder;
+	}
+}

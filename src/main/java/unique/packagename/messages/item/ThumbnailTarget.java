@@ -1,0 +1,25 @@
+package unique.packagename.messages.item;
+
+import android.widget.ImageView;
+
+import com.a.a.b.d_2;
+
+/**
+ * Where a video thumbnail goes: the image view, its display options, and the holder, which can be
+ * null for placeholders.
+ */
+final class ThumbnailTarget {
+
+    final VideoMessageItem owner;
+    final MessageViewHolder holder;
+    final ImageView view;
+    final d_2 options;
+
+    public ThumbnailTarget(VideoMessageItem owner, ImageView iv, MessageViewHolder holder,
+                           d_2 displayOptions) {
+        this.owner = owner;
+        this.holder = holder;
+        this.view = iv;
+        this.options = displayOptions;
+    }
+}

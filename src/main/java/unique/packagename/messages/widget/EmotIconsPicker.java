@@ -1,0 +1,26 @@
+package unique.packagename.messages.widget;
+
+import android.widget.RelativeLayout;
+
+import com.northeastvoip.ocy.R;
+
+/**
+ * Emoticon picker container. Its constructor passes a null context to RelativeLayout.
+ */
+public final class EmotIconsPicker
+		extends RelativeLayout {
+
+	private EmotIconPickedListener emotIconPickedListener;
+
+	public final void setEmotIconPickedListener(EmotIconPickedListener emotIconPickedListener) {
+		this.emotIconPickedListener = emotIconPickedListener;
+	}
+
+	protected final int getContentLayoutId() {
+		return R.layout.messages_emot_icons_picker;
+	}
+
+	protected EmotIconsPicker() {
+		super(null);
+	}
+}

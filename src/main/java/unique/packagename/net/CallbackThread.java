@@ -1,0 +1,6 @@
+package unique.packagename.net;
+
+public class CallbackThread extends Thread {
+
+    public ResultCallback callback;
+}

@@ -1,0 +1,7 @@
+package unique.packagename.net;
+
+public interface ResultCallback {
+    
+    public void onComplete(Boolean result);
+
+}

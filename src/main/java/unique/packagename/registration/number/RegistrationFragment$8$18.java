@@ -1,0 +1,25 @@
+package unique.packagename.registration.number;
+
+import android.widget.Toast;
+
+import com.northeastvoip.ocy.R;
+
+          /**
+           * The connection failed. It clears progress and shows a long toast.
+           */
+          final class RegistrationFragment$8$18 implements Runnable
+          {
+            final RegistrationFragment$8 outer;
+
+            @Override
+            public final void run()
+            {
+                outer.fragment.dismissProgress();
+                Toast.makeText(outer.fragment.activity, outer.fragment.getText(R.string.registration_problem_with_internet_connection), 1).show();
+            }
+
+            RegistrationFragment$8$18(RegistrationFragment$8 outer)
+            {
+                this.outer = outer;
+            }
+          }

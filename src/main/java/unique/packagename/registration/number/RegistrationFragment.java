@@ -1,0 +1,399 @@
+package unique.packagename.registration.number;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.northeastvoip.ocy.R;
+
+import java.util.Arrays;
+import java.util.List;
+
+import unique.packagename.activation.ActivationCodes;
+import unique.packagename.activation.SmsActivationReceiver;
+import unique.packagename.registration.BaseRegistrationFragment;
+import unique.packagename.registration.fragment.RegistrationModeListener;
+import unique.packagename.ui.dialog.TransparentRegistrationDialog;
+import unique.packagename.widget.DefocusableEditText;
+import com.jalvatra.log.Log2;
+
+/**
+ * Phone-number registration screen. Enter a number, confirm it in a dialog, then send the
+ * four-digit code. Server results come back through RegistrationFragment$8 and are posted through
+ * countryLookup.
+ */
+public class RegistrationFragment extends BaseRegistrationFragment {
+	private static final String REGISTRATION_NUMBER_EXTRA = "registration_number_extra";
+	private static final String REGISTRATION_STATE_EXTRA = "registration_state_extra";
+	/**
+	 * Country codes that normalizePhoneNumber leaves at the front of the number instead of
+	 * stripping.
+	 */
+	private static List<String> noTrunkCountryCodes = Arrays.asList("7", "47", "39");
+	DefocusableEditText phoneNumberField,
+	 verificationCodeField;
+	LinearLayout registerButton, sendCodeButton, startCallbackButton;
+	TextView countdownView, createInfoView, countryCodeView;
+	View signUpView, verificationCodeSection;
+	/**
+	 * The controller is built with this fragment, so it exists before onCreateView runs. Its ready
+	 * flag is set in onCreateView and onResume and cleared in onPause.
+	 */
+	protected RegistrationStateController stateMachine = new RegistrationStateController(this);
+	RegistrationModeListener listener;
+	RegistrationHandler registrationClient;
+	TextView codeSentView;
+	LinearLayout phoneNumberFrame;
+	ResendCodeTimer callbackCountdown;
+	/**
+	 * Set only when the no-code dialog is shown.
+	 */
+	boolean verificationRequested = false;
+	boolean updatingNumber = false;
+	/**
+	 * Empty strings rather than null, so length checks need no null test.
+	 */
+	private String savedPhoneNumber = "";
+	private String prefilledNumber = "";
+	/**
+	 * Receivers and reader for obtaining the activation code from SMS.
+	 */
+	private SmsActivationReceiver smsReceiver;
+	private ActivationCodes SmsReader;
+	private ActivationSmsReceiver activationReceiver;
+	private ViewGroup container;
+
+	/**
+	 * Stores the number under the key that readNumberFromBundle reads back as a Parcelable.
+	 */
+	public static Intent putRegistrationNumber(Intent intent, RegistrationNumber number) {
+		return intent.putExtra(REGISTRATION_NUMBER_EXTRA, number);
+	}
+
+	/**
+	 * Asks this screen to open in state 2 instead of the default 10 that onCreateView uses when
+	 * the extra is absent.
+	 */
+	public static Intent putRegistrationState(Intent intent) {
+		return intent.putExtra(REGISTRATION_STATE_EXTRA, 2);
+	}
+
+	@Override
+	public final String getTitle(Context context) {
+		return null;
+	}
+
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.registration_activity_number;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = super.onCreateView(inflater, container, savedInstanceState);
+		this.container = container;
+		// Pan instead of resize and keep the keyboard hidden, so it does not open over the number
+		// field on entry.
+		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+
+		new StringBuilder("ANdorid version: ").append(Build.VERSION.RELEASE).append(", Device model: ")
+				.append(Build.MANUFACTURER).append(" ").append(Build.MODEL).append(", device Id is: ").append(deviceId);
+		Log2.debug();
+			
+		Intent intent = activity.getIntent();
+		String action = intent.getAction();
+		// Update mode comes from either the intent action or a subclass override. It is fixed for
+		// the lifetime of the view.
+		updatingNumber = "action_update_phone_number".equals(action) || isUpdatePhoneNumberFlow();
+
+		// The client must exist before the click listeners are attached, because they call it
+		// directly.
+		registrationClient = new RegistrationHandler(activity, new RegistrationFragment$8(this));
+		registrationClient.init(deviceId);
+
+		phoneNumberField = (DefocusableEditText) view.findViewById(R.id.registration_phone_number_value);
+		phoneNumberFrame = (LinearLayout) view.findViewById(R.id.registration_phone_number_frame);
+		verificationCodeField = (DefocusableEditText) view.findViewById(R.id.verification_code_value);
+		countryCodeView = (TextView) view.findViewById(R.id.registration_country_code_value);
+		registerButton = (LinearLayout) view.findViewById(R.id.registration_register_button);
+		sendCodeButton = (LinearLayout) view.findViewById(R.id.registration_send_code_button);
+		startCallbackButton = (LinearLayout) view.findViewById(R.id.registration_start_callback);
+		verificationCodeSection = (View) view.findViewById(R.id.verification_code_section);
+		signUpView = (TextView) view.findViewById(R.id.sign_up_with_registration);
+		codeSentView = (TextView) view.findViewById(R.id.registration_code_sent);
+		countdownView = (TextView) view.findViewById(R.id.registration_countdown);
+		createInfoView = (TextView) view.findViewById(R.id.registration_create_info);
+
+		// Fills savedPhoneNumber and prefilledNumber from the arguments before the state is
+		// applied.
+		readNumberFromBundle(getArguments());
+
+		registerButton.setOnClickListener(new RegistrationFragment$5(this));
+
+		sendCodeButton.setOnClickListener(new RegistrationFragment$7(this));
+
+		// Marked ready before setState so the initial state is applied now and not deferred.
+		stateMachine.ready = true;
+		// 10 is the default state when the intent carries no state extra.
+		int state = activity.getIntent().getIntExtra(RegistrationFragment.REGISTRATION_STATE_EXTRA, 10);
+		stateMachine.setState(state);
+
+		phoneNumberField.setOnFocusChangeListener(new RegistrationFragment$1(this));
+		phoneNumberField.setOnEditorActionListener(new RegistrationFragment$3(this));
+
+		verificationCodeField.setOnEditorActionListener(new RegistrationFragment$4(this));
+
+		// Created last. onResume reads it, and onResume runs after this method.
+		SmsReader = new ActivationCodes(activity);
+		return view;
+	}
+
+	/**
+	 * The phone field and country are touched only when the bundle held a number. A screen still
+	 * in state 10 then moves to 1, as focusing the field would do.
+	 */
+	public final void restoreFromBundle(Bundle bundle) {
+		if (readNumberFromBundle(bundle)) {
+			restorePhoneNumberField();
+			sendPrefilledNumber();
+			if (stateMachine.state == 10) {
+				stateMachine.setState(1);
+			}
+		}
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// Runs again here because country selection depends on views that are ready only after
+		// onCreateView.
+		sendPrefilledNumber();
+	}
+
+	private void sendPrefilledNumber() {
+		if (prefilledNumber.length() > 0) {
+			selectCountry(prefilledNumber, false);
+		}
+	}
+
+	/**
+	 * Returns true only when the bundle holds a RegistrationNumber. A null bundle or missing extra
+	 * leaves both fields unchanged.
+	 */
+	private boolean readNumberFromBundle(Bundle bundle) {
+		if (bundle != null) {
+			RegistrationNumber registrationNumber = (RegistrationNumber) bundle.getParcelable(REGISTRATION_NUMBER_EXTRA);
+			if (registrationNumber != null) {
+				savedPhoneNumber = registrationNumber.rawNumber;
+				// The country ISO goes into prefilledNumber, and sendPrefilledNumber passes it to
+				// selectCountry.
+				prefilledNumber = registrationNumber.countryIso;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Subclasses return true to force update mode without the update intent action.
+	 */
+	protected boolean isUpdatePhoneNumberFlow() {
+		return false;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		stateMachine.ready = true;
+		String num = getPhoneNumberText();
+		int phoneNumber = Integer.parseInt(registrationClient.getStoredValue(num));
+		// The code is read from the inbox only when the stored value for the entered number parses
+		// to 201. A non-numeric stored value makes parseInt throw.
+		boolean isSendCodeRequisted = 201 == phoneNumber;
+		if (isSendCodeRequisted) {
+			String code = null;
+			Cursor cursor = SmsReader.activity.getContentResolver()
+					.query(Uri.parse("content://sms/inbox"), new String[]{"body"}, "address like ('%Ocy')", null, "date desc");
+			SmsReader.activity.startManagingCursor(cursor);
+			if (cursor.moveToFirst()) {
+				code = ActivationCodes.parseActivationCode(cursor.getString(cursor.getColumnIndexOrThrow("body")).toString());
+			} else {
+				String.format("Not found SMS with activation code for contact: %s", "Ocy");
+				Log2.warning();
+			}
+			// The field stays as it is when no message was found or no code could be parsed from
+			// it.
+			if (code != null) {
+				verificationCodeField.setText(code);
+				Toast.makeText(activity, getResources().getText(R.string.account_activation_sms_obtained), Toast.LENGTH_SHORT).show();
+			}
+		}
+		// Both receivers are registered on every resume and unregistered in onPause. Registration
+		// failures are only logged.
+		try {
+			IntentFilter intentReceiver = new IntentFilter(SmsActivationReceiver.ACTIVATION_ACTION);
+			activationReceiver = new ActivationSmsReceiver(this);
+			activity.registerReceiver(activationReceiver, intentReceiver);
+			smsReceiver = new SmsActivationReceiver();
+			IntentFilter smsReceiverFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+			// Priority 4 orders this receiver against others that receive SMS_RECEIVED.
+			smsReceiverFilter.setPriority(4);
+			activity.registerReceiver(smsReceiver, smsReceiverFilter);
+		} catch (Exception e) {
+			Log2.warning();
+		}
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+
+		try {
+			// The host activity must implement RegistrationModeListener, otherwise attaching fails
+			// at once.
+			listener = (RegistrationModeListener) activity;
+		} catch (ClassCastException e) {
+			throw new ClassCastException(activity.toString() + " must implement IOnRegistrationBtnListener");
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+
+		try {
+			// Unregistering first means SMS broadcasts no longer reach this fragment while it is
+			// paused.
+			activity.unregisterReceiver(activationReceiver);
+			activity.unregisterReceiver(smsReceiver);
+			smsReceiver = null;
+			activationReceiver = null;
+		} catch (Exception e) {
+			Log2.warning();
+		}
+
+		stateMachine.ready = false;
+		// Saved after ready is cleared, so state saved by the client reflects the paused screen.
+		registrationClient.save();
+	}
+
+	public static void showWrongLengthError(EditText phoneNumberField) {
+		phoneNumberField.setError(phoneNumberField.getContext().getString(com.northeastvoip.ocy.R.string.registration_wrong_number_length));
+	}
+
+	/**
+	 * True for a raw number of 5 to 15 characters inclusive. Country codes are not inspected.
+	 */
+	public static boolean parseCountryCode(String number) {
+		return ((number.length() >= 5) && (number.length() <= 15));
+	}
+
+	final void restorePhoneNumberField() {
+		String number = savedPhoneNumber;
+		// With no saved number, the device's local number is used.
+		if (number.length() == 0) {
+			number = getLocalPhoneNumber();
+		}
+		phoneNumberField.setText(number);
+	}
+
+	final String getPhoneNumberText() {
+		return phoneNumberField.getText().toString();
+	}
+
+	protected final String getFullNumber() {
+		String result = normalizePhoneNumber(getPhoneNumberText(), getSelectedCountryCode());
+		return result;
+
+	}
+
+	/**
+	 * Keeps only digits, then drops a 00 or 011 international prefix or replaces a single trunk 0
+	 * with the country code. Example with code 48: "0612 345" becomes "0612345", then "48612345",
+	 * then "612345". With code 39 the result stays "39612345".
+	 */
+	public static String normalizePhoneNumber(String phoneNumber, String countryCode) {
+	    String result = phoneNumber.replaceAll("\\D", "");
+		if (result.startsWith("+")) {
+			result = result.substring(1);
+		} else if (result.startsWith("00")) {
+			result = result.substring(2);
+		} else if (result.startsWith("011")) {
+			result = result.substring(3);
+		} else if (result.startsWith("0")) {
+			result = countryCode + result.substring(1);
+		}
+		// strip the leading country code, except for the listed country codes
+		if (result.startsWith(countryCode) && !isNoTrunkCountryCode(countryCode)) {
+			// replaceFirst takes a regex, which is fine because countryCode holds digits only
+			// here.
+			result = result.replaceFirst(countryCode, "");
+		}
+		return result;
+	}
+
+	private static boolean isNoTrunkCountryCode(String countryCode) {
+	    for (String code : noTrunkCountryCodes) {
+	        if (code.equals(countryCode)) {
+	            return true;
+	        }
+	    }
+	    return false;
+	}
+
+	/**
+	 * Example: country code 48 and raw number 612345 give "+48 612345".
+	 */
+	static String formatNumber(RegistrationNumber number) {
+		return "+" + number.countryCode + " " + number.rawNumber;
+	}
+
+	/**
+	 * Asks whether to call back the number. Confirming starts registration with mode "-2".
+	 */
+	protected final void showCallbackDialog(RegistrationNumber number) {
+		String phoneNumberString = formatNumber(number);
+		Activity activity = this.activity;
+		RegistrationFragment$10 listener = new RegistrationFragment$10(this, number);
+		TransparentRegistrationDialog dialog = new TransparentRegistrationDialog(activity);
+		TextView tvNumber = (TextView) dialog.inflateContent(R.layout.registration_dialog_callback_ask).findViewById(R.id.registration_dialog_callback_number);
+		tvNumber.setText(phoneNumberString);
+		dialog.setGoAction(listener);
+		dialog.hideGoIcon();
+		dialog.hideBackIcon();
+		dialog.fillParentHeight();
+		dialog.setBackgroundWhite();
+		dialog.show();
+	}
+
+	/**
+	 * Cancel failures are only logged, so stopping the timer never interrupts the caller.
+	 */
+	protected final void cancelCountdown() {
+		if (callbackCountdown != null) {
+			try {
+				callbackCountdown.cancel();
+			} catch (Exception e) {
+				Log2.info("RegistrationActivityStepTwo error finish counter: ", e);
+			}
+		}
+	}
+
+	@Override
+	protected final void onCountryChanged(String countryCode) {
+		countryCodeView.setText("+" + countryCode);
+	}
+}

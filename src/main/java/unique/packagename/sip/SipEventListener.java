@@ -1,0 +1,7 @@
+package unique.packagename.sip;
+
+public interface SipEventListener {
+    void onEvent(String event);
+
+    void onFinished();
+}

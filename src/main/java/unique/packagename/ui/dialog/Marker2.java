@@ -1,0 +1,8 @@
+package unique.packagename.ui.dialog;
+
+/**
+ * An interface with no members.
+ */
+public interface Marker2 {
+
+}

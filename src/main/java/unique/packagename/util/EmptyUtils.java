@@ -1,0 +1,8 @@
+package unique.packagename.util;
+
+/**
+ * Holds no members.
+ */
+public final class EmptyUtils {
+
+}
