@@ -3,6 +3,7 @@ package org.webrtc;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Objects;
 
 /**
  * Parses SDP text into session lines plus at most one audio and one video section, and can write
@@ -20,7 +21,7 @@ public class SessionDescriptionParser
     String originAddr;
     private int callId;
     String originUser;
-    private SessionDescription$Type type;
+    private SessionDescription.Type type;
 
     public MediaSdp getAudioSdp() {
         return this.audio;
@@ -34,7 +35,7 @@ public class SessionDescriptionParser
         return this.connection;
     }
 
-    public SessionDescription$Type getType() {
+    public SessionDescription.Type getType() {
         return this.type;
     }
 
@@ -118,7 +119,7 @@ public class SessionDescriptionParser
         return this.originAddr;
     }
 
-    public void setType(SessionDescription$Type type) {
+    public void setType(SessionDescription.Type type) {
         this.type = type;
     }
 
@@ -173,7 +174,64 @@ public class SessionDescriptionParser
         return as;
     }
 
-    public SessionDescriptionParser$FilterBuilder getFilterBuilder() {
-        return new SessionDescriptionParser$FilterBuilder(this);
+    public SessionDescriptionParser.FilterBuilder getFilterBuilder() {
+        return new SessionDescriptionParser.FilterBuilder(this);
     }
+
+    /**
+     * Fans filter calls out to whichever media sections exist. A missing section has no builder, so
+     * its getter returns null.
+     */
+    public static class FilterBuilder {
+            private MediaSdp.FilterBuilder audioFilterBuilder;
+            final SessionDescriptionParser this$0;
+            private MediaSdp.FilterBuilder videoFilterBuilder;
+
+            public FilterBuilder(SessionDescriptionParser sessionDescriptionParser) {
+                this.this$0 = sessionDescriptionParser;
+                if (sessionDescriptionParser.audio != null) {
+                    this.audioFilterBuilder = new MediaSdp.FilterBuilder(Objects.requireNonNull(sessionDescriptionParser.audio));
+                }
+                if (sessionDescriptionParser.video != null) {
+                    this.videoFilterBuilder = new MediaSdp.FilterBuilder(Objects.requireNonNull(sessionDescriptionParser.video));
+                }
+            }
+
+            /**
+             * The same attribute name is dropped from both sections.
+             */
+            public void addFilterOutAttr(String value) {
+                if (this.audioFilterBuilder != null) {
+                    this.audioFilterBuilder.addFilterOutAttr(value);
+                }
+                if (this.videoFilterBuilder != null) {
+                    this.videoFilterBuilder.addFilterOutAttr(value);
+                }
+            }
+
+            public MediaSdp.FilterBuilder getAudioFilter() {
+                return this.audioFilterBuilder;
+            }
+
+            public MediaSdp.FilterBuilder getVideoFilter() {
+                return this.videoFilterBuilder;
+            }
+
+            public void build() {
+                if (this.audioFilterBuilder != null) {
+                    this.audioFilterBuilder.build();
+                }
+                if (this.videoFilterBuilder != null) {
+                    this.videoFilterBuilder.build();
+                }
+            }
+
+            /**
+             * The line goes to the session lines, written after the existing ones and before any media
+             * section.
+             */
+            public void append(String item) {
+                this.this$0.lines.add(MediaSdpAttr.parseAttr(item));
+            }
+        }
 }

@@ -14,6 +14,7 @@ public class Account2 {
 	public String key;
 	public List<AccountUri> uris;
 	public int selectedIndex = 0;
+	public String defaultNumber;
 
 
 	public Account2() {
@@ -46,6 +47,10 @@ public class Account2 {
 			selected = this.uris.get(this.selectedIndex);
 		}
 		return selected;
+	}
+
+	public final void setDefaultNumber(String number) {
+		this.defaultNumber = number;
 	}
 
 	public final int getCount() {

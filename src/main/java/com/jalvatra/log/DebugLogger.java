@@ -90,6 +90,21 @@ public final class DebugLogger implements Logger {
         printMessage(message, throwable);
     }
 
+    @Override
+    public final void warning(Throwable throwable) {
+        printStackInfo(throwable);
+    }
+
+    @Override
+    public final void error(Throwable throwable) {
+        printStackInfo(throwable);
+    }
+
+    @Override
+    public final void error(String message, Throwable throwable) {
+        printMessage(message, throwable);
+    }
+
     /**
      * Builds the exception's string form. A null throwable throws NullPointerException here, so
      * callers must pass a non-null exception.

@@ -127,4 +127,16 @@ public final class Log2 {
         // not be seen at once by another.
         logger.warning(message, throwable);
     }
+
+    public static final void warning(Throwable throwable) {
+        logger.warning(throwable);
+    }
+
+    public static final void error(Throwable throwable) {
+        logger.error(throwable);
+    }
+
+    public static final void error(String message, Throwable throwable) {
+        logger.error(message, throwable);
+    }
 }

@@ -82,4 +82,26 @@ public interface Logger {
      * Log at error level.
      */
     void error();
+
+    /**
+     * Log at warning level with Exception details.
+     *
+     * @param throwable exception to log
+     */
+    void warning(Throwable throwable);
+
+    /**
+     * Log at error level with Exception details.
+     *
+     * @param throwable exception to log
+     */
+    void error(Throwable throwable);
+
+    /**
+     * Log at error level with description.
+     *
+     * @param message   log description
+     * @param throwable exception to log
+     */
+    void error(String message, Throwable throwable);
 }

@@ -61,4 +61,16 @@ public final class NoOpLogger implements Logger {
     @Override
     public final void warning(String message, Throwable throwable) {
     }
+
+    @Override
+    public final void warning(Throwable throwable) {
+    }
+
+    @Override
+    public final void error(Throwable throwable) {
+    }
+
+    @Override
+    public final void error(String message, Throwable throwable) {
+    }
 }

@@ -4,12 +4,12 @@ package com.jalvatra.messages;
  * Callbacks from a MessageStore.
  */
 public interface MessageListener {
-	public void onMessage(Message message);
+	public void onMessageReceived(Message message);
 
 	/**
 	 * messageType tells which list changed.
 	 */
 	public void onMessagesChanged(int messageType);
 
-	public void onRefresh();
+	public void onMessagesChanged();
 }

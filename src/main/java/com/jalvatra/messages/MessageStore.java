@@ -11,51 +11,6 @@ import com.jalvatra.account.Account2;
  * throughout.
  */
 public interface MessageStore {
-	public void addMessage(Message message);
-
-	public void saveMessage(Message message);
-
-	public void removeMessage(Message message);
-
-	public boolean containsMessage(Message message);
-
-	/**
-	 * Returns the stored message. isSent sets the initial sent state.
-	 */
-	public Message insertMessage(Message message, boolean isSent);
-
-	public void setSent(Message message, boolean isSent);
-
-	public Vector<Message> getMessages(int messageType, String address);
-
-	/**
-	 * load methods read from storage, while get methods may return held data.
-	 */
-	public Vector<Message> loadMessages(int messageType, String address);
-
-	public Message getMessage(long id);
-
-	/**
-	 * Returns messages whose status matches any of the given values.
-	 */
-	public Vector<Message> getMessagesWithStatus(int messageType, String address, int... statuses);
-
-	public int getUnreadCount(long threadId);
-
-	public Vector<MessageThread> getThreads(int messageType);
-
-	public Vector<MessageThread> loadThreads(int messageType);
-
-	public Vector<Message> getMessagesByApiIds(int messageType, JSONArray apiMessageIds);
-
-	public int countMessages(Account2 account);
-
-	public void sendQueuedMessage(String rawMessage);
-
-	public void clear();
-
-	public void close();
-
 	/**
 	 * Listeners receive single-message, change and refresh events.
 	 */
@@ -63,19 +18,58 @@ public interface MessageStore {
 
 	public void removeListener(MessageListener messageListener);
 
-	public void refresh();
+	/**
+	 * Returns the stored message. isPending keeps it until its send is confirmed.
+	 */
+	public Message saveMessage(Message message, boolean isPending);
+
+	public void updateMessage(Message message);
+
+	public Message getMessage(long id);
+
+	public Vector<Message> getMessages(int messageType, String address);
+
+	public Vector<Message> parseMessages(int messageType, JSONArray logins);
 
 	public Vector<Message> getAllMessages();
 
-	public void deleteMessage(int messageType, long id);
+	public void clearAll();
 
-	public void updateMessage(int messageType, Message message);
+	public void deleteMessage(int messageType, long id);
 
 	public void deleteThread(int messageType, MessageThread thread);
 
-	public void markAsRead(String address, boolean shouldNotify);
+	public void deleteThread(int messageType, Message message);
 
-	public void sendMessage(String address);
+	public Vector<MessageThread> getEntries(int messageType);
 
-	public void markThreadRead(MessageThread thread, boolean skipInternal);
+	public Vector<MessageThread> getArchivedEntries(int messageType);
+
+	public boolean isSendPending(Message message);
+
+	public void setConfirmed(String id, boolean confirmed);
+
+	public void markRead(String id);
+
+	public void removeByKey(String id);
+
+	public void markReadAndRemove(Message message);
+
+	public void markReadOnly(Message message);
+
+	public void updateEntry(MessageThread thread, boolean archived);
+
+	public void archiveAll();
+
+	public void refreshList();
+
+	public void setStarred(Message message, boolean starred);
+
+	public int countStarredForContact(Account2 account);
+
+	public int countStarredForId(long chatId);
+
+	public Vector<Message> searchFirstBatch(int messageType, String address);
+
+	public Vector<Message> findMessages(int messageType, String address, int... attachmentTypes);
 }

@@ -70,7 +70,7 @@ public class FileAttachment extends MessageRowBase {
 
 			final AttachmentViewHolder vh = (AttachmentViewHolder) view.getTag();
 
-			vh.name.setText(ai.name);
+			vh.name.setText(ai.fileName);
 			
 			try{
 				// A size of zero or below shows no text rather than "0 B".
@@ -130,7 +130,7 @@ public class FileAttachment extends MessageRowBase {
 			// the task knows where to save.
 			if (TextUtils.isEmpty(message.path)) {
 				File downloadsDir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
-				File downloaded = new File(downloadsDir, ai.name);
+				File downloaded = new File(downloadsDir, ai.fileName);
 				// The name comes from the message body; a name such as "../x" that resolves
 				// outside Downloads is dropped with no download and no open.
 				if (!isInside(downloadsDir, downloaded)) {
@@ -139,7 +139,7 @@ public class FileAttachment extends MessageRowBase {
 				message.path = downloaded.toString();
 				if (downloaded.exists()) {
 					// The file is already there, so only the new path is saved before opening.
-					VippieApplication.getMessagesStorage().update(message);
+					VippieApplication.getMessageDirectory().updateMessage(message);
 					openFile(context, ai.mimeType, message.path);
 				} else {
 					new FileDownloadTask(this, context, attachment.rid, message, ai.mimeType).execute();

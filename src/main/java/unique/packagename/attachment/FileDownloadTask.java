@@ -42,7 +42,7 @@ final class FileDownloadTask extends AsyncTask<Void, Void, Void> {
 		// else happens, and the message path is not saved.
 		final File file = new File(message.path);
 		if (file.exists()) {
-			VippieApplication.getMessagesStorage().update(message);
+			VippieApplication.getMessageDirectory().updateMessage(message);
 			FileAttachment.openFile(context, mimeType, message.path);
 		}
 	}

@@ -76,7 +76,7 @@ public class MessageRowBase {
                 String dateString = message.type != 2
                         && message.isInbound() && !message.isArchived() ?
                                 VippieApplication.getMessageDirectory()
-                                        .isSendingNow(message) ? ""
+                                        .isSendPending(message) ? ""
                                 : message.type != 2
                                         && message.type != 0 ? "" :
                                         context.getResources().getString(

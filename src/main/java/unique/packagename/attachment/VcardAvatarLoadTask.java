@@ -12,7 +12,7 @@ import java.io.IOException;
 import unique.packagename.VippieApplication;
 import unique.packagename.contacts.vcard.PhotoProperty;
 import unique.packagename.contacts.vcard.ShareMode;
-import unique.packagename.features.images.AvatarLoader;
+import unique.packagename.features.avatar.AvatarLoader;
 import unique.packagename.util.StorageUtils;
 
 /**
@@ -71,7 +71,7 @@ final class VcardAvatarLoadTask extends AsyncTask {
             // rebound to another row meanwhile.
             if (!TextUtils.isEmpty(absolutePath) && new File(absolutePath).exists()) {
                 Bitmap bitmap = BitmapFactory.decodeFile(absolutePath);
-                AvatarLoader.getRenderer().render(
+                AvatarLoader.getRenderer().setAvatar(
                         avatarView, bitmap);
             }
         }

@@ -41,8 +41,7 @@ import unique.packagename.contacts.vcard.PhotoProperty;
 import unique.packagename.contacts.vcard.PhotoPropertyScribe;
 import unique.packagename.contacts.vcard.ShareMode;
 import unique.packagename.features.attachment.Attachment;
-import unique.packagename.features.images.AvatarLoader;
-import unique.packagename.features.images.AvatarRenderer;
+import unique.packagename.features.avatar.AvatarLoader;
 import unique.packagename.features.tellfriend.TellFriendActivity;
 import unique.packagename.sip.SipServersManager;
 import unique.packagename.sip.SipContactsSync;
@@ -112,7 +111,7 @@ public final class VcardMessageView extends MessageRowBase {
             }
 
             ImageView view2 = tag.avatarView;
-            AvatarRenderer renderer = AvatarLoader.getRenderer();
+            AvatarLoader renderer = AvatarLoader.getRenderer();
             // Incoming messages that are not forwarded take the photo of the local contact named
             // by the vCard's contact id; the rest use the photo property in the vCard.
             if (!message.isOutbound()
@@ -169,7 +168,7 @@ public final class VcardMessageView extends MessageRowBase {
                 }
             }
             if (bitmap != null) {
-                renderer.render(view2, bitmap);
+                renderer.setAvatar(view2, bitmap);
             } else {
                 // Placeholder for no photo, a path outside the folder, or a fetch still running.
                 view2.setImageResource(R.drawable.ic_profile_id);

@@ -24,11 +24,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.northeastvoip.ocy.R;
-import com.jalvatra.account.Account;
+import com.jalvatra.account.Account2;
 import com.jalvatra.account.AccountListener;
-import com.jalvatra.calllog.CallLog;
+import com.jalvatra.calllog.CallLog2;
 import com.jalvatra.calllog.CallsLogEntry;
-import com.jalvatra.logging.Log;
+import com.jalvatra.log.Log2;
 import com.jalvatra.sip.SipListener;
 import com.jalvatra.sip.SipUri;
 
@@ -47,7 +47,7 @@ import unique.packagename.sip.SipContactsSync;
 import unique.packagename.sip.SipServersManager;
 import unique.packagename.util.DeviceUtils;
 import unique.packagename.util.Notifications;
-import unique.packagename.util.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Shows the call log with three filters (all calls, missed, voicemail), or only the calls for one
@@ -87,7 +87,7 @@ public final class CallLogFragment extends BaseScreenListFragment implements Loa
 	BaseCallLogAdapter callLogAdapter;
 
 	private VoicemailListAdapter voicemailAdapter;
-	private CallLog callLogManager;
+	private CallLog2 callLogManager;
 
 	private boolean hasNumberFilter;
 	private boolean isGeneralView;
@@ -130,7 +130,7 @@ public final class CallLogFragment extends BaseScreenListFragment implements Loa
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		Log.d();
+		Log2.debug();
 
 		registerForContextMenu(getListView());
 
@@ -255,14 +255,14 @@ public final class CallLogFragment extends BaseScreenListFragment implements Loa
 	
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
-		Log.d();
+		Log2.debug();
 		AdapterContextMenuInfo info;
 		try {
 			// Menus not raised from an adapter view carry another info type; no menu is built for
 			// them.
 			info = (AdapterContextMenuInfo) menuInfo;
 		} catch (ClassCastException e) {
-			Log.w(e);
+			Log2.warning(e);
 			return;
 		}
 
@@ -273,7 +273,7 @@ public final class CallLogFragment extends BaseScreenListFragment implements Loa
 			String headerTitle = "";
 			// When the sender cannot be resolved to a login, the header stays empty.
 			if (login != null) {
-				Account contact = VippieApplication.getContactDirectory().findContact(login, true);
+				Account2 contact = VippieApplication.getContactDirectory().findAccountByKey(login, true);
 				headerTitle = contact.name;
 				if (StringUtils.isEmpty(headerTitle)) //name is empty
 					headerTitle = voicemail.displayName;
@@ -293,7 +293,7 @@ public final class CallLogFragment extends BaseScreenListFragment implements Loa
 			menu.add(0, CONTEXT_MENU_MESSAGE, 0, R.string.menu_send_msg);
 
 			String defaultName = this.getString(R.string.contact_name_default);
-			Account contact = VippieApplication.getContactDirectory().findContact(listItem.number, true);
+			Account2 contact = VippieApplication.getContactDirectory().findAccountByKey(listItem.number, true);
 			String displayName = VippieApplication.resolveDisplayName(contact, defaultName);
 			// resolveDisplayName returns the default name when nothing better is known, so a match
 			// with the default means the number is not a saved contact.
@@ -358,7 +358,7 @@ public final class CallLogFragment extends BaseScreenListFragment implements Loa
 					// with type 3.
 					int instanceType = SipContactsSync.startsWithLetter(displayNumber2) ? 6 : 3;
 					NullSafeStringHolder data = new NullSafeStringHolder();
-					data.add(displayNumber2, instanceType);
+					data.addUri(displayNumber2, instanceType);
 					contactActionHelper = AddHandlerFactory.createHandler(data);
 					contactActionHelper.start(getActivity(), REQUEST_ADD_TO_CONTACTS);
 				}
@@ -506,7 +506,7 @@ public final class CallLogFragment extends BaseScreenListFragment implements Loa
 		// Attaches the ids of calls matching the entry's SIP address and date, so the contact
 		// screen can show those calls.
 		entry.setIds( VippieApplication.getCallLog().getCallIds(entry.getSipAddress(), entry.date) );
-		Account contact = VippieApplication.getContactDirectory().findContact(entry.number, true);
+		Account2 contact = VippieApplication.getContactDirectory().findAccountByKey(entry.number, true);
 		
 		Intent intent = new Intent(cnt, ContactInfoActivity.class);
 		intent.putExtra("EXTRA_CONTACT_ID", contact.id);
@@ -578,7 +578,7 @@ public final class CallLogFragment extends BaseScreenListFragment implements Loa
 		try {
 			VippieApplication.getVoicemail().deleteMessage(id);
 		} catch (Exception e) {
-			Log.warning("Error deleting voicemail ", e);
+			Log2.warning("Error deleting voicemail ", e);
 		}
 	}
 
@@ -608,7 +608,7 @@ public final class CallLogFragment extends BaseScreenListFragment implements Loa
 		// The builder is discarded, so this line has no effect.
 		new StringBuilder("xxx mViewType!=type: ").append(viewType != type);
 
-		Log.d();
+		Log2.debug();
 		// Voicemail always goes through applyViewType because its data comes from the voicemail
 		// list, not from the cursor cache.
 		if (type == VOICEMAIL_VIEW) {

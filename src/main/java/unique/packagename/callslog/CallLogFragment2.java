@@ -341,7 +341,7 @@ public final class CallLogFragment2 extends BaseScreenListFragment implements Li
 					defaultNumberType = 6;
 
 				NullSafeStringHolder contact = new NullSafeStringHolder();
-				contact.addNumber(formatedNumber, defaultNumberType);
+				contact.addUri(formatedNumber, defaultNumberType);
 
 				contactAdder = AddHandlerFactory.createHandler(contact);
 				contactAdder.showAddOptions(this.getActivity(),
@@ -390,7 +390,7 @@ public final class CallLogFragment2 extends BaseScreenListFragment implements Li
 		String login = c.login;
 		String number = c.number;
 		Account2 account = VippieApplication.getContactDirectory()
-				.findContact(c.number, true);
+				.findAccountByKey(c.number, true);
 		Intent intent = new Intent(context, ContactInfoActivity.class);
 		// findContact's result is dereferenced without a null check.
 		intent.putExtra("EXTRA_CONTACT_ID", account.id);

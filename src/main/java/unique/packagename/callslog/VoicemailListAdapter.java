@@ -25,7 +25,6 @@ import java.util.Date;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.features.avatar.AvatarLoader;
-import unique.packagename.features.avatar.AvatarRenderer;
 import unique.packagename.features.voicemail.VoiceMessage;
 import unique.packagename.features.voicemail.VoicemailRemoveListener;
 import unique.packagename.sip.PresenceInfo;
@@ -192,7 +191,7 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoiceMessage>
                 
                 final String phoneNumberKey = VippieApplication.getSipManager().getNumberUtils().toPhoneNumberKey(msisdn);
 
-                final AvatarRenderer renderer = AvatarLoader.getRenderer();
+                final AvatarLoader renderer = AvatarLoader.getRenderer();
                 
                 boolean loadedFromFile = false;
                 // The avatar is first read from the stored thumbnail

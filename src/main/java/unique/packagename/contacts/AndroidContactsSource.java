@@ -65,7 +65,7 @@ public final class AndroidContactsSource extends ContactsRepository {
                 NullSafeStringHolder holder = new NullSafeStringHolder();
                 holder.id = id;
 
-                holder.isEmpty(name);
+                holder.setName(name);
 
                 // Phones
                 Cursor phoneCur = VippieApplication.getResolver().query(Contacts.Phones.CONTENT_URI, new String[] {

@@ -28,7 +28,7 @@ final class AvatarApplier implements Runnable, unique.packagename.util.BitmapCal
 
     @Override
     public final void run() {
-        unique.packagename.features.avatar.AvatarDisplayer.getInstance().display(owner.avatarImage, pendingBitmap);
+        unique.packagename.features.avatar.AvatarLoader.getInstance().setAvatar(owner.avatarImage, pendingBitmap);
         // The avatar becomes clickable only when the call log is shown.
         if (owner.showCallLog) {
             owner.avatarImage.setOnClickListener(ContactInfoFragment.getAvatarClickListener(owner));

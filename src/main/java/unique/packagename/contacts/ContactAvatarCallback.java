@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.jalvatra.account.AccountUri;
 
-import unique.packagename.features.avatar.AvatarRenderer;
+import unique.packagename.features.avatar.AvatarLoader;
 import unique.packagename.util.BitmapCallback;
 
 /**
@@ -14,10 +14,10 @@ import unique.packagename.util.BitmapCallback;
 final class ContactAvatarCallback implements BitmapCallback<AccountUri> {
 
     final ContactListRow outer;
-    final AvatarRenderer loader;
+    final AvatarLoader loader;
     final ImageView view;
 
-    ContactAvatarCallback(ContactListRow row, AvatarRenderer loader, ImageView icon) {
+    ContactAvatarCallback(ContactListRow row, AvatarLoader loader, ImageView icon) {
         outer = row;
         this.loader = loader;
         view = icon;
@@ -25,6 +25,6 @@ final class ContactAvatarCallback implements BitmapCallback<AccountUri> {
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
-        loader.setBitmap(view, bitmap);
+        loader.setAvatar(view, bitmap);
     }
 }

@@ -26,7 +26,6 @@ import java.util.List;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.features.avatar.AvatarLoader;
-import unique.packagename.features.avatar.AvatarRenderer;
 import unique.packagename.sip.PresenceInfo;
 import unique.packagename.sip.SipServersManager;
 import unique.packagename.util.DeviceUtils;
@@ -56,13 +55,13 @@ public class ContactListRow extends ContactItem {
                         boolean vippieNumber) {
 
         // Shared highlight colour and phone type labels
-        if (!ContactListRowState.initialized) {
-            ContactListRowState.count = context.getResources().getColor(R.color.contact_list_text_sel);
-            ContactListRowState.sipUriShort = context.getString(R.string.phone_type_sip_uri_short);
-            ContactListRowState.mobileShort = context.getString(R.string.phone_type_mobile_short);
-            ContactListRowState.homeShort = context.getString(R.string.phone_type_home_short);
-            ContactListRowState.workShort = context.getString(R.string.phone_type_work_short);
-            ContactListRowState.otherShort = context.getString(R.string.phone_type_other_short);
+        if (!SharedState.enabled) {
+            SharedState.count = context.getResources().getColor(R.color.contact_list_text_sel);
+            SharedState.firstLabel = context.getString(R.string.phone_type_sip_uri_short);
+            SharedState.secondLabel = context.getString(R.string.phone_type_mobile_short);
+            SharedState.thirdLabel = context.getString(R.string.phone_type_home_short);
+            SharedState.fourthLabel = context.getString(R.string.phone_type_work_short);
+            SharedState.fifthLabel = context.getString(R.string.phone_type_other_short);
         }
 
         // Pick number
@@ -123,7 +122,7 @@ public class ContactListRow extends ContactItem {
         // to matches.
         if (filterText != null && null != highlights) {
             for (SelectionRange highlight : highlights) {
-                highlit.setSpan(new BackgroundColorSpan(ContactListRowState.count), highlight.start, highlight.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                highlit.setSpan(new BackgroundColorSpan(SharedState.count), highlight.start, highlight.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         titleField.setText(highlit);
@@ -234,12 +233,12 @@ public class ContactListRow extends ContactItem {
     private void loadAvatar(ImageView icon) {
         AccountUri primary = contact.getPrimary();
         if (primary != null) {
-            AvatarRenderer loader = AvatarLoader.getInstance();
-            loader.setBitmap(icon, VippieApplication.getContactDirectory()
+            AvatarLoader loader = AvatarLoader.getInstance();
+            loader.setAvatar(icon, VippieApplication.getContactDirectory()
                     .loadUriAvatar(primary, new ContactAvatarCallback(this, loader, icon)));
         } else {
             Bitmap bitmap = dataSource.loadAvatar(contact);
-            AvatarLoader.getInstance().setBitmap(icon, bitmap);
+            AvatarLoader.getInstance().setAvatar(icon, bitmap);
         }
     }
 

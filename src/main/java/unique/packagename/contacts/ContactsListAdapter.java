@@ -11,7 +11,7 @@ import unique.packagename.util.Stopwatch;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ContactsListAdapter extends com.applidium.headerlistview.d implements ContactSelectionListener2 {
+public final class ContactsListAdapter extends com.applidium.headerlistview.SectionAdapter implements ContactSelectionListener2 {
 
 	private final LayoutInflater inflater;
 	private Context context;
@@ -116,13 +116,13 @@ public final class ContactsListAdapter extends com.applidium.headerlistview.d im
 
 	/** Returns the number of sections. */
 	@Override
-	public final int a() {
+	public final int numberOfSections() {
 		return this.index == null ? 0 : this.index.currentSections().size();
 	}
 
 	/** Returns the row count of the given section. */
 	@Override
-	public final int a(final int section) {
+	public final int numberOfRows(final int section) {
 		int sectionCount = 0;
 		if ((this.index != null) && (this.index.getSectionCount() > section)) {
 			final Character key = this.index.getSectionLetter(section);
@@ -139,8 +139,8 @@ public final class ContactsListAdapter extends com.applidium.headerlistview.d im
 	 * @return The view for this row.
 	 */
 	@Override
-	public final View a(final int section, final int row, final View convertView) {
-		final ContactItem item = (ContactItem) this.a(section, row);
+	public final View getRowView(final int section, final int row, final View convertView) {
+		final ContactItem item = (ContactItem) this.getRowItem(section, row);
 		if (this.selectable && (this.selectedIds != null)) {
 			final long value = item.getId();
 			boolean found = false;
@@ -165,7 +165,7 @@ public final class ContactsListAdapter extends com.applidium.headerlistview.d im
 		// Flat position counts every earlier section's rows plus one header for each section. For
 		// example, section 2, row 0, after sections of 3 and 4 rows, gives 3+1+4+1+0+1 = 10.
 		for (int s = 0; s < section; s++) {
-			int rowCount = a(s);
+			int rowCount = numberOfRows(s);
 			position += rowCount;
 			// one more for the section header
 			position++;
@@ -177,7 +177,7 @@ public final class ContactsListAdapter extends com.applidium.headerlistview.d im
 
 	/** Inflates and returns a view for the given section's header. */
 	@Override
-	public final View a(final int section, final View convertView) {
+	public final View getSectionHeaderView(final int section, final View convertView) {
 		final View view;
 		if (convertView == null) {
 			view = this.inflater.inflate(R.layout.header_row, null);
@@ -192,24 +192,24 @@ public final class ContactsListAdapter extends com.applidium.headerlistview.d im
 
 	/** Returns the item for the given row in the given section */
 	@Override
-	public final Object a(int section, int row) {
+	public final Object getRowItem(int section, int row) {
 		final Character key = this.index.getSectionLetter(section);
 		return this.index.getContactsForSection(key).get(row);
 	}
 
 	@Override
-	public final boolean b() {
+	public final boolean hasSectionHeaderView() {
 		return true;
 	}
 
 	@Override
-	public final int c() {
+	public final int getRowViewTypeCount() {
 		return this.rowTypes.size();
 	}
 
 	@Override
-	public final int b(int section, int row) {
-		final ContactItem item = (ContactItem) this.a(section, row);
+	public final int getRowItemViewType(int section, int row) {
+		final ContactItem item = (ContactItem) this.getRowItem(section, row);
 		// The view type is the index of the row's class among the registered types, so each row
 		// class must be registered first.
 		final int index = this.rowTypes.indexOf(item.getClass());
@@ -220,7 +220,7 @@ public final class ContactsListAdapter extends com.applidium.headerlistview.d im
 	}
 
 	@Override
-	public final int d() {
+	public final int getSectionHeaderViewTypeCount() {
 		return 1;
 	}
 
@@ -229,18 +229,18 @@ public final class ContactsListAdapter extends com.applidium.headerlistview.d im
 	 */
 	@Override
 	public final void onSelectionChanged(final boolean isSelected, int position) {
-		int section = b(position);
-		int row = this.c(position);
-		final ContactListRow item = (ContactListRow) this.a(section, row);
+		int section = getSection(position);
+		int row = this.getRowInSection(position);
+		final ContactListRow item = (ContactListRow) this.getRowItem(section, row);
 		item.checked = isSelected;
 		// Acts as single choice: every other row is unchecked.
 		this.setSelected(item);
 	}
 	
 	public final void setSelected(ContactListRow item) {
-		for (int section = 0; section < this.a(); section++) {
-			for (int row = 0; row < this.a(section); row++) {
-				ContactListRow check = (ContactListRow) this.a(section, row);
+		for (int section = 0; section < this.numberOfSections(); section++) {
+			for (int row = 0; row < this.numberOfRows(section); row++) {
+				ContactListRow check = (ContactListRow) this.getRowItem(section, row);
 				// A null item unchecks all rows.
 				if ((item == null) || (!item.equals(check))) {
 					check.checked = false;

@@ -35,7 +35,6 @@ import com.jalvatra.log.Log2;
 
 import unique.packagename.BasePreferenceActivity;
 import unique.packagename.features.policies.Policy;
-import unique.packagename.features.policies.Policy$FetchValues;
 import unique.packagename.features.policies.SqlitePolicyDao;
 import unique.packagename.settings.preference.VibrationPreference;
 import unique.packagename.util.StringUtils2;
@@ -46,7 +45,7 @@ import unique.packagename.util.StringUtils2;
  */
 public class CustomNotifications extends BasePreferenceActivity implements OnSharedPreferenceChangeListener, OnPreferenceClickListener {
 
-	protected Policy$FetchValues fetchValues;
+	protected Policy.FetchValues fetchValues;
 
 	public CheckBoxPreference useCustomPref;
 	public RingtonePreference messageTonePref;
@@ -265,7 +264,7 @@ public class CustomNotifications extends BasePreferenceActivity implements OnSha
 
 	public void fetchPolicyValues() {
 		Intent intent = getIntent();
-		fetchValues = Policy$FetchValues.fromIntent(intent);
+		fetchValues = Policy.FetchValues.fromIntent(intent);
 	}
 
 	@Override

@@ -26,6 +26,6 @@ final class ViewAvatarRetriever extends AvatarRetriever {
     @Override
     protected final void onAvatarReady(Bitmap avatar) {
         // Runs on the UI handler's thread, already past the cancel and activity checks.
-        unique.packagename.features.avatar.AvatarDisplayer.getInstance().display(imageView, avatar);
+        unique.packagename.features.avatar.AvatarLoader.getInstance().setAvatar(imageView, avatar);
     }
 }

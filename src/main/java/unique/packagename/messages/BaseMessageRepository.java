@@ -67,7 +67,6 @@ public abstract class BaseMessageRepository {
 		// stores the raw value.
 		values.put("delivery_conf_id", Message.extractIdTag(message.confirmationId));
 		values.put("folder", message.path);
-		values.put("folder", message.path);
 		values.put("forwarded", message.forwarded);
 		values.put("api_att_id", message.apiAttachmentId);
 		// The id returned by insert, -1 on failure, is written back into the message.
@@ -288,5 +287,9 @@ public abstract class BaseMessageRepository {
 		String selection = String.format("%s = ?", "starred");
 		String[] selectionArgs = new String[] {"1"};
 		return queryMessages(selection, selectionArgs);
+	}
+
+	public final Vector<Message> getAll() {
+		return queryMessages(null, null);
 	}
 }

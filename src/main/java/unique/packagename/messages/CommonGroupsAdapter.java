@@ -21,8 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unique.packagename.VippieApplication;
-import unique.packagename.features.avatars.AvatarLoader;
-import unique.packagename.features.avatars.AvatarRenderer;
+import unique.packagename.features.avatar.AvatarLoader;
 import unique.packagename.messages.groupchat.CommonChat;
 import unique.packagename.messages.groupchat.GroupChatMember;
 import unique.packagename.util.StorageUtils;
@@ -89,7 +88,7 @@ public final class CommonGroupsAdapter extends ArrayAdapter<CommonChat> {
 		// The avatar is read from disk on every bind; a missing file leaves it null and the
 		// renderer gets null.
 		Bitmap avatar = loadAvatar(null, String.valueOf(item.chatId));
-		AvatarRenderer renderer = AvatarLoader.getRenderer();
+		AvatarLoader renderer = AvatarLoader.getRenderer();
 		renderer.setAvatar(holder.avatar, avatar);
 
 		return v;

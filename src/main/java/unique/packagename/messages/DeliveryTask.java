@@ -1,15 +1,15 @@
 package unique.packagename.messages;
 
 import unique.packagename.messages.model.MessageData;
-import unique.packagename.messages.MessageSender;
+import unique.packagename.messages.outgoing.BaseMessageSender;
 
 final class DeliveryTask implements Runnable
 {
     final MessageDispatcher dispatcher;
     private MessageData message;
-    private MessageSender handler;
+    private BaseMessageSender handler;
 
-    public DeliveryTask(MessageDispatcher messageDispatcher, MessageData message, MessageSender handler)
+    public DeliveryTask(MessageDispatcher messageDispatcher, MessageData message, BaseMessageSender handler)
     {
         this.dispatcher = messageDispatcher;
         this.message = message;

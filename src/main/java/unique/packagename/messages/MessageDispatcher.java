@@ -15,7 +15,7 @@ public final class MessageDispatcher
     {
     }
 
-    public final void dispatch(MessageData messageData, int messageSendOption)
+    public final void send(MessageData messageData, int messageSendOption)
     {
         BaseMessageSender messageSender;
         if (messageSendOption == MessageSendOptions.VCARD)

@@ -37,7 +37,7 @@ public final class MessageFactory {
         MessageStore messageStore = VippieApplication.getMessageDirectory();
 
         message.setArchived(false);
-        messageStore.addMessage(message, false);
+        messageStore.saveMessage(message, false);
         return message;
     }
 
@@ -75,7 +75,7 @@ public final class MessageFactory {
                 }
             }
             message.setArchived(false);
-            messageStore.addMessage(message, isOffline);
+            messageStore.saveMessage(message, isOffline);
         } catch (Exception e) {
             Log2.debug(e);
             message = null;

@@ -76,12 +76,12 @@ public class MessagesRepository implements MessageStore
             message.setArchived(true);
             message.markStarred();
             message.markConfirmed();
-            originOnMessageChanged(message);
+            updateMessage(message);
         }
     }
 
     @Override
-    public final synchronized Message updateMessage(Message message, boolean flag)
+    public final synchronized Message saveMessage(Message message, boolean flag)
     {
         Message message1;
         // Types other than 0, 8, 2 and 16 have no store, so this returns null without saving.
@@ -89,7 +89,7 @@ public class MessagesRepository implements MessageStore
         message1 = null;
         if (messageRepository != null)
         {
-            message1 = messageRepository.save(message);
+            message1 = messageRepository.insertMessage(message);
             // A negative id means the save failed, so nothing is marked pending or notified.
             if (message1.id >= 0L)
             {
@@ -104,38 +104,38 @@ public class MessagesRepository implements MessageStore
     }
 
     @Override
-    public final synchronized void originOnMessageChanged(Message message)
+    public final synchronized void updateMessage(Message message)
     {
         if (message != null)
         {
             // An unknown type gives a null store here and throws.
-            getStore(message.type).update(message);
+            getStore(message.type).updateMessage(message);
             new StringBuilder("MessagesRepository: onChange ").append(message.toString());
             Log2.debug();
             for (MessageListener listener : listeners)
             {
-                listener.onMessageChanged(message);
+                listener.onMessageReceived(message);
             }
         }
     }
 
     @Override
-    public final synchronized Message findById(long id)
+    public final synchronized Message getMessage(long id)
     {
         // Lookup by id only searches the group-chat store (type 2).
-        return getStore(2).findById(id);
+        return getStore(2).getMessageById(id);
     }
 
     @Override
-    public final synchronized Vector<Message> findByText(int type, String text)
+    public final synchronized Vector<Message> getMessages(int type, String text)
     {
-        return getStore(type).findByText(text);
+        return getStore(type).getMessagesForContact(text);
     }
 
     @Override
-    public final Vector<Message> loadFromJson(int type, JSONArray jsonarray)
+    public final Vector<Message> parseMessages(int type, JSONArray jsonarray)
     {
-        return getStore(type).loadFromJson(jsonarray);
+        return getStore(type).getMessagesByLogins(jsonarray);
     }
 
     @Override
@@ -165,36 +165,36 @@ public class MessagesRepository implements MessageStore
     @Override
     public final synchronized void clearAll()
     {
-        chatStore.removeAll();
-        threadStore.removeAll();
+        chatStore.deleteAll();
+        threadStore.deleteAll();
         notifyAllChanged();
     }
 
     @Override
-    public final synchronized void removeById(int type, long id)
+    public final synchronized void deleteMessage(int type, long id)
     {
-        getStore(type).removeById(id);
+        getStore(type).deleteById(id);
         notifyThreadChanged(type);
     }
 
     @Override
-    public final synchronized void addEntry(int type, MessageThread messageThread)
+    public final synchronized void deleteThread(int type, MessageThread messageThread)
     {
-        getStore(type).addThread(messageThread);
+        getStore(type).deleteByThread(messageThread);
         notifyThreadChanged(type);
     }
 
     @Override
-    public final synchronized void addMessage(int type, Message message)
+    public final synchronized void deleteThread(int type, Message message)
     {
-        getStore(type).addMessage(message);
+        getStore(type).deleteByMessage(message);
         notifyThreadChanged(type);
     }
 
     @Override
     public final Vector<MessageThread> getEntries(int type)
     {
-        return getStore(type).getThreads();
+        return getStore(type).getInboxThreads();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class MessagesRepository implements MessageStore
     {
         Log2.debug();
         for (MessageListener listener : listeners) {
-            listener.onThreadChanged(type);
+            listener.onMessagesChanged(type);
         }
     }
 
@@ -224,7 +224,7 @@ public class MessagesRepository implements MessageStore
     }
 
     @Override
-    public final synchronized boolean isPending(Message message)
+    public final synchronized boolean isSendPending(Message message)
     {
         return this.pendingMessages.containsKey(message.getMessageId());
     }
@@ -234,7 +234,7 @@ public class MessagesRepository implements MessageStore
      * hold this monitor.
      */
     @Override
-    public final void confirmPending(String s, boolean flag)
+    public final void setConfirmed(String s, boolean flag)
     {
         Message message;
         synchronized (this)
@@ -245,7 +245,7 @@ public class MessagesRepository implements MessageStore
         if (message != null)
         {
             message.setArchived(flag);
-            originOnMessageChanged(message);
+            updateMessage(message);
         }
         else
         {
@@ -254,15 +254,15 @@ public class MessagesRepository implements MessageStore
     }
 
     @Override
-    public final void markReadByKey(String s)
+    public final void markRead(String s)
     {
         // Only the chat store is searched by key.
-        Message message = chatStore.findByKey(s);
+        Message message = chatStore.getMessageByDeliveryId(s);
         if (message != null)
         {
             message.setArchived(true);
             message.markStarred();
-            originOnMessageChanged(message);
+            updateMessage(message);
         }
         else
         {
@@ -273,13 +273,13 @@ public class MessagesRepository implements MessageStore
     @Override
     public final void removeByKey(String s)
     {
-        Message message = chatStore.findByKey(s);
+        Message message = chatStore.getMessageByDeliveryId(s);
         if (message != null)
         {
             message.setArchived(true);
             message.markStarred();
             message.markConfirmed();
-            originOnMessageChanged(message);
+            updateMessage(message);
         }
         else
         {
@@ -294,45 +294,44 @@ public class MessagesRepository implements MessageStore
         {
             message.setArchived(true);
             message.markStarred();
-            originOnMessageChanged(message);
+            updateMessage(message);
         }
     }
 
     @Override
     public final void updateEntry(MessageThread messagethread, boolean flag)
     {
-        getStore(messagethread.type).updateLastMessage(messagethread.getLastMessage(), flag);
+        getStore(messagethread.type).setArchived(messagethread.getLastMessage(), flag);
         notifyAllChanged();
     }
 
     @Override
-    public final void clearChats()
+    public final void archiveAll()
     {
-        chatStore.clear();
+        chatStore.archiveAll();
         notifyAllChanged();
     }
 
     @Override
-    public final void clearThreads()
+    public final void refreshList()
     {
-        threadStore.clear();
+        threadStore.archiveAll();
         notifyAllChanged();
     }
 
     @Override
-    public final void updateEntryFlag(Message message, boolean flag)
+    public final void setStarred(Message message, boolean flag)
     {
-        getStore(message.type).updateMessageFlag(message, flag);
+        getStore(message.type).setStarred(message, flag);
         notifyAllChanged();
     }
 
     @Override
-    public final int countUnread(Account2 account2)
+    public final int countStarredForContact(Account2 account2)
     {
         // A set is used so accounts whose logins normalise to the same number are counted once.
         HashSet hashset = new HashSet();
-        AccountUri[] uris = account2.uris;
-        for (AccountUri accountUri : uris)
+        for (AccountUri accountUri : account2.uris)
         {
             hashset.add(SipContactsSync.normalizeNumber(accountUri.uri.login));
         }
@@ -342,16 +341,16 @@ public class MessagesRepository implements MessageStore
         // Example: two URIs normalising to the same number count that number's unread messages
         // once, not twice.
         for (String s : (Set<String>) hashset) {
-            count = chatStore.countUnread(s) + count;
+            count = chatStore.countStarredByAddress(s) + count;
         }
 
         return count;
     }
 
     @Override
-    public final int countSince(long l)
+    public final int countStarredForId(long l)
     {
-        return threadStore.countSince(l);
+        return threadStore.countStarredByChat(l);
     }
 
     /**
@@ -381,12 +380,12 @@ public class MessagesRepository implements MessageStore
     public final synchronized Vector<com.jalvatra.messages.Message> searchFirstBatch(int i, String s)
     {
         // The first batch is limited to message types 0, 1 and 2.
-        return this.getStore(i).findByTypes(s, new int[]{0, 1, 2});
+        return this.getStore(i).getMessagesByLoginAndType(s, new int[]{0, 1, 2});
     }
 
     @Override
-    public final synchronized Vector<com.jalvatra.messages.Message> searchByTypes(int i, String s, int... args)
+    public final synchronized Vector<com.jalvatra.messages.Message> findMessages(int i, String s, int... args)
     {
-        return this.getStore(i).findByTypes(s, args);
+        return this.getStore(i).getMessagesByLoginAndType(s, args);
     }
 }

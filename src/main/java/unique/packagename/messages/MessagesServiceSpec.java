@@ -4,7 +4,7 @@ package unique.packagename.messages;
  * Object represents service specifications for messages type: sip
  * 
  */
-public final class MessagesServiceSpec extends ServiceSpec {
+public final class MessagesServiceSpec extends MessageRepository {
 	/**
 	 * Table, message type 0 and the "sip" prefix together pick out plain SIP messages for the
 	 * shared ServiceSpec logic.

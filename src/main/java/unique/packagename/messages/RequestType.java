@@ -118,7 +118,7 @@ public final class RequestType {
 		String from = target.user;
 		String fileName = data.getFileName();
 		String requestId = Message.newMessageId();
-        Message msg = MessageFactory.createMessageWithoutSubject(from, fileName, target.host, requestId, data.duration);
+        Message msg = MessageFactory.createMessageWithoutSubject(from, fileName, target.displayName, requestId, data.duration);
         Log2.debug();
 
         SipRequest sipRequest = new SipRequest("text/plain", target, null, msg.confirmationId + data.getFileName());
@@ -152,7 +152,7 @@ public final class RequestType {
 			encodedText = text;
 		}
 
-		Message msg = AndroidMessage.create(data.sipUri.user, data.sipUri.host, encodedText, sortDate, data.secondaryText, type, requestId, text, data.hasLabel());
+		Message msg = AndroidMessage.create(data.sipUri.user, data.sipUri.displayName, encodedText, sortDate, data.secondaryText, type, requestId, text, data.hasLabel());
 
 		if (data.hasLabel()) {
 			msg.apiAttachmentId = attachmentId;
@@ -160,7 +160,7 @@ public final class RequestType {
 
 		MessageStore messageDirectory = VippieApplication.getMessageDirectory();
 		msg.setArchived(false);
-        messageDirectory.save(msg, true);
+        messageDirectory.saveMessage(msg, true);
 
 		String.format("Sending message to: %s", data.sipUri);
 		Log2.verbose();

@@ -8,7 +8,7 @@ import com.jalvatra.messages.Message;
 
 import unique.packagename.VippieApplication;
 
-final class ResendCallback implements BaseScreenListFragment {
+final class ResendCallback implements MessageTextListener {
 	private final SipMessageSender sender;
 	
 	ResendCallback(BaseMessagesFragment fragment) {

@@ -2,7 +2,7 @@ package unique.packagename.messages;
 
 import com.jalvatra.log.Log2;
 
-final class SipSendCallback implements BaseScreenListFragment {
+final class SipSendCallback implements MessageTextListener {
 	private final SipMessageSender sender;
 	private boolean sending;
 	

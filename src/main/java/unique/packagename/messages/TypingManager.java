@@ -106,6 +106,14 @@ public final class TypingManager implements SipMessageListener {
 			listener.onTypingChanged(typingEntries);
 	}
 
+	public final void addListener(TypingListener listener) {
+		listeners.add(listener);
+	}
+
+	public final void removeListener(TypingListener listener) {
+		listeners.remove(listener);
+	}
+
 	private Random mRandom = new Random();
 
 	private Handler handler = new TypingTimeoutHandler(this);

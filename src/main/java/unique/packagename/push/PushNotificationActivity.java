@@ -199,7 +199,7 @@ public class PushNotificationActivity extends BaseActivity {
 	protected final void finishPushNotification(boolean closeService) {
 		new StringBuilder("PushNotificationActivity finishPushNotificationActivity closeService: ").append(closeService)
 			.append(" enable keyguard after finish if was one before");
-		Log2.d();
+		Log2.debug();
         VippieApplication.getCore().getKeyguardHelper().restoreKeyguard();
 		finish();
 
@@ -209,7 +209,7 @@ public class PushNotificationActivity extends BaseActivity {
 		boolean startedFromPush = VippieApplication.getCore().isStartedFromPush();
 		String.format("PushNotificationActivity finishPushNotificationActivity isAppRunning:%b startedFromPush:%b",
 			isAppRunning, startedFromPush);
-		Log2.d();
+		Log2.debug();
         if (startedFromPush) {
             if (closeService && !isAppRunning) {
             	VippieApplication.shutdown(true);
@@ -231,17 +231,17 @@ public class PushNotificationActivity extends BaseActivity {
 			// Only one wake lock is held; a second push while one is held does not acquire
 			// another.
 			if (isWakeLockEnabled() && mWakeLock == null){
-				Log2.d();
+				Log2.debug();
 				try {
 					PowerManager pw = (PowerManager) getSystemService(Context.POWER_SERVICE);
 					mWakeLock = pw.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Vippie");
 					mWakeLock.acquire();
 
-					Log2.i();
+					Log2.info();
 				}
 				catch (Exception e) {
 					new StringBuilder("Calling: error acquiring WakeLock: ").append(e);
-					Log2.w();
+					Log2.warning();
 				}
 			}
 			// Every new intent re-arms the timeout without removing a pending one, so an earlier
@@ -391,14 +391,14 @@ public class PushNotificationActivity extends BaseActivity {
 	 */
 	final void releaseWakeLock() {
 		if (mWakeLock != null) {
-			Log2.d();
+			Log2.debug();
 			try {
 				mWakeLock.release();
-				Log2.i();
+				Log2.info();
 			}
 			catch (Exception e) {
 				new StringBuilder("Calling: error releasing WakeLock: ").append(e);
-				Log2.w();
+				Log2.warning();
 			}
 			mWakeLock = null;
 		}
@@ -615,7 +615,7 @@ public class PushNotificationActivity extends BaseActivity {
 		
 		public void openMarket()
 		{
-			Log2.d();
+			Log2.debug();
 			String app_package_name = VippieApplication.getAppPackageName();
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=" + app_package_name));
@@ -624,7 +624,7 @@ public class PushNotificationActivity extends BaseActivity {
 		
 		public void openFeedback()
 		{
-			Log2.d();
+			Log2.debug();
 			startActivity(new Intent(context, FeedbackActivity.class));
 		}
 	}

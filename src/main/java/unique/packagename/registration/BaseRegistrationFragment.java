@@ -52,7 +52,7 @@ public abstract class BaseRegistrationFragment extends BaseScreenFragment {
     public ProgressDialog progressDialog;
 
 	/** Handles callback requests posted to app(UI) thread */
-	public FragmentCallbackPoster mCallbackPoster = new FragmentCallbackPoster(this);
+	public FragmentCallbackPoster countryLookup = new FragmentCallbackPoster(this);
     public Activity activity;
 
     /**

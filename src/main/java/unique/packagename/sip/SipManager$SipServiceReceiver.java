@@ -18,7 +18,7 @@ public class SipManager$SipServiceReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
 		new StringBuilder("SipManager service broadcast received: ").append(intent);
-		com.jalvatra.e.c.b();
+		com.jalvatra.log.Log2.debug();
 
     	if (handler!=null)
 		{
@@ -29,7 +29,7 @@ public class SipManager$SipServiceReceiver extends BroadcastReceiver
 		} 
 		else
 		{
-			com.jalvatra.e.c.d();
+			com.jalvatra.log.Log2.warning();
 		}
     }
 }

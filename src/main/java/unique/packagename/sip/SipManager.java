@@ -10,9 +10,12 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.jalvatra.log.Log2;
+import com.jalvatra.sip.PresenceService;
+import com.jalvatra.sip.SipAccount;
+import com.jalvatra.sip.SipException;
+import com.jalvatra.sip.SipListener;
 import com.jalvatra.sip.a;
-import com.jalvatra.sip.t;
-import com.jalvatra.sip.v;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.features.attachment.AttachmentManager;
@@ -34,7 +37,7 @@ public class SipManager extends a
 	 * Manages MWI
 	 */
 	private MessageWaitingManager mediaManager;
-	private t telephony;
+	private PresenceService telephony;
 	private SipServersManager contactManager;
 	private SipContactsSync statusManager;
 	private AttachmentManager attachmentManager;
@@ -62,7 +65,7 @@ public class SipManager extends a
 			catch (IllegalStateException e)
 			{
 				new StringBuilder("SipManager bind interrupted: ").append(e);
-				com.jalvatra.e.c.d();
+				com.jalvatra.log.Log2.warning();
 				// The handler message carries the broadcast action; only a service-initialised
 				// broadcast re-registers receivers when the service is already bound.
 				String broadcast = (String) msg.obj;
@@ -70,12 +73,12 @@ public class SipManager extends a
 				{
 					g();
 				}
-				h();
+				ensureRunning();
 			}
 			catch (Exception e)
 			{
 				new StringBuilder("SipManager bind error: ").append(e);
-				com.jalvatra.e.c.e();
+				com.jalvatra.log.Log2.error();
 			}
 			
 		};
@@ -91,7 +94,7 @@ public class SipManager extends a
 			int regState = intent.getExtras().getInt("EXTRA_REGSTATE");
 			String regStatusText = intent.getExtras().getString("EXTRA_REGSTATE_INFO");
 	
-			a(regState, regStatusText);
+			onRegistrationState(regState, regStatusText);
 		}
 	};
 	
@@ -101,9 +104,9 @@ public class SipManager extends a
 	    @Override
 	    public void onReceive(Context context, Intent intent)
 	    {
-	        for (com.jalvatra.sip.n listener : a)
+	        for (SipListener listener : listeners)
 	        {
-	        	listener.e();
+	        	listener.onEvent();
 	        }
 	    }
 	};
@@ -114,14 +117,15 @@ public class SipManager extends a
 	
 		@Override
 		public void onServiceDisconnected(ComponentName comp) {
-			com.jalvatra.e.c.d();
-			a();
+			com.jalvatra.log.Log2.warning();
+			SipManager.this.onServiceDisconnected();
+			shutdown();
 		}
 	
 		@Override
 		public void onServiceConnected(ComponentName comp, IBinder binder)
 		{
-			com.jalvatra.e.c.c();
+			com.jalvatra.log.Log2.info();
 			
 			SipService service = ((SipServiceBinder)binder).service;
 			// Stored in a static field so getService works without the instance; it is cleared
@@ -130,11 +134,11 @@ public class SipManager extends a
 			
 			g();
 			
-			h();
+			ensureRunning();
 		}
 	};
 
-	public static com.jalvatra.sip.l getInstance()
+	public static SipAccount getInstance()
 	{
 		synchronized (SipManager.class)
 		{
@@ -156,7 +160,7 @@ public class SipManager extends a
 	{
 		super();
 		
-		com.jalvatra.e.c.c();
+		com.jalvatra.log.Log2.info();
 		
 		this.context = context;
 		
@@ -169,51 +173,51 @@ public class SipManager extends a
 		this.mediaManager = new MessageWaitingManager(this.context);
 		
 		this.telephony = new WebPresenceManager(this.context);
-		a(this.telephony);
+		addListener(this.telephony);
 		
 		this.contactManager = new SipServersManager(this.context);
 		
 		this.statusManager = SipContactsSync.create(this.context);
-		a(this.statusManager);
+		addListener(this.statusManager);
 		
-		a(AvatarManager.getInstance());
+		addListener(AvatarManager.getInstance());
 		this.attachmentManager = new AttachmentManager(this.context);
 	}
 
 	@Override
-	public final synchronized void a(boolean started)
+	public final synchronized void initialize(boolean started)
 	{
-		com.jalvatra.e.c.b();
+		com.jalvatra.log.Log2.debug();
 		
 		this.started = started;
 		registering = false;
 		
-		this.messagesManager.a(this);
+		this.messagesManager.onAccountChanged(this);
 		
-		this.callStateManager.a(this);
+		this.callStateManager.onAccountChanged(this);
 		
-		this.telephony.e_();
+		this.telephony.start();
 		
-		this.statusManager.start();
+		this.statusManager.startSync();
 		
 		// Installing the handler before starting the service ensures the service's first broadcast
 		// can trigger the bind.
 		SipManager$SipServiceReceiver.handler = serviceHandler;
 		try
 		{
-			com.jalvatra.e.c.b();
+			com.jalvatra.log.Log2.debug();
 			context.startService(new Intent(context, SipService.class));
 		}
 		catch (Exception e)
 		{
-			com.jalvatra.e.c.c(e);
+			com.jalvatra.log.Log2.info(e);
 		}
 	}
 	
 	final synchronized void bindService()
 	{
 
-		com.jalvatra.e.c.c();
+		com.jalvatra.log.Log2.info();
 
 		// Guards against binding twice; the caller's catch treats this as an already-connected
 		// service.
@@ -228,57 +232,56 @@ public class SipManager extends a
 	}
 
 	@Override
-	public final void a()
+	public final void shutdown()
 	{
 		// Reports a zero state before teardown; each later step has its own try so one failure
 		// does not skip the rest.
-		a(0, null);
+		onRegistrationState(0, null);
 		
 		try
 		{
-			this.messagesManager.a();
+			this.messagesManager.onAccountCleared();
 		}
 		catch (Exception e)
 		{
-			com.jalvatra.e.c.c(e);
+			com.jalvatra.log.Log2.info(e);
 		}
 
 		try
 		{
-			this.callStateManager.a();
+			this.callStateManager.onAccountCleared();
 		}
 		catch (Exception e)
 		{
-			com.jalvatra.e.c.c(e);
+			com.jalvatra.log.Log2.info(e);
 		}
 
 		try
 		{
-			this.telephony.g();
+			this.telephony.stop();
 		}
 		catch (Exception e)
 		{
-			com.jalvatra.e.c.c(e);
+			com.jalvatra.log.Log2.info(e);
 		}
 		
 		try
 		{
-			this.mediaManager.a();
+			this.mediaManager.onAccountCleared();
 		}
 		catch (Exception e)
 		{
-			com.jalvatra.e.c.c(e);
+			com.jalvatra.log.Log2.info(e);
 		}
 		
 		try
 		{
 			SipContactsSync statusManager = this.statusManager;
-			statusManager.started = false;
-			statusManager.queue.clear();
+			statusManager.syncRunning = false;
 		}
 		catch (Exception e)
 		{
-			com.jalvatra.e.c.c(e);
+			com.jalvatra.log.Log2.info(e);
 		}
 
 		try
@@ -289,11 +292,11 @@ public class SipManager extends a
 		}
 		catch (IllegalArgumentException e)
 		{
-			com.jalvatra.e.c.b();
+			com.jalvatra.log.Log2.debug();
 		}
 		catch (Exception e)
 		{
-			com.jalvatra.e.c.c(e);
+			com.jalvatra.log.Log2.info(e);
 		}
 
 
@@ -303,11 +306,11 @@ public class SipManager extends a
 		}
 		catch (IllegalArgumentException e)
 		{
-			com.jalvatra.e.c.b();
+			com.jalvatra.log.Log2.debug();
 		}
 		catch (Exception e)
 		{
-			com.jalvatra.e.c.c(e);
+			com.jalvatra.log.Log2.info(e);
 		}
 
 		try
@@ -316,32 +319,32 @@ public class SipManager extends a
 		}
 		catch (IllegalArgumentException e)
 		{
-			com.jalvatra.e.c.b();
+			com.jalvatra.log.Log2.debug();
 		}
 		catch (Exception e)
 		{
-			com.jalvatra.e.c.c(e);
+			com.jalvatra.log.Log2.info(e);
 		}
 
 		String.format("SipManager deinit service in %d ms", SERVICE_SHUTDOWN_DELAY);
-		com.jalvatra.e.c.b();
+		com.jalvatra.log.Log2.debug();
 		Intent i = SipService.createStopIntent();
 		context.sendBroadcast(i);
 				
 		// Cleared after the stop broadcast so later calls like t() and e() skip the service.
 		service = null;
-		b(false);
+		setEnabled(false);
 		
-        for (com.jalvatra.sip.n listener : a)
+        for (SipListener listener : listeners)
         {
-        	listener.c();
+        	listener.onStopped();
         }
 		
-		super.a();
+		super.shutdown();
     }
 
 	@Override
-	public final void t()
+	public final void reregister()
 	{
 		if(service!=null)
 		{
@@ -350,48 +353,48 @@ public class SipManager extends a
 	}
 
 	@Override
-	public final void d() throws com.jalvatra.sip.m
+	public final void register() throws SipException
 	{
 		synchronized (this)
 		{
 			// Without internet the request returns silently instead of throwing.
 			if (!VippieApplication.isInternetAvailable())
 			{
-				com.jalvatra.e.c.d();
+				com.jalvatra.log.Log2.warning();
 				return;
 			}
 			if (!started)
 			{
-				b(true);
+				setEnabled(true);
 			}
 		}
 		
 		try
 		{
-			com.jalvatra.e.c.b();
-			super.d();
+			com.jalvatra.log.Log2.debug();
+			super.register();
 			
 			// Assumes the service is bound by now; if it is null the resulting exception is
 			// reported as state -1 and rethrown wrapped.
 			service.requestRegistration();
 			
-			com.jalvatra.e.c.b();
-			this.mediaManager.a(this);
+			com.jalvatra.log.Log2.debug();
+			this.mediaManager.onAccountChanged(this);
 			
 		}
 		catch (Exception e)
 		{
-			a(-1, null);
-			throw new com.jalvatra.sip.m(e);
+			onRegistrationState(-1, null);
+			throw new SipException(e);
 		}
 	}
 
 	@Override
-	public final synchronized void e() throws com.jalvatra.sip.m
+	public final synchronized void unregister() throws SipException
 	{
-		if(b())
+		if(isRegistered())
 		{
-			com.jalvatra.e.c.b();
+			com.jalvatra.log.Log2.debug();
 			try
 			{
 				// Accounts are unregistered only while a service is bound; the state is reset to
@@ -400,22 +403,22 @@ public class SipManager extends a
 				{
 					SipService.unregisterAccounts();
 				}
-				super.e();
-				com.jalvatra.e.c.b();
+				super.unregister();
+				com.jalvatra.log.Log2.debug();
 			}
 			catch (Exception e)
 			{
-				a(0, null);
-				throw new com.jalvatra.sip.m(e);
+				onRegistrationState(0, null);
+				throw new SipException(e);
 			}
-			a(0, null);
+			onRegistrationState(0, null);
 		}
 	}
 
 	@Override
-	public final synchronized void f() throws com.jalvatra.sip.m
+	public final synchronized void unregisterAll() throws SipException
 	{
-		com.jalvatra.e.c.b();
+		com.jalvatra.log.Log2.debug();
 		try
 		{
 			// As in e(), the service call is skipped when unbound, and the state is reset to zero
@@ -424,66 +427,66 @@ public class SipManager extends a
 			{
 				SipService.stopAccounts();
 			}
-			super.f();
+			super.unregisterAll();
 		}
 		catch (Exception e)
 		{
-			a(0, null);
-			throw new com.jalvatra.sip.m(e);
+			onRegistrationState(0, null);
+			throw new SipException(e);
 		}
-		a(0, null);
+		onRegistrationState(0, null);
     }
 
 	@Override
-	public final com.jalvatra.sip.o i()
+	public final SipAudioManager getNotificationSounds()
 	{
 		return this.accountsManager; 
 	}
 
 	@Override
-	public final com.jalvatra.sip.p k()
+	public final SipMessagesManager getMessagesManager()
 	{
 		return this.messagesManager;
 	}
 
 	@Override
-	public final v j()
+	public final SipSmsManager getSmsManager()
 	{
 		return this.callStateManager;
 	}
 
 	@Override
-	public final com.jalvatra.sip.r l()
+	public final MessageWaitingManager getVoicemailSubscription()
 	{
 		return this.mediaManager;
 	}
 
 	@Override
-	public final t m()
+	public final PresenceService getPresenceManager()
 	{
 		return this.telephony;
 	}
 
 	@Override
-	public final SipServersManager n()
+	public final SipServersManager getTurnConfig()
 	{
 		return this.contactManager; 
 	}
 
 	@Override
-	public final SipContactsSync o()
+	public final SipContactsSync getContactsSync()
 	{
 		return statusManager;
 	}
 
 	@Override
-	public final AvatarManager p()
+	public final AvatarManager getAvatarManager()
 	{
 		return AvatarManager.getInstance();
 	}
 
 	@Override
-	public final AttachmentManager q()
+	public final AttachmentManager getAttachmentManager()
 	{
 		return this.attachmentManager;
 	}
@@ -491,38 +494,38 @@ public class SipManager extends a
 	@Override
 	protected final void g()
 	{
-		com.jalvatra.e.c.b();
+		com.jalvatra.log.Log2.debug();
 		try
 		{
 			context.registerReceiver(regStateReceiver, new IntentFilter("com.northeastvoip.ocy.REGSTATE_CHANGED"));
-			com.jalvatra.e.c.b();
+			com.jalvatra.log.Log2.debug();
 		}
 		catch (Exception e)
 		{
 			new StringBuilder("SipManager regStateReceiver registration error: ").append(e);
-			com.jalvatra.e.c.d();
+			com.jalvatra.log.Log2.warning();
 		}
 		
 		try
 		{
 			context.registerReceiver(accountsReceiver, new IntentFilter("com.northeastvoip.ocy.SIP_ACOUNTS_MSG"));
-			com.jalvatra.e.c.b();
+			com.jalvatra.log.Log2.debug();
 		}
 		catch (Exception e)
 		{
 			new StringBuilder("SipManager accountsReceiver registration error: ").append(e);
-			com.jalvatra.e.c.d();
+			com.jalvatra.log.Log2.warning();
 		}
 
-		t();
+		reregister();
 		
-		super.g();
+		onServiceConnected();
 	}
 
 	@Override
-	public final boolean r()
+	public final boolean isPushMode()
 	{
-		return this.started;
+		return !this.started;
 	}
 
 	@Override

@@ -30,8 +30,7 @@ import unique.packagename.dialer.HelpActivity;
 import unique.packagename.dialer.PresenceIndicator;
 import unique.packagename.features.avatar.AvatarManager;
 import unique.packagename.features.avatar.Sink;
-import unique.packagename.features.imaging.AvatarLoader;
-import unique.packagename.features.imaging.AvatarRenderer;
+import unique.packagename.features.avatar.AvatarLoader;
 import unique.packagename.features.profile.MyProfileActivity;
 import unique.packagename.features.profile.ProfileApi;
 import unique.packagename.features.profile.ProfileHolder;
@@ -94,8 +93,8 @@ public final class MoreFragment extends Fragment {
 
             // getView() is non-null only after onCreateView, which this lookup relies on.
             final ImageView avatarImage = (ImageView) view.findViewById(R.id.avatar_image);
-            final AvatarRenderer avatarRenderer = AvatarLoader.getRenderer();
-            if (!avatarRenderer.applyAvatar(avatarImage, ProfileApi.loadAvatarBitmap())) {
+            final AvatarLoader avatarRenderer = AvatarLoader.getRenderer();
+            if (!avatarRenderer.setAvatar(avatarImage, ProfileApi.loadAvatarBitmap())) {
                 // No avatar yet, create a listener to wait for the image
                 profileListener = new Sink() {
                     @Override
@@ -117,7 +116,7 @@ public final class MoreFragment extends Fragment {
                                 // a detached fragment only logs and leaves the view as is.
                                 if (isAdded()) {
                                     final Bitmap loaded = ProfileApi.loadAvatarBitmap();
-                                    avatarRenderer.applyAvatar(avatarImage, loaded);
+                                    avatarRenderer.setAvatar(avatarImage, loaded);
                                 } else {
                                     Log2.error();
                                 }

@@ -97,7 +97,7 @@ public final class CallInterceptor {
                     } catch (Exception e) {
                         new StringBuilder("NativeActionInterceptHelper Error while handling call interception: ")
                                 .append(e);
-                        Log2.warn();
+                        Log2.warning();
                         // On failure the pending state is dropped so a later event cannot redial a
                         // stale number.
                         pendingNumber = null;
@@ -138,7 +138,7 @@ public final class CallInterceptor {
                             }
                         }
                     } catch (Exception e) {
-                        Log2.logError("NativeActionInterceptHelper Error while handling call interception: " + e, e);
+                        Log2.error("NativeActionInterceptHelper Error while handling call interception: " + e, e);
                     }
                     pendingNumber = null;
                     VippieApplication.getSipManager().removeSipListener(sipListener);

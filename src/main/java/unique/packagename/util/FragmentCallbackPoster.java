@@ -22,7 +22,7 @@ public final class FragmentCallbackPoster {
 		this.fragment = fragment;
 	}
 
-	public final boolean postIfAdded(final Runnable runnable, String actionDescription) {
+	public final boolean post(final Runnable runnable, String actionDescription) {
 
 		// Checked only when posting. The runnable still runs if the fragment is detached before
 		// the handler gets to it.

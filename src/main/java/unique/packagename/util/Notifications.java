@@ -197,7 +197,7 @@ public final class Notifications {
 			Integer color = null;
 			// A custom conversation policy takes precedence; otherwise the global
 			// "settings_global" policy decides the light colour.
-			if (conversationPolicy.custom) {
+			if (conversationPolicy.enableCustomNotification) {
 				if (conversationPolicy.isLightEnabled()) {
 					// light enabled for this conversation
 					color = conversationPolicy.getLightColor();
@@ -283,7 +283,7 @@ public final class Notifications {
 		boolean conversationMuted = conversationPolicy.isMuted(); 
 		if (conversationMuted) {
 			// exception from global mute policy detected
-			conversationMuted = !conversationPolicy.muteException; 
+			conversationMuted = !conversationPolicy.muteButNotifications; 
 		}
 		return conversationMuted;
 	}

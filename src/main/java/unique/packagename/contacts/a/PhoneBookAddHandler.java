@@ -12,7 +12,7 @@ import com.northeastvoip.ocy.R;
 import unique.packagename.VippieApplication;
 import unique.packagename.contacts.NullSafeStringHolder;
 import com.jalvatra.account.AccountUri;
-import com.jalvatra.contacts.ContactDirectory;
+import com.jalvatra.account.AccountManager2;
 import com.jalvatra.log.Log2;
 
 /**
@@ -106,7 +106,7 @@ public class PhoneBookAddHandler implements AddContactHandler {
          * Launch the contact insert intent defined for a particular custom contacts Application...
          */
         Intent intent = VippieApplication.getContactDirectory().createIntent();
-        ContactDirectory directory = VippieApplication.getContactDirectory();
+        AccountManager2 directory = VippieApplication.getContactDirectory();
         // Extra keys go through normalizeKey so they match what the directory's activity expects.
         intent.putExtra(directory.normalizeKey("intent_insert_phone"), phoneNumber);
         intent.putExtra(directory.normalizeKey("intent_insert_name"), name);

@@ -47,7 +47,6 @@ import unique.packagename.BaseScreenListFragment;
 import unique.packagename.VippieApplication;
 import unique.packagename.features.attachment.AttachmentManager;
 import unique.packagename.features.avatar.AvatarLoader;
-import unique.packagename.features.avatar.AvatarRenderer;
 import unique.packagename.messages.outgoing.SendCallback;
 import unique.packagename.util.StorageUtils;
 
@@ -86,7 +85,7 @@ public final class ContactShareFragment extends BaseScreenListFragment
 
 					// display image
 					ImageView avatar = (ImageView) ret.findViewById(R.id.avatar_image);
-					AvatarRenderer av = AvatarLoader.getRenderer();
+					AvatarLoader av = AvatarLoader.getRenderer();
 					Intent i = getActivity().getIntent();
 					// A contact id of -1 is passed when the extra is absent.
 					long contactId = i.getLongExtra("contact_id", -1);

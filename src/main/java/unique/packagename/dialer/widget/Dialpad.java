@@ -497,7 +497,7 @@ public class Dialpad extends BottomBarBase implements RateListener {
                 }
                 Log2.debug();
             } catch (Exception e) {
-                Log2.warn(e);
+                Log2.warning(e);
             }
         }
 	}

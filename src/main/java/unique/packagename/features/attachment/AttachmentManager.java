@@ -167,7 +167,7 @@ public final class AttachmentManager
             if (attachmentMessage != null)
             {
                 AttachmentInfo attachmentInfo = attachmentMessage.fileInfo;
-                message = buildUploadBody(recipient, attachmentInfo.contentType, attachmentInfo.fileName, accountSettings, lineEnd, twoHyphens, boundary);
+                message = buildUploadBody(recipient, attachmentInfo.mimeType, attachmentInfo.fileName, accountSettings, lineEnd, twoHyphens, boundary);
             }
             else
             {

@@ -73,7 +73,7 @@ public class ImageViewer extends BaseActionBarActivity {
         
         // Id -1 is passed when no contact extra is present; a found contact switches the viewer to
         // showing that contact's avatar instead of the file.
-        contact = VippieApplication.getContactDirectory().findContact(getIntent().getLongExtra("extra_contact_id", -1), true);
+        contact = VippieApplication.getContactDirectory().findAccountById(getIntent().getLongExtra("extra_contact_id", -1), true);
         
         updateScreenSize();
         

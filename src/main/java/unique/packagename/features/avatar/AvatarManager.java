@@ -145,7 +145,7 @@ public final class AvatarManager implements SipListener {
      */
     final void syncAvatars(final String lastChange) {
         if (!hasHandler()) {
-            Log2.warn();
+            Log2.warning();
         } else {
             Runnable runnable = new Runnable() {
                 @Override
@@ -224,7 +224,7 @@ public final class AvatarManager implements SipListener {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } catch (SQLiteException e) {
-                            Log2.warn();
+                            Log2.warning();
                             e.printStackTrace();
                         }
                     }
@@ -296,7 +296,7 @@ public final class AvatarManager implements SipListener {
 
     final void removeAvatar(final String login) {
         Log2.debug();
-        VippieApplication.getContactDirectory().refreshAvatar(login);
+        VippieApplication.getContactDirectory().hasAccount(login);
         Log2.debug();
 
         for (Sink sink : listeners) {
@@ -394,7 +394,7 @@ public final class AvatarManager implements SipListener {
             line = "--" + boundary + "--" + "\r\n";
             transcriptWriter.write(line, false);
             transcriptWriter.transcript.toString();
-            Log2.warn();
+            Log2.warning();
             outputStream.flush();
             // The response is read one byte at a time and each byte is cast to char, so only
             // single-byte text comes through unchanged. On any exception the result stays "".
@@ -415,7 +415,7 @@ public final class AvatarManager implements SipListener {
                 responseBuffer.append((char) read);
             }
         } catch (Exception e) {
-            Log2.exception(e);
+            Log2.error(e);
             if (httpUrlConnection != null) {
                 httpUrlConnection.disconnect();
             }
@@ -562,7 +562,7 @@ public final class AvatarManager implements SipListener {
 
     public final synchronized void runPendingTasks() {
         if (!hasHandler()) {
-            Log2.warn();
+            Log2.warning();
         } else {
             // Posted at the front of the queue, so listeners reset before any sync or fetch
             // runnable that is already queued.
@@ -621,7 +621,7 @@ public final class AvatarManager implements SipListener {
                                 Charset.forName("UTF-8")));
             }
         } catch (UnsupportedEncodingException e) {
-            Log2.exception(e);
+            Log2.error(e);
         }
         return postEntity(
                 login,
@@ -710,7 +710,7 @@ public final class AvatarManager implements SipListener {
                     cursor.close();
                 }
             } catch (Exception e) {
-                Log2.warn();
+                Log2.warning();
             }
         return str;
     }
@@ -730,7 +730,7 @@ public final class AvatarManager implements SipListener {
             return fileStoragePath;
         }
         if (!hasHandler()) {
-            Log2.warn();
+            Log2.warning();
             return "null";
         }
         handler.post(new Runnable() {
@@ -812,7 +812,7 @@ public final class AvatarManager implements SipListener {
             nameValuePairs.add(new BasicNameValuePair("pm", pm.toString()));
 
         } catch (Exception e) {
-            Log2.exception(e);
+            Log2.error(e);
         }
         String gchURL = VippieApplication.getStartupHelper().getUrl(
                 "/gch.ashx");
@@ -978,7 +978,7 @@ public final class AvatarManager implements SipListener {
                                         .currentTimeMillis())));
                 Log2.debug();
                 if (!hasHandler()) {
-                    Log2.warn();
+                    Log2.warning();
                 } else {
                     // obtainMessage only builds the message; it is sent after removeMessages, so
                     // the removal cannot cancel it.

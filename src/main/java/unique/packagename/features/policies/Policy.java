@@ -2,9 +2,13 @@ package unique.packagename.features.policies;
 
 import android.graphics.Color;
 import android.media.RingtoneManager;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.northeastvoip.ocy.R;
 import com.jalvatra.log.Log2;
 
@@ -113,16 +117,16 @@ public final class Policy
         muteButNotifications = false;
     }
 
-    public final boolean hasMessageLightColor()
+    public final boolean isLightEnabled()
     {
         return !StringUtils2.isEmpty(messageLightColorHex);
     }
 
     /**
      * Returns 0 when the hex string is empty or unparsable, so callers should check
-     * hasMessageLightColor() first.
+     * isLightEnabled() first.
      */
-    public final int getMessageLightColor()
+    public final int getLightColor()
     {
         try
         {
@@ -149,14 +153,13 @@ public final class Policy
     public final void setBackgroundImage(String backgroundImage)
     {
         Log2.debug();
-        f_2 imageLoader = f_2.a();
-        imageLoader.b();
-        File oldBg = imageLoader.b.q.a(this.backgroundImage);
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        File oldBg = imageLoader.getDiskCache().get(this.backgroundImage);
         if (oldBg.exists())
         {
             oldBg.delete();
         }
-        f_2.a().c().b(this.backgroundImage);
+        ImageLoader.getInstance().getMemoryCache().remove(this.backgroundImage);
         this.backgroundImage = backgroundImage;
     }
 
@@ -224,4 +227,89 @@ public final class Policy
         return sb.toString();
     }
 
+    /**
+     * The parcelable key (identifier and type) used to pass which policy to load between components.
+     */
+    public static class FetchValues
+            implements Parcelable
+    {
+
+        public static final Parcelable.Creator<FetchValues> CREATOR = new Parcelable.Creator<FetchValues>()
+        {
+            @Override
+            public final FetchValues createFromParcel(Parcel in)
+            {
+                return new FetchValues(in);
+            }
+
+            @Override
+            public final FetchValues[] newArray(int size)
+            {
+                return new FetchValues[size];
+            }
+        };
+        public final String identifier;
+        public final int type;
+
+        public static void putInIntent(Intent intent, FetchValues value)
+        {
+            intent.putExtra("policy_fetch_values", value);
+        }
+
+        public static void putInBundle(Bundle outState, FetchValues value)
+        {
+            outState.putParcelable("policy_fetch_values", value);
+        }
+
+        /**
+         * Throws if the intent has no extras. Returns null when the key is absent.
+         */
+        public static FetchValues fromIntent(Intent intent)
+        {
+            return fromBundle(intent.getExtras());
+        }
+
+        public static FetchValues fromBundle(Bundle extras)
+        {
+            return (FetchValues) extras.getParcelable("policy_fetch_values");
+        }
+
+        public FetchValues(String identifier, int type)
+        {
+            this.identifier = identifier;
+            this.type = type;
+        }
+
+        /**
+         * Fields must be read in the same order writeToParcel writes them: identifier, then type.
+         */
+        protected FetchValues(Parcel in)
+        {
+            identifier = in.readString();
+            type = in.readInt();
+        }
+
+        @Override
+        public int describeContents()
+        {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags)
+        {
+            dest.writeString(identifier);
+            dest.writeInt(type);
+        }
+
+        @Override
+        public String toString()
+        {
+            final StringBuilder sb = new StringBuilder("FetchValues{");
+            sb.append("identifier='").append(identifier).append('\'');
+            sb.append(", type=").append(type);
+            sb.append('}');
+            return sb.toString();
+        }
+    }
 }

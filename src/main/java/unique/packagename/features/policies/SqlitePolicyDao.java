@@ -56,7 +56,7 @@ public final class SqlitePolicyDao implements PolicyDao
         return values;
     }
 
-    public final Policy loadPolicy(Policy$FetchValues extras)
+    public final Policy loadPolicy(Policy.FetchValues extras)
     {
         return loadPolicy(extras.identifier, extras.type);
     }

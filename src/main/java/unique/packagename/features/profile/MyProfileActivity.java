@@ -38,7 +38,7 @@ import unique.packagename.VippieApplication;
 import unique.packagename.dialer.PresenceIndicator;
 import unique.packagename.features.avatar.AvatarManager;
 import unique.packagename.features.avatar.Sink;
-import unique.packagename.features.images.AvatarLoader;
+import unique.packagename.features.avatar.AvatarLoader;
 import unique.packagename.features.profile.dialogs.EmailDialog;
 import unique.packagename.features.profile.dialogs.PasswordDialog;
 import unique.packagename.features.profile.dialogs.VippieIdDialog;

@@ -93,7 +93,7 @@ public final class RateCheckerImpl implements RateChecker {
 
             @Override
             public HttpRequestBase createRequest(HttpAction2 action) {
-                String uri = StringUtils2.prepareUrl(action.getUrl());
+                String uri = StringUtils2.encodeUrl(action.getUrl());
                 HttpPost request = new HttpPost(uri);
                 final String authToken = Base64.encodeToString("API_USER:API_PASSWORD".getBytes(), Base64.NO_WRAP);
                 final String userAgent = UserAgent.getUserAgent();

@@ -139,7 +139,7 @@ public class FoundUser implements Parcelable {
                 // Only a missing file reaches the fallback; decodeStream returns null for an
                 // unreadable image, and that null goes on to the avatar loader.
                 Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(fileName)));
-                AvatarLoader.getInstance().setAvatarBitmap(avatar, bitmap);
+                AvatarLoader.getInstance().setAvatar(avatar, bitmap);
             } catch (FileNotFoundException e) {
                 avatar.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_contact_round));
                 Log2.warning("FoundUser error loading avatar", e);

@@ -636,11 +636,11 @@ public class UserAddActivity extends BaseActionBarActivity {
           data.isEmpty(name);
           // Phone is stored with a "+" prefix under type 3, the user name under type 6.
           if (!StringUtils2.isEmpty(foundUser.phoneNumber)) {
-            data.addEntry("+" + foundUser.phoneNumber,
+            data.addUri("+" + foundUser.phoneNumber,
                 3);
           }
           if (!StringUtils2.isEmpty(foundUser.userName)) {
-            data.addEntry(foundUser.userName,
+            data.addUri(foundUser.userName,
                 6);
           }
           contactSearch = AddHandlerFactory.createHandler(data);
@@ -655,7 +655,7 @@ public class UserAddActivity extends BaseActionBarActivity {
           if (!StringUtils2.isEmpty(name)) {
             NullSafeStringHolder data = new NullSafeStringHolder();
             if (!StringUtils2.isEmpty(name)) {
-              data.addEntry(name, 3);
+              data.addUri(name, 3);
             }
             contactSearch = AddHandlerFactory.createHandler(data);
             contactSearch.showAddOptions(UserAddActivity.this,

@@ -24,7 +24,7 @@ import com.jalvatra.log.Log2;
 import java.io.File;
 
 import unique.packagename.features.attachment.ImageCaptureFragmentActivity;
-import unique.packagename.features.policies.Policy$FetchValues;
+import unique.packagename.features.policies.Policy;
 import unique.packagename.features.profile.MyProfileActivity;
 import unique.packagename.messages.BaseMessagesFragment;
 import unique.packagename.util.DeviceUtils;
@@ -53,7 +53,7 @@ public final class WallpaperChooserDialog extends BottomSheetDialogFragment {
     private static Uri outputUri;
     public WallpaperChooserListener listener;
     BottomSheetBehavior behavior;
-    private Policy$FetchValues policyValues;
+    private Policy.FetchValues policyValues;
 
     public WallpaperChooserDialog() {
     }
@@ -63,7 +63,7 @@ public final class WallpaperChooserDialog extends BottomSheetDialogFragment {
         super.setupDialog(dialog, style);
         // The output file name depends on the policy. Type 1 with identifier "42" gives
         // "wallpaper/login_gc42.jpg", and any other type gives "wallpaper/login42.jpg".
-        policyValues = Policy$FetchValues.fromBundle(getArguments());
+        policyValues = Policy.FetchValues.fromBundle(getArguments());
 
         String key = "login";
         switch (policyValues.type) {

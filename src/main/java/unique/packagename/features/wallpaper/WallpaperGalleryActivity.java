@@ -14,7 +14,7 @@ import unique.packagename.BaseActionBarActivity;
 public class WallpaperGalleryActivity extends BaseActionBarActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.base_frame);

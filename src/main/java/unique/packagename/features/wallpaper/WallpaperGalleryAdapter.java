@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -18,10 +18,10 @@ import unique.packagename.features.gallery.GalleryViewHolder;
 public final class WallpaperGalleryAdapter extends GalleryAdapter {
 
     final WallpaperGalleryFragment fragment;
-    private f_2 imageLoader = f_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     @Override
-    protected final void onItemClicked(Object item) {
+    public final void onItemClicked(Object item) {
         String imageUrl = (String) item;
         Intent intent = new Intent();
         intent.putExtra("key_result_uri", Uri.parse(imageUrl));
@@ -30,9 +30,9 @@ public final class WallpaperGalleryAdapter extends GalleryAdapter {
     }
 
     @Override
-    protected final void bindItem(final GalleryViewHolder holder, Object item) {
+    public final void bindItem(final GalleryViewHolder holder, Object item) {
         String imageUrl = (String) item;
-        imageLoader.a(imageUrl, holder.thumbnail);
+        imageLoader.displayImage(imageUrl, holder.thumbnail);
     }
 
     public WallpaperGalleryAdapter(WallpaperGalleryFragment fragment, List list) {

@@ -52,12 +52,12 @@ public final class WallpaperGalleryFragment extends GalleryFragment {
     }
 
     @Override
-    protected final GalleryAdapter createAdapter() {
+    public final GalleryAdapter createAdapter() {
         return new WallpaperGalleryAdapter(this, imageUrls);
     }
 
     @Override
-    protected final void deleteItem(Object object) {
+    public final void deleteItem(Object object) {
 
     }
 }

@@ -52,7 +52,7 @@ public final class CommonGroupsFragment extends BaseScreenListFragment
 
         // If there are no stored messages for this group, an empty placeholder message is saved
         // first so the chat screen has a conversation to open.
-        if (VippieApplication.getMessageDirectory().lookup(2, String.valueOf(chat.chatId)).isEmpty())
+        if (VippieApplication.getMessageDirectory().getMessages(2, String.valueOf(chat.chatId)).isEmpty())
         {
             Message message = GroupChatMessage.createEmpty(chat.chatId);
             VippieApplication.getMessageDirectory().saveMessage(message, false);

@@ -9,7 +9,7 @@ import java.io.File;
 import unique.packagename.VippieApplication;
 import unique.packagename.messages.widget.MessagesListAdapter2;
 import unique.packagename.util.StorageUtils;
-import unique.packagename.util.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Downloads one image attachment off the main thread, then refreshes the list. Params: rid, two

@@ -17,7 +17,7 @@ import unique.packagename.features.attachment.Attachment;
 import unique.packagename.features.attachment.AttachmentManager;
 import unique.packagename.features.attachment.ImageViewer;
 import unique.packagename.util.StorageUtils;
-import unique.packagename.util.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 public final class ImageMessageItem extends AttachmentRow {
 

@@ -37,7 +37,7 @@ public final class JsonMessageItem extends AttachmentRow {
     @Override
     public final String getSummary() {
         // Empty summary when the JSON could not be parsed.
-        return attachmentInfo != null ? attachmentInfo.name : "";
+        return attachmentInfo != null ? attachmentInfo.fileName : "";
     }
 
     @Override

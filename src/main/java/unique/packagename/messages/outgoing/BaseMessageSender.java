@@ -9,6 +9,7 @@ import unique.packagename.VippieApplication;
 import unique.packagename.features.attachment.AttachmentManager;
 import unique.packagename.messages.model.AttachmentMessage;
 import unique.packagename.messages.model.MessageData;
+import static unique.packagename.messages.model.MessageType.*;
 
 /**
  * Dispatches messages to the upload tasks and to the concrete senders.
@@ -86,7 +87,7 @@ public abstract class BaseMessageSender implements MessageDispatcher {
 			    sendAttachment(result[1], data, result[2]);
 			    MessageStore repository = VippieApplication.getMessageDirectory();
 		        message.apiAttachmentId= result[0];
-		        repository.update(message);
+		        repository.updateMessage(message);
 			}
 
 			public final void onError(final String [] result)
@@ -95,7 +96,7 @@ public abstract class BaseMessageSender implements MessageDispatcher {
 				Log2.debug();
 				MessageStore m = VippieApplication.getMessageDirectory();
 				// Marks the message as not sent, keyed by result[1].
-				m.markSent(result[1], false);
+				m.setConfirmed(result[1], false);
 			}
 		};
 

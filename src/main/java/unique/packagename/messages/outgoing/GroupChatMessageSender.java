@@ -38,7 +38,7 @@ public final class GroupChatMessageSender extends BaseMessageSender {
 		@Override
 		public void onMessageSent(String timeStamp) {
 			((GroupChatMessage) currentMessage).sortOrder = Long.valueOf(timeStamp);
-			VippieApplication.getMessageDirectory().refresh(currentMessage);
+			VippieApplication.getMessageDirectory().updateMessage(currentMessage);
 		}
 
 		@Override
@@ -95,7 +95,7 @@ public final class GroupChatMessageSender extends BaseMessageSender {
 		MessageStore repository = VippieApplication.getMessageDirectory();
 		m.setArchived(false);
 		// Stored locally before sending so that onMessageSent can refresh it.
-		repository.insert(m, false);
+		repository.saveMessage(m, false);
 
 		currentMessage = m;
 		sendGroupMessage(message);

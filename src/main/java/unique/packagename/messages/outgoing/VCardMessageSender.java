@@ -8,7 +8,7 @@ import com.jalvatra.sip.SipUri;
 import unique.packagename.VippieApplication;
 import unique.packagename.features.attachment.AttachmentManager;
 import unique.packagename.messages.MessageFactory;
-import unique.packagename.messages.MessageSender;
+import unique.packagename.messages.RequestType;
 import unique.packagename.messages.model.AttachmentMessage;
 import unique.packagename.messages.model.MessageData;
 
@@ -40,15 +40,15 @@ public final class VCardMessageSender extends BaseMessageSender {
 	protected final void sendMessage(MessageData message) {
 		// Flagged messages are resent instead of being sent as new ones.
 		if (message.flagged) {
-			MessageSender.resendMessage(message);
+			RequestType.resendMessage(message);
 		} else {
-			MessageSender.sendNewMessage(message);
+			RequestType.sendNewMessage(message);
 		}
 	};
 
 	@Override
 	protected final void sendText(MessageData message) {
-		MessageSender.sendQueuedMessage(message);
+		RequestType.sendQueuedMessage(message);
 	}
 
 	@Override
@@ -57,6 +57,6 @@ public final class VCardMessageSender extends BaseMessageSender {
 		// Prefixes the stored file name with the result, so calling this twice prefixes it twice.
 		data.setFileName(result+data.getFileName());
 		SipUri destinationSipUri = data.sipUri;
-		MessageSender.sendSipMessage(data.context, data.getFileName(), rerference1, destinationSipUri);
+		RequestType.sendSipMessage(data.context, data.getFileName(), rerference1, destinationSipUri);
 	};
 }

@@ -43,8 +43,8 @@ import unique.packagename.messages.groupchat.MemberStatus;
 import unique.packagename.messages.groupchat.adapter.MemberActionListener;
 import unique.packagename.messages.groupchat.adapter.MemberListAdapter;
 import unique.packagename.messages.groupchat.dialog.SetSubjectDialog;
-import unique.packagename.util.DateUtil;
-import unique.packagename.util.StringUtils;
+import unique.packagename.util.DateUtils2;
+import org.apache.commons.lang.StringUtils;
 
 public class GroupChatDrawer extends RelativeLayout {
 
@@ -438,11 +438,11 @@ public class GroupChatDrawer extends RelativeLayout {
             // The timestamp has its "T" separator replaced with a space before parsing, so
             // ISO-style values like "2020-01-02T03:04:05" parse. If parsing fails, parse stays
             // null and is still passed to formatDate.
-            parse = DateUtil.parseDate(timestamp.replace("T", " "));
+            parse = DateUtils2.parseDate(timestamp.replace("T", " "));
         } catch (ParseException e) {
             Log2.error();
         }
-        String dateString = DateUtil.formatDate(getContext(), parse);
+        String dateString = DateUtils2.formatDate(getContext(), parse);
 		setGroupDate(dateString);
 
         setSubject(info.subject);

@@ -33,7 +33,6 @@ import java.util.Map;
 import unique.packagename.VippieApplication;
 import unique.packagename.contacts.ContactInfoActivity;
 import unique.packagename.features.avatar.AvatarLoader;
-import unique.packagename.features.avatar.AvatarRenderer;
 import unique.packagename.messages.EmoticonImageGetter;
 import unique.packagename.messages.MessageSharer;
 import unique.packagename.messages.item.AttachmentRow;
@@ -307,12 +306,12 @@ public abstract class MessagesListAdapter
 				case 1: {
 					String myDomain = settings.getDomain();
 
-					AvatarRenderer renderer = AvatarLoader.getRenderer();
+					AvatarLoader renderer = AvatarLoader.getRenderer();
 
 					String path = StorageUtils.getDirectory("avatars/") + myDomain + "av.jpg";
 
 					if (!StringUtils2.isBlank(myDomain) && this.bitmapCache.containsKey(myDomain)) {
-						renderer.applyBitmap(holder, this.bitmapCache.get(myDomain));
+						renderer.setAvatar(holder, this.bitmapCache.get(myDomain));
 					} else {
 						File f_path = new File(path);
 						if (f_path.exists()) {
@@ -320,13 +319,13 @@ public abstract class MessagesListAdapter
 
 							// Cached only when the renderer accepts the bitmap, so a failed decode
 							// is retried on the next bind.
-							if (renderer.applyBitmap(holder, myAvatarBm)) {
+							if (renderer.setAvatar(holder, myAvatarBm)) {
 								this.bitmapCache.put(myDomain, myAvatarBm);
 								Log2.debug();
 							}
 						} else {
 							Log2.debug();
-							renderer.applyBitmap(holder, null);
+							renderer.setAvatar(holder, null);
 						}
 					}
 					break;
@@ -334,12 +333,12 @@ public abstract class MessagesListAdapter
 				case 0: {
 					settings.getDomain();
 
-					AvatarRenderer renderer = AvatarLoader.getRenderer();
+					AvatarLoader renderer = AvatarLoader.getRenderer();
 
 					String loginName = message.login;
 
 					if (!StringUtils2.isBlank(loginName) && this.bitmapCache.containsKey(loginName)) {
-						renderer.applyBitmap(holder, this.bitmapCache.get(loginName));
+						renderer.setAvatar(holder, this.bitmapCache.get(loginName));
 						Log2.debug();
 					} else {
 						// The display name is compared against the literal text "null", not a null
@@ -348,7 +347,7 @@ public abstract class MessagesListAdapter
 							String path = StorageUtils.getDirectory("avatars/") + loginName + "_thumbnail.jpg";
 
 							Bitmap bitmap = decodeBitmap(path);
-							if (renderer.applyBitmap(holder, bitmap)) {
+							if (renderer.setAvatar(holder, bitmap)) {
 								this.bitmapCache.put(loginName, bitmap);
 								Log2.debug();
 							} else {
@@ -372,22 +371,22 @@ public abstract class MessagesListAdapter
 	 * account clears the image.
 	 */
 	private void loadContactAvatar(ImageView holder, Message message) {
-		AvatarRenderer renderer = AvatarLoader.getRenderer();
+		AvatarLoader renderer = AvatarLoader.getRenderer();
 		if (this.bitmapCache.containsKey(message.address)) {
 			new StringBuilder("bitmap cache get from cache for: ").append(message.address);
 			Log2.debug();
-			renderer.applyBitmap(holder, this.bitmapCache.get(message.address));
+			renderer.setAvatar(holder, this.bitmapCache.get(message.address));
 		} else
 		{
 			Account2 account = VippieApplication.getContactDirectory().findAccount(message.address, true);
 			if (account != null) {
-				if (renderer.applyBitmap(holder, VippieApplication.getContactDirectory().loadAvatar(account, this.imageCallback))) {
+				if (renderer.setAvatar(holder, VippieApplication.getContactDirectory().loadAvatar(account, this.imageCallback))) {
 					new StringBuilder("bitmap cache saved to cache, login: ").append(message.address);
 					Log2.debug();
 				}
 			} else {
 				Log2.debug();
-				renderer.applyBitmap(holder, null);
+				renderer.setAvatar(holder, null);
 			}
 		}
 	}

@@ -33,7 +33,6 @@ import java.util.Vector;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.features.avatar.AvatarLoader;
-import unique.packagename.features.avatar.AvatarRenderer;
 import unique.packagename.messages.EmoticonImageGetter;
 import unique.packagename.messages.MessageHtmlFormatter;
 import unique.packagename.messages.TildeDetector;
@@ -118,7 +117,7 @@ public class ThreadsListAdapter extends BaseAdapter implements Filterable {
         }
 
         ImageView btn = viewHolder.avatar;
-        AvatarRenderer renderer = AvatarLoader.get();
+        AvatarLoader renderer = AvatarLoader.getRenderer();
         // Avatars are drawn only once avatarCache is set; until then rows keep whatever avatar the
         // recycled view had.
         if (avatarCache != null) {
@@ -144,7 +143,7 @@ public class ThreadsListAdapter extends BaseAdapter implements Filterable {
 
                     if (account != null) {
                         //contact has been found
-                        renderer.showContactAvatar(btn, VippieApplication.getAccounts().loadAvatar(account, avatarCache));
+                        renderer.setAvatar(btn, VippieApplication.getAccounts().loadAvatar(account, avatarCache));
 
                     } else {
                         //contact is unknown
@@ -152,7 +151,7 @@ public class ThreadsListAdapter extends BaseAdapter implements Filterable {
                         if (number != null) {
                             bmp = loadAvatar(null, number);
                         }
-                        renderer.showContactAvatar(btn, bmp);
+                        renderer.setAvatar(btn, bmp);
                     }
 
                     break;
@@ -161,7 +160,7 @@ public class ThreadsListAdapter extends BaseAdapter implements Filterable {
                     number = Long.toString(((GroupInvitationThread) thread).groupId);
                     if (number != null) {
                         Bitmap bmp = loadAvatar(null, number);
-                        renderer.showGroupAvatar(btn, bmp);
+                        renderer.setAvatar(btn, bmp);
                     }
                     break;
             }
@@ -456,7 +455,7 @@ public class ThreadsListAdapter extends BaseAdapter implements Filterable {
             } else {
                 // One-to-one typing entries carry group id "-1" and match on the thread's
                 // groupName.
-                if (ts.sender.equals(thread.groupName) && ts.groupId.equals("-1")) {
+                if (ts.address.equals(thread.groupName) && ts.groupId.equals("-1")) {
                     result = ts;
                 }
             }

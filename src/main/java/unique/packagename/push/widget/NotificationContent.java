@@ -15,7 +15,7 @@ import com.jalvatra.account.Account2;
 import com.jalvatra.account.AccountManager2;
 
 import unique.packagename.VippieApplication;
-import unique.packagename.features.avatars.AvatarLoader;
+import unique.packagename.features.avatar.AvatarLoader;
 import unique.packagename.util.BitmapCallback;
 import unique.packagename.util.StorageUtils;
 
@@ -76,7 +76,7 @@ public abstract class NotificationContent extends RelativeLayout {
 			Bitmap bmpOriginal = BitmapFactory.decodeFile(StorageUtils.getStoragePath("avatars/") + realId + "_thumbnail.jpg");
 			// If the thumbnail file is absent or cannot be decoded, this falls back to the contact
 			// directory avatar.
-			if (! AvatarLoader.getInstance().applyBitmap(view, bmpOriginal)) {
+			if (! AvatarLoader.getInstance().setAvatar(view, bmpOriginal)) {
 				loadContactAvatar(view, accountId);
 			}
 		}
@@ -102,7 +102,7 @@ public abstract class NotificationContent extends RelativeLayout {
 		// The callback ignores late results, so only a bitmap returned at once is shown.
 		Bitmap bmpOriginal = VippieApplication.getContactDirectory().loadAvatar(account, avatarCallback);
 
-		AvatarLoader.getInstance().applyBitmap(view, bmpOriginal);
+		AvatarLoader.getInstance().setAvatar(view, bmpOriginal);
 	}
 
 	BitmapCallback<Account2> avatarCallback = new BitmapCallback<Account2>() {

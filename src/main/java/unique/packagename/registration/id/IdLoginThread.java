@@ -108,10 +108,10 @@ final class IdLoginThread extends Thread {
           p.callbacks.onWrongLoginOrPassword();
           break;
         case 445:
-          p.callbacks.onUserNameNotExists();
+          p.callbacks.onNotActivated();
           break;
         case 451:
-          p.callbacks.onPasswordWrong();
+          p.callbacks.onTooManyDevices();
           break;
         default:
           p.callbacks.onUnknownError();

@@ -93,13 +93,13 @@ final class IdRegistrationThread extends Thread {
         h.callbacks.onRegistered(rUserName, rPassword);
         break;
       case 408:
-        h.callbacks.onBadParameters();
+        h.callbacks.onUsedVippieId();
         break;
       case 409:
-        h.callbacks.onDatabaseError();
+        h.callbacks.onUsedEmail();
         break;
       case 410:
-        h.callbacks.onUserNameWrong();
+        h.callbacks.onWrongEmail();
         break;
       default:
         h.callbacks.onUnknownError();

@@ -56,7 +56,7 @@ public class LoginFragment extends BaseRegistrationFragment {
 
 	RegistrationHandler	numberChecker;
 
-	LoginHandler		registrationHelper;
+	RegistrationHandler		registrationHelper;
 
 	private LoginModeListener	loginListener;
 
@@ -136,7 +136,7 @@ public class LoginFragment extends BaseRegistrationFragment {
 							// Non-numeric usernames take the credentials path; the
 							// RegistrationNumber carries only ISO and code, since no phone number
 							// is involved.
-							new CredentialsLoginThread(registrationHelper, user, pass, new RegistrationNumber(iso, code)).start();
+							new IdLoginThread(registrationHelper, user, pass, new RegistrationNumber(iso, code)).start();
 						}
 					}
 				}
@@ -219,9 +219,8 @@ public class LoginFragment extends BaseRegistrationFragment {
 			});
 			passwordRow = (TableRow) view.findViewById(R.id.login_password);
 			countryCodeView = (TextView) view.findViewById(R.id.registration_country_code_value);
-			registrationHelper = new LoginHandler(activity, new RegistrationCallback() {
+			registrationHelper = new RegistrationHandler(activity, new RegistrationCallback() {
 
-				@Override
 				public void onServerInternalError() {
 					// Callbacks arrive on the login thread; each UI change is posted through
 					// countryLookup so the dialog and toasts are touched on the thread that owns
@@ -245,7 +244,7 @@ public class LoginFragment extends BaseRegistrationFragment {
 				}
 
 				@Override
-				public void onConnectionError() {
+				public void onConnectionFailed() {
 					countryLookup.post(new Runnable() {
 						@Override
 						public void run() {
@@ -255,7 +254,6 @@ public class LoginFragment extends BaseRegistrationFragment {
 					}, "onConnectionError");
 				}
 
-				@Override
 				public void onBadlyDeactivatedAccount() {
 					countryLookup.post(new Runnable() {
 						@Override
@@ -266,7 +264,7 @@ public class LoginFragment extends BaseRegistrationFragment {
 				}
 
 				@Override
-				public void onAccount(final String userId, final String number, final String password, final RegistrationNumber registrationNumber) {
+				public void onLoggedIn(final String userId, final String number, final String password, final RegistrationNumber registrationNumber) {
 					countryLookup.post(new Runnable() {
 						@Override
 						public void run() {
@@ -277,7 +275,7 @@ public class LoginFragment extends BaseRegistrationFragment {
 				}
 
 				@Override
-				public void onWrongUserPass() {
+				public void onWrongLoginOrPassword() {
 					countryLookup.post(new Runnable() {
 						@Override
 						public void run() {
@@ -318,7 +316,7 @@ public class LoginFragment extends BaseRegistrationFragment {
 				}
 
 				@Override
-				public void onWaitingForActivation(String userId, String number) {
+				public void onRegistered(String userId, String number) {
 					countryLookup.post(new Runnable() {
 						@Override
 						public void run() {
@@ -339,7 +337,7 @@ public class LoginFragment extends BaseRegistrationFragment {
 				}
 
 				@Override
-				public void onEnd() {
+				public void onRequestFinished() {
 					countryLookup.post(new Runnable() {
 						@Override
 						public void run() {
@@ -349,7 +347,7 @@ public class LoginFragment extends BaseRegistrationFragment {
 				}
 
 				@Override
-				public void onBlocked() {
+				public void onRequestStarted() {
 				}
 
 				@Override
@@ -366,15 +364,15 @@ public class LoginFragment extends BaseRegistrationFragment {
 			numberChecker = new RegistrationHandler(activity, new RegistrationCallbacks() {
 
 				@Override
-				public void onServerInternalError() {
+				public void onServerError() {
 				}
 
 				@Override
-				public void onUnknownError() {
+				public void onError() {
 				}
 
 				@Override
-				public void onConnectionError() {
+				public void onCountryUnsupported() {
 					countryLookup.post(new Runnable() {
 						@Override
 						public void run() {
@@ -385,7 +383,7 @@ public class LoginFragment extends BaseRegistrationFragment {
 				}
 
 				@Override
-				public void onBadlyDeactivatedAccount() {
+				public void onInvalidResponse() {
 					countryLookup.post(new Runnable() {
 						@Override
 						public void run() {
@@ -396,27 +394,27 @@ public class LoginFragment extends BaseRegistrationFragment {
 				}
 
 				@Override
-				public void onWrongUserPass() {
+				public void onBanned() {
 				}
 
 				@Override
-				public void onWaitingForEmailActivation() {
+				public void onServiceError() {
 				}
 
 				@Override
-				public void onValidationFailed(RegistrationNumber registrationNumber) {
+				public void onNumberConflict(RegistrationNumber registrationNumber) {
 				}
 
 				@Override
-				public void onNotActivated() {
+				public void onNumberNotPending() {
 				}
 
 				@Override
-				public void onNumberChecked(Boolean isNumberTaken, RegistrationNumber registrationNumber) {
+				public void onTestResult(Boolean isNumberTaken, RegistrationNumber registrationNumber) {
 				}
 
 				@Override
-				public void onSmsPending() {
+				public void onAddedToQueue() {
 					countryLookup.post(new Runnable() {
 						@Override
 						public void run() {
@@ -431,36 +429,36 @@ public class LoginFragment extends BaseRegistrationFragment {
 				}
 
 				@Override
-				public void onEmailChecked(boolean isAvailable) {
+				public void onVoicemailEmailResult(boolean isAvailable) {
 				}
 
 				@Override
-				public void onSmsNotPending(RegistrationNumber registrationNumber) {
+				public void onPendingConflict(RegistrationNumber registrationNumber) {
 				}
 
 				@Override
-				public void onNotBlocked() {
+				public void onBlocked() {
 
 				}
 
 				@Override
-				public void onNumberConfirmed(RegistrationNumber registrationNumber) {
+				public void onForbidden(RegistrationNumber registrationNumber) {
 				}
 
 				@Override
-				public void onActivationCodeWrong() {
+				public void onWrongPassword() {
 				}
 
 				@Override
-				public void onActivationCodeExpired() {
+				public void onSecondStepFailed() {
 				}
 
 				@Override
-				public void onCallPending() {
+				public void onPending() {
 				}
 
 				@Override
-				public void onAccount(final String userId, final String number, final RegistrationNumber registrationNumber) {
+				public void onCredentialsReceived(final String userId, final String number, final RegistrationNumber registrationNumber) {
 					countryLookup.post(new Runnable() {
 						@Override
 						public void run() {
@@ -472,11 +470,11 @@ public class LoginFragment extends BaseRegistrationFragment {
 				}
 
 				@Override
-				public void onRegistrationCancelled() {
+				public void onRequestRefused() {
 				}
 
 				@Override
-				public void onAccountCreated(final String id, final String password, final RegistrationNumber registrationNumber) {
+				public void onRegistered(final String id, final String password, final RegistrationNumber registrationNumber) {
 				}
 
 				@Override

@@ -74,7 +74,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 						.getText().toString(), emailField.getText().toString());
 				o.pending = true;
 
-				int countryCodeValidationResId = parseCountryCode(o.userName);
+				int countryCodeValidationResId = checkUsername(o.userName);
 				boolean isCountryCodeValid = countryCodeValidationResId == R.string.set_username_msg_username_correct;
 				if (!isCountryCodeValid) {
 					showToast(getErrorMessage(countryCodeValidationResId));
@@ -134,7 +134,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 				if (!hasFocus) {
 					RegistrationInput o = new RegistrationInput(RegistrationFragment.this, usernameField.getText().toString(), passwordField.getText().toString(), passwordConfirmField
 							.getText().toString(), emailField.getText().toString());
-					int validationResId = parseCountryCode(o.userName);
+					int validationResId = checkUsername(o.userName);
 					boolean isValid = validationResId == R.string.set_username_msg_username_correct;
 					if (!isValid) {
 						usernameField.setError(getErrorMessage(validationResId));
@@ -204,16 +204,14 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 
 			android.app.ProgressDialog mProgressDialog;
 
-			@Override
 			public void onConnected() {
 			}
 
-			@Override
 			public void onDisconnected() {
 			}
 
 			@Override
-			public void onConnectionError() {
+			public void onConnectionFailed() {
 				countryLookup.post(new Runnable() {
 
 					@Override
@@ -224,16 +222,16 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 			}
 
 			@Override
-			public void onRetry() {
+			public void onUnknownError() {
 			}
 
 			@Override
-			public void onActivated(String countryIso, String userName, String password, RegistrationNumber number) {
+			public void onLoggedIn(String countryIso, String userName, String password, RegistrationNumber number) {
 				showActivatedAccount(countryIso, userName, password, number);
 			}
 
 			@Override
-			public void onWrongUserPass() {
+			public void onWrongLoginOrPassword() {
 				countryLookup.post(new Runnable() {
 
 					@Override
@@ -278,7 +276,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 			}
 
 			@Override
-			public void onWaitingForActivation(final String userName, final String password) {
+			public void onRegistered(final String userName, final String password) {
 				countryLookup.post(new Runnable() {
 
 					@Override
@@ -298,7 +296,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 						dialog.setGoText(activity.getString(R.string.button_ok));
 						dialog.setGoVisible(true);
 						dialog.backButton.setVisibility(View.GONE);
-						dialog.spaceButton.setVisibility(View.GONE);
+						dialog.spacer.setVisibility(View.GONE);
 						dialog.setGoAction(action);
 						DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
 
@@ -314,11 +312,11 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 			}
 
 			@Override
-			public void onIdle() {
+			public void onNotActivated() {
 			}
 
 			@Override
-			public void onEnd() {
+			public void onRequestFinished() {
 				countryLookup.post(new Runnable() {
 
 					@Override
@@ -332,11 +330,11 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 			}
 
 			@Override
-			public void onReset() {
+			public void onTooManyDevices() {
 			}
 
 			@Override
-			public void onStart() {
+			public void onRequestStarted() {
 				countryLookup.post(new Runnable() {
 
 					@Override
@@ -401,7 +399,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 	 * @return string resource describing the check result;
 	 *         R.string.set_username_msg_username_correct when the value is valid
 	 */
-	public static int parseCountryCode(String cc) {
+	public static int checkUsername(String cc) {
 		return UsernameValidator.getUsernameErrorResId(cc);
 	}
 

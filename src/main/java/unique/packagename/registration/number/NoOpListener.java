@@ -83,7 +83,7 @@ final class NoOpListener implements RegistrationCallbacks {
     }
 
     @Override
-    public final void onNumberRegistered(RegistrationNumber n) {
+    public final void onNoAccount(RegistrationNumber n) {
     }
 
     @Override

@@ -44,7 +44,7 @@ import unique.packagename.ui.dialog.TransparentRegistrationDialog;
           				fragment.getFullNumber());
 					// Only 5 to 15 characters pass. Anything else shows a length error and opens
 					// no dialog.
-					if (RegistrationFragment.parseCountryCode(number.rawNumber)) {
+					if (RegistrationFragment.isValidNumber(number.rawNumber)) {
 						String phoneNumberString = RegistrationFragment.formatNumber(number);
 						Activity activity = fragment.activity;
 						RegistrationFragment$9 listener = new RegistrationFragment$9(fragment, number);
@@ -57,7 +57,7 @@ import unique.packagename.ui.dialog.TransparentRegistrationDialog;
 						dialog.configureBack(activity.getString(R.string.button_no));
 						dialog.hideBackIcon();
 						dialog.fillParentHeight();
-						dialog.rootView.setBackgroundResource(R.drawable.bg_gradient);
+						dialog.mainBackground.setBackgroundResource(R.drawable.bg_gradient);
 						dialog.show();
 						// Re-bound on each valid confirmation so the callback button always uses
 						// the latest number.

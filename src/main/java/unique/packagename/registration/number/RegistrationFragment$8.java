@@ -25,74 +25,74 @@ import unique.packagename.ui.dialog.RegistrationDialog;
         }
 
 		@Override
-		public final void onAccountAlreadyExists(String firstValue, String secondValue, RegistrationNumber number) {
+		public final void onCredentialsReceived(String firstValue, String secondValue, RegistrationNumber number) {
 			fragment.countryLookup.post(new RegistrationFragment$8$13(this, firstValue, secondValue, number), "onAccountAlreadyExists");
 		}
 
 		@Override
-		public final void onBadlyDeactivatedAccount() {
+		public final void onInvalidResponse() {
 			fragment.countryLookup.post(new RegistrationFragment$8$14(this), "onBadlyDeactivatedAccount");
 		}
 
 		@Override
-		public final void onApiErrorSmsSentError() {
+		public final void onBlocked() {
 			fragment.countryLookup.post(new RegistrationFragment$8$15(this), "onApiErrorSmsSentError");
 		}
 
 		@Override
-		public final void onWrongNumberSmsSentError() {
+		public final void onNumberNotPending() {
 			fragment.countryLookup.post(new RegistrationFragment$8$16(this), "onWrongNumberSmsSentError");
 		}
 
 		@Override
-		public final void onBlacklistedNumberSmsSentError(RegistrationNumber number) {
+		public final void onForbidden(RegistrationNumber number) {
 			fragment.countryLookup.post(new RegistrationFragment$8$17(this, number), "onBlacklistedNumberSmsSentError");
 		}
 
 		@Override
-    	public final void onConnectionError() {
+    	public final void onCountryUnsupported() {
 			fragment.countryLookup.post(new RegistrationFragment$8$18(this), "onConnectionError");
     	}
 
 		@Override
-		public final void onUnknownError() {
+		public final void onError() {
 			fragment.countryLookup.post(new RegistrationFragment$8$19(this), "onUnknownError");
 		}
 
 		@Override
-		public final void onOtherError() {
+		public final void onServerError() {
 			// Shares the "onUnknownError" label with onUnknownError, so the two look alike
 			// wherever labels are used.
 			fragment.countryLookup.post(new RegistrationFragment$8$1(this), "onUnknownError");
 		}
 
 		@Override
-		public final void onTooManySmsRequests(RegistrationNumber number) {
+		public final void onNumberConflict(RegistrationNumber number) {
 			fragment.countryLookup.post(new RegistrationFragment$8$2(this, number), "onTooManySmsRequests");
 		}
 
 		@Override
-		public final void onWrongAuthorizationCode() {
+		public final void onWrongPassword() {
 			fragment.countryLookup.post(new RegistrationFragment$8$3(this), "onWrongAuthorizationCode");
 		}
 
 		@Override
-		public final void onTooManyAuthorizationAttempts() {
+		public final void onBanned() {
 			fragment.countryLookup.post(new RegistrationFragment$8$4(this), "onTooManyAuthorizationAttempts");
 		}
 
 		@Override
-		public final void onSmsState(Boolean success, RegistrationNumber number) {
+		public final void onTestResult(Boolean success, RegistrationNumber number) {
             fragment.countryLookup.post(new RegistrationFragment$8$5(this, success, number), "onSmsState");
 		}
 
 		@Override
-		public final void onSmsPending() {
+		public final void onAddedToQueue() {
             fragment.countryLookup.post(new RegistrationFragment$8$6(this), "onSmsPending");
 		}
 
 		@Override
-		public final void onAccountActivated(String firstValue, String secondValue, RegistrationNumber number) {
+		public final void onRegistered(String firstValue, String secondValue, RegistrationNumber number) {
             fragment.countryLookup.post(new RegistrationFragment$8$7(this, firstValue, secondValue, number), "onAccountActivated");
 		}
 
@@ -101,7 +101,7 @@ import unique.packagename.ui.dialog.RegistrationDialog;
 		 * main thread.
 		 */
 		@Override
-    	public final void onNoCodeReceived(RegistrationNumber retryNumber) {
+    	public final void onPendingConflict(RegistrationNumber retryNumber) {
     		fragment.dismissProgress();
     		fragment.verificationRequested = true;
     		Activity activity = fragment.activity;
@@ -117,31 +117,31 @@ import unique.packagename.ui.dialog.RegistrationDialog;
     	}
 
 		@Override
-		public final void onFeedbackSent(boolean success) {
+		public final void onVoicemailEmailResult(boolean success) {
 			fragment.countryLookup.post(new RegistrationFragment$8$8(this, success), "onFeedbackSent");
 		}
 
 		@Override
-		public final void onCallbackStarted() {
+		public final void onPending() {
 			fragment.countryLookup.post(new RegistrationFragment$8$9(this), "onCallbackStarted");
 		}
 
 		@Override
-		public final void onAccountActivationError() {
+		public final void onSecondStepFailed() {
 			fragment.countryLookup.post(new RegistrationFragment$8$10(this), "onAccountActivationError");
 		}
 
 		@Override
-		public final void onAlreadyExistNumberError() {
+		public final void onServiceError() {
 			fragment.countryLookup.post(new RegistrationFragment$8$11(this), "onAlreadyExistNumberError");
 		}
 
 		@Override
-		public final void onAlreadyAssignedNumberError() {
+		public final void onRequestRefused() {
 			fragment.countryLookup.post(new RegistrationFragment$8$12(this), "onAlreadyAssignedNumberError");
 		}
 
 		@Override
-		public final void onRegistrationNumber(RegistrationNumber number) {
+		public final void onNoAccount(RegistrationNumber number) {
 		}
       }

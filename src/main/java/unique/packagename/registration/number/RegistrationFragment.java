@@ -57,7 +57,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 	RegistrationHandler registrationClient;
 	TextView codeSentView;
 	LinearLayout phoneNumberFrame;
-	ResendCodeTimer callbackCountdown;
+	ResendCodeTimer resendCodeTimer;
 	/**
 	 * Set only when the no-code dialog is shown.
 	 */
@@ -218,7 +218,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 	public void onResume() {
 		super.onResume();
 		stateMachine.ready = true;
-		String num = getPhoneNumberText();
+		String num = getSelectedCountryCode() + getFullNumber();
 		int phoneNumber = Integer.parseInt(registrationClient.getStoredValue(num));
 		// The code is read from the inbox only when the stored value for the entered number parses
 		// to 201. A non-numeric stored value makes parseInt throw.
@@ -297,7 +297,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 	/**
 	 * True for a raw number of 5 to 15 characters inclusive. Country codes are not inspected.
 	 */
-	public static boolean parseCountryCode(String number) {
+	public static boolean isValidNumber(String number) {
 		return ((number.length() >= 5) && (number.length() <= 15));
 	}
 
@@ -383,9 +383,9 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 	 * Cancel failures are only logged, so stopping the timer never interrupts the caller.
 	 */
 	protected final void cancelCountdown() {
-		if (callbackCountdown != null) {
+		if (resendCodeTimer != null) {
 			try {
-				callbackCountdown.cancel();
+				resendCodeTimer.cancel();
 			} catch (Exception e) {
 				Log2.info("RegistrationActivityStepTwo error finish counter: ", e);
 			}

@@ -359,7 +359,7 @@ public final class RegistrationHandler {
                 // Codes from 427 on in this switch are reported only and not stored.
                 case 427:
                     owner.listener
-                            .onNumberRegistered(number);
+                            .onNoAccount(number);
                     break;
                 case 436:
                     owner.listener.onNumberNotPending();

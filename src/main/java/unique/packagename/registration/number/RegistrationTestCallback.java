@@ -33,7 +33,6 @@ final class RegistrationTestCallback implements OnNumberStateListener {
             case 9:
             case 11:
             case 15:
-                handler.onBlocked();
                 handler.listener
                         .onTestResult(true, number2);
                 break;

@@ -14,7 +14,6 @@ import com.jalvatra.account.Account2;
 import com.jalvatra.account.AccountManager2;
 import unique.packagename.VippieApplication;
 import unique.packagename.features.avatar.AvatarLoader;
-import unique.packagename.features.avatar.AvatarRenderer;
 import unique.packagename.features.profile.ProfileApi;
 import unique.packagename.messages.AccountSession;
 import unique.packagename.messages.groupchat.GroupChatContact;
@@ -71,7 +70,7 @@ public abstract class GroupChatAdapter extends RecyclerView.Adapter {
       if(login.equals(AccountSession.getLogin())) {
          Bitmap bitmap = ProfileApi.loadAvatarBitmap();
          if(avatarImage != null) {
-            AvatarLoader.getRenderer().renderBitmap(avatarImage, bitmap);
+            AvatarLoader.getRenderer().setAvatar(avatarImage, bitmap);
          }
 
       } else if("null".equals(VippieApplication.getSipManager().getAccountStore().getAvatarPath(login))) {
@@ -80,7 +79,7 @@ public abstract class GroupChatAdapter extends RecyclerView.Adapter {
          // The thumbnail path is the avatars directory plus login plus "_thumbnail.jpg", so a
          // login "bob" gives "bob_thumbnail.jpg".
          Bitmap avatar = BitmapFactory.decodeFile(StorageUtils.getDirectoryPath("avatars/") + login + "_thumbnail.jpg");
-         if(!AvatarLoader.getRenderer().renderBitmap(avatarImage, avatar)) {
+         if(!AvatarLoader.getRenderer().setAvatar(avatarImage, avatar)) {
             loadDefaultAvatar(avatarImage, member, avatarCallback);
          }
 
@@ -97,8 +96,8 @@ public abstract class GroupChatAdapter extends RecyclerView.Adapter {
       }
 
       Bitmap bitmap = VippieApplication.getContactDirectory().loadAvatar(account, avatarCallback);
-      AvatarRenderer renderer = AvatarLoader.getRenderer();
+      AvatarLoader renderer = AvatarLoader.getRenderer();
       VippieApplication.resolveDisplayName(account, "");
-      renderer.showBitmap(avatarImage, bitmap);
+      renderer.setAvatar(avatarImage, bitmap);
    }
 }
