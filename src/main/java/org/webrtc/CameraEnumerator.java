@@ -10,12 +10,12 @@ import java.util.List;
 /**
  * Lists capture formats per camera index. Every camera is probed once, on the first request.
  */
-public class CameraEnumerator implements CameraEnumerationAndroid$Enumerator {
+public class CameraEnumerator implements CameraEnumerationAndroid.Enumerator {
     private static final String TAG = "CameraEnumerator";
-    private List<List<CameraEnumerationAndroid$CaptureFormat>> cachedSupportedFormats;
+    private List<List<CameraEnumerationAndroid.CaptureFormat>> cachedSupportedFormats;
 
     @Override
-    public List<CameraEnumerationAndroid$CaptureFormat> getSupportedFormats(int deviceId) {
+    public List<CameraEnumerationAndroid.CaptureFormat> getSupportedFormats(int deviceId) {
         synchronized (this) {
             // Built only once, so cameras attached after the first call are never listed.
             if (this.cachedSupportedFormats == null) {
@@ -30,7 +30,7 @@ public class CameraEnumerator implements CameraEnumerationAndroid$Enumerator {
         return this.cachedSupportedFormats.get(deviceId);
     }
 
-    private List<CameraEnumerationAndroid$CaptureFormat> enumerateFormats(int deviceId) {
+    private List<CameraEnumerationAndroid.CaptureFormat> enumerateFormats(int deviceId) {
         new StringBuilder("Get supported formats for camera index ").append(deviceId).append(".");
         long startTimeMs = SystemClock.elapsedRealtime();
         Camera camera = null;
@@ -46,7 +46,7 @@ public class CameraEnumerator implements CameraEnumerationAndroid$Enumerator {
                 camera.release();
             }
         }
-        List<CameraEnumerationAndroid$CaptureFormat> formatList = new ArrayList();
+        List<CameraEnumerationAndroid.CaptureFormat> formatList = new ArrayList();
         try {
             int maxFps;
             int minFps = 0;
@@ -60,7 +60,7 @@ public class CameraEnumerator implements CameraEnumerationAndroid$Enumerator {
                 maxFps = 0;
             }
             for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
-                formatList.add(new CameraEnumerationAndroid$CaptureFormat(size.width, size.height, minFps, maxFps));
+                formatList.add(new CameraEnumerationAndroid.CaptureFormat(size.width, size.height, minFps, maxFps));
             }
         } catch (Exception e) {
             Log.e(TAG, "getSupportedFormats() failed on camera index " + deviceId, e);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.jalvatra.log.Log2;
-import com.jalvatra.settings.Settings;
+import unique.packagename.settings.SettingsProvider;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -39,11 +39,11 @@ public class Main extends Activity {
         // Storage is prepared before any branch starts a new activity that may rely on it.
         StorageUtils.prepareStorage(this);
 
-        Settings settings = VippieApplication.getSettings();
+        SettingsProvider settings = VippieApplication.getSettings();
 
         // Parse preferences
-        Boolean.parseBoolean(VippieApplication.getSettings().getPreferences()
-                .getPreference("feedback_request_shown").value);
+        Boolean.parseBoolean(VippieApplication.getSettings().getPreferenceStore()
+                .get("feedback_request_shown").value);
 
         // When video is disabled, the welcome flow is shown instead of the tabs, and the incoming
         // intent is not forwarded.
@@ -54,7 +54,12 @@ public class Main extends Activity {
             startActivity(launchIntent);
         }
         else {
-            settings.isNoiseSuppress();
+            // The intro is shown once, until it is skipped or finished (was_intro).
+            if (!settings.isNoiseSuppress()) {
+                startActivity(new Intent(this, unique.packagename.registration.intro.IntroActivity.class));
+                finish();
+                return;
+            }
 
             // The incoming intent is routed and its extras are copied so the tabs screen sees what
             // launched this one.

@@ -52,7 +52,7 @@ final class SipEventListener implements SipListener {
     }
 
     @Override
-    public final void onStatusChanged(int resourceId, int messageId) {
+    public final void onRegistrationStateChanged(int resourceId, int messageId) {
         switch (resourceId) {
             // 200 means success: the failure flow is paused and the dialog is dismissed.
             case 200:
@@ -73,7 +73,7 @@ final class SipEventListener implements SipListener {
                     if (VippieApplication.created && internet) {
                         VippieApplication.counter++;
                         // Backoff: the first five failed attempts retry after 5 seconds, later
-                        // ones after 30 seconds; the counter is never reset here.
+                        // ones after 30 seconds; a successful registration resets the counter.
                         int waitInterval =
                                 (VippieApplication.counter <= 5) ?
                                         5000 :
@@ -82,7 +82,7 @@ final class SipEventListener implements SipListener {
                         Log2.debug();
 
                         VippieApplication.pauseSessionManager();
-                        VippieApplication.registerDelayed(waitInterval);
+                        VippieApplication.delayRegistration(waitInterval);
                     } else if (VippieApplication.sessionManager != null) {
                         VippieApplication.sessionManager.notifyRegistrationFailed();
                     }

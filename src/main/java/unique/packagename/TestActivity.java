@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.northeastvoip.ocy.R;
 import com.jalvatra.log.Log2;
 
-import unique.packagename.callslog.CallsLogAdapter;
+import unique.packagename.callslog.BaseCallLogAdapter;
 import unique.packagename.callslog.CallsLogImplProvider;
 
 /**
@@ -21,7 +21,7 @@ public class TestActivity extends FragmentActivity implements
         LoaderManager.LoaderCallbacks {
 
     private ListView listView;
-    private CallsLogAdapter adapter;
+    private BaseCallLogAdapter adapter;
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
@@ -29,7 +29,7 @@ public class TestActivity extends FragmentActivity implements
         // No selection or sort order is given, so every row comes back in the provider's default
         // order.
         return new CursorLoader(this,
-                CallsLogImplProvider.CONTENT_URI, CallsLogImplProvider.PROJECTION,
+                CallsLogImplProvider.callLogUri, CallsLogImplProvider.projection,
                 null, null, null);
     }
 
@@ -60,7 +60,7 @@ public class TestActivity extends FragmentActivity implements
         // is assigned by the time results arrive.
         getSupportLoaderManager().initLoader(1, null, this);
 
-        adapter = new CallsLogAdapter(this) {
+        adapter = new BaseCallLogAdapter(this) {
         };
         listView.setAdapter(adapter);
 

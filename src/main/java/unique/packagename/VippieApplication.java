@@ -2,6 +2,7 @@ package unique.packagename;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -23,10 +24,9 @@ import android.support.multidex.MultiDex;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
-import com.a.a.b.h;
-import com.a.a.b.ImageLoader;
-import com.a.a.b.ImageLoaderConfiguration;
-import com.a.a.c.L;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.northeastvoip.ocy.R;
@@ -41,7 +41,6 @@ import com.jalvatra.log.Log2;
 import com.jalvatra.jni.NativeLibrariesLoader;
 import com.jalvatra.messages.Message;
 import com.jalvatra.messages.MessageStore;
-import com.jalvatra.sip.ContactSynchronizer;
 import com.jalvatra.sip.SipAccount;
 import com.jalvatra.sip.SipException;
 import com.jalvatra.sip.SipUri;
@@ -75,6 +74,7 @@ import unique.packagename.settings.SettingsProvider;
 import unique.packagename.sip.SipContactsSync;
 import unique.packagename.sip.SipManager;
 import unique.packagename.sip.SipServersManager;
+import unique.packagename.util.KeyguardHelper;
 import unique.packagename.util.Notifications;
 import unique.packagename.util.SessionManager;
 import unique.packagename.util.StorageUtils;
@@ -97,6 +97,53 @@ public class VippieApplication extends Application {
         return tracker;
     }
 
+    /**
+     * The application object, which also keeps the state around pushes.
+     */
+    public static VippieApplication getInstance() {
+        return (VippieApplication) context;
+    }
+
+    private KeyguardHelper keyguardHelper;
+
+    public synchronized KeyguardHelper getKeyguardHelper() {
+        if (keyguardHelper == null) {
+            keyguardHelper = new KeyguardHelper(this);
+        }
+        return keyguardHelper;
+    }
+
+    /**
+     * True while the app runs only because a push started it in the background.
+     */
+    public boolean isStartedFromPush() {
+        return startedFromPush;
+    }
+
+    /**
+     * The user took a call from a push dialog: the lock screen is dismissed for it, and the app is
+     * now in use, so closing the dialog no longer shuts it down.
+     */
+    public void onPushCallAction() {
+        getKeyguardHelper().disableKeyguard();
+        startedFromPush = false;
+    }
+
+    /**
+     * The push dialog closed while the app keeps running: the push state is cleared.
+     */
+    public static void restoreAfterPush() {
+        startedFromPush = false;
+    }
+
+    /**
+     * A new account was saved: the settings are read again and the cached number is dropped.
+     */
+    public static void onAccountSaved(Activity activity) {
+        reloadSettings();
+        clearCachedNumber();
+    }
+
     public static Context getContext() {
         return context;
     }
@@ -108,7 +155,7 @@ public class VippieApplication extends Application {
 
     private static ConnectivityReceiver connectionReceiver;
 
-    private static SessionManager sessionManager;
+    static SessionManager sessionManager;
     private static MarkerInterface sessionHolder;
     static ServiceHelper    serviceHelper;
     private static Marker2                helper;
@@ -127,6 +174,7 @@ public class VippieApplication extends Application {
     static int counter = 0;
 
     private static boolean started = false;
+    private static boolean startedFromPush = false;
     private static Tracker tracker;
 
     private static DebugLogger appHelper;
@@ -152,11 +200,11 @@ public class VippieApplication extends Application {
      */
     public static boolean isRegisterPossible() {
         SettingsProvider settings = SettingsManagerImpl.getInstance();
-        String number = settings.c();
-        String password = settings.d();
+        String number = settings.getDomain();
+        String password = settings.getPassword();
 
-        boolean userProvided = !StringUtils2.b(number);
-        boolean passwordProvided = !StringUtils2.b(password);
+        boolean userProvided = !StringUtils2.isEmpty(number);
+        boolean passwordProvided = !StringUtils2.isEmpty(password);
         boolean registerPossible = userProvided && passwordProvided;
 
         String.format(
@@ -168,7 +216,7 @@ public class VippieApplication extends Application {
     }
 
     public static boolean isAutoRegisterPossible() {
-        boolean autoregisterPossible = SettingsManagerImpl.getInstance().ab();
+        boolean autoregisterPossible = SettingsManagerImpl.getInstance().isAutoRegister();
         String.format("autoRegisterPossible: %b",
                 autoregisterPossible);
         Log2.debug();
@@ -254,9 +302,10 @@ public class VippieApplication extends Application {
         startupHelper = new WebApiUrlProvider();
         new ContextHolder(this);
 
+        AppDatabase.open(this);
         Log2.verbose();
         VippieApplication.initialize();
-        StorageUtils.a(this);
+        StorageUtils.prepareStorage(this);
         Log2.verbose();
 
         VippieApplication.created = true;
@@ -270,7 +319,6 @@ public class VippieApplication extends Application {
         tracker.enableAdvertisingIdCollection(true);
         tracker.enableAutoActivityTracking(true);
 
-        AppDatabase.open(this);
         handlerThread = new HandlerHolder();
     }
 
@@ -297,21 +345,16 @@ public class VippieApplication extends Application {
 
             // Initialize Universal Image Loader
 
-            h config = new h(context);
+            ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
 
-            com.a.a.a.b.a.b memCache =
-                    new com.a.a.a.b.a.b(getHeapSizeMb() * 1024 * 1024);
-            // A nonzero config.b means a cache size was already set, so this warns that the
-            // explicit cache replaces it.
-            if (config.b != 0) {
-                L.c("memoryCache() and memoryCacheSize() calls overlap each other");
-            }
-            config.c = memCache;
+            LruMemoryCache memCache =
+                    new LruMemoryCache(getHeapSizeMb() * 1024 * 1024);
+            config.memoryCache(memCache);
 
             ImageLoaderConfiguration imageLoaderOptions =
-                    config.a();
+                    config.build();
 
-            ImageLoader.a().a(imageLoaderOptions);
+            ImageLoader.getInstance().init(imageLoaderOptions);
 
             ServiceConfig serviceConfig =
                     new ServiceConfig(context);
@@ -329,10 +372,13 @@ public class VippieApplication extends Application {
             new StringBuilder("VippieApplication memoryClass: ").append(Integer.toString(memoryClass));
             Log2.error();
             // Half of what remains after setting aside 25 MB of the memory class. For example, a
-            // memory class of 64 gives (64 - 25) / 2 = 19 MB; 128 gives 51 MB. A memory class
-            // below 25 yields a negative or zero size.
+            // memory class of 64 gives (64 - 25) / 2 = 19 MB; 128 gives 51 MB. Below that a
+            // quarter of the memory class is used, e.g. 4 MB for 16.
             int customHeapSizeMb =
                     (memoryClass - 25) / 2;
+            if (customHeapSizeMb < 1) {
+                customHeapSizeMb = memoryClass / 4;
+            }
             new StringBuilder("VippieApplication memoryClass using custom heap size: ").append(
                     Integer.toString(customHeapSizeMb));
             Log2.error();
@@ -400,9 +446,9 @@ public class VippieApplication extends Application {
 
         Log2.warning();
 
-        boolean hasImageLoader = ImageLoader.a().b != null;
+        boolean hasImageLoader = ImageLoader.getInstance().isInited();
         if (hasImageLoader) {
-            ImageLoader.a().d();
+            ImageLoader.getInstance().clearMemoryCache();
         }
     }
 
@@ -416,13 +462,13 @@ public class VippieApplication extends Application {
         unregisterConnectionReceiver();
 
         SipAccount sip = SipManager.getInstance();
-        sip.a();
-        sip.b(sipListener);
+        sip.shutdown();
+        sip.removeListener(sipListener);
 
         AppDatabase.closeDatabase();
 
         GeolocationReceiver geolocationService = ServiceLocator
-                .getInstance().getLocationService();
+                .getInstance().getGeolocationReceiver();
 
         // Stops the geolocation handler and drops its listeners and providers before unregistering
         // the receiver.
@@ -527,17 +573,17 @@ public class VippieApplication extends Application {
     /**
      * Uses the contact's display name when e is non-negative and the name is not blank. Otherwise,
      * with no default given, it falls back to the primary phone address. A null account with a
-     * null default reaches account.b().
+     * null default reaches account.getPrimary().
      */
     public static String resolveDisplayName(Account2 account,
             String defaultDisplayName) {
-        if (account != null && account.e >= 0 && account.d != null
-                && !account.d.trim().equals("")) {
-            return account.d;
+        if (account != null && account.id >= 0 && account.name != null
+                && !account.name.trim().equals("")) {
+            return account.name;
         } else if (defaultDisplayName == null) {
-            AccountUri primaryPhoneAddress = account.b();
+            AccountUri primaryPhoneAddress = account.getPrimary();
             if (primaryPhoneAddress != null) {
-                return primaryPhoneAddress.b.b;
+                return primaryPhoneAddress.uri.user;
             }
         }
         return defaultDisplayName;
@@ -553,7 +599,7 @@ public class VippieApplication extends Application {
     public static String getDisplayName(String callLogNumber) {
         return !isBlank(callLogNumber)
                 ? resolveDisplayName(
-                ContactsRepository.getInstance().a(callLogNumber,
+                ContactsRepository.getInstance().findAccountByKey(callLogNumber,
                         true), callLogNumber)
                 : context.getString(R.string.contact_name_default);
     }
@@ -576,8 +622,8 @@ public class VippieApplication extends Application {
      */
     public static void handleCallAction(final Context context,
             SipUri destinationUri, int action) {
-        boolean isValid = !StringUtils2.b(destinationUri.b)
-                && !StringUtils2.b(destinationUri.c);
+        boolean isValid = !StringUtils2.isEmpty(destinationUri.user)
+                && !StringUtils2.isEmpty(destinationUri.host);
         if (isValid) {
             switch (action) {
             case 0:
@@ -604,16 +650,16 @@ public class VippieApplication extends Application {
 
         // Numbers starting with "950msg" and the number "750" use the account's proxy host; others
         // get a host looked up per user.
-        if (destinationUri.b.startsWith("950msg")
-                || destinationUri.b.equals("750")) {
-            auth_host = getSettings().a();
+        if (destinationUri.user.startsWith("950msg")
+                || destinationUri.user.equals("750")) {
+            auth_host = getSettings().getUsername();
         } else {
-            auth_host = SipServersManager.a(destinationUri.b);
+            auth_host = SipServersManager.getServerForNumber(destinationUri.user);
         }
         new StringBuilder("VippieAplication added host:").append(auth_host).append("for number: ")
-                .append(destinationUri.a).append("for user: ").append(destinationUri.b);
+                .append(destinationUri.displayName).append("for user: ").append(destinationUri.user);
         Log2.debug();
-        return SipUri.a(destinationUri, auth_host);
+        return SipUri.withHost(destinationUri, auth_host);
     }
 
     @Deprecated
@@ -623,15 +669,15 @@ public class VippieApplication extends Application {
 
     @Deprecated
     public static SipUri resolveUri(SipUri original, boolean canCreate) {
-        SipContactsSync sip = SipManager.getInstance().o();
-        if (sip.n(original.b)) {
-            original = SipUri.a(sip.o(original.b), original.c,
-                    original.a, original.e);
-        } else if (!original.b.startsWith("950msg")
-                && !original.b.equals("750") && canCreate) {
-            String providedNumber = "int" + original.b;
-            original = SipUri.a(providedNumber, original.c,
-                    original.a, original.e);
+        SipContactsSync sip = SipManager.getInstance().getContactsSync();
+        if (sip.hasNumber(original.user)) {
+            original = SipUri.create(sip.getVippieNumber(original.user), original.host,
+                    original.displayName, original.params);
+        } else if (!original.user.startsWith("950msg")
+                && !original.user.equals("750") && canCreate) {
+            String providedNumber = "int" + original.user;
+            original = SipUri.create(providedNumber, original.host,
+                    original.displayName, original.params);
         }
 
         return original;
@@ -641,9 +687,9 @@ public class VippieApplication extends Application {
         Intent open = new Intent(context, MessagesFragmentActivity.class);
         open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        BaseMessagesFragment.putAddressExtra(open, uri.a);
-        BaseMessagesFragment.putMessagesType(open, Message.i());
-        BaseMessagesFragment.putLoginExtra(open, uri.b);
+        BaseMessagesFragment.putAddressExtra(open, uri.displayName);
+        BaseMessagesFragment.putMessagesType(open, Message.getDefaultAttachmentType());
+        BaseMessagesFragment.putLoginExtra(open, uri.user);
         context.startActivity(open);
     }
 
@@ -683,18 +729,29 @@ public class VippieApplication extends Application {
         return true;
     }
 
+    /**
+     * A registration went through: the failure count of the retry backoff starts again.
+     */
+    static void onRegistrationSucceeded() {
+        counter = 0;
+        setRegistering(false);
+    }
+
     static void pauseSessionManager() {
         if (sessionManager != null)
             sessionManager.a();
     }
 
-    private static void delayRegistration(long delay) {
+    static void delayRegistration(long delay) {
         if (sessionManager != null) {
             sessionManager.a(delay);
         }
     }
 
     public static boolean startBackgroundMonitoring() {
+        if (!isAppRunning()) {
+            startedFromPush = true;
+        }
         registerConnectionReceiver();
         handlerThread.sendForegroundMessage(true);
         return true;
@@ -752,9 +809,9 @@ public class VippieApplication extends Application {
 
         try {
             SipAccount sip = SipManager.getInstance();
-            sip.n().a(leaveAccounts);
-            sip.a(sipListener);
-            sip.a(leaveAccounts);
+            sip.getTurnConfig().init2(leaveAccounts);
+            sip.addListener(sipListener);
+            sip.initialize(leaveAccounts);
         } catch (SipException e) {
             new StringBuilder("Opening sip manager error: ").append(e);
             Log2.warning();
@@ -769,10 +826,10 @@ public class VippieApplication extends Application {
         Log2.debug();
 
         AccountSettings settings = SettingsManagerImpl.getInstance();
-        String userName = settings.c();
-        String password = settings.d();
-        String proxy = settings.a();
-        int port = settings.b();
+        String userName = settings.getDomain();
+        String password = settings.getPassword();
+        String proxy = settings.getUsername();
+        int port = settings.getTransport();
         boolean userProvided = !isBlank(userName);
         boolean passwordProvided = !isBlank(password);
         boolean proxyProvided = !isBlank(proxy);
@@ -787,7 +844,7 @@ public class VippieApplication extends Application {
             Log2.verbose();
             try {
                 if (SipManager.getInstance() != null) {
-                    SipManager.getInstance().d();
+                    SipManager.getInstance().register();
                 }
 
                 handlePushIntent();
@@ -825,13 +882,13 @@ public class VippieApplication extends Application {
 
             // A call push starts CallActivity with the caller URI built on the configured server
             // host. The "ct" extra equal to "v" selects video, and a missing value means audio.
-            if (PushCallTypes.b(key)) {
+            if (PushCallTypes.isIncomingCall(key)) {
                 // it is call push notification
                 String callId = intent.getStringExtra("ci");
                 String caller = intent.getStringExtra("cl");
                 String callerDispName = SipServersManager.b(intent
                                 .getStringExtra("cdn"));
-                SipUri uri = SipUri.a(caller, getSettings().a(),
+                SipUri uri = SipUri.create(caller, getSettings().getUsername(),
                         callerDispName, "");
                 String.format("VippieApplication call push info address:%s callerDispName:%s uri:%s",
                         caller, callerDispName, uri);
@@ -861,7 +918,7 @@ public class VippieApplication extends Application {
                             "push.on_call_canceled");
                     context.sendBroadcast(callInterruptIntent);
 
-                    if (getSettings().O()) {
+                    if (getSettings().getPopUpNotifications()) {
                         context.startActivity(intent);
                     }
                 } else {
@@ -872,14 +929,14 @@ public class VippieApplication extends Application {
                     boolean handled = true;
                     switch (type) {
                     case 1:
-                        PushMessageContent.c(intent);
+                        PushMessageContent.sendFromIntent(intent);
                         break;
                     case 6:
                         String notification_key = intent.getStringExtra("key");
                         if ("gc_ng".equals(notification_key)) {
-                            PushGroupChatInviteContent.a(intent);
+                            PushGroupChatInviteContent.openGroupInvite(intent);
                         } else {
-                            PushGrupChatMessageContent.a(intent);
+                            PushGrupChatMessageContent.openGroupChatMessage(intent);
                         }
                         break;
                     default:
@@ -890,14 +947,14 @@ public class VippieApplication extends Application {
                     // Contacts are synced from the "cl" extra only for recognised push types.
                     if (handled) {
                         String location = intent.getStringExtra("cl");
-                        ContactSynchronizer contactSynchronizer = SipManager
-                                .getInstance().i();
+                        SipContactsSync contactSynchronizer = SipManager
+                                .getInstance().getContactsSync();
                         if (contactSynchronizer != null) {
-                            contactSynchronizer.a(location);
+                            contactSynchronizer.onServerPush(location);
                         }
                     }
 
-                    if (getSettings().O()) {
+                    if (getSettings().getPopUpNotifications()) {
                         context.startActivity(intent);
                     }
                 }
@@ -986,10 +1043,10 @@ public class VippieApplication extends Application {
         disconnectSip();
 
         if (!keepNotifications) {
-            Notifications.b(context);
+            Notifications.cancelEventNotifications(context);
         }
 
-        Notifications.c(context);
+        Notifications.cancelRegistrationNotification(context);
 
         Log2.debug();
 
@@ -997,15 +1054,15 @@ public class VippieApplication extends Application {
         context.sendBroadcast(finish);
         VippieApplication.teardown();
 
-        startupHelper.a();
+        startupHelper.refresh();
     }
 
     static void disconnectSip() {
         Log2.verbose();
 
         SipAccount sip = SipManager.getInstance();
-        sip.a();
-        sip.b(sipListener);
+        sip.shutdown();
+        sip.removeListener(sipListener);
     }
 
     /**
@@ -1049,11 +1106,11 @@ public class VippieApplication extends Application {
     }
 
     public static void enableCloudService() {
-        CloudMessagingUtil.a(true);
+        CloudMessagingUtil.setEnabled(true);
     }
 
     public static void disableCloudService() {
-        CloudMessagingUtil.a(false);
+        CloudMessagingUtil.setEnabled(false);
     }
 
 
@@ -1214,14 +1271,14 @@ public class VippieApplication extends Application {
     public static void ensureAccount(Context context) {
         String name = context.getString(R.string.app_name);
         String password = context.getString(R.string.app_name);
-        boolean alreadyAddedAccount = AccountAuthenticatorService.a(context,
+        boolean alreadyAddedAccount = AccountAuthenticatorService.hasAccount(context,
                 name);
         Log2.verbose();
         if (alreadyAddedAccount == false) {
             final Account account = new Account(name,
                     context.getString(R.string.account_type));
             AccountManager am = AccountManager.get(context);
-            am.addAccountExplicitly(account, StringUtils2.d(password), null);
+            am.addAccountExplicitly(account, StringUtils2.hashString(password), null);
             Log2.debug();
         }
     }

@@ -27,8 +27,8 @@ public abstract class AbstractSipCall implements SipCall {
     private long endTime;
 
     /**
-     * Direction codes as used here: 0 and 2 count as outbound, 1 as incoming. Only 0 starts in
-     * EARLY; start time is taken at construction, so call-log entries date from object creation.
+     * Direction codes: 0 incoming, 1 outgoing, 2 push (incoming through the parking number).
+     * Only 0 starts in EARLY; start time is taken at construction, so call-log entries date from object creation.
      */
     protected AbstractSipCall(int type) {
         // direction 0 starts in EARLY (3), every other direction in IDLE (0)
@@ -83,12 +83,12 @@ public abstract class AbstractSipCall implements SipCall {
 
     @Override
     public final boolean isIncoming() {
-        return direction == 1;
+        return direction == 0 || direction == 2;
     }
 
     @Override
     public final boolean isOutbound() {
-        return direction == 0 || direction == 2;
+        return direction == 1;
     }
 
     @Override
@@ -135,11 +135,10 @@ public abstract class AbstractSipCall implements SipCall {
             } else if (this.state == 6) {
                 endTime = Calendar.getInstance().getTimeInMillis();
 
-                // Only direction 0 counts as outbound here, so a direction-2 call is logged with
-                // the incoming types 1 or 3 even though isOutbound() is true for it.
-                boolean isOutbound = direction == 0;
+                // Incoming and push calls log as received (0) or missed (2), outgoing ones as
+                // outgoing (1) or unanswered (3).
                 final int type;
-                if (isOutbound) {
+                if (isIncoming()) {
                     type = confirmed ? 0 : 2;
                 } else {
                     type = confirmed ? 1 : 3;
@@ -160,10 +159,9 @@ public abstract class AbstractSipCall implements SipCall {
                             time = (int) ((Calendar.getInstance().getTimeInMillis() - connectTime) / 1000);
                         }
                     }
-                    VippieApplication.getCallLog().addEntry(remoteUri, type, time, new Date(startTime));
+                    VippieApplication.getCallLog().logCall(remoteUri, type, time, new Date(startTime));
                 }
-                // Only an unconfirmed direction-0 call reaches type 2, so that is the only case
-                // that raises a missed-call notification.
+                // An unconfirmed incoming or push call is missed and raises a notification.
                 if (type == 2) {
                     Notifications.showMissedCallNotification(VippieApplication.getContext(), remoteUri.displayName);
                 }

@@ -38,7 +38,7 @@ public interface CallManager {
 
     void resumeCall(int callID);
 
-    void releaseCall(int callID);
+    void hold(int callId);
 
     void setRemoteDescription(int callId, SessionDescription sdp);
 

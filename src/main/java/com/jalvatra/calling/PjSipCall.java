@@ -63,9 +63,9 @@ public class PjSipCall extends AbstractSipCall {
                 this.videoStarted = true;
                 this.videoAccepted = true;
             }
-            // Only outbound calls send an accept through the service; for incoming calls this
+            // Only incoming calls send an accept through the service; for outgoing calls this
             // updates the video flags alone.
-            if (isOutbound()) {
+            if (isIncoming()) {
                 SipService.acceptCall(callId, acceptVideo);
             }
         }
@@ -76,16 +76,15 @@ public class PjSipCall extends AbstractSipCall {
     public void hangup() {
         new StringBuilder("SipCall ending ").append(this.toString());
         Log2.debug();
-        // State becomes DISCONNECTED first, which writes the call-log entry before the service is
-        // told; because of that, the check below sees isDisconnected() as true and always takes
-        // the destroy branch.
-        this.setState(6);
+        // An outgoing call not yet answered is hung up, any other is destroyed; the state becomes
+        // DISCONNECTED (writing the call-log entry) after the service is told.
         if (isOutbound() && !isDisconnected() && !isConfirmed()) {
             SipService.hangupCall(callId);
         } else {
             onStateChanged(5, state);
             SipService.destroyCall(callId);
         }
+        this.setState(6);
     }
 
     @Override

@@ -11,18 +11,18 @@ import org.webrtc.SessionDescriptionParser;
  */
 public final class RtcConfig {
     public final List<PeerConnection.IceServer> iceServers;
-    public final boolean tcpCandidates;
-    public final int candidatePoolSize;
-    public final int bundlePolicy;
-    public final boolean rtcpMux;
-    public final SessionDescriptionParser sdpParser;
+    public final boolean initiator;
+    public final int callMode;
+    public final int callId;
+    public final boolean videoCallEnabled;
+    public final SessionDescriptionParser remoteSdp;
 
-    public RtcConfig(List<PeerConnection.IceServer> iceServers, boolean tcpCandidates, int candidatePoolSize, int bundlePolicy, boolean rtcpMux, SessionDescriptionParser sdpParser) {
+    public RtcConfig(List<PeerConnection.IceServer> iceServers, boolean initiator, int callMode, int callId, boolean videoCallEnabled, SessionDescriptionParser remoteSdp) {
         this.iceServers = iceServers;
-        this.tcpCandidates = tcpCandidates;
-        this.candidatePoolSize = candidatePoolSize;
-        this.bundlePolicy = bundlePolicy;
-        this.rtcpMux = rtcpMux;
-        this.sdpParser = sdpParser;
+        this.initiator = initiator;
+        this.callMode = callMode;
+        this.callId = callId;
+        this.videoCallEnabled = videoCallEnabled;
+        this.remoteSdp = remoteSdp;
     }
 }

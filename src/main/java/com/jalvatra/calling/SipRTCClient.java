@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -75,7 +77,7 @@ public class SipRTCClient implements CallManager {
                     SipCall call = callManager.callsById.get(callId);
                     if (call != null) {
                         call.setState(callState);
-                        call.setStatus(status);
+                        call.setErrorCode(status);
                         // The "more than one call" flag is computed before a disconnected call is
                         // removed, so it still counts that call.
                         callManager.listener.onCallStateChanged(call, callState, callManager.callsById.size() > 1);
@@ -108,7 +110,7 @@ public class SipRTCClient implements CallManager {
                         JSONObject json = new JSONObject(body);
                         if ("video/stream".equals(json.getString("Content-Type"))) {
                             boolean isMediaStreamTrackEnable = json.getBoolean("isMediaStreamTrackEnable");
-                            callManager.setCallFlag(uri, MediaFlag.REMOTE_VIDEO, isMediaStreamTrackEnable);
+                            callManager.setCallFlag(uri, RequestType.VIDEO_ACCEPTED, isMediaStreamTrackEnable);
 
                         }
                     } catch (JSONException e) {
@@ -196,14 +198,14 @@ public class SipRTCClient implements CallManager {
         if (settings.isTurnEnabled()) {
             String username = settings.getTurnUsername();
             String password = settings.getTurnPassword();
-            String host = settings.getTurnHost();
+            String host = settings.getTurnServer();
 
             iceServers.add(new PeerConnection.IceServer(String.format("turn:%s?transport=tcp",
                             host), username, password)
             );
         } else {
             iceServers.add(new PeerConnection.IceServer(String.format("stun:%s?transport=udp",
-                            settings.getStunHost()))
+                            settings.getStunServer()))
             );
             if (!DeviceUtils.iceServers.isEmpty()) {
                 iceServers.addAll(DeviceUtils.iceServers);
@@ -223,7 +225,7 @@ public class SipRTCClient implements CallManager {
                 remoteOriginVersions.put(localRemoteSdp.getOriginId(), localRemoteSdp.getOriginVersion());
             }
         }
-        RtcConfig config = new RtcConfig(iceServers, isTcp, call.getDirection(), call.getCallId(), call.isVideo(), localRemoteSdp);
+        RtcConfig config = new RtcConfig(iceServers, isTcp, call.getDirection(), call.getCallId(), call.isVideoRequested(), localRemoteSdp);
         listener.onConfigReady(config);
     }
 
@@ -238,7 +240,7 @@ public class SipRTCClient implements CallManager {
             @Override
             public void run(SipService service) {
                 for( SipCall sipCall: callManager.callsById.values() ){
-                    if( !sipCall.isEnded() ) {
+                    if( !sipCall.isDisconnected() ) {
                         ((AbstractSipCall) sipCall).hangup();
                     }
                 }
@@ -375,7 +377,12 @@ public class SipRTCClient implements CallManager {
                             Log.e(TAG, "", e);
                         }
                         if (localSdp == null) {
-                            Toast.makeText(context, "Cannot accept call!", Toast.LENGTH_LONG).show();
+                            // The executor thread has no looper: the toast is shown from the main one.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(context, "Cannot accept call!", Toast.LENGTH_LONG).show();
+                                }
+                            });
                             return;
                         }
                     }
@@ -411,7 +418,7 @@ public class SipRTCClient implements CallManager {
         if (SessionDescription.Type.OFFER.equals(type)) {
             SessionDescriptionParser.FilterBuilder builder = sdp.getFilterBuilder();
             SipCall call = callManager.getCallById(callId);
-            boolean isTcp = call.getUri().isTcpTransport();
+            boolean isTcp = call.getRemoteUri().isTcpTransport();
             // Over TCP transport, ICE candidates and credentials are stripped from the offer.
             if (isTcp) {
                 builder.addFilterOutAttr("candidate");
@@ -422,7 +429,7 @@ public class SipRTCClient implements CallManager {
             // The saved codec preferences are loaded on demand. Only enabled codecs are kept,
             // lowercased and in stored order, as the order filter for each media section.
             CodecPreferences pref = new CodecPreferences();
-            List<Codec> codecs = pref.codecs == null ? pref.loadCodecs(context) : pref.codecs;
+            List<Codec> codecs = pref.sortedCodecs == null ? pref.loadCodecs(context) : pref.sortedCodecs;
             List<String> audioCodecs = new ArrayList<String>();
             List<String> videoCodecs = new ArrayList<String>();
             for (Codec c : codecs) {
@@ -503,7 +510,7 @@ public class SipRTCClient implements CallManager {
     public List<SipUri> getCallUris() {
         List<SipUri> uris = new ArrayList<SipUri>();
         for (SipCall call : callManager.callsById.values()) {
-            uris.add(call.getUri());
+            uris.add(call.getRemoteUri());
         }
         return uris;
     }
@@ -514,7 +521,7 @@ public class SipRTCClient implements CallManager {
         // a URI, only one of them is kept.
         Map<SipUri, Integer> states = new HashMap<SipUri, Integer>();
         for (Map.Entry<Integer, SipCall> entry : callManager.callsById.entrySet()) {
-            states.put(entry.getValue().getUri(), entry.getKey());
+            states.put(entry.getValue().getRemoteUri(), entry.getKey());
         }
         return states;
     }
@@ -606,7 +613,7 @@ public class SipRTCClient implements CallManager {
                         msg.put("Content-Type", "video/stream");
                         msg.put("isMediaStreamTrackEnable", isOn);
                         ((AbstractSipCall)call).sendInfo(msg.toString(), "video/stream");
-                        callManager.setCallFlag(call.getUri(), MediaFlag.LOCAL_VIDEO, isOn );
+                        callManager.setCallFlag(call.getRemoteUri(), RequestType.VIDEO_STARTED, isOn );
                     } catch (JSONException e) {
                         Log.e(TAG, "", e);
                     }
@@ -625,7 +632,7 @@ public class SipRTCClient implements CallManager {
                 if( call != null ){
                     // Only marks remote video as enabled for this call's URI. An unknown call id
                     // is ignored.
-                    callManager.setCallFlag(call.getUri(), MediaFlag.REMOTE_VIDEO, true );
+                    callManager.setCallFlag(call.getRemoteUri(), RequestType.VIDEO_ACCEPTED, true );
                 }
             }
         });

@@ -14,8 +14,8 @@ public interface CallLog2 {
 	CallsLogEntry[] findEntriesByNumbers(String[] numbers);
 	CallsLogEntry[] findEntriesByName(String name);
 	CallsLogEntry[] findEntriesByType(int type, String sort);
-	void addEntry(CallsLogEntry entry);
 	void removeEntry(CallsLogEntry entry);
+	void removeAllEntries(CallsLogEntry entry);
 	void addListener(Listener listener);
 	void removeListener(Listener listener);
 	void logCall(SipUri remote, int type, int duration, Date date);

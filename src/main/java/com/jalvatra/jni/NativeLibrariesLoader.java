@@ -34,10 +34,14 @@ public class NativeLibrariesLoader {
         // context.
         NativeLibrariesLoader.sContext = context;
         Log2.debug();
+        // Off Android (a plain JVM) there are no native libraries: the SIP stack is the stand-in.
+        if (!"Dalvik".equals(System.getProperty("java.vm.name"))) {
+            return;
+        }
         // Tries armeabi-v7a only on Gingerbread or newer running on an ARMv7 CPU. If anything in
         // the v7 path throws an Exception, it retries the whole set with armeabi.
         if (DeviceUtils.getSdkVersion() >= android.os.Build.VERSION_CODES.GINGERBREAD
-                && DeviceUtils.getCpuInfo().isArmV7) {
+                && DeviceUtils.getCpuInfo().armVersion >= 7) {
             try {
                 loadSharedLibraries(ARM_v7_ABI);
                 Log2.debug();

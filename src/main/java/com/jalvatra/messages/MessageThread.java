@@ -87,7 +87,7 @@ public class MessageThread {
 			new StringBuilder("Messages list adapter, mContact: ")
 					.append(this.contactName);
 			Log2.debug();
-			addr = VippieApplication.resolveContactName(account, this.contactName);
+			addr = VippieApplication.resolveDisplayName(account, this.contactName);
 		} else {
 			addr = this.contactName;
 		}
@@ -100,7 +100,7 @@ public class MessageThread {
 
 		// Throws if the display address is null.
 		if (display
-				.equals(VippieApplication.getSettings().getOwnAddress())) {
+				.equals(VippieApplication.getSettings().getDomain())) {
 			display = ctx.getString(R.string.messages_me);
 		}
 

@@ -8,8 +8,6 @@ import com.jalvatra.sip.SipUri;
  */
 public interface AccountSettings {
 
-    String getAuthUser();
-
     /**
      * Transport codes follow TransportType: 0 UDP, 1 TCP, 2 TLS.
      */
@@ -19,17 +17,15 @@ public interface AccountSettings {
 
     String getDisplayName();
 
-    String getKeyPath();
-
     String getCallerId();
 
     PortRange getPortRange();
 
     boolean isNoiseSuppress();
 
-    String getTurnUser();
+    String getTurnServer();
 
-    int getTimeout();
+    int getTransportMode();
 
     void setUsername(String username);
 
@@ -37,17 +33,11 @@ public interface AccountSettings {
 
     String getDomain();
 
-    boolean isTurnEnabled();
-
-    String getStunUri();
-
-    String getProxy();
+    String getTurnUsername();
 
     boolean isCallWaiting();
 
     String getPassword();
-
-    String getVideoCodec();
 
     int getRtpPort();
 
@@ -57,19 +47,11 @@ public interface AccountSettings {
 
     boolean isIceEnabled();
 
-    int getPort();
-
     int getMediaPort();
 
-    String getRealm();
+    String getTurnRealm();
 
-    boolean isDtmfInband();
-
-    /**
-     * getUseTurn and getKeepAlive return a boxed Boolean and may be null, unlike the primitive
-     * flags; unboxing null throws.
-     */
-    Boolean getUseTurn();
+    boolean isReferralChecked();
 
     boolean isLoggedIn();
 
@@ -77,25 +59,19 @@ public interface AccountSettings {
 
     boolean isSecure();
 
-    String getAudioCodec();
-
     boolean isPushEnabled();
 
     boolean isSrtpEnabled();
 
-    boolean isAnonymous();
+    boolean isFrontCameraRotated();
 
     boolean isTlsVerify();
 
-    boolean isAutoAnswer();
+    boolean isTurnEnabled();
 
     void setPassword(String password);
 
     boolean isMuted();
-
-    Boolean getKeepAlive();
-
-    int getLocalPort();
 
     String getStunServer();
 
@@ -111,9 +87,9 @@ public interface AccountSettings {
 
     void setAudioCodec(String audioCodec);
 
-    int getRegistrationExpiry();
+    int getState();
 
-    SipUri getServerUri();
+    SipUri getLocalUri();
 
     boolean isAutoRegister();
 
@@ -127,5 +103,9 @@ public interface AccountSettings {
 
     boolean isRegisterOnStart();
 
-    int getLogLevel();
+    String getCountryCode();
+
+    String getVoicemailEmail();
+
+    String getRealmName();
 }

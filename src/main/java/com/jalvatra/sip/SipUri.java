@@ -40,6 +40,13 @@ public class SipUri implements Parcelable {
 		return uri;
 	}
 
+	/** An address with a port and no parameters (the parking number). */
+	public static SipUri create(String user, String host, String displayName, int port) {
+		SipUri uri = create(user, host, displayName, "");
+		uri.port = port;
+		return uri;
+	}
+
 	public static SipUri withHost(SipUri uri, String host) {
 		SipUri copy = new SipUri(uri.user, host, uri.port, uri.proxy, uri.params);
 		copy.displayName = uri.displayName;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.northeastvoip.ocy.R;
 import com.jalvatra.messages.GroupChatMessage;
 import com.jalvatra.messages.Message;
@@ -81,7 +81,7 @@ public final class LinkAttachment extends MessageRowBase {
 			// when it finishes.
 			new LinkPreviewTask(this, vh, url).execute(url);
 			// Fetches a favicon from a public Google service for the found URL.
-			f_2.a().a("http://www.google.com/s2/favicons?domain=" + url, vh.image);
+			ImageLoader.getInstance().displayImage("http://www.google.com/s2/favicons?domain=" + url, vh.image);
 		}
 	}
 

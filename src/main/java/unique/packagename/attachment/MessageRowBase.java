@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.northeastvoip.ocy.R;
 import com.jalvatra.messages.Message;
 import com.jalvatra.settings.AccountSettings;
@@ -118,7 +118,7 @@ public class MessageRowBase {
             VippieApplication.getSipManager().getAvatarManager()
                     .getThumbnailFilename(login);
 
-            String path = StorageUtils.resolvePath("avatars/");
+            String path = StorageUtils.getStoragePath("avatars/");
 
             // Direction 0 shows the sender's thumbnail by login, e.g. avatars/alice_thumbnail.jpg.
             String avatarUri = "file://" + path + login
@@ -134,13 +134,13 @@ public class MessageRowBase {
             AccountSettings accountSettins = VippieApplication.getSettings();
 
             String uriPart;
-            File file = new File(StorageUtils.resolvePath("avatars/")
+            File file = new File(StorageUtils.getStoragePath("avatars/")
                     + accountSettins.getDomain() + "av.jpg");
 
             // Direction 1 shows the account's own avatar if the file exists; otherwise a null URI
             // is passed.
             if (file.exists()) {
-                uriPart = "file://" + StorageUtils.resolvePath("avatars/")
+                uriPart = "file://" + StorageUtils.getStoragePath("avatars/")
                         + accountSettins.getDomain() + "av.jpg";
             } else {
                 uriPart = null;

@@ -3,7 +3,7 @@ package unique.packagename.attachment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalvatra.account.Account2;
 
 import unique.packagename.widget.SendingProgressImageView;

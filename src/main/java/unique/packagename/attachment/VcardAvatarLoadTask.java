@@ -41,7 +41,7 @@ final class VcardAvatarLoadTask extends AsyncTask {
                     .getAvatarManager().fetchSmallAvatar(photoRef.value);
         } else if (ShareMode.ATT_ID.equals(photoRef.type)) {
             String status2 = VippieApplication.getSipManager()
-                    .getAttachmentService().requestAttachment(
+                    .getAttachmentManager().downloadImage(
                             VippieApplication.getSettings().getDomain(),
                             photoRef.value, 50, 50, ".jpg");
             // Unlike VcardSaveTask, a null reply counts as failure here.
@@ -60,11 +60,11 @@ final class VcardAvatarLoadTask extends AsyncTask {
             String absolutePath = null;
             if (ShareMode.LOGIN.equals(photoRef.type)) {
                 absolutePath = resolveInside(StorageUtils
-                        .resolvePath("avatars/"),
+                        .getStoragePath("avatars/"),
                         photoRef.value + "_thumbnail.jpg");
             } else if (ShareMode.ATT_ID.equals(photoRef.type)) {
                 absolutePath = resolveInside(StorageUtils
-                        .resolvePath("attachments/"),
+                        .getStoragePath("attachments/"),
                         "thumb_" + photoRef.value + "" + ".jpg");
             }
             // Renders only if the thumbnail now exists inside its folder; the view may have been

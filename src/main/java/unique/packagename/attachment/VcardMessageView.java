@@ -26,7 +26,11 @@ import com.jalvatra.log.Log2;
 import com.jalvatra.messages.Message;
 import com.jalvatra.sip.SipUri;
 
-import ezvcard.c.ay;
+import ezvcard.VCard;
+import ezvcard.android.AndroidCustomFieldScribe;
+import ezvcard.android.ContactOperations;
+import ezvcard.io.text.VCardReader;
+import ezvcard.property.Telephone;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,11 +107,11 @@ public final class VcardMessageView extends MessageRowBase {
         VcardViewHolder tag = (VcardViewHolder)view.getTag();
 
         Bitmap bitmap = null;
-        final ezvcard.e vcard = parseVcard(message);
+        final VCard vcard = parseVcard(message);
 
         if (vcard != null) {
-            if (vcard.a() != null) {
-                tag.nameView.setText(vcard.a().c());
+            if (vcard.getFormattedName() != null) {
+                tag.nameView.setText(vcard.getFormattedName().getValue());
             }
 
             ImageView view2 = tag.avatarView;
@@ -117,23 +121,23 @@ public final class VcardMessageView extends MessageRowBase {
             if (!message.isOutbound()
                     && !(message.isInbound() && message.forwarded)) {
                 ContactIdProperty contactId = vcard
-                        .a(ContactIdProperty.class);
+                        .getProperty(ContactIdProperty.class);
                 // An id of -1 or less means no local contact.
                 if (contactId != null && contactId.contactId > -1) {
                     Account2 account = VippieApplication.getContactDirectory()
-                            .getAccountForContact(contactId.contactId, true);
+                            .findAccountById(contactId.contactId, true);
                     bitmap = VippieApplication.getContactDirectory()
-                            .loadContactPhoto(account, null);
+                            .loadAvatar(account, null);
                 }
             } else {
-                PhotoProperty photo = vcard.a(PhotoProperty.class);
+                PhotoProperty photo = vcard.getProperty(PhotoProperty.class);
                 if (photo != null) {
                     if (ShareMode.LOGIN.equals(photo.type)) {
                         String name = photo.value;
                         // resolveInside returns null if the login would point outside the avatars
                         // folder; the avatar is then neither read nor fetched.
                         String path = resolveInside(StorageUtils
-                                .resolvePath("avatars/"),
+                                .getStoragePath("avatars/"),
                                 name
                                 + "_thumbnail.jpg");
                         if (path != null) {
@@ -153,7 +157,7 @@ public final class VcardMessageView extends MessageRowBase {
                         // for id 42.
                         String name = "thumb_" + photo.value + ".jpg";
                         String path = resolveInside(StorageUtils
-                                .resolvePath("attachments/"), name);
+                                .getStoragePath("attachments/"), name);
                         if (path != null) {
                             File file = new File(path);
                             if (file.exists()) {
@@ -178,7 +182,7 @@ public final class VcardMessageView extends MessageRowBase {
             final boolean isOutbound = message.isOutbound();
 
             ContactIdProperty contactId = vcard
-                    .a(ContactIdProperty.class);
+                    .getProperty(ContactIdProperty.class);
 
             // A contact with a login gets a message action; otherwise the left action invites the
             // contact.
@@ -199,19 +203,19 @@ public final class VcardMessageView extends MessageRowBase {
                                     .normalizeNumber(contactNumber);
 
                             String to = VippieApplication.getSipManager()
-                                    .getResolver().resolveLogin(contactNumber);
+                                    .getContactsSync().getVippieNumber(contactNumber);
 
                             // With no login resolved, the number itself is the SIP user; otherwise
                             // the login is, and the number stays the display part.
                             SipUri sipUri = TextUtils.isEmpty(to) ? // OUTSIDE
                                     SipUri
-                                            .build(
+                                            .create(
                                                     contactNumber,
                                                     SipServersManager
                                                             .getServerForNumber(contactNumber),
                                                     contactNumber, "") :
                                     SipUri
-                                            .build(
+                                            .create(
                                                     to,
                                                     SipServersManager
                                                             .getServerForNumber(to),
@@ -281,7 +285,7 @@ public final class VcardMessageView extends MessageRowBase {
                             public void onClick(DialogInterface dialog, int which) {
 
                                 PhotoProperty photo = vcard
-                                        .a(PhotoProperty.class);
+                                        .getProperty(PhotoProperty.class);
                                 // With a photo the save waits for the image download in
                                 // VcardSaveTask; without one the contact is saved at once.
                                 if (photo != null) {
@@ -291,11 +295,11 @@ public final class VcardMessageView extends MessageRowBase {
                                     task.execute();
                                 } else {
                                     Account account = adapter.getItem(which);
-                                    ezvcard.android.c saver = new ezvcard.android.c(
+                                    ContactOperations saver = new ContactOperations(
                                             context,
                                             account.name, account.type);
                                     try {
-                                        saver.a(vcard);
+                                        saver.insertContact(vcard);
                                         Toast.makeText(context,
                                                 R.string.save_contact_success,
                                                 Toast.LENGTH_SHORT).show();
@@ -318,18 +322,18 @@ public final class VcardMessageView extends MessageRowBase {
      * Reads the first vCard from the remainder of the message body's first attachment; returns
      * null if reading throws an IOException.
      */
-    public static ezvcard.e parseVcard(Message message) {
+    public static VCard parseVcard(Message message) {
         final Attachment attachment = Attachment.parseFirst(message.body);
 
-        ezvcard.a.b.i vcardReader = new ezvcard.a.b.i(attachment.remainder);
+        VCardReader vcardReader = new VCardReader(attachment.remainder);
         // Extra scribes let the reader parse the app's own photo and contact-id properties.
-        vcardReader.a(new ezvcard.android.b());
-        vcardReader.a(new PhotoPropertyScribe());
-        vcardReader.a(new ContactIdPropertyScribe());
+        vcardReader.registerScribe(new AndroidCustomFieldScribe());
+        vcardReader.registerScribe(new PhotoPropertyScribe());
+        vcardReader.registerScribe(new ContactIdPropertyScribe());
 
-        ezvcard.e vcard = null;
+        VCard vcard = null;
         try {
-            vcard = vcardReader.a();
+            vcard = vcardReader.readNext();
         } catch (IOException e) {
             Log2.info(e);
         } finally {
@@ -362,18 +366,18 @@ public final class VcardMessageView extends MessageRowBase {
     }
 
     /**
-     * Despite its name, returns the first non-empty value of type ay in the vCard, or null if
+     * Despite its name, returns the first non-empty telephone number in the vCard, or null if
      * none.
      */
-    static String findContactName(ezvcard.e vcard) {
+    static String findContactName(VCard vcard) {
         String contactNumber = null;
 
-        List<ay> list = vcard.b(ay.class);
+        List<Telephone> list = vcard.getProperties(Telephone.class);
 
-        Iterator<ay> i = list.iterator();
+        Iterator<Telephone> i = list.iterator();
         while (i.hasNext()) {
-            ay contact = i.next();
-            String normalizedNumber = contact.a;
+            Telephone contact = i.next();
+            String normalizedNumber = contact.getText();
             if (!TextUtils.isEmpty(normalizedNumber)) {
                 contactNumber = normalizedNumber;
                 break;

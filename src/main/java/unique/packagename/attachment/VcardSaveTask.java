@@ -10,7 +10,10 @@ import android.widget.Toast;
 import com.northeastvoip.ocy.R;
 import com.jalvatra.log.Log2;
 
-import ezvcard.c.ak;
+import ezvcard.VCard;
+import ezvcard.android.ContactOperations;
+import ezvcard.parameter.ImageType;
+import ezvcard.property.Photo;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -31,13 +34,13 @@ final class VcardSaveTask extends AsyncTask {
 
     final VcardMessageView owner;
     private Account account;
-    private ezvcard.e vcard;
+    private VCard vcard;
     private final PhotoProperty photoRef;
     private Context context;
     private ProgressDialogProvider progressDialog = null;
 
     public VcardSaveTask(VcardMessageView vcardMessageView, Account item,
-            ezvcard.e vcard, PhotoProperty photo, Context context) {
+            VCard vcard, PhotoProperty photo, Context context) {
         this.owner = vcardMessageView;
 
         this.account = item;
@@ -65,7 +68,7 @@ final class VcardSaveTask extends AsyncTask {
                     .getAvatarManager().fetchAvatar(photoRef.value);
         } else if (ShareMode.ATT_ID.equals(photoRef.type)) {
             String status2 = VippieApplication.getSipManager()
-                    .getAttachmentService().requestAttachment(
+                    .getAttachmentManager().downloadImage(
                             VippieApplication.getSettings().getDomain(),
                             photoRef.value, 0, 0, ".jpg");
             // A null reply counts as success here, unlike the thumbnail load task.
@@ -88,10 +91,10 @@ final class VcardSaveTask extends AsyncTask {
         // is saved and no message is shown.
         if (2 == status.intValue()) {
             if (ShareMode.LOGIN.equals(photoRef.type)) {
-                ezvcard.android.c saver = new ezvcard.android.c(
+                ContactOperations saver = new ContactOperations(
                         context, account.name, account.type);
                 try {
-                    saver.a(vcard);
+                    saver.insertContact(vcard);
                     Toast.makeText(context, R.string.save_contact_success,
                             Toast.LENGTH_SHORT).show();
                 } catch (RemoteException | OperationApplicationException e) {
@@ -100,7 +103,7 @@ final class VcardSaveTask extends AsyncTask {
             } else if (ShareMode.ATT_ID.equals(photoRef.type)) {
                 String fileName = photoRef.value + ".jpg";
                 String path = resolveInside(
-                        StorageUtils.resolvePath("attachments/"), fileName);
+                        StorageUtils.getStoragePath("attachments/"), fileName);
                 try {
                     if (path == null) {
                         // A name outside the attachments folder is handled like a missing file:
@@ -108,12 +111,12 @@ final class VcardSaveTask extends AsyncTask {
                         throw new FileNotFoundException(fileName);
                     }
                     // Adds the downloaded full-size image as a photo before saving.
-                    vcard.a(new ak(new File(path),
-                            ezvcard.b.d.b));
-                    ezvcard.android.c saver = new ezvcard.android.c(
+                    vcard.addPhoto(new Photo(new File(path),
+                            ImageType.JPEG));
+                    ContactOperations saver = new ContactOperations(
                             context, account.name, account.type);
                     try {
-                        saver.a(vcard);
+                        saver.insertContact(vcard);
                         Toast.makeText(context, R.string.save_contact_success,
                                 Toast.LENGTH_SHORT).show();
                     } catch (RemoteException | OperationApplicationException e) {

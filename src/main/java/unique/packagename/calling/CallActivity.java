@@ -46,21 +46,22 @@ import org.webrtc.VideoRendererGui;
 import unique.packagename.BaseActionBarActivity;
 import unique.packagename.VippieApplication;
 import unique.packagename.contacts.ContactInfoFragment;
+import unique.packagename.contacts.ContactItem;
 import unique.packagename.contacts.ContactPicker;
 import unique.packagename.contacts.ContactSelectionListener;
 import unique.packagename.contacts.PhoneNumberSelectionListener;
-import unique.packagename.contacts.PickMode;
+import unique.packagename.contacts.RequestType;
 import unique.packagename.features.BackHandledFragment;
 import unique.packagename.features.BackHandlerInterface;
 import unique.packagename.messages.ConversationFragment;
 import unique.packagename.messages.groupchat.GroupChatInfo;
-import unique.packagename.messages.groupchat.GroupChatListener;
+import unique.packagename.messages.groupchat.GroupChatCallbacks;
 import unique.packagename.messages.groupchat.GroupChatMember;
 import unique.packagename.messages.groupchat.GroupChatProvider;
 import unique.packagename.sip.SipContactsSync;
 import unique.packagename.sip.SipServersManager;
-import unique.packagename.util.AppUtils;
-import unique.packagename.util.WindowUtils;
+import unique.packagename.util.Notifications;
+import unique.packagename.util.ScreenUtils;
 
 public class CallActivity extends BaseActionBarActivity implements
         CallListener, CallController, CallEventListener,
@@ -136,7 +137,7 @@ public class CallActivity extends BaseActionBarActivity implements
     }
 
     public static void startInternalCall(Context context, SipUri sipUri) {
-        VippieApplication.getAccount();
+        VippieApplication.getSettings();
         context.startActivity(new Intent(createIntent(context, sipUri, false)));
     }
 
@@ -161,7 +162,7 @@ public class CallActivity extends BaseActionBarActivity implements
         View decorView = getWindow().getDecorView();
         int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN;
         decorView.setSystemUiVisibility(uiOptions);
-        WindowUtils.applyCallWindowFlags(this);
+        ScreenUtils.wakeUpScreen(this);
     }
 
     protected void createFragments() {
@@ -329,7 +330,7 @@ public class CallActivity extends BaseActionBarActivity implements
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         releaseCall();
         super.onDestroy();
         if (toast != null) {
@@ -402,7 +403,7 @@ public class CallActivity extends BaseActionBarActivity implements
         return scalingType;
     }
 
-    private void updateOverlayVisibility(final boolean visibility, boolean autoHide) {
+    void updateOverlayVisibility(final boolean visibility, boolean autoHide) {
         // Overlay changes apply only once the call is connected and the main fragment is attached.
         if (callConnected && mainFragment.isAdded()) {
             if (peerManager == null) return;
@@ -437,7 +438,7 @@ public class CallActivity extends BaseActionBarActivity implements
      * is a 25x25 inset at (2,2). With local only, local fills the view and remote shrinks to 0x0.
      * Otherwise remote fills the view and local is hidden at 0x0.
      */
-    private void updateVideoLayout(boolean localVideo, boolean remoteVideo) {
+    void updateVideoLayout(boolean localVideo, boolean remoteVideo) {
         // The local preview inset always uses ASPECT_FIT. Only the full-screen renderer follows
         // the toggled scalingType.
         RendererCommon.ScalingType scalingLocalType = RendererCommon.ScalingType.SCALE_ASPECT_FIT;
@@ -593,7 +594,7 @@ public class CallActivity extends BaseActionBarActivity implements
             return false;
         }
         if (SessionDescription.Type.OFFER.equals(sdpParser.getType())) {
-            PeerConnection connection = peerManager.getPeerConnection(activeCallId);
+            PeerConnection connection = peerManager.getConnectionById(activeCallId);
             if (connection == null) {
                 return false;
             }
@@ -914,6 +915,13 @@ public class CallActivity extends BaseActionBarActivity implements
     }
 
     @Override
+    public final void setMuted(boolean muted) {
+        if (audioRouter != null) {
+            audioRouter.audioManager.setMicrophoneMute(muted);
+        }
+    }
+
+    @Override
     public final boolean isSpeakerphoneOn() {
         if (audioRouter != null) {
             return audioRouter.audioManager.isSpeakerphoneOn();
@@ -926,7 +934,7 @@ public class CallActivity extends BaseActionBarActivity implements
         if (audioRouter != null) {
             audioRouter.enabled = enabled;
             if (!enabled) {
-                VippieApplication.getInstance().getMediaManager().reset();
+                VippieApplication.getSipManager().getNotificationSounds().reset();
             }
         }
     }
@@ -940,7 +948,7 @@ public class CallActivity extends BaseActionBarActivity implements
     private void openContactPicker(String action) {
         ContactPicker.putSelectedTab(getIntent(), 0);
         ContactPicker
-                .putPickMode(PickMode.PICK_PHONE_NUMBER, getIntent());
+                .putPickMode(RequestType.PICK_PHONE_NUMBER, getIntent());
         FragmentTransaction transaction =
                 getSupportFragmentManager().beginTransaction();
         Fragment fragment = new ContactPicker();
@@ -962,9 +970,14 @@ public class CallActivity extends BaseActionBarActivity implements
     }
 
     @Override
+    public final void onContactSelected(ContactItem contact) {
+        openContact(contact.getId());
+    }
+
+    @Override
     public final void openContact(long contactId) {
         ContactPicker
-                .putPickMode(PickMode.PICK_PHONE_NUMBER, getIntent());
+                .putPickMode(RequestType.PICK_PHONE_NUMBER, getIntent());
         getIntent().putExtra("EXTRA_CONTACT_ID",
                 contactId);
         FragmentTransaction transaction =
@@ -1297,22 +1310,22 @@ public class CallActivity extends BaseActionBarActivity implements
                         if (call.isIncoming()) {
                             if (audioRouter != null) {
                                 audioRouter.updateCallState(CallState.RINGING,
-                                        secondaryCall, call.getUri());
+                                        secondaryCall, call.getRemoteUri());
                             }
                         } else if (audioRouter != null) {
                             audioRouter.updateCallState(CallState.DIALING,
-                                    secondaryCall, call.getUri());
+                                    secondaryCall, call.getRemoteUri());
                         }
                         break;
                     case 6:
                         setCallStatus(CallState.STOP, secondaryCall);
-                        endCall(call.getId());
+                        endCall(call.getCallId());
                         break;
                     default:
                         break;
                 }
                 if (mainFragment.isAdded()) {
-                    mainFragment.onCallStateChanged(call.getId(), state);
+                    mainFragment.onCallStateChanged(call.getCallId(), state);
                 }
             }
         });
@@ -1327,10 +1340,10 @@ public class CallActivity extends BaseActionBarActivity implements
                     audioRouter.setActive(true);
                     // The first call, or any call reported as active, becomes the fragment's
                     // active call.
-                    if (mainFragment.calls.isEmpty() || call.isActive()) {
-                        mainFragment.activeCallId = call.getId();
+                    if (mainFragment.calls.isEmpty() || call.isConfirmed()) {
+                        mainFragment.activeCallId = call.getCallId();
                     }
-                    mainFragment.calls.put(call.getId(), call);
+                    mainFragment.calls.put(call.getCallId(), call);
                     mainFragment.updateCallViews();
                 }
             }
@@ -1378,15 +1391,15 @@ public class CallActivity extends BaseActionBarActivity implements
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                boolean videoEnable = call.isLocalVideoEnabled();
-                boolean videoRemoteEnable = call.isRemoteVideoEnabled();
+                boolean videoEnable = call.isVideoStarted();
+                boolean videoRemoteEnable = call.isVideoAccepted();
                 updateVideoViews(videoEnable, videoRemoteEnable, true);
                 // Audio goes to the earpiece only when neither side sends video. Any video
                 // switches it to the speakerphone.
                 if (!videoEnable && !videoRemoteEnable) {
-                    audioRouter.setAudioDevice(AudioDevice.EARPIECE);
+                    audioRouter.setAudioDevice(AudioRoute.EARPIECE);
                 } else {
-                    audioRouter.setAudioDevice(AudioDevice.SPEAKER_PHONE);
+                    audioRouter.setAudioDevice(AudioRoute.SPEAKER_PHONE);
                 }
             }
         });
@@ -1442,25 +1455,9 @@ public class CallActivity extends BaseActionBarActivity implements
             return;
         }
         GroupChatProvider groupChatProvider = new GroupChatProvider(
-                new GroupChatListener() {
+                new GroupChatCallbacks() {
                     @Override
-                    public void onRequestStarted() {
-                    }
-
-                    @Override
-                    public void onRequestFinished() {
-                    }
-
-                    @Override
-                    public void onError(int code) {
-                    }
-
-                    @Override
-                    public void onGroupCreated(String value) {
-                    }
-
-                    @Override
-                    public void onGroupUpdated(String value) {
+                    public void onError() {
                     }
 
                     @Override
@@ -1468,11 +1465,11 @@ public class CallActivity extends BaseActionBarActivity implements
                     }
 
                     @Override
-                    public void onGroupInfo(GroupChatInfo info) {
+                    public void onGroupLoaded(GroupChatInfo info) {
                     }
 
                     @Override
-                    public void onGroupInfoByNumbersUpdate(final long groupId) {
+                    public void onGroupCreated(final long groupId) {
                         // Once the group id is known, groupCall is stored so that finish()
                         // launches it. Every external call is transferred to "88881" followed by
                         // that group id.
@@ -1495,7 +1492,7 @@ public class CallActivity extends BaseActionBarActivity implements
                     }
 
                     @Override
-                    public void onMemberAdded(String value) {
+                    public void onMembersAdded(String value) {
                     }
 
                     @Override
@@ -1505,12 +1502,8 @@ public class CallActivity extends BaseActionBarActivity implements
                     @Override
                     public void onSubjectChanged(String value) {
                     }
-
-                    @Override
-                    public void onOwnerChanged(String value) {
-                    }
                 });
-        String ownerNumber = VippieApplication.getAccount().getNumber();
+        String ownerNumber = VippieApplication.getSettings().getDomain();
         List<SipUri> callUris = callClient.getCallUris();
         List<GroupChatMember> membersList =
                 new ArrayList<GroupChatMember>(callUris.size());
@@ -1561,7 +1554,7 @@ public class CallActivity extends BaseActionBarActivity implements
         // "950msg…" numbers and "750" are routed to the account's own domain. All other numbers
         // use the server that SipServersManager picks for them.
         if (uri.user.startsWith("950msg") || uri.user.equals("750")) {
-            host = VippieApplication.getAccount().getDomain();
+            host = VippieApplication.getSettings().getUsername();
         } else {
             host = SipServersManager.getServerForNumber(uri.user);
         }
@@ -1569,7 +1562,7 @@ public class CallActivity extends BaseActionBarActivity implements
     }
 
     private static SipUri resolveUri(SipUri uri, boolean isContactSelectionEvent) {
-        SipContactsSync sipContactsSync = VippieApplication.getInstance().getSipContactsSync();
+        SipContactsSync sipContactsSync = VippieApplication.getSipManager().getContactsSync();
         // A number known to the contact sync is replaced by its mapped number. Otherwise, only
         // contact-picker selections get the "int" prefix, and never for the "950msg…" and "750"
         // numbers.
@@ -1577,16 +1570,16 @@ public class CallActivity extends BaseActionBarActivity implements
             uri =
                     SipUri.create(
                             sipContactsSync.getVippieNumber(uri.user),
-                            uri.password,
+                            uri.host,
                             uri.displayName,
-                            uri.parameters);
+                            uri.params);
         } else if (!uri.user.startsWith("950msg") && !uri.user.equals("750") && isContactSelectionEvent) {
             uri =
                     SipUri.create(
                             "int" + uri.user,
-                            uri.password,
+                            uri.host,
                             uri.displayName,
-                            uri.parameters);
+                            uri.params);
         }
         return uri;
     }
@@ -1598,7 +1591,7 @@ public class CallActivity extends BaseActionBarActivity implements
     }
 
     @Override
-    public void setBackHandledFragment(BackHandledFragment selectedFragment) {
+    public void registerFragment(BackHandledFragment selectedFragment) {
 
     }
 
@@ -1628,7 +1621,7 @@ public class CallActivity extends BaseActionBarActivity implements
         // A conference group prepared by performTransferingOnConference is launched as the
         // activity closes.
         if (groupCall != null) groupCall.execute();
-        AppUtils.clearCallNotifications(this);
+        Notifications.cancelActiveCallNotification(this);
         // From Lollipop on, the task is removed as well, so the call screen does not stay in
         // recents.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

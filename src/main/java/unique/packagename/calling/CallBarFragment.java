@@ -83,7 +83,7 @@ public final class CallBarFragment extends CallFragment {
 				.setOnClickListener(localSecondarySpeakerListener);
 		// Sets initial selection from the host, since no speaker change event may come before the
 		// first draw.
-		if (this.host.isSpeakerOn()) {
+		if (this.host.isSpeakerphoneOn()) {
 			this.primaryPanel.speakerButton.setSelected(true);
 			this.secondaryPanel.speakerButton.setSelected(true);
 		} else {
@@ -109,7 +109,7 @@ public final class CallBarFragment extends CallFragment {
 		this.secondaryPanel.speakerButton.setSelected(paramBoolean);
 	}
 
-	public final void onMuteChanged(boolean paramBoolean1, boolean paramBoolean2) {
+	public final void onVideoChanged(boolean paramBoolean1, boolean paramBoolean2) {
 	}
 
 	/**
@@ -125,7 +125,7 @@ public final class CallBarFragment extends CallFragment {
 		while (it.hasNext()) {
 			SipCall call = (SipCall) it.next();
 			// The "88881" prefix is the only rule separating primary from secondary calls here.
-			if (call.getRemoteUri().userName.startsWith("88881")) {
+			if (call.getRemoteUri().user.startsWith("88881")) {
 				setCallStateText(call, primaryPanel.timer);
 
 				primaryVisible = true;
@@ -133,9 +133,9 @@ public final class CallBarFragment extends CallFragment {
 				primaryPanel.endButton
 						.setOnClickListener(new PrimaryHangupListener(this,
 								call));
-				setClickAction(call.getId(), primaryPanel.panel);
+				setClickAction(call.getCallId(), primaryPanel.panel);
 			} else {
-				new StringBuilder("second call:").append(call.getId()).toString();
+				new StringBuilder("second call:").append(call.getCallId()).toString();
 				setNumberText(call, secondaryPanel.uriText);
 
 				setAvatar(call, secondaryPanel.avatar);
@@ -150,7 +150,7 @@ public final class CallBarFragment extends CallFragment {
 								call));
 				updateSecondaryControls(call);
 				setCallStateText(call, secondaryPanel.timer);
-				setClickAction(call.getId(), secondaryPanel.panel);
+				setClickAction(call.getCallId(), secondaryPanel.panel);
 				secondaryVisible = true;
 
 			}
@@ -192,7 +192,7 @@ public final class CallBarFragment extends CallFragment {
 		SipCall localSipCall = (SipCall) this.calls.get(paramInt1);
 		if (localSipCall != null) {
 			localSipCall.setState(paramInt2);
-			if (localSipCall.getRemoteUri().userName.startsWith("88881")) {
+			if (localSipCall.getRemoteUri().user.startsWith("88881")) {
 				setCallStateText(localSipCall, primaryPanel.timer);
 			} else {
 				updateSecondaryControls(localSipCall);
@@ -216,9 +216,9 @@ public final class CallBarFragment extends CallFragment {
 	 * video.
 	 */
 	private void updateSecondaryControls(SipCall paramSipCall) {
-		if ((paramSipCall.isIncoming()) && (paramSipCall.isRinging())) {
+		if ((paramSipCall.isIncoming()) && (paramSipCall.isEarly())) {
 			this.secondaryPanel.audioButton.setVisibility(View.VISIBLE);
-			if (paramSipCall.hasVideo())
+			if (paramSipCall.isVideoRequested())
 				this.secondaryPanel.videoButton.setVisibility(View.VISIBLE);
 			else
 				this.secondaryPanel.videoButton.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ final class CallEndedRunnable
 
 	public final void run()
 	{
-		CallActivity.access$2400(this.receiver.callActivity, true);
-		CallActivity.access$2700(this.receiver.callActivity, false);
+		this.receiver.callActivity.setAudioRouterEnabled(true);
+		this.receiver.callActivity.setCallHeld(false);
 	}
 }

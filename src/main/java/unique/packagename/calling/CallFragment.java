@@ -48,7 +48,7 @@ public abstract class CallFragment extends Fragment implements CallEventsListene
 	}
 
 	public void onCallRemoved(SipCall paramSipCall) {
-		this.calls.remove(Integer.valueOf(paramSipCall.getId()));
+		this.calls.remove(Integer.valueOf(paramSipCall.getCallId()));
 		updateCallViews();
 	}
 
@@ -120,14 +120,14 @@ public abstract class CallFragment extends Fragment implements CallEventsListene
 		case 5:
 			// Only the active connected call counts time; other connected calls show the switch
 			// prompt.
-			if (paramSipCall.getId() == this.activeCallId) {
+			if (paramSipCall.getCallId() == this.activeCallId) {
 				paramChronometer.setTextColor(getResources()
 						.getColor(R.color.vippie_dark_gray));
 				// This is the wall-clock time at boot; subtracting it turns the call's start time
 				// into the elapsed-realtime base. E.g. start 1000500, now 1000000 gives base 500.
 				long now = Calendar.getInstance().getTimeInMillis()
 						- SystemClock.elapsedRealtime();
-				long timeStart = paramSipCall.getStartTime();
+				long timeStart = paramSipCall.getConnectTime();
 				paramChronometer.setBase(timeStart - now);
 				paramChronometer.start();
 				break;

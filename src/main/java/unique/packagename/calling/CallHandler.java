@@ -10,7 +10,7 @@ final class CallHandler extends Handler
 {
 	final CallActivity callActivity;
 
-	private CallHandler(CallActivity paramCallActivity)
+	CallHandler(CallActivity paramCallActivity)
 	{
 		this.callActivity = paramCallActivity;
 	}
@@ -33,6 +33,6 @@ final class CallHandler extends Handler
 		case 1:
 		}
 		// Message 1 calls this activity helper with false; every other code is ignored.
-		CallActivity.access$1900(this.callActivity, false);
+		this.callActivity.updateOverlayVisibility(false, false);
 	}
 }

@@ -16,7 +16,7 @@ final class CallStartedRunnable
 
 	public final void run()
 	{
-		CallActivity.access$2400(this.receiver.callActivity, false);
-		CallActivity.access$2700(this.receiver.callActivity, true);
+		this.receiver.callActivity.setAudioRouterEnabled(false);
+		this.receiver.callActivity.setCallHeld(true);
 	}
 }

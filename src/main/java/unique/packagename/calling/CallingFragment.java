@@ -138,13 +138,13 @@ public final class CallingFragment extends CallFragment {
         boolean isMute = true;
 
         if (call != null)
-            isMute = controller.isMuted();
+            isMute = controller.isMicrophoneMuted();
 
         operationViews.micButton.setSelected(isMute);
     }
 
     private void updateChatButton(SipCall call) {
-        if (call.isEstablished()) {
+        if (call.isConfirmed()) {
             bottomPanelViews.chatButton.setEnabled(true);
         } else {
             bottomPanelViews.chatButton.setEnabled(false);
@@ -152,13 +152,13 @@ public final class CallingFragment extends CallFragment {
     }
 
     private void updateDialpadButton(SipCall call) {
-        bottomPanelViews.dialpadButton.setEnabled(call.isEstablished());
+        bottomPanelViews.dialpadButton.setEnabled(call.isConfirmed());
     }
 
     private void updateMainButtons(SipCall call) {
         // An outgoing or established call can only be ended. Accept buttons are for an incoming
         // call that has not been answered yet.
-        if (call.isEstablished() || call.isOutgoing()) {
+        if (call.isConfirmed() || call.isOutbound()) {
             mainButtonViews.endButton.setVisibility(View.VISIBLE);
             mainButtonViews.acceptButton.setVisibility(View.GONE);
             mainButtonViews.acceptVideoButton.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public final class CallingFragment extends CallFragment {
             mainButtonViews.endButton.setVisibility(View.VISIBLE);
             mainButtonViews.acceptButton.setVisibility(View.VISIBLE);
 
-            if (call.isVideo()) {
+            if (call.isVideoRequested()) {
                 mainButtonViews.acceptVideoButton.setVisibility(View.VISIBLE);
             } else {
                 mainButtonViews.acceptVideoButton.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public final class CallingFragment extends CallFragment {
     private void updateIncomingCallLayout(SipCall call) {
         // Covers an incoming call that is still ringing. When the keyguard is up, the swipe lock
         // replaces every other panel.
-        if (call.isIncoming() && !call.isEstablished() && !call.isEnded()) {
+        if (call.isIncoming() && !call.isConfirmed() && !call.isDisconnected()) {
             bottomPanelViews.panel.setVisibility(View.INVISIBLE);
             operationViews.panel.setVisibility(View.INVISIBLE);
             if (ScreenUtils.isKeyguardLocked(getActivity())) {
@@ -189,7 +189,7 @@ public final class CallingFragment extends CallFragment {
                     mainButtonViews.panel.setVisibility(View.GONE);
                     screenLockViews.panel.setVisibility(View.VISIBLE);
 
-                    screenLockViews.lockView.setVideoEnabled(call.isVideo());
+                    screenLockViews.lockView.setVideoEnabled(call.isVideoRequested());
                 }
             } else {
                 screenLockViews.panel.setVisibility(View.GONE);
@@ -220,19 +220,19 @@ public final class CallingFragment extends CallFragment {
             mainButtonViews.endButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    controller.hangUp(call.getId());
+                    controller.sendDtmf(call.getCallId());
                 }
             });
             mainButtonViews.acceptButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    controller.accept(call.getId(), false);
+                    controller.onVideoEnabled(call.getCallId(), false);
                 }
             });
             mainButtonViews.acceptVideoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    controller.accept(call.getId(), true);
+                    controller.onVideoEnabled(call.getCallId(), true);
                 }
             });
             screenLockViews.lockView.setScreenLockListener(new ActionCallback() {
@@ -240,44 +240,43 @@ public final class CallingFragment extends CallFragment {
                 // accepts audio only.
                 @Override
                 public void onReady() {
-                    controller.hangUp(call.getId());
+                    controller.sendDtmf(call.getCallId());
                 }
 
                 @Override
                 public void onDone() {
-                    controller.accept(call.getId(), true);
+                    controller.onVideoEnabled(call.getCallId(), true);
                 }
 
                 @Override
                 public void onReset() {
-                    controller.accept(call.getId(), false);
+                    controller.onVideoEnabled(call.getCallId(), false);
                 }
             });
 
-            boolean videoEnabled = call.isVideo();
+            boolean videoEnabled = call.isVideoRequested();
 
             screenLockViews.lockView.setVideoEnabled(videoEnabled);
 
-            operationViews.speakerButton.setSelected(controller.isSpeakerOn());
+            operationViews.speakerButton.setSelected(controller.isSpeakerphoneOn());
             operationViews.speakerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    controller.toggleSpeaker();
+                    controller.toggleAudioOutput();
                 }
             });
             operationViews.micButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    controller.setMuted(!controller.isMuted());
+                    controller.setMuted(!controller.isMicrophoneMuted());
                     updateMicButton(call);
                 }
             });
             operationViews.holdButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This only shows the controller's hold state. Clicking it does not change
-                    // that state.
-                    operationViews.holdButton.setSelected(controller.isOnHold());
+                    // Holds or resumes the call and shows the new hold state.
+                    operationViews.holdButton.setSelected(controller.toggleVideo());
                 }
             });
             operationViews.videoButton.setOnClickListener(new View.OnClickListener() {
@@ -287,7 +286,7 @@ public final class CallingFragment extends CallFragment {
                     // controller. onVideoChanged keeps that flag in step.
                     boolean isEnabled = !operationViews.videoButton.isSelected();
 
-                    controller.setVideoSending(isEnabled);
+                    controller.setHold(isEnabled);
 
                     operationViews.videoButton.setSelected(isEnabled);
                 }
@@ -301,10 +300,9 @@ public final class CallingFragment extends CallFragment {
             operationViews.fullScreenButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RendererCommon.ScalingType scalingType = controller.getScalingType();
+                    RendererCommon.ScalingType scalingType = controller.toggleVideoScaling();
 
-                    // This only updates the icon for the current scaling type. The scaling type
-                    // itself is not changed here.
+                    // Switches the scaling type and shows the icon for the new one.
                     if (RendererCommon.ScalingType.SCALE_ASPECT_FILL.equals(scalingType)) {
                         operationViews.fullScreenButton.setImageResource(R.drawable.ic_action_return_from_full_screen);
                     } else {
@@ -318,15 +316,15 @@ public final class CallingFragment extends CallFragment {
                     // With two or more calls, this button merges them, which matches the merge
                     // icon set in updateAddCallButton.
                     if (calls.size() > 1)
-                        controller.mergeCalls();
+                        controller.conferenceCall();
                     else
-                        controller.addCall();
+                        controller.onAddPhone();
                 }
             });
             bottomPanelViews.transferButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    controller.transfer(activeCallId);
+                    controller.transferToPhone(activeCallId);
                 }
             });
             bottomPanelViews.chatButton.setOnClickListener(new View.OnClickListener() {
@@ -334,7 +332,7 @@ public final class CallingFragment extends CallFragment {
                 public void onClick(View v) {
                     // The active call is looked up again at click time rather than using the
                     // captured call.
-                    controller.openChat(getActiveCall().getUri());
+                    controller.showConversation(getActiveCall().getRemoteUri());
                 }
             });
 
@@ -373,7 +371,7 @@ public final class CallingFragment extends CallFragment {
             });
 
             Notifications.showActiveCallNotification(getActivity(), call);
-            updateNumberText(call, activeCallViews.uriView);
+            setNumberText(call, activeCallViews.uriView);
             setAvatar(call, activeCallViews.avatarView);
             setCallStateText(call, activeCallViews.timeView);
 
@@ -381,27 +379,27 @@ public final class CallingFragment extends CallFragment {
             // three or more calls, the last one in iteration order is the one left shown.
             if (calls.size() > 1) {
                 for (final SipCall otherCall : calls.values()) {
-                    if (otherCall.getId() != call.getId()) {
-                        new StringBuilder().append("second call:").append(otherCall.getId());
+                    if (otherCall.getCallId() != call.getCallId()) {
+                        new StringBuilder().append("second call:").append(otherCall.getCallId());
                         secondCallViews.infoPanel.setVisibility(View.VISIBLE);
-                        updateNumberText(otherCall, secondCallViews.uriView);
+                        setNumberText(otherCall, secondCallViews.uriView);
                         setAvatar(otherCall, secondCallViews.avatarView);
                         secondCallViews.audioButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                controller.accept(otherCall.getId(), false);
+                                controller.onVideoEnabled(otherCall.getCallId(), false);
                             }
                         });
                         secondCallViews.videoButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                controller.accept(otherCall.getId(), true);
+                                controller.onVideoEnabled(otherCall.getCallId(), true);
                             }
                         });
                         secondCallViews.endButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                controller.hangUp(otherCall.getId());
+                                controller.sendDtmf(otherCall.getCallId());
                             }
                         });
                         updateSecondCallButtons(otherCall);
@@ -417,7 +415,7 @@ public final class CallingFragment extends CallFragment {
             updateDialpadButton(call);
 
             // No video and no chat for the numbers 750 and 950msg*
-            SipUri uri = call.getUri();
+            SipUri uri = call.getRemoteUri();
 
             // The user part is compared as exact text, "750", or as a prefix, so "950msgX"
             // matches. This runs after updateChatButton, so it overrides the enable set there.
@@ -454,11 +452,11 @@ public final class CallingFragment extends CallFragment {
                 setCallStateText(call, activeCallViews.timeView);
                 // Tapping the second call is allowed only once the active call has ended or been
                 // established.
-                secondCallViews.infoPanel.setClickable(call.isEnded() || call.isEstablished());
+                secondCallViews.infoPanel.setClickable(call.isDisconnected() || call.isConfirmed());
             } else {
                 updateSecondCallButtons(call);
                 setCallStateText(call, secondCallViews.timeView);
-                secondCallViews.infoPanel.setClickable(call.isEstablished());
+                secondCallViews.infoPanel.setClickable(call.isConfirmed());
             }
         }
     }
@@ -466,12 +464,12 @@ public final class CallingFragment extends CallFragment {
     @Override
     public void onCallRemoved(SipCall call) {
         // The active call is kept in the map after removal, so its ended state stays on screen.
-        if (call.getId() != activeCallId)
+        if (call.getCallId() != activeCallId)
             super.onCallRemoved(call);
     }
 
     private void updateAddCallButton(SipCall call, boolean hasConference) {
-        if (call.isEstablished()) {
+        if (call.isConfirmed()) {
             if (hasConference) {
                 bottomPanelViews.addCallButton.setImageResource(R.drawable.ic_calling_merge_call_active);
                 bottomPanelViews.addCallButton.setEnabled(true);
@@ -485,7 +483,7 @@ public final class CallingFragment extends CallFragment {
     }
 
     private void updateTransferButton(SipCall call) {
-        if (call.isEstablished()) {
+        if (call.isConfirmed()) {
             bottomPanelViews.transferButton.setEnabled(true);
         } else {
             bottomPanelViews.transferButton.setEnabled(false);
@@ -497,7 +495,7 @@ public final class CallingFragment extends CallFragment {
         // a switch action instead.
         if (call.isIncoming() && call.isHeld()) {
             secondCallViews.audioButton.setVisibility(View.VISIBLE);
-            if (call.isVideo()) {
+            if (call.isVideoRequested()) {
                 secondCallViews.videoButton.setVisibility(View.VISIBLE);
             } else {
                 secondCallViews.videoButton.setVisibility(View.GONE);
@@ -521,10 +519,10 @@ public final class CallingFragment extends CallFragment {
                     Iterator<SipCall> iter = calls.values().iterator();
                     while (iter.hasNext()) {
                         SipCall call = iter.next();
-                        if (call.isEnded())
+                        if (call.isDisconnected())
                             iter.remove();
                     }
-                    controller.refreshCalls();
+                    controller.toggleHoldCall();
                 }
             });
         }

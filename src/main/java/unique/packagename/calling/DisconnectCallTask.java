@@ -21,8 +21,8 @@ final class DisconnectCallTask implements Runnable {
                 // There is only one call and this one is ended, dispose and fire the callback events
                 owner.peerConnection.dispose();
                 owner.peerConnection = null;
-                owner.events.onCallClosed(callId);
-                owner.events.onAllCallsClosed();
+                owner.events.onDisconnected(callId);
+                owner.events.onSessionEnded();
                 return;
             } else {
                 // Close the primary peer connection, the second one stays
@@ -38,7 +38,7 @@ final class DisconnectCallTask implements Runnable {
             owner.secondPeerConnection = null;
         }
         if (!owner.hasConnection()) {
-            owner.events.onAllCallsClosed();
+            owner.events.onSessionEnded();
         }
         // Wakes any task waiting for this event on the executor.
         owner.executor.notifyEvent("CALL_DISCONNECT");

@@ -37,6 +37,6 @@ final class DisposeTask implements Runnable {
         owner.factoryOptions = null;
 
         // Notify the events listener that the peer connections are closed
-        owner.events.onPeerConnectionClosed();
+        owner.events.onCallEnded();
     }
 }

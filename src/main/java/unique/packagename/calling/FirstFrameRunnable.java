@@ -13,8 +13,8 @@ final class FirstFrameRunnable implements Runnable {
   public final void run() {
     // Only the side that rendered is set to true; the other keeps its field value.
     if (this.listener.localVideo)
-      CallActivity.access$2100(this.listener.callActivity, true, this.listener.callActivity.videoRemoteEnabled);
+      this.listener.callActivity.updateVideoLayout(true, this.listener.callActivity.videoRemoteEnabled);
     else
-      CallActivity.access$2100(this.listener.callActivity, this.listener.callActivity.videoLocalEnabled, true);
+      this.listener.callActivity.updateVideoLayout(this.listener.callActivity.videoLocalEnabled, true);
   }
 }

@@ -17,7 +17,7 @@ final class GroupChatOwnerReceiver
 {
 	final CallActivity callActivity;
 
-	private GroupChatOwnerReceiver(CallActivity paramCallActivity)
+	GroupChatOwnerReceiver(CallActivity paramCallActivity)
 	{
 		this.callActivity = paramCallActivity;
 	}
@@ -32,14 +32,14 @@ final class GroupChatOwnerReceiver
 		int ok = 0;
 		// If the extra is missing this is null and no user name matches, so nothing happens.
 		String localObject = paramIntent.getStringExtra("groupChat.owner");
-		Iterator localIterator = this.callActivity.callClient.getRemoteUris().iterator();
+		Iterator localIterator = this.callActivity.callClient.getCallUris().iterator();
 		while (true)
 		{
 			if (!localIterator.hasNext())
 				break;
 			SipUri localSipUri = (SipUri) localIterator.next();
 			// Exact, case-sensitive match against the SIP user name.
-			if (!localSipUri.userName.equals(localObject))
+			if (!localSipUri.user.equals(localObject))
 				continue;
 			ok = 1;
 			break;

@@ -24,8 +24,8 @@ final class HangupAllListener
 		Iterator localIterator = this.fragment.calls.values().iterator();
 		// Removes through the iterator so the map can change during the loop.
 		while (localIterator.hasNext())
-			if (((SipCall)localIterator.next()).isTerminated())
+			if (((SipCall)localIterator.next()).isDisconnected())
 				localIterator.remove();
-		this.fragment.host.switchActiveCall();
+		this.fragment.host.toggleHoldCall();
 	}
 }

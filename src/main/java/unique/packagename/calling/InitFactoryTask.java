@@ -19,7 +19,7 @@ final class InitFactoryTask implements Runnable {
         org.webrtc.PeerConnectionFactory.initializeFieldTrials(null);
         // A failed init is reported, but the factory is still created afterwards.
         if (!org.webrtc.PeerConnectionFactory.initializeAndroidGlobals(context, true, true, true)) {
-            owner.events.onPeerConnectionError("Failed to initializeAndroidGlobals");
+            owner.events.onError("Failed to initializeAndroidGlobals");
         }
         owner.factory = new org.webrtc.PeerConnectionFactory();
         if (owner.factoryOptions != null) {

@@ -31,7 +31,7 @@ final class MergeClickListener
 			{
 				SipCall localSipCall = (SipCall)localIterator.next();
 				// If several calls fall in one group, the last one iterated is used.
-				if (localSipCall.getRemoteUri().userName.startsWith("88881"))
+				if (localSipCall.getRemoteUri().user.startsWith("88881"))
 				{
 					localSipCall2 = localSipCall;
 					continue;
@@ -39,7 +39,7 @@ final class MergeClickListener
 				localSipCall1 = localSipCall;
 			}
 			if ((localSipCall1 != null) && (localSipCall2 != null))
-				((CallGroupChatActivity)this.fragment.getActivity()).mergeCalls(localSipCall1.getId(), localSipCall1.getRemoteUri(), localSipCall2.getRemoteUri());
+				((CallGroupChatActivity)this.fragment.getActivity()).mergeCalls(localSipCall1.getCallId(), localSipCall1.getRemoteUri(), localSipCall2.getRemoteUri());
 		}
 	}
 }

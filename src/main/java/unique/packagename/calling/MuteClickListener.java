@@ -18,7 +18,7 @@ final class MuteClickListener
   public final void onClick(View paramView)
   {
     boolean bool;
-    if (!this.fragment.host.isMuted())
+    if (!this.fragment.host.isMicrophoneMuted())
       bool = true;
     else
       bool = false;

@@ -18,6 +18,7 @@ import org.webrtc.VideoRenderer;
 import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
 
+import unique.packagename.VippieApplication;
 import unique.packagename.util.HandlerExecutor;
 
 /**
@@ -39,7 +40,7 @@ public final class PeerConnectionClient {
      */
     final HandlerExecutor executor;
 
-    PeerConnectionEvents events;
+    CallEventListener events;
     CallSettings settings;
 
     private VideoRenderer.Callbacks localRender;
@@ -218,7 +219,7 @@ public final class PeerConnectionClient {
             peerConnection.removeStream(peerConnection.getFirstStream());
         }
         peerConnection.dispose();
-        events.onCallClosed(callId);
+        events.onDisconnected(callId);
     }
 
     /**
@@ -322,5 +323,87 @@ public final class PeerConnectionClient {
     public final int getCallId() {
         // Returns -1 when no primary connection exists, matching the unassigned id value.
         return peerConnection != null ? peerConnection.getCallId() : -1;
+    }
+
+    /**
+     * Binds the call screen and its media settings, then builds the factory on the executor.
+     */
+    public final void createPeerConnectionFactory(CallActivity activity) {
+        events = activity;
+        settings = new CallSettings(VippieApplication.getSettings());
+        executor.execute(new InitFactoryTask(this, activity.getApplicationContext()));
+    }
+
+    public final void onSessionEnded() {
+        executor.execute(new DisposeTask(this));
+    }
+
+    public final void onCallEnded(int callId) {
+        executor.execute(new DisconnectCallTask(this, callId));
+    }
+
+    /** After a blind transfer the transferred call's connection is closed. */
+    public final void postToPeer(int callId) {
+        executor.execute(new RetryDisconnectCallTask(this, callId));
+    }
+
+    /** A connection made for a call that replaced the primary one takes over its slot and id. */
+    public final void setCallId(int callId) {
+        executor.execute(new ResetCallTask(this, callId));
+    }
+
+    public final void switchCamera() {
+        executor.execute(new SwitchCameraTask(this));
+    }
+
+    public final void onVideoVisible() {
+        executor.execute(new RestartVideoCapturerTask(this));
+    }
+
+    public final void onVideoInvisible() {
+        executor.execute(new StopVideoCapturerTask(this));
+    }
+
+    /** Answers the call, with or without video. */
+    public final void applyCallState(int callId, boolean videoEnabled) {
+        executor.execute(new ApplyCallStateTask(this, callId, videoEnabled));
+    }
+
+    /** The camera runs only while video is shown on an active call. */
+    public final void processCallState(boolean videoActive) {
+        executor.execute(videoActive ? new RestartVideoCapturerTask(this) : new StopVideoCapturerTask(this));
+    }
+
+    public final void onChangeTone(String tones) {
+        executor.execute(new SendDtmfTask(this, tones));
+    }
+
+    /** Resumes the held call after the current one was put on hold. */
+    public final void onToggleGroups() {
+        executor.execute(new ToggleHoldTask(this));
+    }
+
+    /** Turns sending the local video on or off. */
+    public final void onHoldCall(boolean videoEnabled) {
+        executor.execute(new ToggleVideoTrackTask(this, videoEnabled));
+    }
+
+    /**
+     * Offers the media again with an ICE restart after the network came back; a held call offers
+     * no audio.
+     */
+    public final void onNetworkRestored(final boolean held) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (peerConnection == null || hasError) {
+                    return;
+                }
+                peerConnection.setCallState(PeerConnection.CallState.SENDING_REINVITE);
+                MediaConstraints constraints = createOfferConstraints(!held, peerConnection.hasVideoTrack());
+                constraints.mandatory.add(new MediaConstraints.KeyValuePair("IceRestart", "true"));
+                peerConnection.createOffer(constraints);
+            }
+        });
     }
 }

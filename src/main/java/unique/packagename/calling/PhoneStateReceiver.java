@@ -17,7 +17,7 @@ final class PhoneStateReceiver
 	 */
 	int lastCallState = 0;
 
-	private PhoneStateReceiver(CallActivity paramCallActivity)
+	PhoneStateReceiver(CallActivity paramCallActivity)
 	{
 		this.callActivity = paramCallActivity;
 	}

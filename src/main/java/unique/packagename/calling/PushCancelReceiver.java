@@ -12,7 +12,7 @@ final class PushCancelReceiver
 {
   final CallActivity callActivity;
 
-  private PushCancelReceiver(CallActivity paramCallActivity)
+  PushCancelReceiver(CallActivity paramCallActivity)
   {
     this.callActivity = paramCallActivity;
   }

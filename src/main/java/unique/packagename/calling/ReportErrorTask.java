@@ -15,7 +15,7 @@ final class ReportErrorTask implements Runnable {
         // Only the first error reaches the listener; later ones are dropped until hasError is
         // cleared.
         if (!owner.hasError) {
-            owner.events.onPeerConnectionError(error);
+            owner.events.onError(error);
             owner.hasError = true;
         }
     }

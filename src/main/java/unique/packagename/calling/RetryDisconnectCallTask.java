@@ -20,8 +20,8 @@ final class RetryDisconnectCallTask implements Runnable {
                 // There is only one call and this one is ended, dispose and fire the callback events
                 owner.peerConnection.dispose();
                 owner.peerConnection = null;
-                owner.events.onCallClosed(callId);
-                owner.events.onAllCallsClosed();
+                owner.events.onDisconnected(callId);
+                owner.events.onSessionEnded();
                 return;
             } else {
                 // Close the primary peer connection, the second one stays
@@ -35,7 +35,7 @@ final class RetryDisconnectCallTask implements Runnable {
             owner.secondPeerConnection = null;
         }
         if (!owner.hasConnection()) {
-            owner.events.onAllCallsClosed();
+            owner.events.onSessionEnded();
         }
         // Waiting tasks fire here, but not after the single-call early return.
         owner.executor.notifyEvent("CALL_DISCONNECT");

@@ -21,6 +21,6 @@ final class SecondaryAnswerListener
 
   public final void onClick(View paramView)
   {
-    this.fragment.host.answerCall(this.call.getId(), false);
+    this.fragment.host.onVideoEnabled(this.call.getCallId(), false);
   }
 }

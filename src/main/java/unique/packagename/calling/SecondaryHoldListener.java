@@ -21,6 +21,6 @@ final class SecondaryHoldListener
 
   public final void onClick(View paramView)
   {
-    this.fragment.host.answerCall(this.call.getId(), true);
+    this.fragment.host.onVideoEnabled(this.call.getCallId(), true);
   }
 }

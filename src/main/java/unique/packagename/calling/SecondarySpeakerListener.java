@@ -17,6 +17,6 @@ final class SecondarySpeakerListener
 
 	public final void onClick(View paramView)
 	{
-		this.fragment.host.toggleSpeaker();
+		this.fragment.host.toggleAudioOutput();
 	}
 }

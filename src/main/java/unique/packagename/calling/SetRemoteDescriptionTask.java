@@ -41,7 +41,7 @@ final class SetRemoteDescriptionTask implements Runnable {
                     }
                     peerConnection.dispose();
                     refreshConnection = true;
-                    owner.events.onRemoteFingerprintChanged(callId, parser);
+                    owner.events.onSdpReceived(callId, parser);
                 }
             }
         }
@@ -127,10 +127,10 @@ final class SetRemoteDescriptionTask implements Runnable {
                     // Sets the pause flag so the next local enable sends a fresh offer.
                     owner.localVideoTrack.setEnabled(false);
                     // Peer has disabled video at the other end, notify the app
-                    owner.events.onRemoteVideoStateChanged(callId, false);
+                    owner.events.onCallHoldRequest(callId, false);
                 } else {
                     // Peer has video enabled at the other end, notify the app
-                    owner.events.onRemoteVideoStateChanged(callId, true);
+                    owner.events.onCallHoldRequest(callId, true);
                 }
             }
         }

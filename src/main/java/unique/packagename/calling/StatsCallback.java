@@ -15,6 +15,6 @@ final class StatsCallback implements StatsObserver {
     public final void onComplete(final StatsReport[] statsReports) {
         // Called back from WebRTC with the finished reports; it is handed straight to the
         // listener.
-        owner.events.onPeerConnectionStatsReady(statsReports);
+        owner.events.onStatsReport(statsReports);
     }
 }

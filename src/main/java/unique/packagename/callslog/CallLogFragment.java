@@ -179,7 +179,7 @@ public final class CallLogFragment extends BaseScreenListFragment implements Loa
 
 		// Paired with removeListener in onPause, so call changes only refresh the list while the
 		// fragment is resumed.
-		VippieApplication.getSipManager().getCallManager().addListener(callListener);
+		VippieApplication.getSipManager().addListener(callListener);
 		// Reapplies the current view type so data is reloaded each time the fragment returns to
 		// the foreground.
 		changeViewType(viewType);
@@ -199,7 +199,7 @@ public final class CallLogFragment extends BaseScreenListFragment implements Loa
 	@Override
 	public void onPause() {
 		super.onPause();
-		VippieApplication.getSipManager().getCallManager().removeListener(callListener);
+		VippieApplication.getSipManager().removeListener(callListener);
 	}
 
 	/**
@@ -269,7 +269,7 @@ public final class CallLogFragment extends BaseScreenListFragment implements Loa
 		if (viewType == VOICEMAIL_VIEW) {
 			VoiceMessage voicemail = voicemailAdapter.getVoicemail(info.position);
 
-			String login = VippieApplication.getSipManager().getUriResolver().resolveLogin(voicemail.from);
+			String login = SipUri.parse(voicemail.from).user;
 			String headerTitle = "";
 			// When the sender cannot be resolved to a login, the header stays empty.
 			if (login != null) {
@@ -360,7 +360,7 @@ public final class CallLogFragment extends BaseScreenListFragment implements Loa
 					NullSafeStringHolder data = new NullSafeStringHolder();
 					data.addUri(displayNumber2, instanceType);
 					contactActionHelper = AddHandlerFactory.createHandler(data);
-					contactActionHelper.start(getActivity(), REQUEST_ADD_TO_CONTACTS);
+					contactActionHelper.showAddOptions(getActivity(), REQUEST_ADD_TO_CONTACTS);
 				}
 				return true;
 			}
@@ -494,8 +494,8 @@ public final class CallLogFragment extends BaseScreenListFragment implements Loa
 			}
 			else
 			{
-				voicemailAdapter.messages = messages;
-				voicemailAdapter.refresh();
+				voicemailAdapter.voicemails = messages;
+				voicemailAdapter.sortByDate();
 				voicemailAdapter.notifyDataSetChanged();
 			}
 		}

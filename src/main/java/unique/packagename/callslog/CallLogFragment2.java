@@ -149,7 +149,7 @@ public final class CallLogFragment2 extends BaseScreenListFragment implements Li
 				Notifications.cancelMissedCallNotification(getActivity());
 		}
 		
-		VippieApplication.getSipManager().getSipStack().addListener(sipListener);
+		VippieApplication.getSipManager().getPresenceManager().addListener(sipListener);
 		
 		int type = viewType;
 		// invalidate the view type so the adapter is cleared and the loading message is shown
@@ -194,7 +194,7 @@ public final class CallLogFragment2 extends BaseScreenListFragment implements Li
 	@Override
 	public void onPause() {
 		super.onPause();
-		VippieApplication.getSipManager().getSipStack().removeListener(sipListener);
+		VippieApplication.getSipManager().getPresenceManager().removeListener(sipListener);
 	}
 
 	private void selectFilter(int id){

@@ -77,17 +77,17 @@ public class CallLogImpl implements CallLog2 {
 		ContentValues values = new ContentValues();
 
 		AccountSettings settings = VippieApplication.getSettings();
-		String login = uri.login;
-		String number = uri.number;
+		String login = uri.user;
+		String number = uri.displayName;
 		// A leading "int" prefix is stripped from the number, and an "int0" login prefix is
 		// replaced with "int" plus the account's auth user.
 		if(number.startsWith("int"))
 			number = number.replaceFirst("int", "");
 		if(login.startsWith("int0"))
-			login = login.replaceFirst("int0", "int"+settings.getAuthUser());
+			login = login.replaceFirst("int0", "int"+settings.getCountryCode());
 
-		SipUri uri2 = SipUri.create(login, uri.server, number, uri.extra); 
-		String nb = uri2.number;
+		SipUri uri2 = SipUri.create(login, uri.host, number, uri.params); 
+		String nb = uri2.displayName;
 		// Same rule as in the fragment's formatNumber: incoming and missed numbers are stored with
 		// a leading "+".
 		if (type == 0 || type == 2) {
@@ -97,10 +97,10 @@ public class CallLogImpl implements CallLog2 {
 				nb = "+" + nb;
 			}
 		}
-		uri2 = SipUri.create(uri2.login, uri2.server, nb, uri2.extra);
+		uri2 = SipUri.create(uri2.user, uri2.host, nb, uri2.params);
 
-		values.put("number", uri2.login);
-		values.put("display_name", uri2.number);
+		values.put("number", uri2.user);
+		values.put("display_name", uri2.displayName);
 		values.put("type", type);
 		values.put("duration", sec);
 		values.put("date", dateFormatter.format(date));
@@ -111,16 +111,16 @@ public class CallLogImpl implements CallLog2 {
 		
 		// Also writes a copy to the system call log, but only for logins that match a phone
 		// pattern and only when the call waiting setting is on.
-		boolean eligible = CountryCodeResolver.matchesPhonePattern(uri2.login);
+		boolean eligible = CountryCodeResolver.matchesPhonePattern(uri2.user);
 		if(eligible && VippieApplication.getSettings().isCallWaiting()) {
 			ContentResolver resolver = VippieApplication.getResolver();
 			ContentValues system_values = new ContentValues();
 			
 			
-			if(!StringUtils2.isEmpty(uri2.number)){
+			if(!StringUtils2.isEmpty(uri2.displayName)){
 			
 			int callType = 0;
-				system_values.put(Calls.NUMBER, uri2.number);
+				system_values.put(Calls.NUMBER, uri2.displayName);
 				system_values.put(Calls.DATE, date.getTime());
 				system_values.put(Calls.DURATION, sec);
 				// Local types 1 and 3 both map to outgoing; any unknown type is written as missed.
@@ -140,7 +140,7 @@ public class CallLogImpl implements CallLog2 {
 			}
 			system_values.put(Calls.TYPE, callType);
 			system_values.put(Calls.NEW, 1);
-			system_values.put(Calls.CACHED_NAME, uri2.number);
+			system_values.put(Calls.CACHED_NAME, uri2.displayName);
             
             resolver.insert(Calls.CONTENT_URI, system_values);
 			}
@@ -307,11 +307,17 @@ public class CallLogImpl implements CallLog2 {
 		}
 	}
 
+	/** Deletes every call with the entry's login. */
+	public void removeAllEntries(CallsLogEntry call) {
+		VippieApplication.getResolver().delete(CallsLogImplProvider.callLogUri, "number = ?", new String[] { call.name });
+		notifyListeners();
+	}
+
 	private static CallsLogEntry readCall(Cursor cursor) {
 
 		CallsLogEntryImpl c = new CallsLogEntryImpl();
 		c.setId(cursor.getLong(0));
-		c.login = cursor.getString(1);
+		c.name = cursor.getString(1);
 		c.type = cursor.getInt(2);
 		c.duration = cursor.getInt(3);
 		c.number = cursor.getString(5);

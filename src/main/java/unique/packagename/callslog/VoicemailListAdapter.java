@@ -154,7 +154,7 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoiceMessage>
             {
                 // The sender's account key comes from voicemail.from; without a key the sender
                 // text is left unchanged.
-                String key = VippieApplication.getSipManager().getNumberUtils().toAccountKey(voicemail.from);
+                String key = SipUri.parse(voicemail.from).user;
                 
                 if (key != null)
                 {
@@ -189,7 +189,7 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoiceMessage>
                 final ImageView avatar = viewHolder.avatar;
                 final String msisdn = voicemail.displayName;
                 
-                final String phoneNumberKey = VippieApplication.getSipManager().getNumberUtils().toPhoneNumberKey(msisdn);
+                final String phoneNumberKey = VippieApplication.getSipManager().getContactsSync().getVippieNumber(msisdn);
 
                 final AvatarLoader renderer = AvatarLoader.getRenderer();
                 
@@ -197,7 +197,7 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoiceMessage>
                 // The avatar is first read from the stored thumbnail
                 // avatars/<phoneNumberKey>_thumbnail.jpg. The file is skipped when the profile URI
                 // is the literal text "null".
-                String profileUri = VippieApplication.getSipManager().getProfileManager().getProfileUri(phoneNumberKey);
+                String profileUri = VippieApplication.getSipManager().getAvatarManager().getAvatarPath(phoneNumberKey);
                 
                 // load thumbnail from file if is available
                 if (!"null".equals(profileUri))
@@ -254,7 +254,7 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoiceMessage>
                     @Override
                     public void onClick(final View arg0) 
                     {
-                        VippieApplication.getVoicemail().play(callContext, voicemail.id);
+                        VippieApplication.getVoicemail().callVoicemail(callContext, voicemail.id);
                     }
                 });
               

@@ -40,7 +40,7 @@ public class CodecActivity extends SingleFragmentActivity {
      * @see android.app.Activity#onCreate(android.os.Bundle)
      */
     @Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.codecs_list);
 		
@@ -85,7 +85,7 @@ public class CodecActivity extends SingleFragmentActivity {
 	 * @see android.app.Activity#onDestroy()
 	 */
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		// Save codecs
 		CodecPreferences cp = mPreferences;
 		

@@ -263,7 +263,7 @@ public final class AndroidContactsDataSource extends ContactsRepository {
     private void loadImHandles(ContactCache cache) {
 
         final String mimetype = "vnd.android.cursor.item/im";
-        final String account_type = "%Ocy Call%";
+        final String account_type = "%Open Call%";
 
         Cursor imContacts = null;
         try {

@@ -148,7 +148,7 @@ public final class AndroidContactsSource extends ContactsRepository {
                 NullSafeStringHolder contact = new NullSafeStringHolder();
                 contact.id = id;
 
-                contact.isEmpty(name);
+                contact.setName(name);
 
                 contacts[i++] = contact;
                 cache.contactsById.put(contact.id, contact);

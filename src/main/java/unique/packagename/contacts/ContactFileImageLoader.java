@@ -24,7 +24,7 @@ import unique.packagename.util.BitmapSource;
 final class ContactFileImageLoader implements BitmapSource {
 
 	@Override
-	public Bitmap load(Object c) {
+	public Bitmap loadBitmap(Object c) {
 		return loadFromFile((Account2) c);
 	}
 
@@ -39,7 +39,7 @@ final class ContactFileImageLoader implements BitmapSource {
 		final List<AccountUri> uris = c.uris;
 
 		if (uris != null) {
-			final String vippieNumber = VippieApplication.getSipManager().getVippieNumberResolver().findVippieNumber(uris);
+			final String vippieNumber = VippieApplication.getSipManager().getContactsSync().findVippieNumber(uris);
 			final String filePath = manager.getAvatarPath(vippieNumber);
 			// The path is compared to the literal text "null", not to a null reference.
 			if (!"null".equals(filePath)) {

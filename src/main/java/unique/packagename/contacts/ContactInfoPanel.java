@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.northeastvoip.ocy.R;
 import com.jalvatra.account.Account2;
 import com.jalvatra.account.AccountUri;
@@ -36,13 +36,13 @@ import unique.packagename.features.wallpaper.WallpaperChooserDialog;
 import unique.packagename.features.wallpaper.WallpaperChooserListener;
 import unique.packagename.messages.BaseMessagesFragment;
 import unique.packagename.messages.MessagesFragmentActivity;
-import unique.packagename.registration.Dialogs$4;
-import unique.packagename.registration.Dialogs$5;
+import unique.packagename.registration.RegistrationDialogs$4;
+import unique.packagename.registration.RegistrationDialogs$5;
 import unique.packagename.sip.SipContactsSync;
 import unique.packagename.ui.dialog.ActionCallback;
 import unique.packagename.ui.dialog.RegistrationDialog;
 import unique.packagename.ui.dialog.TransparentRegistrationDialog;
-import unique.packagename.ui.dialog.RegistrationDialog$2;
+import unique.packagename.ui.dialog.BackActionListener;
 import unique.packagename.util.DateUtils2;
 
 /**
@@ -177,7 +177,7 @@ public abstract class ContactInfoPanel {
 	 * entry. An empty uris list gives "[]".
 	 */
 	final String buildStarredMessageIds() {
-		final SipContactsSync contactsSync = VippieApplication.getInstance().getSipContactsSync();
+		final SipContactsSync contactsSync = VippieApplication.getSipManager().getContactsSync();
 		List<AccountUri> uris = contact.uris;
 		List<String> availableNumbers = contactsSync.resolveNumbers(uris);
 
@@ -302,12 +302,12 @@ public abstract class ContactInfoPanel {
 						radioGroup.check(policy.mutePeriod);
 						dialog.setGoText(d.getString(R.string.button_ok));
 						dialog.hideGoIcon();
-						dialog.setGoAction(new Dialogs$4(radioGroup, callback, checkBox));
+						dialog.setGoAction(new RegistrationDialogs$4(radioGroup, callback, checkBox));
 						dialog.setBackText(d.getString(R.string.button_cancel_uppercase));
 						dialog.hideBackIcon();
-						Dialogs$5 onClickAction = new Dialogs$5(callback);
+						RegistrationDialogs$5 onClickAction = new RegistrationDialogs$5(callback);
 
-						dialog.backButton.setOnClickListener(new RegistrationDialog$2(dialog, onClickAction));
+						dialog.backButton.setOnClickListener(new BackActionListener(dialog, onClickAction));
 						dialog.fillParentHeight();
 						dialog.setBackgroundWhite();
 						dialog.show();
@@ -346,7 +346,7 @@ public abstract class ContactInfoPanel {
 				break;
 		}
 
-		final List<?> messages = VippieApplication.getMessagesDao().findMessages(messageType, getFetchValues().identifier, 0, 1, 2, 6, 7);
+		final List<?> messages = VippieApplication.getMessageDirectory().findMessages(messageType, getFetchValues().identifier, 0, 1, 2, 6, 7);
 
 		final int mediaCount = messages.size();
 		setCountText(this.mediaCount, mediaCount);
@@ -357,10 +357,10 @@ public abstract class ContactInfoPanel {
 			case 1:
 				// In this case the identifier must parse as a long, or valueOf throws
 				// NumberFormatException.
-				starredCount = VippieApplication.getMessagesDao().countStarredForId(Long.valueOf(getFetchValues().identifier));
+				starredCount = VippieApplication.getMessageDirectory().countStarredForId(Long.valueOf(getFetchValues().identifier));
 				break;
 			default:
-				starredCount = contact == null ? 0 : VippieApplication.getMessagesDao().countStarredForContact(contact);
+				starredCount = contact == null ? 0 : VippieApplication.getMessageDirectory().countStarredForContact(contact);
 				break;
 		}
 		setCountText(this.starredCount, starredCount);
@@ -379,14 +379,14 @@ public abstract class ContactInfoPanel {
 
 	final void loadWallpaper() {
 		final String backgroundUri = loadPolicy().getBackgroundImage();
-		final e_2 builder = new e_2();
-		builder.q = new com.a.a.b.c.b(90);
-		builder.a = android.R.color.transparent;
-		builder.b = R.drawable.transparent_bg;
-		builder.h = false;
-		builder.i = false;
-		final d_2 options = builder.a(Bitmap.Config.RGB_565).a();
-		f_2.a().a(backgroundUri, backgroundImage, options);
+		final DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.displayer(new RoundedBitmapDisplayer(90));
+		builder.showImageOnLoading(android.R.color.transparent);
+		builder.showImageForEmptyUri(R.drawable.transparent_bg);
+		builder.cacheInMemory(false);
+		builder.cacheOnDisk(false);
+		final DisplayImageOptions options = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
+		ImageLoader.getInstance().displayImage(backgroundUri, backgroundImage, options);
 	}
 
 	final WallpaperChooserListener createWallpaperCallback() {

@@ -75,7 +75,7 @@ public class ContactListRow extends ContactItem {
 
         // Picking my number
 
-        String myNumber = VippieApplication.getSipManager().getAccountManager().getOwnNumber(contact);
+        String myNumber = VippieApplication.getSipManager().getContactsSync().resolveNumber(contact);
 
         if (myNumber == null) {
             // An empty own number still yields a SipUri, so the rest of the method does not have
@@ -150,7 +150,7 @@ public class ContactListRow extends ContactItem {
             ImageView icon = holder.photo;
 
             String sipCallerId = VippieApplication
-                    .getSipManager().getCallerIdManager().getCallerId(from.user);
+                    .getSipManager().getAvatarManager().getAvatarPath(from.user);
 
             if (!"null".equals(sipCallerId)) {
                 // Sip caller id
@@ -287,7 +287,7 @@ public class ContactListRow extends ContactItem {
                 selected = true;
                 break;
             case 1:
-                selected = VippieApplication.getSipManager().getAccountManager().getOwnNumber(contact) != null;
+                selected = VippieApplication.getSipManager().getContactsSync().resolveNumber(contact) != null;
                 break;
             case 2:
                 selected = contact.enabled;

@@ -198,7 +198,7 @@ final class ContactNumbersAdapter extends BaseAdapter {
 	private void bindView(final ContactRowHolder holder,
 			final AccountUri accountUri, final View theView) {
 		// Saved contacts are read again for every bound row.
-		SipContactsSync sipSync = VippieApplication.getSipManager().readSavedContacts();
+		SipContactsSync sipSync = VippieApplication.getSipManager().getContactsSync();
 		final String number = SipContactsSync.normalizeNumber(accountUri.uri
 				.user);
 		final boolean unreg = !sipSync
@@ -255,7 +255,7 @@ final class ContactNumbersAdapter extends BaseAdapter {
 						BaseMessagesFragment.putAddressExtra(i, number);
 						BaseMessagesFragment.putLoginExtra(i, vippieNumber);
 						
-						Extras.putRequestType(RequestType.PICK_PHONE_NUMBER_FOR_SHARE, i);
+						ContactPicker.putPickMode(RequestType.PICK_PHONE_NUMBER_FOR_SHARE, i);
 						IntentHelper.copyExtras(fragment.getActivity().getIntent(), i);
 						fragment.startActivity(i);
 						fragment.getActivity().finish();
@@ -288,8 +288,8 @@ final class ContactNumbersAdapter extends BaseAdapter {
 							displaySipUri = SipUri.create(foundUser.login, "", displayName, "");
 						}
 						if (callViaActivity) {
-							if (fragment.getActivity() instanceof CallListener) {
-								((CallListener) fragment.getActivity()).placeCall(displaySipUri,
+							if (fragment.getActivity() instanceof PhoneNumberSelectionListener) {
+								((PhoneNumberSelectionListener) fragment.getActivity()).onPhoneNumberSelected(displaySipUri,
 										false);
 							}
 						} else {
@@ -312,8 +312,8 @@ final class ContactNumbersAdapter extends BaseAdapter {
 							displaySipUri = SipUri.create(foundUser.login, "", label, "");
 						}
 						if (callViaActivity) {
-							if (fragment.getActivity() instanceof CallListener) {
-								((CallListener) fragment.getActivity()).placeCall(displaySipUri,
+							if (fragment.getActivity() instanceof PhoneNumberSelectionListener) {
+								((PhoneNumberSelectionListener) fragment.getActivity()).onPhoneNumberSelected(displaySipUri,
 										true);
 							}
 						} else {
@@ -364,8 +364,8 @@ final class ContactNumbersAdapter extends BaseAdapter {
 						"", uriString, "");
 
 				if (callViaActivity) {
-					if (fragment.getActivity() instanceof CallListener) {
-						((CallListener) fragment.getActivity()).placeCall(sipUri,
+					if (fragment.getActivity() instanceof PhoneNumberSelectionListener) {
+						((PhoneNumberSelectionListener) fragment.getActivity()).onPhoneNumberSelected(sipUri,
 								false);
 					}
 				} else {
@@ -398,7 +398,7 @@ final class ContactNumbersAdapter extends BaseAdapter {
 		if (ratesRequested && rates.containsKey(intNumberToQ)) {
 
 			RateInfo rate = rates.get(intNumberToQ);
-			holder.callRateText.setText(CurrencyFormatter.format2(rate.rate));
+			holder.callRateText.setText(CurrencyFormatter.format2(Double.parseDouble(rate.mRate)));
 			holder.callRateText.setVisibility(View.VISIBLE);
 			holder.callRateText.invalidate();
 		} else {
@@ -407,7 +407,7 @@ final class ContactNumbersAdapter extends BaseAdapter {
 		if (ratesRequested && rates.containsKey(intNumberToQ)) {
 			final RateInfo rate = rates.get(intNumberToQ);
 			holder.smsRateText
-					.setText(CurrencyFormatter.format2(rate.smsRate));
+					.setText(CurrencyFormatter.format2(Double.parseDouble(rate.mSmsRate)));
 			holder.smsRateText.setVisibility(View.VISIBLE);
 			holder.callRateProgress.setVisibility(View.GONE);
 			holder.smsRateProgress.setVisibility(View.GONE);
@@ -427,7 +427,7 @@ final class ContactNumbersAdapter extends BaseAdapter {
 				try {
 					SettingsProvider settingsProvider = VippieApplication
 							.getSettings();
-					settingsProvider.getLogin();
+					settingsProvider.getDomain();
 					settingsProvider.getPassword();
 
 					// Rate lookup failures are only logged; the row keeps its spinners.

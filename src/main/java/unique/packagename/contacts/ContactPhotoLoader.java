@@ -19,7 +19,7 @@ import unique.packagename.util.BitmapSource;
  */
 final class ContactPhotoLoader implements BitmapSource {
 	@Override
-	public Bitmap load(Object c) {
+	public Bitmap loadBitmap(Object c) {
 		// Uses the provider id directly; no check for -1 is made here.
 		final long contactId = ((Account2) c).id;
 

@@ -13,6 +13,7 @@ import android.view.View;
 import com.northeastvoip.ocy.R;
 import com.jalvatra.account.Account2;
 import com.jalvatra.log.Log2;
+import com.jalvatra.sip.SipUri;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.messages.BaseMessagesFragment;
@@ -63,7 +64,7 @@ final class ContactSelectionHandler implements ContactContextMenuListener, Conta
 				} else {
 					// Reached with zero or one match, so findNumber may find no number and
 					// selectNumber must cope with that.
-					final ContactNumber contactNumber = ContactNumberUtil.findNumber(contact, fragment.typeFlags);
+					final SipUri contactNumber = ContactNumberUtil.findNumber(contact, fragment.typeFlags);
 					ContactPicker.selectNumber(fragment, contactNumber);
 				}
 				break;
@@ -102,7 +103,7 @@ final class ContactSelectionHandler implements ContactContextMenuListener, Conta
 	private void shareContact(final Account2 contact) {
 		// Shares the currently selected address of the contact, and assumes getSelected() returns
 		// a non-null entry.
-		final String number = contact.getSelected().uri.b;
+		final String number = contact.getSelected().uri.user;
 
 		final Context context = fragment.getActivity();
 		final Intent incomingIntent = fragment.getActivity().getIntent();
@@ -112,7 +113,7 @@ final class ContactSelectionHandler implements ContactContextMenuListener, Conta
 
 		BaseMessagesFragment.putAddressExtra(msgIntent, number);
 		BaseMessagesFragment.putLoginExtra(msgIntent, vippie);
-		ContactPicker.putPickMode(PickMode.PICK_PHONE_NUMBER_FOR_SHARE, msgIntent);
+		ContactPicker.putPickMode(RequestType.PICK_PHONE_NUMBER_FOR_SHARE, msgIntent);
 		// Extras of the incoming intent are copied after the address, login and pick mode are set,
 		// so an incoming extra with the same key overrides them.
 		IntentHelper.copyExtras(incomingIntent, msgIntent);

@@ -11,7 +11,7 @@ public class ContactsFragmentActivity extends SingleFragmentActivity {
 		final Fragment fragment;
 		// Only PICK_MULTIPLE_VIPPIE_NUMBER gets the multi-select picker; every other mode,
 		// including none in the intent, falls back to ContactPicker.
-		if (PickMode.getFromIntent(getIntent()) == PickMode.PICK_MULTIPLE_VIPPIE_NUMBER) {
+		if (RequestType.getFromIntent(getIntent()) == RequestType.PICK_MULTIPLE_VIPPIE_NUMBER) {
 			fragment = new MultiplePickFragment();
 		} else {
 			fragment = new ContactPicker();

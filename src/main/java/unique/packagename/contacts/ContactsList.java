@@ -101,7 +101,7 @@ public class ContactsList extends LinearLayout {
 					try {
 						ContactItem contact = (ContactItem) adapter
 								.getItem(position);
-						contact.getContent().onClick(contact);
+						contact.getContent().onContactSelected(contact);
 						// Each click toggles the id: a second click on the same contact removes it
 						// again.
 						if (pickedIds.contains(contact.getId())) {
@@ -151,8 +151,8 @@ public class ContactsList extends LinearLayout {
 		}
 	}
 
-	public void setModeContact(PickMode mode) {
-		if (mode == PickMode.PICK_CONTACT) {
+	public void setModeContact(RequestType mode) {
+		if (mode == RequestType.PICK_CONTACT) {
 			adapter.compact = false;
 		} else {
 			adapter.compact = true;

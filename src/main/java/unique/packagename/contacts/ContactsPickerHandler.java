@@ -30,8 +30,8 @@ public final class ContactsPickerHandler extends ContactInputPanel {
 		// Always opens the multi-pick screen; a null bundle just means no earlier selection is
 		// passed along.
 		Intent intent = new Intent(fragment.getActivity(), ContactsFragmentActivity.class);
-		ContactsIntentExtras.setFragmentId(intent, 1);
-		ContactsIntentExtras.setType(AddressBookRequestType.PICK_MULTIPLE_VIPPIE_NUMBER, intent);
+		ContactPicker.putSelectedTab(intent, 1);
+		ContactPicker.putPickMode(RequestType.PICK_MULTIPLE_VIPPIE_NUMBER, intent);
 
 		if (bundle != null) {
 			/* bundle with contacts */
@@ -56,7 +56,7 @@ public final class ContactsPickerHandler extends ContactInputPanel {
 		// contacts; an empty list gives empty text.
 		for (int i = 0; i < len; i++) {
 			ParacerableContactEntry contact = contactsExtra.get(i);
-			sb.append(contact.displayName);
+			sb.append(contact.mDisplayName);
 			if (i+1 < len) {
 				sb.append(", ");
 			}

@@ -10,7 +10,7 @@ final class ContactsRefreshListener implements SipListener2 {
 	 * {@inheritDoc} Refreshes the contacts shown by the fragment.
 	 */
 	@Override
-	public final void onUpdate() {
+	public final void onPresenceChanged() {
 		// Any SIP update reloads the whole contact list.
 		ContactPicker.refreshContacts(this.fragment);
 	}

@@ -107,7 +107,7 @@ public abstract class ContactsRepository implements AccountManager2 {
 				updated = true;
 			}
 		} else {
-			String sipNumber = sip.b;
+			String sipNumber = sip.user;
 			String defoultNumber = account.defaultNumber;
 			if (exists) {
 				ContentValues values = new ContentValues();
@@ -304,7 +304,7 @@ public abstract class ContactsRepository implements AccountManager2 {
 				String sipNumber = cursor.getString(2);
 				String defoultNumber = cursor.getString(3);
 				// The SIP number is used when present; otherwise the login is used.
-				SipUri sip = SipUri.a(isEmpty(sipNumber) ? sipLogin : sipNumber);
+				SipUri sip = SipUri.parse(isEmpty(sipNumber) ? sipLogin : sipNumber);
 				boolean found = false;
 				for (AccountUri uri : contact.uris) {
 					if (uri.type == 1) {
@@ -315,7 +315,7 @@ public abstract class ContactsRepository implements AccountManager2 {
 				}
 				if (!found) {
 					// A new SIP address goes first in the contact's address list.
-					contact.uris.add(0, new AccountUri(sip, 1, contact.matchesKey(sip.b)));
+					contact.uris.add(0, new AccountUri(sip, 1, contact.matchesKey(sip.user)));
 				}
 				if (isEmpty(defoultNumber)) {
 					contact.setDefaultNumber("");

@@ -75,7 +75,7 @@ public final class MultiplePickFragment extends ContactPicker {
 						NullSafeStringHolder contact = (NullSafeStringHolder) ((ContactListRow) item).contact;
 						// Each entry keeps the id, the name and the selected address of the
 						// contact.
-						ParacerableContactEntry e = new ParacerableContactEntry(contact.id, contact.name, contact.getSelected().uri.b);
+						ParacerableContactEntry e = new ParacerableContactEntry(contact.id, contact.name, contact.getSelected().uri.user);
 						extras.add(e);
 					}
 

@@ -32,14 +32,14 @@ public class PersonalDetails extends BaseActionBarActivity {
 	void showProfile() {
 		firstNameView.setText(profile.firstName);
 		lastNameView.setText(profile.lastName);
-		sexView.setText(profile.sex);
-		birthdayView.setText(profile.getBirthday(this));
+		sexView.setText(profile.gender);
+		birthdayView.setText(profile.formatBirthDate(this));
 		cityView.setText(profile.city);
 		countryView.setText(profile.country);
 		try {
 			// Loads the asset flags/<country>.png using the lowercase country; a null country
 			// throws, and a missing asset is only printed.
-			flagView.setImageBitmap(UserAddActivity.loadAssetBitmap(String.format("flags/%s.png", profile.country.toLowerCase()),
+			flagView.setImageBitmap(UserAddActivity.loadAsset(String.format("flags/%s.png", profile.country.toLowerCase()),
 					this));
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -67,7 +67,7 @@ public class PersonalDetails extends BaseActionBarActivity {
 	UserProfile profile;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contact_info_personal_details);
 
@@ -86,7 +86,7 @@ public class PersonalDetails extends BaseActionBarActivity {
 	    appContext = getApplicationContext();
 		
 		// Start task to load profile values
-		loadTask = new ProfileLoadTask(this).execute();
+		loadTask = new ProfileLoadTask(this, (byte) 0).execute();
 
 		super.setupActionBar();
 	}
@@ -97,7 +97,7 @@ public class PersonalDetails extends BaseActionBarActivity {
 	}
 
 	@Override
-	protected final void setupActionBar() {
+	public final void setupActionBar() {
 		super.setupActionBar();
 	}
 

@@ -23,7 +23,7 @@ import unique.packagename.util.BitmapSource;
 final class PhoneAvatarLoader implements BitmapSource {
 
 	@Override
-	public Bitmap load(Object d) {
+	public Bitmap loadBitmap(Object d) {
 		return loadByPhone((AccountUri) d);
 	}
 
@@ -35,8 +35,8 @@ final class PhoneAvatarLoader implements BitmapSource {
 		String.format("AvatarManagerImageLoader load for phone: %s", d.uri);
 		Log2.debug();
 		final AvatarManager manager = VippieApplication.getSipManager().getAvatarManager();
-		final String normalizedPhoneNumber = SipContactsSync.normalizeNumber(d.uri.number);
-		final String vippieNumber = VippieApplication.getSipManager().getVippieNumberResolver().getVippieNumber(normalizedPhoneNumber);
+		final String normalizedPhoneNumber = SipContactsSync.normalizeNumber(d.uri.user);
+		final String vippieNumber = VippieApplication.getSipManager().getContactsSync().getVippieNumber(normalizedPhoneNumber);
 		String.format("AvatarManagerImageLoader login:%s for normalized phone:%s", vippieNumber, normalizedPhoneNumber);
 		Log2.debug();
 		// A number with no match skips the file lookup and returns null.

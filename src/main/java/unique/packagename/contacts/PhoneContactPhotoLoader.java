@@ -20,8 +20,8 @@ import unique.packagename.util.BitmapSource;
  */
 final class PhoneContactPhotoLoader implements BitmapSource {
     @Override
-    public Bitmap load(final Object d) {
-        final String phone = ((AccountUri) d).uri.number;
+    public Bitmap loadBitmap(final Object d) {
+        final String phone = ((AccountUri) d).uri.user;
         // The phone number itself serves as the lookup key; no match returns null.
         final Account2 c = VippieApplication.getContactDirectory().findAccountByKey(phone, true);
 

@@ -9,6 +9,8 @@ import com.jalvatra.sip.SipUri;
 
 public final class PhoneNumberPicker extends ContactInputPanel {
 
+	int requiredFlags;
+
 	public PhoneNumberPicker(Fragment parentFragment) {
 		super(parentFragment);
 	}
@@ -20,7 +22,7 @@ public final class PhoneNumberPicker extends ContactInputPanel {
 	@Override
 	protected final void handleBundle(Bundle b) {
 		final Intent i = new Intent(fragment.getActivity(), ContactsFragmentActivity.class);
-		Extras.putRequestType(RequestType.PICK_PHONE_NUMBER, i);
+		ContactPicker.putPickMode(RequestType.PICK_PHONE_NUMBER, i);
 		if (requiredFlags != 0) {
 			i.putExtra("contact_number_types_filter", requiredFlags);
 		}

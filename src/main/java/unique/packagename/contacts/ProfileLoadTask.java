@@ -37,7 +37,7 @@ final class ProfileLoadTask extends AsyncTask {
         // A null result leaves the current profile and photo unchanged.
         if (json != null) {
             details.profile = new UserProfile(json);
-            details.syncPhoto();
+            details.showProfile();
         }
     }
 

@@ -20,9 +20,9 @@ final class RegisteredFirstComparator implements Comparator {
 		String a = SipContactsSync.normalizeNumber(uri1.uri.user);
 		String b = SipContactsSync.normalizeNumber(uri2.uri.user);
 		boolean unreg1 = VippieApplication.getSipManager()
-				.readSavedContacts().hasNumber(a);
+				.getContactsSync().hasNumber(a);
 		boolean unreg2 = VippieApplication.getSipManager()
-				.readSavedContacts().hasNumber(b);
+				.getContactsSync().hasNumber(b);
 		// Two numbers in the same group compare equal, so a stable sort keeps their order.
 		if (unreg1 && unreg2) {
 			return 0;

@@ -87,7 +87,7 @@ public class CheckrateActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (rateManager != null) {
             rateManager.removeListener(rateListener);
@@ -119,9 +119,9 @@ public class CheckrateActivity extends BaseActivity {
                 case 1:
                     RateInfo data = (RateInfo) msg.obj;
 
-                    destinationView.setText(data.destination);
-                    rateView.setText(data.rate);
-                    durationView.setText(data.duration);
+                    destinationView.setText(data.mDestination);
+                    rateView.setText(data.mRate);
+                    durationView.setText(data.mDuration);
 
                     break;
             }

@@ -41,7 +41,7 @@ public abstract class DialerFragment extends BaseScreenFragment {
     	 sipManager= VippieApplication.getSipManager();
     	 // The registration listener lives from onCreate to onDestroy. The call-state listener
     	 // lives only from onResume to onPause.
-    	 sipManager.addRegistrationListener(registrationListener);
+    	 sipManager.addListener(registrationListener);
 	 }
 	
 	@Override
@@ -84,17 +84,17 @@ public abstract class DialerFragment extends BaseScreenFragment {
 	public void onDestroy(){
 		super.onDestroy();
 		
-		sipManager.removeRegistrationListener(registrationListener);
+		sipManager.removeListener(registrationListener);
 	}
 	
 	protected final void callNumber(String number) {	
 		// Numbers marked for native calling skip SIP entirely.
-		if(NativeNumbers.shouldCallNatively(number))
+		if(EmergencyNumbers.isEmergencyNumber(number))
 	    	VippieApplication.callNumber(number);
 		else{
 			// While started for ACTION_GET_NUMBER, a non-native number starts no call.
 			if(!loginAsCallAction){
-				CountryCodeResolver.validatePlusMinus(number);
+				CountryCodeResolver.matchesPhonePattern(number);
 				// The SIP user part is "int" followed by the normalized number; the raw number is
 				// passed as the display part.
 				SipUri sipUri = SipUri.create("int" + SipContactsSync.normalizeNumber(number), "", number, "");

@@ -131,9 +131,9 @@ public final class DialerFragment2 extends DialerFragment {
 				if (number.isEmpty() || PhoneNumberHelper.getInternationalPrefix(number).isEmpty()) {
 					countrySpinner.setVisibility(View.VISIBLE);
 					int selectedCountry =-1;
-					String _iso = VippieApplication.getSettings().getPassword();
+					String _iso = VippieApplication.getSettings().getCountryIso();
 					if (_iso.isEmpty()) {
-						String tmp = VippieApplication.getSettings().getAuthUser();
+						String tmp = VippieApplication.getSettings().getCountryCode();
 						if(!tmp.equals("")){
 							for (int i = 0; i < countryAdapter.getCount(); i++) {
 								String item = countryAdapter.getItem(i).toString();
@@ -156,7 +156,7 @@ public final class DialerFragment2 extends DialerFragment {
 					}
 					countrySpinner.setOnItemSelectedListener(countrySelectedListener);
 				} else {
-					String uc = VippieApplication.getSettings().getAuthUser();
+					String uc = VippieApplication.getSettings().getCountryCode();
 					// For a number with a prefix the country comes from the number; a null result
 					// hides the spinner.
 					String iso = PhoneNumberHelper.getRegionCode(number, uc);
@@ -181,9 +181,9 @@ public final class DialerFragment2 extends DialerFragment {
 				if (number2.isEmpty() || PhoneNumberHelper.getInternationalPrefix(number2).isEmpty()) {
 					countrySpinner.setVisibility(View.VISIBLE);
 					int selectedCountry =-1;
-					String _iso = VippieApplication.getSettings().getPassword();
+					String _iso = VippieApplication.getSettings().getCountryIso();
 					if (_iso.isEmpty()) {
-						String tmp = VippieApplication.getSettings().getAuthUser();
+						String tmp = VippieApplication.getSettings().getCountryCode();
 						if(!tmp.equals("")){
 							for (int i = 0; i < countryAdapter.getCount(); i++) {
 								String item = countryAdapter.getItem(i).toString();
@@ -203,7 +203,7 @@ public final class DialerFragment2 extends DialerFragment {
 					}
 					countrySpinner.setOnItemSelectedListener(countrySelectedListener);
 				} else {
-					String uc2 = VippieApplication.getSettings().getAuthUser();
+					String uc2 = VippieApplication.getSettings().getCountryCode();
 					String iso = PhoneNumberHelper.getRegionCode(number2, uc2);
 					 new StringBuilder("DialerFragment changeNumber ").append(number2).append(" userCountryCode: ").append(uc2).append(" iso: ").append(iso)
 					.append(" CountryCode ").append(PhoneNumberHelper.getCountryCode2(number2));
@@ -327,7 +327,7 @@ public final class DialerFragment2 extends DialerFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		sipManager.start();
+		sipManager.ensureRunning();
 		balanceManager = VippieApplication.getFeatureManager().getBalanceProvider();
 		if (balanceManager != null) {
 			balanceManager.addListener(balanceListener);

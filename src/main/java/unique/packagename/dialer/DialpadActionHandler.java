@@ -95,7 +95,7 @@ final class DialpadActionHandler implements DialpadListener {
 
             String msg = String.format(fragment.getString(R.string.dialer_msg_number_non_vippie),
                     fragment.getString(R.string.app_name),
-                    CurrencyFormatter.format2(info.rate),
+                    CurrencyFormatter.applySymbol(info.mRate),
                     fragment.getString(R.string.dialpad_rate_suffix));
             // Formatting again with no arguments fails if the rate text leaves a lone '%' in the
             // message.

@@ -36,7 +36,7 @@ public class FeedbackActivity extends BaseActionBarActivity {
     Handler handler = new Handler();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.help_feedback);

@@ -37,7 +37,7 @@ public class NativeCallmodeActivity extends BaseActivity3 {
 			setContentView(R.layout.native_callmode_dialog);
 			titleView = (TextView)findViewById(R.id.dialog_title);
 		
-			Account2 account = VippieApplication.getAccountCache().lookup(number,false);
+			Account2 account = VippieApplication.getContactDirectory().findAccountByKey(number,false);
 			titleView.setText(VippieApplication.resolveDisplayName(account,number));	
 		
 			String[] menu = {getString(R.string.native_callmode_dialog_native),getString(R.string.app_name)};			

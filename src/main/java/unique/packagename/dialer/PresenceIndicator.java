@@ -37,7 +37,7 @@ public final class PresenceIndicator {
 
 
 		@Override
-		public void onRegistrationFailed(int state, int code) {
+		public void onRegistrationFailed() {
 			if(icon!=null){
 			handler.post(new Runnable() {
 				@Override
@@ -55,7 +55,7 @@ public final class PresenceIndicator {
 
 
 		@Override
-		public void onServiceStarted() {
+		public void onStarted() {
 
 		}
 
@@ -73,7 +73,7 @@ public final class PresenceIndicator {
 		}
 
 		@Override
-		public void onServiceStopped() {
+		public void onStopped() {
 			
 		}
 	};

@@ -26,7 +26,7 @@ public class SimpleWebView extends BaseActionBarActivity {
 	}
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web_view);
 		
@@ -61,7 +61,7 @@ public class SimpleWebView extends BaseActionBarActivity {
 	}
 	
 	@Override
-	protected final boolean shouldTrackForeground() {
+	public final boolean shouldTrackForeground() {
     	// Defaults to true; only putRegisteredScopeOff turns foreground tracking off.
     	return getIntent().getBooleanExtra("extra_scope_of_registered_user", true);
 	}

@@ -19,11 +19,11 @@ public class ServiceLocator implements ServiceProvider {
   private static ServiceProvider instance = null;
 
   /**
-   * Field names do not match the getters: this one backs getBalanceService.
+   * Field names do not match the getters: this one backs getBalanceProvider.
    */
   private BalanceProvider locationService = new BalanceProviderImpl();
   /**
-   * Backs getContactService.
+   * Backs getRateChecker.
    */
   private RateChecker balanceService = new RateCheckerImpl();
   /**
@@ -33,7 +33,7 @@ public class ServiceLocator implements ServiceProvider {
   @SuppressWarnings("unused")
   private ActivationMarker activationService = new DefaultActivationMarker();
   /**
-   * Backs getLocationService, whatever its name says.
+   * Backs getGeolocationReceiver, whatever its name says.
    */
   private GeolocationReceiver callHistoryService = new GeolocationReceiver();
 
@@ -56,17 +56,17 @@ public class ServiceLocator implements ServiceProvider {
 
 
   @Override
-  public final GeolocationReceiver getLocationService() {
+  public final GeolocationReceiver getGeolocationReceiver() {
     return callHistoryService;
   }
 
   @Override
-  public final BalanceProvider getBalanceService() {
+  public final BalanceProvider getBalanceProvider() {
     return locationService;
   }
 
   @Override
-  public final RateChecker getContactService() {
+  public final RateChecker getRateChecker() {
     return balanceService;
   }
 }

@@ -12,17 +12,17 @@ public interface ServiceProvider {
      * Returns instance of a location service.
      * @return the location service
      */
-    GeolocationReceiver getLocationService();
+    GeolocationReceiver getGeolocationReceiver();
 
     /**
      * Returns instance of a balance service.
      * @return the balance service
      */
-  BalanceProvider getBalanceService();
+  BalanceProvider getBalanceProvider();
 
     /**
      * Returns instance of a contact service.
      * @return contact service
      */
-  RateChecker getContactService();
+  RateChecker getRateChecker();
 }

@@ -13,7 +13,7 @@ import java.util.Vector;
 
 import unique.packagename.VippieApplication;
 
-public final class ArchivedThreadsFragment extends MessageUtils
+public final class ArchivedThreadsFragment extends MessageThreadsFragment
 {
 
     public ArchivedThreadsFragment()
@@ -69,6 +69,6 @@ public final class ArchivedThreadsFragment extends MessageUtils
     protected final Vector<MessageThread> getThreadsOfType(int i)
     {
         // Fetches entries for the given type from the application's message directory.
-        return VippieApplication.getMessageDirectory().getEntries(i);
+        return VippieApplication.getMessageDirectory().getArchivedEntries(i);
     }
 }

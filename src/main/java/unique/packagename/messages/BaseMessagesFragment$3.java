@@ -5,7 +5,7 @@ import android.view.View;
 
 import unique.packagename.contacts.ContactPicker;
 import unique.packagename.contacts.ContactsFragmentActivity;
-import unique.packagename.contacts.PickMode;
+import unique.packagename.contacts.RequestType;
 
 final class BaseMessagesFragment$3
     implements android.view.View.OnClickListener
@@ -23,7 +23,7 @@ final class BaseMessagesFragment$3
         Intent intent = new Intent(fragment.getActivity(), ContactsFragmentActivity.class);
         // Opens the contacts screen in single-contact pick mode. The result comes back to
         // onActivityResult with request code 31.
-        ContactPicker.putPickMode(PickMode.PICK_CONTACT, intent);
+        ContactPicker.putPickMode(RequestType.PICK_CONTACT, intent);
         fragment.startActivityForResult(intent, 31);
     }
 }

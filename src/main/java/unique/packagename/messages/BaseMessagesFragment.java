@@ -50,7 +50,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.android.camera.CropImageActivityNew;
 import com.northeastvoip.ocy.R;
 import com.jalvatra.log.Log2;
@@ -92,6 +92,7 @@ import unique.packagename.messages.model.MessageData;
 import unique.packagename.messages.model.MessageType;
 import unique.packagename.messages.forward.ForwardRecipientPickerActivity;
 import unique.packagename.messages.groupchat.GroupChatInfo;
+import unique.packagename.messages.groupchat.GroupChatManager;
 import unique.packagename.messages.item.AttachmentRow;
 import unique.packagename.messages.item.BaseMessageItem;
 import unique.packagename.messages.item.ImageMessageItem;
@@ -112,7 +113,7 @@ import unique.packagename.widget.DefocusableEditText;
 
 @SuppressWarnings("deprecation")
 public abstract class BaseMessagesFragment extends BackHandledFragment implements View.OnClickListener,
-        MessageListener, PathIndexListener, AudioRecorderListener, BackHandlerInterface,
+        MessageListener, PathIndexListener, AudioRecorderListener,
         DispatchCallback, EmotIconPickedListener, SipMessageListener {
 
     public static final String EXTRA_CONTACT_LOGIN = "EXTRA_LOGIN";
@@ -249,10 +250,10 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 
     protected ArrayList<MessageItem> checkedItems = new ArrayList<MessageItem>();
 
-    private ScrollStateListener scrollListener = new ScrollStateListener();
+    private ScrollStateListener scrollListener = new ScrollStateListener(this);
 
-    private final ResendCallback messageActionHandler = new ResendCallback();
-    private final SipSendCallback threadFetcher = new SipSendCallback();
+    private final ResendCallback messageActionHandler = new ResendCallback(this);
+    private final SipSendCallback threadFetcher = new SipSendCallback(this);
 
     String recordingPath = "";
 
@@ -292,13 +293,13 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
         Log2.debug();
         if (firstVisiblePosition <= index && lastVisiblePosition >= index) {
             Log2.debug();
-            if (progress == AttachmentManager.PROGRESS_FINISHED.intValue()) {
+            if (progress == AttachmentManager.PROGRESS_COMPLETE.intValue()) {
                 messagesAdapter.notifyDataSetChanged();
             } else {
                 MessageViewHolder holder = (MessageViewHolder) getListView()
                         .getChildAt(index - firstVisiblePosition).getTag();
-                holder.progressBar.setVisibility(View.VISIBLE);
-                holder.progressBar.setProgress(progress);
+                holder.downloadProgress.setVisibility(View.VISIBLE);
+                holder.downloadProgress.setProgress(progress);
             }
         } else {
             Log2.debug();
@@ -321,10 +322,10 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
             if (checkedItems.size() > 0) {
                 MessagesListAdapter adapter = messagesAdapter;
                 List<MessageItem> items = checkedItems;
-                adapter.selectedUris = new ArrayList<Uri>(items.size());
+                adapter.imageUris = new ArrayList<Uri>(items.size());
                 for (MessageItem item : items) {
                     Uri uri = ((ImageMessageItem) item).getImageUri();
-                    adapter.selectedUris.add(uri);
+                    adapter.imageUris.add(uri);
                 }
             }
             // loading is cleared before reloadRequested is checked, so the reload started here is
@@ -357,7 +358,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
     void showUnseenMessages(ArrayList<Message> messages) {
         for (Message message : messages) {
             // Status 0 with no displayed flag selects the messages not yet shown to the user.
-            if (message.getStatus() == 0 && !message.isDisplayed()) {
+            if (message.getDirection() == 0 && !message.isConfirmed()) {
                 showMessage(message);
             }
         }
@@ -407,7 +408,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
         if (isAdded()) {
             Message message = (Message) msg.obj;
             if (message != null) {
-                messagesAdapter.addMessage(message);
+                messagesAdapter.updateMessage(message);
                 messagesAdapter.notifyDataSetChanged();
             }
         }
@@ -416,7 +417,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
     private void sendVoiceRecording() {
         // A zero duration means nothing was recorded; nothing is sent then.
         if (voiceRecorder.duration != 0) {
-            String path = voiceRecorder.outputFile.getAbsolutePath();
+            String path = voiceRecorder.file.getAbsolutePath();
             if (path != null) {
                 sendAttachment(path, MessageType.AUDIO);
             }
@@ -487,7 +488,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(getLayoutId(), container, false);   
+        View view = inflater.inflate(getLayoutResId(), container, false);   
         
         appContext = getActivity();
         // Lets an incoming-message screen show above the keyguard.
@@ -529,7 +530,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
         
         // The scroll listener is wrapped by a library listener, so the library can react to
         // scrolling as well as scrollListener.
-        getListView().setOnScrollListener(new com.a.a.b.a.k(f_2.a(), scrollListener));
+        getListView().setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader.getInstance(), false, true, scrollListener));
 
         super.onActivityCreated(savedInstanceState);
 
@@ -600,7 +601,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
     	SparseBooleanArray checked = getListView().getCheckedItemPositions().clone();
     	for (int i = 0; i < checked.size(); i++) {
 			if (checked.valueAt(i)) {
-				result.add(getMessageAt(checked.keyAt(i)).copy());
+				result.add(getMessageAt(checked.keyAt(i)).copyMessage());
 			}
 		}
     	return result;
@@ -622,7 +623,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
         // Notifications for this chat are cleared while it is on screen.
         Notifications.cancelChatNotification(getActivity());
         Notifications.cancelGroupNotification(getActivity());
-        VippieApplication.getSipManager().getSipMessageHandler().addListener(this);
+        VippieApplication.getSipManager().getMessagesManager().addListener(this);
 
         messagesManager.addListener(this);
 
@@ -947,7 +948,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
     public void onPause() {
     	// Listeners are removed before super.onPause, mirroring onResume, so no callbacks reach a
     	// paused fragment.
-    	VippieApplication.getSipManager().getSipMessageHandler().removeListener(this);
+    	VippieApplication.getSipManager().getMessagesManager().removeListener(this);
         messagesManager.removeListener(this);
         super.onPause();
 
@@ -979,11 +980,11 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
         dismissPopup();
 
         // Undoes the registration made in bindViews.
-        VippieApplication.getSipManager().getAttachmentManager().progressListeners.remove(this);
+        VippieApplication.getSipManager().getAttachmentManager().listeners.remove(this);
 
         super.onDestroy();
         // Library call made during teardown.
-        f_2.a().d();
+        ImageLoader.getInstance().stop();
     }
 
     protected void dismissPopup() {
@@ -996,7 +997,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
         return resumed;
     }
     
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
 		return R.layout.messages;
     }
     
@@ -1045,10 +1046,10 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 		// empty.
 		inputBarController = new EmptyFieldButtonController(sendButton);
 		inputBarController.addField(messageInput);
-		messagesAdapter = createAdapter();
+		messagesAdapter = createMessagesWidget();
 		setListAdapter(messagesAdapter);
 
-		VippieApplication.getSipManager().getAttachmentManager().progressListeners.add(this);
+		VippieApplication.getSipManager().getAttachmentManager().listeners.add(this);
 
 		messageInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
@@ -1119,7 +1120,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 		
 		customTitleView = LayoutInflater.from(getActivity()).
 				inflate(R.layout.custom_activity_title_messages, null);
-		ActionBar actionBar = SingleFragmentActivity.findActionBar(getActivity());
+		ActionBar actionBar = SingleFragmentActivity.getActionBarOf(getActivity());
 		
 		if (actionBar != null) {
 			actionBar.setCustomView(customTitleView, params);
@@ -1128,7 +1129,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 
 		// The title holder is created only when an action bar exists; callers null-check
 		// titleView.
-		boolean showTitle = SingleFragmentActivity.findActionBar(getActivity()) != null;
+		boolean showTitle = SingleFragmentActivity.getActionBarOf(getActivity()) != null;
 
 		if (showTitle) {
 			titleView = new ChatTitleViewHolder(customTitleView);
@@ -1144,7 +1145,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 
     protected final void stopVoiceRecording() {
         if (voiceRecorder != null) {
-            voiceRecorder.stop();
+            voiceRecorder.stopRecording();
             recordingContainer.setVisibility(View.GONE);
         }
     }
@@ -1251,7 +1252,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
                 return;
             }
             imageUri = Uri.parse(!StringUtils2.isEmpty(attachmentPath) 
-                            ? ImageCaptureFragmentActivity.prepareSharedImage(attachmentPath) : uri.toString());
+                            ? ImageCaptureFragmentActivity.withFileSchemePrefix(attachmentPath) : uri.toString());
 
             // An empty prepared path falls back to the intent's data URI, which is checked against
             // the data directory again.
@@ -1266,8 +1267,8 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
             // The image is copied into the attachments folder under a generated name, and that
             // copy is sent.
             File scaleSourceFile = new File(imageUri.getPath());
-            attachmentFileUri = Uri.fromFile(new File(StorageUtils.getDirectory("attachments/"),
-                    AttachmentManager.generateFileName() + ".jpg"));
+            attachmentFileUri = Uri.fromFile(new File(StorageUtils.getStoragePath("attachments/"),
+                    AttachmentManager.createTimestamp() + ".jpg"));
             File scaleDestinationFile = new File(attachmentFileUri.getPath());
             
             try {
@@ -1332,11 +1333,11 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 		return pathToAttachment;
 	}
 	
-    protected int getAttachmentLayoutId() {
+    protected int getPopupLayoutResId() {
     	return R.layout.messages_attachment_popup;
 	}
 	
-	protected PopupWindow createPopup(View contentView) {
+	protected PopupWindow createPopupWindow(View contentView) {
 		PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, 
 				getResources().getDimensionPixelOffset(R.dimen.bars_height));
 		return popupWindow;
@@ -1344,8 +1345,8 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 	
 	protected void showAttachmentPopup(Context ctx, View v) {
 		LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View popupView = inflater.inflate(getAttachmentLayoutId(), null);
-		attachmentPopup = createPopup(popupView);
+		final View popupView = inflater.inflate(getPopupLayoutResId(), null);
+		attachmentPopup = createPopupWindow(popupView);
 		bindAttachmentPopup(popupView);
 		
 		PopupWindow popup = this.attachmentPopup;
@@ -1373,7 +1374,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 			}
 		});
 		
-		attachmentPopup.setOnDismissListener(createDismissListener());
+		attachmentPopup.setOnDismissListener(getDismissListener());
 		Rect rect = new Rect();
 		bottomBar.getGlobalVisibleRect(rect);
 		int top = rect.top;
@@ -1501,8 +1502,8 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
             public void onClick(View v) {
                 // The camera writes to a fresh file in the attachments folder. Result 2 then crops
                 // from imageUri.
-                imageUri = Uri.fromFile(new File(StorageUtils.getDirectory("attachments/"),
-                        AttachmentManager.generateFileName() + ".jpg"));
+                imageUri = Uri.fromFile(new File(StorageUtils.getStoragePath("attachments/"),
+                        AttachmentManager.createTimestamp() + ".jpg"));
                 Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 startActivityForResult(captureIntent, 2);
@@ -1518,7 +1519,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
         });
 	}
 
-	protected PopupWindow.OnDismissListener createDismissListener() {
+	protected PopupWindow.OnDismissListener getDismissListener() {
 		return new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
@@ -1623,7 +1624,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
                         Toast.makeText(appContext, getString(R.string.wrong_image_provider), Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    dataText = ImageCaptureFragmentActivity.preparePickedImage(imageAttachmentPath);
+                    dataText = ImageCaptureFragmentActivity.withFileSchemePrefix(imageAttachmentPath);
                 }
                 
                 imageUri = Uri.parse(dataText);
@@ -1729,9 +1730,9 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
                         String groupId = fetchValues.identifier;
                         // A group forward addresses every member, joined by ";". An unknown group
                         // gives an empty login.
-                        GroupChatInfo groupInfo = GroupPersistenceState.getGroup(Long.valueOf(groupId).longValue());
-                        forwardMessages(SipUri.create(groupInfo != null ? StringUtils.join(groupInfo.members, ";") : "",
-                                "", groupId, ""), MessageSendOptions.GROUP);
+                        GroupChatInfo groupInfo = GroupChatManager.getInstance().getGroup(Long.valueOf(groupId).longValue());
+                        forwardMessages(SipUri.create(groupId, "",
+                                groupInfo != null ? StringUtils.join(groupInfo.members, ";") : "", ""), MessageSendOptions.GROUP);
                         break;
                     }
                     case 2: {
@@ -1823,7 +1824,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
         }
     }
     
-    private void requestReload() {
+    boolean requestReload() {
         synchronized (this) {
             if (loading) {
 		        reloadRequested = true;
@@ -1832,6 +1833,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 		        reloadRequested = false;
 		        loadThread(false);
 		    }
+		    return reloadRequested;
 		}
     }
     
@@ -1886,6 +1888,11 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
         messageSender.send(messageData, getDomainValue());
     }
     
+    final void resendText(String content, String messageId) {
+        messageSender.send(new MessageData(content, getContactUri(),
+                MessageType.MESSAGE, getThreadType(), messageId), getDomainValue());
+    }
+
 	private void forwardMessages(SipUri contactUri, int type) {
 
 		for (int i = 0; i < messagesForForward.size(); i++) {
@@ -1907,7 +1914,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 					oldAttId = storedMessage.apiAttachmentId;
 				}
 				AttachmentManager attachmentManager = VippieApplication.getSipManager().getAttachmentManager();
-				attachmentManager.shareAttachment(contactUri.login, oldAttId);
+				attachmentManager.shareAttachment(contactUri.user, oldAttId);
 			}
 			String displayBody = storedMessage.displayBody;
 			// Forwarded messages are sent as TEXT with the original body; the receiver sees the
@@ -1922,10 +1929,10 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 		// After forwarding, the target conversation opens. Type 0 is a contact thread and type 2 a
 		// group thread.
 		Intent intent = new Intent(getActivity(), MessagesFragmentActivity.class);
-		putAddressExtra(intent, contactUri.address);
+		putAddressExtra(intent, contactUri.user);
 		switch (type) {
 		case MessageSendOptions.CONTACT :
-			putLoginExtra(intent, contactUri.login);
+			putLoginExtra(intent, contactUri.user);
 			putMessagesType(intent, 0);
 			break;
 		case MessageSendOptions.GROUP :
@@ -1995,8 +2002,8 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 
         i.putExtra("scale", true);
 
-        attachmentFileUri = Uri.fromFile(new File(StorageUtils.getDirectory("attachments/"),
-                AttachmentManager.generateFileName() + ".jpg"));
+        attachmentFileUri = Uri.fromFile(new File(StorageUtils.getStoragePath("attachments/"),
+                AttachmentManager.createTimestamp() + ".jpg"));
         i.putExtra("output", attachmentFileUri);
 
         startActivityForResult(i, IMAGE_CROP_REQUESTED);
@@ -2016,7 +2023,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
     }
 
     @Override
-    public final void onProgressUpdate(final String path, final int progress) {
+    public final void onItemSelected(final String path, final int progress) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2053,7 +2060,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 				? ImageCaptureFragmentActivity.withAttachmentType(intent, attachmentType.intValue()) : intent, 9);
 	}
 
-    private void updateRecordingTimer() {
+    void updateRecordingTimer() {
          int recorderState = voiceRecorder.state;
          boolean additionalTimerNeeded = recorderState == 1 || recorderState == 2;
          long secs = additionalTimerNeeded ? voiceRecorder.getElapsedSeconds() : voiceRecorder.duration;
@@ -2079,7 +2086,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
     }
 
     @Override
-    public final void onRecordingError(int error) {
+    public final void onError(int error) {
         Resources res = getResources();
         String errStr = null;
         switch (error) {
@@ -2098,7 +2105,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
     }
 
 	@Override
-	public final void onRecordingEvent(int action) {
+	public final void onStateChanged(int action) {
         Log2.debug();
 	}
 
@@ -2149,7 +2156,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 	}
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         return false;
     }
 
@@ -2160,12 +2167,12 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
             Toast.makeText(getActivity(), getResources().getString(R.string.insert_sd_card),
                     Toast.LENGTH_LONG).show();
         } else {
-            recordingPath = Uri.fromFile(new File(StorageUtils.getDirectory("attachments/"),
-                    AttachmentManager.generateFileName() + ".3gp")).getPath();
+            recordingPath = Uri.fromFile(new File(StorageUtils.getStoragePath("attachments/"),
+                    AttachmentManager.createTimestamp() + ".3gp")).getPath();
             voiceRecorder = new AudioRecorder(recordingPath);
             voiceRecorder.listener = this;
             recordingContainer.setVisibility(View.VISIBLE);
-            voiceRecorder.start(Integer.valueOf(2), ".3gp", getActivity());
+            voiceRecorder.startRecording(Integer.valueOf(2), ".3gp", getActivity());
             updateRecordingTimer();
         }
     }
@@ -2184,7 +2191,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 
     public abstract ContactInputPanel createHelper();
 
-	protected abstract MessagesListAdapter createAdapter();
+	protected abstract MessagesListAdapter createMessagesWidget();
 
     protected abstract void refreshAfterResult();
 

@@ -18,8 +18,8 @@ public final class CallingFragment extends MessagesFragment
     {
         final CallingFragment callingActivity = new CallingFragment();
         final Bundle bundle = new Bundle();
-        bundle.putString("EXTRA_ADDRESS", sipUri.address);
-        bundle.putString("EXTRA_LOGIN", sipUri.login);
+        bundle.putString("EXTRA_ADDRESS", sipUri.user);
+        bundle.putString("EXTRA_LOGIN", sipUri.user);
         bundle.putInt("MESSAGES_TYPE", 0);
         callingActivity.setArguments(bundle);
         return callingActivity;

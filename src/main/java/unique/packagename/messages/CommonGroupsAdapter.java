@@ -78,7 +78,7 @@ public final class CommonGroupsAdapter extends ArrayAdapter<CommonChat> {
 			memberLogin = chatMember.displayName;
 			membersString +=
 					VippieApplication.resolveDisplayName(
-							VippieApplication.getContactDirectory().lookupName(memberLogin, true), memberLogin);
+							VippieApplication.getContactDirectory().findAccountByKey(memberLogin, true), memberLogin);
 			if (members.size() != i + 1) {
 				membersString += ", ";
 			}
@@ -101,7 +101,7 @@ public final class CommonGroupsAdapter extends ArrayAdapter<CommonChat> {
 	private static Bitmap loadAvatar(Bitmap avatar, String chatid) {
 		if (chatid != null) {
 
-			String path = StorageUtils.getDirectory("avatars/") + chatid + ".jpg";
+			String path = StorageUtils.getStoragePath("avatars/") + chatid + ".jpg";
 			try {
 				InputStream is = new BufferedInputStream(new FileInputStream(path));
 				avatar = BitmapFactory.decodeStream(is);

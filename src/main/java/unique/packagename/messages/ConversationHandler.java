@@ -12,22 +12,22 @@ public class ConversationHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-        // 0 handles an incoming message, 1 a sent message, 2 loads older messages; other codes are
+        // 0 and 1 add a single received or changed message, 2 shows a loaded list; other codes are
         // ignored.
         switch (msg.what) {
         case 0:
         {
-        	fragment.handleReceivingMessage(msg);
+        	fragment.handleNewMessage(msg);
             break;
         }
         case 1:
         {
-        	fragment.handleSendingMessage(msg);
+        	fragment.handleNewMessage(msg);
         	break;
         }
         case 2:
         {
-        	fragment.loadOlderMessages();
+        	fragment.handleLoadedMessages(msg);
         	break;
         }
         

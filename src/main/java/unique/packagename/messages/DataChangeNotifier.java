@@ -12,8 +12,8 @@ final class DataChangeNotifier implements SipListener2 {
 	}
 
 	@Override
-	public final void onDataChanged() {
-		// onDataChanged may arrive off the UI thread, so the adapter refresh is posted to the
+	public final void onPresenceChanged() {
+		// onPresenceChanged may arrive off the UI thread, so the adapter refresh is posted to the
 		// fragment's handler.
 		fragment.handler.post(new Runnable() {
 			@Override

@@ -14,9 +14,9 @@ import unique.packagename.messages.groupchat.MemberStatus;
  */
 final class GroupMemberHandler extends ConversationHandler {
 
-    final AccountSession owner;
+    final MessagesFragment owner;
 
-    private GroupMemberHandler(AccountSession owner) {
+    private GroupMemberHandler(MessagesFragment owner) {
         super(owner);
         this.owner = owner;
     }
@@ -24,7 +24,7 @@ final class GroupMemberHandler extends ConversationHandler {
     /**
      * The byte argument only selects this constructor and is ignored.
      */
-    GroupMemberHandler(AccountSession owner, byte marker) {
+    GroupMemberHandler(MessagesFragment owner, byte marker) {
         this(owner);
     }
 

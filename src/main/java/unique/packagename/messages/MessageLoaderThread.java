@@ -41,7 +41,7 @@ abstract class MessageLoaderThread extends Thread {
 		// then throw.
 		if (null != ret)
 			for (MessageThread mt : ret)
-				mt.setContact(VippieApplication.getContactDirectory().findContact(
+				mt.setContact(VippieApplication.getContactDirectory().findAccountByKey(
 						mt.contactName, true));
 		return ret;
 	}

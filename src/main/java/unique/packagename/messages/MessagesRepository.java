@@ -333,7 +333,7 @@ public class MessagesRepository implements MessageStore
         HashSet hashset = new HashSet();
         for (AccountUri accountUri : account2.uris)
         {
-            hashset.add(SipContactsSync.normalizeNumber(accountUri.uri.login));
+            hashset.add(SipContactsSync.normalizeNumber(accountUri.uri.user));
         }
 
         int count = 0;

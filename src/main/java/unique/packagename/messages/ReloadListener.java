@@ -12,7 +12,7 @@ final class ReloadListener implements SipListener2
     }
 
     @Override
-    public final void onSipStateChanged()
+    public final void onPresenceChanged()
     {
         // Any SIP state change refreshes the recording timer.
         fragment.updateRecordingTimer();

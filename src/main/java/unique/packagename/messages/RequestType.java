@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalvatra.log.Log2;
 import com.jalvatra.messages.Message;
 import com.jalvatra.messages.MessageStore;
-import com.jalvatra.sip.SipRequest;
+import com.jalvatra.sip.SipMessage;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.sip.XsdDateFormatter;
 
@@ -54,7 +54,7 @@ public final class RequestType {
      * sendRequest reports.
      */
     public synchronized static boolean sendSipMessage(Context context, String message, String messageId, SipUri target) {
-        SipRequest sipRequest;
+        SipMessage sipRequest;
         // in settings state 1 the text is wrapped in a CPIM envelope
 	    if (VippieApplication.getSettings().getState() == 1) {
             Log2.debug();
@@ -70,11 +70,11 @@ public final class RequestType {
             // A null target or local URI just leaves out its header line; the envelope is still
             // sent.
             if (target != null) {
-                cpimHdrFields = "To: " + target.getAddress() + "\r\n";
+                cpimHdrFields = "To: " + target.getUriString() + "\r\n";
             }
 
             if (localUri != null) {
-                cpimHdrFields += "From: " + localUri.getAddress() + "\r\n";
+                cpimHdrFields += "From: " + localUri.getUriString() + "\r\n";
             }
 
             if (now != null) {
@@ -101,12 +101,12 @@ public final class RequestType {
 
             cpimMsg = cpimHdrFields + message;
 
-            sipRequest = new SipRequest("message/cpim", target, null, cpimMsg);
+            sipRequest = new SipMessage("message/cpim", target, messageId, cpimMsg);
         } else {
             Log2.debug();
-            sipRequest = new SipRequest("text/plain", target, null, message);
+            sipRequest = new SipMessage("text/plain", target, messageId, message);
         }
-		return VippieApplication.getSipManager().getSipService().sendRequest(context, sipRequest, messageId);
+		return VippieApplication.getSipManager().getMessagesManager().sendMessage(context, sipRequest, "-1");
 	}
 
 	/**
@@ -121,9 +121,9 @@ public final class RequestType {
         Message msg = MessageFactory.createMessageWithoutSubject(from, fileName, target.displayName, requestId, data.duration);
         Log2.debug();
 
-        SipRequest sipRequest = new SipRequest("text/plain", target, null, msg.confirmationId + data.getFileName());
+        SipMessage sipRequest = new SipMessage("text/plain", target, msg.getMessageId(), msg.confirmationId + data.getFileName());
 
-		return VippieApplication.getSipManager().getSipService().sendRequest(data.context, sipRequest, msg.getMessageId());
+		return VippieApplication.getSipManager().getMessagesManager().sendMessage(data.context, sipRequest, "-1");
 	}
 	/**
 	 * Saves the message to the store before sending, so it is kept even when sending fails or

@@ -16,9 +16,9 @@ final class ResendCallback implements MessageTextListener {
 		sender = new SipMessageSender();
 	}
 	
-	public final synchronized void resend(Message message) {
+	public final synchronized void handle(Message message) {
 		this.message = message;
-		SipMessageSender.dispatch(fragment.getDialString(fragment.contactAddress), this);
+		SipMessageSender.dispatch(fragment.contactAddress, this);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ final class SipSendCallback implements MessageTextListener {
 		sender = new SipMessageSender();
 	}
 	
-	public final synchronized void send(String msg, boolean enqueue) {
+	public final synchronized void load(String msg, boolean enqueue) {
 		// The flag is kept for onFirstText, and synchronized keeps concurrent sends from
 		// overwriting it mid-dispatch.
 		this.sending = enqueue;
@@ -21,7 +21,7 @@ final class SipSendCallback implements MessageTextListener {
 	@Override
 	public final void onFirstText(String body) {
 		Log2.debug();
-		fragment.sendText(body, sending);
+		fragment.loadThreadAsync(body, sending);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public final class TypingManager implements SipMessageListener {
 	}
 
 	private void startTyping(SipUri fromAddress, String groupId) {
-		String address = fromAddress.address;
+		String address = fromAddress.user;
 		TypingEntry entry = findEntry(address, groupId);
 
 		// A repeated start reuses the entry's id, so removeMessages cancels the previous timeout
@@ -76,7 +76,7 @@ public final class TypingManager implements SipMessageListener {
 	}
 
 	private void stopTyping(SipUri fromAddress, String groupId) {
-		String address = fromAddress.address;
+		String address = fromAddress.user;
 		TypingEntry entry = findEntry(address, groupId);
 
 		if (entry != null) {

@@ -206,7 +206,7 @@ public enum HttpAction implements HttpAction2 {
 			Map<String, String> headers = new HashMap<>();
 			AccountSettings settings = VippieApplication.getSettings();
 			String domain = settings.getDomain();
-			String pass = settings.getAudioCodec();
+			String pass = settings.getPassword();
 			String text = String.format("%s:%s", domain, pass);
 			String base64 = Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
 			headers.put("Authorization", "Basic " + base64);
@@ -294,8 +294,8 @@ public enum HttpAction implements HttpAction2 {
 		public final String getUrl() {
 			SettingsProvider settings = VippieApplication.getSettings();
 			String user = settings.getDomain();//login
-			String password = settings.getAudioCodec();//pass
-			balanceUrl = settings.getPreferenceStore().getEntry("settings_key_balance_url").value;
+			String password = settings.getPassword();//pass
+			balanceUrl = settings.getPreferenceStore().get("settings_key_balance_url").value;
 			isGet = balanceUrl.contains("?");
 			balanceUrl = balanceUrl.replace("@user@", user).replace("@password@", password);
 
@@ -344,7 +344,7 @@ public enum HttpAction implements HttpAction2 {
 
 		@Override
 		public final String getUrl() {
-			return VippieApplication.getStartupHelper().buildUrl("/balance.ashx");
+			return VippieApplication.getStartupHelper().resolveUrl("/balance.ashx");
 		}
 
 		@Override
@@ -376,7 +376,7 @@ public enum HttpAction implements HttpAction2 {
 
 		@Override
 		public final String getUrl() {
-			return VippieApplication.getStartupHelper().buildUrl("/rates.ashx");
+			return VippieApplication.getStartupHelper().resolveUrl("/rates.ashx");
 		}
 
 		@Override
@@ -528,7 +528,7 @@ public enum HttpAction implements HttpAction2 {
 
 		@Override
 		public final String getUrl() {
-			return VippieApplication.getStartupHelper().buildUrl("/authorize.ashx");
+			return VippieApplication.getStartupHelper().resolveUrl("/authorize.ashx");
 		}
 
 		@Override

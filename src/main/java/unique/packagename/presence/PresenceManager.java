@@ -1,9 +1,12 @@
 package unique.packagename.presence;
 
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -25,6 +28,7 @@ import unique.packagename.features.profile.ProfileHolder;
 import unique.packagename.features.profile.ProfileSource;
 import unique.packagename.sip.PresenceInfo;
 import unique.packagename.sip.SipManager;
+import unique.packagename.service.ServiceTimer;
 import unique.packagename.sip.StatusCallback;
 import unique.packagename.util.DeviceUtils;
 
@@ -51,6 +55,50 @@ public final class PresenceManager implements SipListener, PresenceProvider, Sta
 	private Handler handler;
     private HashMap<String, PresenceInfo> presences;
     int pendingCount;
+
+	/**
+	 * Built by SipService: buddy presences arrive as SIP_PRESENCE broadcasts; a sync result
+	 * (onConfirmed/onFailed) renews the list subscription 5 s later; the background timer
+	 * subscribes again once the app is back in the foreground.
+	 */
+	public PresenceManager(Context context) {
+		this.context = context;
+		listeners = new CopyOnWriteArraySet<SipListener2>();
+		presences = new HashMap<String, PresenceInfo>();
+		receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if ("com.northeastvoip.ocy.SIP_PRESENCE".equals(intent.getAction())) {
+					presences.put(SipUri.parse(intent.getStringExtra("EXTRA_URI")).user, new SimplePresenceInfo(
+							intent.getIntExtra("EXTRA_STATUS", 3), intent.getStringExtra("EXTRA_STATUS_INFO")));
+					notifyListeners();
+				}
+			}
+		};
+		handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (started && subscribed) {
+					submit(new PresenceSubscribeTask(PresenceManager.this, false));
+					submit(new PresenceSubscribeTask(PresenceManager.this, true));
+				}
+			}
+		};
+		background = new AppBackgroundHandler();
+		background.context = context;
+		background.manager = this;
+		background.receiver = new BackgroundReceiver();
+		background.receiver.appBackgroundHandler = background;
+		background.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		background.service = new ServiceTimer(new Runnable() {
+			@Override
+			public void run() {
+				if (started && AppBackgroundHandler.isAppForeground()) {
+					submit(new PresenceSubscribeTask(PresenceManager.this, true));
+				}
+			}
+		});
+	}
     
 	@Override
 	public final void addListener(SipListener2 listener) {
@@ -64,7 +112,7 @@ public final class PresenceManager implements SipListener, PresenceProvider, Sta
 		PresenceInfo pi = null;
 		if (buddyUri != null) {
 			String remoteUri = buddyUri.user;
-			boolean blocked = VippieApplication.getSipManager().getPresenceController().isBlocked(remoteUri);
+			boolean blocked = VippieApplication.getSipManager().getContactsSync().isBlocked(remoteUri);
 			if (blocked) Log2.error();
 			if(!blocked) pi = presences.get(buddyUri.user);
 		}
@@ -84,7 +132,7 @@ public final class PresenceManager implements SipListener, PresenceProvider, Sta
 	@Override
 	public final void onStart() {
 		start();
-		VippieApplication.getSipManager().getPresenceController().register(this);
+		VippieApplication.getSipManager().getContactsSync().addListener(this);
 	}
 
 	@Override
@@ -156,7 +204,7 @@ public final class PresenceManager implements SipListener, PresenceProvider, Sta
 
         try {
             this.context.registerReceiver(receiver,
-                    new IntentFilter(filter)
+                    new IntentFilter(filter), Context.RECEIVER_NOT_EXPORTED
                     );
         } catch (Exception e) {
             Log.w("Rlmi", "Error registering presenceReceiver for presences- already registered?" + e);
@@ -277,6 +325,7 @@ public final class PresenceManager implements SipListener, PresenceProvider, Sta
 				if (VippieApplication.isBaseForeground() && !this.subscribed && AppBackgroundHandler.isAppForeground()) {
 					submit(new PresenceSubscribeTask(this, true));
 				}
+				publishPresence(true);
 
 				break;
 			default:

@@ -159,7 +159,7 @@ public class PushNotificationActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final boolean shouldRegisterReceiver() {
+	public final boolean shouldRegisterReceiver() {
 		return false;
 	}
 	
@@ -200,13 +200,13 @@ public class PushNotificationActivity extends BaseActivity {
 		new StringBuilder("PushNotificationActivity finishPushNotificationActivity closeService: ").append(closeService)
 			.append(" enable keyguard after finish if was one before");
 		Log2.debug();
-        VippieApplication.getCore().getKeyguardHelper().restoreKeyguard();
+        VippieApplication.getInstance().getKeyguardHelper().restoreKeyguard();
 		finish();
 
 		boolean isAppRunning = VippieApplication.isAppRunning();
 		// This is the core's flag, not the field of the same name, so this check ignores how this
 		// particular intent arrived.
-		boolean startedFromPush = VippieApplication.getCore().isStartedFromPush();
+		boolean startedFromPush = VippieApplication.getInstance().isStartedFromPush();
 		String.format("PushNotificationActivity finishPushNotificationActivity isAppRunning:%b startedFromPush:%b",
 			isAppRunning, startedFromPush);
 		Log2.debug();
@@ -272,8 +272,8 @@ public class PushNotificationActivity extends BaseActivity {
 
         // Restore then reset clears keyguard state kept from a previous notification before
         // showing the new one.
-        VippieApplication.getCore().getKeyguardHelper().restoreKeyguard();
-        VippieApplication.getCore().getKeyguardHelper().reset();
+        VippieApplication.getInstance().getKeyguardHelper().restoreKeyguard();
+        VippieApplication.getInstance().getKeyguardHelper().reset();
 
 		switch (type) {
 		case 1: // SMS
@@ -339,16 +339,16 @@ public class PushNotificationActivity extends BaseActivity {
 	}
 	
 	private final static boolean isWakeLockEnabled() {
-		return VippieApplication.getSettings().isWakeScreenEnabled();
+		return VippieApplication.getSettings().getPopUpNotifications();
 	}
 	
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		
 	}
@@ -357,13 +357,13 @@ public class PushNotificationActivity extends BaseActivity {
 	 * Wake lock and timeout are released before super.onDestroy so neither outlives the activity.
 	 */
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		releaseWakeLock();
 		cancelTimeout();
 			
 		super.onDestroy();
-        VippieApplication.getCore().getKeyguardHelper().restoreKeyguard();
-        VippieApplication.getCore().getKeyguardHelper().reset();
+        VippieApplication.getInstance().getKeyguardHelper().restoreKeyguard();
+        VippieApplication.getInstance().getKeyguardHelper().reset();
 	}
 	public final void openMessages(int type, String login) {
 		Notifications.cancelChatNotification(VippieApplication.getContext());
@@ -407,7 +407,7 @@ public class PushNotificationActivity extends BaseActivity {
 	private void sendMessage(SipUri sipUri, String msg, int sendType) {
 		// SMS replies are stored with kind 0, chat replies with kind 2
 		int kind = sendType == MessageSendOptions.TYPE_SMS ? 0 : 2;
-		messageSender.dispatch(new MessageData(msg, sipUri, MessageType.PLAIN, kind), sendType);
+		messageSender.send(new MessageData(msg, sipUri, MessageType.PLAIN, kind), sendType);
 	}
 
 	private class PushVoicemailListener implements VoiceMailListener {
@@ -616,7 +616,7 @@ public class PushNotificationActivity extends BaseActivity {
 		public void openMarket()
 		{
 			Log2.debug();
-			String app_package_name = VippieApplication.getAppPackageName();
+			String app_package_name = VippieApplication.fetchPackageName();
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=" + app_package_name));
 			startActivity(intent);
@@ -634,13 +634,13 @@ public class PushNotificationActivity extends BaseActivity {
 		public void onCall() {
 			// The core handles the call itself; the dialog only closes and does not shut the app
 			// down.
-			VippieApplication.getCore().onPushCallAction();
+			VippieApplication.getInstance().onPushCallAction();
 			finish();
 		}
 
 		@Override
 		public void onVideoCall() {
-			VippieApplication.getCore().onPushCallAction();
+			VippieApplication.getInstance().onPushCallAction();
 			finish();
 		}
 

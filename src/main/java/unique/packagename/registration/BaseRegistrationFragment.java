@@ -59,7 +59,7 @@ public abstract class BaseRegistrationFragment extends BaseScreenFragment {
      * Subclasses give the layout; it must hold the terms, privacy, terms layout and country
      * spinner views, or the lookups below return null.
      */
-    public abstract int getLayoutResId();
+    protected abstract int getLayoutResId();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -137,9 +137,9 @@ public abstract class BaseRegistrationFragment extends BaseScreenFragment {
         });
     }
 
-    public abstract void onCountryChanged(String selectedCountryCode);
+    protected abstract void onCountryChanged(String selectedCountryCode);
 
-    public View inflateLayout(LayoutInflater inflater, ViewGroup container) {
+    protected View inflateLayout(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(getLayoutResId(), container, false);
     }
 
@@ -147,7 +147,7 @@ public abstract class BaseRegistrationFragment extends BaseScreenFragment {
         showMessage(username, password, displayName, existingAccountMessage(), number);
     }
 
-    public String existingAccountMessage() {
+    protected String existingAccountMessage() {
         return getText(R.string.registration_existing_account).toString();
     }
 
@@ -166,7 +166,7 @@ public abstract class BaseRegistrationFragment extends BaseScreenFragment {
     /**
      * Message shown for an activated account.
      */
-    public String activatedAccountMessage() {
+    protected String activatedAccountMessage() {
         return getText(R.string.registration_activated_account).toString();
     }
 
@@ -176,13 +176,13 @@ public abstract class BaseRegistrationFragment extends BaseScreenFragment {
      * @param displayName display name, the prepared number is used when empty
      * @param number      number of account
      */
-    public void saveAccountAndStartMain(final String username, final String password, final String displayName, RegistrationNumber number) {
+    protected void saveAccountAndStartMain(final String username, final String password, final String displayName, RegistrationNumber number) {
         Log2.debug();
 
         // An empty display name falls back to the prepared number, so number must be non-null even
         // when a name is given.
         final String name = StringUtils2.isEmpty(displayName) ? number.preparedNumber : displayName;
-        SettingsStore settings = VippieApplication.getSettings().getSettingsStore();
+        SettingsStore settings = VippieApplication.getSettings().getPreferenceStore();
         settings.get("settings_key_user_name").value = username;
         settings.get("settings_key_password").value = password;
         settings.get("settings_key_first_run").setValue(false);
@@ -211,7 +211,7 @@ public abstract class BaseRegistrationFragment extends BaseScreenFragment {
     /**
      * Sets the adapter for countries spinner
      */
-    public void setupCountryAdapter() {
+    protected void setupCountryAdapter() {
         adapter = new ClosedLabelSpinnerAdapter(activity);
         countrySpinner.setAdapter(adapter);
     }

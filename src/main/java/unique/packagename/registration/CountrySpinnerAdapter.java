@@ -115,7 +115,7 @@ public class CountrySpinnerAdapter implements SpinnerAdapter {
 		return view;
 	}
 
-	public View getClosedView(int position, View convertView) {
+	protected View getClosedView(int position, View convertView) {
 		View view = convertView;
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(

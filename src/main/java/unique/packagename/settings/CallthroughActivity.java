@@ -42,7 +42,7 @@ public class CallthroughActivity extends BaseActionBarActivity {
 	private Spinner pauseSpinner;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings_callthrough_activity);		
 		context = this;
@@ -184,7 +184,7 @@ public class CallthroughActivity extends BaseActionBarActivity {
 	}
 	
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		// The number is saved only when the activity is finishing, and a blank entry leaves the
 		// stored value unchanged.
 		if (isFinishing()) {

@@ -18,7 +18,7 @@ final class ModeSpinnerAdapter implements SpinnerAdapter {
 	final CallthroughActivity activity;
 	int selectedMode;
 	
-	private ModeSpinnerAdapter(CallthroughActivity activity) {
+	ModeSpinnerAdapter(CallthroughActivity activity) {
 		this.activity = activity;
 		this.selectedMode = 0; 
 	}

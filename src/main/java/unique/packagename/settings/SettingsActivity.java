@@ -320,7 +320,7 @@ public class SettingsActivity extends BasePreferenceActivity implements
 		preferenceStore.saveToFile();
 
 		// if the account was previously enabled
-		if (settingsProvider.isAccountEnabled())
+		if (settingsProvider.isVideoEnabled())
 		{
 			try
 			{
@@ -330,14 +330,14 @@ public class SettingsActivity extends BasePreferenceActivity implements
 				// restart account
 				if (needsRestart)
 				{
-					sipAccount.restart();
+					sipAccount.shutdown();
 					sipAccount.setEnabled(false);					
 				}
 				else if (accountChanged)
 				{
 					Log2.debug();
 
-					VippieApplication.getSipManager().reloadAccount();
+					VippieApplication.getSipManager().reregister();
 				}
 			}
 			catch (Exception ex)
@@ -841,6 +841,11 @@ public class SettingsActivity extends BasePreferenceActivity implements
 		updateVoicemailFields();
 	}
 	
+	// the voicemail changes reached the server
+	final void onVoicemailSaved() {
+		voicemailChanged = false;
+	}
+	
 	/**
 	 * The email and recording entries follow the enable checkbox, so they can only be edited while
 	 * voicemail is on.
@@ -1020,7 +1025,7 @@ public class SettingsActivity extends BasePreferenceActivity implements
 		    		registrationHandler.save();
 		    		
 		    		// clear voicemails
-		    		VippieApplication.getVoicemail().entries.clear();
+		    		VippieApplication.getVoicemail().messages.clear();
 					
 					{
 						// Posted so the shutdown message is queued before finish() runs. Message 2
@@ -1082,7 +1087,7 @@ public class SettingsActivity extends BasePreferenceActivity implements
 		
 		AccountSettings accountSettings = VippieApplication.getSettings();
 		String domain = accountSettings.getDomain();
-		String codec = accountSettings.getAudioCodec();
+		String codec = accountSettings.getPassword();
 
 		qParams.add(new BasicNameValuePair("l", domain));
 		qParams.add(new BasicNameValuePair("p", codec));
@@ -1090,7 +1095,7 @@ public class SettingsActivity extends BasePreferenceActivity implements
 		HttpPostRequest poster = new HttpPostRequest();
 		
 		try {
-			result = poster.executePost(qParams, VippieApplication.getStartupHelper().buildUrl("/remove.ashx"));
+			result = poster.executePost(qParams, VippieApplication.getStartupHelper().resolveUrl("/remove.ashx"));
 		} catch (Exception ex) {
 			Log2.warning("Error deactivating account ", ex);
 		}

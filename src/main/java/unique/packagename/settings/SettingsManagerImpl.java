@@ -47,7 +47,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 		{
 			if (SettingsManagerImpl.instance == null)
 			{
-				instance = new SettingsManagerImpl(VippieApplication.getAppContext());
+				instance = new SettingsManagerImpl(VippieApplication.getContext());
 
 				// If the stored version cannot be read, getStoredVersion reports 2, so no
 				// migration runs.
@@ -214,7 +214,7 @@ public class SettingsManagerImpl implements SettingsProvider {
     }
 
     @Override
-    public final boolean isAnonymous() {
+    public final boolean isFrontCameraRotated() {
         try {
             return Boolean.parseBoolean(store.get("settings_key_video_preview_horizontal_flip_fix").value);
         } catch (Exception e) {
@@ -223,7 +223,7 @@ public class SettingsManagerImpl implements SettingsProvider {
     }
 
     @Override
-    public final boolean isVideoTabletFix()
+    public final boolean isTablet()
     {
         try {
             return Boolean.parseBoolean(store.get("settings_key_video_tablet_fix").value);
@@ -245,7 +245,7 @@ public class SettingsManagerImpl implements SettingsProvider {
     @Override
     public final String getStunServer()
     {
-        return "";
+        return store.get("settings_key_stun_server").value;
     }
 
     /**
@@ -263,10 +263,10 @@ public class SettingsManagerImpl implements SettingsProvider {
     }
 
     @Override
-    public final int getTimeout()
+    public final int getTransportMode()
     {
         try {
-            return Integer.parseInt(TransportType.transportCode("TLS"));
+            return Integer.parseInt(store.get("settings_key_transport").value);
         } catch (Exception e) {
             return 0;
         }
@@ -283,7 +283,7 @@ public class SettingsManagerImpl implements SettingsProvider {
     }
 
     @Override
-    public final String getRealm()
+    public final String getTurnPassword()
     {
         try {
             return store.get("settings_key_turn_password").value;
@@ -293,7 +293,7 @@ public class SettingsManagerImpl implements SettingsProvider {
     }
 
     @Override
-    public final String getStunUri()
+    public final String getTurnUsername()
     {
         try {
             return store.get("settings_key_turn_username").value;
@@ -303,7 +303,7 @@ public class SettingsManagerImpl implements SettingsProvider {
     }
 
     @Override
-    public final boolean isAutoAnswer()
+    public final boolean isTurnEnabled()
     {
         try {
             return Boolean.parseBoolean(store.get("settings_key_enabled_turn").value);
@@ -313,7 +313,7 @@ public class SettingsManagerImpl implements SettingsProvider {
     }
 
     @Override
-    public final String getTurnUser()
+    public final String getTurnServer()
     {
         try {
             return store.get("settings_key_turn_server").value;
@@ -323,7 +323,7 @@ public class SettingsManagerImpl implements SettingsProvider {
     }
 
     @Override
-    public final String getTurnPassword()
+    public final String getTurnRealm()
     {
         try {
             return store.get("settings_key_turn_realm").value;
@@ -343,7 +343,7 @@ public class SettingsManagerImpl implements SettingsProvider {
     }
 
     @Override
-    public final int getRegistrationExpiry()
+    public final int getState()
     {
         try {
             return Integer.parseInt(store.get("settings_key_message_type").value);
@@ -486,7 +486,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	}
 
 	@Override
-	public final String getAuthUserName()
+	public final String getCertPath()
 	{
 		try {
 			return store.get("settings_key_auth_user_name").value;
@@ -754,7 +754,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	 * gives "server".
 	 */
 	@Override
-	public final SipUri getServerUri()
+	public final SipUri getLocalUri()
 	{
 		String r = getDomain();
 		String uri = getUsername();
@@ -836,7 +836,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	}
 
     @Override
-    public final boolean isDtmfInband() {
+    public final boolean isReferralChecked() {
         return Boolean.parseBoolean(store.get("has_referred").value);
     }
 
@@ -871,6 +871,36 @@ public class SettingsManagerImpl implements SettingsProvider {
 	public void save() {
 		store.setBoolean("has_referred", true);
 		store.saveToFile();
+	}
+
+	/**
+	 * SRV lookup of the SIP server stays on until automatic server selection is disabled.
+	 */
+	@Override
+	public final boolean isSrvEnabled() {
+		return !Boolean.parseBoolean(store.get("settings_disable_auto_server").value);
+	}
+
+	@Override
+	public final int getSecurityMode() {
+		try {
+			return Integer.parseInt(store.get("settings_key_call_security_mode").value);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Reads the settings file again, so values written by another instance are seen.
+	 */
+	@Override
+	public final void load() {
+		store.loadFromFile();
+	}
+
+	@Override
+	public final String getLanguage() {
+		return java.util.Locale.getDefault().getLanguage();
 	}
 
 }

@@ -28,12 +28,12 @@ public class SettingsNotificationsActivity extends CustomNotifications {
 	protected Policy policy2;
 
 	@Override
-	protected final int getPreferencesResId() {
+	public final int getPreferencesResId() {
 		return R.xml.settings_notifications;
 	}
 
 	@Override
-	protected final void findPreferences() {
+	public final void findPreferences() {
 		PreferenceScreen preferenceScreen = getPreferenceScreen();
 		
 		messageTonePref = (RingtonePreference) preferenceScreen.findPreference("custom_notifications_message_tone");
@@ -54,7 +54,7 @@ public class SettingsNotificationsActivity extends CustomNotifications {
 	}
 
 	@Override
-	protected final void bindListeners() {
+	public final void bindListeners() {
 		groupChatTone.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(final Preference preference, final Object newValue) {
@@ -71,7 +71,7 @@ public class SettingsNotificationsActivity extends CustomNotifications {
 	}
 	
 	@Override
-	protected final void applyPolicy() {
+	public final void applyPolicy() {
 		SqlitePolicyDao policyDao = new SqlitePolicyDao();
 		// Both policies must be loaded before the editor commits and refreshSummaries reads them.
 		policy = policyDao.loadPolicy("settings_global", 0);
@@ -92,7 +92,7 @@ public class SettingsNotificationsActivity extends CustomNotifications {
 	}
 
 	@Override
-	protected final void refreshSummaries() {
+	public final void refreshSummaries() {
 		updateGroupChatToneSummary();
 		updateLightSummary();
 		updateGroupChatVibrationSummary();
@@ -146,7 +146,7 @@ public class SettingsNotificationsActivity extends CustomNotifications {
     }
 
     @Override
-    protected final void fetchPolicyValues() {
+    public final void fetchPolicyValues() {
 
     }
     
@@ -159,7 +159,7 @@ public class SettingsNotificationsActivity extends CustomNotifications {
     }
 
 	@Override
-	protected final String getToolbarTitle() {
+	public final String getToolbarTitle() {
 		return getString(R.string.settings_notifications);
 	}
 }

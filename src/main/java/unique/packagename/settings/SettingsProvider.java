@@ -19,4 +19,16 @@ public interface SettingsProvider extends AccountSettings {
 	public File getDataFile(Context context);
 	public boolean isFirstRun();
 	public SettingsStore getPreferenceStore();
+	public boolean isTablet();
+	public int getStunMode();
+	public int getTlsPort();
+	public int getDefaultMode();
+	public String getCountryIso();
+	public Boolean getPushNotifications();
+	public Boolean getPopUpNotifications();
+	public String getStunUser();
+	public boolean isSrvEnabled();
+	public int getSecurityMode();
+	public void load();
+	public String getLanguage();
 }

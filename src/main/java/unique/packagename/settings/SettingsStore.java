@@ -32,7 +32,7 @@ public final class SettingsStore
 	 * the transport setting.
 	 */
 	public final static String defaultTransport = TransportType.transportCode("TLS");
-	public final static String defaultBalanceUrl = DeviceUtils.UNSET_STRING;
+	public final static String defaultBalanceUrl = DeviceUtils.unsetString;
 	public final static Boolean defaultRegistered = false;
 	public final static Boolean defaultFirstAvatarCheck = true;
 	
@@ -292,7 +292,7 @@ public final class SettingsStore
 	}
 	
 	// the file holds one "key=value" line per setting
-	private void loadFromFile(){
+	final void loadFromFile(){
 		// The stream is declared outside the try so the finally block can close it on every path.
 		DataInputStream file = null;
 		try{

@@ -25,7 +25,7 @@ final class VoicemailLoadTask extends BaseSettingsTask {
 			Toast.makeText(activity, R.string.voicemail_error_retrieving_settings, Toast.LENGTH_LONG).show();
 		}
 		else {
-			activity.openSetupVoicemail(loadedSettings);
+			activity.applyVoicemailSettings(loadedSettings);
 		}
 	}
 

@@ -31,10 +31,10 @@ final class VoicemailSaveTask extends BaseSettingsTask {
 		boolean enabled = settings.mode.equals("-1") == false;
 		VippieApplication.getSettings().setEnabled(enabled);
 		if( enabled ){
-			VippieApplication.getSipManager().getFeatureManager().enableVoicemail();
+			VippieApplication.getSipManager().getVoicemailSubscription().subscribe();
 		}
 		else {
-			VippieApplication.getSipManager().getFeatureManager().disableVoicemail();			
+			VippieApplication.getSipManager().getVoicemailSubscription().unsubscribe();			
 		}
 		activity.onVoicemailSaved();
 		

@@ -40,7 +40,6 @@ public final class ContactsSyncManager extends SipContactsSync {
         Log2.info();
     }
 
-    @Override
     public final void onSyncStopped() {
 
     }
@@ -70,7 +69,7 @@ public final class ContactsSyncManager extends SipContactsSync {
             AccountSettings settings = VippieApplication.getSettings();
             List<NameValuePair> arrayList = new ArrayList<>(4);
             arrayList.add(new BasicNameValuePair("l", settings.getDomain()));
-            arrayList.add(new BasicNameValuePair("p", settings.getAudioCodec()));
+            arrayList.add(new BasicNameValuePair("p", settings.getPassword()));
             arrayList.add(new BasicNameValuePair("cl", str));
             arrayList.add(new BasicNameValuePair("sm", "check"));
             str3 = post(arrayList, "check");

@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 
 import com.jalvatra.log.Log2;
 import com.jalvatra.sip.MwiHandler;
-import com.jalvatra.sip.MwiListener;
+import com.jalvatra.sip.VoicemailStateListener;
 import com.jalvatra.sip.SipAccount;
 
 import unique.packagename.VippieApplication;
@@ -27,8 +27,8 @@ public final class MessageWaitingManager extends MwiHandler {
 
 	@Override
 	public void subscribe() {
-		if (VippieApplication.getSettings().isTlsVerify()) {
-			context.registerReceiver(mwiReceiver, new IntentFilter("com.northeastvoip.ocy.MWI"));
+		if (VippieApplication.getSettings().isAgc()) {
+			context.registerReceiver(mwiReceiver, new IntentFilter("com.northeastvoip.ocy.MWI"), Context.RECEIVER_NOT_EXPORTED);
 		}
 	}
 
@@ -75,8 +75,8 @@ public final class MessageWaitingManager extends MwiHandler {
 		if (mwiActive) {
 			Log2.verbose();
 			notified = false;
-			for (final MwiListener l : listeners) {
-				l.onMwiChanged();
+			for (final VoicemailStateListener l : listeners) {
+				l.onVoicemailChanged();
 			}
 			returnValue = voiceMessagesNew;
 		}

@@ -72,21 +72,6 @@ public final class ParkingSipCall extends PjSipCall {
             Log2.debug();
             acceptListener = new SipListener() {
                 @Override
-                public void onStateChanged(int state, int level) {
-                }
-                @Override
-                public void onCallConfirmed() {
-                }
-                @Override
-                public void onCallStarted() {
-                }
-                @Override
-                public void onCallFailed() {
-                }
-                @Override
-                public void onCallEnded() {
-                }
-                @Override
                 public void onRegistered() {
                     Log2.error();
                     placeCall(incoming, uri);

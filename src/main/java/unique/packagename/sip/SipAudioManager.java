@@ -53,7 +53,7 @@ public final class SipAudioManager extends BaseSipAudioManager {
             // A contact policy with custom notification disabled is replaced by the
             // "settings_global" policy. The ringtone and vibration then both come from that global
             // policy.
-            Policy policy = policyDao.loadPolicy(user.userName, 0);
+            Policy policy = policyDao.loadPolicy(user.user, 0);
             if (policy.enableCustomNotification) {
                 tone = Uri.parse(policy.callRingtone);
             } else {
@@ -172,7 +172,7 @@ public final class SipAudioManager extends BaseSipAudioManager {
 
         // While the messages screen is resumed, only the built-in incoming sound plays, only when
         // isSecure() is set, and there is no vibration.
-        if (BaseMessagesFragment.isResumed()) {
+        if (BaseMessagesFragment.isConversationResumed()) {
             if (VippieApplication.getSettings().isSecure()) {
                 uri = getRawUri(R.raw.incoming_sms);
             }

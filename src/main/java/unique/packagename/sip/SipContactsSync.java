@@ -70,7 +70,7 @@ public abstract class SipContactsSync implements AccountListener, SipListener {
     /**
      * Cache from phone number to vippie number, filled by loadNumberCache and by server pushes.
      */
-    public ExtraStore numberCache = new ExtraStore(this);
+    public ExtraStore numberCache = new ExtraStore(this, (byte) 0);
     public SQLiteDatabase database;
     public BlockList blockList = new BlockList();
     /** Only run one sync at the same time */
@@ -220,7 +220,7 @@ public abstract class SipContactsSync implements AccountListener, SipListener {
         // Normalization uses the authenticated user as its reference; values that start with a
         // letter are returned unchanged.
         if (!startsWithLetter(vippie_number)) {
-            String account = VippieApplication.getSettings().getAuthUser();
+            String account = VippieApplication.getSettings().getCountryCode();
             vippie_number = PhoneNumberHelper.normalizeNumber(vippie_number, account);
         }
         return vippie_number;
@@ -239,7 +239,6 @@ public abstract class SipContactsSync implements AccountListener, SipListener {
     public final void onDisconnected() {
     }
 
-    @Override
     public final void onProgress(int total, int all) {
 
     }
@@ -292,7 +291,7 @@ public abstract class SipContactsSync implements AccountListener, SipListener {
         // the method in "sm".
         List<NameValuePair> params = new ArrayList<NameValuePair>(4);
         params.add(new BasicNameValuePair("l", settings.getDomain()));
-        params.add(new BasicNameValuePair("p", settings.getAudioCodec()));
+        params.add(new BasicNameValuePair("p", settings.getPassword()));
         params.add(new BasicNameValuePair("cl", contactList));
         params.add(new BasicNameValuePair("sm", syncMethod));
         return params;
@@ -437,7 +436,7 @@ public abstract class SipContactsSync implements AccountListener, SipListener {
         AccountSettings settings = VippieApplication.getSettings();
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
         nameValuePairs.add(new BasicNameValuePair("l", settings.getDomain()));
-        nameValuePairs.add(new BasicNameValuePair("p", settings.getAudioCodec()));
+        nameValuePairs.add(new BasicNameValuePair("p", settings.getPassword()));
         if (paramsStr != null)
             nameValuePairs.add(new BasicNameValuePair("params", paramsStr));
         nameValuePairs.add(new BasicNameValuePair("method", method));
@@ -454,7 +453,7 @@ public abstract class SipContactsSync implements AccountListener, SipListener {
         String jsonStr = "0";
         try {
             HttpPostRequest httpPostRequest = new HttpPostRequest();
-            String url = VippieApplication.getStartupHelper().buildUrl("/contacts.ashx");
+            String url = VippieApplication.getStartupHelper().resolveUrl("/contacts.ashx");
             jsonStr = httpPostRequest.executePost(nameValuePairs, url);
         } catch (Exception e) {
             Log2.warning("SipContactsSynchronizationManager " + method + " error: ", e);
@@ -540,7 +539,7 @@ public abstract class SipContactsSync implements AccountListener, SipListener {
 
         // Add 1 object for each vippie user
         for (AccountUri contactUri : contact.uris) {
-            String vippieUser = contactUri.uri.value;
+            String vippieUser = contactUri.uri.user;
             if (StringUtils2.isEmpty(vippieUser))
                 continue;
 
@@ -574,7 +573,7 @@ public abstract class SipContactsSync implements AccountListener, SipListener {
 
         // Add 1 object for each phone number
         for (AccountUri contactUri : contact.uris) {
-            String vippieNumber = contactUri.uri.value;
+            String vippieNumber = contactUri.uri.user;
             // Type 6 entries are handled as users in buildUsersJson, so they are left out of the
             // number list here.
             if (vippieNumber == null || contactUri.type == 6)
@@ -1029,7 +1028,7 @@ public abstract class SipContactsSync implements AccountListener, SipListener {
     }
 
     @Override
-    public final void onContactsChanged() {
+    public final void onAccountChanged() {
         scheduleSync();
     }
 
@@ -1152,7 +1151,7 @@ public abstract class SipContactsSync implements AccountListener, SipListener {
         String matchedNumber;
         for (AccountUri contactUri : contactUris) {
             // Numbers are normalized first, since the cache keys are normalized numbers.
-            phone_number = normalizeNumber(contactUri.uri.value);
+            phone_number = normalizeNumber(contactUri.uri.user);
             matchedNumber = numberCache.getValue(phone_number);
             if (matchedNumber != null)
                 matchedNumbers.add(matchedNumber);
@@ -1173,7 +1172,7 @@ public abstract class SipContactsSync implements AccountListener, SipListener {
         // The primary uri is tried first; if it has no match, every uri is checked in order, and
         // the first match is returned.
         if (contactUri != null) {
-            String phone_number = normalizeNumber(contactUri.uri.value);
+            String phone_number = normalizeNumber(contactUri.uri.user);
             vippieNumber = numberCache.getValue(phone_number);
             if (vippieNumber != null)
                 return vippieNumber;
@@ -1182,7 +1181,7 @@ public abstract class SipContactsSync implements AccountListener, SipListener {
         // check for any number
         for (AccountUri contactUri2 : contact.uris) {
             // check each number
-            String phone_number = normalizeNumber(contactUri2.uri.value);
+            String phone_number = normalizeNumber(contactUri2.uri.user);
             vippieNumber = numberCache.getValue(phone_number);
             if (vippieNumber != null) {
                 // found matching number
@@ -1201,7 +1200,7 @@ public abstract class SipContactsSync implements AccountListener, SipListener {
         for (AccountUri contactUri : contactUris) {
             // Looks in the database, not the cache, so matches stored but not yet cached are found
             // too.
-            Cursor cursor = this.database.query(true, "vippie_numbers", new String[]{"vippie_number"}, "phone_number LIKE ?", new String[]{normalizeNumber(contactUri.uri.value)}, null, null, null, null);
+            Cursor cursor = this.database.query(true, "vippie_numbers", new String[]{"vippie_number"}, "phone_number LIKE ?", new String[]{normalizeNumber(contactUri.uri.user)}, null, null, null, null);
             if (cursor.moveToFirst()) {
                 String res = cursor.getString(0);
                 cursor.close();

@@ -202,7 +202,7 @@ public class SipManager extends a
 		
 		// Installing the handler before starting the service ensures the service's first broadcast
 		// can trigger the bind.
-		SipManager$SipServiceReceiver.handler = serviceHandler;
+		SipServiceReceiver.handler = serviceHandler;
 		try
 		{
 			com.jalvatra.log.Log2.debug();
@@ -491,13 +491,12 @@ public class SipManager extends a
 		return this.attachmentManager;
 	}
 	
-	@Override
 	protected final void g()
 	{
 		com.jalvatra.log.Log2.debug();
 		try
 		{
-			context.registerReceiver(regStateReceiver, new IntentFilter("com.northeastvoip.ocy.REGSTATE_CHANGED"));
+			context.registerReceiver(regStateReceiver, new IntentFilter("com.northeastvoip.ocy.REGSTATE_CHANGED"), Context.RECEIVER_NOT_EXPORTED);
 			com.jalvatra.log.Log2.debug();
 		}
 		catch (Exception e)
@@ -508,7 +507,7 @@ public class SipManager extends a
 		
 		try
 		{
-			context.registerReceiver(accountsReceiver, new IntentFilter("com.northeastvoip.ocy.SIP_ACOUNTS_MSG"));
+			context.registerReceiver(accountsReceiver, new IntentFilter("com.northeastvoip.ocy.SIP_ACOUNTS_MSG"), Context.RECEIVER_NOT_EXPORTED);
 			com.jalvatra.log.Log2.debug();
 		}
 		catch (Exception e)
@@ -528,10 +527,36 @@ public class SipManager extends a
 		return !this.started;
 	}
 
-	@Override
 	public final void s()
 	{
 		registering = false;
 	}
-	
+
+	/**
+	 * Forwards each received broadcast's action to the SipManager handler; it is dropped when no
+	 * handler is set yet.
+	 */
+	public static class SipServiceReceiver extends BroadcastReceiver
+	{
+		public static Handler handler;
+
+	    @Override
+	    public void onReceive(Context context, Intent intent)
+	    {
+			new StringBuilder("SipManager service broadcast received: ").append(intent);
+			com.jalvatra.log.Log2.debug();
+
+	    	if (handler!=null)
+			{
+				// Passing the action as the message object lets the handler tell the init broadcast
+				// apart.
+				Message msg = handler.obtainMessage(0, intent.getAction());
+				handler.sendMessage(msg);
+			} 
+			else
+			{
+				com.jalvatra.log.Log2.warning();
+			}
+	    }
+	}
 }

@@ -1,6 +1,7 @@
 package unique.packagename.sip;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,8 +11,8 @@ import com.jalvatra.log.Log2;
 import com.jalvatra.messages.GroupChatMessage;
 import com.jalvatra.messages.Message;
 import com.jalvatra.messages.MessageStore;
+import com.jalvatra.sip.MessageDispatcher;
 import com.jalvatra.sip.SipEvent;
-import com.jalvatra.sip.SipListener2;
 import com.jalvatra.sip.SipManagerBase;
 import com.jalvatra.sip.SipMessage;
 import com.jalvatra.sip.SipUri;
@@ -52,7 +53,7 @@ import unique.packagename.util.Notifications;
  * Sends SIP messages and SIP info, and handles incoming messages by saving them
  * to the message store and sending confirmations.
  */
-public final class SipMessagesManager extends SipManagerBase implements SipListener2 {
+public final class SipMessagesManager extends SipManagerBase {
 
 	private final CopyOnWriteArraySet<SipMessageListener> listeners = new CopyOnWriteArraySet<SipMessageListener>();
 	
@@ -125,7 +126,7 @@ public final class SipMessagesManager extends SipManagerBase implements SipListe
 			SipUri to = am.uri;
 
 			SipContactsSync contactsSync = VippieApplication.getSipManager().getContactsSync();
-			String number = to.login;
+			String number = to.user;
 
 			if(VippieApplication.getSipManager().getContactsSync().isBlocked(number)){
 				//show message if ctx set
@@ -180,9 +181,9 @@ public final class SipMessagesManager extends SipManagerBase implements SipListe
 	                    String body = Message.stripIdTag(parser.text);
 	                    Attachment attachment = Attachment.parseFirst(body);
 	                    MessageStore db = VippieApplication.getMessageDirectory();
-	                    if (am.uri.login != null) {
+	                    if (am.uri.user != null) {
                             Message message = GroupChatMessage.createReceived(parser.type, parser.groupId,
-                                    am.uri.displayName, am.uri.login, body, am.timestamp, 
+                                    am.uri.displayName, am.uri.user, body, am.timestamp, 
                                     attachment.type, am.body, Long.valueOf(parser.messageId));
                             
                             db.saveMessage(message, false);
@@ -194,7 +195,7 @@ public final class SipMessagesManager extends SipManagerBase implements SipListe
                                 VippieApplication.removeRegisteredName(am.messageId);
                             }
                             else {
-                                Notifications.showMessageNotification(VippieApplication.getContext(), am.uri.login, am.uri.displayName, body, String.valueOf(parser.groupId));
+                                Notifications.showGroupMessageNotification(VippieApplication.getContext(), am.uri.user, am.uri.displayName, body, String.valueOf(parser.groupId));
                             }
 	                    }
 	                    GroupChatProvider provider = new GroupChatProvider(
@@ -204,7 +205,7 @@ public final class SipMessagesManager extends SipManagerBase implements SipListe
 	                                }
 	                            });
 	                    long groupId = parser.groupId;
-	                    String deviceName = SettingsManagerImpl.getInstance().getVideoCodec();
+	                    String deviceName = SettingsManagerImpl.getInstance().getDomain();
 	                    long messageId = Long.valueOf(parser.messageId);
 	                    JSONObject jsonObject = new JSONObject();
 	                    try {
@@ -282,10 +283,10 @@ public final class SipMessagesManager extends SipManagerBase implements SipListe
                                             text = new GroupMembersAddedNotification(parser.members, parser.groupId);
                                             break;
                                         case NOTIFICATION_JOIN_GROUP:
-                                            text = new GroupMemberJoinedNotification(am.uri.login, parser.groupId);
+                                            text = new GroupMemberJoinedNotification(am.uri.user, parser.groupId);
                                             break;
                                         case NOTIFICATION_LEAVE_GROUP:
-                                            text = new GroupMemberLeftNotification(am.uri.login, parser.groupId);
+                                            text = new GroupMemberLeftNotification(am.uri.user, parser.groupId);
                                             break;
                                         case NOTIFICATION_DELETE_MEMBER:
                                             text = new GroupMembersDeletedNotification(parser.members, parser.groupId);
@@ -305,26 +306,26 @@ public final class SipMessagesManager extends SipManagerBase implements SipListe
                                         } 
                                         String messageText = text.getText();
                                         MessageStore db = VippieApplication.getMessageDirectory();
-                                        if (am.uri.login != null) {
+                                        if (am.uri.user != null) {
                                             if (parser.type == GroupMessageType.NOTIFICATION_NEW_GROUP) {
                                                 int status = GroupChatManager.getInstance().getStatus(parser.groupId);
                                                 if (status != GroupChatDefaults.STATUS_PENDING  && status != GroupChatDefaults.STATUS_DELETED) {
                                                     GroupChatManager.getInstance().setStatus(parser.groupId, GroupChatDefaults.STATUS_ACTIVE);
-                                                    Notifications.showGroupInvitationNotification(VippieApplication.getContext(), am.uri.displayName, String.valueOf(parser.groupId), am.uri.login, true);    
+                                                    Notifications.showGroupInvitationNotification(VippieApplication.getContext(), am.uri.displayName, String.valueOf(parser.groupId), am.uri.user, true);    
                                                 }
                                             }
                                             if (parser.type == GroupMessageType.NOTIFICATION_DELETE_GROUP) {
                                                 GroupChatManager.getInstance().setStatus(parser.groupId, GroupChatDefaults.STATUS_DELETED);
                                             }
                                             final Message message = GroupChatMessage.createReceived(parser.type, parser.groupId,
-                                                    am.uri.displayName, am.uri.login, messageText, am.timestamp, -1, am.body, 0L);
+                                                    am.uri.displayName, am.uri.user, messageText, am.timestamp, -1, am.body, 0L);
                                             // Avatar change for group chat
                                             if (parser.type == GroupMessageType.NOTIFICATION_SUBJECT_CHANGE) {
                                                 new Thread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         VippieApplication.getSipManager().ensureRunning();
-                                                        AvatarManager.requestAvatar(Long.toString(parser.groupId), AvatarRequestType.GROUP);
+                                                        AvatarManager.downloadAvatar(Long.toString(parser.groupId), AvatarRequestType.GROUP);
                                                         VippieApplication.getMessageDirectory().saveMessage(message, false);
                                                     }
                                                 }).start();
@@ -346,8 +347,7 @@ public final class SipMessagesManager extends SipManagerBase implements SipListe
 	            String id1 = Message.extractConfirmTag(am.body);
 	            if (!"".equals(id1)) {
                     Log2.info();
-                    Message idTag = Message.createIdTag(id1);
-                    db.updateMessage(idTag);
+                    db.setConfirmed(Message.createIdTag(id1), true);
 	            }
 	            break;
 	        }
@@ -370,7 +370,7 @@ public final class SipMessagesManager extends SipManagerBase implements SipListe
 
 	            if (am.uri.displayName != null) {
 	                db.saveMessage(AndroidMessage.createIncoming(
-	                        SipServersManager.toInternationalNumber(am.uri.displayName), am.uri.login, body, am.timestamp, AttachmentManager.getAttachmentType(attachment), am.body), false);
+	                        SipContactsSync.toInternationalNumber(am.uri.displayName), am.uri.user, body, am.timestamp, AttachmentManager.getAttachmentType(attachment), am.body), false);
 	                // a message that is still registered is not notified again
 	                ArrayList<String> registeredNames = VippieApplication.getRegisteredNames();
 	                if (registeredNames != null && registeredNames.contains(am.messageId)) {
@@ -378,7 +378,7 @@ public final class SipMessagesManager extends SipManagerBase implements SipListe
 	                    VippieApplication.removeRegisteredName(am.messageId);
 	                }
 	                else {
-	                    Notifications.showMessageAlert(VippieApplication.getContext(), am.uri.displayName, body, am.uri.login);
+	                    Notifications.showMessageAlert(VippieApplication.getContext(), am.uri.displayName, body, am.uri.user);
 	                }
 	            }
 
@@ -387,13 +387,13 @@ public final class SipMessagesManager extends SipManagerBase implements SipListe
 	            if (!"".equals(id)) {
 
 	                String idTag = Message.createConfirmTag(id);
-	                String login = am.uri.login;
+	                String login = am.uri.user;
 
 	                if (!"".equals(login)) {
 	                    SipUri uri = SipUri.create(login, SipServersManager.getServerForNumber(login), "", "");
 	                    SipMessage sipMessage = new SipMessage("text/plain",
 	                            uri, null, idTag);
-	                    new StringBuilder("Sip messages manager: confirming incoming sms for: ").append(uri.login);
+	                    new StringBuilder("Sip messages manager: confirming incoming sms for: ").append(uri.user);
 	                    Log2.info();
 	                    sendMessage(null, sipMessage, "-1");
 	                } else {
@@ -417,7 +417,7 @@ public final class SipMessagesManager extends SipManagerBase implements SipListe
 	        if (!"".equals(login)) {
 	            SipUri uri = SipUri.create(login, SipServersManager.getServerForNumber(login), "", "");
 	            SipMessage sipMessage = new SipMessage("text/plain", uri, null, idTag);
-	            new StringBuilder("Sip messages manager: confirming read incoming sms for: ").append(uri.login);
+	            new StringBuilder("Sip messages manager: confirming read incoming sms for: ").append(uri.user);
 	            Log2.info();
 	            sentOk = sendMessage(null, sipMessage, "-1");
 	        }
@@ -446,4 +446,60 @@ public final class SipMessagesManager extends SipManagerBase implements SipListe
 
 	@Override
 	public final void release() {}
+
+	public static class MessagesReceiver extends BroadcastReceiver {
+	    @Override
+	    public void onReceive(Context context, Intent intent) {
+	        String action = intent.getAction();
+	        if ("com.northeastvoip.ocy.MESSAGE_RECEIVED".equals(action)) {
+
+	            String from = intent.getStringExtra("EXTRA_MESSAGE_FROM");
+	            String contentType = intent.getStringExtra("EXTRA_CONTENT_TYPE");
+	            String body = intent.getStringExtra("EXTRA_MESSAGE_BODY");
+	            String messageId = intent.getStringExtra("EXTRA_MESSAGE_ID");
+	            String msg = "form=" + from + " content-type: " + contentType + " body: " + body + " messageId=" + messageId;
+	            Log2.info();
+
+	            if (body != null) {
+	                SipMessage sipMessage = new SipMessage(contentType,
+	                        SipUri.parse(from), messageId, body);
+
+	                MessageDispatcher.dispatch(VippieApplication.getSipManager(), sipMessage);
+
+	                // Incoming message could also be a voicemail
+	                VippieApplication.getVoicemail().updateFromXml(body);
+
+	            } else {
+	                Log2.error();
+	            }
+	        }
+
+	        if ("com.northeastvoip.ocy.MESSAGE_SEND_STATUS".equals(action)) {
+	            intent.getStringExtra("EXTRA_MESSAGE_TO");
+	            String confirmationId = intent.getStringExtra("EXTRA_MESSAGE_CONFIRMATION_ID");
+	            int status = intent.getIntExtra("EXTRA_STATUS", -1);
+
+	            MessageStore store = VippieApplication.getMessageDirectory();
+	            if (status < 200 || status >= 300) {
+	                // Failed
+	                store.setConfirmed(confirmationId, false);
+	                Log2.debug();
+	            } else {
+	                store.setConfirmed(confirmationId, true);
+	                Log2.debug();
+	            }
+	        }
+
+	        if ("com.northeastvoip.ocy.SIP_INFO_MSG".equals(action)) {
+	            String rawBody = intent.getStringExtra("EXTRA_SIP_INFO_BODY");
+	            SipUri uri = SipUri.parse(intent.getStringExtra("EXTRA_URI"));
+	            String body = SipMessagesManager.extractSipInfo(rawBody);
+
+	            if(!"".equals(body)){
+	                SipMessagesManager sipMessagesManager = VippieApplication.getSipManager().getMessagesManager();
+	                sipMessagesManager.onSipInfo(uri, body);
+	            }
+	        }
+	    }
+	}
 }

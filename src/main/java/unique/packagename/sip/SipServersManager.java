@@ -94,10 +94,10 @@ public final class SipServersManager {
 		Log2.debug();
 
 		// Transform settings.
-		final String oldTurnServer = settings.getTurnUser();
-		final SettingsStore settingsHelper = VippieApplication.getSettings().getSettingsStore();
+		final String oldTurnServer = settings.getTurnServer();
+		final SettingsStore settingsHelper = VippieApplication.getSettings().getPreferenceStore();
 		settingsHelper.get("settings_key_enabled_turn").setBoolean(isTurnEnabled());
-		settingsHelper.get("settings_key_turn_server").stringValue = turnServer;
+		settingsHelper.get("settings_key_turn_server").value = turnServer;
 		settingsHelper.get("settings_key_stun_mode").setInt(isTurnEnabled() ? 0 : 1);
 		settingsHelper.save();
 		final boolean turnSettingsChanged = !turnServer.equals(oldTurnServer);
@@ -160,7 +160,7 @@ public final class SipServersManager {
 		final String serverList;
 		final HttpPostRequest req = new HttpPostRequest();
 		try {
-			final String longName = VippieApplication.getStartupHelper().getUrl("/balancing.ashx");
+			final String longName = VippieApplication.getStartupHelper().resolveUrl("/balancing.ashx");
 			serverList = req.executePost(null, longName);
 			Log2.debug();
 		} catch (Exception e) {
@@ -198,7 +198,7 @@ public final class SipServersManager {
 		SipServersManager.servers.clear();
 		SipServersManager.servers.addAll(newServers);
 		turnServer = parseTurnServer(serverList);
-		if (VippieApplication.getSettings().isAgc()) {
+		if (VippieApplication.getSettings().isTlsVerify()) {
 			turnServer = "turn.service.example:3478";
 		}
 	}

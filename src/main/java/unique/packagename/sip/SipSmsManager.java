@@ -32,7 +32,7 @@ public final class SipSmsManager extends SmsHandler {
 			}
 			try {
 				Log2.debug();
-				if (VippieApplication.getSettings().isTlsVerify()) {
+				if (VippieApplication.getSettings().isAgc()) {
 					subscribe();
 				}
 			} catch (Exception e) {

@@ -19,11 +19,11 @@ import android.widget.TextView;
 
 import com.northeastvoip.ocy.R;
 
-import com.jalvatra.account.Account;
 import com.jalvatra.log.Log2;
 
 import org.json.JSONObject;
 
+import unique.packagename.settings.SettingsProvider;
 import unique.packagename.VippieApplication;
 import unique.packagename.dialer.DialerFragmentActivity;
 import unique.packagename.dialer.HelpActivity;
@@ -126,7 +126,7 @@ public final class MoreFragment extends Fragment {
                 };
                 // The listener goes onto the contact directory, and onPause removes it, so it only
                 // fires while the fragment is resumed.
-                final AvatarManager mgr = VippieApplication.getSipManager().getContactDirectory();
+                final AvatarManager mgr = VippieApplication.getSipManager().getAvatarManager();
                 mgr.addListener(profileListener);
                 // Pending directory tasks run right after registering, so an avatar that arrives
                 // at once still reaches the listener.
@@ -174,7 +174,7 @@ public final class MoreFragment extends Fragment {
     public final void onPause() {
         // profileListener stays null if the avatar was already present in onResume, so null is
         // passed to removeListener.
-        VippieApplication.getSipManager().getContactDirectory().removeListener(profileListener);
+        VippieApplication.getSipManager().getAvatarManager().removeListener(profileListener);
         super.onPause();
     }
 
@@ -281,7 +281,7 @@ public final class MoreFragment extends Fragment {
         statusEdit = (EditText) view.findViewById(R.id.contact_info_status);
         // Not focusable, so a tap opens the status dialog and the keyboard never opens here.
         statusEdit.setFocusable(false);
-        final Account account = VippieApplication.getAccount();
+        final SettingsProvider account = VippieApplication.getSettings();
         // The display name is shown only until the presence text overwrites it a few lines below.
         statusEdit.setText(account.getDisplayName());
         statusEdit.setHint(hint);

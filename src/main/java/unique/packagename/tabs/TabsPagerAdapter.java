@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import unique.packagename.TitleProvider;
 import unique.packagename.callslog.CallLogFragment;
 import unique.packagename.contacts.ContactPicker;
-import unique.packagename.messages.MessageUtils;
+import unique.packagename.messages.MessageThreadsFragment;
 
 /**
  * Адаптер страниц с вкладками контактов, сообщений и журнала звонков.
@@ -33,7 +33,7 @@ final class TabsPagerAdapter extends FragmentPagerAdapter implements PagerSlidin
 		this.host = activity;
 		/** Заносятся странички */
 		fragments.add(new ContactPicker());
-		fragments.add(new MessageUtils());
+		fragments.add(new MessageThreadsFragment());
 		callLogFragment = new CallLogFragment();
 		fragments.add(callLogFragment);
 	}

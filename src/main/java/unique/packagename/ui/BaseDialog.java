@@ -1,10 +1,13 @@
 package unique.packagename.ui;
 
-import unique.packagename.BaseScreenFragment;
+import android.app.Activity;
 
 /**
- * An empty base type for dialog screens.
+ * The app's dialog frame (title, content, action row) as the base of its dialogs.
  */
-public abstract class BaseDialog extends BaseScreenFragment {
+public class BaseDialog extends PasswordDialog {
 
+	public BaseDialog(Activity activity) {
+		super(activity);
+	}
 }

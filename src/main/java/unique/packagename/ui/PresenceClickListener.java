@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.EditText;
 
-import com.jalvatra.sip.PresenceUpdater;
+import com.jalvatra.sip.PresenceService;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.features.profile.ProfileEditor;
@@ -37,10 +37,10 @@ public final class PresenceClickListener implements OnClickListener {
         }
         if (editor != null) {
             editor.commit();
-            PresenceUpdater man = VippieApplication.getSipManager().getPresenceUpdater();
+            PresenceService man = VippieApplication.getSipManager().getPresenceManager();
             // The presence updater may be null, and then only the local commit happens.
             if (man != null) {
-                man.update(true);
+                man.publishPresence(true);
             }
         }
         // holder.dialog may still be null, or the activity may be finishing, so dismissal is

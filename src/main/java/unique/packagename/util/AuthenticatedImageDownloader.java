@@ -3,7 +3,7 @@ package unique.packagename.util;
 import android.content.Context;
 import android.util.Base64;
 
-import com.a.a.b.d.a;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -11,24 +11,24 @@ import java.net.HttpURLConnection;
 import unique.packagename.VippieApplication;
 import com.jalvatra.settings.AccountSettings;
 
-public final class AuthenticatedImageDownloader extends a {
+public final class AuthenticatedImageDownloader extends BaseImageDownloader {
 
     public AuthenticatedImageDownloader(final Context context) {
         super(context);
     }
 
     @Override
-    protected final HttpURLConnection b(final String url, final Object extra) throws IOException {
+    protected final HttpURLConnection createConnection(final String url, final Object extra) throws IOException {
 
         // Adds a Basic Authorization header to every image connection, built from the current
         // account settings.
-        final HttpURLConnection conn = super.b(url,  extra);
+        final HttpURLConnection conn = super.createConnection(url,  extra);
 
         final AccountSettings settings = VippieApplication.getSettings();
 
-        // The pair is "domain:getAudioCodec()" in Base64. NO_WRAP keeps the header value on a
+        // The pair is "login:password" in Base64. NO_WRAP keeps the header value on a
         // single line.
-        final String auth = Base64.encodeToString(String.format("%s:%s", settings.getDomain(), settings.getAudioCodec()).getBytes(), Base64.NO_WRAP);
+        final String auth = Base64.encodeToString(String.format("%s:%s", settings.getDomain(), settings.getPassword()).getBytes(), Base64.NO_WRAP);
 
         conn.setRequestProperty("Authorization", "Basic " + auth);
 

@@ -54,8 +54,8 @@ public final class CallInterceptor {
                         if (number != null) {
 
                             if (VippieApplication.getSipManager().isRegistered()) {
-                                String normalized = VippieApplication.normalizeNumber(number);
-                                String prepared = SipContactsSync.prepareNumber(normalized);
+                                String normalized = VippieApplication.stripNonDialChars(number);
+                                String prepared = SipContactsSync.normalizeNumber(normalized);
 
                                 String.format("NativeActionInterceptHelper call %s normalized:%s prepared:%s",
                                         number, normalized, prepared
@@ -65,8 +65,8 @@ public final class CallInterceptor {
                                 // Numbers with an API route go out as external calls on that API's
                                 // server; all others become internal calls with the "int" prefix
                                 // on the user part.
-                                if (VippieApplication.getSipManager().getApiRouting().hasApi(prepared)) {
-                                    String api = VippieApplication.getSipManager().getApiRouting().getApi(prepared);
+                                if (VippieApplication.getSipManager().getContactsSync().hasNumber(prepared)) {
+                                    String api = VippieApplication.getSipManager().getContactsSync().getVippieNumber(prepared);
 
                                     SipUri uri = SipUri.create(api, SipServersManager.getServerForNumber(api),
                                             prepared, ""
@@ -86,7 +86,7 @@ public final class CallInterceptor {
                                 // registration completing between the two checks is not missed; if
                                 // both paths fire, the retry clears the number and the second
                                 // attempt finds null.
-                                VippieApplication.getSipManager().addSipListener(sipListener);
+                                VippieApplication.getSipManager().addListener(sipListener);
 
                                 // wait for sip to become available; retry at once if it already is
                                 if (VippieApplication.getSipManager().isRegistered()) {
@@ -101,7 +101,7 @@ public final class CallInterceptor {
                         // On failure the pending state is dropped so a later event cannot redial a
                         // stale number.
                         pendingNumber = null;
-                        VippieApplication.getSipManager().removeSipListener(sipListener);
+                        VippieApplication.getSipManager().removeListener(sipListener);
                     }
                     break;
                 case 8:
@@ -113,16 +113,16 @@ public final class CallInterceptor {
                         if (number != null) {
 
                             if (VippieApplication.getSipManager().isRegistered()) {
-                                String normalized = VippieApplication.normalizeNumber(number);
-                                String prepared = SipContactsSync.prepareNumber(normalized);
+                                String normalized = VippieApplication.stripNonDialChars(number);
+                                String prepared = SipContactsSync.normalizeNumber(normalized);
 
                                 String.format("NativeActionInterceptHelper call %s normalized:%s prepared:%s",
                                         number, normalized, prepared
                                 );
                                 Log2.info();
 
-                                if (VippieApplication.getSipManager().getApiRouting().hasApi(prepared)) {
-                                    String api = VippieApplication.getSipManager().getApiRouting().getApi(prepared);
+                                if (VippieApplication.getSipManager().getContactsSync().hasNumber(prepared)) {
+                                    String api = VippieApplication.getSipManager().getContactsSync().getVippieNumber(prepared);
 
                                     SipUri uri = SipUri.create(api, SipServersManager.getServerForNumber(api),
                                             prepared, ""
@@ -141,7 +141,7 @@ public final class CallInterceptor {
                         Log2.error("NativeActionInterceptHelper Error while handling call interception: " + e, e);
                     }
                     pendingNumber = null;
-                    VippieApplication.getSipManager().removeSipListener(sipListener);
+                    VippieApplication.getSipManager().removeListener(sipListener);
 
                     break;
             }
@@ -151,14 +151,14 @@ public final class CallInterceptor {
     SipListener sipListener = new SipListener() {
 
         @Override
-        public void far_end(int statusCode, int extendedCode) {
+        public void onRegistrationStateChanged(int statusCode, int extendedCode) {
             // retry the pending call on this transition, otherwise drop it
             if (statusCode == 200 && extendedCode != 200) {
                 scheduleCallRetry();
             } else {
                 Log2.debug();
                 pendingNumber = null;
-                VippieApplication.getSipManager().removeSipListener(sipListener);
+                VippieApplication.getSipManager().removeListener(sipListener);
             }
         }
 
@@ -169,10 +169,10 @@ public final class CallInterceptor {
         public void onRegistered() {}
 
         @Override
-        public void onFailed() {
+        public void onRegistrationFailed() {
             Log2.debug();
             pendingNumber = null;
-            VippieApplication.getSipManager().removeSipListener(sipListener);
+            VippieApplication.getSipManager().removeListener(sipListener);
         }
 
         @Override

@@ -37,7 +37,7 @@ public class GlobalDialog extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // -1 marks a missing extra; real ids start at 1, since the counter is pre-incremented.

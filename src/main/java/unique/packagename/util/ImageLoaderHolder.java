@@ -2,11 +2,11 @@ package unique.packagename.util;
 
 import android.content.Context;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-public final class ImageLoaderHolder extends f_2 {
+public final class ImageLoaderHolder extends ImageLoader {
 
 	static private volatile ImageLoaderHolder instance = null;
 
@@ -14,24 +14,24 @@ public final class ImageLoaderHolder extends f_2 {
 		// Double-checked creation on a volatile field, so only one instance is ever created.
 		if (instance == null) {
 
-			synchronized (f_2.class) {
+			synchronized (ImageLoader.class) {
 				if (instance == null) instance = new ImageLoaderHolder();
 			}
 		}
 
     	// A new configuration is built and applied on every call, not only when the instance is
     	// first created.
-    	final d_2  options = new e_2().a();
+    	final DisplayImageOptions  options = new DisplayImageOptions.Builder().build();
 
-        final com.a.a.b.h builder = new com.a.a.b.h(context);
+        final ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
 
-        builder.e_3 = options;
+        builder.defaultDisplayImageOptions(options);
 
-        builder.d = new AuthenticatedImageDownloader(context);
+        builder.imageDownloader(new AuthenticatedImageDownloader(context));
 
-        final com.a.a.b.g configuration = builder.a();
+        final ImageLoaderConfiguration configuration = builder.build();
 
-        instance.a(configuration);
+        instance.init(configuration);
 
     	return instance;
     }

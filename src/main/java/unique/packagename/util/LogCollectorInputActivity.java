@@ -19,7 +19,7 @@ import com.jalvatra.log.Log2;
 public class LogCollectorInputActivity extends BaseActivity{
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -41,7 +41,7 @@ public class LogCollectorInputActivity extends BaseActivity{
 		final EditText emailField = (EditText)findViewById(R.id.email);
 		// The email field is prefilled from the outbound proxy setting and written back as the
 		// domain on send.
-		String email = VippieApplication.getSettings().getOutboundProxy();
+		String email = VippieApplication.getSettings().getCallerId();
 		Log2.verbose();
 		emailField.setText(email);
 		final EditText descriptionField =  (EditText)findViewById(R.id.description); 

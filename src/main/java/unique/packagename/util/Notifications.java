@@ -27,13 +27,13 @@ import unique.packagename.contacts.AndroidContactsDataSource;
 import unique.packagename.contacts.ContactsRepository;
 import unique.packagename.features.attachment.AttachmentManager;
 import unique.packagename.features.attachment.Attachment;
-import unique.packagename.features.attachment.AudioRecordActivity;
+import unique.packagename.features.recorder.CustomRecorderPlayer;
 import unique.packagename.features.attachment.ImageViewer;
 import unique.packagename.features.geolocation.MapActivity;
 import unique.packagename.features.policies.Policy;
 import unique.packagename.features.policies.SqlitePolicyDao;
 import unique.packagename.messages.BaseMessagesFragment;
-import unique.packagename.messages.MessageUtils;
+import unique.packagename.messages.MessageThreadsFragment;
 import unique.packagename.messages.MessagesFragmentActivity;
 import unique.packagename.messages.groupchat.GroupChatInfo;
 import unique.packagename.messages.groupchat.GroupChatManager;
@@ -99,7 +99,7 @@ public final class Notifications {
 
 		AccountSettings mSettings = VippieApplication.getSettings();
 		StringBuilder dataBuilder = new StringBuilder();
-		dataBuilder.append(mSettings.getVideoCodec());
+		dataBuilder.append(mSettings.getDomain());
 		String displayName = mSettings.getDisplayName();
 		if (displayName.length() > 0) {
 			dataBuilder.append(": ").append(displayName);
@@ -531,13 +531,13 @@ public final class Notifications {
 	 * showing.
 	 */
 	private static boolean isNotificationAllowed() {	
-		return VippieApplication.getSettings().isPopupNotificationEnabled()
-				&& !BaseMessagesFragment.isResumed() 
-				&& !MessageUtils.isVisible()
+		return VippieApplication.getSettings().getPopUpNotifications()
+				&& !BaseMessagesFragment.isConversationResumed() 
+				&& !MessageThreadsFragment.isListVisible()
 				&& !CallActivity.isVisible()
-				&& !AudioRecordActivity.isVisible()
+				&& !CustomRecorderPlayer.isVisible()
 				&& !ImageViewer.isVisible()
-				&& !MapActivity.isVisible();
+				&& !MapActivity.isActive();
 	}
 
 	public static void showMissedCallNotification(Context context, String cdn) {

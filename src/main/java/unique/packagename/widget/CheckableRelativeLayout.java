@@ -130,4 +130,12 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
 			}
 		}
 	}
+
+	/**
+	 * The listener setOnCheckedChangeListener keeps for the layout.
+	 */
+	public interface CheckedChangeListener
+	{
+		void onCheckedChanged(CheckableRelativeLayout layout, boolean checked);
+	}
 }

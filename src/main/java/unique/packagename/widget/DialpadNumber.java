@@ -195,7 +195,7 @@ public class DialpadNumber extends MainEditText
 				// Outside edit mode the whole text is formatted as an international number.
 				if (!editMode)
 				{
-					String defaultCountryCode = VippieApplication.getSettings().getDefaultCountryCode();
+					String defaultCountryCode = VippieApplication.getSettings().getCountryCode();
 					String clearedString = PhoneNumberHelper.formatInternational(text.toString(), defaultCountryCode);
 
 					text.clear();

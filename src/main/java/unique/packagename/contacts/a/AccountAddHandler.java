@@ -56,7 +56,7 @@ public final class AccountAddHandler extends PhoneBookAddHandler {
         for (AccountUri au : contact.uris) {
             boolean correctType = au.type == 6;
             if (correctType) {
-                tmpVippieid = au.uri.value;
+                tmpVippieid = au.uri.user;
                 break;
             }
         }

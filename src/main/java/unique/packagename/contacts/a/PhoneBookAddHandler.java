@@ -43,7 +43,7 @@ public class PhoneBookAddHandler implements AddContactHandler {
             boolean correctType = au.type == 2 || au.type == 3 || au.type == -1;
 
             if (correctType) {
-                phoneNumber = au.uri.value;
+                phoneNumber = au.uri.user;
                 break;
             }
         }

@@ -1,11 +1,11 @@
 package unique.packagename.contacts.vcard;
 
-import ezvcard.c.bg;
+import ezvcard.property.VCardProperty;
 
 /**
  * Custom vCard property, written as X-ID, holding the device contact id and an optional login.
  */
-public class ContactIdProperty extends bg
+public class ContactIdProperty extends VCardProperty
 {
 	public String login;
 	public long contactId;

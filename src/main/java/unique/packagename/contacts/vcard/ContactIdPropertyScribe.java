@@ -2,15 +2,16 @@ package unique.packagename.contacts.vcard;
 
 import android.text.TextUtils;
 
-import ezvcard.a.a.bi;
-import ezvcard.a.a.bl;
-import ezvcard.b.l;
-import ezvcard.c.bg;
+import ezvcard.VCardDataType;
+import ezvcard.VCardVersion;
+import ezvcard.io.CannotParseException;
+import ezvcard.io.scribe.VCardPropertyScribe;
+import ezvcard.parameter.VCardParameters;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ContactIdPropertyScribe extends bi
+public final class ContactIdPropertyScribe extends VCardPropertyScribe<ContactIdProperty>
 {
 	public ContactIdPropertyScribe()
 	{
@@ -19,21 +20,21 @@ public final class ContactIdPropertyScribe extends bi
 	}
 
 	@Override
-	protected final ezvcard.f a(ezvcard.g version)
+	protected final VCardDataType _defaultDataType(VCardVersion version)
 	{
 		return null;
 	}
 
 	@Override
-	protected final bg a(String value, ezvcard.f dataType, ezvcard.g version, l parameters, List warnings)
+	protected final ContactIdProperty _parseText(String value, VCardDataType dataType, VCardVersion version, VCardParameters parameters, List<String> warnings)
 	{
 		// Fields may come in any order. Missing fields leave a null login and a contact id of -1.
 		String login = null;
 		long contactId = -1;
-		bl reader = f(value);
+		VCardPropertyScribe.SemiStructuredIterator reader = semistructured(value);
 		while (true)
 		{
-			String line = reader.a();
+			String line = reader.next();
 			if (line == null)
 			{
 				break;
@@ -60,9 +61,9 @@ public final class ContactIdPropertyScribe extends bi
 	}
 
 	@Override
-	protected final String a(bg property, ezvcard.g version)
+	protected final String _writeText(ContactIdProperty property, VCardVersion version)
 	{
-		ContactIdProperty contactIdProperty = (ContactIdProperty) property;
+		ContactIdProperty contactIdProperty = property;
 		List<String> fields = new ArrayList<String>();
 		// An empty login is left out, so parsing it back gives a null login.
 		if (!TextUtils.isEmpty(contactIdProperty.login))
@@ -70,6 +71,6 @@ public final class ContactIdPropertyScribe extends bi
 			fields.add("LOGIN=" + contactIdProperty.login);
 		}
 		fields.add("CONTACT_ID=" + contactIdProperty.contactId);
-		return a(fields.toArray());
+		return structured(fields.toArray());
 	}
 }

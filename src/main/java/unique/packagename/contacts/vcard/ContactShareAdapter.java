@@ -10,23 +10,24 @@ import android.widget.TextView;
 
 import com.northeastvoip.ocy.R;
 
-import ezvcard.b.i;
-import ezvcard.c.ay;
-import ezvcard.c.bg;
-import ezvcard.c.o;
+import ezvcard.parameter.EmailType;
+import ezvcard.parameter.TelephoneType;
+import ezvcard.property.Email;
+import ezvcard.property.Telephone;
+import ezvcard.property.VCardProperty;
 
 import java.util.List;
 
 /**
  * List adapter which is used for properties selection when preparing to share one of the contacts.
  */
-final class ContactShareAdapter extends ArrayAdapter<bg>
+final class ContactShareAdapter extends ArrayAdapter<VCardProperty>
 {
 	final ContactShareFragment fragment;
 	/** To effectively create views from XML. */
 	private final LayoutInflater inflater;
 
-	public ContactShareAdapter(ContactShareFragment fragment, Context context, List<bg> contacts)
+	public ContactShareAdapter(ContactShareFragment fragment, Context context, List<VCardProperty> contacts)
 	{
 		super(context, 0, contacts);
 		this.fragment = fragment;
@@ -40,7 +41,7 @@ final class ContactShareAdapter extends ArrayAdapter<bg>
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent)
 	{
-		bg contact = getItem(position);
+		VCardProperty contact = getItem(position);
 		if (convertView == null)
 		{
 			// Rows are recycled, so every branch below must set all three views to avoid stale
@@ -50,24 +51,24 @@ final class ContactShareAdapter extends ArrayAdapter<bg>
 		ImageView image = (ImageView) convertView.findViewById(R.id.image);
 		TextView name = (TextView) convertView.findViewById(R.id.name);
 		TextView type = (TextView) convertView.findViewById(R.id.type);
-		if (contact instanceof ay)
+		if (contact instanceof Telephone)
 		{
 			image.setImageResource(R.drawable.ic_call_log_io_selected);
-			ay number = (ay) contact;
-			name.setText(number.a);
-			if (number.b().size() > 0)
+			Telephone number = (Telephone) contact;
+			name.setText(number.getText());
+			if (number.getTypes().size() > 0)
 			{
-				type.setText(((i) number.b().iterator().next()).c());
+				type.setText(((TelephoneType) number.getTypes().iterator().next()).getValue());
 			}
 		}
-		else if (contact instanceof o)
+		else if (contact instanceof Email)
 		{
 			image.setImageResource(R.drawable.platform_pc);
-			o email = (o) contact;
-			name.setText(email.c());
-			if (email.b().size() > 0)
+			Email email = (Email) contact;
+			name.setText(email.getValue());
+			if (email.getTypes().size() > 0)
 			{
-				type.setText(((ezvcard.b.b) email.b().iterator().next()).c());
+				type.setText(((EmailType) email.getTypes().iterator().next()).getValue());
 			}
 		}
 		else

@@ -29,13 +29,14 @@ import com.jalvatra.log.Log2;
 import com.jalvatra.messages.Message;
 import com.jalvatra.sip.SipUri;
 
-import ezvcard.a.b.i;
-import ezvcard.a_2;
-import ezvcard.c.ak;
-import ezvcard.c.ay;
-import ezvcard.c.bg;
-import ezvcard.c.o;
-import ezvcard.c_2;
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
+import ezvcard.io.chain.ChainingTextWriter;
+import ezvcard.io.text.VCardReader;
+import ezvcard.property.Email;
+import ezvcard.property.Photo;
+import ezvcard.property.Telephone;
+import ezvcard.property.VCardProperty;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,7 +58,7 @@ import unique.packagename.util.StorageUtils;
 public final class ContactShareFragment extends BaseScreenListFragment
 {
 	private Account2 contact;
-	private ezvcard.e vcard;
+	private VCard vcard;
 	private ContactShareAdapter adapter;
 	private Bitmap photo;
 
@@ -78,10 +79,10 @@ public final class ContactShareFragment extends BaseScreenListFragment
 			String vcardString = readVcard(lookupKey);
 			if (!TextUtils.isEmpty(vcardString))
 			{
-				i parser = new i(vcardString);
+				VCardReader parser = new VCardReader(vcardString);
 				try
 				{
-					vcard = parser.a();
+					vcard = parser.readNext();
 
 					// display image
 					ImageView avatar = (ImageView) ret.findViewById(R.id.avatar_image);
@@ -89,19 +90,19 @@ public final class ContactShareFragment extends BaseScreenListFragment
 					Intent i = getActivity().getIntent();
 					// A contact id of -1 is passed when the extra is absent.
 					long contactId = i.getLongExtra("contact_id", -1);
-					contact = VippieApplication.getContacts().getContact(contactId, true);
+					contact = VippieApplication.getContactDirectory().findAccountById(contactId, true);
 					// The app's own photo takes priority, and the photo embedded in the vCard is
 					// only a fallback.
-					photo = VippieApplication.getContacts().getPhoto(contact, null);
+					photo = VippieApplication.getContactDirectory().loadAvatar(contact, null);
 					if (photo != null)
 					{
 						av.setAvatar(avatar, photo);
 					}
 					else
 					{
-						if (vcard.b(ak.class).size() > 0)
+						if (vcard.getProperties(Photo.class).size() > 0)
 						{
-							byte[] photo = vcard.b(ak.class).get(0).b();
+							byte[] photo = vcard.getProperties(Photo.class).get(0).getData();
 							this.photo = BitmapFactory.decodeByteArray(photo, 0, photo.length);
 							av.setAvatar(avatar, this.photo);
 						}
@@ -113,11 +114,11 @@ public final class ContactShareFragment extends BaseScreenListFragment
 
 					// display data
 					List contactData = new ArrayList();
-					List<ay> numbers = vcard.e();
+					List<Telephone> numbers = vcard.getTelephoneNumbers();
 					TextView name = (TextView) ret.findViewById(R.id.name);
-					if (vcard.a() != null)
+					if (vcard.getFormattedName() != null)
 					{
-						name.setText(vcard.a().c());
+						name.setText(vcard.getFormattedName().getValue());
 					}
 					if (numbers != null && numbers.size() > 0)
 					{
@@ -127,16 +128,16 @@ public final class ContactShareFragment extends BaseScreenListFragment
 						{
 							// When the card has no full name, the first number and then the first
 							// email serve as the title.
-							name.setText(numbers.get(0).a);
+							name.setText(numbers.get(0).getText());
 						}
 					}
-					List<o> emails = vcard.d();
+					List<Email> emails = vcard.getEmails();
 					if (emails != null && emails.size() > 0)
 					{
 						contactData.addAll(emails);
 						if (TextUtils.isEmpty(name.getText()))
 						{
-							name.setText(emails.get(0).c());
+							name.setText(emails.get(0).getValue());
 						}
 					}
 					adapter = new ContactShareAdapter(this, getActivity(), contactData);
@@ -206,7 +207,7 @@ public final class ContactShareFragment extends BaseScreenListFragment
 				// one; otherwise the photo is uploaded first.
 				if (photo != null)
 				{
-					String wizzId = VippieApplication.getServices().getLoginProvider().getLogin(contact);
+					String wizzId = VippieApplication.getSipManager().getContactsSync().resolveNumber(contact);
 					if (wizzId != null)
 					{
 						shareContact(ShareMode.LOGIN, wizzId);
@@ -229,7 +230,7 @@ public final class ContactShareFragment extends BaseScreenListFragment
 							}
 						};
 						ShareContactTask sendTask = new ShareContactTask(this, listener);
-						File tempFile = new File(StorageUtils.getDirectory("attachments/"),
+						File tempFile = new File(StorageUtils.getStoragePath("attachments/"),
 								AttachmentManager.createTimestamp() + ".jpg");
 						String photoPath = tempFile.getPath();
 						// The bitmap is saved as a timestamped JPEG under attachments, then
@@ -256,39 +257,39 @@ public final class ContactShareFragment extends BaseScreenListFragment
 	 */
 	final void shareContact(ShareMode mode, String linkToPhoto)
 	{
-		ezvcard.e newVcard = new ezvcard.e();
+		VCard newVcard = new VCard();
 		// copy full name
-		newVcard.a(vcard.a());
+		newVcard.setFormattedName(vcard.getFormattedName());
 
 		// choose selected properties only
 		SparseBooleanArray checked = getListView().getCheckedItemPositions();
-		bg property;
+		VCardProperty property;
 		for (int i = 0; i < checked.size(); i++)
 		{
 			if (checked.valueAt(i))
 			{
 				// Checked positions map straight to adapter items because the list and the adapter
 				// share one order.
-				property = (bg) adapter.getItem(checked.keyAt(i));
-				newVcard.a(property);
+				property = (VCardProperty) adapter.getItem(checked.keyAt(i));
+				newVcard.addProperty(property);
 			}
 		}
-		c_2 writer = a_2.a(newVcard);
+		ChainingTextWriter writer = Ezvcard.write(newVcard);
 		// add contact id property
-		writer.a(new ContactIdPropertyScribe());
+		writer.register(new ContactIdPropertyScribe());
 		// The login may be null, and then the X-ID property holds only the contact id.
-		String wizzId = VippieApplication.getServices().getLoginProvider().getLogin(contact);
-		newVcard.a(ContactIdProperty.create(contact.id, wizzId));
+		String wizzId = VippieApplication.getSipManager().getContactsSync().resolveNumber(contact);
+		newVcard.addProperty(ContactIdProperty.create(contact.id, wizzId));
 		if (mode != null)
 		{
 			// add photo property
-			writer.a(new PhotoPropertyScribe());
-			newVcard.a(PhotoProperty.create(mode, linkToPhoto));
+			writer.register(new PhotoPropertyScribe());
+			newVcard.addProperty(PhotoProperty.create(mode, linkToPhoto));
 		}
 
 		// pass card as fragment result
 		Intent result = new Intent();
-		result.putExtra("contact_vcard", writer.a());
+		result.putExtra("contact_vcard", writer.go());
 		getActivity().setResult(Activity.RESULT_OK, result);
 		getActivity().finish();
 	}

@@ -1,11 +1,11 @@
 package unique.packagename.contacts.vcard;
 
-import ezvcard.c.bg;
+import ezvcard.property.VCardProperty;
 
 /**
  * Custom vCard property for a shared contact photo, written by PhotoPropertyScribe as X-PHOTO.
  */
-public class PhotoProperty extends bg
+public class PhotoProperty extends VCardProperty
 {
 	/**
 	 * Defaults to an attachment ID when no mode is given.

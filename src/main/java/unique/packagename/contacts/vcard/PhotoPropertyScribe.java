@@ -2,17 +2,18 @@ package unique.packagename.contacts.vcard;
 
 import android.text.TextUtils;
 
-import ezvcard.a.a.bi;
-import ezvcard.a.a.bl;
-import ezvcard.b.l;
-import ezvcard.c.bg;
+import ezvcard.VCardDataType;
+import ezvcard.VCardVersion;
+import ezvcard.io.CannotParseException;
+import ezvcard.io.scribe.VCardPropertyScribe;
+import ezvcard.parameter.VCardParameters;
 
 import com.jalvatra.log.Log2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class PhotoPropertyScribe extends bi
+public final class PhotoPropertyScribe extends VCardPropertyScribe<PhotoProperty>
 {
 	public PhotoPropertyScribe()
 	{
@@ -21,28 +22,28 @@ public final class PhotoPropertyScribe extends bi
 	}
 
 	@Override
-	protected final ezvcard.f a(ezvcard.g version)
+	protected final VCardDataType _defaultDataType(VCardVersion version)
 	{
 		return null;
 	}
 
 	@Override
-	protected final bg a(String value, ezvcard.f dataType, ezvcard.g version, l parameters, List warnings)
+	protected final PhotoProperty _parseText(String value, VCardDataType dataType, VCardVersion version, VCardParameters parameters, List<String> warnings)
 	{
 		return parseValue(value);
 	}
 
 	@Override
-	protected final String a(bg property, ezvcard.g version)
+	protected final String _writeText(PhotoProperty property, VCardVersion version)
 	{
-		PhotoProperty photoProperty = (PhotoProperty) property;
+		PhotoProperty photoProperty = property;
 		ShareMode mode = photoProperty.type;
 		List parts = new ArrayList<Object>();
 		// Written as two fields, the TYPE line and then the photo value; parseValue reads them in
 		// that order.
 		parts.add("TYPE=" + mode.name());
 		parts.add(photoProperty.value);
-		return a(parts.toArray());
+		return structured(parts.toArray());
 	}
 
 	/**
@@ -52,11 +53,11 @@ public final class PhotoPropertyScribe extends bi
 	private static PhotoProperty parseValue(String input)
 	{
 		PhotoProperty ret = null;
-		bl reader = f(input);
-		String line = reader.a();
+		VCardPropertyScribe.SemiStructuredIterator reader = semistructured(input);
+		String line = reader.next();
 		if (line == null)
 		{
-			throw new ezvcard.a.f("Property value is blank.");
+			throw new CannotParseException("Property value is blank.");
 		}
 		ShareMode type = ShareMode.ATT_ID;
 		if (line.startsWith("TYPE"))
@@ -76,11 +77,11 @@ public final class PhotoPropertyScribe extends bi
 				}
 			}
 		}
-		line = reader.a();
+		line = reader.next();
 		// The second field is required, because a photo reference without a value is useless.
 		if (TextUtils.isEmpty(line))
 		{
-			throw new ezvcard.a.f("Property value is blank.");
+			throw new CannotParseException("Property value is blank.");
 		}
 		ret = PhotoProperty.create(type, line);
 		return ret;

@@ -39,20 +39,20 @@ public final class ShareContactTask extends UploadTask
 	protected final String[] doInBackground(String... params)
 	{
 		// The parameters are the local photo path and then the receiver's user, in that order.
-		String attachmentId = VippieApplication.getServices().getUploader().uploadFile(params[0], params[1], "image/jpeg");
+		String attachmentId = VippieApplication.getSipManager().getAttachmentManager().uploadFile(params[0], params[1], "image/jpeg");
 		return new String[] {
 			attachmentId
 		};
 	}
 
 	@Override
-	protected final void onPostExecute(String[] result)
+	public final void onPostExecute(String[] result)
 	{
 		notifyListener(result);
 	}
 
 	@Override
-	protected final void notifyListener(String[] result)
+	public final void notifyListener(String[] result)
 	{
 		// The dialog is dismissed after the listener has been notified, whether the upload
 		// succeeded or failed.

@@ -269,6 +269,16 @@ public class Dialpad extends BottomBarBase implements RateListener {
     }
 
 
+    /**
+     * While paused (the screen is not in front) a pending rate check is dropped.
+     */
+    public final void setPaused(boolean paused){
+        enabled = !paused;
+        if (paused) {
+            handler.removeMessages(4);
+        }
+    }
+
     public final void resetSearch(){
         searchHelper = new SipResolver();
     }
@@ -368,9 +378,9 @@ public class Dialpad extends BottomBarBase implements RateListener {
      * @param button {@link Button} that was clicked.
      */
     @Override
-    protected final void onButtonClicked(Button button){
+    protected final void onButtonPressed(Button button){
 
-        super.onButtonClicked(button);
+        button.onPress();
 
         // Only keys other than call and balance clear the shown rate and the resolver, because
         // only those can change the number.
@@ -491,7 +501,7 @@ public class Dialpad extends BottomBarBase implements RateListener {
                 SettingsProvider settings = VippieApplication.getSettings();
                 if (dialerService != null) {
                     Context context = getContext();
-                    settings.getLogin();
+                    settings.getDomain();
                     settings.getPassword();
                     dialerService.checkRate(context, number);
                 }
@@ -625,7 +635,7 @@ public class Dialpad extends BottomBarBase implements RateListener {
     public void setNumber(String number){        
 
         // update number field
-    	String newNumber = PhoneNumberHelper.formatInternational(number, VippieApplication.getSettings().getAuthUser());
+    	String newNumber = PhoneNumberHelper.formatInternational(number, VippieApplication.getSettings().getCountryCode());
         // This rate check runs before setText, so it sees the previous number.
         updateRateDisplay(null);
         
@@ -654,12 +664,12 @@ public class Dialpad extends BottomBarBase implements RateListener {
     public final void onRateInfo(RateInfo info){
         // The reply counts only if its prefix, with everything except digits and dots removed,
         // still matches the number now shown; late replies for older input are ignored.
-        if (getPreparedDialpadNumber().equals(info.prefix.replaceAll("[^\\d.]", ""))) {
+        if (getPreparedDialpadNumber().equals(info.mPrefix.replaceAll("[^\\d.]", ""))) {
             // An empty rate or a number shorter than 5 digits shows no text, but the listener is
             // still told.
-            if (!"".equals(info.rate) && SipContactsSync.normalizeNumber(getNumber()).length() >= 5) {
+            if (!"".equals(info.mRate) && SipContactsSync.normalizeNumber(getNumber()).length() >= 5) {
 
-                String rateText = String.format("%s %s", CurrencyFormatter.applySymbol(info.rate), getResources().getString(R.string.dialpad_rate_suffix));
+                String rateText = String.format("%s %s", CurrencyFormatter.applySymbol(info.mRate), getResources().getString(R.string.dialpad_rate_suffix));
                 checkRateText.setText(rateText);
                 checkRateText.setVisibility(View.VISIBLE);
             }

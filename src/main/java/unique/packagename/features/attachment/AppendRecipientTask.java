@@ -34,7 +34,7 @@ public final class AppendRecipientTask implements Runnable
     	
     	try {    
 
-    		putRequest.executePost( postParams, VippieApplication.getServerConfig().getUrl( "/attachment/" + rid ) );
+    		putRequest.executePost( postParams, VippieApplication.getStartupHelper().resolveUrl( "/attachment/" + rid ) );
 
     		Log2.error();
     		

@@ -109,7 +109,7 @@ public final class AttachmentManager
 
         String responseMessage = null;
 
-        AccountSettings accountSettings = VippieApplication.getAccountSettings();
+        AccountSettings accountSettings = VippieApplication.getSettings();
 
         // use the base name of the input as the key in the progress map
         String baseName = getBaseName(file);
@@ -138,7 +138,7 @@ public final class AttachmentManager
                 // open input stream to the content uri of the attachment
                 final Uri url = Uri.parse(attachmentMessage.url);
 
-                final android.content.ContentResolver cc = VippieApplication.getAppContext().getContentResolver();
+                final android.content.ContentResolver cc = VippieApplication.getContext().getContentResolver();
                 fIn = cc.openInputStream(url);
                 uploadSize = attachmentMessage.fileInfo.size;
             }
@@ -146,7 +146,7 @@ public final class AttachmentManager
             int buffersize = fIn.available();
 
             URL url_;
-            url_ = new URL(VippieApplication.getServerConfig().getUrl("/attachment"));
+            url_ = new URL(VippieApplication.getStartupHelper().resolveUrl("/attachment"));
 
             // open http connection to the attachment service url
             conn = (HttpURLConnection) url_.openConnection();
@@ -192,7 +192,7 @@ public final class AttachmentManager
             }
 
             String basicUser = accountSettings.getDomain();
-            String basicPassword = accountSettings.getAudioCodec();
+            String basicPassword = accountSettings.getPassword();
             conn.setRequestProperty("Authorization", "Basic " + Base64.encodeToString( String.format( "%s:%s", basicUser, basicPassword ).getBytes(), Base64.NO_WRAP ));
 
             if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > 13)
@@ -371,7 +371,7 @@ public final class AttachmentManager
         String response = null;
         
         DefaultHttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost(VippieApplication.getServerConfig().getUrl("/download.ashx"));
+        HttpPost httppost = new HttpPost(VippieApplication.getStartupHelper().resolveUrl("/download.ashx"));
         httppost.setHeader("Authorization", "Basic " + Base64.encodeToString("USERNAME:PASSWORD".getBytes(), Base64.NO_WRAP));
         httppost.setHeader("User-Agent", UserAgent.getUserAgent());
         MultipartEntity entity = new MultipartEntity();
@@ -473,10 +473,10 @@ public final class AttachmentManager
         String response = null;
         
         DefaultHttpClient httpclient = new DefaultHttpClient();
-        HttpGet httpget = new HttpGet(VippieApplication.getServerConfig().getUrl("/attachment/" + rid));
-        AccountSettings accountSettings = VippieApplication.getAccountSettings();
+        HttpGet httpget = new HttpGet(VippieApplication.getStartupHelper().resolveUrl("/attachment/" + rid));
+        AccountSettings accountSettings = VippieApplication.getSettings();
         String basicUser = accountSettings.getDomain();
-        String basicPassword = accountSettings.getAudioCodec();
+        String basicPassword = accountSettings.getPassword();
         httpget.setHeader("Authorization", "Basic " + Base64.encodeToString( String.format( "%s:%s", basicUser, basicPassword ).getBytes(), Base64.NO_WRAP ));
         httpget.setHeader("User-Agent", UserAgent.getUserAgent());
         HttpResponse httpResponse = null;

@@ -41,6 +41,10 @@ final class AttachmentPagerAdapter extends FragmentStatePagerAdapter {
         return ((Fragment) (obj));
     }
 
+    public final int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     public final int getCount() {
         return attachments.size();
     }

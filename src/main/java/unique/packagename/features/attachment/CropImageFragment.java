@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.isseiaoki.simplecropview.CropImageView;
 import com.northeastvoip.ocy.R;
 import com.jalvatra.log.Log2;
@@ -28,7 +28,7 @@ import java.util.List;
 public class CropImageFragment extends Fragment {
 	protected Uri uri;
 	protected Bitmap bitmap;
-	protected f_2 imageLoader = f_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	protected CropImageView cropView;
 	protected boolean cropEnabled = false;
 
@@ -58,7 +58,7 @@ public class CropImageFragment extends Fragment {
 			// The uri string is decoded before it goes to the loader, so the key matches the plain
 			// file path.
 			String uriString = Uri.decode(uri.toString());
-			imageLoader.a(uriString, cropView, AttachmentRow.thumbnailOptions);
+			imageLoader.displayImage(uriString, cropView, AttachmentRow.thumbnailOptions);
 		} else if (bitmap != null) {
 			cropView.setImageBitmap(bitmap);
 		}
@@ -108,13 +108,13 @@ public class CropImageFragment extends Fragment {
 	public void rotateImage() {
 		if (cropView != null) {
 			// rotate the view's bitmap by 270 degrees, then write it back to the file
-			int degrees = com.isseiaoki.simplecropview.b.ROTATE_270D.getValue();
+			int degrees = CropImageView.RotateDegrees.ROTATE_270D.getValue();
 			Matrix matrix = new Matrix();
 			matrix.postRotate(degrees);
 			// Replaces the view's bitmap with a rotated copy; width and height swap for any
 			// non-square image.
-			cropView.a_3 = Bitmap.createBitmap(cropView.a_3, 0, 0, cropView.a_3.getWidth(), cropView.a_3.getHeight(), matrix, true);
-			cropView.setImageBitmap(cropView.a_3);
+			Bitmap source = cropView.getImageBitmap();
+			cropView.setImageBitmap(Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true));
 			Bitmap bitmap = cropView.getImageBitmap();
 			saveBitmap(uri, bitmap);
 		} else {
@@ -144,11 +144,11 @@ public class CropImageFragment extends Fragment {
 			String path = uri.getPath();
 
 			// drop the memory cache entries of this file
-			com.a.a.a.b.c<String, Bitmap> memCache = imageLoader.c();
+			com.nostra13.universalimageloader.cache.memory.MemoryCache memCache = imageLoader.getMemoryCache();
 			// Keys are collected first and removed in a second loop so the cache is not changed
 			// while its keys are being iterated.
 			List<String> kill = new ArrayList<String>();
-			for (String key : memCache.a()) {
+			for (String key : memCache.keys()) {
 				// Cache keys begin with the path, so a prefix match drops every cached size of
 				// this file and the next load reads the cropped file.
 				if (key.startsWith(path)) {
@@ -157,7 +157,7 @@ public class CropImageFragment extends Fragment {
 			}
 
 			for (String key : kill) {
-				memCache.b(key);
+				memCache.remove(key);
 			}
 
 			Bitmap cropped = cropView.getCroppedBitmap();

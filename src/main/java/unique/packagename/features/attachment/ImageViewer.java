@@ -46,7 +46,7 @@ public class ImageViewer extends BaseActionBarActivity {
 	}
 	
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		// Cancels a pending avatar load only when the activity is really closing, not on a
 		// temporary pause.
 		if(isFinishing()) {
@@ -56,7 +56,7 @@ public class ImageViewer extends BaseActionBarActivity {
 	}
 
 	@Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Static flag shared by every instance, read through isVisible; cleared in onDestroy.
         visible = true;
@@ -123,7 +123,7 @@ public class ImageViewer extends BaseActionBarActivity {
     }
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		visible = false;
 	}

@@ -187,11 +187,11 @@ public final class AvatarManager implements SipListener {
                                     // it, and any cached files are deleted. The isInFolder checks
                                     // keep a crafted login from deleting files outside "avatars/".
                                     if (isInFolder("avatars/", userId + ".jpg")) {
-                                        File f = new File(StorageUtils.getPath("avatars/") + userId + ".jpg");
+                                        File f = new File(StorageUtils.getStoragePath("avatars/") + userId + ".jpg");
                                         f.delete();
                                     }
                                     if (isInFolder("avatars/", userId + "_thumbnail.jpg")) {
-                                        File t = new File(StorageUtils.getPath("avatars/") + userId + "_thumbnail.jpg");
+                                        File t = new File(StorageUtils.getStoragePath("avatars/") + userId + "_thumbnail.jpg");
                                         t.delete();
                                     }
                                 } else {
@@ -259,7 +259,7 @@ public final class AvatarManager implements SipListener {
                             // downloaded flag set to true
                             if (isInFolder("avatars/", pendingLogin + ".jpg")) {
                                 File localUrl = new File(StorageUtils
-                                        .getPath("avatars/")
+                                        .getStoragePath("avatars/")
                                         + pendingLogin
                                         + ".jpg");
                                 localUrl.delete();
@@ -337,7 +337,7 @@ public final class AvatarManager implements SipListener {
                     boundary);
 
             if (useAccountAuth) {
-                String credentials = String.format("%s:%s", settings.getDomain(), settings.getAudioCodec());
+                String credentials = String.format("%s:%s", settings.getDomain(), settings.getPassword());
                 httpUrlConnection.setRequestProperty("Authorization", "Basic "
                         + Base64
                         .encodeToString(credentials.getBytes(), Base64.NO_WRAP));
@@ -358,7 +358,7 @@ public final class AvatarManager implements SipListener {
                 part = "--" + boundary + "\r\n";
                 transcriptWriter.write(part, false);
                 part = "Content-Disposition: form-data; name=\"p\"" + "\r\n\r\n"
-                        + settings.getAudioCodec() + "\r\n";
+                        + settings.getPassword() + "\r\n";
                 transcriptWriter.write(part, false);
                 part = "--" + boundary + "\r\n";
                 transcriptWriter.write(part, false);
@@ -462,8 +462,8 @@ public final class AvatarManager implements SipListener {
      */
     private static boolean isInFolder(String folder, String name) {
         try {
-            File base = new File(StorageUtils.getPath(folder)).getCanonicalFile();
-            File file = new File(StorageUtils.getPath(folder) + name).getCanonicalFile();
+            File base = new File(StorageUtils.getStoragePath(folder)).getCanonicalFile();
+            File file = new File(StorageUtils.getStoragePath(folder) + name).getCanonicalFile();
             // The base may or may not already end in a separator, so it is normalised to exactly
             // one trailing separator before the startsWith test.
             String prefix = base.getPath().endsWith(File.separator)
@@ -484,7 +484,7 @@ public final class AvatarManager implements SipListener {
         nameValuePairs
                 .add(new BasicNameValuePair("l", settings.getDomain()));
         nameValuePairs
-                .add(new BasicNameValuePair("p", settings.getAudioCodec()));
+                .add(new BasicNameValuePair("p", settings.getPassword()));
         nameValuePairs.add(new BasicNameValuePair("a", "check"));
         nameValuePairs.add(new BasicNameValuePair("ts", avatarLastChange));
 
@@ -492,7 +492,7 @@ public final class AvatarManager implements SipListener {
         String result = null;
         try {
             String url = VippieApplication.getStartupHelper()
-                    .getUrl("/avatar.ashx");
+                    .resolveUrl("/avatar.ashx");
             result = httpPostRequest.executePost(nameValuePairs, url);
             JSONArray testArray = new JSONArray(result);
             new StringBuilder("Avatars check response: ")
@@ -515,14 +515,14 @@ public final class AvatarManager implements SipListener {
         SettingsProvider settings = VippieApplication.getSettings();
         nameValuePairs.add(new BasicNameValuePair("l", settings.getDomain()));
         nameValuePairs
-                .add(new BasicNameValuePair("p", settings.getAudioCodec()));
+                .add(new BasicNameValuePair("p", settings.getPassword()));
         nameValuePairs.add(new BasicNameValuePair("a", "check"));
         nameValuePairs.add(new BasicNameValuePair("av", login));
 
         HttpPostRequest httpPostRequest = new HttpPostRequest();
         String result = null;
         try {
-            String url = VippieApplication.getStartupHelper().getUrl(
+            String url = VippieApplication.getStartupHelper().resolveUrl(
                     "/avatar.ashx");
             result = httpPostRequest.executePost(nameValuePairs, url);
             JSONObject testArray = new JSONObject(result);
@@ -543,14 +543,14 @@ public final class AvatarManager implements SipListener {
         nameValuePairs
                 .add(new BasicNameValuePair("l", settings.getDomain()));
         nameValuePairs
-                .add(new BasicNameValuePair("p", settings.getAudioCodec()));
+                .add(new BasicNameValuePair("p", settings.getPassword()));
         nameValuePairs.add(new BasicNameValuePair("a", "del"));
 
         HttpPostRequest httpPostRequest = new HttpPostRequest();
         String result = null;
         try {
             String url = VippieApplication.getStartupHelper()
-                    .getUrl("/avatar.ashx");
+                    .resolveUrl("/avatar.ashx");
             result = httpPostRequest.executePost(nameValuePairs, url);
             Log2.debug();
         } catch (Exception e) {
@@ -570,7 +570,7 @@ public final class AvatarManager implements SipListener {
                 @Override
                 public final void run() {
                     for (Sink sink : listeners) {
-                        sink.reset();
+                        sink.flush();
                     }
                 }
             });
@@ -627,7 +627,7 @@ public final class AvatarManager implements SipListener {
                 login,
                 type,
                 multipartEntity,
-                VippieApplication.getStartupHelper().getUrl(
+                VippieApplication.getStartupHelper().resolveUrl(
                         "/avatar.ashx"),
                 false);
     }
@@ -636,7 +636,7 @@ public final class AvatarManager implements SipListener {
             throws UnsupportedEncodingException {
         multipartEntity.addPart("l", new StringBody(settings.getDomain(),
                 "text/plain", Charset.forName("UTF-8")));
-        multipartEntity.addPart("p", new StringBody(settings.getAudioCodec(),
+        multipartEntity.addPart("p", new StringBody(settings.getPassword(),
                 "text/plain", Charset.forName("UTF-8")));
     }
 
@@ -724,7 +724,7 @@ public final class AvatarManager implements SipListener {
         if (login == null) {
             return "null";
         }
-        String fileStoragePath = StorageUtils.getPath("avatars/") + login
+        String fileStoragePath = StorageUtils.getStoragePath("avatars/") + login
                 + ".jpg";
         if (new File(fileStoragePath).exists()) {
             return fileStoragePath;
@@ -739,7 +739,7 @@ public final class AvatarManager implements SipListener {
             public void run() {
                 if (fetchAvatar(login) == 2) {
                     for (Sink sink : listeners) {
-                        sink.avatarChanged(login);
+                        sink.close();
                     }
                 }
             }
@@ -814,7 +814,7 @@ public final class AvatarManager implements SipListener {
         } catch (Exception e) {
             Log2.error(e);
         }
-        String gchURL = VippieApplication.getStartupHelper().getUrl(
+        String gchURL = VippieApplication.getStartupHelper().resolveUrl(
                 "/gch.ashx");
         return postEntity(logins, avatarType, multipartEntity, gchURL, true);
     }
@@ -836,7 +836,7 @@ public final class AvatarManager implements SipListener {
         } else {
             AccountSettings settings = VippieApplication.getSettings();
             String password = String.format("%s:%s", settings.getDomain(),
-                    settings.getAudioCodec());
+                    settings.getPassword());
             httpPost.setHeader(
                     "Authorization",
                     "Basic "
@@ -879,7 +879,7 @@ public final class AvatarManager implements SipListener {
                     if (!isInFolder(folder, name)) {
                         throw new IOException("Invalid avatar file name: " + logins);
                     }
-                    fos = new FileOutputStream(new File(StorageUtils.getPath(folder) + name));
+                    fos = new FileOutputStream(new File(StorageUtils.getStoragePath(folder) + name));
                     InputStream is = null;
                     is = httpResponse.getEntity().getContent();
                     int length = 1024 * 50;
@@ -928,32 +928,32 @@ public final class AvatarManager implements SipListener {
     }
 
     @Override
-    public final void onSipReleased() {
+    public final void onReleased() {
 
     }
 
     @Override
-    public final void onSipDisconnected() {
+    public final void onDisconnected() {
 
     }
 
     @Override
-    public final void onSipConnected() {
+    public final void onConnected() {
 
     }
 
     @Override
-    public final void onSipStopped() {
+    public final void onStopped() {
 
     }
 
     @Override
-    public final void onSipStarted() {
+    public final void onStarted() {
 
     }
 
     @Override
-    public final void onSipStateChanged(int sipState, int sipPreviousState) {
+    public final void onRegistrationStateChanged(int sipState, int sipPreviousState) {
         // Acts only on the transition into state 200, not on repeated 200 reports.
         if (sipState == 200 && sipPreviousState != 200) {
 
@@ -965,7 +965,7 @@ public final class AvatarManager implements SipListener {
                 Log2.debug();
                 syncAvatars("1900-01-01T00:00:00");
                 SettingsStore store = VippieApplication.getSettings().getPreferenceStore();
-                store.get("first_avatar_check").set(false);
+                store.get("first_avatar_check").setBoolean(false);
                 store.saveToFile();
             } else {
                 DateFormatter iso8601DateFormatter = new DateFormatter(

@@ -70,10 +70,10 @@ public final class BalanceProviderImpl implements BalanceProvider {
                 final HttpPostRequest request = new HttpPostRequest();
                 final AccountSettings pullSettings = VippieApplication.getSettings();
                 final List<NameValuePair> params = new ArrayList<NameValuePair>(2);
-                params.add(new BasicNameValuePair("l", pullSettings.getLogin()));
+                params.add(new BasicNameValuePair("l", pullSettings.getDomain()));
                 params.add(new BasicNameValuePair("p", pullSettings.getPassword()));
                 try {
-                    response = request.executePost(params, VippieApplication.getStartupHelper().getUrl("/balance.ashx"));
+                    response = request.executePost(params, VippieApplication.getStartupHelper().resolveUrl("/balance.ashx"));
                 }
                 catch (Exception e) {
                     Log2.warning("VippieBalance request error", e);

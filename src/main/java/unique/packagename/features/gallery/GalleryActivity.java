@@ -20,7 +20,7 @@ public class GalleryActivity extends BaseActionBarActivity {
     private Toolbar toolbar;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery);
         // The pager and tab strip must both be found before the adapter is wired, since

@@ -56,7 +56,7 @@ public class EditMarkerTitleFragment extends Fragment {
                         mapActivity.markers.remove(marker);
                         // All marker details are cleared, not only the entries for the removed
                         // marker.
-                        mapActivity.markerDetails.clear();
+                        mapActivity.markerStates.clear();
                     }
                     // With the field null, later text edits and repeated delete taps do nothing
                     // until editMarker sets a new marker.

@@ -151,7 +151,7 @@ public final class GeolocationReceiver extends BroadcastReceiver {
 	 * Message 0 stops location updates for pendingIntent; returning false lets the handler run its
 	 * own handleMessage as well.
 	 */
-	Handler handler = new Handler(new Handler.Callback() {
+	public Handler handler = new Handler(new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {

@@ -88,7 +88,7 @@ public class MapActivity extends BaseScreenActivity implements
 	/**
 	 * Filled by handleIntentMarkers with the received locations.
 	 */
-	private LinkedList<Marker> markers;
+	LinkedList<Marker> markers;
 
 	private AlertDialog gpsDialog = null;
 
@@ -121,8 +121,8 @@ public class MapActivity extends BaseScreenActivity implements
 				return true;
 			case 1: {
 				// Message 1 carries the search text; its toString is searched in the background.
-				final AddressSearchTask searchTask = new AddressSearchTask(
-						MapActivity.this, (byte) 0);
+				final GeocodeTask searchTask = new GeocodeTask(
+						MapActivity.this);
 				searchTask.execute(msg.obj.toString());
 			}
 				return true;
@@ -136,7 +136,7 @@ public class MapActivity extends BaseScreenActivity implements
 	AutoAlphaImageButton goButton;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		// The static flag is set here and cleared in onDestroy, so isActive reports whether an
@@ -170,13 +170,13 @@ public class MapActivity extends BaseScreenActivity implements
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		active = false;
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 	}
 
@@ -280,11 +280,12 @@ public class MapActivity extends BaseScreenActivity implements
 						}
 					});
 			errorDialog.show();
+			return;
 		}
 
 		if (proceed) {
 
-			markerStates = new MarkerMap<Marker, Boolean>(this, (byte) 0);
+			markerStates = new MarkerMap<Marker, Boolean>(this);
 
 			// The receiver must be set before setupListeners, which reads its listener list.
 			mapRegistry = VippieApplication
@@ -318,9 +319,6 @@ public class MapActivity extends BaseScreenActivity implements
 			handleIntentMarkers();
 			setupListeners();
 		}
-
-		// create markers
-		handleIntentMarkers();
 
 		searchButton.setOnClickListener(new OnClickListener() {
 
@@ -489,7 +487,7 @@ public class MapActivity extends BaseScreenActivity implements
 	 * Looks up the marker's address in the background.
 	 */
 	private void loadMarkerAddress(Marker marker) {
-		GeocodeTask geocodeMarker = new GeocodeTask(MapActivity.this, (byte) 0);
+		MarkerSnippetTask geocodeMarker = new MarkerSnippetTask(MapActivity.this);
 		geocodeMarker.marker = marker;
 		geocodeMarker.execute();
 	}
@@ -530,7 +528,7 @@ public class MapActivity extends BaseScreenActivity implements
 					if (markerStates == null) {
 						Log2.error();
 						markerStates = new MarkerMap<Marker, Boolean>(
-								MapActivity.this, (byte) 0);
+								MapActivity.this);
 					}
 
 					// This unboxes the stored state, so a marker missing from markerStates would
@@ -600,7 +598,7 @@ public class MapActivity extends BaseScreenActivity implements
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 
 		// unregister listeners/ receivers

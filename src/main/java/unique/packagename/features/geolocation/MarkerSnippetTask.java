@@ -49,6 +49,6 @@ final class MarkerSnippetTask extends AsyncTask<Object, Object, Object>
 			String title = activity.getResources().getString(R.string.map_nearby) + " " + result;
 			marker.setSnippet(title);
 		}
-		MapActivity.loadMarkerAddress(marker);
+		MapActivity.refreshInfoWindow(marker);
 	}
 }

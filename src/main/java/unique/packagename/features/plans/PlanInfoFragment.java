@@ -112,7 +112,7 @@ public final class PlanInfoFragment extends BaseScreenListFragment {
 								.getFeatureManager()
 								.getBalanceProvider()
 								.handleAction(
-										BalanceKeys.BALANCE_UPDATE);
+										BalanceKeys.REFRESH);
 						// The expiry date is set after updateButtons has run, so the refreshed
 						// text appears only after the follow-up GetPlanTask calls updateTimeLeft.
 						plan.expiryDate = json.getString("ex");

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.northeastvoip.ocy.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -102,7 +103,7 @@ public final class PlanListAdapter extends BaseAdapter {
 					// another plan if the row was recycled.
 					@Override public final void onResult(String result) {
 						String tempTL = "";
-						List<String> features = null;
+						ArrayList<String> features = null;
 
 						try {
 							Log2.debug();

@@ -20,7 +20,7 @@ final class StatusUpdateTask implements Runnable {
 		final String t = statusText;
 		try
 		{
-			SipManager.getService().setPresence(s, t);
+			SipManager.getService().publishPresence(s, t);
 		}
 		catch(Exception e)
 		{

@@ -45,13 +45,13 @@ import unique.packagename.presence.PresenceStore;
 import unique.packagename.sip.PresenceInfo;
 import unique.packagename.util.DateUtils2;
 import unique.packagename.util.StringUtils2;
-import unique.packagename.util.TaskQueue;
+import unique.packagename.util.HandlerExecutor;
 
 public final class WebPresenceManager implements PresenceService {
 
 	Context context;
 	PresenceStore presenceStore;
-	TaskQueue requestQueue = new TaskQueue();
+	HandlerExecutor requestQueue = new HandlerExecutor();
 	
 	Map<String, UserProfile2> buddyStatuses = new HashMap<String, UserProfile2>();
 
@@ -74,7 +74,7 @@ public final class WebPresenceManager implements PresenceService {
 		}
 		HttpResult result = HttpResult.empty();
 		try {
-			result = httpRequest.execute(nameValuePairs, VippieApplication.getUrlProvider().getUrl("/presence"), headers);
+			result = httpRequest.execute(nameValuePairs, VippieApplication.getStartupHelper().resolveUrl("/presence"), headers);
 		} catch(Exception e) {
 			if(e.getMessage() != null && e.getMessage().contains("304")) {
 				result = new HttpResult("", "", "", "", 304);
@@ -84,7 +84,7 @@ public final class WebPresenceManager implements PresenceService {
 	}
 
 	private void scheduleLastActiveUpdate() {
-		requestQueue.schedule("setLastActive", 4000L, new Runnable() {
+		requestQueue.postTagged("setLastActive", 4000L, new Runnable() {
 			@Override
 			public void run() {
 				HttpResult response = sendRequest("setLastActive", null, null);
@@ -110,7 +110,7 @@ public final class WebPresenceManager implements PresenceService {
 	}
 	
 	private void fetchBuddyStatus() {
-		requestQueue.schedule("getBuddyStatus", 3000L, new Runnable() {
+		requestQueue.postTagged("getBuddyStatus", 3000L, new Runnable() {
 			@Override
 			public void run() {
 				AccountManager accountManager = AccountManager.get(context);
@@ -123,10 +123,10 @@ public final class WebPresenceManager implements PresenceService {
 					}
 
 	        		HttpResult response = sendRequest("getBuddyStatus", null, headers);
-					if(response.statusCode!=200) {
-						Log.w("WebPresenceManager", "get buddy list wrong response status:"+response.statusCode);
-					} else if(response.statusCode==304) {
+					if(response.statusCode==304) {
 						Log.w("WebPresenceManager", "get buddy list response 304, not modified:"+response.statusCode);
+					} else if(response.statusCode!=200) {
+						Log.w("WebPresenceManager", "get buddy list wrong response status:"+response.statusCode);
 					} else {
 						new StringBuilder("get buddy list lastModifiedDate:")
 							.append(lastModifiedDate)
@@ -165,7 +165,7 @@ public final class WebPresenceManager implements PresenceService {
 			        			
 			        			presenceStore.putAll(buddyStatuses);
 			        			for(SipListener2 l : listeners) {
-			        				l.onPresencesUpdated();
+			        				l.onPresenceChanged();
 			        			}
 			        		} catch (JSONException e) {
 			        		} catch (ParseException e) {
@@ -203,7 +203,7 @@ public final class WebPresenceManager implements PresenceService {
 		filters.addAction("com.northeastvoip.ocy.SIP_PRESENCE");
 		filters.addAction("com.northeastvoip.ocy.SIP_PRESENCE_NOTIFY");
 		try	{
-			context.registerReceiver(presenceReceiver, new IntentFilter(filters));
+			context.registerReceiver(presenceReceiver, new IntentFilter(filters), Context.RECEIVER_NOT_EXPORTED);
 		}
 		catch(Exception e) {
 			Log.w("WebPresenceManager", "Error registering presenceReceiver for presences- already registered?" + e);
@@ -224,7 +224,7 @@ public final class WebPresenceManager implements PresenceService {
 	}
 
 	@Override
-	public void onRegistrationStatusChanged(int newStatus, int oldStatus) {
+	public void onRegistrationStateChanged(int newStatus, int oldStatus) {
 		if (oldStatus != newStatus && newStatus == 200) {
             publishPresence(false);
         }
@@ -258,7 +258,7 @@ public final class WebPresenceManager implements PresenceService {
 	@Override
 	public void registerPresenceChangedReceiver(Context context, SipUri target, BroadcastReceiver receiver) {
         new StringBuilder("registerPresenceChangedReceiver on uri:").append(target);
-        context.registerReceiver(receiver, new IntentFilter("onPresenceChanged:" + target.user));
+        context.registerReceiver(receiver, new IntentFilter("onPresenceChanged:" + target.user), Context.RECEIVER_NOT_EXPORTED);
         Integer count = subscriberCounts.get(target);
 		int i = 0;
         if(count!=null) {
@@ -318,7 +318,7 @@ public final class WebPresenceManager implements PresenceService {
 	private synchronized void registerPresenceRecevier() {
 		try
 		{
-			context.registerReceiver(presenceReceiver, new IntentFilter("com.northeastvoip.ocy.SIP_PRESENCE"));
+			context.registerReceiver(presenceReceiver, new IntentFilter("com.northeastvoip.ocy.SIP_PRESENCE"), Context.RECEIVER_NOT_EXPORTED);
 		}
 		catch(Exception e)
 		{
@@ -382,7 +382,7 @@ public final class WebPresenceManager implements PresenceService {
 					final JSONObject data = new JSONObject();
 					data.put("l", sipURI);
 					try	{
-						requestQueue.schedule("getLastActive", 1000L, new Runnable() {
+						requestQueue.postTagged("getLastActive", 1000L, new Runnable() {
 							public void run() {
 								HttpResult response = sendRequest("getLastActive", data, null);
 								new StringBuilder("method:getLastActive response:").append(response.body);

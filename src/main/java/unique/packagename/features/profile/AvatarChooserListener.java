@@ -26,7 +26,7 @@ final class AvatarChooserListener implements
 			Intent cameraIntent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			MyProfileActivity.tempImageUri = Uri
-					.fromFile(new File(StorageUtils.getPath("avatars/") + "VippieAvatarTemp.jpg"));
+					.fromFile(new File(StorageUtils.getStoragePath("avatars/") + "VippieAvatarTemp.jpg"));
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 					MyProfileActivity.tempImageUri);
 			try {

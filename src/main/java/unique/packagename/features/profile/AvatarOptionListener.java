@@ -29,7 +29,7 @@ final class AvatarOptionListener implements
 			Intent cameraIntent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			MyProfileActivity.tempImageUri = Uri.fromFile(new File(
-					StorageUtils.getPath("avatars/") + "VippieAvatarTemp.jpg"));
+					StorageUtils.getStoragePath("avatars/") + "VippieAvatarTemp.jpg"));
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 					MyProfileActivity.tempImageUri);
 			try {

@@ -31,7 +31,7 @@ final class AvatarUploadTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			File f = new File(StorageUtils.getPath("avatars/") + "VippieAvatarTemp.jpg");
+			File f = new File(StorageUtils.getStoragePath("avatars/") + "VippieAvatarTemp.jpg");
 			OutputStream outStream = new FileOutputStream(f);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, outStream);
 			Log2.debug();
@@ -49,10 +49,10 @@ final class AvatarUploadTask implements Runnable {
 			// A response longer than 3 characters counts as success. It is stored as the avatar,
 			// the bitmap is saved to the per-domain cache file, and the view is refreshed.
 			if (password.length() > 3) {
-				ProfileHolder instance = ProfileHolder.getInstance();
-				instance.edit().setAvatar(password).commit();
+				ProfileSource instance = ProfileHolder.getInstance();
+				instance.getEditor().setAvatarTimestamp(password).commit();
 
-				File avatarFile = new File(StorageUtils.getPath("avatars/") + settings.getDomain()
+				File avatarFile = new File(StorageUtils.getStoragePath("avatars/") + settings.getDomain()
 						+ "av.jpg");
 				outStream = new FileOutputStream(avatarFile);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 95, outStream);
@@ -64,13 +64,13 @@ final class AvatarUploadTask implements Runnable {
 		} catch (Exception e) {
 			Log2.warning("MyProfileActivity: error sending avatar", e);
 		} finally {
-			File tempFile = new File(StorageUtils.getPath("avatars/")
+			File tempFile = new File(StorageUtils.getStoragePath("avatars/")
 					+ "VippieAvatarTemp.jpg");
 			if (tempFile.exists()) {
 				tempFile.delete();
 			}
 
-			File cropFile = new File(StorageUtils.getPath("avatars/")
+			File cropFile = new File(StorageUtils.getStoragePath("avatars/")
 					+ "VippieCropTemp.jpg");
 			if (cropFile.exists()) {
 				cropFile.delete();

@@ -96,7 +96,7 @@ public class DetailsActivity extends BaseActionBarActivity implements
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.details_activity);
@@ -266,7 +266,7 @@ public class DetailsActivity extends BaseActionBarActivity implements
     }
 
     @Override
-    protected void onDestroy()
+    public void onDestroy()
     {
         super.onDestroy();
     }

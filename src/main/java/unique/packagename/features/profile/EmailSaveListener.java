@@ -11,7 +11,7 @@ final class EmailSaveListener implements android.view.View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		String email = activity.emailDialog.input.getText().toString().trim();
+		String email = activity.emailDialog.emailInput.getText().toString().trim();
 		activity.userProfile.markChanged(activity.userProfile.email, email);
 		activity.userProfile.email = email;
 		activity.emailView.setText(email);

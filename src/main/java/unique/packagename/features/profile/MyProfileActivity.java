@@ -26,7 +26,7 @@ import com.android.camera.CropImageActivityNew;
 import com.northeastvoip.ocy.R;
 import com.jalvatra.log.Log2;
 import com.jalvatra.settings.AccountSettings;
-import com.jalvatra.sip.SipProfile;
+import com.jalvatra.sip.PresenceService;
 
 import java.io.File;
 
@@ -45,9 +45,9 @@ import unique.packagename.features.profile.dialogs.VippieIdDialog;
 import unique.packagename.registration.fragment.RegistrationModeListener;
 import unique.packagename.registration.number.ChangeNumberFragment;
 import unique.packagename.registration.number.OnChangeNumberResult;
-import unique.packagename.ui.AppDialog;
+import unique.packagename.ui.BaseDialog;
 import unique.packagename.ui.DialogHolder;
-import unique.packagename.ui.StatusDialogOkListener;
+import unique.packagename.ui.PresenceClickListener;
 import unique.packagename.util.DeviceUtils;
 import unique.packagename.util.StorageUtils;
 import unique.packagename.util.StringUtils2;
@@ -111,7 +111,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements
 	 * Called when the activity is first created.
 	 */
 	@Override
-	protected void onCreate(final Bundle savedInstanceState) {
+	public void onCreate(final Bundle savedInstanceState) {
 		// Fetches the profile in the background behind a cancellable progress dialog, builds the
 		// avatar menu and sets up the presence and avatar listeners.
 		super.onCreate(savedInstanceState);
@@ -220,7 +220,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		statusMonitor.addListener();
 		// An empty user agent leaves the phone field as it is. An empty realm starts the avatar
@@ -232,12 +232,12 @@ public class MyProfileActivity extends BaseActionBarActivity implements
 		if (!StringUtils2.isEmpty(userAgent))
 			updatePhoneNumber(userAgent);
 
-		if (!settings.getRealm().equals("")) {
+		if (!settings.getRealmName().equals("")) {
 			loadAvatar();
 		} else {
 			if (!settings.isIceEnabled()) {
-				VippieApplication.getSipManager().getAvatarDownloader().addListener(connectionListener);
-				VippieApplication.getSipManager().getAvatarDownloader().start();
+				VippieApplication.getSipManager().getAvatarManager().addListener(connectionListener);
+				VippieApplication.getSipManager().getAvatarManager().runPendingTasks();
 			}
 		}
 	}
@@ -279,9 +279,9 @@ public class MyProfileActivity extends BaseActionBarActivity implements
 	}
 
 	public static void updateSipProfile(String newStatus, String name) {
-		SipProfile sipProfile = VippieApplication.getSipManager().getSipProfile();
+		PresenceService sipProfile = VippieApplication.getSipManager().getPresenceManager();
 		if (sipProfile != null) {
-			sipProfile.setStatus(newStatus, name);
+			sipProfile.publishPresenceText(name, newStatus);
 		}
 	}
 
@@ -294,15 +294,24 @@ public class MyProfileActivity extends BaseActionBarActivity implements
 		AvatarManager avatarManager = new AvatarManager();
 		Log2.debug();
 		avatarManager.database = AppDatabase.getDatabase();
-		avatarManager.open();
+		AppDatabase.open(context);
 		String[] args = { login };
 		avatarManager.database.delete("vippie_avatars", "vippie_login LIKE ? ", args);
-		new File(StorageUtils.getPath("avatars/") + login + "av.jpg").delete();
+		new File(StorageUtils.getStoragePath("avatars/") + login + "av.jpg").delete();
 		Log2.debug();
 		new Thread(new AvatarSyncTask()).start();
 		if (avatarView != null && context != null) {
 			avatarView.setImageDrawable(null);
 		}
+	}
+
+	final void setProfileDetails() {
+		TextView details = (TextView) findViewById(R.id.profile_details_val);
+		details.setText(userProfile.firstName + " " + userProfile.lastName + "\n" + userProfile.city + " " + userProfile.country);
+	}
+
+	final void onProfileLoadFailed() {
+		showToast(getString(R.string.profile_load_failed));
 	}
 
 	final void disableVippieIdEditing() {
@@ -320,10 +329,10 @@ public class MyProfileActivity extends BaseActionBarActivity implements
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		Log2.debug();
-		VippieApplication.getSipManager().getAvatarDownloader().removeListener(connectionListener);
+		VippieApplication.getSipManager().getAvatarManager().removeListener(connectionListener);
 		statusMonitor.removeListener();
 	}
 
@@ -350,7 +359,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements
 	}
 
 	@Override
-	protected void onStop() {
+	public void onStop() {
 		// The dialog is dropped here so that ShowProgressTask, which checks for null, does not
 		// reopen it after the activity has stopped.
 		if (progressDialog != null) {
@@ -363,7 +372,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		Log2.debug();
 		// Save changes.
 		if (userProfile != null) {
@@ -378,13 +387,13 @@ public class MyProfileActivity extends BaseActionBarActivity implements
 	public static void showStatusEditDialog(EditText statusEdit,
 			Activity activity) {
 		DialogHolder holder = new DialogHolder(activity);
-		holder.dialog = new AppDialog(holder.context);
-		holder.dialog.setTitleText(holder.context.getString(R.string.dialog_set_status_title));
-		holder.dialog.init();
-		EditText input = (EditText) holder.dialog.setContentLayout(R.layout.set_status_dialog)
+		holder.dialog = new BaseDialog(holder.activity);
+		holder.dialog.setStatusText(holder.activity.getString(R.string.dialog_set_status_title));
+		holder.dialog.showActionContainer();
+		EditText input = (EditText) holder.dialog.inflateContent(R.layout.set_status_dialog)
 				.findViewById(R.id.enter_status_et);
 		input.setText(statusEdit.getText());
-		holder.dialog.okButton.setOnClickListener(new StatusDialogOkListener(holder, input, statusEdit));
+		holder.dialog.okButton.setOnClickListener(new PresenceClickListener(holder, input, statusEdit));
 		// show the keyboard together with the dialog
 		holder.dialog.getWindow().setSoftInputMode(4);
 		holder.dialog.show();
@@ -428,7 +437,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements
 			Intent cropIntent = new Intent(this, CropImageActivityNew.class);
 			cropIntent.setDataAndType(tempImageUri, "image/*");
 			addCropExtras(cropIntent);
-			cropOutputUri = Uri.fromFile(new File(StorageUtils.getPath("avatars/")
+			cropOutputUri = Uri.fromFile(new File(StorageUtils.getStoragePath("avatars/")
 					+ "VippieCropTemp.jpg"));
 			cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
 
@@ -449,9 +458,10 @@ public class MyProfileActivity extends BaseActionBarActivity implements
 			break;
 		}
 		// This case falls through to default on purpose. UserDidNumberActivity also uses this
-		// request code, so its result lands here too.
+		// request code, so only a result carrying a profile replaces the loaded one.
 		case DETAILS_REQUEST_CODE: {
 			// Get user profile details.
+			if (data.hasExtra("extraUserProfile"))
 			userProfile = (UserProfile) data
 					.getParcelableExtra("extraUserProfile");
 		}

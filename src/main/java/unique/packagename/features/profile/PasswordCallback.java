@@ -18,7 +18,7 @@ final class PasswordCallback implements DidOfferCallback {
 	}
 
 	@Override
-	public final void onUnknownError() {
+	public final void onUnexpectedResponse() {
 		activity.runOnUiThread(new PasswordUnknownErrorTask(this));
 	}
 
@@ -48,12 +48,12 @@ final class PasswordCallback implements DidOfferCallback {
 	}
 
 	@Override
-	public final void onPasswordStateLoaded(boolean isChecked) {
+	public final void onPasswordStatus(boolean isChecked) {
 		activity.runOnUiThread(new PasswordStateTask(this, isChecked));
 	}
 
 	@Override
-	public final void onCommunicationError() {
+	public final void onRequestError() {
 		activity.runOnUiThread(new CommunicationErrorTask(this));
 	}
 }

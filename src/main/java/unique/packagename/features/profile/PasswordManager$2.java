@@ -28,9 +28,9 @@ public final class PasswordManager$2 extends Thread {
             if ("200".equals(didArrayString)) {
                 passwordManager.callback.onPasswordChanged();
             } else if ("440".equals(didArrayString)) {
-                passwordManager.callback.onStatus440();
+                passwordManager.callback.onNewPasswordEqualsOld();
             } else if ("439".equals(didArrayString)) {
-                passwordManager.callback.onStatus439();
+                passwordManager.callback.onWrongOldPassword();
             } else {
                 passwordManager.callback.onUnexpectedResponse();
             }

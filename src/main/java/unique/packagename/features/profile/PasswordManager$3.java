@@ -16,8 +16,6 @@ public final class PasswordManager$3 extends Thread {
 
     @Override
     final public void run() {
-        // onRequestStarted fires twice here, but onRequestFinished fires only once.
-        passwordManager.callback.onRequestStarted();
         passwordManager.callback.onRequestStarted();
         ArrayList<NameValuePair> paramsList = new ArrayList<NameValuePair>(1);
         try {

@@ -31,7 +31,7 @@ public final class PasswordManager {
         AuthenticatedHttpRequest request = new AuthenticatedHttpRequest();
         String responseBody = "";
         try {
-            responseBody = request.post(promoCityRequestList, VippieApplication.getStartupHelper().buildUrl("/scp.ashx"));
+            responseBody = request.executePost(promoCityRequestList, VippieApplication.getStartupHelper().resolveUrl("/scp.ashx"));
         } catch (Exception e) {
             Log2.warning("UsserPasswordManager request error", e);
         }

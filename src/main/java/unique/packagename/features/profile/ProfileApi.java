@@ -82,7 +82,7 @@ public final class ProfileApi {
         final List<NameValuePair> paramsList = new ArrayList<NameValuePair>(11);
         AccountSettings accountSettings = VippieApplication.getSettings();
         paramsList.add(new BasicNameValuePair("l", accountSettings.getDomain()));
-        paramsList.add(new BasicNameValuePair("p", accountSettings.getAudioCodec()));
+        paramsList.add(new BasicNameValuePair("p", accountSettings.getPassword()));
         // Empty fields are sent as the literal "NULL" so the server can tell a cleared value apart
         // from a missing parameter.
         paramsList.add(new BasicNameValuePair("fn", nullIfEmpty(profile.firstName)));
@@ -109,7 +109,7 @@ public final class ProfileApi {
         Log2.debug();
         HttpPostRequest request = new HttpPostRequest();
         try {
-            String res = request.executePost(paramsList, VippieApplication.getStartupHelper().buildUrl("/pd.ashx"));
+            String res = request.executePost(paramsList, VippieApplication.getStartupHelper().resolveUrl("/pd.ashx"));
             result = Integer.parseInt(res);
             Log2.debug();
         } catch (Exception e) {
@@ -129,18 +129,18 @@ public final class ProfileApi {
      * Stores the e-mail in the settings store and persists it right away.
      */
     public static void setSavedEmail(final String email) {
-        final SettingsStore settingsStore = VippieApplication.getSettings().getSettingsStore();
+        final SettingsStore settingsStore = VippieApplication.getSettings().getPreferenceStore();
         settingsStore.get("my_profile_email").value = email;
         settingsStore.saveToFile();
     }
 
     public static String getSavedEmail() {
-        final SettingsStore settingsStore = VippieApplication.getSettings().getSettingsStore();
+        final SettingsStore settingsStore = VippieApplication.getSettings().getPreferenceStore();
         return settingsStore.get("my_profile_email").value;
     }
 
     public static void setRegistrationUsername(final String username) {
-        final SettingsStore settingsStore = VippieApplication.getSettings().getSettingsStore();
+        final SettingsStore settingsStore = VippieApplication.getSettings().getPreferenceStore();
         settingsStore.get("settings_key_registration_username").value = username;
         settingsStore.saveToFile();
     }
@@ -154,11 +154,11 @@ public final class ProfileApi {
         final List<NameValuePair> paramsList = new ArrayList<NameValuePair>(5);
         AccountSettings accountSettings = VippieApplication.getSettings();
         paramsList.add(new BasicNameValuePair("l", accountSettings.getDomain()));
-        paramsList.add(new BasicNameValuePair("p", accountSettings.getAudioCodec()));
+        paramsList.add(new BasicNameValuePair("p", accountSettings.getPassword()));
         paramsList.add(new BasicNameValuePair("em", email));
         HttpPostRequest request = new HttpPostRequest();
         try {
-            String res = request.executePost(paramsList, VippieApplication.getStartupHelper().buildUrl("/pd.ashx"));
+            String res = request.executePost(paramsList, VippieApplication.getStartupHelper().resolveUrl("/pd.ashx"));
             result = Integer.parseInt(res);
             Log2.debug();
         } catch (Exception e) {
@@ -172,13 +172,13 @@ public final class ProfileApi {
         final List<NameValuePair> paramsList = new ArrayList<NameValuePair>(2);
         AccountSettings accountSettings = VippieApplication.getSettings();
         paramsList.add(new BasicNameValuePair("l", accountSettings.getDomain()));
-        paramsList.add(new BasicNameValuePair("p", accountSettings.getAudioCodec()));
+        paramsList.add(new BasicNameValuePair("p", accountSettings.getPassword()));
         if (!StringUtils2.isEmpty(clientName)) {
             paramsList.add(new BasicNameValuePair("cl", clientName));
         }
         HttpPostRequest request = new HttpPostRequest();
         try {
-            responseBody = request.executePost(paramsList, VippieApplication.getStartupHelper().buildUrl("/profile.ashx"));
+            responseBody = request.executePost(paramsList, VippieApplication.getStartupHelper().resolveUrl("/profile.ashx"));
             Log2.debug();
         } catch (Exception e) {
             Log2.info(e);
@@ -191,10 +191,10 @@ public final class ProfileApi {
         final List<NameValuePair> paramsList = new ArrayList<NameValuePair>(2);
         AccountSettings accountSettings = VippieApplication.getSettings();
         paramsList.add(new BasicNameValuePair("l", accountSettings.getDomain()));
-        paramsList.add(new BasicNameValuePair("p", accountSettings.getAudioCodec()));
+        paramsList.add(new BasicNameValuePair("p", accountSettings.getPassword()));
         HttpPostRequest request = new HttpPostRequest();
         try {
-            responseBody = request.executePost(paramsList, VippieApplication.getStartupHelper().buildUrl("/profile.ashx"));
+            responseBody = request.executePost(paramsList, VippieApplication.getStartupHelper().resolveUrl("/profile.ashx"));
             Log2.debug();
         } catch (Exception e) {
             Log2.info(e);
@@ -210,11 +210,11 @@ public final class ProfileApi {
         final List<NameValuePair> paramsList = new ArrayList<NameValuePair>(3);
         AccountSettings accountSettings = VippieApplication.getSettings();
         paramsList.add(new BasicNameValuePair("l", accountSettings.getDomain()));
-        paramsList.add(new BasicNameValuePair("p", accountSettings.getAudioCodec()));
+        paramsList.add(new BasicNameValuePair("p", accountSettings.getPassword()));
         paramsList.add(new BasicNameValuePair("un", displayName));
         HttpPostRequest request = new HttpPostRequest();
         try {
-            responseBody = request.executePost(paramsList, VippieApplication.getStartupHelper().buildUrl("/un.ashx"));
+            responseBody = request.executePost(paramsList, VippieApplication.getStartupHelper().resolveUrl("/un.ashx"));
         } catch (Exception e) {
             Log2.warning("MyProfileManager request error", e);
         }
@@ -238,7 +238,7 @@ public final class ProfileApi {
     {
         Bitmap bm = null;
         String username = VippieApplication.getSettings().getDomain();
-        bm = BitmapFactory.decodeFile(StorageUtils.getPath("avatars/")+username+"av"+".jpg");
+        bm = BitmapFactory.decodeFile(StorageUtils.getStoragePath("avatars/")+username+"av"+".jpg");
         return bm;
     }
 }

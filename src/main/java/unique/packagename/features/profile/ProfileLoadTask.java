@@ -25,14 +25,14 @@ final class ProfileLoadTask extends AsyncTask {
         if (json != null) {
             UserProfile profile = new UserProfile(json);
             activity.pendingDisplayName = profile.username;
-            activity.didLoader.load();
+            activity.didLoader.loadNumbers();
         }
     }
 
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        UserDidNumberActivity.access$1700(activity);
+        activity.showProgressDialog();
     }
 
     @Override

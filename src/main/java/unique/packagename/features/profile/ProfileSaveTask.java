@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 final class ProfileSaveTask extends AsyncTask {
 	final MyProfileActivity activity;
 	
-	private ProfileSaveTask(MyProfileActivity activity) { 
+	ProfileSaveTask(MyProfileActivity activity) { 
 		this.activity = activity;
 	}
 

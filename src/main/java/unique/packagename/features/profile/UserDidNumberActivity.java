@@ -40,7 +40,7 @@ public class UserDidNumberActivity extends BaseActionBarActivity {
 	Context context;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.dids_details);
@@ -50,7 +50,7 @@ public class UserDidNumberActivity extends BaseActionBarActivity {
 	/** Populates layout with data. */
 	@SuppressWarnings("unchecked")
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// On a second resume the existing group is emptied and reused, so it is added to the
 		// holder only once.

@@ -21,9 +21,9 @@ final class UsernameUpdateTask implements Runnable {
 		// Keeps the dialog open so the user can choose a different name.
 		if ("408".equals(code)) {
 			VippieIdDialog usernameDialog = activity.usernameDialog;
-			String error = usernameDialog.context.getString(R.string.set_username_already_in_use_please_choose_another);
-			usernameDialog.errorText.setText(error);
-			activity.usernameDialog.createDismissListener();
+			String error = usernameDialog.activity4.getString(R.string.set_username_already_in_use_please_choose_another);
+			usernameDialog.hintView.setText(error);
+			activity.usernameDialog.toggleProgress();
 		} else if ("405".equals(code)) {
 			String error = activity.getString(R.string.set_username_server_error_try_again_later);
 			activity.showToast(error);

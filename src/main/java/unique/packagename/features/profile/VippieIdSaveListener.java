@@ -11,8 +11,8 @@ final class VippieIdSaveListener implements android.view.View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		String newUsername = activity.usernameDialog.input.getText().toString().trim();
-		activity.usernameDialog.createDismissListener();
+		String newUsername = activity.usernameDialog.idInput.getText().toString().trim();
+		activity.usernameDialog.toggleProgress();
 		(new Thread(new UsernameSaveTask(activity, newUsername))).start();
 	}
 }

@@ -50,7 +50,7 @@ public class RatesActivity extends BaseActionBarActivity {
 	}
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rates_activity);
 		context = this;

@@ -105,13 +105,13 @@ public final class RatesLoader {
 		List<NameValuePair> nvp = new ArrayList<NameValuePair>(1);
 		VippieApplication.getSettings();
 		nvp.add(new BasicNameValuePair("cc", countryCode));
-		nvp.add(new BasicNameValuePair("l", VippieApplication.getSettings().getLogin()));
+		nvp.add(new BasicNameValuePair("l", VippieApplication.getSettings().getDomain()));
 		nvp.add(new BasicNameValuePair("p", VippieApplication.getSettings().getPassword()));
 		
 		String r = null;
 		HttpPostRequest post = new HttpPostRequest();
 		try {
-			r = post.executePost(nvp,VippieApplication.getStartupHelper().buildUrl("/rates.ashx"));
+			r = post.executePost(nvp,VippieApplication.getStartupHelper().resolveUrl("/rates.ashx"));
 		} catch (Exception e) {
 			Log2.warning("Error getting rates info ", e);
 		}

@@ -53,7 +53,7 @@ public final class RateCheckerImpl implements RateChecker {
             public void onResult(ActionResult result) {
             	String rate = "";
                 String smsRate = "";
-                String duration = "";
+                String destination = "";
                 if (ResultStatus.OK.equals(result.getStatus())) {
                     if (result != null) {
                         try {
@@ -67,7 +67,7 @@ public final class RateCheckerImpl implements RateChecker {
                                     rate = rateInfo.getString("r");
                                 }
                                 if (rateInfo.has("d")) {
-                                    duration = rateInfo.getString("d");
+                                    destination = rateInfo.getString("d");
                                 }
                             }
                             
@@ -77,7 +77,7 @@ public final class RateCheckerImpl implements RateChecker {
                                     smsRate = smsRateInfo.getString("r");
                                 }
                             }
-                            RateInfo rateInfo = new RateInfo(duration, rate, smsRate, number);
+                            RateInfo rateInfo = new RateInfo(destination, rate, smsRate, number);
                             for(RateListener listener: listeners) {
                             	listener.onRateInfo(rateInfo);
                             }
@@ -101,8 +101,8 @@ public final class RateCheckerImpl implements RateChecker {
                 request.setHeader("User-Agent", userAgent);
                 List<NameValuePair> params = new ArrayList<NameValuePair>(1);
                 params.add(new BasicNameValuePair("n", number));
-                params.add(new BasicNameValuePair("l", VippieApplication.getCredentials().getLogin()));
-                params.add(new BasicNameValuePair("p", VippieApplication.getCredentials().getPassword()));
+                params.add(new BasicNameValuePair("l", VippieApplication.getSettings().getDomain()));
+                params.add(new BasicNameValuePair("p", VippieApplication.getSettings().getPassword()));
                 try {
                     UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
                     request.setEntity(entity);

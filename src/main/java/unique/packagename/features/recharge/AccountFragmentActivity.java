@@ -40,7 +40,6 @@ import unique.packagename.features.plans.PlansFragmentActivity;
 import unique.packagename.features.rates.RatesActivity;
 import unique.packagename.net.ActionResult;
 import unique.packagename.net.HttpAction;
-import unique.packagename.net.HttpActions;
 import unique.packagename.net.ResultStatus;
 import unique.packagename.presence.state.PresenceHolder;
 import unique.packagename.widget.LinearListView;
@@ -65,7 +64,7 @@ public class AccountFragmentActivity extends BaseActionBarActivity {
     BillingHelper billingConnection;
 
     private PresenceHolder presenceHolder;
-    private ActivityListener billingListener = new ActivityListener(this);
+    private ActivityListener billingListener = new ActivityListener(this, (byte) 0);
     BalanceProvider balanceManager;
 
     private View topBar;
@@ -127,15 +126,15 @@ public class AccountFragmentActivity extends BaseActionBarActivity {
 
     // Starts the in-app purchase of the recharge amount at the given list position
     void purchaseItem(int position) {
-        RechargeAdapter adapter = (RechargeAdapter) rechargeList.getAdapter();
+        RechargeAmountAdapter adapter = (RechargeAmountAdapter) rechargeList.getAdapter();
         if (adapter != null) {
             RechargeAmount item = adapter.getItem(position);
             if (item != null) {
                 Balance balance = balanceManager.getBalance();
                 if (balance != null) {
-                    item.getProductId(balance.currency);
+                    item.buildKey(balance.currencyCode);
                     Log2.debug();
-                    billingConnection.purchase(item.getProductId(balance.currency));
+                    billingConnection.verifyPurchase(item.buildKey(balance.currencyCode));
                 }
             }
         }
@@ -178,7 +177,7 @@ public class AccountFragmentActivity extends BaseActionBarActivity {
     };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recharge_list);
         this.context = this;
@@ -272,14 +271,14 @@ public class AccountFragmentActivity extends BaseActionBarActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // The bonus section is hidden every time the screen comes to the front.
         bonusSection.setVisibility(View.GONE);
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         // presenceHolder is never assigned here, so these presence calls only run if it is set
         // elsewhere.
@@ -289,7 +288,7 @@ public class AccountFragmentActivity extends BaseActionBarActivity {
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         if (presenceHolder != null) {
             presenceHolder.clearPresence();
@@ -297,7 +296,7 @@ public class AccountFragmentActivity extends BaseActionBarActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (balanceManager != null) {
             balanceManager.removeListener(balanceListener);
@@ -332,9 +331,8 @@ public class AccountFragmentActivity extends BaseActionBarActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        // Only results of the purchase flow are handled; data is read before resultCode is
-        // checked, so it must not be null for this request.
-        if (requestCode == RC_REQUEST) {
+        // Only results of the purchase flow are handled; a cancelled flow may bring no data.
+        if (requestCode == RC_REQUEST && data != null) {
             String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
             final String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
 
@@ -369,9 +367,9 @@ public class AccountFragmentActivity extends BaseActionBarActivity {
     final List<String> finalizePurchase(String purchaseData, String signature) {
         List<String> deliveredNotificationIds = new ArrayList<String>();
         RechargeNoOpHandler rechargeNoOpHandler = new RechargeNoOpHandler(this, this);
-        HttpAction httpAction = HttpActions.GooglePaymentFinalize;
+        HttpAction httpAction = HttpAction.GooglePaymentFinalize;
         httpAction.setRequestBody(new String[]{purchaseData, signature});
-        ActionResult actionResult = rechargeNoOpHandler.sendRequest(httpAction);
+        ActionResult actionResult = rechargeNoOpHandler.executeSync(httpAction);
 
         // The balance is refreshed on both success and failure so the shown amount follows the
         // server.
@@ -411,7 +409,7 @@ public class AccountFragmentActivity extends BaseActionBarActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         // Unbinds only when the activity is really finishing, not on every pause, and only if the
         // service connected.
         if (isFinishing() && billingConnection != null) {

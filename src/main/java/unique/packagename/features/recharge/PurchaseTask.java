@@ -10,7 +10,7 @@ import android.os.RemoteException;
 import com.jalvatra.log.Log2;
 
 import unique.packagename.net.ActionResult;
-import unique.packagename.net.HttpActions;
+import unique.packagename.net.HttpAction;
 import unique.packagename.net.ResultStatus;
 
 /**
@@ -34,8 +34,8 @@ public final class PurchaseTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         String productIdentifier = params[0];
         try {
-            BillingRequestHandler requestHandler = new BillingRequestHandler(activity.billingConnection, activity.billingConnection.activity);
-            ActionResult actionResult = requestHandler.sendRequest(HttpActions.GooglePaymentId);
+            BillingNoOpHandler requestHandler = new BillingNoOpHandler(activity.billingConnection, activity.billingConnection.activity);
+            ActionResult actionResult = requestHandler.executeSync(HttpAction.GooglePaymentId);
             if (ResultStatus.OK.equals(actionResult.getStatus())) {
                 String[] values = actionResult.getValues();
 

@@ -28,7 +28,7 @@ public class TopUpActivity extends BaseActivity {
     boolean backBlocked;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.backBlocked = false;
         // Window features must be requested before any content is set.
@@ -44,7 +44,7 @@ public class TopUpActivity extends BaseActivity {
 
         initViews();
 
-        webView.setWebViewClient(new TopUpWebViewClient(this));
+        webView.setWebViewClient(new TopUpWebViewClient(this, (byte) 0));
         webView.setWebChromeClient(new TopUpChromeClient(this));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -73,9 +73,13 @@ public class TopUpActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         backBlocked = false;
+    }
+
+    static void handleLoadError(TopUpActivity activity) {
+        activity.backBlocked = true;
     }
 
     protected void onProgressChanged(int newProgress) {

@@ -24,7 +24,7 @@ public class TopUpPopUp extends TopUpActivity {
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
@@ -41,7 +41,7 @@ public class TopUpPopUp extends TopUpActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Refreshes the balance when the pop-up closes, so a completed web payment is shown.
         BalanceProvider balanceProvider = VippieApplication.getFeatureManager().getBalanceProvider();

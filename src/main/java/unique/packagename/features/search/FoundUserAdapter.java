@@ -177,7 +177,7 @@ public final class FoundUserAdapter extends BaseAdapter {
         // bitmap leaves the current image in place.
         if (!StringUtils2.isEmpty(userId)) {
             try {
-                String fileName = StorageUtils.getPath("temp/") + userId + "_thumbnail.jpg";
+                String fileName = StorageUtils.getStoragePath("temp/") + userId + "_thumbnail.jpg";
                 Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(fileName)));
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);

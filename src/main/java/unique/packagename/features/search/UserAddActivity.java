@@ -59,7 +59,7 @@ import unique.packagename.util.StringUtils2;
 
 public class UserAddActivity extends BaseActionBarActivity {
 
-  Activity hostActivity;
+  Activity hostActivity = this;
 
   Context context;
 
@@ -144,7 +144,7 @@ public class UserAddActivity extends BaseActionBarActivity {
   LinearLayout intSmsRow;
 
   // sections
-  RelativeLayout addSection;
+  RelativeLayout actionsContainer;
 
   LinearLayout listSection;
 
@@ -161,7 +161,7 @@ public class UserAddActivity extends BaseActionBarActivity {
   
   AddContactHandler contactSearch;
 
-  AddUserStateController stateHandler = new AddUserStateController(this);
+  AddUserStateController stateHandler = new AddUserStateController(this, (byte) 0);
 
   Handler handler = new Handler();
 
@@ -188,7 +188,7 @@ public class UserAddActivity extends BaseActionBarActivity {
   }
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     context = this;
     // Shows the keyboard on entry and pans rather than resizes the layout when it opens.
@@ -246,7 +246,7 @@ public class UserAddActivity extends BaseActionBarActivity {
     intSmsButton = (ImageButton) findViewById(R.id.contact_int_sms);
     intSmsRow = (LinearLayout) findViewById(R.id.contact_int_sms_row);
 
-    addSection = (RelativeLayout) findViewById(R.id.add_section);
+    actionsContainer = (RelativeLayout) findViewById(R.id.add_section);
     addEmptyText = (TextView) findViewById(R.id.add_empty_text);
 
     addEmptyText.setText(getString(R.string.add_find,
@@ -303,7 +303,7 @@ public class UserAddActivity extends BaseActionBarActivity {
             Log2.debug();
             if (foundUser != null) {
               FoundUser.loadAvatar(context,
-                  userAvatar, StorageUtils.getStoragePath("temp/")
+                  userAvatar, StorageUtils.getStoragePath("avatars/")
                       + foundUser.login + ".jpg");
             }
           }
@@ -327,7 +327,7 @@ public class UserAddActivity extends BaseActionBarActivity {
         if (users.size() > 0) {
           FoundUser user = users.get(0);
           final Account2 account2 =
-              VippieApplication.getContactDirectory().getAccount(
+              VippieApplication.getContactDirectory().findAccountByKey(
                   user.phoneNumber, true);
           Intent infoActivity = new Intent(context, ContactInfoActivity.class);
           infoActivity.putExtra("EXTRA_FOUND_USER", user);
@@ -372,11 +372,11 @@ public class UserAddActivity extends BaseActionBarActivity {
                   rateChecker.removeListener(this);
                   handler.post(new Runnable() {
                     public void run() {
-                      providerName.setText(info.destination);
+                      providerName.setText(info.mDestination);
                       ratesText.setText("Call "
-                          + CurrencyFormatter.format2(info.rate)
+                          + CurrencyFormatter.format2(Double.parseDouble(info.mRate))
                           + "/minute\nSMS "
-                          + CurrencyFormatter.format2(info.smsRate));
+                          + CurrencyFormatter.format2(Double.parseDouble(info.mSmsRate)));
                       new StringBuilder().append("Rateinfo: ")
                           .append(info);
                       Log2.debug();
@@ -398,7 +398,7 @@ public class UserAddActivity extends BaseActionBarActivity {
 
               final SettingsProvider settings =
                   VippieApplication.getSettings();
-              settings.getLogin();
+              settings.getDomain();
               settings.getPassword();
               // The rate is requested for "int" plus the normalized number, the same prefix used
               // for the international call and SMS below.
@@ -418,7 +418,7 @@ public class UserAddActivity extends BaseActionBarActivity {
                   number = SipContactsSync.normalizeNumber(number);
                   uri =
                       SipUri.create("int" + number, uri.displayName,
-                          number, uri.domain);
+                          number, uri.host);
                   CallActivity.startInternalCall(UserAddActivity.this, uri);
                 }
               };
@@ -495,7 +495,7 @@ public class UserAddActivity extends BaseActionBarActivity {
             // called from the result handlers above.
             if (foundUser != null) {
               FoundUser.loadAvatar(context,
-                  userAvatar, StorageUtils.getStoragePath("temp/")
+                  userAvatar, StorageUtils.getStoragePath("avatars/")
                       + foundUser.login + ".jpg");
             }
             String to;
@@ -633,7 +633,7 @@ public class UserAddActivity extends BaseActionBarActivity {
           String name = joinName(firstNameV, lastNameV);
           NullSafeStringHolder data = new NullSafeStringHolder();
           // add name first
-          data.isEmpty(name);
+          data.setName(name);
           // Phone is stored with a "+" prefix under type 3, the user name under type 6.
           if (!StringUtils2.isEmpty(foundUser.phoneNumber)) {
             data.addUri("+" + foundUser.phoneNumber,
@@ -673,7 +673,7 @@ public class UserAddActivity extends BaseActionBarActivity {
             (FoundUser) resultsAdapter.getItem(position);
         // The account lookup result is dereferenced without a null check, as in onPhoneResults.
         Account2 acc =
-            VippieApplication.getContactDirectory().getAccount(
+            VippieApplication.getContactDirectory().findAccountByKey(
                 user.phoneNumber, true);
         Intent addContactInfo = new Intent(context, ContactInfoActivity.class);
         addContactInfo.putExtra("EXTRA_FOUND_USER", user);
@@ -745,7 +745,7 @@ public class UserAddActivity extends BaseActionBarActivity {
   }
 
   @Override
-  protected void onDestroy() {
+  public void onDestroy() {
     super.onDestroy();
   }
 

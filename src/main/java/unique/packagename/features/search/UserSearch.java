@@ -65,7 +65,7 @@ public final class UserSearch {
                 // gets onEmpty.
                 try {
                     respondString = httpPost.executePost(nameValuePairs, VippieApplication.getStartupHelper()
-                            .buildUrl("/search.ashx"));
+                            .resolveUrl("/search.ashx"));
                 } catch (Exception e) {
                     Log2.warning("Error deactivating account ", e);
                 }
@@ -146,7 +146,7 @@ public final class UserSearch {
                 // Each avatar message calls onError after the fetch; message 2 only calls onError.
                 case 1:
                     Log2.debug();
-                    (VippieApplication.getSipManager()).getContactDirectory().fetchAvatarThumbnail((String) msg.obj);
+                    (VippieApplication.getSipManager()).getAvatarManager().fetchThumbnail((String) msg.obj);
                     Log2.debug();
                     listener.onError();
                     break;
@@ -156,7 +156,7 @@ public final class UserSearch {
                     break;
                 case 3:
                     Log2.debug();
-                    (VippieApplication.getSipManager()).getContactDirectory().fetchAvatar((String) msg.obj);
+                    (VippieApplication.getSipManager()).getAvatarManager().fetchAvatar((String) msg.obj);
                     Log2.debug();
                     listener.onError();
                     break;

@@ -102,7 +102,7 @@ public final class ReferralUtil
             params.put( "referralUserName", referralUserName );
             params.put( "refereeUdid", DeviceId.getDeviceId2( context ) );
             params.put( "refereePhoneNumber", settings.getUserAgent());
-            params.put( "refereeCountryCode", settings.getAuthUser());
+            params.put( "refereeCountryCode", settings.getCountryCode());
         } catch ( Exception ex )
         {
             Log2.warning("ReferUtil: ", ex);

@@ -19,11 +19,10 @@ public final class ReferrerFinalizeTask extends HttpRequestTask
     private String[] names;
 
     @Override
-    protected final Object doInBackground( final Object[] userNames )
+    public final ActionResult doInBackground( final HttpAction2... userNames )
     {
-        // The cast only succeeds if the task runs with HttpAction2 arguments; those are then
-        // ignored in favour of names.
-        return performActions( (HttpAction2[]) userNames );
+        // The arguments are ignored in favour of names.
+        return performActions( userNames );
     }
 
 
@@ -35,7 +34,7 @@ public final class ReferrerFinalizeTask extends HttpRequestTask
     }
 
     @Override
-    protected final ActionResult performActions( final HttpAction2... params )
+    public final ActionResult performActions( final HttpAction2... params )
     {
         // The body goes onto a shared action object, so it has to be set right before this action
         // runs.

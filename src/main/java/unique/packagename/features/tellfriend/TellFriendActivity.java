@@ -19,7 +19,7 @@ import com.jalvatra.sip.SipUri;
 import unique.packagename.BaseActionBarActivity;
 import unique.packagename.contacts.ContactPicker;
 import unique.packagename.contacts.ContactsFragmentActivity;
-import unique.packagename.contacts.PickMode;
+import unique.packagename.contacts.RequestType;
 import unique.packagename.features.recommendation.Recommender;
 import unique.packagename.sip.SipContactsSync;
 import unique.packagename.util.DeviceUtils;
@@ -48,7 +48,7 @@ public class TellFriendActivity extends BaseActionBarActivity
     Handler handler = new Handler();
 
     @Override
-    protected void onCreate( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.tell_friend );
@@ -110,7 +110,7 @@ public class TellFriendActivity extends BaseActionBarActivity
                 // onActivityResult.
                 Intent to = new Intent(context, ContactsFragmentActivity.class ).addFlags( Intent.FLAG_ACTIVITY_REORDER_TO_FRONT );
                 ContactPicker.setRequestCode(to, 2);
-                ContactPicker.setPickMode(PickMode.PICK_PHONE_NUMBER_FOR_TELL_SMS, to);
+                ContactPicker.putPickMode(RequestType.PICK_PHONE_NUMBER_FOR_TELL_SMS, to);
                 TellFriendActivity.this.startActivityForResult( to, 2);
             }
         } );
@@ -151,7 +151,7 @@ public class TellFriendActivity extends BaseActionBarActivity
                 // rather than sending anything.
                 Intent to = new Intent(context, ContactsFragmentActivity.class ).addFlags( Intent.FLAG_ACTIVITY_REORDER_TO_FRONT );
                 ContactPicker.setRequestCode(to, 1);
-                ContactPicker.setPickMode(PickMode.PICK_PHONE_NUMBER_FOR_TELL, to);
+                ContactPicker.putPickMode(RequestType.PICK_PHONE_NUMBER_FOR_TELL, to);
                 TellFriendActivity.this.startActivityForResult( to, 1);
             }
         } );

@@ -13,7 +13,7 @@ import unique.packagename.BaseActivity;
 public class Tweet extends BaseActivity
 {
     @Override
-    protected void onCreate( final Bundle savedInstanceState )
+    public void onCreate( final Bundle savedInstanceState )
     {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.web_view );

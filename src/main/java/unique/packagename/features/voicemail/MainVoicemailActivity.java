@@ -15,7 +15,7 @@ import android.widget.ToggleButton;
 import com.northeastvoip.ocy.R;
 import com.jalvatra.log.Log2;
 import com.jalvatra.settings.AccountSettings;
-import com.jalvatra.sip.CallListener;
+import com.jalvatra.sip.SipException;
 import com.jalvatra.sip.SipUri;
 import com.jalvatra.sip.VoicemailStateListener;
 
@@ -67,7 +67,7 @@ public class MainVoicemailActivity extends BaseActionBarActivity {
     };
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.voicemail_main_activity);
@@ -78,8 +78,8 @@ public class MainVoicemailActivity extends BaseActionBarActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				try {
-					VippieApplication.getSipManager().getConnectionManager().reconnect();
-		            } catch (CallListener e) {
+					VippieApplication.getSipManager().register();
+		            } catch (SipException e) {
 		                Log2.error();
 		            }
 		            // A reconnect failure is only logged; the refresh and the settings change
@@ -125,8 +125,8 @@ public class MainVoicemailActivity extends BaseActionBarActivity {
 		AccountSettings accountSettings = VippieApplication.getSettings();
 		// The email field is pre-filled from the account's STUN server value when that value is
 		// non-empty.
-		if(!accountSettings.getStunServer().equals("")) {
-			email = VippieApplication.getSettings().getStunServer();
+		if(!accountSettings.getVoicemailEmail().equals("")) {
+			email = VippieApplication.getSettings().getVoicemailEmail();
 			emailField.setText(email);
 		} else if(accountSettings.isIceEnabled()) {
 		}
@@ -173,7 +173,7 @@ public class MainVoicemailActivity extends BaseActionBarActivity {
 	}		
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		// Cancelling also clears the task's dialog and its reference back to this activity.
 		if ( settingsTask != null ) {
 			settingsTask.cancel(true);
@@ -265,7 +265,7 @@ public class MainVoicemailActivity extends BaseActionBarActivity {
     }	
 	
 	@Override
-	protected void onResume() {
+	public void onResume() {
     	Notifications.cancelVoicemailNotification(getApplicationContext());
     	// The listener is only registered while resumed, so delayed refreshes are not started
     	// while paused.
@@ -275,7 +275,7 @@ public class MainVoicemailActivity extends BaseActionBarActivity {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		VippieApplication.getSipManager().getVoicemailSubscription().removeListener(connectionListener);
 		super.onPause();
 	}

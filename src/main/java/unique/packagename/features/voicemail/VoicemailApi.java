@@ -26,7 +26,7 @@ public final class VoicemailApi {
 	      // Capacity 4 matches the login, password, mode and email parameters.
 	      List<NameValuePair> vars = new ArrayList<NameValuePair>(4);
 		  SettingsProvider settingsProvider = VippieApplication.getSettings();
-	        vars.add(new BasicNameValuePair("l", settingsProvider.getLogin()));
+	        vars.add(new BasicNameValuePair("l", settingsProvider.getDomain()));
 	        vars.add(new BasicNameValuePair("p", settingsProvider.getPassword()));
 	        vars.add(new BasicNameValuePair("vm", settings.mode));
 	        final String email = settings.email; 
@@ -36,7 +36,7 @@ public final class VoicemailApi {
 	        
 	        HttpPostRequest getPost = new HttpPostRequest();
 	        try {
-	            String postUrl = VippieApplication.getStartupHelper().getServiceUrl("/vm.ashx");
+	            String postUrl = VippieApplication.getStartupHelper().resolveUrl("/vm.ashx");
 	            String result = getPost.executePost(vars, postUrl);
 	            // Only a response body of exactly "200" counts as success.
 	            return  "200".equals(result);
@@ -58,13 +58,13 @@ public final class VoicemailApi {
         
         // Only the credentials are sent; the server replies with the current settings.
         List<NameValuePair> vars = new ArrayList<NameValuePair>(2);
-        vars.add(new BasicNameValuePair("l", p.getLogin()));
+        vars.add(new BasicNameValuePair("l", p.getDomain()));
         vars.add(new BasicNameValuePair("p", p.getPassword()));
 
         HttpPostRequest getPost = new HttpPostRequest();
         String result = null;                           // defaults to null
         try {
-            String postUrl = VippieApplication.getStartupHelper().getServiceUrl("/vm.ashx");
+            String postUrl = VippieApplication.getStartupHelper().resolveUrl("/vm.ashx");
             result = getPost.executePost(vars, postUrl);
         } catch (Exception e) {
             e.printStackTrace();

@@ -96,7 +96,7 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoiceMessage> {
 		  final VoiceMessage message = entries.get(position);
 		if (message != null) {
 			if (voicemailFrom != null) {
-				String userName = VippieApplication.getSipManager().getNumberResolver().getUserName(message.from);
+				String userName = SipUri.parse(message.from).user;
 				// With no resolved user name the sender text is left unchanged, so a reused row
 				// can show an old name.
 				if(userName != null) {
@@ -122,10 +122,10 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoiceMessage> {
 			if (userImage != null) {
 
 				String contactName = message.displayName;
-				String cachedKey = VippieApplication.getSipManager().getNumberResolver().getAvatarKey(contactName);
+				String cachedKey = VippieApplication.getSipManager().getContactsSync().getVippieNumber(contactName);
 				// The literal string "null" as a hash means there is no cached avatar, so it is
 				// loaded instead.
-				if (!"null".equals(VippieApplication.getSipManager().getAvatarCache().getAvatarHash(cachedKey))) {
+				if (!"null".equals(VippieApplication.getSipManager().getAvatarManager().getAvatarPath(cachedKey))) {
 
 					Bitmap avatarBitmap = BitmapFactory.decodeFile(StorageUtils.getStoragePath("avatars/")
 							+ (cachedKey + "_thumbnail.jpg"));

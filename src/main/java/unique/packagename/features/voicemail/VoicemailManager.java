@@ -43,7 +43,7 @@ public final class VoicemailManager {
 	public VoicemailManager() {
 		// The SIP account is captured once, so a later account change is not seen by this
 		// instance.
-		this.sipAccount = VippieApplication.getSipManager().getSipAccount();		
+		this.sipAccount = VippieApplication.getSipManager();		
 	}
 	
 	/**
@@ -199,9 +199,8 @@ public final class VoicemailManager {
 		String match = "<voicemail_messages>";
 		final int idx = str.indexOf(match);
 		String extracted = "";
-		// If the tag is at index 0 or missing, extracted stays empty and parsing fails. Only text
-		// that starts after other content is used.
-		if (idx > 0) {
+		// If the tag is missing, extracted stays empty and parsing fails.
+		if (idx >= 0) {
 			extracted = str.substring(idx);
 			Log2.info();
 		}
@@ -209,10 +208,8 @@ public final class VoicemailManager {
 		if (vp.parseMessages(extracted)) {
 			final ArrayList<VoiceMessage> toAdd = new ArrayList<VoiceMessage>();
 			final ArrayList<VoiceMessage> messagesToBeAdded = vp.messages;
-			// Removing at m shifts the next entry into index m, and m++ then skips it. A duplicate
-			// id right after a match is kept and added.
 			for (int n = 0; n < this.messages.size(); n++) {
-				for (int m = 0; m < messagesToBeAdded.size(); m++) {
+				for (int m = messagesToBeAdded.size() - 1; m >= 0; m--) {
 					if (messagesToBeAdded.get(m).id
 							.equals(this.messages.get(n).id)) {
 						this.messages.get(n).messageType = messagesToBeAdded

@@ -71,7 +71,7 @@ public final class WallpaperChooserDialog extends BottomSheetDialogFragment {
                 key += "_gc";
                 break;
         }
-        outputUri = Uri.fromFile(new File(StorageUtils.getPath("wallpaper/") + key + policyValues.identifier + ".jpg"));
+        outputUri = Uri.fromFile(new File(StorageUtils.getStoragePath("wallpaper/") + key + policyValues.identifier + ".jpg"));
 
         View contentView = View.inflate(getContext(), R.layout.wallpaper_chooser_dialog, null);
         dialog.setContentView(contentView);
@@ -133,7 +133,7 @@ public final class WallpaperChooserDialog extends BottomSheetDialogFragment {
     }
 
     static Uri createTempUri() {
-        return Uri.fromFile(new File(StorageUtils.getPath("wallpaper/") + "temp.jpg"));
+        return Uri.fromFile(new File(StorageUtils.getStoragePath("wallpaper/") + "temp.jpg"));
     }
 
     private void onGaleryCamera(View view) {

@@ -44,7 +44,7 @@ public final class WallpaperGalleryFragment extends GalleryFragment {
 
         for (int i = 0; i < strings.length; i++) {
             String string = strings[i];
-            imageUrls.add(Uri.fromFile(new File(StorageUtils.getPath("wallpaper/gallery/") + string)).toString());
+            imageUrls.add(Uri.fromFile(new File(StorageUtils.getStoragePath("wallpaper/gallery/") + string)).toString());
         }
         reload();
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import unique.packagename.BaseScreenFragment;
 import unique.packagename.TitleProvider;
-import unique.packagename.messages.MessageUtils;
+import unique.packagename.messages.MessageThreadsFragment;
 import unique.packagename.ui.MainFontSpan;
 import com.jalvatra.log.Log2;
 
@@ -69,7 +69,7 @@ final class ForwardPagerAdapter extends FragmentPagerAdapter
 					case TAB_CONTACTS:
 						// The contacts tab receives the extras of the intent that started the
 						// picker.
-						Bundle contactsBundle = MessageUtils.getActivityIntent(activity).getExtras();
+						Bundle contactsBundle = MessageThreadsFragment.getActivityIntent(activity).getExtras();
 						fragment.setArguments(contactsBundle);
 						break;
 					case TAB_RECENT:

@@ -60,8 +60,8 @@ public final class CommonGroupsFragment extends BaseScreenListFragment
 
         Intent intent = new Intent(getActivity(), MessagesFragmentActivity.class);
         // Type 2 matches the type used in the lookup above.
-        BaseMessagesFragment.putType(intent, 2);
-        BaseMessagesFragment.putAddress(intent, String.valueOf(chat.chatId));
+        BaseMessagesFragment.putMessagesType(intent, 2);
+        BaseMessagesFragment.putAddressExtra(intent, String.valueOf(chat.chatId));
         getActivity().startActivity(intent);
     }
 

@@ -48,7 +48,7 @@ public abstract class GroupChatAsyncTask extends AsyncTask
 
 		try
 		{
-			response = request.executePost(buildParams(), VippieApplication.getStartupHelper().buildUrl(URL_PATH));
+			response = request.executePost(buildParams(), VippieApplication.getStartupHelper().resolveUrl(URL_PATH));
 		}
 		catch (Exception e)
 		{

@@ -16,7 +16,7 @@ public class GroupChatContact extends GroupChatMember
     {
         super(member.memberLogin, member.displayName, member.timestamp, member.status, member.isAdmin);
         // Looks up the contact by the member's displayName, not the login.
-        final Account2 acc = VippieApplication.getContactDirectory().findAccount(displayName, true);
+        final Account2 acc = VippieApplication.getContactDirectory().findAccountByKey(displayName, true);
         // With no match, or an account id of -1, contactId is -1 and the server-supplied display
         // name is shown.
         if (acc != null && acc.id != -1)

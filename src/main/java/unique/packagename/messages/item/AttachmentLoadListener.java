@@ -8,7 +8,7 @@ import com.jalvatra.log.Log2;
  * Forwards image loader callbacks only when the view's tag equals the position given at creation;
  * a recycled view with another tag gets nothing.
  */
-public abstract class AttachmentLoadListener extends com.a.a.b.a.m
+public abstract class AttachmentLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 {
 
 	private int position;
@@ -19,7 +19,7 @@ public abstract class AttachmentLoadListener extends com.a.a.b.a.m
 	}
 
 	@Override
-	public void b(View view)
+	public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason)
 	{
 		// Tag must be an Integer; another tag type fails the cast.
 		if ((Integer)view.getTag() == position)
@@ -36,7 +36,7 @@ public abstract class AttachmentLoadListener extends com.a.a.b.a.m
 
 
 	@Override
-	public void c(View view)
+	public void onLoadingCancelled(String imageUri, View view)
 	{
 		if ((Integer)view.getTag() == position)
 		{
@@ -53,7 +53,7 @@ public abstract class AttachmentLoadListener extends com.a.a.b.a.m
 	public abstract void onLoadCancelled(View view);
 
 	@Override
-	public void a(View view)
+	public void onLoadingComplete(String imageUri, View view, android.graphics.Bitmap loadedImage)
 	{
 		if ((Integer)view.getTag() == position)
 		{
@@ -69,7 +69,7 @@ public abstract class AttachmentLoadListener extends com.a.a.b.a.m
 
 
 	@Override
-	public void a(View view, com.a.a.b.a.b loadedfrom)
+	public void onLoadingStarted(String imageUri, View view)
 	{
 		if ((Integer)view.getTag() == position)
 			onLoadStarted(view);

@@ -8,9 +8,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.northeastvoip.ocy.R;
 import com.jalvatra.log.Log2;
 import com.jalvatra.messages.Message;
@@ -29,14 +28,14 @@ import unique.packagename.widget.RoundedImageView;
  * Base row for attachment messages; the id, file name and type are parsed once from the message
  * body and fixed for the row's life.
  */
-public abstract class AttachmentRow extends BaseMessageItem implements AttachmentItem
+public abstract class AttachmentRow extends BaseMessageItem implements MessageItem
 {
 
-    public static final d_2 thumbnailOptions;
-    public static final d_2 thumbnailOptionsNoFade;
-    public static final d_2 placeholderOptions;
-    protected static final d_2 loadingOptions;
-    protected f_2 imageLoader;
+    public static final DisplayImageOptions thumbnailOptions;
+    public static final DisplayImageOptions thumbnailOptionsNoFade;
+    public static final DisplayImageOptions placeholderOptions;
+    protected static final DisplayImageOptions loadingOptions;
+    protected ImageLoader imageLoader;
     protected ChatContext rowContext;
     protected final Attachment attachment;
     protected final String attachmentId;
@@ -46,7 +45,7 @@ public abstract class AttachmentRow extends BaseMessageItem implements Attachmen
     protected AttachmentRow(Message message, ChatContext chatcontext)
     {
         super(message);
-        imageLoader = f_2.a();
+        imageLoader = ImageLoader.getInstance();
         rowContext = chatcontext;
         attachment = Attachment.parseFirst(message.body);
         attachmentId = AttachmentManager.getRid(attachment);
@@ -103,10 +102,10 @@ public abstract class AttachmentRow extends BaseMessageItem implements Attachmen
         {
 			if (message.isInbound())
 			{
-                ((RoundedImageView)attachmentImage).setRoundedCorners$255f295(R.color.vippie_green);
+                ((RoundedImageView)attachmentImage).setRoundedCorners(R.color.vippie_green);
             } else
             {
-                ((RoundedImageView)attachmentImage).setRoundedCorners$255f295(android.R.color.white);
+                ((RoundedImageView)attachmentImage).setRoundedCorners(android.R.color.white);
             }
         }
     }
@@ -233,7 +232,7 @@ public abstract class AttachmentRow extends BaseMessageItem implements Attachmen
     {
         Log2.debug();
         loadThumbnail(vh, uri.replace("file://", ""));
-        imageLoader.a(uri, vh.attachmentImage, loadingOptions, new AttachmentLoadListener(vh.position) {
+        imageLoader.displayImage(uri, vh.attachmentImage, loadingOptions, new AttachmentLoadListener(vh.position) {
 
             @Override
             public void onLoadStarted(View view)
@@ -315,54 +314,54 @@ public abstract class AttachmentRow extends BaseMessageItem implements Attachmen
     /**
      * Placeholder options with an 11dp value passed to the rounding displayer.
      */
-    protected final d_2 buildRoundedOptions()
+    protected final DisplayImageOptions buildRoundedOptions()
     {
         int i = DimensionUtils.dpToPx(rowContext.activity, 11F);
-        e_2 builder = buildPlaceholderOptions();
-        builder.q = new com.a.a.b.c.b(i);
-        return builder.a();
+        DisplayImageOptions.Builder builder = buildPlaceholderOptions();
+        builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(i));
+        return builder.build();
     }
 
     static 
     {
-        e_2 thumbnailBuilder = (new e_2()).a(Bitmap.Config.RGB_565);
-        thumbnailBuilder.h = true;
-        thumbnailBuilder.g_3 = true;
-        thumbnailOptions = thumbnailBuilder.a();
+        DisplayImageOptions.Builder thumbnailBuilder = (new DisplayImageOptions.Builder()).bitmapConfig(Bitmap.Config.RGB_565);
+        thumbnailBuilder.cacheInMemory(true);
+        thumbnailBuilder.resetViewBeforeLoading(true);
+        thumbnailOptions = thumbnailBuilder.build();
 
-        e_2 noFadeBuilder = (new e_2()).a(Bitmap.Config.RGB_565);
-        noFadeBuilder.h = true;
-        noFadeBuilder.i = true;
-        noFadeBuilder.g_3 = false;
-        thumbnailOptionsNoFade = noFadeBuilder.a();
+        DisplayImageOptions.Builder noFadeBuilder = (new DisplayImageOptions.Builder()).bitmapConfig(Bitmap.Config.RGB_565);
+        noFadeBuilder.cacheInMemory(true);
+        noFadeBuilder.cacheOnDisk(true);
+        noFadeBuilder.resetViewBeforeLoading(false);
+        thumbnailOptionsNoFade = noFadeBuilder.build();
 
-        e_2 placeholderBuilder = new e_2();
-        placeholderBuilder.a = R.drawable.background_attachments;
-        e_2 placeholderConfigBuilder = placeholderBuilder.a(Bitmap.Config.RGB_565);
-        placeholderConfigBuilder.j = com.a.a.b.a.g.b;
-        placeholderConfigBuilder.h = true;
-        placeholderConfigBuilder.g_3 = true;
-        placeholderConfigBuilder.i = true;
-        placeholderOptions = placeholderConfigBuilder.a();
+        DisplayImageOptions.Builder placeholderBuilder = new DisplayImageOptions.Builder();
+        placeholderBuilder.showImageOnLoading(R.drawable.background_attachments);
+        DisplayImageOptions.Builder placeholderConfigBuilder = placeholderBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        placeholderConfigBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE_SAFE);
+        placeholderConfigBuilder.cacheInMemory(true);
+        placeholderConfigBuilder.resetViewBeforeLoading(true);
+        placeholderConfigBuilder.cacheOnDisk(true);
+        placeholderOptions = placeholderConfigBuilder.build();
 
-        e_2 loadingBuilder = new e_2();
-        loadingBuilder.a = R.drawable.background_attachments;
-        e_2 loadingConfigBuilder = loadingBuilder.a(Bitmap.Config.RGB_565);
-        loadingConfigBuilder.j = com.a.a.b.a.g.b;
-        loadingConfigBuilder.h = true;
-        loadingConfigBuilder.g_3 = true;
-        loadingConfigBuilder.i = true;
-        loadingOptions = loadingConfigBuilder.a();
+        DisplayImageOptions.Builder loadingBuilder = new DisplayImageOptions.Builder();
+        loadingBuilder.showImageOnLoading(R.drawable.background_attachments);
+        DisplayImageOptions.Builder loadingConfigBuilder = loadingBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        loadingConfigBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE_SAFE);
+        loadingConfigBuilder.cacheInMemory(true);
+        loadingConfigBuilder.resetViewBeforeLoading(true);
+        loadingConfigBuilder.cacheOnDisk(true);
+        loadingOptions = loadingConfigBuilder.build();
     }
 
-	static e_2 buildPlaceholderOptions() {
-		e_2 defaultOptionsBuilder = new e_2();
-		defaultOptionsBuilder.a = R.drawable.background_attachments;
-		e_2 argbBuilder = defaultOptionsBuilder.a(Bitmap.Config.RGB_565);
-		argbBuilder.j = com.a.a.b.a.g.e;
-		argbBuilder.h = true;
-		argbBuilder.g_3 = true;
-		argbBuilder.i = true;
+	static DisplayImageOptions.Builder buildPlaceholderOptions() {
+		DisplayImageOptions.Builder defaultOptionsBuilder = new DisplayImageOptions.Builder();
+		defaultOptionsBuilder.showImageOnLoading(R.drawable.background_attachments);
+		DisplayImageOptions.Builder argbBuilder = defaultOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+		argbBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+		argbBuilder.cacheInMemory(true);
+		argbBuilder.resetViewBeforeLoading(true);
+		argbBuilder.cacheOnDisk(true);
 		
 		return argbBuilder;
 	}

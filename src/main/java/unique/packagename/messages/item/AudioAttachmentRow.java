@@ -211,7 +211,7 @@ public final class AudioAttachmentRow extends AttachmentRow
     {
         Uri fileUri = Uri.parse((new StringBuilder()).append("file://").append(StorageUtils.getStoragePath("attachments/")).append(fileName).toString());
         if (!(new File(fileUri.getPath())).exists())
-            return Uri.parse((new StringBuilder(VippieApplication.getStartupHelper().getServiceUrl("/attachment"))).append("/").append(attachmentId).toString());
+            return Uri.parse((new StringBuilder(VippieApplication.getStartupHelper().resolveUrl("/attachment"))).append("/").append(attachmentId).toString());
         else
             return fileUri;
     }

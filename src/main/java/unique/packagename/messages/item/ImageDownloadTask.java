@@ -27,8 +27,8 @@ final class ImageDownloadTask extends AsyncTask<String, Void, Object> {
     protected Object doInBackground(String... params) {
         new StringBuilder("ImageAtt run download id: ").append(params[0]);
         Log2.debug();
-        String destFilePath = VippieApplication.getSipManager().getMessageDirectory()
-                .downloadImage(VippieApplication.getSettings().getAccount(),
+        String destFilePath = VippieApplication.getSipManager().getAttachmentManager()
+                .downloadImage(VippieApplication.getSettings().getDomain(),
                         params[0], // rid
                         Integer.parseInt(params[1]),
                         Integer.parseInt(params[2]),

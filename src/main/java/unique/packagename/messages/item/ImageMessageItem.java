@@ -56,7 +56,7 @@ public final class ImageMessageItem extends AttachmentRow {
         // The transfer progress is looked up by the rid of the first attachment in the body.
         Attachment attachment = Attachment.parseFirst(message.body);
 
-        Integer transferState = VippieApplication.getSipManager().getMessageDirectory()
+        Integer transferState = VippieApplication.getSipManager().getAttachmentManager()
                 .getProgress(AttachmentManager.getRid(attachment));
 
         // A file is shown or fetched only once the transfer has ended, whether it succeeded or
@@ -121,7 +121,7 @@ public final class ImageMessageItem extends AttachmentRow {
     @Override
     public final void setPlaceholder(ImageView attachmentImage) {
         // The placeholder loads the same local file URI used for viewing.
-        imageLoader.load(getImageUri().toString(), attachmentImage);
+        imageLoader.displayImage(getImageUri().toString(), attachmentImage);
     }
 
     @Override

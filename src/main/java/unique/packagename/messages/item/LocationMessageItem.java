@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.b.e_2;
 import com.northeastvoip.ocy.R;
 import com.jalvatra.log.Log2;
 import com.jalvatra.messages.Message;
@@ -54,15 +53,15 @@ public final class LocationMessageItem extends AttachmentRow {
         // Corner radius of 11 dp in pixels, for example 33 px at density 3.
         final int round = DimensionUtils.dpToPx(rowContext.activity, 11.0F);
         // rounded display options; the built result is not used
-        e_2 builder = new e_2();
-        builder.a = R.drawable.background_attachments;
-        e_2 options = builder.a(Bitmap.Config.RGB_565);
-        options.j = com.a.a.b.a.g.b;
-        options.h = true;
-        options.g_3 = true;
-        options.i = true;
-        options.q = new com.a.a.b.c.b(round);
-        options.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.background_attachments);
+        DisplayImageOptions.Builder options = builder.bitmapConfig(Bitmap.Config.RGB_565);
+        options.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE_SAFE);
+        options.cacheInMemory(true);
+        options.resetViewBeforeLoading(true);
+        options.cacheOnDisk(true);
+        options.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(round));
+        options.build();
 
         // Sets the same holder state value that the video row uses.
         holder.state = 0x03;
@@ -123,7 +122,7 @@ public final class LocationMessageItem extends AttachmentRow {
         String url;
         try {
             url = parseLocation().mapUrl;
-            imageLoader.load(url, attachmentImage);
+            imageLoader.displayImage(url, attachmentImage);
         } catch (JSONException e) {
             Log2.info(e);
         }

@@ -16,7 +16,7 @@ public final class RowVisibility extends AudioPlayer {
 	}
 
 	@Override
-	protected final void updateViewsForState(int state) {
+	public final void updateViewsForState(int state) {
 		// Any other state leaves visibility untouched; each view is null-checked because a row may
 		// not bind all of them.
 		switch (state) {

@@ -2,7 +2,7 @@ package unique.packagename.messages.item;
 
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Where a video thumbnail goes: the image view, its display options, and the holder, which can be
@@ -13,10 +13,10 @@ final class ThumbnailTarget {
     final VideoMessageItem owner;
     final MessageViewHolder holder;
     final ImageView view;
-    final d_2 options;
+    final DisplayImageOptions options;
 
     public ThumbnailTarget(VideoMessageItem owner, ImageView iv, MessageViewHolder holder,
-                           d_2 displayOptions) {
+                           DisplayImageOptions displayOptions) {
         this.owner = owner;
         this.holder = holder;
         this.view = iv;

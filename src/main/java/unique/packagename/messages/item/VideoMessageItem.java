@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.northeastvoip.ocy.R;
 import com.jalvatra.log.Log2;
 import com.jalvatra.messages.Message;
@@ -168,7 +168,7 @@ public final class VideoMessageItem extends AttachmentRow {
             }
 
             @Override
-            public void onFailed(View view, com.a.a.b.a.b failReason) {
+            public void onFailed(View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             }
         });
     }
@@ -228,7 +228,7 @@ public final class VideoMessageItem extends AttachmentRow {
             }
         } else if (!message.isInbound()) {
             String id = String.valueOf(attachmentId);
-            displayThumbnail(target, VippieApplication.getStartupHelper().buildUrl("/attachment/thumbnail") + "/" + id,
+            displayThumbnail(target, VippieApplication.getStartupHelper().resolveUrl("/attachment/thumbnail") + "/" + id,
                     displayImageListener);
         }
     }
@@ -243,7 +243,7 @@ public final class VideoMessageItem extends AttachmentRow {
         } else {
             String id = String.valueOf(attachmentId);
 
-            uri = Uri.parse(VippieApplication.getStartupHelper().buildUrl("/attachment") + "/" + id);
+            uri = Uri.parse(VippieApplication.getStartupHelper().resolveUrl("/attachment") + "/" + id);
         }
         return uri;
     }
@@ -257,7 +257,7 @@ public final class VideoMessageItem extends AttachmentRow {
         }
 
         ImageView imageView = target.view;
-        d_2 displayImageOptions = target.options;
+        DisplayImageOptions displayImageOptions = target.options;
         ImageLoaderHolder.getInstance(rowContext.activity).loadImage(url, imageView,
                 displayImageOptions, listener);
     }

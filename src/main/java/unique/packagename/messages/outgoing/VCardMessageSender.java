@@ -2,7 +2,7 @@ package unique.packagename.messages.outgoing;
 
 import com.jalvatra.log.Log2;
 import com.jalvatra.messages.Message;
-import com.jalvatra.sip.SipTextMessage;
+import com.jalvatra.sip.SipMessage;
 import com.jalvatra.sip.SipUri;
 
 import unique.packagename.VippieApplication;
@@ -31,9 +31,9 @@ public final class VCardMessageSender extends BaseMessageSender {
         Log2.debug();
         String baseMessageId= messageDc.confirmationId;
 		// The SIP body is the confirmation id followed by the same tag stored in the message.
-		final SipTextMessage sipText = new SipTextMessage("text/plain", data.sipUri,
-				null, baseMessageId+tagData);//sip content is the same tag data
-		VippieApplication.getSipManager().getMessenger().send(data.context, sipText, messageDc.getMessageId());
+		final SipMessage sipText = new SipMessage("text/plain", data.sipUri,
+				messageDc.getMessageId(), baseMessageId+tagData);//sip content is the same tag data
+		VippieApplication.getSipManager().getMessagesManager().sendMessage(data.context, sipText, "-1");
 	}
 	
 	@Override

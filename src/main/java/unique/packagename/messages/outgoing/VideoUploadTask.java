@@ -25,7 +25,7 @@ public final class VideoUploadTask extends UploadTask
     {
         // Copies the video under a fresh timestamp name so that the base name parses as a long
         // below.
-        final File resultObject = new File(StorageUtils.getDirectory("attachments/"), AttachmentManager.createTimestamp() + ".mp4");
+        final File resultObject = new File(StorageUtils.getStoragePath("attachments/"), AttachmentManager.createTimestamp() + ".mp4");
         final Uri uri = Uri.fromFile(resultObject);
         final boolean copyFile = AttachmentManager.copyFile(objArray[0], uri.getPath());
         if (copyFile)
@@ -51,7 +51,7 @@ public final class VideoUploadTask extends UploadTask
             
             // Uploads the video and thumbnail as one multipart request to /attachment, with the
             // key sent as parameter "r".
-            String url = AvatarManager.sendMultipart(tuples, VippieApplication.getStartupHelper().buildUrl("/attachment"),
+            String url = AvatarManager.sendMultipart(tuples, VippieApplication.getStartupHelper().resolveUrl("/attachment"),
     		        params, true, false);
             return new String [] { url, message.getMessageId(), message.confirmationId };
         }

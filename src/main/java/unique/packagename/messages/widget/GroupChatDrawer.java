@@ -35,7 +35,7 @@ import unique.packagename.contacts.ContactInfoActivity;
 import unique.packagename.contacts.ContactInfoPanel;
 import unique.packagename.features.images.ImageDisplayer;
 import unique.packagename.features.policies.Policy;
-import unique.packagename.messages.MessagingUtils;
+import unique.packagename.messages.AccountSession;
 import unique.packagename.messages.groupchat.GroupChatContact;
 import unique.packagename.messages.groupchat.GroupChatInfo;
 import unique.packagename.messages.groupchat.GroupChatMember;
@@ -381,7 +381,7 @@ public class GroupChatDrawer extends RelativeLayout {
 		String createdText;
 		// Compares against the login after the "+" rewrite, so a login that was rewritten will not
 		// match the user's own login.
-		if(creatorName.equals(VippieApplication.getSettings().getLogin())){
+		if(creatorName.equals(VippieApplication.getSettings().getDomain())){
 			createdText = String.format(getContext().getString(R.string.gc_created_by), dateText, getContext().getString(R.string.gc_me_text));
 		}
 		else {
@@ -401,7 +401,7 @@ public class GroupChatDrawer extends RelativeLayout {
 		boolean isAdminMember = false;
 		// The local user is admin only if a member with the same login has isAdmin set.
 		for(GroupChatMember m : info.members){
-			if(m.memberLogin.equals(VippieApplication.getSettings().getLogin()) && m.isAdmin) {
+			if(m.memberLogin.equals(VippieApplication.getSettings().getDomain()) && m.isAdmin) {
 				isAdminMember = true;
 				break;
 			}
@@ -423,7 +423,7 @@ public class GroupChatDrawer extends RelativeLayout {
 			if(contact.memberLogin.equals(info.owner)) {
 				GroupChatContact ptp = new GroupChatContact(contact);
 				// When the owner is the local user, creatorName becomes the localized "me" text.
-				if(ptp.login.equals(MessagingUtils.getOwnLogin())) {
+				if(ptp.login.equals(AccountSession.getLogin())) {
 					creatorName = this.getResources().getString(R.string.gc_me_text);
 				}
 				else{

@@ -57,7 +57,7 @@ public class MessageThreadsList extends ListView {
 		for (MessageThread messageThread : entries) {
 			this.adapter.allThreads.add(messageThread);
 		}
-		Collections.sort(this.adapter.allThreads, new ThreadComparator(this.adapter));
+		Collections.sort(this.adapter.allThreads, new ThreadsDateComparator(this.adapter));
 		this.adapter.visibleThreads = this.adapter.allThreads;
 		this.adapter.notifyDataSetChanged();
 	}

@@ -186,9 +186,9 @@ public abstract class MessagesListAdapter
 				: this.getIncomingViewType();
 	}
 
-	public abstract int getIncomingViewType();
+	protected abstract int getIncomingViewType();
 
-	public abstract int getOutgoingViewType();
+	protected abstract int getOutgoingViewType();
 
 	/**
 	 * Replaces the contents without notifying observers; callers must trigger notifyDataSetChanged
@@ -218,7 +218,7 @@ public abstract class MessagesListAdapter
 		}
 	}
 
-	public void bindView(View view, Message message) {
+	protected void bindView(View view, Message message) {
 		MessageItem item = this.getMessageViewHolder(message);
 		item.configureLayout(view);
 
@@ -229,7 +229,7 @@ public abstract class MessagesListAdapter
 		}
 	}
 
-	public void setStatusOneVisible(MessageViewHolder holder, boolean isVisible) {
+	protected void setStatusOneVisible(MessageViewHolder holder, boolean isVisible) {
 		if (isVisible) {
 			holder.sentIcon.setVisibility(View.VISIBLE);
 		} else {
@@ -237,7 +237,7 @@ public abstract class MessagesListAdapter
 		}
 	}
 
-	public void setStatusTwoVisible(MessageViewHolder holder, boolean isVisible) {
+	protected void setStatusTwoVisible(MessageViewHolder holder, boolean isVisible) {
 		if (isVisible) {
 			holder.deliveredIcon.setVisibility(View.VISIBLE);
 		}
@@ -246,7 +246,7 @@ public abstract class MessagesListAdapter
 		}
 	}
 
-	public void setStatusThreeVisible(MessageViewHolder holder, boolean isVisible) {
+	protected void setStatusThreeVisible(MessageViewHolder holder, boolean isVisible) {
 		if (isVisible) {
 			holder.readIcon.setVisibility(View.VISIBLE);
 		} else {
@@ -308,7 +308,7 @@ public abstract class MessagesListAdapter
 
 					AvatarLoader renderer = AvatarLoader.getRenderer();
 
-					String path = StorageUtils.getDirectory("avatars/") + myDomain + "av.jpg";
+					String path = StorageUtils.getStoragePath("avatars/") + myDomain + "av.jpg";
 
 					if (!StringUtils2.isBlank(myDomain) && this.bitmapCache.containsKey(myDomain)) {
 						renderer.setAvatar(holder, this.bitmapCache.get(myDomain));
@@ -341,10 +341,10 @@ public abstract class MessagesListAdapter
 						renderer.setAvatar(holder, this.bitmapCache.get(loginName));
 						Log2.debug();
 					} else {
-						// The display name is compared against the literal text "null", not a null
+						// The avatar path is compared against the literal text "null", not a null
 						// reference.
-						if (!"null".equals(VippieApplication.getSipManager().getAccountManager().getDisplayName(loginName))) {
-							String path = StorageUtils.getDirectory("avatars/") + loginName + "_thumbnail.jpg";
+						if (!"null".equals(VippieApplication.getSipManager().getAvatarManager().getAvatarPath(loginName))) {
+							String path = StorageUtils.getStoragePath("avatars/") + loginName + "_thumbnail.jpg";
 
 							Bitmap bitmap = decodeBitmap(path);
 							if (renderer.setAvatar(holder, bitmap)) {
@@ -378,7 +378,7 @@ public abstract class MessagesListAdapter
 			renderer.setAvatar(holder, this.bitmapCache.get(message.address));
 		} else
 		{
-			Account2 account = VippieApplication.getContactDirectory().findAccount(message.address, true);
+			Account2 account = VippieApplication.getContactDirectory().findAccountByKey(message.address, true);
 			if (account != null) {
 				if (renderer.setAvatar(holder, VippieApplication.getContactDirectory().loadAvatar(account, this.imageCallback))) {
 					new StringBuilder("bitmap cache saved to cache, login: ").append(message.address);
@@ -414,7 +414,7 @@ public abstract class MessagesListAdapter
 	 * for types 0 and 2, and otherwise nothing; all other messages show their formatted time.
 	 * Views without a date field are skipped.
 	 */
-	public void setMessageText(MessageViewHolder viewHolder, Message message) {
+	protected void setMessageText(MessageViewHolder viewHolder, Message message) {
 		String dateString;
 
 		if (viewHolder.dateText != null) {
@@ -490,7 +490,7 @@ public abstract class MessagesListAdapter
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Account2 account = VippieApplication.getContactDirectory().findAccount(message.address, true);
+					Account2 account = VippieApplication.getContactDirectory().findAccountByKey(message.address, true);
 					Intent intent = new Intent(MessagesListAdapter.this.context, ContactInfoActivity.class);
 					intent.putExtra("EXTRA_CONTACT_ID", account.id);
 					intent.putExtra("extra_show_call_log", false);

@@ -20,7 +20,7 @@ import com.jalvatra.log.Log2;
 import com.jalvatra.messages.GroupInvitationThread;
 import com.jalvatra.messages.Message;
 import com.jalvatra.messages.MessageThread;
-import com.jalvatra.sip.PresenceManager;
+import com.jalvatra.sip.PresenceService;
 import com.jalvatra.sip.SipUri;
 
 import java.io.BufferedInputStream;
@@ -77,7 +77,7 @@ public class ThreadsListAdapter extends BaseAdapter implements Filterable {
         this.imageGetter = new EmoticonImageGetter(context);
 
         // The resolved directory is only logged.
-        File cacheDir = com.a.a.c.e.a(context, true);
+        File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(context, true);
         new StringBuilder("cachedir: ").append(cacheDir);
         Log2.debug();
 
@@ -138,12 +138,12 @@ public class ThreadsListAdapter extends BaseAdapter implements Filterable {
                         number = thread.contactName;
                         // When the thread's contact is not an Account2, the contact name is used
                         // as the lookup key and as the avatar file key.
-                        account = VippieApplication.getAccounts().findAccountByKey(number, true);
+                        account = VippieApplication.getContactDirectory().findAccountByKey(number, true);
                     }
 
                     if (account != null) {
                         //contact has been found
-                        renderer.setAvatar(btn, VippieApplication.getAccounts().loadAvatar(account, avatarCache));
+                        renderer.setAvatar(btn, VippieApplication.getContactDirectory().loadAvatar(account, avatarCache));
 
                     } else {
                         //contact is unknown
@@ -173,8 +173,8 @@ public class ThreadsListAdapter extends BaseAdapter implements Filterable {
 
         if (!thread.isInternal() && !thread.isGroupThread()) {
 
-            PresenceManager ghelper = VippieApplication.getSipService().getPresenceManager();
-            SipContactsSync cm = VippieApplication.getSipService().getContactsSync();
+            PresenceService ghelper = VippieApplication.getSipManager().getPresenceManager();
+            SipContactsSync cm = VippieApplication.getSipManager().getContactsSync();
 
             // check if uri is vippie number
             String normalizedNumber = SipContactsSync.normalizeNumber(thread.contactName);
@@ -320,11 +320,11 @@ public class ThreadsListAdapter extends BaseAdapter implements Filterable {
             CharSequence previewText = context.getString(R.string.messages_typing);
             if (thread.isGroupThread()) {
                 // resolve the typing sender to a contact name
-                SipContactsSync contactsSync = VippieApplication.getSipService().getContactsSync();
+                SipContactsSync contactsSync = VippieApplication.getSipManager().getContactsSync();
                 String normalizeNumber = contactsSync.getPhoneByVippieNumber(threadTypingState.sender);
                 String contactNumber = (normalizeNumber != null) ?
                         SipContactsSync.normalizeNumber(normalizeNumber) : normalizeNumber;
-                Account2 account = VippieApplication.getAccounts().findAccountByKey(contactNumber, true);
+                Account2 account = VippieApplication.getContactDirectory().findAccountByKey(contactNumber, true);
                 if (account != null && account.id > -1) {
                     previewText = String.format(context.getString(R.string.gc_typing), account.name);
                 }
@@ -424,7 +424,7 @@ public class ThreadsListAdapter extends BaseAdapter implements Filterable {
 
         if (key != null) {
 
-            String path = StorageUtils.resolvePath("avatars/") + key + ".jpg";
+            String path = StorageUtils.getStoragePath("avatars/") + key + ".jpg";
             try {
                 FileInputStream fis = new FileInputStream(path);
                 BufferedInputStream bi = new BufferedInputStream(fis);

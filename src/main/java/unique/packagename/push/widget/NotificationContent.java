@@ -67,11 +67,11 @@ public abstract class NotificationContent extends RelativeLayout {
 		if (accountId.startsWith("+")) {
 			accountId = accountId.substring(1);
 		}
-		String realId = VippieApplication.getSipManager().getContactIndex().findKey(accountId);
+		String realId = VippieApplication.getSipManager().getContactsSync().getVippieNumber(accountId);
 
 		// The avatar store reports a missing avatar as the text "null", not as a null reference,
 		// so the comparison is against the string.
-		if (!"null".equals(VippieApplication.getSipManager().getAvatarStore().getAvatarPath(realId)))
+		if (!"null".equals(VippieApplication.getSipManager().getAvatarManager().getAvatarPath(realId)))
 		{
 			Bitmap bmpOriginal = BitmapFactory.decodeFile(StorageUtils.getStoragePath("avatars/") + realId + "_thumbnail.jpg");
 			// If the thumbnail file is absent or cannot be decoded, this falls back to the contact

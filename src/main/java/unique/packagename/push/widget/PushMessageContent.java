@@ -252,7 +252,7 @@ public class PushMessageContent extends NotificationContent{
 		setMessageView(intent);
 		// Sound plays by default; the intent opts out with play_notification set to false.
 		if(intent.getBooleanExtra("play_notification", true)){
-			VippieApplication.getSipManager().getNotificationSounds().playSound(address);
+			VippieApplication.getSipManager().getNotificationSounds().playRingtone(address);
 		}
 		loadAvatar(avatarView, displayName);
 	}

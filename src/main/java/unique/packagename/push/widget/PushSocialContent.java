@@ -150,7 +150,7 @@ public class PushSocialContent extends NotificationContent {
         // drawable.
         displayNameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, platform_Res, 0);
         // The sound always plays; there is no play_notification opt-out here.
-        VippieApplication.getSipManager().getNotificationSounds().playSound(address);
+        VippieApplication.getSipManager().getNotificationSounds().playRingtone(address);
 
 	}
 

@@ -109,7 +109,7 @@ public class PushVoiceMailContent extends NotificationContent {
         displayName = intent.getStringExtra("cdn");
         String name = VippieApplication.getDisplayName(displayName);
         displayNameText.setText(name);
-        VippieApplication.getSipManager().getNotificationSounds().playSound(address);
+        VippieApplication.getSipManager().getNotificationSounds().playRingtone(address);
         loadAvatar(avatarView, displayName);
 	}
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Spannable;
 import android.text.SpannableString;
 
@@ -20,7 +20,7 @@ import unique.packagename.ui.MainFontSpan;
  * listeners below.
  */
 @Deprecated
-public class RegistrationActivity extends ActionBarActivity implements RegistrationModeListener
+public class RegistrationActivity extends AppCompatActivity implements RegistrationModeListener
 {
 	@Override
 	protected void onCreate(Bundle savedInstanceState)

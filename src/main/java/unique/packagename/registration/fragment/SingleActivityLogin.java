@@ -41,13 +41,13 @@ public class SingleActivityLogin extends BaseActionBarActivity implements LoginM
 	}
 
 	@Override
-	protected final boolean shouldTrackForeground() { return (false); }
+	public final boolean shouldTrackForeground() { return (false); }
 
 	@Override
 	public final String getActionBarTitle() { return (getString(R.string.registration_log_in_title)); }
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.single_screen_login);

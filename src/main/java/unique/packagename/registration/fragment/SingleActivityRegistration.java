@@ -36,13 +36,13 @@ public class SingleActivityRegistration extends BaseActionBarActivity implements
 	}
 
 	@Override
-	protected final boolean shouldTrackForeground() { return (false); }
+	public final boolean shouldTrackForeground() { return (false); }
 
 	@Override
 	public final String getActionBarTitle() { return (getString(R.string.registration_create_account_title)); }
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.single_screen_registration);

@@ -53,7 +53,7 @@ final class IdLoginThread extends Thread {
 
     try {
       rAuthResponse = rRequest.executePost(
-        rAuthParams, VippieApplication.getStartupHelper().getServiceUrl(h.authorizeUrl)
+        rAuthParams, VippieApplication.getStartupHelper().resolveUrl(h.authorizeUrl)
       );
       // An empty reply and a thrown exception both become "001", so they take the short-code
       // branch below and report a failed connection.

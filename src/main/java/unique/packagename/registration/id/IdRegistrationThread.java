@@ -62,7 +62,7 @@ final class IdRegistrationThread extends Thread {
     HttpPostRequest rRequest = new HttpPostRequest();
     try {
       rIdResponse = rRequest.executePost(
-        rIdParams, VippieApplication.getStartupHelper().getServiceUrl(h.registerUrl)
+        rIdParams, VippieApplication.getStartupHelper().resolveUrl(h.registerUrl)
       );
       // An empty reply and a thrown exception both become "001", which parses to 1 and reports a
       // failed connection.

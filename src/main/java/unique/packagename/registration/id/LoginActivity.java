@@ -10,7 +10,7 @@ import unique.packagename.registration.fragment.LoginModeListener;
 public class LoginActivity extends BaseActionBarActivity implements LoginModeListener {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);

@@ -56,12 +56,12 @@ public class LoginFragment extends BaseRegistrationFragment {
 
 	RegistrationHandler	numberChecker;
 
-	RegistrationHandler		registrationHelper;
+	unique.packagename.registration.id.RegistrationHandler		registrationHelper;
 
 	private LoginModeListener	loginListener;
 
 	@Override
-	public int getLayoutId() {
+	protected int getLayoutResId() {
 		return R.layout.registration_activity_id_login;
 	}
 
@@ -74,7 +74,7 @@ public class LoginFragment extends BaseRegistrationFragment {
 
 	VisibilityController	stateMachine		= new VisibilityController(this);
 
-	public boolean isAutoLoginEnabled() {
+	protected boolean isAutoLoginEnabled() {
 		return false;
 	}
 
@@ -91,7 +91,7 @@ public class LoginFragment extends BaseRegistrationFragment {
 	}
 
 	@Override
-	protected final void initCountryAdapter() {
+	protected final void setupCountryAdapter() {
 		adapter = new ClosedLabelSpinnerAdapter(activity);
 		countrySpinner.setAdapter(adapter);
 	};
@@ -102,7 +102,7 @@ public class LoginFragment extends BaseRegistrationFragment {
 		// If a registration is already under way, this fragment is not used: the user goes
 		// straight to the tabs screen and none of the fields below are bound, so later code must
 		// not assume they are set.
-		if (VippieApplication.getSettings().isRegistering()) {
+		if (VippieApplication.getSettings().isVideoEnabled()) {
 			Intent intent = new Intent(activity, TabsFragmentActivity.class);
 			startActivity(intent);
 			activity.finish();
@@ -219,7 +219,7 @@ public class LoginFragment extends BaseRegistrationFragment {
 			});
 			passwordRow = (TableRow) view.findViewById(R.id.login_password);
 			countryCodeView = (TextView) view.findViewById(R.id.registration_country_code_value);
-			registrationHelper = new RegistrationHandler(activity, new RegistrationCallback() {
+			registrationHelper = new unique.packagename.registration.id.RegistrationHandler(activity, new RegistrationCallback() {
 
 				public void onServerInternalError() {
 					// Callbacks arrive on the login thread; each UI change is posted through
@@ -536,11 +536,11 @@ public class LoginFragment extends BaseRegistrationFragment {
 		}
 	}
 
-	public int getStateTarget() {
+	protected int getStateTarget() {
 		return 2;
 	}
 
-	public int getStateNext() {
+	protected int getStateNext() {
 		return 2;
 	}
 
@@ -559,7 +559,7 @@ public class LoginFragment extends BaseRegistrationFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!VippieApplication.getSettings().isRegistering()) {
+		if (!VippieApplication.getSettings().isVideoEnabled()) {
 
 			final Intent intent = activity.getIntent();
 			final Uri intentData = intent.getData();
@@ -578,7 +578,7 @@ public class LoginFragment extends BaseRegistrationFragment {
 						try {
 							// A network failure is only logged and leaves response null, which is
 							// then reported as a server error.
-							response = request.executePost(pairs, VippieApplication.getStartupHelper().buildUrl("/aa.ashx"));
+							response = request.executePost(pairs, VippieApplication.getStartupHelper().resolveUrl("/aa.ashx"));
 						} catch (Exception ex) {
 							Log2.warning("Error during activating account ", ex);
 						}
@@ -604,6 +604,10 @@ public class LoginFragment extends BaseRegistrationFragment {
 	/**
 	 * A blank password is invalid and gets an error set on the field; any non-blank text passes.
 	 */
+	final void updateCountryCodeAndPhoneTxt() {
+		onCountryChanged(getSelectedCountryCode());
+	}
+
 	final boolean validatePassword() {
 		boolean correct = true;
 		if (StringUtils2.isBlank(passwordField.getText().toString())) {

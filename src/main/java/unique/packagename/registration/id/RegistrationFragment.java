@@ -39,7 +39,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 	DefocusableEditText emailField;
 	LinearLayout submitButton;
 	RegistrationHandler connector;
-	TextView emailNoticeText;
+	TextView emailNoticeText, hintText;
 
 	RegistrationModeListener listener;
 
@@ -59,6 +59,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 
 		emailNoticeText = (TextView) view.findViewById(R.id.registration_email);
+		hintText = (TextView) view.findViewById(R.id.registration_hint);
 		usernameField = (DefocusableEditText) view.findViewById(R.id.registration_user_login);
 		passwordField = (DefocusableEditText) view.findViewById(R.id.registration_vippie_pass_value);
 		passwordConfirmField = (DefocusableEditText) view.findViewById(R.id.registration_vippie_pass_value_conf);
@@ -351,7 +352,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 	}
 
 	@Override
-	protected final void resizeForKeyboard() {
+	public final void resizeForKeyboard() {
 	}
 
 	@Override

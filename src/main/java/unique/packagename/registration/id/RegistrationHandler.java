@@ -24,4 +24,8 @@ public final class RegistrationHandler {
     this.callbacks = callbacks;
   }
 
+  public final void register(String userName, String password, String email) {
+    new IdRegistrationThread(this, userName, password, email).start();
+  }
+
 }

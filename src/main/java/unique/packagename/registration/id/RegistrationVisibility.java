@@ -17,7 +17,7 @@ final class RegistrationVisibility {
 
   RegistrationVisibility(RegistrationFragment p) {
     this.fragment = p;
-    // Starts disabled, so applyState does nothing and does not store the state until enabled is
+    // Starts disabled, so setState does nothing and does not store the state until enabled is
     // set.
     this.enabled = false;
     this.state = 3;
@@ -27,7 +27,7 @@ final class RegistrationVisibility {
    * Applies state for buttons and labels on views.
    * @param state 1 shows the registration rows, 3 only the login rows
    */
-  public final void applyState(int state) {
+  public final void setState(int state) {
     if (enabled) {
       // The state is stored before the switch, so an unknown value is kept even though no view
       // changes.

@@ -29,7 +29,7 @@ public class IntroActivity extends BaseScreenActivity {
   Handler handler = new Handler();
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.intro_main);
 
@@ -109,7 +109,7 @@ public class IntroActivity extends BaseScreenActivity {
    * does not return to it.
    */
   public final void finishIntro(){
-      SettingsStore settings = VippieApplication.getSettings().getSettingsStore();
+      SettingsStore settings = VippieApplication.getSettings().getPreferenceStore();
       settings.get("was_intro").setValue(true);
       settings.saveToFile();
   	Intent i = new Intent(this, Main.class);

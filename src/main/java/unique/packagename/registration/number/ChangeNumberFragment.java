@@ -96,7 +96,7 @@ public class ChangeNumberFragment extends RegistrationFragment implements Regist
     @Override
     protected final void saveAccountAndStartMain(String username, String password, String email, RegistrationNumber number) {
 
-        SettingsStore settingsStore = VippieApplication.getSettings().getSettingsStore();
+        SettingsStore settingsStore = VippieApplication.getSettings().getPreferenceStore();
 
         // The new number becomes both the registration username and the display name.
         settingsStore.get("settings_key_user_name").value = username;
@@ -110,7 +110,7 @@ public class ChangeNumberFragment extends RegistrationFragment implements Regist
 
         Log2.debug();
 
-        VippieApplication.getSipManager().reRegister();
+        VippieApplication.getSipManager().reregister();
 
         // The listener is notified before the dialog is removed, while the fragment is still
         // attached.

@@ -40,11 +40,11 @@ final class FirstStepThread extends Thread {
         if (useSpn) {
             request = new AuthenticatedHttpRequest();
             url = VippieApplication.getStartupHelper()
-                    .buildUrl("/spn.ashx");
+                    .resolveUrl("/spn.ashx");
         } else {
             request = new HttpPostRequest();
             url = VippieApplication.getStartupHelper()
-                    .buildUrl("/register.ashx");
+                    .resolveUrl("/register.ashx");
         }
 
         String response;

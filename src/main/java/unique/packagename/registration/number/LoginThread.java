@@ -33,7 +33,7 @@ public final class LoginThread extends Thread {
 
         request = new HttpPostRequest();
         url = VippieApplication.getStartupHelper()
-                .buildUrl("/register.ashx");
+                .resolveUrl("/register.ashx");
 
         String response;
         // send parameters to serwer

@@ -54,7 +54,7 @@ import unique.packagename.ui.dialog.TransparentRegistrationDialog;
 								.setText(phoneNumberString);
 						dialog.configureGo(activity.getString(R.string.button_yes), 0, listener);
 						dialog.hideGoIcon();
-						dialog.configureBack(activity.getString(R.string.button_no));
+						dialog.setBackText(activity.getString(R.string.button_no));
 						dialog.hideBackIcon();
 						dialog.fillParentHeight();
 						dialog.mainBackground.setBackgroundResource(R.drawable.bg_gradient);

@@ -92,11 +92,11 @@ final class SecondStepThread extends Thread {
         if (useSpn) {
             request = new AuthenticatedHttpRequest();
             url = VippieApplication.getStartupHelper()
-                    .buildUrl("/spn.ashx");
+                    .resolveUrl("/spn.ashx");
         } else {
             request = new HttpPostRequest();
             url = VippieApplication.getStartupHelper()
-                    .buildUrl("/register.ashx");
+                    .resolveUrl("/register.ashx");
         }
 
         String response;
@@ -127,7 +127,7 @@ final class SecondStepThread extends Thread {
             RegistrationHandler handler2 = owner;
             RegistrationNumber number3 = this.number;
 
-            String login = VippieApplication.getSettings().getLogin();
+            String login = VippieApplication.getSettings().getDomain();
 
             handler2.onLoginSuccess(VippieApplication.getSettings().getPassword(), login, number3);
         } else {

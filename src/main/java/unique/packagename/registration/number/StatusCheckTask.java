@@ -39,7 +39,7 @@ final class StatusCheckTask implements Runnable {
         String response = "";
         // send parameters
         try {
-            response = request.executePost(parameters, VippieApplication.getStartupHelper().buildUrl("/ds.ashx"));
+            response = request.executePost(parameters, VippieApplication.getStartupHelper().resolveUrl("/ds.ashx"));
         } catch (Exception e) {
             Log2.warning("Error sending registration set one request ", e);
             // On failure the callback gets state -1; RegistrationTestCallback treats that as

@@ -47,7 +47,7 @@ final class VoicemailEmailThread extends Thread {
 
         try {
             String response = request.executePost(parameters, VippieApplication
-                    .getStartupHelper().buildUrl(
+                    .getStartupHelper().resolveUrl(
                             "/nc.ashx"));
             Log2.debug();
             // Only an exact "200" counts as success; a failed request gives no callback at all.

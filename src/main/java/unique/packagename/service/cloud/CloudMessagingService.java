@@ -31,7 +31,7 @@ public class CloudMessagingService extends FirebaseMessagingService {
     	final Intent push = CloudMessagingUtil.buildPushIntent(data);
     	// Pushes are acted on only while the TURN setting is on; otherwise the cloud service is
     	// disabled and this message is dropped.
-    	if (VippieApplication.getSettings().getUseTurn()) {
+    	if (VippieApplication.getSettings().getPushNotifications()) {
     		VippieApplication.startBackgroundMonitoring();
     		// The pending intent must be set before handlePushIntent so that the handler has
     		// something to process.

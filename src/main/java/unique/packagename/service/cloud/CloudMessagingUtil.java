@@ -67,6 +67,22 @@ public final class CloudMessagingUtil {
     }
 
     /**
+     * Turns pushes on (registers the current token) or off (registers an empty token, so the
+     * server has none to push to).
+     */
+    public static void setEnabled(boolean enabled) {
+        if (enabled) {
+            registerPushToken(true);
+        } else {
+            new Thread(new Runnable() {
+                public final void run() {
+                    registerWithServer("");
+                }
+            }).start();
+        }
+    }
+
+    /**
      * Returns true only when the server answers with response code "200"; any exception gives
      * false.
      */
@@ -79,7 +95,7 @@ public final class CloudMessagingUtil {
     	// The form carries five fields: l, p, dt, t and pp. The initial capacity of 2 only sizes
     	// the list, which then grows.
     	nameValuePairs.add(new BasicNameValuePair("l", settings.getDomain()));
-    	nameValuePairs.add(new BasicNameValuePair("p", settings.getAudioCodec()));
+    	nameValuePairs.add(new BasicNameValuePair("p", settings.getPassword()));
     	nameValuePairs.add(new BasicNameValuePair("dt", token));
     	nameValuePairs.add(new BasicNameValuePair("t", "p"));
     	nameValuePairs.add(new BasicNameValuePair("pp","fcm"));
@@ -87,7 +103,7 @@ public final class CloudMessagingUtil {
         boolean success = false;
     	HttpPostRequest httpPostRequest = new HttpPostRequest();
     	try {
-			String responseCode = httpPostRequest.executePost(nameValuePairs, VippieApplication.getStartupHelper().buildUrl("/pn.ashx"));
+			String responseCode = httpPostRequest.executePost(nameValuePairs, VippieApplication.getStartupHelper().resolveUrl("/pn.ashx"));
 			// A null response code would throw here and be caught, giving false.
 			if (responseCode.equals("200")) {
 				SettingsStore store = VippieApplication.getSettings().getPreferenceStore();

@@ -71,7 +71,7 @@ final public class PjsipManager {
 		transportMode = transport;
 		boolean srv = sipSettings.isSrvEnabled();
 
-		boolean isCloudEnabled = sipSettings.isCloudEnabled();
+		boolean isCloudEnabled = sipSettings.getPushNotifications();
 		if (isCloudEnabled)
 			VippieApplication.enableCloudService();
 
@@ -84,7 +84,7 @@ final public class PjsipManager {
 		
 		PJSIPWrapper.setListener(new PjsipListener());
 		
-		sipSettings.prepareSettings();
+		sipSettings.load();
 		
 		sipValue = defaultProxyDomain;
 		// Example: "host" with TLS becomes "sip:host;lr;transport=tls"; a value already starting
@@ -247,11 +247,11 @@ final public class PjsipManager {
 		VippieApplication.reloadSettings();		
 
 		String proxy = as.getDomain();
-		String codecsString = as.getAudioCodec();
+		String codecsString = as.getPassword();
 		String sipAddr = as.getUsername();
 		int accountPort = as.getTransport();
 		String certificate = as.getCertPath();
-		String videoCodecs = as.getVideoCodec();
+		String videoCodecs = as.getOutboundProxy();
 		boolean registerOnStart = as.isRegisterOnStart();
 
 		sipUser = sipAddr;

@@ -33,8 +33,8 @@ import unique.packagename.features.audio.PlayerStateListener;
 import unique.packagename.features.voicemail.greeting.GreetingListener;
 import unique.packagename.features.voicemail.greeting.GreetingManager;
 import unique.packagename.features.voicemail.greeting.GreetingStatus;
-import unique.packagename.features.voicemail.greeting.GreetingThread_Delete;
-import unique.packagename.features.voicemail.greeting.GreetingThread_Send;
+import unique.packagename.features.voicemail.greeting.DeleteGreetingThread;
+import unique.packagename.features.voicemail.greeting.UploadGreetingThread;
 import unique.packagename.util.StorageUtils;
 
 /**
@@ -180,7 +180,7 @@ public class PreferenceGreetingVoicemail extends Preference{
 						showProgress(fHolder.playButton.getContext());
 						GreetingManager g = PreferenceGreetingVoicemail.this.greetingRecorder;
 						File greetingFile = PreferenceGreetingVoicemail.getGreetingFile();
-						new GreetingThread_Send(g, greetingFile).start();
+						new UploadGreetingThread(g, greetingFile).start();
 					}
 					break;
 				}
@@ -193,7 +193,7 @@ public class PreferenceGreetingVoicemail extends Preference{
 			public void onClick(final View v) {
 				PreferenceGreetingVoicemail.this.showProgress(fHolder.playButton.getContext());
 				GreetingManager g = PreferenceGreetingVoicemail.this.greetingRecorder;
-				new GreetingThread_Delete(g).start();
+				new DeleteGreetingThread(g).start();
 			}
 		});
 
@@ -218,11 +218,11 @@ public class PreferenceGreetingVoicemail extends Preference{
 
 					@Override
 					public void run() {
-						if (status == GreetingStatus.UPLOADED) {
+						if (status == GreetingStatus.UPLOAD_SUCCESS) {
 							PreferenceGreetingVoicemail.this.playGreeting(fHolder);
 
 						} else
-							if (status == GreetingStatus.DELETED) {
+							if (status == GreetingStatus.DELETE_SUCCESS) {
 								PreferenceGreetingVoicemail.this.setState(fHolder, 0);
 							}
 						PreferenceGreetingVoicemail.this.hideProgress();
@@ -284,7 +284,7 @@ public class PreferenceGreetingVoicemail extends Preference{
 	 * greeting. Player state 2 shows play/delete; state 0 returns to the record prompt.
 	 */
 	private void playGreeting(final GreetingViewHolder holder) {
-		final Uri uri = Uri.parse(VippieApplication.getStartupHelper().getUrl("/voicemail/greeting"));
+		final Uri uri = Uri.parse(VippieApplication.getStartupHelper().resolveUrl("/voicemail/greeting"));
 		if (this.greetingPlayer != null) {
 
 			if (this.greetingPlayer != null) {
@@ -334,7 +334,7 @@ public class PreferenceGreetingVoicemail extends Preference{
 	}
 
 	static File getGreetingFile() {
-		return new File(StorageUtils.getDirectory("temp/"), "greeting_voicemail_temporary.wav");
+		return new File(StorageUtils.getStoragePath("temp/"), "greeting_voicemail_temporary.wav");
 	}
 
 	private void showProgress(final Context context) {

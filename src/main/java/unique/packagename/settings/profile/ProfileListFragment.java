@@ -128,7 +128,7 @@ public final class ProfileListFragment extends BaseScreenListFragment
 			}
 			editor.commit();
 			// Switch settings to the new profile.
-			VippieApplication.getSettings().getStorage().switchTo("settings_" + newActive);
+			VippieApplication.getSettings().getPreferenceStore().setFileName("settings_" + newActive);
 			// Load new profile codecs
 			new CodecPreferences().loadCodecs(context);
 		}

@@ -190,7 +190,7 @@ public final class CameraApiL9 implements CameraUtils {
 							for (Integer fps : fpss) {
 								cameras.add(new CameraConfig(i, isFront,
 										cameraFormat.width, cameraFormat.height, fps,
-										cameraFormat.orientation));
+										cameraFormat.rotation));
 							}
 						}
 					} else {

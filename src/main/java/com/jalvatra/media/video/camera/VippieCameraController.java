@@ -118,7 +118,7 @@ public class VippieCameraController implements CameraPreviewListener, VippieCame
 					handleStopCamera();
 					// This mutates the stored capability before reselecting, so the previous
 					// selection object also changes side.
-					mLastRequestedCapability.front = !mLastRequestedCapability.front;
+					mLastRequestedCapability.frontFacing = !mLastRequestedCapability.frontFacing;
 					mLastRequestedCapability = mVippieCameraUtils.selectCapability(mCameraCapabilities, mLastRequestedCapability);
 
 					SurfaceView view = CameraPreview.getInstance().getPreview();

@@ -90,7 +90,7 @@ final class RechargeAmountAdapter extends ArrayAdapter<RechargeAmount> {
 			itemV.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AccountFragmentActivity.selectRechargeItem(activity,position);
+					activity.purchaseItem(position);
 				}
 			});
 		}

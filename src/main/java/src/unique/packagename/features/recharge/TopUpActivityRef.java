@@ -1,5 +1,7 @@
 package unique.packagename.features.recharge;
 
+import android.webkit.JavascriptInterface;
+
 /**
  * The recharge reference.
  *
@@ -18,5 +20,15 @@ public final class TopUpActivityRef {
     TopUpActivityRef(TopUpActivity activity) {
         // Holds the top-up activity for package-level access.
         this.activity = activity;
+    }
+
+    /**
+     * The markup of the last page the portal loaded, passed in by the page's script.
+     */
+    String pageHtml;
+
+    @JavascriptInterface
+    public void onPageLoaded(String html) {
+        pageHtml = html;
     }
 }

@@ -33,7 +33,7 @@ public class BonusGetActivity extends BaseActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
 	@Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Cleared again in onResume; while set, Back no longer steps back through page history.
@@ -75,13 +75,13 @@ public class BonusGetActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         errorOccurred = false;
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
 
         final BalanceProvider balance = VippieApplication.getFeatureManager().getBalanceProvider();

@@ -62,7 +62,7 @@ public abstract class BasePlanTask extends AsyncTask<Object, Object, Object> {
 			response = "001";
 		} else {
 			try {
-				response = r.executePost(params, VippieApplication.getStartupHelper().buildUrl("/pl.ashx"));
+				response = r.executePost(params, VippieApplication.getStartupHelper().resolveUrl("/pl.ashx"));
 			} catch (Exception e) {
 				Log2.warning("PlansAsyncTask request error", e);
 			}

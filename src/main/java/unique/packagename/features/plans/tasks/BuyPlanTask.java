@@ -42,8 +42,7 @@ public class BuyPlanTask extends GetPlanTask {
 
 	@Override
 	protected final void handleResult(String result) {
-		// Hides the dialog and does not dismiss it.
-		progressDialog.hide();
+		progressDialog.dismiss();
 
 		// A blank response becomes "999", so it counts as an error code below.
 		if (StringUtils2.isBlank(result))

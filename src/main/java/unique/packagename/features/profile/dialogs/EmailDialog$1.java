@@ -45,7 +45,7 @@ final class EmailDialog$1 extends ValidatingTextWatcher {
     }
 
     @Override
-    protected int getValidColor() {
+    public int getValidColor() {
         return Color.BLACK;
     }
 }

@@ -54,7 +54,7 @@ final class VippieIdDialog$1 extends ValidatingTextWatcher {
     }
 
     @Override
-    protected int getValidColor() {
+    public int getValidColor() {
         return Color.BLACK;
     }
 }

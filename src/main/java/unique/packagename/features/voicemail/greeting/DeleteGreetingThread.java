@@ -28,7 +28,7 @@ public final class DeleteGreetingThread extends Thread {
 		HttpResult result = HttpResult.empty();
 		try {
 			result = new HttpDeleteRequest().execute(null, VippieApplication
-                    .getStartupHelper().buildUrl("/voicemail/greeting"), null);
+                    .getStartupHelper().resolveUrl("/voicemail/greeting"), null);
 		} catch (Exception e) { 
 			Log2.warning("GreetingManager error delete  ", e);
 		}

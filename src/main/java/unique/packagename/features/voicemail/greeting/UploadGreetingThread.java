@@ -1,5 +1,7 @@
 package unique.packagename.features.voicemail.greeting;
 
+import org.apache.http.NameValuePair;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,9 +37,9 @@ public final class UploadGreetingThread extends Thread {
 		        "audio/wav", "datafile"));
 		final String result =
 				AvatarManager.sendMultipart(files,
-                        VippieApplication.getStartupHelper().buildUrl(
+                        VippieApplication.getStartupHelper().resolveUrl(
                                 "/voicemail/greeting"),
-                        new ArrayList<Tuple>(), true, false);
+                        new ArrayList<NameValuePair>(), true, false);
 		
 		// Success is only the exact string "200". Any other result counts as failure, and a null
 		// result would throw.

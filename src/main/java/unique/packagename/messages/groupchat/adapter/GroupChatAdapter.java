@@ -73,12 +73,12 @@ public abstract class GroupChatAdapter extends RecyclerView.Adapter {
             AvatarLoader.getRenderer().setAvatar(avatarImage, bitmap);
          }
 
-      } else if("null".equals(VippieApplication.getSipManager().getAccountStore().getAvatarPath(login))) {
+      } else if("null".equals(VippieApplication.getSipManager().getAvatarManager().getAvatarPath(login))) {
          loadDefaultAvatar(avatarImage, member, avatarCallback);
       } else {
          // The thumbnail path is the avatars directory plus login plus "_thumbnail.jpg", so a
          // login "bob" gives "bob_thumbnail.jpg".
-         Bitmap avatar = BitmapFactory.decodeFile(StorageUtils.getDirectoryPath("avatars/") + login + "_thumbnail.jpg");
+         Bitmap avatar = BitmapFactory.decodeFile(StorageUtils.getStoragePath("avatars/") + login + "_thumbnail.jpg");
          if(!AvatarLoader.getRenderer().setAvatar(avatarImage, avatar)) {
             loadDefaultAvatar(avatarImage, member, avatarCallback);
          }

@@ -1,0 +1,7 @@
+package unique.packagename.activation;
+
+/**
+ * The activation service of the service locator.
+ */
+public interface ActivationMarker {
+}

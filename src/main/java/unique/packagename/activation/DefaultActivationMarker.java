@@ -1,0 +1,4 @@
+package unique.packagename.activation;
+
+public class DefaultActivationMarker implements ActivationMarker {
+}

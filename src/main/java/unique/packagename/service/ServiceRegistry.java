@@ -1,0 +1,13 @@
+package unique.packagename.service;
+
+/**
+ * Holds the service configuration registered at start-up.
+ */
+public final class ServiceRegistry {
+
+	private static ServiceConfig config;
+
+	public static synchronized void a(ServiceConfig serviceConfig) {
+		config = serviceConfig;
+	}
+}

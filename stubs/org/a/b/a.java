@@ -1,0 +1,45 @@
+/*
+ * Stand-in for ksoap2-android's HttpTransportSE (org.a.b.a): posts the envelope to the service
+ * address and reads the reply into it.
+ */
+package org.a.b;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.a.a.j;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class a {
+
+	final String url;
+
+	public a(String url) {
+		this.url = url;
+	}
+
+	/** call */
+	public void a(String soapAction, j envelope) throws IOException, XmlPullParserException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setConnectTimeout(30000);
+		connection.setReadTimeout(30000);
+		connection.setDoOutput(true);
+		connection.setRequestMethod("POST");
+		connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
+		connection.setRequestProperty("SOAPAction", soapAction);
+		OutputStream out = connection.getOutputStream();
+		out.write(envelope.write().getBytes("UTF-8"));
+		out.close();
+		InputStreamReader in = new InputStreamReader(connection.getResponseCode() >= 400
+				? connection.getErrorStream() : connection.getInputStream(), "UTF-8");
+		try {
+			envelope.read(in);
+		} finally {
+			in.close();
+			connection.disconnect();
+		}
+	}
+}
