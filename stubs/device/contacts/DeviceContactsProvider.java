@@ -46,6 +46,7 @@ public class DeviceContactsProvider extends ContentProvider {
 		matcher.addURI(CONTACTS, "contacts", CONTACTS_DIR);
 		matcher.addURI(CONTACTS, "contacts/as_vcard/*", VCARD);
 		matcher.addURI(CONTACTS, "contacts/lookup/*", LOOKUP);
+		matcher.addURI(CONTACTS, "contacts/lookup/*/#", CONTACT);
 		matcher.addURI(CONTACTS, "contacts/#", CONTACT);
 		matcher.addURI(CONTACTS, "contacts/#/photo", PHOTO_OF);
 		matcher.addURI(CONTACTS, "data/phones", PHONES);

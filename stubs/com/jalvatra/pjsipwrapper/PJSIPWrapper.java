@@ -267,6 +267,13 @@ public final class PJSIPWrapper {
 		return offers.get(callId);
 	}
 
+	/** Calls whose answer SDP the call screen made ready (native PJSIP then sends it in the 200 OK). */
+	public static final List<Integer> answersReady = new ArrayList<Integer>();
+
+	public static synchronized void onLocalAnswerReady(int callId) {
+		answersReady.add(callId);
+	}
+
 	public static boolean isCallAllowed(int callId) {
 		return hasCall(callId);
 	}

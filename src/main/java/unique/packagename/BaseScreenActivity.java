@@ -55,8 +55,7 @@ public class BaseScreenActivity extends FragmentActivity {
 			this.activityReleaser.notifyListeners();
 		}
 
-		// This passes true, the same as onResume, so pausing never marks the app as background.
-		VippieApplication.setForeground(true);
+		VippieApplication.setForeground(false);
 
 
 	}

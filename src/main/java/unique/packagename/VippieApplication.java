@@ -886,7 +886,7 @@ public class VippieApplication extends Application {
                 // it is call push notification
                 String callId = intent.getStringExtra("ci");
                 String caller = intent.getStringExtra("cl");
-                String callerDispName = SipServersManager.b(intent
+                String callerDispName = SipContactsSync.toInternationalNumber(intent
                                 .getStringExtra("cdn"));
                 SipUri uri = SipUri.create(caller, getSettings().getUsername(),
                         callerDispName, "");

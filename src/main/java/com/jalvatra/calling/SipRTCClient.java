@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.jalvatra.sip.SipCall;
 import com.jalvatra.sip.SipException;
 import com.jalvatra.sip.SipUri;
@@ -593,11 +594,18 @@ public class SipRTCClient implements CallManager {
         });
     }
 
-    static native String onIncomingUiConnected(int callId);
+    // Native PJSIP calls, answered by the stand-in PJSIPWrapper.
+    static String onIncomingUiConnected(int callId) {
+        return PJSIPWrapper.getOffer(callId);
+    }
 
-    static native void onLocalAnswerReady(int callId);
+    static void onLocalAnswerReady(int callId) {
+        PJSIPWrapper.onLocalAnswerReady(callId);
+    }
 
-    static native boolean isCallAllowed(int callId);
+    static boolean isCallAllowed(int callId) {
+        return PJSIPWrapper.isCallAllowed(callId);
+    }
 
     @Override
     public void setSpeaker(final int callId, final boolean isOn) {

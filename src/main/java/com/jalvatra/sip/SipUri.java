@@ -107,7 +107,7 @@ public class SipUri implements Parcelable {
 		} else {
 			sb.append(user);
 			if (!TextUtils.isEmpty(host)) {
-				sb.append('@').append(host);
+				sb.append(TextUtils.isEmpty(user) ? "" : "@").append(host);
 				if (port > 0) {
 					sb.append(':').append(port);
 				}

@@ -27,7 +27,7 @@ final class FileDownloadTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected final Void doInBackground(final Void... none) {
 		// message.path must already be set by the caller; it is the save target.
-		VippieApplication.getServiceProvider().getAttachmentClient().download(url, message.path);
+		VippieApplication.getSipManager().getAttachmentManager().downloadToFile(url, message.path);
 		return null;
 	}
 

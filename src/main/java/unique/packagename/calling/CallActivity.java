@@ -53,7 +53,6 @@ import unique.packagename.contacts.PhoneNumberSelectionListener;
 import unique.packagename.contacts.RequestType;
 import unique.packagename.features.BackHandledFragment;
 import unique.packagename.features.BackHandlerInterface;
-import unique.packagename.messages.ConversationFragment;
 import unique.packagename.messages.groupchat.GroupChatInfo;
 import unique.packagename.messages.groupchat.GroupChatCallbacks;
 import unique.packagename.messages.groupchat.GroupChatMember;
@@ -1542,7 +1541,7 @@ public class CallActivity extends BaseActionBarActivity implements
     public final void showConversation(SipUri sipUri) {
         FragmentTransaction transaction =
                 getSupportFragmentManager().beginTransaction();
-        Fragment fragment = ConversationFragment.newInstance(sipUri);
+        Fragment fragment = unique.packagename.messages.CallingFragment.newInstance(sipUri);
         transaction.add(R.id.page_fragment_container, fragment, "calling.extraContentFragment");
         transaction.addToBackStack(null);
         transaction.hide(mainFragment);

@@ -19,7 +19,9 @@ import com.northeastvoip.ocy.R;
 import com.jalvatra.account.Account2;
 import com.jalvatra.calllog.CallsLogEntry;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.features.attachment.ImageViewer;
@@ -29,6 +31,10 @@ import unique.packagename.features.rates2.RateInfo;
 import unique.packagename.features.rates2.RateListener;
 import unique.packagename.features.search.FoundUser;
 import unique.packagename.features.tellfriend.TellFriendActivity;
+import unique.packagename.messages.item.AttachmentRow;
+import unique.packagename.messages.item.ChatContext;
+import unique.packagename.messages.item.MessageItem;
+import unique.packagename.messages.item.MessageItemFactory;
 import unique.packagename.sip.SipContactsSync;
 
 /**
@@ -186,6 +192,18 @@ public class ContactInfoFragment extends Fragment implements RateListener {
 				fragment.startActivity(intent);
 			}
 		};
+	}
+
+	/** The attachment rows of the messages, for the contact's media gallery. */
+	public static List<AttachmentRow> convertMessages(final List<com.jalvatra.messages.Message> messages, final ChatContext context) {
+		final List<AttachmentRow> rows = new ArrayList<AttachmentRow>();
+		for (final com.jalvatra.messages.Message message : messages) {
+			final MessageItem item = MessageItemFactory.create(message, context);
+			if (item instanceof AttachmentRow) {
+				rows.add((AttachmentRow) item);
+			}
+		}
+		return rows;
 	}
 
 	/** Opens the invite screen for the number. */

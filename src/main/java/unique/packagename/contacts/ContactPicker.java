@@ -136,7 +136,7 @@ public class ContactPicker extends Fragment implements TitleProvider {
 				fragment.items = loaded.toArray(new ContactItem[loaded.size()]);
 				fragment.list.setContacts(fragment.items);
 				fragment.list.setFilter(fragment.filterText);
-				fragment.list.setMessage(fragment.items.length == 0 ? R.string.contacts_empty : 0);
+				fragment.list.setMessage(fragment.items.length == 0 ? fragment.getString(R.string.contacts_empty) : null);
 			}
 		});
 	}

@@ -38,7 +38,7 @@ public class CheckrateActivity extends BaseActivity {
     private RateChecker rateManager;
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         rateManager = VippieApplication.getFeatureManager().getRateChecker();

@@ -69,7 +69,7 @@ public class FeedbackActivity extends BaseActionBarActivity {
                                 @Override
                                 public void run() {
                                     // First we try to register the email address
-                                    if (postFeedback(emailAddress)) {
+                                    if (!postFeedback(emailAddress)) {
                                         activity.handler.post(new Runnable() {
                                             @Override
                                             public void run() {

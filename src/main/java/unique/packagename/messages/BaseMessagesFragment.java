@@ -842,7 +842,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
                 break;
             case CONTEXT_MENU_SHARE:
             	Log2.debug();
-            	AttachmentRow attachmentRow = (AttachmentRow) messagesAdapter.findItem(message);
+            	AttachmentRow attachmentRow = (AttachmentRow) messagesAdapter.getMessageViewHolder(message);
             	Intent shareIntent = new Intent(Intent.ACTION_SEND);
             	Uri uri = Uri.parse("file://" + attachmentRow.getAttachmentPath());
             	String type = "";
@@ -935,7 +935,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 			// Only text messages are copied. The newline goes before the next index, so a skipped
 			// trailing attachment can leave a final newline.
 			if (messages.get(i).attachmentType == -1) {
-				stringBuilder.append(MessageFormatter.toPlainText(messages.get(i).body));
+				stringBuilder.append(TildeEscaper.unescape(messages.get(i).body));
 				if (i < messages.size() - 1) {
 					stringBuilder.append("\n");
 				}
@@ -1045,7 +1045,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 		// The controller tracks messageInput, so the button state follows whether the field is
 		// empty.
 		inputBarController = new EmptyFieldButtonController(sendButton);
-		inputBarController.addField(messageInput);
+		inputBarController.watchField(messageInput);
 		messagesAdapter = createMessagesWidget();
 		setListAdapter(messagesAdapter);
 
@@ -1200,10 +1200,10 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 		if (hasContactAddress()) {
 			// With a known address the recipient field no longer gates the send button. Without
 			// one, send needs a recipient too.
-			inputBarController.removeField(messagesHelper.getInputField());
+			inputBarController.unwatchField(messagesHelper.getRecipientInput());
 			getActivity().supportInvalidateOptionsMenu();
 		} else {
-			inputBarController.addField(messagesHelper.getInputField());
+			inputBarController.watchField(messagesHelper.getRecipientInput());
 			getActivity().supportInvalidateOptionsMenu();
 		}
 			
@@ -2050,7 +2050,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 
 	public void refreshTitle() {
 		if (titleView != null) {
-			titleView.refresh();
+			titleView.setTitle(getTitleText());
 		}
 	}
 
@@ -2113,7 +2113,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         if (messagesAdapter != null) {
-            messagesAdapter.onItemClicked(v, position);
+            messagesAdapter.bindRowAt(v, position);
         }
     }
 

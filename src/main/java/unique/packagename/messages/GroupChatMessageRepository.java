@@ -58,7 +58,7 @@ public final class GroupChatMessageRepository extends MessageRepository {
         values.put("login", message.login);
         values.put("body", message.body);
         values.put("status", message.status);
-        values.put("date", GroupInvitationThread.formatDate(message.date));
+        values.put("date", dateFormatter.format(message.date));
         values.put("att_type", message.attachmentType);
         values.put("delivery_conf_id", Message.extractIdTag(message.confirmationId));
         values.put("forwarded", groupMessage.forwarded);

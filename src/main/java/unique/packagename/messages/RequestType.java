@@ -145,7 +145,7 @@ public final class RequestType {
         String encodedText = TildeEscaper.escape(text);;
 
         if (data.hasLabel()) {
-			Attachment attachment = Attachment.parse(data.label);
+			Attachment attachment = Attachment.parseFirst(data.label);
 
 			type = attachment.type;
 			attachmentId = attachment.rid;

@@ -185,8 +185,8 @@ public abstract class BaseRegistrationFragment extends BaseScreenFragment {
         SettingsStore settings = VippieApplication.getSettings().getPreferenceStore();
         settings.get("settings_key_user_name").value = username;
         settings.get("settings_key_password").value = password;
-        settings.get("settings_key_first_run").setValue(false);
-        settings.get("settings_key_registered").setValue(true);
+        settings.get("settings_key_first_run").setBoolean(false);
+        settings.get("settings_key_registered").setBoolean(true);
         settings.get("settings_key_country_code").value = number.countryCode;
         settings.get("settings_key_country_iso").value = number.countryIso;
         settings.get("settings_key_registration_username").value = number.preparedNumber;

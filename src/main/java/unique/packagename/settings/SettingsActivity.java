@@ -1010,7 +1010,7 @@ public class SettingsActivity extends BasePreferenceActivity implements
 					Log2.error();
 
 					// reset turn mode
-					VippieApplication.getSipManager().getTurnConfig().turnMode = "turn_disabled";
+					VippieApplication.getSipManager().getTurnConfig().turnServer = "turn_disabled";
 					
 					// clear sip servers
 					SipServersManager.servers.clear();
@@ -1104,19 +1104,19 @@ public class SettingsActivity extends BasePreferenceActivity implements
 	}
 
 	/**
-	 * Logout continues when token unregistration fails: the main screen is marked pending and
+	 * Logout continues once the server took the token call: the main screen is marked pending and
 	 * local data is cleared.
 	 */
 	@Override
-	public final void onRegistrationFailed() {
+	public final void onTokenUnavailable() {
 		
 		VippieApplication.markMainPending();
 		scheduleLogoutCleanup();
 	}
 
 	@Override
-	public final void onTokenUnavailable() {
-		// Without a token the logout is abandoned, and only a message is shown.
+	public final void onRegistrationFailed() {
+		// When the server cannot be reached the logout is abandoned, and only a message is shown.
 		Toast.makeText(this, R.string.settings_logout_abort_msg, Toast.LENGTH_SHORT).show();
 	}
 

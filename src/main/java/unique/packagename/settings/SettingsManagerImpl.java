@@ -462,14 +462,14 @@ public class SettingsManagerImpl implements SettingsProvider {
 	}
 
 	/**
-	 * The stored value is URL-encoded. For example "Away%20now" decodes to "Away now", and
-	 * malformed escapes give "".
+	 * The phone number the account registered with. The stored value is URL-decoded, e.g.
+	 * "%2B48" gives "+48", and malformed escapes give "".
 	 */
 	@Override
 	public final String getUserAgent()
 	{
 		try {
-			return URLDecoder.decode(store.get("settings_key_sip_presence_status").value, "UTF-8");
+			return URLDecoder.decode(store.get("settings_key_registration_username").value, "UTF-8");
 		} catch (Exception e) {
 			return "";
 		}

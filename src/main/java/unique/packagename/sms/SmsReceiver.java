@@ -8,16 +8,14 @@ import android.telephony.SmsMessage;
 
 import com.jalvatra.log.Log2;
 
-import java.util.ArrayList;
-import java.util.List;
+import unique.packagename.activation.ActivationCodes;
+import unique.packagename.activation.SmsActivationReceiver;
 
 /**
  * Handles SMS_RECEIVED broadcasts and passes messages from a matching sender on as activation code
  * SMS. Other actions are ignored.
  */
 public class SmsReceiver extends BroadcastReceiver {
-    private List<Object> pendingHandlers = new ArrayList<>();
-
     private String senderFilter = "Ocy";
 
     @Override
@@ -58,8 +56,15 @@ public class SmsReceiver extends BroadcastReceiver {
         }
     }
 
+    /**
+     * Hands the activation code of the message on to the registration screen, which listens for
+     * ACTIVATION_ACTION.
+     */
     public void handleActivationSms(Context context, SmsMessage[] messages) {
-        for(Object object : pendingHandlers) {
+        String code = ActivationCodes.parseActivationCode(messages[0].getMessageBody());
+        if (code != null) {
+            context.sendBroadcast(new Intent(SmsActivationReceiver.ACTIVATION_ACTION)
+                    .putExtra(SmsActivationReceiver.EXTRA_ACTIVATION_CODE, code));
         }
     }
 }

@@ -71,9 +71,7 @@ public final class MoreFragment extends Fragment {
             awaitingResult = false;
             tabsActivity.closeDrawer();
         }
-        // onStop hands off to super.onResume rather than super.onStop, so the base class never
-        // sees the stop.
-        super.onResume();
+        super.onStop();
     }
 
     /**

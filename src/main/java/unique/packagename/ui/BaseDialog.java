@@ -7,7 +7,7 @@ import android.app.Activity;
  */
 public class BaseDialog extends PasswordDialog {
 
-	public BaseDialog(Activity activity) {
-		super(activity);
-	}
+    public BaseDialog(Activity activity) {
+        super(activity);
+    }
 }

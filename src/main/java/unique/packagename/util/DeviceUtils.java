@@ -39,6 +39,10 @@ public final class DeviceUtils {
 	 */
 	public static final boolean isNotLg = !(Build.MODEL.toLowerCase().startsWith("lg-"));
 
+	public static boolean isKitKatOrAbove() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+	}
+
 	public static final SimpleDateFormat isoDateTimeFormat = new SimpleDateFormat("yyy-MM-dd'T'HH:mm:ss");
 
 	public static final SimpleDateFormat spacedDateTimeFormat = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");

@@ -23,7 +23,6 @@ import java.util.HashMap;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.calling.CallActivity;
-import unique.packagename.contacts.AndroidContactsDataSource;
 import unique.packagename.contacts.ContactsRepository;
 import unique.packagename.features.attachment.AttachmentManager;
 import unique.packagename.features.attachment.Attachment;
@@ -695,7 +694,7 @@ public final class Notifications {
 		//Fetching the account for the associated drawable.
 		Account2 account = null;
 		try {
-			ContactsRepository contactsRepository = AndroidContactsDataSource.getRepository();
+			ContactsRepository contactsRepository = ContactsRepository.getInstance();
 			account = contactsRepository.findAccountByKey(mActiveCall.getRemoteParty().address, true);
 			if (account != null) {
 				bitmapAvatar = contactsRepository.loadAvatar(account, null);

@@ -6,8 +6,8 @@ import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
- * A single-line text whose size shrinks from the maximum set by setMaxSizeInDP until the text fits
- * the view's width.
+ * A text whose size shrinks from the maximum set by setMaxSizeInDP until the whole text fits the
+ * view's width in one line.
  */
 public class TextLengthDependantTextView extends TextView
 {

@@ -80,6 +80,14 @@ public final class AttachmentManager
     
     
     
+	/**
+	 * Lets one more recipient fetch an uploaded attachment (PUT /attachment/<rid>), off the caller's thread.
+	 */
+	public final void shareAttachment(final String recipient, final String rid)
+	{
+		new Thread(new AppendRecipientTask(this, recipient, rid)).start();
+	}
+
 	public final String uploadFile(final String file, final String recipient, String contentType)
 	{
 		return this.uploadFile(file, recipient, contentType, null);
@@ -513,7 +521,7 @@ public final class AttachmentManager
                       {
                       fos.write(b, 0, read);
                       }
-                  this.setProgress( rid, AttachmentManager.PROGRESS_FAILED );
+                  this.setProgress( rid, AttachmentManager.PROGRESS_COMPLETE );
 
                   this.notifyProgress(rid, 100);
                   

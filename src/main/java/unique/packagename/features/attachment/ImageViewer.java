@@ -39,7 +39,7 @@ public class ImageViewer extends BaseActionBarActivity {
 	Bitmap bitmap;
 	private LinearLayout container;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private final ImageViewerBitmapLoader loadState = new ImageViewerBitmapLoader();
+	private final ImageViewerBitmapLoader loadState = new ImageViewerBitmapLoader(this, (byte) 0);
 
 	public static void putImageUri(Intent intent, String imageUri) {
 		intent.putExtra("extra_uri", imageUri);
@@ -90,7 +90,7 @@ public class ImageViewer extends BaseActionBarActivity {
     		if (phone != null) {
     			new StringBuilder("ContactInfoActivity load avatar for phone: ").append(phone.uri);
     			Log2.verbose();
-    			Bitmap bitmapOrNull = VippieApplication.getContactDirectory().loadAvatar(phone, loadState);
+    			Bitmap bitmapOrNull = VippieApplication.getContactDirectory().loadUriAvatar(phone, loadState);
     				
     			if (bitmapOrNull != null) {
     				this.bitmap = bitmapOrNull;

@@ -46,8 +46,8 @@ public final class Balance extends CurrencyFormatter {
         SettingsProvider settings = VippieApplication.getSettings();
         
         settings.getPreferenceStore().get("currency_symbol").value = currencySymbol;
-        settings.getPreferenceStore().get("currency_on_left").setValue(currencyOnLeft);
-        settings.getPreferenceStore().get("currency_fraction_digits").setValue(fractionDigits);
+        settings.getPreferenceStore().get("currency_on_left").setBoolean(currencyOnLeft);
+        settings.getPreferenceStore().get("currency_fraction_digits").setInt(fractionDigits);
         // Saving here means later format2 and applySymbol calls, and new formatters, use this
         // currency.
         settings.getPreferenceStore().save();

@@ -123,7 +123,7 @@ public class MainVoicemailActivity extends BaseActionBarActivity {
 		emailField = (EditText) findViewById(R.id.voicemail_send_mail);
 		String email = "";
 		AccountSettings accountSettings = VippieApplication.getSettings();
-		// The email field is pre-filled from the account's STUN server value when that value is
+		// The email field is pre-filled from the stored voicemail e-mail when that value is
 		// non-empty.
 		if(!accountSettings.getVoicemailEmail().equals("")) {
 			email = VippieApplication.getSettings().getVoicemailEmail();

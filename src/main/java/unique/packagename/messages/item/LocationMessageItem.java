@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.northeastvoip.ocy.R;
 import com.jalvatra.log.Log2;
 import com.jalvatra.messages.Message;

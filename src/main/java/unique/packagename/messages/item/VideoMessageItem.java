@@ -135,7 +135,7 @@ public final class VideoMessageItem extends AttachmentRow {
     public final void setPlaceholder(ImageView attachmentImage) {
         // Placeholder loads pass a null holder, so displayThumbnail does not touch any row state.
         showVideoThumbnail(new ThumbnailTarget(this, attachmentImage, null,
-                AttachmentRow.buildPlaceholderOptions().a()),
+                AttachmentRow.buildPlaceholderOptions().build()),
 
         new AttachmentLoadListener(0) {
 
@@ -155,19 +155,15 @@ public final class VideoMessageItem extends AttachmentRow {
             public void onLoadCancelled(View view) {
             }
 
-            @Override
             public void onStarted(View view) {
             }
 
-            @Override
             public void onCancelled(View view) {
             }
 
-            @Override
             public void onComplete(View view) {
             }
 
-            @Override
             public void onFailed(View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             }
         });
@@ -258,7 +254,7 @@ public final class VideoMessageItem extends AttachmentRow {
 
         ImageView imageView = target.view;
         DisplayImageOptions displayImageOptions = target.options;
-        ImageLoaderHolder.getInstance(rowContext.activity).loadImage(url, imageView,
+        ImageLoaderHolder.getInstance(rowContext.activity).displayImage(url, imageView,
                 displayImageOptions, listener);
     }
 }

@@ -18,6 +18,8 @@ public class MessageData {
 	public boolean flagged = false;
 	public Context context;
 	public String secondaryText = "";
+	public String displayBody;
+	public String path;
 	
 	
 	public MessageData(String fileName, SipUri sipUri, int type, int status) {

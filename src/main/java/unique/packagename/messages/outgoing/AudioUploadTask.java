@@ -23,7 +23,7 @@ public final class AudioUploadTask extends UploadTask
         resultMessage = message;
         // Returns the upload result, which notifyListener reads as an error code when it is three
         // characters or shorter.
-        final String url = VippieApplication.getSipManager().getAttachmentManager().upload(objArray[0], objArray[1], "audio/mpeg");
+        final String url = VippieApplication.getSipManager().getAttachmentManager().uploadFile(objArray[0], objArray[1], "audio/mpeg");
         return new String [] { url, message.getMessageId(), message.confirmationId };
     }
 

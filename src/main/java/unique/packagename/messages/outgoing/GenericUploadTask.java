@@ -24,7 +24,7 @@ public final class GenericUploadTask extends UploadTask
         final Message message = this.buildMessage(messageFileName, strArray);
         resultMessage = message;
         // Only the key and the attachment are passed; path and content type are left empty.
-        final String s = VippieApplication.getSipManager().getAttachmentManager().uploadAttachment("", strArray[1], "", this.attachment);
+        final String s = VippieApplication.getSipManager().getAttachmentManager().uploadFile("", strArray[1], "", this.attachment);
         return new String [] { s, message.getMessageId(), message.confirmationId };
     }
 

@@ -20,7 +20,7 @@ public final class ImageUploadTask extends UploadTask
         final String messageFileName = AttachmentManager.buildTag(timestamp, 0, ".jpg", this.attachment.description);
         final Message message = this.buildMessage(messageFileName, objArray);
         resultMessage= message;
-        final String url = VippieApplication.getSipManager().getAttachmentManager().upload(objArray[0], objArray[1], "image/jpeg");
+        final String url = VippieApplication.getSipManager().getAttachmentManager().uploadFile(objArray[0], objArray[1], "image/jpeg");
         return new String [] { url, message.getMessageId(), message.confirmationId };
     }
 

@@ -33,7 +33,7 @@ import unique.packagename.VippieApplication;
 import unique.packagename.calling.CallActivity;
 import unique.packagename.contacts.ContactInfoActivity;
 import unique.packagename.contacts.ContactInfoPanel;
-import unique.packagename.features.images.ImageDisplayer;
+import unique.packagename.features.avatar.AvatarLoader;
 import unique.packagename.features.policies.Policy;
 import unique.packagename.messages.AccountSession;
 import unique.packagename.messages.groupchat.GroupChatContact;
@@ -214,7 +214,7 @@ public class GroupChatDrawer extends RelativeLayout {
         // The adapter needs an Activity, so getContext() must also be an Activity.
         Activity act = (Activity) getContext();
         membersAdapter = new MemberListAdapter(act);
-        membersAdapter.listener = getAdapterListener();
+        membersAdapter.adminListener = getAdapterListener();
         drawerList.setAdapter(membersAdapter);
 	}
 
@@ -246,16 +246,16 @@ public class GroupChatDrawer extends RelativeLayout {
 					public void onClick(DialogInterface arg0, int id) {
 						// The profile option looks up the account by login. If findByLogin returns
 						// null, account.id throws.
-						SipUri uri = SipUri.create(contact.login, "", contact.number, "");
+						SipUri uri = SipUri.create(contact.memberLogin, "", contact.memberLogin, "");
 						// The adapter items are string resource ids, so each option's label id
 						// also picks its action.
 						switch((Integer)adapter.getItem(id)) {
                             case R.string.gc_view_profile:
-                                Account2 account = (VippieApplication.getContactDirectory()).findByLogin(contact.login, true);
+                                Account2 account = (VippieApplication.getContactDirectory()).findAccountByKey(contact.memberLogin, true);
                                 Intent iview = new Intent(activity, ContactInfoActivity.class);
                                 iview.putExtra("EXTRA_CONTACT_ID", account.id);
                                 iview.putExtra("extra_show_call_log", false);
-                                iview.putExtra("EXTRA_NOT_A_CONTACT_NUMBER", contact.number);
+                                iview.putExtra("EXTRA_NOT_A_CONTACT_NUMBER", contact.memberLogin);
                                 activity.startActivity(iview);
                                 break;
                             case R.string.gc_add_to_contacts:
@@ -272,7 +272,7 @@ public class GroupChatDrawer extends RelativeLayout {
 								VippieApplication.openMessages(activity, uri);
 								break;
 							case R.string.gc_call:
-								CallActivity.startCall(activity, SipUri.create(contact.login, "", contact.number, ""), false);
+								CallActivity.startCall(activity, SipUri.create(contact.memberLogin, "", contact.memberLogin, ""), false);
 								break;
 							case R.string.gc_kick:
 								// The kick, make-admin and remove-admin options call the listener
@@ -317,10 +317,10 @@ public class GroupChatDrawer extends RelativeLayout {
                         initValue = subjectEdit.getText().toString();
                     }
                     subjectDialog = new SetSubjectDialog(activity, initValue);
-                    subjectDialog.okButton2.setOnClickListener(new OnClickListener() {
+                    subjectDialog.okButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
-                            String str = subjectDialog.subjectInput.getText().toString().trim();
+                            String str = subjectDialog.subjectEdit.getText().toString().trim();
                             if (drawerListener != null) {
                                 // The subject is shown locally before the listener is told about
                                 // it.
@@ -356,7 +356,7 @@ public class GroupChatDrawer extends RelativeLayout {
 
         actionButtonText.setText(R.string.button_delete_gc);
         // The adapter shows admin controls only when the local user is admin.
-        membersAdapter.adminVisible = isAdmin();
+        membersAdapter.adminTxtVisible = isAdmin();
 	}
 	
 	final void setParticipantsCount(int count) {
@@ -410,7 +410,7 @@ public class GroupChatDrawer extends RelativeLayout {
 		// depends on isAdmin().
 		setMode(isAdminMember ? MODE_ADMIN : MODE_USER);
 		
-		membersAdapter.setData(info);
+		membersAdapter.setGroupInfo(info);
 		
 		// Deleted members are still passed to the adapter but are left out of the count.
 		int count = 0;
@@ -423,7 +423,7 @@ public class GroupChatDrawer extends RelativeLayout {
 			if(contact.memberLogin.equals(info.owner)) {
 				GroupChatContact ptp = new GroupChatContact(contact);
 				// When the owner is the local user, creatorName becomes the localized "me" text.
-				if(ptp.login.equals(AccountSession.getLogin())) {
+				if(ptp.memberLogin.equals(AccountSession.getLogin())) {
 					creatorName = this.getResources().getString(R.string.gc_me_text);
 				}
 				else{
@@ -467,7 +467,7 @@ public class GroupChatDrawer extends RelativeLayout {
     }
 
     public void setAvatar(Bitmap bitmap) {
-        ImageDisplayer.getInstance().displayBitmap(avatarImage, bitmap);
+        AvatarLoader.getRenderer().setAvatar(avatarImage, bitmap);
     }
 	public void setAvatar(int id) {
 		avatarImage.setImageResource(id);
@@ -485,17 +485,17 @@ public class GroupChatDrawer extends RelativeLayout {
         // each setData call.
         optionsTask = new ContactInfoPanel((AppCompatActivity) activity) {
             @Override
-            protected Policy.FetchValues getFetchValues() {
+            public Policy.FetchValues getFetchValues() {
                 // Options are fetched by chat id, with a fixed second argument of 1.
                 return new Policy.FetchValues(String.valueOf(info.chatId), 1);
             }
             @Override
-            protected boolean isEditable() {
+            public boolean isContactVisible() {
                 return false;
             }
 
             @Override
-            protected void onDeleted() {
+            public void onWallpaperChanged() {
                 drawerListener.onDeleteClicked();
             }
         };

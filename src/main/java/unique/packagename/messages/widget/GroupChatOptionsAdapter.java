@@ -47,7 +47,7 @@ public final class GroupChatOptionsAdapter
 			this.options.add(contact.isAdmin ? R.string.gc_remove_admin : R.string.gc_make_admin);
 			// Admins are not offered kicking themselves, matched by login against the user agent
 			// setting.
-			if (!contact.login.equals(VippieApplication.getSettings().getUserAgent())) {
+			if (!contact.memberLogin.equals(VippieApplication.getSettings().getUserAgent())) {
 				this.options.add(R.string.gc_kick);
 			}
 		}

@@ -370,7 +370,7 @@ public abstract class MessagesListAdapter
 	 * Looks up by address. A found account's avatar is requested with imageCallback, and a missing
 	 * account clears the image.
 	 */
-	private void loadContactAvatar(ImageView holder, Message message) {
+	protected void loadContactAvatar(ImageView holder, Message message) {
 		AvatarLoader renderer = AvatarLoader.getRenderer();
 		if (this.bitmapCache.containsKey(message.address)) {
 			new StringBuilder("bitmap cache get from cache for: ").append(message.address);
@@ -535,6 +535,6 @@ public abstract class MessagesListAdapter
 	}
 
 	public final Intent createIntent() {
-		return MessageSharer.buildIntent((Activity) this.context, this.items);
+		return MessageSharer.buildShareIntent((Activity) this.context, this.items);
 	}
 }

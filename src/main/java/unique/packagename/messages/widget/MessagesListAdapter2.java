@@ -85,9 +85,9 @@ public class MessagesListAdapter2 extends MessagesListAdapter {
 
                 bindView(convertView, message2);
 
-                final MessageViewHolder oldViewHolder = this.getMessageViewHolder(message2);
+                final unique.packagename.messages.item.MessageItem oldViewHolder = this.getMessageViewHolder(message2);
                 // State kept for this message is copied into the holder of the view being bound.
-                oldViewHolder.bindTo(viewHolder);
+                oldViewHolder.adjustLayout(viewHolder);
 
                 setMessageText(viewHolder, message2);
 

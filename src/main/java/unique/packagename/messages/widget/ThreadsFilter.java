@@ -60,11 +60,9 @@ public final class ThreadsFilter extends Filter {
                 }
 
                 if (add) {
-                    // The contact label is lowercased but filterText is not, so uppercase search
-                    // text matches nothing.
                     if (c.length() == 0 || mt
-                            .setContact(adapter.context).toLowerCase()
-                            .startsWith(filterText)) {
+                            .getDisplayName(adapter.context).toLowerCase()
+                            .startsWith(filterText.toLowerCase())) {
                         newlist.add(mt);
                     }
                 }

@@ -217,7 +217,7 @@ public class ThreadsListAdapter extends BaseAdapter implements Filterable {
 
         TextView text = viewHolder.address;
 
-        String label = thread.setContact(context);
+        String label = thread.getDisplayName(context);
 
         text.setText(label);
 
@@ -321,7 +321,7 @@ public class ThreadsListAdapter extends BaseAdapter implements Filterable {
             if (thread.isGroupThread()) {
                 // resolve the typing sender to a contact name
                 SipContactsSync contactsSync = VippieApplication.getSipManager().getContactsSync();
-                String normalizeNumber = contactsSync.getPhoneByVippieNumber(threadTypingState.sender);
+                String normalizeNumber = contactsSync.getPhoneByVippieNumber(threadTypingState.address);
                 String contactNumber = (normalizeNumber != null) ?
                         SipContactsSync.normalizeNumber(normalizeNumber) : normalizeNumber;
                 Account2 account = VippieApplication.getContactDirectory().findAccountByKey(contactNumber, true);

@@ -14,6 +14,7 @@ import com.jalvatra.sip.SipUri;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.push.PushCallTypes;
+import unique.packagename.sip.SipContactsSync;
 import unique.packagename.sip.SipServersManager;
 import unique.packagename.util.Notifications;
 
@@ -133,7 +134,7 @@ public class PushCallInfoContent extends NotificationContent {
 		// Keeps the number as received for the avatar lookup, before it is rewritten to
 		// international form.
 		String phone = remoteNumber;
-		remoteNumber = SipServersManager.toInternationalNumber(remoteNumber);
+		remoteNumber = SipContactsSync.toInternationalNumber(remoteNumber);
 
 		String displayName = VippieApplication.getDisplayName(remoteNumber);
 		displayNameView.setText(displayName);

@@ -19,7 +19,7 @@ import unique.packagename.messages.groupchat.GroupChatDefaults;
 import unique.packagename.messages.groupchat.GroupChatInfo;
 import unique.packagename.messages.groupchat.GroupChatManager;
 import unique.packagename.messages.groupchat.GroupChatProvider;
-import unique.packagename.sip.SipServersManager;
+import unique.packagename.sip.SipContactsSync;
 import unique.packagename.util.Notifications;
 
 /**
@@ -157,7 +157,7 @@ public class PushGroupChatInviteContent extends NotificationContent {
 	private static String getInviterNumber(Intent intent) {
 		final String rawNumber = intent.getStringExtra("cdn");
 		final String number = rawNumber != null ? rawNumber : "";
-		return SipServersManager.toInternationalNumber(number);
+		return SipContactsSync.toInternationalNumber(number);
 	}
 
 	/**

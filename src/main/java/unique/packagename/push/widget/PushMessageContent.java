@@ -25,7 +25,7 @@ import unique.packagename.messages.TildeDetector;
 import unique.packagename.messages.TildeEscaper;
 import unique.packagename.push.PushGroupChatTypes;
 import unique.packagename.push.PushMessageTypes;
-import unique.packagename.sip.SipServersManager;
+import unique.packagename.sip.SipContactsSync;
 import unique.packagename.util.Notifications;
 
 /**
@@ -263,7 +263,7 @@ public class PushMessageContent extends NotificationContent{
 		if (address == null) {
 			address = "";
 		}
-		address = SipServersManager.toInternationalNumber(address);
+		address = SipContactsSync.toInternationalNumber(address);
 		return address;
 	}
 

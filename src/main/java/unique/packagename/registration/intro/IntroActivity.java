@@ -110,7 +110,7 @@ public class IntroActivity extends BaseScreenActivity {
    */
   public final void finishIntro(){
       SettingsStore settings = VippieApplication.getSettings().getPreferenceStore();
-      settings.get("was_intro").setValue(true);
+      settings.get("was_intro").setBoolean(true);
       settings.saveToFile();
   	Intent i = new Intent(this, Main.class);
   	startActivity(i);

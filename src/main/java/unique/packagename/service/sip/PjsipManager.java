@@ -256,8 +256,8 @@ final public class PjsipManager {
 
 		sipUser = sipAddr;
 		sipDomain = proxy;
-		// Note that the video codec setting is stored as the outbound proxy and the certificate
-		// path as the auth user; the names below follow those stored values.
+		// Note that the certificate path getter holds the auth user name; the names below follow
+		// the stored values.
 		outboundProxy = videoCodecs;
 		authUser = certificate;
 		port = accountPort;

@@ -115,7 +115,7 @@ public final class MessageListAdapter extends MessagesListAdapter {
    public final View getView(int position, View convertView, ViewGroup parent) {
       BaseMessageItem messageItem = (BaseMessageItem)this.getItem(position);
       GroupChatMessage message = (GroupChatMessage)messageItem.message;
-      MessageRowBase messageRow = this.viewTypeResolver.resolveRow(message);
+      MessageRowBase messageRow = this.viewTypeResolver.getTypeForMessage(message);
       if(messageRow != null) {
          if(convertView == null) {
             convertView = messageRow.createRowView(this.inflater, parent, message, null);
@@ -170,7 +170,7 @@ public final class MessageListAdapter extends MessagesListAdapter {
             if(!message.isInbound() && message.isUnsent()) {
                // The sender's display name comes from memberNames, falling back to the raw address
                // when blank.
-               String memberName = this.memberNames.get(message.memberLogin);
+               String memberName = this.memberNames.get(message.login);
                if(StringUtils2.isBlank(memberName)) {
                   memberName = message.address;
                }
