@@ -52,6 +52,12 @@ public interface SipAccount {
 
 	SipSmsManager getSmsManager();
 
+	CallMonitor getCallMonitor();
+
+	void deleteVoicemail(int id) throws SipException;
+
+	void markVoicemailHeard(int id) throws SipException;
+
 	MessageWaitingManager getVoicemailSubscription();
 
 	PresenceService getPresenceManager();

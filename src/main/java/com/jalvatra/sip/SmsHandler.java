@@ -34,7 +34,7 @@ public abstract class SmsHandler implements SipListener {
 	}
 
 	/** Sends a command to the server of the account. */
-	protected void sendCommand(String command) throws SipException {
+	public void sendCommand(String command) throws SipException {
 		String server = VippieApplication.getSettings().getUsername();
 		if (!SipService.sendMessage(command, SipUri.create("", server, null, ""), "text/plain", null)) {
 			throw new SipException("command not sent");

@@ -63,9 +63,7 @@ public abstract class BaseMessageRepository {
 		values.put("status", message.status);
 		values.put("date", dateFormatter.format(message.date));
 		values.put("att_type", message.attachmentType);
-		// On insert only the id tag is stored, extracted from the confirmation id; updateMessage
-		// stores the raw value.
-		values.put("delivery_conf_id", Message.extractIdTag(message.confirmationId));
+		values.put("delivery_conf_id", message.confirmationId);
 		values.put("folder", message.path);
 		values.put("forwarded", message.forwarded);
 		values.put("api_att_id", message.apiAttachmentId);

@@ -57,8 +57,9 @@ import com.jalvatra.log.Log2;
 import com.jalvatra.messages.Message;
 import com.jalvatra.messages.MessageListener;
 import com.jalvatra.messages.MessageStore;
-import com.jalvatra.sip.SipStackController;
 import com.jalvatra.sip.SipUri;
+
+import unique.packagename.sip.SipAudioManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -372,7 +373,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
             switch (item.getItemId()) {
                 case CONTEXT_MENU_RESEND:
                     Log2.debug();
-                    callMessageSender(messages.get(0));
+                    messageActionHandler.handle(messages.get(0));
                     break;
                 case CONTEXT_MENU_COPY:
                     Log2.debug();
@@ -694,9 +695,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
         
         
         if (hasFlag(options, ADD_RESEND_MASK)) {
-        	// The resend and single-select helpers take no menu and add no item; their bits only
-        	// gate handleSelectedItems.
-        	addResendItem(message);
+        	menu.add(0, CONTEXT_MENU_RESEND, 0, R.string.messages_resend);
         }
         if (hasFlag(options, ADD_COPY_MASK)) {
         	addCopyItem(menu, message);
@@ -713,7 +712,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
         	addDeleteItem(menu);
         }
         if (hasFlag(options, ADD_SINGLE_USER_MASK)) {
-        	addSingleSelectOption(message);
+        	menu.add(0, CONTEXT_MENU_SINGLE_SELECT, 0, R.string.messages_menu_info_label);
         }
         if (hasFlag(options, ADD_FORWARD_MASK)) {
         	addForwardItem(menu);
@@ -817,7 +816,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
             	break;
             case CONTEXT_MENU_RESEND:
             	Log2.debug();
-            	callMessageSender(message);
+            	messageActionHandler.handle(message);
                 break;
             case CONTEXT_MENU_DELETE:
             	Log2.debug();
@@ -1159,9 +1158,9 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 			// Clearing the field fires the text watcher, which hides and disables send again.
 			messageInput.setText("");
 
-			SipStackController stackController = VippieApplication.getSipManager().getStackController();
-			if (stackController != null && VippieApplication.getSettings().isPostSendActionEnabled()) {
-				stackController.runPostSendAction();
+			SipAudioManager stackController = VippieApplication.getSipManager().getNotificationSounds();
+			if (stackController != null && VippieApplication.getSettings().isSecure()) {
+				stackController.playSentSms();
 			}
 		} else if (v == emotToggleButton) {
 			setEmotPickerVisible(!isEmotPickerVisible());
@@ -1690,7 +1689,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
                 			AttachmentMessage message = new AttachmentMessage(
                 					pathToAttachment, getContactUri(), attachmentType, getThreadType());
                 			message.context = appContext;
-                			message.displayBody = displayBody;
+                			message.description = displayBody;
                             messageSender.send(message, getDomainValue());
                         }
                     }
@@ -1735,7 +1734,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
                                 groupInfo != null ? StringUtils.join(groupInfo.members, ";") : "", ""), MessageSendOptions.GROUP);
                         break;
                     }
-                    case 2: {
+                    case 0: {
                         new StringBuilder().append("BaseMessagesFragment forward do: ").append(fetchValues);
                         Log2.debug();
                         forwardMessages(SipUri.parse(fetchValues.identifier), MessageSendOptions.CONTACT);

@@ -26,6 +26,7 @@ import java.util.Vector;
 
 import unique.packagename.BaseScreenFragment;
 import unique.packagename.VippieApplication;
+import unique.packagename.features.policies.Policy;
 import unique.packagename.messages.widget.MessageThreadsList;
 
 /**
@@ -117,6 +118,15 @@ public class MessageThreadsFragment extends BaseScreenFragment implements Messag
 	}
 
 	final void openThread(MessageThread thread) {
+		if (getArguments() != null && getArguments().getBoolean("pick_recipient")) {
+			// The forward picker gets the thread back as its recipient (1 group, 0 contact).
+			Policy.FetchValues recipient = thread.isGroupThread()
+					? new Policy.FetchValues(String.valueOf(((GroupInvitationThread) thread).groupId), 1)
+					: new Policy.FetchValues(thread.getLastMessage().address, 0);
+			getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("fetch_values_content", recipient));
+			getActivity().finish();
+			return;
+		}
 		Intent intent = new Intent(getActivity(), MessagesFragmentActivity.class);
 		BaseMessagesFragment.putMessagesType(intent, thread.type);
 		if (thread.isGroupThread()) {
@@ -134,6 +144,7 @@ public class MessageThreadsFragment extends BaseScreenFragment implements Messag
 		super.onResume();
 		visible = true;
 		VippieApplication.getMessageDirectory().addListener(this);
+		VippieApplication.getSipManager().getMessagesManager().getMessageHandler().addListener(this);
 		reload();
 	}
 
@@ -142,6 +153,7 @@ public class MessageThreadsFragment extends BaseScreenFragment implements Messag
 		super.onPause();
 		visible = false;
 		VippieApplication.getMessageDirectory().removeListener(this);
+		VippieApplication.getSipManager().getMessagesManager().getMessageHandler().removeListener(this);
 	}
 
 	final void reload() {

@@ -1,19 +1,37 @@
 package unique.packagename.messages;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.support.v4.widget.DrawerLayout;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.northeastvoip.ocy.R;
 import com.jalvatra.messages.Message;
 import com.jalvatra.sip.SipUri;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.contacts.ContactInputPanel;
 import unique.packagename.features.policies.Policy;
 import unique.packagename.features.policies.SqlitePolicyDao;
+import unique.packagename.messages.groupchat.GroupChatCallbacks;
+import unique.packagename.messages.groupchat.GroupChatInfo;
+import unique.packagename.messages.groupchat.GroupChatMember;
+import unique.packagename.messages.groupchat.GroupChatProvider;
+import unique.packagename.messages.groupchat.GroupMessageInfoResponse;
+import unique.packagename.messages.groupchat.adapter.MessageListAdapter;
 import unique.packagename.messages.outgoing.MessageSendOptions;
+import unique.packagename.messages.widget.GroupChatDrawer;
+import unique.packagename.messages.widget.GroupChatListener;
 import unique.packagename.messages.widget.MessagesListAdapter;
 import unique.packagename.messages.widget.MessagesListAdapter2;
 
@@ -21,11 +39,71 @@ import unique.packagename.messages.widget.MessagesListAdapter2;
  * The conversation screen: a one-to-one chat (type 0), a group chat (type 2) or starred messages
  * (8 and 16), chosen by the intent extras. Received messages are marked read when shown.
  */
-public class MessagesFragment extends BaseMessagesFragment {
+public class MessagesFragment extends BaseMessagesFragment implements TypingListener {
 
 	protected View titleContainer;
 	protected String contactLogin;
 	protected int threadType;
+	private static final int REQUEST_ADD_MEMBER = 40;
+	protected View loadingView;
+	private DrawerLayout drawerLayout;
+	private boolean typingSent;
+	/** Members of a group thread, loaded through provider. */
+	protected GroupChatDrawer groupMembers;
+	/** Group requests for this thread; replies come back through these callbacks. */
+	protected final GroupChatProvider provider = new GroupChatProvider(new GroupChatCallbacks() {
+		@Override
+		public void onError() {
+		}
+
+		@Override
+		public void onGroupLoaded(GroupChatInfo info) {
+			if (isAdded()) {
+				groupMembers.setData(info);
+				updateGroupInfo(info);
+			}
+		}
+
+		@Override
+		public void onMembersAdded(String response) {
+			provider.getGroup(getGroupId());
+		}
+
+		@Override
+		public void onMemberRemoved(String response) {
+			provider.getGroup(getGroupId());
+		}
+
+		@Override
+		public void onAdminAdded(String response) {
+			provider.getGroup(getGroupId());
+		}
+
+		@Override
+		public void onAdminRemoved(String response) {
+			provider.getGroup(getGroupId());
+		}
+
+		@Override
+		public void onSubjectChanged(String response) {
+			provider.getGroup(getGroupId());
+		}
+
+		@Override
+		public void onMemberLeft(String response) {
+			if (isAdded()) getActivity().finish();
+		}
+
+		@Override
+		public void onGroupDeleted(String response) {
+			if (isAdded()) getActivity().finish();
+		}
+
+		@Override
+		public void onMessageInfo(GroupMessageInfoResponse response) {
+			onGroupChatLoaded(response);
+		}
+	});
 
 	@Override
 	public void readIntentExtras(Intent intent) {
@@ -34,11 +112,18 @@ public class MessagesFragment extends BaseMessagesFragment {
 		contactLogin = intent.getStringExtra(EXTRA_CONTACT_LOGIN);
 		threadType = intent.getIntExtra(EXTRA_MESSAGES_TYPE, 0);
 		readScrollExtra(intent);
+		drawerLayout.setDrawerLockMode(isGroupChat() ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+		if (isGroupChat()) {
+			groupMembers.setDrawerListener(createDrawerListener());
+			provider.getGroup(getGroupId());
+		}
 		if (showStarred) {
 			initStarredList();
 			hideHeaderView(bottomBar);
 		}
-		handleSendIntent(intent);
+		if (intent.getAction() != null) {
+			handleSendIntent(intent);
+		}
 		handleAttachmentIntent(intent);
 	}
 
@@ -53,6 +138,153 @@ public class MessagesFragment extends BaseMessagesFragment {
 	protected void initStarredList() {
 	}
 
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		onInfoViewCreated(view);
+		messageInput.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(Editable s) {
+				onMessageTextChanged(s.toString());
+			}
+		});
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		VippieApplication.getSipManager().getMessagesManager().getMessageHandler().addListener(this);
+	}
+
+	@Override
+	public void onPause() {
+		VippieApplication.getSipManager().getMessagesManager().getMessageHandler().removeListener(this);
+		super.onPause();
+	}
+
+	/**
+	 * Shows "typing" in the title while the other side of this thread types (groupId "-1" for a
+	 * one-to-one chat, the group id in a group chat).
+	 */
+	@Override
+	public void onTypingChanged(final ArrayList<TypingEntry> typingEntries) {
+		boolean typing = false;
+		for (TypingEntry entry : typingEntries) {
+			typing |= isGroupChat() ? entry.groupId.equals(contactAddress)
+					: entry.groupId.equals("-1") && (entry.address.equals(contactAddress) || entry.address.equals(contactLogin));
+		}
+		final boolean show = typing;
+		if (getActivity() != null) {
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					if (titleView != null) {
+						if (show) titleView.showTyping(); else titleView.hideTyping();
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * The chat view holds a hidden message info section; info screens show it from here.
+	 */
+	protected void onInfoViewCreated(View infoView) {
+		loadingView = infoView.findViewById(R.id.messages_message_view);
+		drawerLayout = (DrawerLayout) infoView.findViewById(R.id.messages_drawer_layout);
+		groupMembers = (GroupChatDrawer) infoView.findViewById(R.id.group_chat_drawer);
+	}
+
+	/**
+	 * The drawer names its actions differently from what they do: each is joined here to the group
+	 * request it means.
+	 */
+	private GroupChatListener createDrawerListener() {
+		return new GroupChatListener() {
+			public void onMuteClicked() {
+			}
+
+			public void onPhotoClicked() {
+				drawerLayout.closeDrawer(groupMembers);
+			}
+
+			public void onCancel() {
+				startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI), REQUEST_ADD_MEMBER);
+			}
+
+			public void onLeaveGroup() {
+				provider.leaveGroup(getGroupId(), AccountSession.getSipAddress());
+			}
+
+			public void onRenameClicked() {
+			}
+
+			public void onAddMember(String subject) {
+				provider.setGroupSubject(getGroupId(), subject);
+			}
+
+			public void onInviteClicked() {
+				provider.delGroup(getGroupId());
+			}
+
+			public void onMemberClicked(GroupChatMember member) {
+				provider.delMember(getGroupId(), member.memberLogin);
+			}
+
+			public void onMakeAdmin(GroupChatMember member) {
+				provider.addAdmin(getGroupId(), member.memberLogin);
+			}
+
+			public void onKickMember(GroupChatMember member) {
+				provider.delAdmin(getGroupId(), member.memberLogin);
+			}
+
+			public void onBlockClicked() {
+			}
+
+			public void onDeleteClicked() {
+				loadBackground();
+			}
+		};
+	}
+
+	/**
+	 * A phone picked for the group drawer's add member goes to the group as a new member.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != REQUEST_ADD_MEMBER) {
+			super.onActivityResult(requestCode, resultCode, data);
+		} else if (resultCode == Activity.RESULT_OK && data != null) {
+			Cursor cursor = getActivity().getContentResolver().query(data.getData(),
+					new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				String number = cursor.getString(0);
+				provider.addMembers(getGroupId(), AccountSession.getSipAddress(),
+						Collections.singletonList(new GroupChatMember(number, number, null)));
+			}
+			if (cursor != null) cursor.close();
+		}
+	}
+
+	/** Delivery and read state of a group message, as the server reports it. */
+	protected void onGroupChatLoaded(GroupMessageInfoResponse response) {
+	}
+
+	protected long getGroupId() {
+		return Long.parseLong(contactAddress);
+	}
+
+	protected void setTitleRes(int resId) {
+		if (titleView != null) {
+			titleView.setTitle(getString(resId));
+		}
+	}
+
 	protected void hideHeaderView(View view) {
 		if (titleView != null) {
 			titleView.setPresence("");
@@ -65,10 +297,25 @@ public class MessagesFragment extends BaseMessagesFragment {
 	protected void onCallStarted() {
 	}
 
+	/**
+	 * Tells the other side (SIP INFO) when typing starts and when the input is emptied again.
+	 */
 	protected void onMessageTextChanged(String text) {
+		boolean typing = text.length() > 0;
+		if (typing != typingSent && hasContactAddress()) {
+			typingSent = typing;
+			String body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><info><typing_state>" + (typing ? "start" : "stop")
+					+ "</typing_state>" + (isGroupChat() ? "<group_id>" + contactAddress + "</group_id>" : "") + "</info>";
+			VippieApplication.getSipManager().getMessagesManager().sendInfo(body, "application/xml", getContactUri());
+		}
 	}
 
 	protected void onPopupShown(View view) {
+	}
+
+	@Override
+	protected void onAttachmentClicked() {
+		showAttachmentPopup(getActivity(), attachmentButton);
 	}
 
 	@Override
@@ -111,7 +358,14 @@ public class MessagesFragment extends BaseMessagesFragment {
 
 	@Override
 	protected View.OnClickListener getTitleClickListener() {
-		return null;
+		return new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (isGroupChat()) {
+					drawerLayout.openDrawer(groupMembers);
+				}
+			}
+		};
 	}
 
 	@Override
@@ -136,10 +390,22 @@ public class MessagesFragment extends BaseMessagesFragment {
 	protected void showMessage(Message message) {
 		message.markConfirmed();
 		messagesManager.updateMessage(message);
-		if (threadType == 0 && message.confirmationId != null && message.confirmationId.length() > 0) {
-			RequestType.sendSipMessage(getActivity(), Message.createReadTag(Message.extractIdTag(message.confirmationId)),
-					Message.newMessageId(), getContactUri());
+		if (threadType == 0) {
+			VippieApplication.getSipManager().getMessagesManager().confirmRead(message);
 		}
+	}
+
+	/**
+	 * Opens the info screen (delivery and read dates) of one of my messages.
+	 */
+	@Override
+	protected void onMessageSelected(Message message) {
+		Intent intent = new Intent(getActivity(), MessagesFragmentActivity.class);
+		intent.putExtra("extra_message", message);
+		putAddressExtra(intent, contactAddress);
+		putLoginExtra(intent, contactLogin);
+		putMessagesType(intent, threadType);
+		startActivity(intent);
 	}
 
 	@Override
@@ -175,7 +441,8 @@ public class MessagesFragment extends BaseMessagesFragment {
 	}
 
 	protected MessagesListAdapter createMessagesWidget() {
-		return new MessagesListAdapter2(getActivity());
+		return getActivity().getIntent().getIntExtra(EXTRA_MESSAGES_TYPE, 0) == 2
+				? new MessageListAdapter(getActivity()) : new MessagesListAdapter2(getActivity());
 	}
 
 	@Override

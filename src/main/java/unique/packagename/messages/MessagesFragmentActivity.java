@@ -6,6 +6,8 @@ import android.support.v4.app.Fragment;
 import unique.packagename.SingleFragmentActivity;
 import unique.packagename.features.BackHandledFragment;
 import unique.packagename.features.BackHandlerInterface;
+import unique.packagename.messages.info.DirectMessageInfoFragment;
+import unique.packagename.messages.info.GroupMessageInfoFragment;
 import unique.packagename.tabs.TabsFragmentActivity;
 
 /**
@@ -17,6 +19,10 @@ public class MessagesFragmentActivity extends SingleFragmentActivity implements 
 
 	@Override
 	public Fragment createFragment() {
+		if (getIntent().hasExtra("extra_message")) {
+			return getIntent().getIntExtra(BaseMessagesFragment.EXTRA_MESSAGES_TYPE, 0) == 2
+					? new GroupMessageInfoFragment() : new DirectMessageInfoFragment();
+		}
 		return getIntent().getBooleanExtra(BaseMessagesFragment.EXTRA_SHOW_STARRED, false)
 				? new StarredMessagesFragment() : new MessagesFragment();
 	}

@@ -119,6 +119,12 @@ public final class RequestType {
 		String fileName = data.getFileName();
 		String requestId = Message.newMessageId();
         Message msg = MessageFactory.createMessageWithoutSubject(from, fileName, target.displayName, requestId, data.duration);
+        if (msg != null && data.path != null) {
+            // A forwarded attachment keeps its local file and its current attachment id.
+            msg.path = data.path;
+            msg.displayBody = data.displayBody;
+            VippieApplication.getMessageDirectory().updateMessage(msg);
+        }
         Log2.debug();
 
         SipMessage sipRequest = new SipMessage("text/plain", target, msg.getMessageId(), msg.confirmationId + data.getFileName());

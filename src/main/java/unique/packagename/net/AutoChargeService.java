@@ -10,7 +10,7 @@ public final class AutoChargeService extends SoapService {
 
     @Override
     public final String getUrl() {
-        return "http://203.0.113.52/osand/wsOnlineShop.asmx"; //$NON-NLS-1$
+        return unique.packagename.util.DeviceUtils.serverUrl("http://203.0.113.52/osand/wsOnlineShop.asmx"); //$NON-NLS-1$
     }
 
     @Override

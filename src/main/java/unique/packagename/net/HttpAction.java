@@ -31,6 +31,7 @@ import org.xml.sax.InputSource;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.settings.SettingsProvider;
+import unique.packagename.util.DeviceUtils;
 
 public enum HttpAction implements HttpAction2 {
 
@@ -56,7 +57,7 @@ public enum HttpAction implements HttpAction2 {
 
 		@Override
 		public final String getUrl() {
-			return String.format("%s%s", "http://203.0.113.10/osand/", PAYMENT_ID__URL);
+			return String.format("%s%s", DeviceUtils.serverUrl("http://203.0.113.10/osand/"), PAYMENT_ID__URL);
 		}
 
 		@Override
@@ -120,7 +121,7 @@ public enum HttpAction implements HttpAction2 {
 
 		@Override
 		public final String getUrl() {
-			return String.format("%s%s", "http://203.0.113.10/osand/", FULLFILL_TRANSACTION_URL);
+			return String.format("%s%s", DeviceUtils.serverUrl("http://203.0.113.10/osand/"), FULLFILL_TRANSACTION_URL);
 		}
 
 		@Override
@@ -242,7 +243,7 @@ public enum HttpAction implements HttpAction2 {
 
 		@Override
 		public final String getUrl() {
-			return String.format("%s%s", "http://203.0.113.10/osand/", FULLFILL_TRANSACTION_URL);
+			return String.format("%s%s", DeviceUtils.serverUrl("http://203.0.113.10/osand/"), FULLFILL_TRANSACTION_URL);
 		}
 
 		@Override

@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.jalvatra.log.Log2;
+import com.jalvatra.sip.CallMonitor;
 import com.jalvatra.sip.PresenceService;
 import com.jalvatra.sip.SipAccount;
 import com.jalvatra.sip.SipException;
@@ -453,6 +454,27 @@ public class SipManager extends a
 	public final SipSmsManager getSmsManager()
 	{
 		return this.callStateManager;
+	}
+
+	private final CallMonitor callMonitor = new CallMonitor();
+
+	@Override
+	public final CallMonitor getCallMonitor()
+	{
+		return this.callMonitor;
+	}
+
+	/** Voicemail is kept on the server, so its messages are changed by commands like the SMS fetch. */
+	@Override
+	public final void deleteVoicemail(int id) throws SipException
+	{
+		this.callStateManager.sendCommand("SIPLINK_COMMAND : Delete voicemail " + id + "\r\n");
+	}
+
+	@Override
+	public final void markVoicemailHeard(int id) throws SipException
+	{
+		this.callStateManager.sendCommand("SIPLINK_COMMAND : Voicemail heard " + id + "\r\n");
 	}
 
 	@Override

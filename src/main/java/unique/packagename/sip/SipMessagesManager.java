@@ -347,7 +347,7 @@ public final class SipMessagesManager extends SipManagerBase {
 	            String id1 = Message.extractConfirmTag(am.body);
 	            if (!"".equals(id1)) {
                     Log2.info();
-                    db.setConfirmed(Message.createIdTag(id1), true);
+                    db.markRead(Message.createIdTag(id1));
 	            }
 	            break;
 	        }
@@ -357,7 +357,7 @@ public final class SipMessagesManager extends SipManagerBase {
 	            String id2 = Message.extractReadTag(am.body);
 	            if (!"".equals(id2)) {
 	                Log2.info();
-	                db.markRead(Message.createIdTag(id2));
+	                db.removeByKey(Message.createIdTag(id2));
 	            }
 	            break;
 	        }

@@ -1,13 +1,14 @@
 package unique.packagename.sip;
 
 import com.jalvatra.log.Log2;
+import com.jalvatra.sip.MessageSyncCallback;
 import com.jalvatra.sip.RegistrationInfo;
 import com.jalvatra.sip.SipAccount;
 import com.jalvatra.sip.SmsHandler;
 
 import unique.packagename.VippieApplication;
 
-public final class SipSmsManager extends SmsHandler {
+public final class SipSmsManager extends SmsHandler implements MessageSyncCallback {
 	private boolean smsFetched;
 
 	@Override
@@ -41,5 +42,20 @@ public final class SipSmsManager extends SmsHandler {
 		}
 		smsFetched = true;
 		super.onRegistrationChanged(registration);
+	}
+
+	/** Asks the server again for the stored messages a push told about; group messages come the same way. */
+	@Override
+	public void syncMessages(String login) {
+		try {
+			super.sendCommand("SIPLINK_COMMAND : Get SMS messages\r\n");
+		} catch (Exception e) {
+			Log2.info(e);
+		}
+	}
+
+	@Override
+	public void syncGroupMessages(String login, String groupId) {
+		syncMessages(login);
 	}
 }

@@ -181,7 +181,16 @@ public final class DeviceUtils {
      * @return base URL of the web API
      */
     public static String getWebApiBaseUrl() {
-        return "https://webapi.example";
+        return serverUrl("https://webapi.example");
     };
+
+    /**
+     * The one setting that points the app at other servers: the system property "webapi.base"
+     * (scheme, host and port) replaces those of the given address; unset, the address stays.
+     */
+    public static String serverUrl(String url) {
+        String base = System.getProperty("webapi.base");
+        return base == null ? url : base + url.replaceFirst("^\\w+://[^/]+", "");
+    }
 
 }

@@ -240,14 +240,14 @@ public final class Notifications {
 			}else{
 				//If we are not in call processing a push we need to sync. 
 				if (!CallActivity.isVisible() && count) {
-					MessageSyncCallback cb = VippieApplication.getSipManager().getMessageSyncCallback();
+					MessageSyncCallback cb = VippieApplication.getSipManager().getSmsManager();
 					if (cb != null) {
 						cb.syncGroupMessages(cl, groupId);
 					}
 				}
 			}
 		} else {
-			MessageSyncCallback cb = VippieApplication.getSipManager().getMessageSyncCallback();
+			MessageSyncCallback cb = VippieApplication.getSipManager().getSmsManager();
 			if (cb != null) {
 				cb.syncGroupMessages(cl, groupId);
 			}
@@ -344,14 +344,14 @@ public final class Notifications {
 			}else{
 				//If we are not in call processing a push we need to sync. 
 				if (!CallActivity.isVisible() && count) {
-					MessageSyncCallback cb = VippieApplication.getSipManager().getMessageSyncCallback();
+					MessageSyncCallback cb = VippieApplication.getSipManager().getSmsManager();
 					if (cb != null) {
 						cb.syncMessages(cl);
 					}
 				}
 			}
 		} else {
-			MessageSyncCallback cb = VippieApplication.getSipManager().getMessageSyncCallback();
+			MessageSyncCallback cb = VippieApplication.getSipManager().getSmsManager();
 			if (cb != null) {
 				cb.syncMessages(cl);
 			}
@@ -507,7 +507,7 @@ public final class Notifications {
 				}else{
 					//If we are not in call processing a push we need to sync. 
 					if (!CallActivity.isVisible()) {
-						MessageSyncCallback cb = VippieApplication.getSipManager().getMessageSyncCallback();
+						MessageSyncCallback cb = VippieApplication.getSipManager().getSmsManager();
 						if (cb != null) {
 							cb.syncMessages(cl);
 						}
@@ -516,7 +516,7 @@ public final class Notifications {
 			}else{
 				//If we are not in call processing a push we need to sync. 
 				if (!CallActivity.isVisible()) {
-					MessageSyncCallback cb = VippieApplication.getSipManager().getMessageSyncCallback();
+					MessageSyncCallback cb = VippieApplication.getSipManager().getSmsManager();
 					if (cb != null) {
 						cb.syncMessages(cl);
 					}
@@ -686,7 +686,7 @@ public final class Notifications {
 		String str;
 		// The remote address may be null; then the title is null, which buildNotification cannot
 		// handle because it calls title.length().
-		str = mActiveCall.getRemoteParty().address;
+		str = mActiveCall.getRemoteUri().user;
 		if (str != null) {
 			str = VippieApplication.getDisplayName(str);
 		}
@@ -695,7 +695,7 @@ public final class Notifications {
 		Account2 account = null;
 		try {
 			ContactsRepository contactsRepository = ContactsRepository.getInstance();
-			account = contactsRepository.findAccountByKey(mActiveCall.getRemoteParty().address, true);
+			account = contactsRepository.findAccountByKey(mActiveCall.getRemoteUri().user, true);
 			if (account != null) {
 				bitmapAvatar = contactsRepository.loadAvatar(account, null);
 			}

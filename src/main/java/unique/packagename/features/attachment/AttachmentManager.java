@@ -380,7 +380,7 @@ public final class AttachmentManager
         
         DefaultHttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(VippieApplication.getStartupHelper().resolveUrl("/download.ashx"));
-        httppost.setHeader("Authorization", "Basic " + Base64.encodeToString("USERNAME:PASSWORD".getBytes(), Base64.NO_WRAP));
+        httppost.setHeader("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", VippieApplication.getSettings().getDomain(), VippieApplication.getSettings().getPassword()).getBytes(), Base64.NO_WRAP));
         httppost.setHeader("User-Agent", UserAgent.getUserAgent());
         MultipartEntity entity = new MultipartEntity();
         try {

@@ -42,7 +42,17 @@ public final class GeolocationReceiver extends BroadcastReceiver {
 		criteria.setAccuracy(Criteria.ACCURACY_FINE);
 		providers = new CopyOnWriteArrayList<String>();
 
-		VippieApplication.getContext().registerReceiver(this, new IntentFilter(locationAction));
+		VippieApplication.getContext().registerReceiver(this, new IntentFilter(locationAction), Context.RECEIVER_NOT_EXPORTED);
+		pendingIntent = PendingIntent.getBroadcast(VippieApplication.getContext(), 0,
+				new Intent(locationAction).setPackage(VippieApplication.getContext().getPackageName()), PendingIntent.FLAG_MUTABLE);
+	}
+
+	/**
+	 * Asks for fixes of the best fine provider, delivered to onReceive through pendingIntent; the
+	 * first one stops them again.
+	 */
+	public void requestUpdates() {
+		locationManager.requestLocationUpdates(0L, 0F, criteria, pendingIntent);
 	}
 
 	@Override

@@ -502,6 +502,7 @@ public class MapActivity extends BaseScreenActivity implements
 		if (mapRegistry.listeners != null) {
 			mapRegistry.listeners
 			.add(this);
+			mapRegistry.requestUpdates();
 		}
 
 		// The editing listeners are set only when the intent asked for editable markers.

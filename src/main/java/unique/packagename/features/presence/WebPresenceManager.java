@@ -168,7 +168,6 @@ public final class WebPresenceManager implements PresenceService {
 			        				l.onPresenceChanged();
 			        			}
 			        		} catch (JSONException e) {
-			        		} catch (ParseException e) {
 			        		}
 						}
 					}

@@ -18,6 +18,7 @@ import unique.packagename.VippieApplication;
 import unique.packagename.features.avatar.AvatarManager;
 import unique.packagename.features.avatar.Tuple;
 import unique.packagename.util.StorageUtils;
+import unique.packagename.util.DeviceUtils;
 
 final class AvatarUploadTask implements Runnable {
 	final Bitmap bitmap;
@@ -43,7 +44,7 @@ final class AvatarUploadTask implements Runnable {
 			List<Tuple> files = new ArrayList<Tuple>(1);
 			files.add(new Tuple(avatarPath, "image/jpeg", "datafile"));
 			String password = AvatarManager.sendMultipart(files,
-					"https://avatars.example/avatar.ashx", params, false);
+					DeviceUtils.serverUrl("https://avatars.example/avatar.ashx"), params, false);
 			AccountSettings settings = VippieApplication.getSettings();
 
 			// A response longer than 3 characters counts as success. It is stored as the avatar,

@@ -15,6 +15,7 @@ import org.apache.http.util.EncodingUtils;
 
 import unique.packagename.BaseActivity;
 import unique.packagename.VippieApplication;
+import unique.packagename.util.DeviceUtils;
 
 /**
  * Web-based top-up page hosted in a WebView with JavaScript, popup windows and a "cpjs" bridge
@@ -57,7 +58,7 @@ public class TopUpActivity extends BaseActivity {
 
         String lang = "l=" + VippieApplication.getSettings().getLanguage();
         // The body is "l=<language>", so the portal receives the app language as a form field.
-        webView.postUrl("https://portal.example/vup/topup", EncodingUtils.getBytes(lang, "base64"));
+        webView.postUrl(DeviceUtils.serverUrl("https://portal.example/vup/topup"), EncodingUtils.getBytes(lang, "base64"));
     }
 
     /**

@@ -1,5 +1,7 @@
 package unique.packagename.messages.groupchat;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import unique.packagename.SingleFragmentActivity;
@@ -13,5 +15,23 @@ public class CommonGroupsActivity extends SingleFragmentActivity
 	public final Fragment createFragment()
 	{
 		return new CommonGroupsFragment();
+	}
+
+	/**
+	 * Loads the groups the user shares with login from the server and opens them here.
+	 */
+	public static void open(final Activity activity, String login)
+	{
+		new GroupChatProvider(new GroupChatCallbacks() {
+			@Override
+			public void onError() {
+			}
+
+			@Override
+			public void onCommonGroups(CommonChatList chats) {
+				activity.startActivity(new Intent(activity, CommonGroupsActivity.class)
+						.putParcelableArrayListExtra("key_extra_common_chats", chats));
+			}
+		}).getCommonGroups(login);
 	}
 }

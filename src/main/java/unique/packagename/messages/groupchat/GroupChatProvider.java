@@ -94,6 +94,68 @@ public final class GroupChatProvider {
         }
     }
 
+    /**
+     * Removes a member (delMember), or makes (addAdmin) or unmakes (delAdmin) one admin: the group
+     * id and the member's login under the keys id and l.
+     */
+    public final void delMember(long groupId, String login) {
+        try {
+            new DelMemberRequest(this, memberPayload(groupId, login)).execute(new Void[0]);
+        } catch (JSONException e) {
+            Log2.verbose("GroupChatProvider delMember Json error: ", e);
+        }
+    }
+
+    public final void addAdmin(long groupId, String login) {
+        try {
+            new AddAdminRequest(this, memberPayload(groupId, login)).execute(new Void[0]);
+        } catch (JSONException e) {
+            Log2.verbose("GroupChatProvider addAdmin Json error: ", e);
+        }
+    }
+
+    public final void delAdmin(long groupId, String login) {
+        try {
+            new DelAdminRequest(this, memberPayload(groupId, login)).execute(new Void[0]);
+        } catch (JSONException e) {
+            Log2.verbose("GroupChatProvider delAdmin Json error: ", e);
+        }
+    }
+
+    /**
+     * Sends the group id and the new subject under the keys id and gs.
+     */
+    public final void setGroupSubject(long groupId, String subject) {
+        try {
+            new SetGroupSubjectRequest(this, new JSONObject().put("id", groupId).put("gs", subject)).execute(new Void[0]);
+        } catch (JSONException e) {
+            Log2.verbose("GroupChatProvider setGroupSubject Json error: ", e);
+        }
+    }
+
+    public final void delGroup(long groupId) {
+        try {
+            new DelGroupRequest(this, new JSONObject().put("id", groupId)).execute(new Void[0]);
+        } catch (JSONException e) {
+            Log2.verbose("GroupChatProvider delGroup Json error: ", e);
+        }
+    }
+
+    /**
+     * Asks for the groups the user shares with the given login (key l).
+     */
+    public final void getCommonGroups(String login) {
+        try {
+            new GetCommonGroupsRequest(this, new JSONObject().put("l", login)).execute(new Void[0]);
+        } catch (JSONException e) {
+            Log2.verbose("GroupChatProvider getCommonGroups Json error: ", e);
+        }
+    }
+
+    private static JSONObject memberPayload(long groupId, String login) throws JSONException {
+        return new JSONObject().put("id", groupId).put("l", login);
+    }
+
     // Returns -1 when the response is not a number
     static int parseId(String response) {
         try {

@@ -35,21 +35,20 @@ public final class DirectMessageInfoFragment extends MessagesFragment {
 		infoDataView.setVisibility(View.VISIBLE);
 	}
 
-	@Override
 	protected void onDataCleared() {
 	}
 
 	protected void setDateText(int resId, Date date) {
 		if (infoDataView != null) {
-			((TextView) infoDataView.findViewById(resId)).setText(DateUtils2.formatDateTimeShort(context, date));
+			((TextView) infoDataView.findViewById(resId)).setText(DateUtils2.formatDateTimeShort(appContext, date));
 		}
 	}
 
 	@Override
-	protected void onIntentReceived(Intent intent) {
+	public void readIntentExtras(Intent intent) {
 		// The message must be set before super runs, because createMessageList uses it.
 		this.message = (Message) intent.getParcelableExtra("extra_message");
-		super.onIntentReceived(intent);
+		super.readIntentExtras(intent);
 		// The HTTP call runs on a background thread. The UI is updated only while the fragment is
 		// still attached, and only for dates that are not null.
 		new Thread(new Runnable() {
@@ -86,14 +85,14 @@ public final class DirectMessageInfoFragment extends MessagesFragment {
 	}
 
 	@Override
-	protected void initList() {
-		this.initHeader();
-		this.viewHolder = new NullMessageViewHolder(this.activityContext);
+	public void setupActionBar() {
+		super.setupActionBar();
+		this.titleView = new NullMessageViewHolder(this.customTitleView);
 		this.setTitleRes(R.string.messages_menu_info_label);
 	}
 
 	@Override
-	protected Vector<Message> createMessageList(int sqlLimit , String archived) {
+	public Vector<Message> loadMessages(int sqlLimit , String archived) {
 		Vector<Message> messages = new Vector<Message>();
 		if (message!=null) messages.add(message);
 		return messages;

@@ -25,7 +25,7 @@ import java.util.Vector;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unique.packagename.messages.AccountSession;
+import unique.packagename.messages.MessagesFragment;
 import unique.packagename.messages.NullMessageViewHolder;
 import unique.packagename.messages.groupchat.GetMessageInfoRequest;
 import unique.packagename.messages.groupchat.GroupChatContact;
@@ -41,7 +41,7 @@ import unique.packagename.util.DateUtils2;
  * Info screen for one group chat message. It lists members who have read it and those it was only
  * delivered to, with dates that can be toggled.
  */
-public final class GroupMessageInfoFragment extends AccountSession {
+public final class GroupMessageInfoFragment extends MessagesFragment {
 	private Message message;
 	private View infoDataView;
 
@@ -92,20 +92,20 @@ public final class GroupMessageInfoFragment extends AccountSession {
 			} else {
 				hideReadInfo(row);
 			}
-			((TextView) row.findViewById(R.id.message_info_gc_displayname)).setText(((MessageListAdapter) adapter).memberNames.get(info.login));
+			((TextView) row.findViewById(R.id.message_info_gc_displayname)).setText(((MessageListAdapter) messagesAdapter).memberNames.get(info.login));
 			if (info.isConfirmed()) setDateText(R.id.message_info_gc_delivered_date, info.confirmedDate, row);
 			if (info.isRead()) {
 				setDateText(R.id.message_info_gc_read_date, info.readDate, row);
 			} else {
 				hideReadInfo(row);
 			}
-			((TextView) row.findViewById(R.id.message_info_gc_displayname)).setText(((MessageListAdapter) adapter).memberNames.get(info.login));
+			((TextView) row.findViewById(R.id.message_info_gc_displayname)).setText(((MessageListAdapter) messagesAdapter).memberNames.get(info.login));
 			final ImageView avatarImage = (ImageView) row.findViewById(R.id.avatar_image);
 
 			GroupChatContact contact = null;
 			// Linear search for the member by login; with no match, no avatar is loaded.
 			for (GroupChatContact c: groupMembers.getmSlidingMenuAdapter().contacts) {
-				if (c.login.equals(info.login)) {
+				if (c.memberLogin.equals(info.login)) {
 					contact = c;
 					break;
 				}
@@ -178,21 +178,20 @@ public final class GroupMessageInfoFragment extends AccountSession {
 
 	private void setDateText(int resId, Date date, View root) {
 		if (root != null) {
-			((TextView) root.findViewById(resId)).setText(DateUtils2.formatDateTimeShort(context, date));
+			((TextView) root.findViewById(resId)).setText(DateUtils2.formatDateTimeShort(appContext, date));
 		}
 	}
 
-	@Override
 	protected void onDataCleared() {
 	}
 
 
 	@Override
-	protected void onIntentReceived(Intent intent) {
+	public void readIntentExtras(Intent intent) {
 		// The message must be read before super runs, because the list is later built from this
 		// field. The cast to GroupChatMessage fails for any other message type.
 		message = intent.getParcelableExtra("extra_message");
-		super.onIntentReceived(intent);
+		super.readIntentExtras(intent);
 		GroupChatProvider groupChatProvider = provider;
 		long groupId = getGroupId();
 		long sortOrder = ((GroupChatMessage) message).sortOrder;
@@ -209,14 +208,14 @@ public final class GroupMessageInfoFragment extends AccountSession {
 	}
 
 	@Override
-	protected void initList() {
-		this.initHeader();
-		this.viewHolder = new NullMessageViewHolder(this.activityContext);
+	public void setupActionBar() {
+		super.setupActionBar();
+		this.titleView = new NullMessageViewHolder(this.customTitleView);
 		this.setTitleRes(R.string.messages_menu_info_label);
 	}
 
 	@Override
-	protected Vector<Message> createMessageList(int sqlLimit , String archived) {
+	public Vector<Message> loadMessages(int sqlLimit , String archived) {
 		Vector<Message> messages = new Vector<Message>();
 		if (message!=null) messages.add(message);
 		return messages;

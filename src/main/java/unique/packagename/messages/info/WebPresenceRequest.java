@@ -11,6 +11,7 @@ import com.jalvatra.log.Log2;
 
 import unique.packagename.net.AuthenticatedHttpRequest;
 import unique.packagename.net.HttpResult;
+import unique.packagename.util.DeviceUtils;
 
 /**
  * Holds the message id and the value sent as "rs". Despite its name, resultState is set from the
@@ -36,7 +37,7 @@ public final class WebPresenceRequest {
 		parameters.add(new BasicNameValuePair("pm", content.toString()));
 		HttpResult result = HttpResult.empty();
 		try {
-			result = request.execute(parameters, "https://webpresence.example/history", null);
+			result = request.execute(parameters, DeviceUtils.serverUrl("https://webpresence.example/history"), null);
 		} catch (Exception ex) {
 			Log2.verbose("WebPresence exception ", ex);
 		}

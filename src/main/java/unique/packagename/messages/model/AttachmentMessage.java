@@ -60,7 +60,7 @@ extends MessageData
 			this.extension = ".mp4";
 			break;
 		case MessageType.AUDIO:
-			this.extension = ".mp4";
+			this.extension = ".3gp";
 			break;
 		default:
 			break;

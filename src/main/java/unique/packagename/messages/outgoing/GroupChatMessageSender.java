@@ -121,7 +121,7 @@ public final class GroupChatMessageSender extends BaseMessageSender {
 		String pstrGroupId = message.sipUri.user;
 		// The string "null" maps to group id -1; any other non-numeric value throws
 		// NumberFormatException.
-		int pintGroupId = pstrGroupId.equals("null") ? -1 : Integer.parseInt(pstrGroupId);
+		long pintGroupId = pstrGroupId.equals("null") ? -1 : Long.parseLong(pstrGroupId);
 		try {
 			JSONObject jsonData = new JSONObject();
 			jsonData.put("id", pintGroupId);

@@ -145,9 +145,9 @@ public class PushCallInfoContent extends NotificationContent {
 		// update it with the caller and post a missed-call notification.
 		if(PushCallTypes.isIncomingCall(key)) {
 			actionsLayout.setVisibility(View.GONE);
-			VippieApplication.getSipManager().getNotifier().update((SipUri)null);
+			VippieApplication.getSipManager().getNotificationSounds().reset();
 		} else {
-			VippieApplication.getSipManager().getNotifier().update(callerSipId);
+			VippieApplication.getSipManager().getNotificationSounds().playRingtone(callerSipId);
 			actionsLayout.setVisibility(View.VISIBLE);
 			String title = remoteNumber;
 			Notifications.showMissedCallNotification(context, title);

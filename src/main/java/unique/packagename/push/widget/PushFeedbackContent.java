@@ -142,6 +142,6 @@ public class PushFeedbackContent extends NotificationContent {
 	@Override
 	public void setNotificationContentFromIntent(Intent intent) {
 		final String sipId = intent.getStringExtra("cl");
-		VippieApplication.getSipManager().getNotifier().update(sipId);
+		VippieApplication.getSipManager().getNotificationSounds().playRingtone(sipId);
 	}
 }

@@ -49,8 +49,8 @@ public class PushGrupChatMessageContent extends PushMessageContent {
 		// Sound defaults to on when the extra is absent; false skips the notifier update entirely.
 		boolean playSound = intent.getBooleanExtra("play_notification", true);
 		if (playSound) {
-			VippieApplication.getSipManager().getNotifier()
-					.update(address, groupId);
+			VippieApplication.getSipManager().getNotificationSounds()
+					.playRingtone(address, groupId);
 		}
 
 		// The avatar uses the sender's normalized address, not the group.

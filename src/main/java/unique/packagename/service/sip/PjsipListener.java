@@ -8,6 +8,8 @@ import com.jalvatra.sip.SipUri;
 
 import unique.packagename.calling.CallActivity;
 
+import unique.packagename.VippieApplication;
+
 /**
  * Turns wrapper callbacks into broadcasts limited to this app's package. Broadcasts are skipped
  * while appContext is null.
@@ -75,7 +77,7 @@ final class PjsipListener implements PJSIPWrapperListener{
 		
 		if(PjsipManager.appContext != null)
 			PjsipManager.appContext.sendBroadcast(callstateChangedIntent);
-		
+		VippieApplication.getSipManager().getCallMonitor().onCallState(callState, statusCode);
 	}
 
 	@Override
