@@ -1,0 +1,53 @@
+package unique.packagename;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import unique.packagename.dialer.SplashActivity;
+import unique.packagename.registration.WelcomeActivity;
+import unique.packagename.tabs.TabsFragmentActivity;
+
+/** J1 launch: the splash routes a new user to the welcome screen and a registered one to the tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    /** Splash, then after 3 s Main, then the screen Main routes to; started like the launcher does. */
+    static Activity launch() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        Intent toMain = Shadows.shadowOf(splash).getNextStartedActivity();
+        assertEquals(Main.class.getName(), toMain.getComponent().getClassName());
+        Activity main = Robolectric.buildActivity(Main.class, toMain).setup().get();
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                activityClass(next.getComponent().getClassName()), next).setup();
+        ShadowLooper.idleMainLooper();
+        return screen.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(String name) {
+        try {
+            return (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** One method: Robolectric keeps app statics between the tests of a class, as a single process would. */
+    @Test
+    public void launchRoutesByRegistration() throws Exception {
+        StandIns.start();
+        assertEquals(WelcomeActivity.class, launch().getClass());
+        StandIns.registeredUser("48501234567");
+        assertEquals(TabsFragmentActivity.class, launch().getClass());
+    }
+}
