@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device's crop screen (com.android.camera.CropImageActivityNew), which is not to
- * be had here: crops the centre square of the picture given as data, scales it to outputX by
- * outputY and writes it as JPEG to the EXTRA_OUTPUT uri.
+ * be had here: crops the largest centred frame of aspectX:aspectY (a square without them) from the
+ * picture given as data, scales it to outputX by outputY and writes it as JPEG to the EXTRA_OUTPUT uri.
  */
 package com.android.camera;
 
@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -26,10 +27,12 @@ public class CropImageActivityNew extends Activity {
 			InputStream in = getContentResolver().openInputStream(getIntent().getData());
 			Bitmap source = BitmapFactory.decodeStream(in);
 			in.close();
-			int side = Math.min(source.getWidth(), source.getHeight());
-			Bitmap square = Bitmap.createBitmap(source, (source.getWidth() - side) / 2, (source.getHeight() - side) / 2, side, side);
-			Bitmap scaled = Bitmap.createScaledBitmap(square, getIntent().getIntExtra("outputX", side), getIntent().getIntExtra("outputY", side), true);
-			OutputStream out = getContentResolver().openOutputStream(output);
+			int ax = getIntent().getIntExtra("aspectX", 1), ay = getIntent().getIntExtra("aspectY", 1);
+			int w = Math.min(source.getWidth(), source.getHeight() * ax / ay), h = w * ay / ax;
+			Bitmap frame = Bitmap.createBitmap(source, (source.getWidth() - w) / 2, (source.getHeight() - h) / 2, w, h);
+			Bitmap scaled = Bitmap.createScaledBitmap(frame, getIntent().getIntExtra("outputX", w), getIntent().getIntExtra("outputY", h), true);
+			// a file uri is written directly (the resolver's file descriptor route needs JDK internals off the device)
+			OutputStream out = "file".equals(output.getScheme()) ? new FileOutputStream(output.getPath()) : getContentResolver().openOutputStream(output);
 			scaled.compress(Bitmap.CompressFormat.JPEG, 95, out);
 			out.close();
 			result = RESULT_OK;

@@ -96,6 +96,9 @@ public final class PJSIPWrapper {
 		return accounts.remove(accountId) != null ? 0 : -1;
 	}
 
+	/** The last account the app configured: {address of record, auth user, password}. */
+	public static volatile String[] account;
+
 	public static synchronized int createOrModifyAccount(String proxyUri, String aor, String realm, String user,
 			String password, String contact, boolean b1, boolean registerOnStart, boolean b2, String instanceId,
 			int accountId) {
@@ -104,6 +107,7 @@ public final class PJSIPWrapper {
 		}
 		int id = accounts.containsKey(accountId) ? accountId : nextAccountId++;
 		accounts.put(id, aor);
+		account = new String[]{aor, user, password};
 		return id;
 	}
 
@@ -164,15 +168,67 @@ public final class PJSIPWrapper {
 			return -1;
 		}
 		int id = newCall(1);
+		lastCallUri = uri;
+		// The INVITE carries the call screen's local SDP, pulled as the native layer does.
+		final Object client = upCall(null, "getClient");
+		final Object offer = client != null ? upCall(client, "getLocalSdp") : null;
+		if (offer != null) {
+			synchronized (PJSIPWrapper.class) {
+				inviteSdp.put(id, ((org.webrtc.SessionDescriptionParser) offer).getModifiedSdp());
+			}
+		}
 		report(id, 1, 0, "CALLING");
 		report(id, 3, 180, "Ringing");
-		if (answerCalls) {
+		if (answerCalls && offer == null) {
 			report(id, 5, 200, "OK");
+		} else if (answerCalls) {
+			final int callId = id;
+			// The 200 OK comes back over the network: its answer SDP goes to the client once it
+			// knows the call under this id, then the call is confirmed.
+			new Thread(new Runnable() {
+				public void run() {
+					String answer = answerTo(inviteSdp.get(callId));
+					for (int i = 0; i < 250 && !Boolean.TRUE.equals(upCall(client, "setRemoteSdp", callId, answer, 2)); i++) {
+						try {
+							Thread.sleep(20);
+						} catch (InterruptedException e) {
+							return;
+						}
+					}
+					report(callId, 5, 200, "OK");
+				}
+			}).start();
 		}
 		return id;
 	}
 
+	/** Each outgoing call's URI and the local SDP its INVITE carried, by call id. */
+	public static volatile String lastCallUri;
+	public static volatile String lastCallHeader;
+	public static final Map<Integer, String> inviteSdp = new HashMap<Integer, String>();
+
+	/** The far end's answer: the offer's media back from another origin, taking the active DTLS role. */
+	public static String answerTo(String offer) {
+		return offer.replaceFirst("o=- \\S+ \\S+", "o=- 777" + nextCallId + " 1").replace("a=setup:actpass", "a=setup:active");
+	}
+
+	/** The native layer calls back into the call screen's SIP client (JNI reaches its private members). */
+	private static Object upCall(Object client, String name, Object... args) {
+		try {
+			for (java.lang.reflect.Method m : Class.forName("com.jalvatra.calling.SipRTCClient").getDeclaredMethods()) {
+				if (m.getName().equals(name)) {
+					m.setAccessible(true);
+					return m.invoke(client, args);
+				}
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return null;
+	}
+
 	public static int makeCallToParking(int accountId, String uri, boolean video, String header) {
+		lastCallHeader = header;
 		return makeCall(accountId, uri, video, false);
 	}
 

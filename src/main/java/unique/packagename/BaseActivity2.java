@@ -1,13 +1,13 @@
 package unique.packagename;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Base of the support-fragment screens: like BaseActivity, it finishes on the FINISH broadcast and keeps the application's
  * foreground state.
  */
-public class BaseActivity2 extends FragmentActivity {
+public class BaseActivity2 extends AppCompatActivity {
 
     private final ActivityReceiverRegistrar receiverRegistrar = new ActivityReceiverRegistrar();
 

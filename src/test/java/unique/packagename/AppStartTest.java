@@ -20,7 +20,7 @@ import unique.packagename.tabs.TabsFragmentActivity;
 public class AppStartTest {
 
     /** Splash, then after 3 s Main, then the screen Main routes to; started like the launcher does. */
-    static Activity launch() {
+    public static Activity launch() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         Intent toMain = Shadows.shadowOf(splash).getNextStartedActivity();

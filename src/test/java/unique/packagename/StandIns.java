@@ -60,6 +60,88 @@ public final class StandIns {
         return account;
     }
 
+    /** Follows the app's start (splash, Main) to the first screen, for tests of other packages. */
+    public static Activity launch() {
+        return AppStartTest.launch();
+    }
+
+    /** Starts the activity the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) throws Exception {
+        android.content.Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /**
+     * Robolectric's startService/bindService create no service: once the app has asked for SipService
+     * (waits up to 10 s for its startService), creates it and lets bindService hand out its binder.
+     * A test destroys it (as the system would) once it stopped itself.
+     */
+    public static org.robolectric.android.controller.ServiceController<unique.packagename.service.SipService> sipService()
+            throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        until(() -> Shadows.shadowOf(app).peekNextStartedService() != null);
+        org.robolectric.android.controller.ServiceController<unique.packagename.service.SipService> controller =
+                Robolectric.buildService(unique.packagename.service.SipService.class,
+                        Shadows.shadowOf(app).getNextStartedService());
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, unique.packagename.service.SipService.class),
+                controller.get().onBind(null));
+        return controller.create();
+    }
+
+    /** Runs the main looper until the condition holds (background work such as web calls), at most 10 s. */
+    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Runs the main looper, its clock keeping pace, until the condition holds (work on the app's other
+     * threads included), at most 10 s.
+     */
+    public static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** A contact in the device's phone book as the user's contacts app saves it (raw contact, name, phones); returns its id. */
+    public static long deviceContact(String name, String... phones) {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long raw = android.content.ContentUris.parseId(resolver.insert(
+                android.provider.ContactsContract.RawContacts.CONTENT_URI, new android.content.ContentValues()));
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("raw_contact_id", raw);
+        row.put("mimetype", android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        row.put("data1", name);
+        resolver.insert(android.provider.ContactsContract.Data.CONTENT_URI, row);
+        for (String phone : phones) {
+            row.put("mimetype", android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+            row.put("data1", phone);
+            row.put("data2", android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+            resolver.insert(android.provider.ContactsContract.Data.CONTENT_URI, row);
+        }
+        android.database.Cursor c = resolver.query(android.provider.ContactsContract.RawContacts.CONTENT_URI,
+                new String[] {"contact_id"}, "_id = ?", new String[] {String.valueOf(raw)}, null);
+        c.moveToFirst();
+        long id = c.getLong(0);
+        c.close();
+        return id;
+    }
+
     /** The text of every visible TextView of the activity's window, one per line. */
     public static String visibleText(Activity activity) {
         StringBuilder out = new StringBuilder();

@@ -256,14 +256,17 @@ public final class WebApiServer {
     private Object register(Req q, Account changing) {
         String code = String.valueOf(q.p("code")), pn = q.p("pn"), udid = q.p("udid");
         if (code.equals("-3")) return signUpById(q.p("un"), q.p("up"), q.p("em"));
-        if (pn == null || !pn.matches("\\d{6,15}") || udid == null) return "1";
+        if (pn == null || !pn.matches("\\d{6,15}") || udid == null) return "436";
         Account owner = byNumber(pn);
         if (code.startsWith("-")) {
+            // -4 logs in by number (427: no account); a sign-up of a number with an account logs in to
+            // it once the code is proven; a change to another account's number is refused (441)
             boolean login = code.equals("-4");
-            if (login ? owner == null : owner != null && owner != changing) return login ? "436" : "427";
-            String sent = String.format("%04d", random.nextInt(10000));
-            pending.put(pn, new Pending(udid, q.p("cn"), sent, login ? owner.login : changing == null ? null : changing.login, changing != null));
-            send(code.equals("-2") ? "call" : "sms", "Ocy", pn, "Your Ocy activation code is " + sent); return "201";
+            if (login ? owner == null : changing != null && owner != null && owner != changing) return login ? "427" : "441";
+            String sent = String.valueOf(1000 + random.nextInt(9000));
+            pending.put(pn, new Pending(udid, q.p("cn"), sent, changing != null ? changing.login : owner == null ? null : owner.login, changing != null));
+            boolean call = code.equals("-2");
+            send(call ? "call" : "sms", "Ocy", pn, "Your Ocy activation code is " + sent); return call ? "202" : "201";
         }
         Pending pd = pending.get(pn);
         if (pd == null || !pd.udid.equals(udid) || pd.change != (changing != null) || changing != null && !changing.login.equals(pd.login)) {
@@ -271,7 +274,7 @@ public final class WebApiServer {
         }
         if (!pd.code.equals(code)) {
             if (++pd.tries >= 5) {
-                pending.remove(pn); return "441";
+                pending.remove(pn); return "405";
             }
             return "412";
         }
@@ -286,15 +289,17 @@ public final class WebApiServer {
     }
 
     private Object signUpById(String un, String up, String em) {
-        if (un == null || up == null || up.isEmpty() || em == null || !em.matches(MAIL)) return "408";
-        if (!un.matches(NAME) || byName(un) != null) return "410";
+        if (un == null || !un.matches(NAME) || up == null || up.isEmpty()) return "400";
+        if (em == null || !em.matches(MAIL)) return "410";
+        if (byName(un) != null) return "408";
+        for (Account o : accounts.values()) if (em.equalsIgnoreCase(o.profile.optString("em"))) return "409";
         Account a = newAccount();
         a.username = un;
         a.idPassword = up;
         a.active = false;
         a.activation = token(16);
         put(a.profile, "em", em);
-        send("mail", "Ocy", em, "Activate your account: ?code=" + a.activation);
+        send("mail", "Ocy", em, "Activate your account: https://webapi.example/activate?code=" + a.activation);
         return "201";
     }
 
@@ -306,9 +311,9 @@ public final class WebApiServer {
 
     private Object authorize(Req q) {
         Account a = byName(q.p("un"));
-        if (a == null) return "445";
-        if (!a.idPassword.equals(q.p("up"))) return "451";
-        return a.active ? obj("l", a.login, "p", a.password) : "406";
+        if (a == null) return "400";
+        if (!a.idPassword.equals(q.p("up"))) return "406";
+        return a.active ? obj("l", a.login, "p", a.password) : "445";
     }
 
     private Object activate(String code) {
@@ -661,7 +666,8 @@ public final class WebApiServer {
     }
 
     private Object paymentStart() {
-        String nonce = token(24);
+        // the app reads the nonce as its numeric transaction id (PurchaseTask)
+        String nonce = String.valueOf(1000000000L + random.nextInt(Integer.MAX_VALUE));
         nonces.add(nonce);
         return obj("status", "0", "nonce", nonce);
     }

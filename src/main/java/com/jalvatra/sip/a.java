@@ -11,7 +11,6 @@ public abstract class a implements SipAccount {
 	protected final CopyOnWriteArraySet<SipListener> listeners = new CopyOnWriteArraySet<SipListener>();
 	private int registrationState;
 	private boolean registering;
-	private boolean enabled;
 
 	@Override
 	public void addListener(SipListener listener) {
@@ -42,7 +41,6 @@ public abstract class a implements SipAccount {
 
 	@Override
 	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
 		if (enabled) {
 			for (SipListener listener : listeners) {
 				listener.onStarted();
@@ -50,9 +48,10 @@ public abstract class a implements SipAccount {
 		}
 	}
 
+	/** Once the service is bound: registers the account unless it is registered or registering. */
 	@Override
 	public void ensureRunning() {
-		if (enabled && !registering && !isRegistered()) {
+		if (!registering && !isRegistered()) {
 			try {
 				register();
 			} catch (SipException e) {
@@ -94,12 +93,10 @@ public abstract class a implements SipAccount {
 
 	@Override
 	public void unregister() throws SipException {
-		enabled = false;
 	}
 
 	@Override
 	public void unregisterAll() throws SipException {
-		enabled = false;
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.northeastvoip.ocy.R;
 import com.jalvatra.account.Account2;
+import com.jalvatra.account.AccountListener;
 import com.jalvatra.account.AccountUri;
 import com.jalvatra.sip.SipUri;
 
@@ -31,7 +32,7 @@ import unique.packagename.VippieApplication;
  * The contacts screen: a sectioned, filterable list of contacts that either opens a contact or, in
  * a pick mode, returns the picked number or contact to its host.
  */
-public class ContactPicker extends Fragment implements TitleProvider {
+public class ContactPicker extends Fragment implements TitleProvider, AccountListener {
 
 	RequestType mode = RequestType.NORMAL;
 	int typeFlags = Integer.MAX_VALUE;
@@ -81,13 +82,21 @@ public class ContactPicker extends Fragment implements TitleProvider {
 	public void onResume() {
 		super.onResume();
 		VippieApplication.getSipManager().getPresenceManager().addListener(refreshListener);
+		VippieApplication.getContactDirectory().addListener(this);
 		refreshContacts(this);
 	}
 
 	@Override
 	public void onPause() {
 		VippieApplication.getSipManager().getPresenceManager().removeListener(refreshListener);
+		VippieApplication.getContactDirectory().removeListener(this);
 		super.onPause();
+	}
+
+	/** The phone book changed (added, edited or deleted contacts): reload the list. */
+	@Override
+	public void onAccountChanged() {
+		refreshContacts(this);
 	}
 
 	@Override

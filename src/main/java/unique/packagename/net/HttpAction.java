@@ -176,7 +176,7 @@ public enum HttpAction implements HttpAction2 {
 
 		@Override
 		public final String getUrl() {
-			return FINALIZE_REFERRAL_URL;
+			return VippieApplication.getStartupHelper().resolveUrl(FINALIZE_REFERRAL_URL);
 		}
 
 		@Override

@@ -84,7 +84,7 @@ public class SettingsActivity extends BasePreferenceActivity implements
 			preferenceScreen.removePreference(screen_sip);
 		
 		CheckBoxPreference pushNoticeEnable = (CheckBoxPreference) preferenceScreen.findPreference("settings_key_push_notifications");
-		if (screen_sip != null)
+		if (pushNoticeEnable != null)
 			preferenceScreen.removePreference(pushNoticeEnable);				
 		
 		Preference audioCodecPreference = preferenceScreen.findPreference("settings_key_audio_codecs");
@@ -204,10 +204,10 @@ public class SettingsActivity extends BasePreferenceActivity implements
 		
 		// chooser for display name pref listener
 		PreferenceScreen displayNameChooser = (PreferenceScreen) preferenceScreen.findPreference("settings_screen_display_name_chooser");
-		if (voicemailEnablePreference != null) displayNameChooser.setOnPreferenceClickListener(this);
+		if (displayNameChooser != null) displayNameChooser.setOnPreferenceClickListener(this);
 		
 		EditTextPreference voicemailEmailPreference = (EditTextPreference) preferenceScreen.findPreference("settings_key_voicemail_email");
-		if (voicemailEnablePreference != null) voicemailEmailPreference.setOnPreferenceClickListener(this);
+		if (voicemailEmailPreference != null) voicemailEmailPreference.setOnPreferenceClickListener(this);
 		
 		// video bitrate checkbox
 		CheckBoxPreference videoBitrateEnabledPreference = (CheckBoxPreference) preferenceScreen.findPreference("settings_key_video_bitrate_enabled");
@@ -617,10 +617,10 @@ public class SettingsActivity extends BasePreferenceActivity implements
 		if (pref != null)
 			pref.setSummary(isBlank(value) ? getString(R.string.settings_key_turn_user_summary) : value);
 		
-		// turn realm with the password summary
+		// turn password
 		value="";
-		value = sharedPreferences.getString("settings_key_turn_realm", "");
-		pref = preferenceScreen.findPreference("settings_key_turn_realm");
+		value = sharedPreferences.getString("settings_key_turn_password", "");
+		pref = preferenceScreen.findPreference("settings_key_turn_password");
 		if (pref != null)
 			pref.setSummary(isBlank(value) ? getString(R.string.settings_key_turn_pass_summary) : value);
 		
@@ -1131,7 +1131,7 @@ public class SettingsActivity extends BasePreferenceActivity implements
 		if(voicemailChanged)
 		{
 			VoicemailSettings settings = new VoicemailSettings();
-			settings.email = ((EditTextPreference)findPreference("settings_key_voicemail_email")).getSummary().toString();
+			settings.email = getPreferenceScreen().getSharedPreferences().getString("settings_key_voicemail_email", "");
 			settings.mode = ((CheckBoxPreference)findPreference("settings_key_voicemail_enable")).isChecked() ? "0" : "-1";
 			
 			if (task == null)

@@ -72,6 +72,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 					try
 					{
 						instance.store.get("settings_key_version_code").setInt(2);
+						instance.store.saveToFile();
 					} catch (Exception e) {
 						Log2.warning("Error on setting Settings Version", e);
 					}

@@ -546,7 +546,7 @@ public class SipManager extends a
 	@Override
 	public final boolean isPushMode()
 	{
-		return !this.started;
+		return this.started;
 	}
 
 	public final void s()

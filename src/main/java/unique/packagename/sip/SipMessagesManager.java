@@ -107,7 +107,8 @@ public final class SipMessagesManager extends SipManagerBase {
 		boolean sentOk = false;
 
 		try {
-			sentOk =  SipService.sendMessage(body + "\r\n", to, contentType, null);
+			SipService.sendInfo(body + "\r\n", to, contentType, null);
+			sentOk = true;
 			Log2.debug();
 		} 
 		catch (Exception e) {

@@ -307,7 +307,9 @@ public class MyProfileActivity extends BaseActionBarActivity implements
 
 	final void setProfileDetails() {
 		TextView details = (TextView) findViewById(R.id.profile_details_val);
-		details.setText(userProfile.firstName + " " + userProfile.lastName + "\n" + userProfile.city + " " + userProfile.country);
+		String birthday = userProfile.birthDate == null || UserProfile.isDefaultBirthDate(userProfile.birthDate) ? "" : userProfile.formatBirthDate(this);
+		details.setText(userProfile.firstName + " " + userProfile.lastName + "\n" + userProfile.city + " " + userProfile.country
+				+ "\n" + userProfile.gender + " " + birthday);
 	}
 
 	final void onProfileLoadFailed() {

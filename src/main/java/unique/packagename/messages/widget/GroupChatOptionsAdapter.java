@@ -45,9 +45,8 @@ public final class GroupChatOptionsAdapter
 
 		if (isAdmin) {
 			this.options.add(contact.isAdmin ? R.string.gc_remove_admin : R.string.gc_make_admin);
-			// Admins are not offered kicking themselves, matched by login against the user agent
-			// setting.
-			if (!contact.memberLogin.equals(VippieApplication.getSettings().getUserAgent())) {
+			// Admins are not offered kicking themselves, matched by login.
+			if (!contact.memberLogin.equals(VippieApplication.getSettings().getDomain())) {
 				this.options.add(R.string.gc_kick);
 			}
 		}

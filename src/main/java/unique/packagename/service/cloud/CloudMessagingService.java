@@ -29,8 +29,8 @@ public class CloudMessagingService extends FirebaseMessagingService {
         // The built text is never logged or stored, so the loop above has no effect.
         new StringBuilder("print incoming push |").append(sb.toString());
     	final Intent push = CloudMessagingUtil.buildPushIntent(data);
-    	// Pushes are acted on only while the TURN setting is on; otherwise the cloud service is
-    	// disabled and this message is dropped.
+    	// Pushes are acted on only while push notifications are on; otherwise the cloud service
+    	// is disabled and this message is dropped.
     	if (VippieApplication.getSettings().getPushNotifications()) {
     		VippieApplication.startBackgroundMonitoring();
     		// The pending intent must be set before handlePushIntent so that the handler has

@@ -1,0 +1,75 @@
+package unique.packagename.calling;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import unique.packagename.StandIns;
+import unique.packagename.service.SipService;
+import unique.packagename.sip.SipManager;
+
+import java.util.concurrent.Callable;
+
+/** Shared steps of the calling tests: a registered user with SIP up, and waiting for the call's threads. */
+final class CallScreens {
+    static long T0;
+    private CallScreens() {
+    }
+
+    /** A registered user whose SIP service runs and has registered with the PJSIP stand-in. */
+    static android.app.Activity registeredWithSip(String number) throws Exception {
+        T0 = System.currentTimeMillis();
+        // The tones (dialing, ringing) play as 1 s sounds.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        // A phone with a back and a front camera.
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(1, front);
+        // The SIP servers /balancing.ashx hands out, by number prefix.
+        unique.packagename.stub.webapi.WebApiServer server = StandIns.start();
+        server.sipServers.clear();
+        server.sipServers.add(new String[] {"int", "sip.example"});
+        server.sipServers.add(new String[] {"4", "sip.example"});
+        StandIns.registeredUser(number);
+        final Application app = RuntimeEnvironment.getApplication();
+        // Robolectric neither creates started services nor binds them on its own: the service is
+        // made here, bound under its name, and created once the app starts it.
+        org.robolectric.android.controller.ServiceController<SipService> service = Robolectric.buildService(SipService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class),
+                service.get().onBind(new Intent(app, SipService.class)));
+        android.app.Activity home = unique.packagename.AppStartTest.launch();
+        System.err.println("DBG launched " + (System.currentTimeMillis() - T0));
+        waitFor(() -> Shadows.shadowOf(app).peekNextStartedService() != null);
+        System.err.println("DBG started " + (System.currentTimeMillis() - T0));
+        service.create();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return SipManager.getInstance().isRegistered()
+                        && !unique.packagename.sip.SipServersManager.getServerForNumber("int1").isEmpty();
+            }
+        });
+        System.err.println("DBG registered " + (System.currentTimeMillis() - T0));
+        return home;
+    }
+
+    /** Runs the main looper while the SIP executor and the media thread work, until the condition holds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                System.err.println("DBG timeout service=" + SipManager.getService() + " reg=" + unique.packagename.service.sip.PjsipManager.getAccountId());
+                throw new AssertionError("timed out waiting");
+            }
+            // The app's own delays (foreground after 3 s, ...) pass on the main looper's clock.
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}

@@ -1,0 +1,70 @@
+package unique.packagename.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.ContactsContract;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import com.jalvatra.sip.SipUri;
+import com.northeastvoip.ocy.R;
+import java.io.ByteArrayOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import unique.packagename.StandIns;
+import unique.packagename.contacts.vcard.CreateVcardFromContactActivity;
+
+/** Issue 16 job 7: the chosen numbers and e-mails, the uploaded photo and the id line go into the vCard the chat sends. */
+@RunWith(RobolectricTestRunner.class)
+public class VcardShareTest {
+
+    @Test
+    public void sharesCheckedFieldsUploadedPhotoAndIdAsVcard() throws Exception {
+        StandIns.registeredUser("48501234567");
+        long anna = StandIns.deviceContact("Anna Nowak", "+48501111222", "+48223334455");
+        android.database.Cursor raw = RuntimeEnvironment.getApplication().getContentResolver().query(
+                ContactsContract.RawContacts.CONTENT_URI, new String[] {"_id"}, "contact_id = ?", new String[] {String.valueOf(anna)}, null);
+        raw.moveToFirst();
+        ContentValues email = new ContentValues();
+        email.put("raw_contact_id", raw.getLong(0));
+        raw.close();
+        email.put("mimetype", ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
+        email.put("data1", "anna@example.com");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, email);
+        ContentValues photo = new ContentValues();
+        photo.put("raw_contact_id", email.getAsLong("raw_contact_id"));
+        photo.put("mimetype", ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        photo.put("data15", jpeg.toByteArray());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, photo);
+        StandIns.launch();
+
+        // As the chat asks for it after the contact pick (request 32).
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), CreateVcardFromContactActivity.class)
+                .putExtra("contact_id", anna).putExtra("contact_lookup_key", "lookup" + anna)
+                .putExtra("contact_receiver", SipUri.create("48600999888", "sip.example", "48600999888", ""));
+        FragmentActivity screen = Robolectric.buildActivity(CreateVcardFromContactActivity.class, share).setup().get();
+        ListView fields = screen.findViewById(android.R.id.list);
+        assertEquals("two numbers and an e-mail", 3, fields.getAdapter().getCount());
+        fields.setItemChecked(1, false);
+        screen.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.send));
+        StandIns.await(() -> Shadows.shadowOf((Activity) screen).getResultIntent() != null);
+
+        String vcard = Shadows.shadowOf((Activity) screen).getResultIntent().getStringExtra("contact_vcard");
+        assertTrue(vcard, vcard.contains("FN:Anna Nowak") && vcard.contains("+48501111222") && vcard.contains("anna@example.com"));
+        assertFalse(vcard, vcard.contains("+48223334455"));
+        assertTrue(vcard, vcard.contains("X-ID") && vcard.contains("CONTACT_ID=" + anna));
+        assertTrue(vcard, vcard.contains("X-PHOTO") && vcard.contains("ATT_ID"));
+    }
+}

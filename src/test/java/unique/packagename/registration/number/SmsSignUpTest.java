@@ -1,0 +1,105 @@
+package unique.packagename.registration.number;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import com.android.internal.telephony.GsmAlphabet;
+import com.northeastvoip.ocy.R;
+import java.io.ByteArrayOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import unique.packagename.AppStartTest;
+import unique.packagename.StandIns;
+import unique.packagename.VippieApplication;
+import unique.packagename.registration.fragment.SingleActivityRegistration;
+import unique.packagename.registration.intro.IntroActivity;
+import unique.packagename.tabs.TabsFragmentActivity;
+import unique.packagename.settings.SettingsStore;
+import unique.packagename.sip.SipManager;
+import unique.packagename.stub.webapi.WebApiServer;
+
+/** Job 2: sign-up by number with the SMS code, from the welcome screen to a registered SIP account. */
+@RunWith(RobolectricTestRunner.class)
+public class SmsSignUpTest {
+
+    @Test
+    public void signUpBySmsCode() throws Exception {
+        WebApiServer server = StandIns.start();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("pl");
+        Activity welcome = AppStartTest.launch();
+        welcome.findViewById(R.id.welcome_agree).performClick();
+        Activity begin = StandIns.next(welcome);
+        begin.findViewById(R.id.register_id_text).performClick();
+        SingleActivityRegistration screen = StandIns.next(begin);
+        RegistrationFragment fragment = (RegistrationFragment) screen.getSupportFragmentManager().findFragmentById(R.id.single_screen_register_number);
+        EditText phone = fragment.phoneNumberField;
+        phone.requestFocus();
+
+        // an invalid number is refused on screen and nothing is sent
+        phone.setText("601");
+        fragment.registerButton.performClick();
+        assertNotNull(phone.getError());
+        assertNull(server.smsCode("48601"));
+
+        phone.setText("601 234 567");
+        fragment.registerButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.registration_dialog_go).performClick();
+        StandIns.await(() -> fragment.stateMachine.state == 2);
+        String code = server.smsCode("48601234567");
+        assertNotNull(code);
+
+        // a wrong code shows the wrong-code message and keeps the code entry
+        fragment.verificationCodeField.setText(code.equals("1111") ? "2222" : "1111");
+        fragment.sendCodeButton.performClick();
+        StandIns.await(() -> screen.getString(R.string.registration_wrong_authorisation_code).equals(ShadowToast.getTextOfLatestToast()));
+
+        // the SMS receiver reads the code from a message under the app's tag
+        fragment.verificationCodeField.setText("");
+        screen.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu("Ocy", "Your Ocy activation code is " + code)}).putExtra("format", "3gpp"));
+        StandIns.await(() -> code.equals(fragment.verificationCodeField.getText().toString()));
+        fragment.sendCodeButton.performClick();
+        StandIns.await(() -> Shadows.shadowOf(screen).peekNextStartedActivity() != null);
+
+        WebApiServer.Account account = server.accountByNumber("48601234567");
+        SettingsStore settings = VippieApplication.getSettings().getPreferenceStore();
+        assertEquals(account.login, settings.get("settings_key_user_name").value);
+        assertEquals(account.password, settings.get("settings_key_password").value);
+        // job 8: the intro shows once after sign-up; skip marks it seen and goes on to the tabs
+        IntroActivity intro = StandIns.next(StandIns.next(screen));
+        intro.findViewById(R.id.skip).performClick();
+        assertTrue(VippieApplication.getSettings().isNoiseSuppress());
+        assertEquals(TabsFragmentActivity.class, StandIns.next(StandIns.next(intro)).getClass());
+        StandIns.sipService();
+        assertTrue(StandIns.until(() -> SipManager.getInstance().isRegistered()));
+    }
+
+    /** A received SMS (3GPP SMS-DELIVER) from an alphanumeric sender. */
+    static byte[] pdu(String sender, String body) throws Exception {
+        byte[] from = GsmAlphabet.stringToGsm7BitPacked(sender);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0);
+        out.write(4);
+        out.write((from.length - 1) * 2);
+        out.write(0xD0);
+        out.write(from, 1, from.length - 1);
+        out.write(0);
+        out.write(0);
+        out.write(new byte[]{0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00}, 0, 7);
+        byte[] text = GsmAlphabet.stringToGsm7BitPacked(body);
+        out.write(text, 0, text.length);
+        return out.toByteArray();
+    }
+}
