@@ -39,6 +39,9 @@ public final class StandIns {
                 Robolectric.setupContentProvider(DeviceContactsProvider.class, DeviceContactsProvider.CONTACTS));
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         Application app = RuntimeEnvironment.getApplication();
+        // As on a device, unbinding does not report the service as disconnected (SipManager shuts
+        // down on a disconnect, and its shutdown unbinds).
+        Shadows.shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
                 Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_SMS,
@@ -88,6 +91,7 @@ public final class StandIns {
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, unique.packagename.service.SipService.class),
                 controller.get().onBind(null));
+        Shadows.shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as Android does
         return controller.create();
     }
 
@@ -107,13 +111,13 @@ public final class StandIns {
     }
 
     /**
-     * Runs the main looper, its clock keeping pace, until the condition holds (work on the app's other
-     * threads included), at most 10 s.
+     * Runs the main looper, its clock 50 ms further each step, until the condition holds (work on the
+     * app's other threads included), at most 10 s of that clock.
      */
     public static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
+            Thread.sleep(10);
         }
         return condition.getAsBoolean();
     }

@@ -435,6 +435,10 @@ public final class CallLogFragment extends BaseScreenListFragment implements Loa
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor c) {
+		// Both filters' loaders stay registered and reload on every change; only the shown one fills the list.
+		if (loader.getId() != viewType) {
+			return;
+		}
 		// The empty message is shown first; showCallItems later hides or replaces it when there
 		// are entries.
 		showEmptyMessage();

@@ -30,8 +30,8 @@ public final class CallsLogImplProvider extends ContentProvider {
 	public static final String[] countProjection = {"id AS _id", "number", "type", "duration", "MAX(date) AS date", "display_name", "group_id", "COUNT(*) AS count"};
 
 	private static final int CALLS = 1, GROUPS = 2, GC_DOCUMENTS = 3, GC_TEXTS = 4, DOCUMENTS = 5, TEXTS = 6;
-	/** Attachment type of documents (MessageType.DOCUMENT). */
-	private static final String DOCUMENT_TYPE = "5";
+	/** Stored attachment type of documents (tag type 6; 5 is a vCard). */
+	private static final String DOCUMENT_TYPE = "6";
 	private static final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 
 	static {

@@ -40,6 +40,7 @@ public final class CallingFragment extends MessagesFragment
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState)
     {
+        super.onViewCreated(view, savedInstanceState);
         // Focus and keyboard wait 500 ms so the view is laid out first; the null check covers
         // input that never appeared.
         uiHandler.postDelayed(new Runnable()

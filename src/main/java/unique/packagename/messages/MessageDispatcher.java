@@ -30,8 +30,6 @@ public final class MessageDispatcher
         {
             messageSender = null;
         }
-        // For any option other than VCARD or GROUP_CHAT the sender is null, so run() throws a
-        // NullPointerException.
         new DeliveryTask(this, messageData, messageSender).run();
     }
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -57,7 +59,7 @@ public class MessageThreadsFragment extends BaseScreenFragment implements Messag
 	}
 
 	protected int getMenuResId() {
-		return 0;
+		return R.menu.search_msg_no_title;
 	}
 
 	protected void onHeaderCreated(View view) {
@@ -114,6 +116,17 @@ public class MessageThreadsFragment extends BaseScreenFragment implements Messag
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		if (getMenuResId() != 0) {
 			inflater.inflate(getMenuResId(), menu);
+			// The search box filters the threads by name as the user types.
+			((SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.menu_search))).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+				public boolean onQueryTextSubmit(String query) {
+					return false;
+				}
+
+				public boolean onQueryTextChange(String text) {
+					listView.filter2(text, null);
+					return true;
+				}
+			});
 		}
 	}
 

@@ -206,7 +206,7 @@ public final class SipMessagesManager extends SipManagerBase {
 	                                }
 	                            });
 	                    long groupId = parser.groupId;
-	                    String deviceName = SettingsManagerImpl.getInstance().getDomain();
+	                    String deviceName = unique.packagename.messages.AccountSession.getDisplayName();
 	                    long messageId = Long.valueOf(parser.messageId);
 	                    JSONObject jsonObject = new JSONObject();
 	                    try {

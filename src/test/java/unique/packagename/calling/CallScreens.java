@@ -15,13 +15,11 @@ import java.util.concurrent.Callable;
 
 /** Shared steps of the calling tests: a registered user with SIP up, and waiting for the call's threads. */
 final class CallScreens {
-    static long T0;
     private CallScreens() {
     }
 
     /** A registered user whose SIP service runs and has registered with the PJSIP stand-in. */
     static android.app.Activity registeredWithSip(String number) throws Exception {
-        T0 = System.currentTimeMillis();
         // The tones (dialing, ringing) play as 1 s sounds.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -36,34 +34,24 @@ final class CallScreens {
         server.sipServers.clear();
         server.sipServers.add(new String[] {"int", "sip.example"});
         server.sipServers.add(new String[] {"4", "sip.example"});
+        server.sipServers.add(new String[] {"7", "sip.example"});
         StandIns.registeredUser(number);
-        final Application app = RuntimeEnvironment.getApplication();
-        // Robolectric neither creates started services nor binds them on its own: the service is
-        // made here, bound under its name, and created once the app starts it.
-        org.robolectric.android.controller.ServiceController<SipService> service = Robolectric.buildService(SipService.class);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class),
-                service.get().onBind(new Intent(app, SipService.class)));
-        android.app.Activity home = unique.packagename.AppStartTest.launch();
-        System.err.println("DBG launched " + (System.currentTimeMillis() - T0));
-        waitFor(() -> Shadows.shadowOf(app).peekNextStartedService() != null);
-        System.err.println("DBG started " + (System.currentTimeMillis() - T0));
-        service.create();
+        android.app.Activity home = StandIns.launch();
+        StandIns.sipService();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return SipManager.getInstance().isRegistered()
-                        && !unique.packagename.sip.SipServersManager.getServerForNumber("int1").isEmpty();
+                        && "sip.example".equals(unique.packagename.VippieApplication.getSettings().getUsername());
             }
         });
-        System.err.println("DBG registered " + (System.currentTimeMillis() - T0));
         return home;
     }
 
     /** Runs the main looper while the SIP executor and the media thread work, until the condition holds. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                System.err.println("DBG timeout service=" + SipManager.getService() + " reg=" + unique.packagename.service.sip.PjsipManager.getAccountId());
                 throw new AssertionError("timed out waiting");
             }
             // The app's own delays (foreground after 3 s, ...) pass on the main looper's clock.

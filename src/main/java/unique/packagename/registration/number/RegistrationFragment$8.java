@@ -12,8 +12,8 @@ import unique.packagename.ui.dialog.RegistrationDialog;
 
       /**
        * Server callbacks for registration. Each one posts a runnable through countryLookup with a
-       * label, except onNoCodeReceived, which works directly, and onRegistrationNumber, which does
-       * nothing.
+       * label, except onPendingConflict, which works directly, and onNoAccount (a login-by-number
+       * reply), which does nothing.
        */
       final class RegistrationFragment$8 implements RegistrationCallbacks
       {

@@ -1,0 +1,84 @@
+package unique.packagename.calling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.telephony.TelephonyManager;
+import com.jalvatra.pjsipwrapper.PJSIPWrapper;
+import com.jalvatra.sip.SipUri;
+import com.northeastvoip.ocy.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.webrtc.PeerConnection;
+
+/** Jobs 4, 6 and 7: the in-call buttons, the HUD stats and a GSM call during a call. */
+@RunWith(RobolectricTestRunner.class)
+public class InCallControlsTest {
+
+    @Test
+    public void controlsHudAndGsmDuringACall() throws Exception {
+        Activity home = CallScreens.registeredWithSip("48501234567");
+        final CallActivity call = OutgoingCallTest.dial(home, SipUri.create("int48600100900", "", "48600100900", ""), false);
+        CallScreens.waitFor(() -> call.callConnected);
+        final int id = call.peerManager.getCallId();
+        final PeerConnection pc = call.peerManager.peerConnection;
+        AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
+
+        // HUD: the engine's stats become the connection lines and the quality icon (RTT 60 ms: best).
+        CallScreens.waitFor(() -> call.hudFragment.qualityLevel == 5);
+        assertTrue(call.hudFragment.connectionStatView.getText().toString().contains("Rtt=60"));
+
+        // Mute and speaker.
+        call.findViewById(R.id.active_call_toggle_mic).performClick();
+        assertTrue(audio.isMicrophoneMute());
+        call.findViewById(R.id.active_call_toggle_mic).performClick();
+        assertFalse(audio.isMicrophoneMute());
+        boolean speaker = audio.isSpeakerphoneOn();
+        call.findViewById(R.id.active_call_toggle_speaker).performClick();
+        assertEquals(!speaker, audio.isSpeakerphoneOn());
+
+        // DTMF from the in-call dialpad.
+        call.findViewById(R.id.active_call_dialpad).performClick();
+        call.findViewById(R.id.dialpad_btn_5).performClick();
+        CallScreens.waitFor(() -> pc.sentDtmf.toString().equals("5"));
+
+        // Hold and resume: a hold offer, then the SIP hold.
+        call.findViewById(R.id.active_call_toggle_hold).performClick();
+        CallScreens.waitFor(() -> call.callClient.isHeld(id));
+        call.findViewById(R.id.active_call_toggle_hold).performClick();
+        CallScreens.waitFor(() -> !call.callClient.isHeld(id));
+
+        // Video on: the far end is told by SIP INFO.
+        call.findViewById(R.id.active_call_toggle_video).performClick();
+        CallScreens.waitFor(() -> !PJSIPWrapper.sentInfos.isEmpty());
+        assertTrue(PJSIPWrapper.sentInfos.get(0)[2].contains("\"isMediaStreamTrackEnable\":true"));
+        // the audio call is re-offered with the camera's video
+        CallScreens.waitFor(() -> pc.getLocalDescription().description.contains("m=video"));
+        call.findViewById(R.id.video_change_camera).performClick();
+
+        // A GSM call holds the app call and takes the audio; back to idle releases both.
+        TelephonyManager phone = (TelephonyManager) call.getSystemService(Context.TELEPHONY_SERVICE);
+        Shadows.shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        call.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        CallScreens.waitFor(() -> call.callClient.isHeld(id) && !call.audioRouter.enabled);
+        Shadows.shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        call.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        CallScreens.waitFor(() -> !call.callClient.isHeld(id) && call.audioRouter.enabled);
+
+        // Chat with the caller opens over the call.
+        call.findViewById(R.id.active_call_chat).performClick();
+        CallScreens.waitFor(() -> call.getSupportFragmentManager().findFragmentByTag("calling.extraContentFragment") != null);
+        call.getSupportFragmentManager().popBackStackImmediate();
+
+        call.findViewById(R.id.active_main_call_end).performClick();
+        CallScreens.waitFor(() -> call.isFinishing());
+    }
+}

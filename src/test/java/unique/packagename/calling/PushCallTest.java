@@ -1,0 +1,69 @@
+package unique.packagename.calling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import com.google.firebase.messaging.RemoteMessage;
+import com.jalvatra.pjsipwrapper.PJSIPWrapper;
+import com.northeastvoip.ocy.R;
+import java.util.HashMap;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import unique.packagename.VippieApplication;
+import unique.packagename.service.cloud.CloudMessagingService;
+
+/** Job 3: a call push opens the call screen; accepting dials the parking number with the push header; a cancel push releases it. */
+@RunWith(RobolectricTestRunner.class)
+public class PushCallTest {
+
+    static void push(String... keyValues) {
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            data.put(keyValues[i], keyValues[i + 1]);
+        }
+        Robolectric.buildService(CloudMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+    }
+
+    static CallActivity pushedCall(String callId, String caller) throws Exception {
+        push("key", "ic", "ci", callId, "cl", caller, "cdn", caller.substring(3), "ct", "a");
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra("EXTRA_CALL_TYPE", -1));
+        final CallActivity screen = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
+        CallScreens.waitFor(() -> screen.peerManager != null && screen.peerManager.peerConnection != null
+                && screen.peerManager.peerConnection.getLocalDescription() != null);
+        return screen;
+    }
+
+    @Test
+    public void acceptedPushCallDialsParkingAndCancelReleases() throws Exception {
+        CallScreens.registeredWithSip("48501234567");
+        VippieApplication.getSettings().getPreferenceStore().setBoolean("settings_key_push_notifications", true);
+
+        final CallActivity accepted = pushedCall("push-77", "int48600100700");
+        accepted.findViewById(R.id.active_main_accept_call).performClick();
+        CallScreens.waitFor(() -> accepted.callConnected && PJSIPWrapper.lastCallHeader != null);
+        assertTrue(PJSIPWrapper.lastCallUri, PJSIPWrapper.lastCallUri.startsWith("sip:9999@sip.example"));
+        assertEquals("push-77", PJSIPWrapper.lastCallHeader);
+        final int id = accepted.peerManager.getCallId();
+        CallScreens.waitFor(() -> accepted.callClient.getCallState(id) == 5);
+        PJSIPWrapper.injectRemoteHangup(id);
+        CallScreens.waitFor(() -> accepted.isFinishing());
+        // A push call is an incoming one in the call log.
+        Cursor log = IncomingCallTest.lastLogEntry();
+        assertEquals(0, log.getInt(log.getColumnIndex("type")));
+
+        // The caller gives up: the cancel push releases the ringing call screen.
+        final CallActivity canceled = pushedCall("push-78", "int48600100800");
+        push("key", "mc", "ci", "push-78");
+        CallScreens.waitFor(() -> canceled.isFinishing());
+    }
+}

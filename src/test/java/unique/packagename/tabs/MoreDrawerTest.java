@@ -1,0 +1,49 @@
+package unique.packagename.tabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import com.northeastvoip.ocy.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import unique.packagename.AppStartTest;
+import unique.packagename.StandIns;
+import unique.packagename.dialer.DialerFragmentActivity;
+import unique.packagename.dialer.HelpActivity;
+import unique.packagename.features.recharge.AccountFragmentActivity;
+import unique.packagename.features.search.UserAddActivity;
+import unique.packagename.features.tellfriend.TellFriendActivity;
+import unique.packagename.settings.SettingsActivity;
+
+/** J4: each entry of the More drawer opens its screen; Exit shuts the app down and finishes every screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreDrawerTest {
+
+    @Test
+    public void drawerEntriesOpenTheirScreensAndExitFinishesAll() throws Exception {
+        StandIns.registeredUser("48501234567");
+        TabsFragmentActivity tabs = (TabsFragmentActivity) AppStartTest.launch();
+        Activity other = Robolectric.buildActivity(HelpActivity.class).setup().get();
+
+        int[] entries = {R.id.more_dialer_click_receiver, R.id.more_settings_click_receiver, R.id.more_top_up_click_receiver,
+                R.id.more_tell_friends_click_receiver, R.id.more_help_click_receiver, R.id.more_search_click_receiver};
+        Class<?>[] screens = {DialerFragmentActivity.class, SettingsActivity.class, AccountFragmentActivity.class,
+                TellFriendActivity.class, HelpActivity.class, UserAddActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            assertTrue(tabs.findViewById(entries[i]).performClick());
+            Intent started = Shadows.shadowOf(tabs).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+        }
+
+        tabs.findViewById(R.id.more_exit_click_receiver).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(tabs.isFinishing());
+        assertTrue("the FINISH broadcast closes the other screens too", other.isFinishing());
+    }
+}
