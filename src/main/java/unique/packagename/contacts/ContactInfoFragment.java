@@ -122,7 +122,8 @@ public class ContactInfoFragment extends Fragment implements RateListener {
 		panel = new ContactInfoPanel(getActivity()) {
 			@Override
 			public Policy.FetchValues getFetchValues() {
-				return new Policy.FetchValues(login, 0);
+				// A contact with no app login has no messages or policy of its own: an empty key, not null.
+				return new Policy.FetchValues(login != null ? login : "", 0);
 			}
 
 			@Override
