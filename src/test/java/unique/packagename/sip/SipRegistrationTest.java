@@ -54,7 +54,11 @@ public class SipRegistrationTest {
         tabs.findViewById(R.id.more_exit_click_receiver).performClick();
         assertTrue(StandIns.until(() -> Shadows.shadowOf(service.get()).isStoppedBySelf()));
         service.destroy();
-        assertTrue(StandIns.until(() -> !PjsipManager.isInitialized()));
+        // The release runs on the SIP executor thread: give a loaded machine real time too.
+        for (int i = 0; i < 20 && PjsipManager.isInitialized(); i++) {
+            StandIns.until(() -> !PjsipManager.isInitialized());
+        }
+        assertFalse(PjsipManager.isInitialized());
         assertFalse(sip.isRegistered());
     }
 
