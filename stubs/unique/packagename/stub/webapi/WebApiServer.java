@@ -121,6 +121,8 @@ public final class WebApiServer {
     public volatile String turnServer, minVersion = "0", currentVersion = "0", updateNote = "";
     /** Referrals and recommendations the app reported. */
     public final List<String> referrals = Collections.synchronizedList(new ArrayList<String>());
+    /** The credentials each path's last account call presented, keyed "form /path" (l, p) or "basic /path". */
+    public final Map<String, String[]> credentials = Collections.synchronizedMap(new HashMap<String, String[]>());
 
     private WebApiServer() throws IOException {
         InputStream data = WebApiServer.class.getResourceAsStream("catalogue.txt");
@@ -905,10 +907,14 @@ public final class WebApiServer {
 
     private Account basicUser(Req q) {
         String[] c = q.basic();
+        credentials.put("basic " + q.path, c);
         return user(c[0], c[1]);
     }
 
-    private Account formUser(Req q) { return user(q.p("l"), q.p("p")); }
+    private Account formUser(Req q) {
+        credentials.put("form " + q.path, new String[]{q.p("l"), q.p("p")});
+        return user(q.p("l"), q.p("p"));
+    }
 
     private Account newAccount() {
         Account a = new Account(++seq, String.valueOf(7000000 + seq), token(13));

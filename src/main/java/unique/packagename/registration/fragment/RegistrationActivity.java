@@ -20,7 +20,7 @@ import unique.packagename.ui.MainFontSpan;
  * listeners below.
  */
 @Deprecated
-public class RegistrationActivity extends AppCompatActivity implements RegistrationModeListener
+public class RegistrationActivity extends AppCompatActivity implements RegistrationModeListener, LoginModeListener
 {
 	@Override
 	protected void onCreate(Bundle savedInstanceState)

@@ -1,5 +1,6 @@
 package unique.packagename.registration.number;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,17 +8,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import com.android.internal.telephony.GsmAlphabet;
+import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.northeastvoip.ocy.R;
 import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import unique.packagename.AppStartTest;
@@ -30,19 +36,25 @@ import unique.packagename.settings.SettingsStore;
 import unique.packagename.sip.SipManager;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Job 2: sign-up by number with the SMS code, from the welcome screen to a registered SIP account. */
+/**
+ * Job 2: sign-up by number with the SMS code, from the welcome screen to a registered SIP account,
+ * with the same login and password at the SIP registration and in the web API calls (issue 4).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SmsSignUpTest {
 
     @Test
     public void signUpBySmsCode() throws Exception {
         WebApiServer server = StandIns.start();
+        server.sipServers.set(0, new String[] {"7", "sip.example"}); // the stand-in's logins start with 7
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("pl");
         Activity welcome = AppStartTest.launch();
         welcome.findViewById(R.id.welcome_agree).performClick();
         Activity begin = StandIns.next(welcome);
         begin.findViewById(R.id.register_id_text).performClick();
-        SingleActivityRegistration screen = StandIns.next(begin);
+        ActivityController<SingleActivityRegistration> controller = Robolectric.buildActivity(SingleActivityRegistration.class,
+                Shadows.shadowOf(begin).getNextStartedActivity()).setup();
+        SingleActivityRegistration screen = controller.get();
         RegistrationFragment fragment = (RegistrationFragment) screen.getSupportFragmentManager().findFragmentById(R.id.single_screen_register_number);
         EditText phone = fragment.phoneNumberField;
         phone.requestFocus();
@@ -65,6 +77,17 @@ public class SmsSignUpTest {
         fragment.sendCodeButton.performClick();
         StandIns.await(() -> screen.getString(R.string.registration_wrong_authorisation_code).equals(ShadowToast.getTextOfLatestToast()));
 
+        // back on the screen, the code is read from the inbox message under the app's tag
+        ContentValues sms = new ContentValues();
+        sms.put("address", "Ocy");
+        sms.put("body", "Your Ocy activation code is " + code);
+        sms.put("date", System.currentTimeMillis());
+        screen.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+        fragment.verificationCodeField.setText("");
+        controller.pause().resume();
+        assertEquals(code, fragment.verificationCodeField.getText().toString());
+        assertEquals(screen.getString(R.string.account_activation_sms_obtained), ShadowToast.getTextOfLatestToast());
+
         // the SMS receiver reads the code from a message under the app's tag
         fragment.verificationCodeField.setText("");
         screen.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
@@ -84,6 +107,14 @@ public class SmsSignUpTest {
         assertEquals(TabsFragmentActivity.class, StandIns.next(StandIns.next(intro)).getClass());
         StandIns.sipService();
         assertTrue(StandIns.until(() -> SipManager.getInstance().isRegistered()));
+
+        // issue 4: the same login and password reach the SIP registration (at the server the web API
+        // hands out, default port) and the web API calls, in their l/p fields and in Basic auth
+        assertTrue(StandIns.until(() -> PJSIPWrapper.account[0].startsWith("sip:" + account.login + "@sip.example:5060;")));
+        assertArrayEquals(new String[] {account.login, account.password}, new String[] {PJSIPWrapper.account[1], PJSIPWrapper.account[2]});
+        assertTrue(StandIns.until(() -> server.credentials.containsKey("form /pn.ashx") && server.credentials.containsKey("basic /presence")));
+        assertArrayEquals(new String[] {account.login, account.password}, server.credentials.get("form /pn.ashx"));
+        assertArrayEquals(new String[] {account.login, account.password}, server.credentials.get("basic /presence"));
     }
 
     /** A received SMS (3GPP SMS-DELIVER) from an alphanumeric sender. */
