@@ -64,6 +64,12 @@ public class IdAccountTest {
         fill(signUp, "bob.jones", "secret2", "alice@example.com");
         StandIns.await(() -> screen.getString(R.string.registration_used_email).equals(ShadowToast.getTextOfLatestToast()));
 
+        // an empty password is refused on screen
+        byId.passwordField.setText("");
+        byId.loginButton.performClick();
+        assertEquals(login.getString(R.string.registration_cant_leave), byId.passwordField.getError().toString());
+        byId.passwordField.setText("secret1");
+
         // job 5 before activation: refused as not activated
         byId.loginButton.performClick();
         StandIns.await(() -> login.getString(R.string.registration_not_activated).equals(ShadowToast.getTextOfLatestToast()));

@@ -14,13 +14,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import unique.packagename.MoreDrawer;
 import unique.packagename.StandIns;
 import unique.packagename.VippieApplication;
 import unique.packagename.features.profile.MyProfileActivity;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Change of number from My profile: the number flow against /spn.ashx, the credentials saved, the screen shows the new number. */
+/** Change of number from My profile: the number flow against /spn.ashx (another account's number refused), the credentials saved, the screen shows the new number. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeNumberTest {
 
@@ -39,6 +40,13 @@ public class ChangeNumberTest {
         fragment.registerButton.performClick();
         assertNotNull("a short number is refused", fragment.phoneNumberField.getError());
         assertNull(server.smsCode("48601"));
+
+        // another account's number: the server refuses it (441) and its message shows
+        server.addAccount("48601234599");
+        fragment.phoneNumberField.setText("601 234 599");
+        fragment.registerButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.registration_dialog_go).performClick();
+        MoreDrawer.await(() -> profile.getString(R.string.registration_already_assigned_number).equals(ShadowToast.getTextOfLatestToast()));
 
         fragment.phoneNumberField.setText("601 234 567");
         fragment.registerButton.performClick();
