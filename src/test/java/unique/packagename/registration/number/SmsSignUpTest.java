@@ -117,6 +117,22 @@ public class SmsSignUpTest {
         assertArrayEquals(new String[] {account.login, account.password}, server.credentials.get("basic /presence"));
     }
 
+    /** A final status of the SMS poll reports the SMS state and nothing else: it is no block. */
+    @Test
+    public void finalSmsStatusIsNoBlock() throws Exception {
+        StandIns.start();
+        java.util.List<String> calls = new java.util.ArrayList<>();
+        RegistrationCallbacks screen = (RegistrationCallbacks) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {RegistrationCallbacks.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                });
+        RegistrationHandler handler = new RegistrationHandler(RuntimeEnvironment.getApplication(), screen);
+        new RegistrationTestCallback(handler, new RegistrationNumber("pl", "48", "601234567"), "-1")
+                .onStateChange("udid", new RegistrationState(null, "delivered", 4));
+        assertEquals(java.util.Collections.singletonList("onTestResult"), calls);
+    }
+
     /** A received SMS (3GPP SMS-DELIVER) from an alphanumeric sender. */
     static byte[] pdu(String sender, String body) throws Exception {
         byte[] from = GsmAlphabet.stringToGsm7BitPacked(sender);
