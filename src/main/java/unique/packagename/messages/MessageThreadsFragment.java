@@ -155,7 +155,7 @@ public class MessageThreadsFragment extends BaseScreenFragment implements Messag
 	@Override
 	public void onResume() {
 		super.onResume();
-		visible = true;
+		visible = getUserVisibleHint();
 		VippieApplication.getMessageDirectory().addListener(this);
 		VippieApplication.getSipManager().getMessagesManager().getMessageHandler().addListener(this);
 		reload();
@@ -167,6 +167,13 @@ public class MessageThreadsFragment extends BaseScreenFragment implements Messag
 		visible = false;
 		VippieApplication.getMessageDirectory().removeListener(this);
 		VippieApplication.getSipManager().getMessagesManager().getMessageHandler().removeListener(this);
+	}
+
+	/** The pager resumes the tabs beside the shown one too: only the shown tab counts as visible. */
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		visible = isVisibleToUser && isResumed();
 	}
 
 	final void reload() {

@@ -500,6 +500,7 @@ public final class Notifications {
 					msgIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					msgIntent.putExtra("push_notification_type", 6);
 					msgIntent.putExtra("m", GroupMessageType.NOTIFICATION_NEW_GROUP.getText());
+					msgIntent.putExtra("key", "gc_ng"); // what the popup reads to show an invitation
 					msgIntent.putExtra("cdn", cdn);
 					msgIntent.putExtra("cl", cl);
 					msgIntent.putExtra("gid", groupId);

@@ -1,0 +1,260 @@
+package unique.packagename.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import com.jalvatra.messages.GroupChatMessage;
+import com.jalvatra.messages.Message;
+import com.jalvatra.pjsipwrapper.PJSIPWrapper;
+import com.northeastvoip.ocy.R;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import unique.packagename.StandIns;
+import unique.packagename.VippieApplication;
+import unique.packagename.messages.groupchat.GroupChatContact;
+import unique.packagename.messages.groupchat.GroupChatManager;
+import unique.packagename.messages.widget.GroupChatDrawer;
+import unique.packagename.push.PushNotificationActivity;
+import unique.packagename.stub.webapi.WebApiServer;
+
+/**
+ * Threads jobs 4-7: a group invitation arrives and is joined, group messages arrive (stored,
+ * notified, confirmed) and go out, and the drawer's actions reach the group on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatTest {
+    private WebApiServer server;
+    private WebApiServer.Account me;
+    private int delivered;
+
+    /**
+     * One app run (Robolectric keeps the app's statics between tests of a class): Anna's group is
+     * joined from its invitation, its messages arrive, and I leave it from the drawer; in my own
+     * group I send, edit the subject, manage members and delete it.
+     */
+    @Test
+    public void inviteReceiveSendAndDrawer() throws Exception {
+        server = StandIns.start();
+        me = StandIns.registeredUser("48501234567");
+        delivered = server.outbox.size();
+        VippieApplication.getSettings().getPreferenceStore().setBoolean("settings_key_pop_up_notifications", true);
+        StandIns.launch();
+        StandIns.sipService();
+        assertTrue(StandIns.until(() -> VippieApplication.getSipManager().isRegistered()));
+        WebApiServer.Account anna = server.addAccount("48511111111");
+        WebApiServer.Account bob = server.addAccount("48522222222");
+        WebApiServer.Account carol = server.addAccount("48533333333");
+
+        // Job 4 and 7: the invitation (NG) loads the group, stores a notice row and offers to join.
+        long trip = new JSONObject(gch(anna, "addGroup", "{gs:'Trip',dn:'Anna',gm:[{l:'" + me.login + "',dn:'Me'}]}")).getLong("id");
+        deliver();
+        assertTrue(StandIns.until(() -> GroupChatManager.getInstance().getGroup(trip) != null));
+        assertEquals("Trip", GroupChatManager.getInstance().getGroup(trip).subject);
+        assertTrue(StandIns.until(() -> VippieApplication.getMessageDirectory().getMessages(2, String.valueOf(trip)).size() == 1));
+        Intent invite = Shadows.shadowOf(app()).getNextStartedActivity();
+        assertEquals(PushNotificationActivity.class.getName(), invite.getComponent().getClassName());
+        Activity push = Robolectric.buildActivity(PushNotificationActivity.class, invite).setup().get();
+        push.findViewById(R.id.push_invite_join).performClick();
+        assertTrue(StandIns.until(() -> "j".equals(member(anna, trip, me.login).optString("s"))));
+
+        // A message to the group is stored and notified, and the server hears it was delivered.
+        gch(anna, "sendMessage", "{id:" + trip + ",dn:'Anna',mb:'Hello group'}");
+        deliver();
+        assertTrue(StandIns.until(() -> bodies(trip).contains("Hello group")));
+        NotificationManager nm = (NotificationManager) push.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(StandIns.until(() -> !Shadows.shadowOf(nm).getAllNotifications().isEmpty()));
+        assertTrue(StandIns.until(() -> gch(anna, "getMessageInfo", "{id:" + trip + ",mid:1}").matches(".*\"cf\":\"2.*")));
+
+        // Not an admin: the subject can't be edited; leave from the drawer.
+        MessagesFragmentActivity tripChat = openGroup(trip);
+        GroupChatDrawer tripDrawer = tripChat.findViewById(R.id.group_chat_drawer);
+        assertTrue(StandIns.until(() -> tripDrawer.mode == GroupChatDrawer.MODE_USER));
+        Dialog before = ShadowDialog.getLatestDialog();
+        tripDrawer.findViewById(R.id.gc_subject_edit).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() == before);
+        tripDrawer.findViewById(R.id.group_chat_leave).performClick();
+        assertTrue(StandIns.until(() -> "l".equals(member(anna, trip, me.login).optString("s"))));
+        assertTrue(StandIns.until(tripChat::isFinishing));
+
+        // Job 5 and 6 in my own group.
+        long gid = new JSONObject(gch(me, "addGroup", "{gs:'Plans',dn:'Me',gm:[{l:'" + anna.login + "',dn:'Anna'},{l:'"
+                + bob.login + "',dn:'Bob'}]}")).getLong("id");
+        gch(anna, "joinGroup", "{id:" + gid + ",dn:'Anna'}");
+        gch(bob, "joinGroup", "{id:" + gid + ",dn:'Bob'}");
+        MessagesFragmentActivity chat = openGroup(gid);
+        GroupChatDrawer drawer = chat.findViewById(R.id.group_chat_drawer);
+        assertTrue(StandIns.until(() -> drawer.isAdmin() && drawer.getmSlidingMenuAdapter().contacts.size() == 3));
+
+        // Send: through /gch.ashx sendMessage, the server's message id becomes the order.
+        ((EditText) chat.findViewById(R.id.edt_message_content)).setText("Hi all");
+        chat.findViewById(R.id.btn_message_send).performClick();
+        assertTrue(StandIns.until(() -> bodies(gid).contains("Hi all") && order(gid, "Hi all") == 1));
+        assertTrue(sentTo(anna.login, "MG", "Hi all"));
+        // Subject edit (admin).
+        drawer.findViewById(R.id.gc_subject_edit).performClick();
+        Dialog subject = ShadowDialog.getLatestDialog();
+        ((EditText) subject.findViewById(R.id.set_gc_subject_et)).setText("Weekend");
+        subject.findViewById(R.id.set_gc_subject_ok_btn).performClick();
+        assertTrue(StandIns.until(() -> "Weekend".equals(group(anna, gid).optString("gs"))));
+
+        // Member options: make admin, remove admin, kick.
+        memberOption(drawer, anna.login, R.string.gc_make_admin);
+        assertTrue(StandIns.until(() -> member(bob, gid, anna.login).optBoolean("a")));
+        assertTrue("the drawer reloads the group", StandIns.until(() -> contact(drawer, anna.login).isAdmin));
+        memberOption(drawer, anna.login, R.string.gc_remove_admin);
+        assertTrue(StandIns.until(() -> !member(bob, gid, anna.login).optBoolean("a")));
+        memberOption(drawer, bob.login, R.string.gc_kick);
+        assertTrue(StandIns.until(() -> "d".equals(member(anna, gid, bob.login).optString("s"))));
+
+        // Member option "message" opens the chat with the member.
+        memberOption(drawer, anna.login, R.string.gc_message);
+        assertEquals(anna.login, Shadows.shadowOf(chat).getNextStartedActivity().getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
+
+        // Add member: the number picked from the phone book joins the group as waiting.
+        StandIns.deviceContact("Carol", carol.login);
+        drawer.findViewById(R.id.gc_add_member_icon).performClick();
+        Shadows.shadowOf(chat).receiveResult(Shadows.shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI));
+        assertTrue(StandIns.until(() -> "w".equals(member(anna, gid, carol.login).optString("s"))));
+
+        // Delete group (owner): the server answers 444 for it afterwards.
+        drawer.findViewById(R.id.gc_delete_btn_container).performClick();
+        assertTrue(StandIns.until(() -> gch(anna, "getGroup", "{id:" + gid + "}").equals("444")));
+        assertTrue(StandIns.until(chat::isFinishing));
+    }
+
+    private static MessagesFragmentActivity openGroup(long gid) {
+        Intent open = new Intent(app(), MessagesFragmentActivity.class);
+        BaseMessagesFragment.putMessagesType(open, 2);
+        BaseMessagesFragment.putAddressExtra(open, String.valueOf(gid));
+        return Robolectric.buildActivity(MessagesFragmentActivity.class, open).setup().get();
+    }
+
+    private static android.app.Application app() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    /** Opens the member's options in the drawer and picks the one labelled with the given string. */
+    private static void memberOption(GroupChatDrawer drawer, String login, int label) throws Exception {
+        drawer.getmSlidingMenuAdapter().adminListener.onMemberSelected(contact(drawer, login));
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.ListView list = dialog.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Integer) list.getAdapter().getItem(i)) == label) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no option " + label);
+    }
+
+    private static GroupChatContact contact(GroupChatDrawer drawer, String login) {
+        for (GroupChatContact c : drawer.getmSlidingMenuAdapter().contacts) {
+            if (c.memberLogin.equals(login)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Hands the app each MESSAGE the server sent to this user over SIP since the test began. */
+    private void deliver() {
+        List<String[]> out;
+        synchronized (server.outbox) {
+            out = new ArrayList<>(server.outbox.subList(delivered, server.outbox.size()));
+            delivered = server.outbox.size();
+        }
+        for (String[] m : out) {
+            if (m[0].equals("sip") && m[2].equals(me.login)) {
+                PJSIPWrapper.injectMessage("\"" + m[1] + "\" <sip:" + m[1] + "@sip.example>", "text/plain", m[3], "gc" + delivered);
+            }
+        }
+    }
+
+    private boolean sentTo(String login, String type, String text) {
+        synchronized (server.outbox) {
+            for (String[] m : server.outbox) {
+                if (m[2].equals(login) && m[3].contains("M:'" + type + "'") && m[3].endsWith(text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static List<String> bodies(long gid) {
+        List<String> r = new ArrayList<>();
+        for (Message m : VippieApplication.getMessageDirectory().getMessages(2, String.valueOf(gid))) {
+            r.add(m.body);
+        }
+        return r;
+    }
+
+    private static long order(long gid, String body) {
+        for (Message m : VippieApplication.getMessageDirectory().getMessages(2, String.valueOf(gid))) {
+            if (body.equals(m.body)) {
+                return ((GroupChatMessage) m).sortOrder;
+            }
+        }
+        return -1;
+    }
+
+    private JSONObject group(WebApiServer.Account as, long gid) {
+        try {
+            return new JSONObject(gch(as, "getGroup", "{id:" + gid + "}"));
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
+    private JSONObject member(WebApiServer.Account as, long gid, String login) {
+        JSONArray members = group(as, gid).optJSONArray("gm");
+        for (int i = 0; members != null && i < members.length(); i++) {
+            if (members.optJSONObject(i).optString("l").equals(login)) {
+                return members.optJSONObject(i);
+            }
+        }
+        return new JSONObject();
+    }
+
+    /** What another member's app would ask the group chat web API. */
+    private String gch(WebApiServer.Account as, String method, String pm) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/gch.ashx").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Authorization", "Basic "
+                    + Base64.getEncoder().encodeToString((as.login + ":" + as.password).getBytes("UTF-8")));
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(("gm=" + method + "&pm=" + URLEncoder.encode(new JSONObject(pm).toString(), "UTF-8")).getBytes("UTF-8"));
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                in.transferTo(body);
+            }
+            return body.toString("UTF-8");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
