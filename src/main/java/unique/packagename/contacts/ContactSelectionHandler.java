@@ -114,9 +114,9 @@ final class ContactSelectionHandler implements ContactContextMenuListener, Conta
 		BaseMessagesFragment.putAddressExtra(msgIntent, number);
 		BaseMessagesFragment.putLoginExtra(msgIntent, vippie);
 		ContactPicker.putPickMode(RequestType.PICK_PHONE_NUMBER_FOR_SHARE, msgIntent);
-		// Extras of the incoming intent are copied after the address, login and pick mode are set,
-		// so an incoming extra with the same key overrides them.
-		IntentHelper.copyExtras(incomingIntent, msgIntent);
+		// The incoming share (action, type, extras) is copied after the address, login and pick mode
+		// are set, so an incoming extra with the same key overrides them.
+		IntentHelper.copyShareExtras(incomingIntent, msgIntent);
 
 		context.startActivity(msgIntent);
 		fragment.getActivity().finish();

@@ -1,0 +1,188 @@
+package unique.packagename.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.PopupWindow;
+import com.jalvatra.pjsipwrapper.PJSIPWrapper;
+import com.northeastvoip.ocy.R;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import unique.packagename.StandIns;
+import unique.packagename.VippieApplication;
+import unique.packagename.stub.webapi.WebApiServer;
+
+/** Chat jobs 4-6: attachments sent (uploaded, then tagged) and received (rows, player, download, vCard). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatAttachmentsTest {
+
+    /** Photo (camera, crop), video, voice note (held past 30 s), document, shared image: uploaded, then tagged. */
+    @Test
+    public void sendAttachments() throws Exception {
+        WebApiServer.Account peer = start();
+        MessagesFragmentActivity chat = open(peer);
+        popup(chat).findViewById(R.id.messages_attachment_photo).performClick();
+        Intent capture = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        writeJpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        Shadows.shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        Intent crop = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(com.android.camera.CropImageActivityNew.class.getName(), crop.getComponent().getClassName());
+        Robolectric.buildActivity(com.android.camera.CropImageActivityNew.class, crop).setup();
+        Shadows.shadowOf(chat).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        assertTag("type:'0' ext:'.jpg'");
+
+        // The camera app hands back the video as a media store row.
+        File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "clip.mp4");
+        write(video, "video bytes");
+        MediaRows.path = video.getPath();
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media.test",
+                Robolectric.setupContentProvider(MediaRows.class, "media.test"));
+        popup(chat).findViewById(R.id.messages_attachment_record_video).performClick();
+        Intent record = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.getAction());
+        Shadows.shadowOf(chat).receiveResult(record, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media.test/video/1")));
+        assertTag("type:'1' ext:'.mp4'");
+
+        // Hold to record: the recorder stops itself at 30 s, the release sends the clip.
+        MessagesFragment fragment = fragment(chat);
+        View rec = chat.findViewById(R.id.btn_message_rec_voice);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_REMOVED);
+        rec.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals("no card, no recording", chat.getString(R.string.insert_sd_card), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        rec.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        write(new File(fragment.recordingPath), "voice bytes");
+        View recording = chat.findViewById(R.id.msg_compose_progress_container);
+        assertEquals(View.VISIBLE, recording.getVisibility());
+        java.lang.reflect.Field started = fragment.voiceRecorder.getClass().getDeclaredField("startTime");
+        started.setAccessible(true);
+        started.setLong(fragment.voiceRecorder, System.currentTimeMillis() - 30500); // the recorder's wall clock
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("stopped at 30 s", View.GONE, recording.getVisibility());
+        rec.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTag("type:'2' ext:'.3gp'");
+
+        File doc = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "report.pdf");
+        write(doc, "%PDF-1.4 report");
+        popup(chat).findViewById(R.id.messages_attachment_share_document).performClick();
+        Intent pick = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Shadows.shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setDataAndType(Uri.fromFile(doc), "application/pdf"));
+        assertTag("type:'6' ext:'.pdf'");
+        assertTrue(lastSent(), lastSent().contains("report.pdf"));
+
+        // Another app shares an image, the contact picker opens the conversation with it.
+        File shared = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "shared.jpg");
+        writeJpeg(shared);
+        Intent share = intent(peer).setAction(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+        Robolectric.buildActivity(MessagesFragmentActivity.class, share).setup();
+        assertTag("type:'0' ext:'.jpg'");
+        assertEquals(5, VippieApplication.getMessageDirectory().getMessages(0, peer.login).size());
+    }
+
+    /** The device's media store: one row whose _data is the file the camera app wrote. */
+    public static class MediaRows extends android.content.ContentProvider {
+        static String path;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[] {path});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "video/mp4"; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private static int sentBefore;
+
+    /** Waits for the next SIP MESSAGE and checks it carries the attachment tag with the server's RID. */
+    static void assertTag(String typeAndExt) throws Exception {
+        for (int i = 0; i < 4 && PJSIPWrapper.sentMessages.size() <= sentBefore; i++) {
+            StandIns.until(() -> PJSIPWrapper.sentMessages.size() > sentBefore);
+        }
+        sentBefore = PJSIPWrapper.sentMessages.size();
+        assertTrue(lastSent(), lastSent().matches("~\\[ID:\\w{6}\\]~\\[ATT RID:'1\\d{5}' " + java.util.regex.Pattern.quote(typeAndExt) + ".*"));
+    }
+
+    static MessagesFragment fragment(android.support.v4.app.FragmentActivity chat) {
+        for (android.support.v4.app.Fragment f : chat.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MessagesFragment) {
+                return (MessagesFragment) f;
+            }
+        }
+        return null;
+    }
+
+    static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+    }
+
+    static WebApiServer.Account start() throws Exception {
+        WebApiServer server = StandIns.start();
+        // The device's media framework: every clip plays for 3 s.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        StandIns.registeredUser("48501234567");
+        WebApiServer.Account peer = server.addAccount("48509876543");
+        StandIns.launch();
+        StandIns.sipService();
+        assertTrue(StandIns.until(() -> VippieApplication.getSipManager().isRegistered()));
+        sentBefore = PJSIPWrapper.sentMessages.size();
+        return peer;
+    }
+
+    static MessagesFragmentActivity open(WebApiServer.Account peer) {
+        return Robolectric.buildActivity(MessagesFragmentActivity.class, intent(peer)).setup().get();
+    }
+
+    /** The conversation with the peer, as a contact row or a thread row opens it. */
+    static Intent intent(WebApiServer.Account peer) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessagesFragmentActivity.class);
+        BaseMessagesFragment.putAddressExtra(intent, peer.number);
+        BaseMessagesFragment.putLoginExtra(intent, peer.login);
+        BaseMessagesFragment.putMessagesType(intent, 0);
+        return intent;
+    }
+
+    static View popup(Activity chat) {
+        chat.findViewById(R.id.btn_messages_attachment).performClick();
+        PopupWindow window = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(window);
+        return window.getContentView();
+    }
+
+    static void writeJpeg(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    static String lastSent() {
+        synchronized (PJSIPWrapper.class) {
+            List<String[]> sent = PJSIPWrapper.sentMessages;
+            return sent.isEmpty() ? "" : sent.get(sent.size() - 1)[2];
+        }
+    }
+}
