@@ -1,19 +1,34 @@
 package unique.packagename.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Address;
 import android.net.Uri;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ImageView;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.northeastvoip.ocy.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import unique.packagename.features.geolocation.GeolocationReceiver;
+import unique.packagename.features.geolocation.LocationMarker;
+import unique.packagename.features.geolocation.MapActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import unique.packagename.StandIns;
 import unique.packagename.VippieApplication;
 import unique.packagename.features.attachment.CropImageFragment;
+import unique.packagename.messages.item.BaseMessageItem;
 import unique.packagename.features.attachment.ImageCaptureFragmentActivity;
 import unique.packagename.stub.webapi.WebApiServer;
 
@@ -36,8 +52,42 @@ import unique.packagename.stub.webapi.WebApiServer;
  * send), the crop screen after a gallery pick, sending a picked location and opening a received one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatMediaTest.FileImageView.class)
+@Config(shadows = {ChatMediaTest.FileImageView.class, ChatMediaTest.Places.class})
 public class ChatMediaTest {
+    /** The device's geocoder over a few known places: names found by a part of their first line, positions by a place within 0.005 degrees. */
+    @Implements(android.location.Geocoder.class)
+    public static class Places {
+        static final List<Address> known = new ArrayList<>();
+
+        static void add(String line0, String line1, double latitude, double longitude) {
+            Address a = new Address(Locale.US);
+            a.setAddressLine(0, line0);
+            a.setAddressLine(1, line1);
+            a.setAddressLine(2, "Poland");
+            a.setLatitude(latitude);
+            a.setLongitude(longitude);
+            known.add(a);
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            List<Address> found = new ArrayList<>();
+            for (Address a : known) {
+                if (a.getAddressLine(0).toLowerCase(Locale.US).contains(name.toLowerCase(Locale.US)) && found.size() < max) found.add(a);
+            }
+            return found;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            List<Address> found = new ArrayList<>();
+            for (Address a : known) {
+                if (Math.abs(a.getLatitude() - latitude) < 0.005 && Math.abs(a.getLongitude() - longitude) < 0.005 && found.size() < max) found.add(a);
+            }
+            return found;
+        }
+    }
+
     /**
      * Robolectric's ImageDecoder makes no decoder on SDK 35 (legacy graphics): an ImageView shows a
      * file uri through BitmapFactory, as the device's decoder would.
@@ -150,5 +200,101 @@ public class ChatMediaTest {
         assertEquals("video/*", pick.getType());
         Shadows.shadowOf(videos).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertTrue(videos.isFinishing());
+
+        sendAndViewLocations(chat, messages);
+    }
+
+    private static GoogleMap mapOf(MapActivity screen) {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return map[0];
+    }
+
+    /** Jobs 5-7: a location picked on the map (search, reverse geocode, title) goes out; a received one opens on the map. */
+    private void sendAndViewLocations(MessagesFragmentActivity chat, BaseMessagesFragment messages) throws Exception {
+        Places.add("Wawel Royal Castle", "Krakow", 50.054, 19.935);
+        Places.add("Main Market Square", "Krakow", 50.0617, 19.9373);
+        messages.showAttachmentPopup(chat, messages.attachmentButton);
+        messages.attachmentPopup.getContentView().findViewById(R.id.messages_attachment_send_locations).performClick();
+        ShadowActivity.IntentForResult toMap = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(MapActivity.class.getName(), toMap.intent.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<MapActivity> mapController =
+                Robolectric.buildActivity(MapActivity.class, toMap.intent).setup();
+        MapActivity map = mapController.get();
+        GoogleMap google = mapOf(map);
+        View go = map.findViewById(R.id.map_goButton);
+        assertFalse("nothing picked yet", go.isEnabled());
+
+        // an unknown place is not found; a known one is offered and, picked, gets the marker with its address
+        AutoCompleteTextView search = map.findViewById(R.id.map_activity_autocomplete_tv);
+        search.setText("Atlantis");
+        assertTrue(StandIns.until(() -> map.getString(R.string.map_search_msg_no_location_found)
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        search.setText("wawel");
+        assertTrue(StandIns.until(() -> search.getAdapter().getCount() == 1));
+        assertEquals("Wawel Royal Castle, Krakow, Poland", search.getAdapter().getItem(0));
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals(1, google.markers.size());
+        Marker marker = google.markers.get(0);
+        assertEquals(50.054, marker.getPosition().latitude, 1e-9);
+        assertTrue(StandIns.until(() -> (map.getString(R.string.map_nearby) + " Wawel Royal Castle, Krakow, Poland").equals(marker.getSnippet())));
+        assertTrue(go.isEnabled());
+
+        // the marker tapped and deleted in the title editor leaves the map
+        google.markerClickListener.onMarkerClick(marker);
+        map.findViewById(R.id.map_edittitle_delete).performClick();
+        assertTrue(google.markers.isEmpty());
+
+        // a long press elsewhere moves the pick there; its title is edited
+        google.mapLongClickListener.onMapLongClick(new LatLng(50.0617, 19.9373));
+        Marker square = google.markers.get(0);
+        assertEquals(1, google.markers.size());
+        assertTrue(StandIns.until(() -> String.valueOf(square.getSnippet()).contains("Main Market Square")));
+        google.markerClickListener.onMarkerClick(square);
+        EditText title = map.findViewById(R.id.map_edittitle_edit);
+        title.setText("Meet here");
+        assertEquals("Meet here", square.getTitle());
+        go.performClick();
+        assertTrue(map.isFinishing());
+        mapController.pause();
+        assertFalse("the map stops listening for fixes when it leaves",
+                VippieApplication.getFeatureManager().getGeolocationReceiver().listeners.contains(map));
+
+        Shadows.shadowOf(chat).receiveResult(toMap.intent, Activity.RESULT_OK, Shadows.shadowOf(map).getResultIntent());
+        assertTrue(StandIns.until(() -> lastSent().contains("~[LOC J:'")));
+        String sent = lastSent().substring(lastSent().indexOf("~[LOC J:'"));
+        List<LocationMarker> markers = (List<LocationMarker>) GeolocationReceiver.decodeMessage(sent)[0];
+        assertEquals(1, markers.size());
+        assertEquals(50.0617, markers.get(0).latitude, 1e-9);
+        assertEquals(google.getCameraPosition().zoom, (Float) GeolocationReceiver.decodeMessage(sent)[1], 1e-6);
+
+        // a location received from the peer shows the static map of its place; tapped, it opens the map with its marker once
+        List<LocationMarker> theirs = new ArrayList<>();
+        theirs.add(new LocationMarker(19.935, 50.054, "Castle"));
+        String body = GeolocationReceiver.encodeMessage(GeolocationReceiver.toJsonArray(theirs, 12f));
+        PJSIPWrapper.injectMessage("\"" + peer.number + "\" <sip:" + peer.login + "@sip.example>", "text/plain", "~[ID:loc001]" + body, "l1");
+        ListView list = messages.getListView();
+        assertTrue(StandIns.until(() -> position(messages, body) >= 0));
+        int row = position(messages, body);
+        View rowView = messages.messagesAdapter.getView(row, null, list);
+        String thumbnail = com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                .getLoadingUriForView((ImageView) rowView.findViewById(R.id.messages_list_row_attachment_img));
+        assertTrue(thumbnail, thumbnail.contains("staticmap?center=50.054000,19.935000"));
+        messages.onListItemClick(list, rowView, row, 0);
+        Intent view = Shadows.shadowOf(chat).getNextStartedActivity();
+        MapActivity received = Robolectric.buildActivity(MapActivity.class, view).setup().get();
+        GoogleMap theirMap = mapOf(received);
+        assertEquals(1, theirMap.markers.size());
+        assertEquals("Castle", theirMap.markers.get(0).getTitle());
+        assertEquals(12f, theirMap.getCameraPosition().zoom, 1e-6);
+        assertEquals(View.GONE, received.findViewById(R.id.map_goButton).getVisibility());
+    }
+
+    private static int position(BaseMessagesFragment messages, String body) {
+        for (int i = 0; i < messages.messagesAdapter.getCount(); i++) {
+            if (((BaseMessageItem) messages.messagesAdapter.getItem(i)).message.body.contains(body)) return i;
+        }
+        return -1;
     }
 }

@@ -86,9 +86,9 @@ public class MapActivity extends BaseScreenActivity implements
 	protected String lastSearchText;
 
 	/**
-	 * Filled by handleIntentMarkers with the received locations.
+	 * Filled by handleIntentMarkers with the received locations; empty in pick mode.
 	 */
-	LinkedList<Marker> markers;
+	LinkedList<Marker> markers = new LinkedList<Marker>();
 
 	private AlertDialog gpsDialog = null;
 
@@ -317,7 +317,6 @@ public class MapActivity extends BaseScreenActivity implements
 
 			// create markers
 			handleIntentMarkers();
-			setupListeners();
 		}
 
 		searchButton.setOnClickListener(new OnClickListener() {
