@@ -6,6 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import unique.packagename.settings.preference.PreferenceGreetingVoicemail;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -18,7 +27,7 @@ import unique.packagename.StandIns;
 import unique.packagename.VippieApplication;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Job 1 and 3 of the settings screen: values shown, edits written back on leave, voicemail on/off and e-mail at /vm.ashx. */
+/** Jobs 1, 3 and 7 of the settings screen: values shown, edits written back on leave, voicemail on/off and e-mail at /vm.ashx. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
@@ -37,7 +46,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void showsEditsAndSavesVoicemail() throws Exception {
+    public void showsEditsSavesVoicemailAndRecordsGreeting() throws Exception {
         WebApiServer server = StandIns.start();
         WebApiServer.Account account = StandIns.registeredUser("48501234567");
         account.vmEmail = "me@example.com";
@@ -50,6 +59,7 @@ public class SettingsScreenTest {
         assertTrue(voicemail.isChecked());
         assertEquals("me@example.com", email.getSummary().toString());
         assertNull("the SIP screen and push toggle are taken off", settings.findPreference("settings_key_push_notifications"));
+        recordGreeting(settings, account);
 
         voicemail.setChecked(false);
         StandIns.await(() -> settings.task == null);
@@ -64,5 +74,41 @@ public class SettingsScreenTest {
         settings.finish();
         assertTrue(settings.isFinishing());
         assertEquals("2", VippieApplication.getSettings().getPreferenceStore().get("settings_key_native_call_mode").value);
+    }
+
+    /** Job 7: hold the mic to record the greeting, release to upload it; it plays, and delete takes it off the server. */
+    private static void recordGreeting(SettingsActivity settings, WebApiServer.Account account) throws Exception {
+        // The device: a microphone giving 8 kHz audio in real time, a player that opens the greeting while the server has one.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                android.os.SystemClock.sleep(size / 16);
+                return size;
+            }
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, account.greeting != null ? 0 : -1));
+        PreferenceGreetingVoicemail greeting = (PreferenceGreetingVoicemail) settings.findPreference("settings_key_voicemail_record");
+        View row = greeting.getView(null, settings.getListView());
+        View mic = row.findViewById(R.id.greeting_voicemail_mic);
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(settings.getString(R.string.insert_sd_card), ShadowToast.getTextOfLatestToast());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.greeting_voicemail_time).getVisibility());
+        Thread.sleep(300);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, 10, 0));
+        StandIns.await(() -> row.findViewById(R.id.greeting_voicemail_play).getVisibility() == View.VISIBLE);
+        assertEquals("RIFF", new String(account.greeting, 0, 4));
+        assertTrue(account.greeting.length > 44 + 1000);
+        row.findViewById(R.id.greeting_voicemail_play).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((unique.packagename.features.audio.AudioPlayer) org.robolectric.util.ReflectionHelpers.getField(greeting, "greetingPlayer")).isPlaying());
+
+        row.findViewById(R.id.greeting_voicemail_delete).performClick();
+        StandIns.await(() -> row.findViewById(R.id.greeting_voicemail_mic).getVisibility() == View.VISIBLE);
+        assertNull(account.greeting);
     }
 }
