@@ -32,7 +32,7 @@ import unique.packagename.VippieApplication;
  * The contacts screen: a sectioned, filterable list of contacts that either opens a contact or, in
  * a pick mode, returns the picked number or contact to its host.
  */
-public class ContactPicker extends Fragment implements TitleProvider, AccountListener {
+public class ContactPicker extends unique.packagename.BaseScreenFragment implements TitleProvider, AccountListener {
 
 	RequestType mode = RequestType.NORMAL;
 	int typeFlags = Integer.MAX_VALUE;

@@ -578,7 +578,6 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 			@Override
 			public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 				actionMode = mode;
-				populateMenu(menu, getCheckedMessages());
 				return true;
 			}
 			
@@ -590,6 +589,11 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 			@Override
 			public void onItemCheckedStateChanged(ActionMode mode, int position,
 					long id, boolean checked) {
+				// The mode starts before its first row is checked: the menu follows the selection.
+				mode.getMenu().clear();
+				if (getListView().getCheckedItemCount() > 0) {
+					populateMenu(mode.getMenu(), getCheckedMessages());
+				}
 			}
 		});
         super.onViewCreated(view, savedInstanceState);

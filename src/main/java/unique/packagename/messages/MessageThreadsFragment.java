@@ -132,10 +132,10 @@ public class MessageThreadsFragment extends BaseScreenFragment implements Messag
 
 	final void openThread(MessageThread thread) {
 		if (getArguments() != null && getArguments().getBoolean("pick_recipient")) {
-			// The forward picker gets the thread back as its recipient (1 group, 0 contact).
+			// The forward picker gets the thread back as its recipient (1 group id, 0 contact login).
 			Policy.FetchValues recipient = thread.isGroupThread()
 					? new Policy.FetchValues(String.valueOf(((GroupInvitationThread) thread).groupId), 1)
-					: new Policy.FetchValues(thread.getLastMessage().address, 0);
+					: new Policy.FetchValues(thread.getLastMessage().login, 0);
 			getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("fetch_values_content", recipient));
 			getActivity().finish();
 			return;

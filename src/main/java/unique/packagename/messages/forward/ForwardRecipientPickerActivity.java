@@ -1,18 +1,24 @@
 package unique.packagename.messages.forward;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 
 import com.astuetz.PagerSlidingTabStrip;
+import com.jalvatra.sip.SipUri;
 import com.northeastvoip.ocy.R;
 
 import unique.packagename.BaseActionBarActivity;
+import unique.packagename.contacts.ContactPicker;
+import unique.packagename.contacts.PhoneNumberSelectionListener;
+import unique.packagename.contacts.RequestType;
+import unique.packagename.features.policies.Policy;
 import unique.packagename.widget.MotorTrackerViewPager;
 
 /**
  * Lets the user choose a forward recipient from tabbed lists of recents, group chats and contacts.
  */
-public class ForwardRecipientPickerActivity extends BaseActionBarActivity
+public class ForwardRecipientPickerActivity extends BaseActionBarActivity implements PhoneNumberSelectionListener
 {
 	private MotorTrackerViewPager viewPager;
 	private PagerSlidingTabStrip tabStrip;
@@ -25,6 +31,8 @@ public class ForwardRecipientPickerActivity extends BaseActionBarActivity
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.forward_picker);
+		// The contacts tab reads its pick mode from this intent: a tapped contact's number comes back here.
+		ContactPicker.putPickMode(RequestType.PICK_PHONE_NUMBER, getIntent());
 
 		viewPager = (MotorTrackerViewPager) findViewById(R.id.viewpager);
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
@@ -46,5 +54,13 @@ public class ForwardRecipientPickerActivity extends BaseActionBarActivity
 	public final String getActionBarTitle()
 	{
 		return getString(R.string.forward_contact_pick_title);
+	}
+
+	/** A contact picked in the contacts tab is the recipient, as a picked thread is (type 0, a contact). */
+	@Override
+	public void onPhoneNumberSelected(SipUri number, boolean forVideo)
+	{
+		setResult(RESULT_OK, new Intent().putExtra("fetch_values_content", new Policy.FetchValues(number.user, 0)));
+		finish();
 	}
 }
