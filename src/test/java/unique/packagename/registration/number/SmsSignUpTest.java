@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import unique.packagename.AppStartTest;
 import unique.packagename.StandIns;
 import unique.packagename.VippieApplication;
+import unique.packagename.activation.SmsActivationReceiver;
 import unique.packagename.registration.fragment.SingleActivityRegistration;
 import unique.packagename.registration.intro.IntroActivity;
 import unique.packagename.tabs.TabsFragmentActivity;
@@ -134,6 +135,26 @@ public class SmsSignUpTest {
     }
 
     /** A received SMS (3GPP SMS-DELIVER) from an alphanumeric sender. */
+    /** Issue 18 job 15: the receiver the manifest declares for SMS_RECEIVED hands on the code of a message under the app's tag only. */
+    @Test
+    public void declaredSmsReceiverHandsOnTheCode() throws Exception {
+        StandIns.start();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu("Bank", "Your code is 1234")}).putExtra("format", "3gpp"));
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu("Ocy", "Your Ocy activation code is 4321")}).putExtra("format", "3gpp"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        java.util.List<Intent> codes = new java.util.ArrayList<>();
+        for (Intent sent : Shadows.shadowOf(app).getBroadcastIntents()) {
+            if (SmsActivationReceiver.ACTIVATION_ACTION.equals(sent.getAction())) {
+                codes.add(sent);
+            }
+        }
+        assertEquals(1, codes.size());
+        assertEquals("4321", codes.get(0).getStringExtra(SmsActivationReceiver.EXTRA_ACTIVATION_CODE));
+    }
+
     static byte[] pdu(String sender, String body) throws Exception {
         byte[] from = GsmAlphabet.stringToGsm7BitPacked(sender);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
