@@ -56,6 +56,6 @@ public final class MediaAdapter extends GalleryAdapter {
             holder.infoSection.setVisibility(View.GONE);
         }
 
-        row.bindText(holder.thumbnail);
+        row.setPlaceholder(holder.thumbnail);
     }
 }
