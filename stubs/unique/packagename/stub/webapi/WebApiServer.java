@@ -3,7 +3,8 @@
  * + /*.ashx, /attachment, /voicemail/greeting, /presence), the avatar host (https://avatars.example),
  * the payment endpoints (http://203.0.113.10/osand/android.start|android.finalize|Amazon.finalize),
  * the SOAP online shop (http://203.0.113.52/osand/wsOnlineShop.asmx), the top-up portal
- * (https://portal.example/vup/topup) and the web-presence history (https://webpresence.example/history).
+ * (https://portal.example/vup/topup), the web-presence history (https://webpresence.example/history)
+ * and Google's static maps (/maps/api/staticmap: a plain map tile with the marker at its centre).
  * One small HTTP server (JDK com.sun.net.httpserver) on loopback serves them all under one base URL,
  * keeps accounts, profiles, balances, contacts, groups and attachments in memory and answers in the
  * forms the app parses. Sign-up and login are a plain stand-in (the SMS/callback code and the
@@ -214,6 +215,7 @@ public final class WebApiServer {
 
     private Object route(Req q) throws Exception {
         if (q.path.startsWith("/attachment")) return attachment(q);
+        if (q.path.equals("/maps/api/staticmap")) return staticMap(q);
         switch (q.path) {
             case "/register.ashx": return register(q, null);
             case "/spn.ashx": return register(q, basicUser(q));
@@ -958,6 +960,18 @@ public final class WebApiServer {
     }
 
     private static String digits(String number) { return number.replaceAll("\\D", "").replaceFirst("^00", ""); }
+
+    /** A plain map tile of the asked size times scale: land colour, the marker as a dot at the centre. */
+    private static Raw staticMap(Req q) throws IOException {
+        String[] size = String.valueOf(q.p("size")).split("x");
+        int k = q.p("scale") == null ? 1 : Integer.parseInt(q.p("scale")), w = Integer.parseInt(size[0]) * k, h = Integer.parseInt(size[1]) * k;
+        BufferedImage map = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = map.createGraphics();
+        g.setColor(new java.awt.Color(0xE8E4D8)); g.fillRect(0, 0, w, h);
+        g.setColor(java.awt.Color.BLUE); g.fillOval(w / 2 - 8, h / 2 - 8, 16, 16); g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream(); ImageIO.write(map, "png", out);
+        return new Raw(200, "image/png", out.toByteArray());
+    }
 
     /** The image, scaled to fit w x h when the request asks for a size. */
     private static byte[] image(byte[] data, Req q) {

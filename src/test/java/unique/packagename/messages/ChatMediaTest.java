@@ -280,7 +280,9 @@ public class ChatMediaTest {
         View rowView = messages.messagesAdapter.getView(row, null, list);
         String thumbnail = com.nostra13.universalimageloader.core.ImageLoader.getInstance()
                 .getLoadingUriForView((ImageView) rowView.findViewById(R.id.messages_list_row_attachment_img));
-        assertTrue(thumbnail, thumbnail.contains("staticmap?center=50.054000,19.935000"));
+        assertTrue(thumbnail, thumbnail.startsWith(System.getProperty("webapi.base") + "/maps/api/staticmap?center=50.054000,19.935000"));
+        assertTrue("the static map stand-in draws it", StandIns.until(() -> com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                .getMemoryCache().keys().stream().anyMatch(key -> key.startsWith(thumbnail))));
         messages.onListItemClick(list, rowView, row, 0);
         Intent view = Shadows.shadowOf(chat).getNextStartedActivity();
         MapActivity received = Robolectric.buildActivity(MapActivity.class, view).setup().get();

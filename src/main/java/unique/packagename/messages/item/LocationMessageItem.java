@@ -178,7 +178,7 @@ public final class LocationMessageItem extends AttachmentRow {
                 lon);
 
         Log2.debug();
-        locationData.mapUrl = googleURL;
+        locationData.mapUrl = unique.packagename.util.DeviceUtils.serverUrl(googleURL);
 
         return locationData;
     }
