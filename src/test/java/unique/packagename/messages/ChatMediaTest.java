@@ -245,6 +245,7 @@ public class ChatMediaTest {
         google.markerClickListener.onMarkerClick(marker);
         map.findViewById(R.id.map_edittitle_delete).performClick();
         assertTrue(google.markers.isEmpty());
+        assertFalse("no empty location can be sent", go.isEnabled());
 
         // a long press elsewhere moves the pick there; its title is edited
         google.mapLongClickListener.onMapLongClick(new LatLng(50.0617, 19.9373));

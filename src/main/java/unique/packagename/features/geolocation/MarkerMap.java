@@ -25,6 +25,13 @@ final class MarkerMap<M, K> extends HashMap<M, K>
 	}
 
 	@Override
+	public void clear()
+	{
+		super.clear();
+		activity.goButton.setEnabled(false);
+	}
+
+	@Override
 	public K remove(Object key)
 	{
 		K result = super.remove(key);
