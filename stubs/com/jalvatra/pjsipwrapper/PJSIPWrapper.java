@@ -30,6 +30,10 @@ public final class PJSIPWrapper {
 	/** Each INFO sent: {to, contentType, body}. */
 	public static final List<String[]> sentInfos = new ArrayList<String[]>();
 	public static volatile String publishedPresence;
+	/** Each own presence published: "status:text". */
+	public static final List<String> publishedPresences = new ArrayList<String>();
+	/** The presence list the account subscribed to (its address of record), null when none. */
+	public static volatile String presenceList;
 	public static volatile String lastTransferTarget;
 
 	private PJSIPWrapper() {
@@ -77,6 +81,7 @@ public final class PJSIPWrapper {
 
 	public static synchronized int release() {
 		running = false;
+		presenceList = null;
 		accounts.clear();
 		callStates.clear();
 		offers.clear();
@@ -303,6 +308,9 @@ public final class PJSIPWrapper {
 			return -1;
 		}
 		publishedPresence = status + ":" + text;
+		synchronized (PJSIPWrapper.class) {
+			publishedPresences.add(publishedPresence);
+		}
 		return 0;
 	}
 
@@ -310,12 +318,21 @@ public final class PJSIPWrapper {
 		return running ? 0 : -1;
 	}
 
-	public static int rlmiSubscribeToList(int accountId, String params) {
-		return hasAccount(accountId) ? 0 : -1;
+	public static synchronized int rlmiSubscribeToList(int accountId, String params) {
+		if (!hasAccount(accountId)) {
+			return -1;
+		}
+		presenceList = accounts.get(accountId);
+		return 0;
 	}
 
-	public static int rlmiUnsubscribeFromList(int accountId, String aor) {
-		return hasAccount(accountId) ? 0 : -1;
+	/** The server ends the subscription of the account's own list only: aor must name the account. */
+	public static synchronized int rlmiUnsubscribeFromList(int accountId, String aor) {
+		if (!hasAccount(accountId) || !accounts.get(accountId).startsWith(aor)) {
+			return -1;
+		}
+		presenceList = null;
+		return 0;
 	}
 
 	/** The offer SDP of an injected incoming call, for the call screen that answers it. */

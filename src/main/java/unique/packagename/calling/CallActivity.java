@@ -262,7 +262,7 @@ public class CallActivity extends BaseActionBarActivity implements
 
         if (groupChatReceiver == null) {
             groupChatReceiver = new GroupChatOwnerReceiver(this);
-            registerReceiver(groupChatReceiver, new IntentFilter("groupChat.newGroupEvent"));
+            registerReceiver(groupChatReceiver, new IntentFilter("groupChat.newGroupEvent"), Context.RECEIVER_NOT_EXPORTED);
         }
 
         if (phoneStateReceiver == null) {
@@ -1197,7 +1197,7 @@ public class CallActivity extends BaseActionBarActivity implements
             if (pushCancelReceiver == null) {
                 pushCancelReceiver = new PushCancelReceiver(this);
                 registerReceiver(pushCancelReceiver,
-                        new IntentFilter("push.on_call_canceled"));
+                        new IntentFilter("push.on_call_canceled"), Context.RECEIVER_NOT_EXPORTED);
             }
             String header =
                     intent.getStringExtra("calling.push.header");

@@ -130,7 +130,7 @@ public final class SipServersManager {
 
 	public static String getServerForNumber(String eNumber) {
 		VippieApplication.getSettings();
-		int bestprio = 0;
+		int bestprio = -1;
 		ServerEntry bestServer = null;
 		if (!StringUtils2.isEmpty(eNumber) && eNumber.length() > 0) {
 			for (int i = 0; i < servers.size(); i++) {

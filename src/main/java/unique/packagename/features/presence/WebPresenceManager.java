@@ -117,7 +117,7 @@ public final class WebPresenceManager implements PresenceService {
 	        	Account account = AppAccountAuthenticator.getAccount(context);
 	        	if(isPresenceExpired(accountManager, account)) {
 	        		List<HttpHeader> headers = new ArrayList<HttpHeader>();
-					String lastModifiedDate = accountManager.getUserData(account, "pres_last_modified");
+					String lastModifiedDate = accountManager.getUserData(account, "pres_last_date");
 					if(!TextUtils.isEmpty(lastModifiedDate)) {
 						headers.add(new HttpHeader("If-Modified-Since", lastModifiedDate));
 					}

@@ -1,0 +1,80 @@
+package unique.packagename.sip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static unique.packagename.sip.SipTests.eventually;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import com.jalvatra.pjsipwrapper.PJSIPWrapper;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import unique.packagename.stub.webapi.WebApiServer;
+
+/**
+ * Jobs 4, 5 and 7 over one registration: the stored SMS are fetched with a MESSAGE, an MWI becomes the
+ * voicemail notification, the own presence list is subscribed and the own status published.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SipRegisteredServicesTest {
+
+    @Test
+    public void registrationFetchesSmsShowsVoicemailAndKeepsTheOwnPresence() throws Exception {
+        WebApiServer.Account me = SipTests.registered("48501234567");
+
+        // Job 5: the fetch command goes to the account's server as a MESSAGE.
+        assertTrue("sms fetch", eventually(() -> sentMessage("SIPLINK_COMMAND : Get SMS messages") != null));
+        String to = sentMessage("SIPLINK_COMMAND : Get SMS messages")[0];
+        assertTrue(to, to.startsWith("sip:sip.example"));
+
+        // Job 4: no new voice message, no notice; three new ones, a notice with that count.
+        PJSIPWrapper.injectMwi("Messages-Waiting: no\r\nVoice-Message: 0/4 (0/0)\r\n");
+        ShadowLooper.idleMainLooper();
+        assertNull(voicemailNotification());
+        PJSIPWrapper.injectMwi("Messages-Waiting: yes\r\nVoice-Message: 3/1 (0/0)\r\n");
+        assertTrue("voicemail notice", eventually(() -> voicemailNotification() != null));
+        assertEquals("Voicemail notification text 3",
+                String.valueOf(voicemailNotification().extras.getCharSequence(Notification.EXTRA_TEXT)));
+
+        // Job 7: the own list is subscribed, the own status published with its avatar time and text.
+        assertTrue("presence list", eventually(() -> PJSIPWrapper.presenceList != null));
+        assertTrue(PJSIPWrapper.presenceList.startsWith("sip:" + me.login + "@sip.example"));
+        assertTrue("own presence", eventually(() -> published("<alc>") != null));
+        assertTrue(published("<alc>").contains("</alc><text>"));
+    }
+
+    private static String[] sentMessage(String body) {
+        synchronized (PJSIPWrapper.class) {
+            for (String[] message : PJSIPWrapper.sentMessages) {
+                if (message[2].startsWith(body)) {
+                    return message;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first own presence published whose text starts so, or with "status:" before it. */
+    private static String published(String start) {
+        synchronized (PJSIPWrapper.class) {
+            for (String presence : PJSIPWrapper.publishedPresences) {
+                if (presence.startsWith(start) || presence.contains(":" + start)) {
+                    return presence;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Notification voicemailNotification() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return Shadows.shadowOf(nm).getNotification(3);
+    }
+}
