@@ -170,6 +170,13 @@ public final class WebApiServer {
         return a;
     }
 
+    /** An attachment another user uploaded for the recipient, as POST /attachment keeps it; returns its RID. */
+    public synchronized String upload(String owner, String type, String recipient, byte[] data) {
+        String rid = String.valueOf(100000 + ++seq);
+        attachments.put(rid, new Attachment(owner, type, split(recipient), data, null));
+        return rid;
+    }
+
     /** The only way money reaches an account: the store answers unpaid. */
     public synchronized void topUp(String login, double amount) { accounts.get(login).balance += amount; }
 

@@ -7,7 +7,8 @@ import org.json.JSONObject;
 
 /**
  * A shared document: its content uri, file name, size and mime type. getFileName() gives the JSON
- * that travels after the attachment tag and that the receiver reads back with the JSON constructor.
+ * that travels after the attachment tag (key "filename", as the documents search reads it) and that
+ * the receiver reads back with the JSON constructor.
  */
 public class AttachmentInfo {
 	public Uri uri;
@@ -23,12 +24,12 @@ public class AttachmentInfo {
 	}
 
 	public AttachmentInfo(JSONObject json) {
-		this(null, json.optString("name"), json.optLong("size"), json.optString("mime"));
+		this(null, json.optString("filename"), json.optLong("size"), json.optString("mime"));
 	}
 
 	public String getFileName() {
 		try {
-			return new JSONObject().put("name", fileName).put("size", size).put("mime", mimeType).toString();
+			return new JSONObject().put("filename", fileName).put("size", size).put("mime", mimeType).toString();
 		} catch (JSONException e) {
 			return "";
 		}
