@@ -26,7 +26,7 @@ import unique.packagename.StandIns;
 import unique.packagename.VippieApplication;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Chat jobs 4-6: attachments sent (uploaded, then tagged) and received (rows, player, download, vCard). */
+/** Chat job 4: attachments sent (uploaded, then tagged); helpers for the other attachment tests. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAttachmentsTest {
 
@@ -92,63 +92,6 @@ public class ChatAttachmentsTest {
         Robolectric.buildActivity(MessagesFragmentActivity.class, share).setup();
         assertTag("type:'0' ext:'.jpg'");
         assertEquals(5, VippieApplication.getMessageDirectory().getMessages(0, peer.login).size());
-    }
-
-    /** Image (thumbnail, full view), audio (plays), video (player), document (download, open), vCard (saved). */
-    @Test
-    public void receiveAttachments() throws Exception {
-        WebApiServer.Account peer = start();
-        WebApiServer server = StandIns.start();
-        MessagesFragmentActivity chat = open(peer);
-        String me = VippieApplication.getSettings().getDomain();
-        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        String image = server.upload(peer.login, "image/jpeg", me, jpeg.toByteArray());
-        String audio = server.upload(peer.login, "audio/3gpp", me, "voice".getBytes());
-        String video = server.upload(peer.login, "video/mp4", me, "clip".getBytes());
-        String doc = server.upload(peer.login, "application/pdf", me, "%PDF-1.4 doc".getBytes());
-        inject(peer, "~[ID:img001]~[ATT RID:'" + image + "' type:'0' ext:'.jpg' or:'0']");
-        inject(peer, "~[ID:aud001]~[ATT RID:'" + audio + "' type:'2' ext:'.3gp' or:'0']");
-        inject(peer, "~[ID:vid001]~[ATT RID:'" + video + "' type:'1' ext:'.mp4' or:'0']");
-        inject(peer, "~[ID:doc001]~[ATT RID:'" + doc + "' type:'6' ext:'.pdf' or:'0']"
-                + "{\"filename\":\"minutes.pdf\",\"mime\":\"application/pdf\",\"size\":12}");
-        inject(peer, "~[ID:vcf001]~[ATT RID:'0' type:'5' ext:'.vcf' or:'0']BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Anna Nowak\r\nTEL:+48501111222\r\nEND:VCARD\r\n");
-        android.widget.ListView list = chat.findViewById(android.R.id.list);
-        assertTrue(StandIns.until(() -> list.getAdapter().getCount() == 5));
-        row(list, 0);
-        assertTrue(StandIns.visibleText(chat).contains("minutes.pdf") && StandIns.visibleText(chat).contains("Anna Nowak"));
-
-        File attachments = new File(unique.packagename.util.StorageUtils.getStoragePath("attachments/"));
-        assertTrue("image fetched", waitFor(() -> new File(attachments, image + ".jpg").exists()));
-        click(list, 0);
-        assertEquals(unique.packagename.features.attachment.ImageViewer.class.getName(),
-                Shadows.shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
-
-        assertTrue("audio fetched", waitFor(() -> new File(attachments, audio + ".3gp").exists()));
-        assertTrue("ready to play", waitFor(() -> row(list, 1).findViewById(R.id.messages_list_row_audio_start).getVisibility() == View.VISIBLE));
-        click(list, 2);
-        Intent player = Shadows.shadowOf(chat).getNextStartedActivity();
-        assertEquals("customRecorderPlayer.PLAY_VIDEO", player.getAction());
-        Robolectric.buildActivity(unique.packagename.features.recorder.CustomRecorderPlayer.class, player).setup();
-
-        click(list, 3);
-        Intent[] opened = new Intent[1];
-        assertTrue("document downloaded (progress shown) and opened", waitFor(() -> {
-            Intent next = Shadows.shadowOf(chat).getNextStartedActivity();
-            opened[0] = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : opened[0];
-            return opened[0] != null;
-        }));
-        Intent view = opened[0];
-        assertEquals("application/pdf", view.getType());
-        assertEquals("%PDF-1.4 doc", new String(java.nio.file.Files.readAllBytes(new File(view.getData().getPath()).toPath())));
-
-        row(list, 4).findViewById(R.id.action_right).performClick();
-        android.app.AlertDialog accounts = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        Shadows.shadowOf(accounts).clickOnItem(0);
-        android.database.Cursor saved = chat.getContentResolver().query(android.provider.ContactsContract.Data.CONTENT_URI,
-                null, "data1 = ?", new String[] {"+48501111222"}, null);
-        assertEquals("vCard saved to the phone book", 1, saved.getCount());
-        saved.close();
     }
 
     static void inject(WebApiServer.Account peer, String body) throws Exception {
