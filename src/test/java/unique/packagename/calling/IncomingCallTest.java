@@ -68,6 +68,11 @@ public class IncomingCallTest {
         CallScreens.waitFor(() -> answered.callConnected && PJSIPWrapper.answersReady.contains(id[0])
                 && answered.callClient.getCallState(id[0]) == 5);
         assertTrue(answered.peerManager.peerConnection.getLocalDescription().description.contains("m=video 5"));
+        // issue 18 job 11: the ongoing call's notification brings the call screen back
+        NotificationManager calls = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        CallScreens.waitFor(() -> Shadows.shadowOf(calls).getNotification(6) != null);
+        assertTrue(Shadows.shadowOf(Shadows.shadowOf(calls).getNotification(6).contentIntent).getSavedIntent()
+                .getBooleanExtra("calling.launch.from.notification", false));
         PJSIPWrapper.injectRemoteHangup(id[0]);
         CallScreens.waitFor(() -> answered.isFinishing());
         Cursor log = lastLogEntry();

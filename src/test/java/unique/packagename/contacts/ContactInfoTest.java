@@ -29,13 +29,14 @@ import unique.packagename.VippieApplication;
 import unique.packagename.features.policies.Policy;
 import unique.packagename.features.policies.SqlitePolicyDao;
 import unique.packagename.features.wallpaper.WallpaperChooserDialog;
+import unique.packagename.features.wallpaper.WallpaperGalleryActivity;
 import unique.packagename.sip.SipManager;
 import unique.packagename.stub.webapi.WebApiServer;
 
 /**
  * Issue 16 jobs 3-5: a contact row opens the contact's info (free actions for the app user's number, invite
  * and paid call for the other), whose panel counts media and starred messages, opens the per-contact
- * notifications, mutes, sets the chat wallpaper (issue 18 job 14) and opens the personal details.
+ * notifications, mutes, sets the chat wallpaper (issue 18 job 14: camera and crop, bundled, refused pick) and opens the personal details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactInfoTest {
@@ -123,6 +124,29 @@ public class ContactInfoTest {
         String wallpaper = new SqlitePolicyDao().loadPolicy(Policy.FetchValues.fromIntent(notifications)).getBackgroundImage();
         assertTrue(wallpaper, wallpaper.endsWith("wallpaper/login" + jan.login + ".jpg"));
         assertTrue(new java.io.File(Uri.parse(wallpaper).getPath()).length() > 0);
+
+        // A bundled wallpaper from the gallery is used as it is; a picture no provider can give a path for is refused.
+        info.findViewById(R.id.contact_info_options_background_image_button).performClick();
+        ShadowLooper.idleMainLooper();
+        chooser = (WallpaperChooserDialog) ((AppCompatActivity) info).getSupportFragmentManager().findFragmentByTag("WallpaperChooserBottomDialog");
+        chooser.getDialog().findViewById(R.id.wallpaper_galery).performClick();
+        Intent bundled = Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
+        Activity gallery = Robolectric.buildActivity(WallpaperGalleryActivity.class, bundled).setup().get();
+        android.support.v7.widget.RecyclerView thumbnails = gallery.findViewById(R.id.gallery_recycler);
+        thumbnails.measure(0, 0);
+        thumbnails.layout(0, 0, 480, 800);
+        thumbnails.getChildAt(0).performClick();
+        Shadows.shadowOf(info).receiveResult(bundled, Shadows.shadowOf(gallery).getResultCode(), Shadows.shadowOf(gallery).getResultIntent());
+        wallpaper = new SqlitePolicyDao().loadPolicy(Policy.FetchValues.fromIntent(notifications)).getBackgroundImage();
+        assertTrue(wallpaper, wallpaper.endsWith("wallpaper/gallery/wallpaper_1.png"));
+        info.findViewById(R.id.contact_info_options_background_image_button).performClick();
+        ShadowLooper.idleMainLooper();
+        chooser = (WallpaperChooserDialog) ((AppCompatActivity) info).getSupportFragmentManager().findFragmentByTag("WallpaperChooserBottomDialog");
+        chooser.getDialog().findViewById(R.id.choose_galery).performClick();
+        Intent picked = Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(info).receiveResult(picked, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/1")));
+        assertEquals(info.getString(R.string.wrong_image_provider), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(wallpaper, new SqlitePolicyDao().loadPolicy(Policy.FetchValues.fromIntent(notifications)).getBackgroundImage());
 
         // Personal details of the app user, from /profile.ashx.
         info.findViewById(R.id.contact_info_options_personal_details).performClick();

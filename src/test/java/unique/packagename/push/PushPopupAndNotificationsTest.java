@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,10 +42,14 @@ import unique.packagename.messages.groupchat.GroupChatManager;
 import unique.packagename.service.cloud.CloudMessagingService;
 import unique.packagename.sip.SipManager;
 import unique.packagename.stub.webapi.WebApiServer;
+import unique.packagename.tabs.TabsFragmentActivity;
 
-/** Issue 18 job 10: the push popup of each type acts, and closes by itself after its timeout. */
+/**
+ * Issue 18 job 10: the push popup of each type acts, and closes by itself after its timeout; job 11: each system
+ * notification (message, missed call, invitation, group message, voicemail) opens its screen.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class PushPopupTest {
+public class PushPopupAndNotificationsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private CloudMessagingService service;
@@ -75,6 +80,31 @@ public class PushPopupTest {
         return open.getComponent() != null ? open.getComponent().getClassName() : open.getData().toString();
     }
 
+    /** The screen the notification of that id opens (checked as each is posted: those opening one screen share one pending intent). */
+    private Intent opens(int id) {
+        NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        return Shadows.shadowOf(Shadows.shadowOf(nm).getNotification(id).contentIntent).getSavedIntent();
+    }
+
+    private boolean posted(int id) {
+        NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        return Shadows.shadowOf(nm).getNotification(id) != null;
+    }
+
+    private int delivered;
+
+    /** The SIP server hands this user the MESSAGEs the web API sent him (group notices). */
+    private void deliverSip(WebApiServer server, WebApiServer.Account to) {
+        synchronized (server.outbox) {
+            for (; delivered < server.outbox.size(); delivered++) {
+                String[] m = server.outbox.get(delivered);
+                if (m[0].equals("sip") && m[2].equals(to.login)) {
+                    PJSIPWrapper.injectMessage("\"" + m[1] + "\" <sip:" + m[1] + "@sip.example>", "text/plain", m[3], "gc" + delivered);
+                }
+            }
+        }
+    }
+
     /** What a user of the web API does from another phone: a form POST with his credentials. */
     static String post(WebApiServer server, WebApiServer.Account as, String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
@@ -99,6 +129,7 @@ public class PushPopupTest {
         // 1 message: the reply goes out to the sender; a tap opens the chat with the sender's login.
         PushNotificationActivity message = popup("key", "tm", "cl", anna.login, "cdn", anna.number, "message", "Lunch?");
         assertTrue(StandIns.visibleText(message).contains("Lunch?"));
+        assertEquals(anna.login, opens(2).getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
         android.view.View content = message.findViewById(R.id.push_message_content);
         ((EditText) content.findViewById(R.id.push_message_notification_reply_msg_text)).setText("Sure");
         content.findViewById(R.id.push_message_notification_reply_btn).performClick();
@@ -113,6 +144,7 @@ public class PushPopupTest {
         // 0 missed call: call back takes the lock screen off and closes.
         PushNotificationActivity call = popup("key", "mc", "cl", anna.login, "cdn", anna.number, "ci", "c1");
         assertEquals(message.getString(R.string.push_notyfication_missed), ((TextView) call.findViewById(R.id.call_status)).getText());
+        assertEquals(3, opens(4).getIntExtra(TabsFragmentActivity.SHOW_TAB_EXTRA, 0));
         call.findViewById(R.id.push_missied_call_vippie_call).performClick();
         assertTrue(call.isFinishing());
 
@@ -141,6 +173,9 @@ public class PushPopupTest {
         String group = "gm=addGroup&pm=" + URLEncoder.encode(new JSONObject().put("gs", "Team").put("dn", "Anna")
                 .put("gm", new org.json.JSONArray().put(new JSONObject().put("l", me.login))).toString(), "UTF-8");
         long gid = new JSONObject(post(server, anna, "/gch.ashx", group)).getLong("id");
+        deliverSip(server, me);
+        StandIns.await(() -> posted(5));
+        assertEquals(String.valueOf(gid), opens(5).getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_ADDRESS));
         PushNotificationActivity invite = popup("key", "gc_ng", "cl", anna.login, "cdn", anna.number, "gid", String.valueOf(gid));
         StandIns.await(() -> StandIns.visibleText(invite).contains("Team"));
         invite.findViewById(R.id.push_invite_join).performClick();
@@ -148,12 +183,22 @@ public class PushPopupTest {
         assertEquals(GroupChatDefaults.JOINED, GroupChatManager.getInstance().getStatus(gid));
         Intent thread = Shadows.shadowOf(invite).getNextStartedActivity();
         assertEquals(String.valueOf(gid), thread.getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_ADDRESS));
+        post(server, anna, "/gch.ashx", "gm=sendMessage&pm=" + URLEncoder.encode(new JSONObject().put("id", gid).put("mb", "Hi all").toString(), "UTF-8"));
+        deliverSip(server, me);
+        StandIns.await(() -> posted(7));
+        assertEquals(2, opens(7).getIntExtra(BaseMessagesFragment.EXTRA_MESSAGES_TYPE, 0));
+        assertEquals(String.valueOf(gid), opens(7).getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_ADDRESS));
         long gid2 = new JSONObject(post(server, anna, "/gch.ashx", group)).getLong("id");
         PushNotificationActivity decline = popup("key", "gc_ng", "cl", anna.login, "cdn", anna.number, "gid", String.valueOf(gid2));
         StandIns.await(() -> StandIns.visibleText(decline).contains("Team"));
         decline.findViewById(R.id.push_invite_decline).performClick();
         StandIns.await(decline::isFinishing);
         assertEquals(GroupChatDefaults.LEFT, GroupChatManager.getInstance().getStatus(gid2));
+
+        // Voicemail waiting on the server: the notification opens the voicemail part of the call log tab.
+        PJSIPWrapper.injectMwi("Messages-Waiting: yes\r\nVoice-Message: 2/0");
+        StandIns.await(() -> posted(3));
+        assertEquals(4, opens(3).getIntExtra(TabsFragmentActivity.SHOW_TAB_EXTRA, 0));
 
         // Left alone a popup closes after 10 s; once the user starts a reply it stays.
         PushNotificationActivity left = popup("key", "tm", "cl", anna.login, "cdn", anna.number, "message", "Still there?");
