@@ -113,6 +113,11 @@ public abstract class ContactInfoPanel {
 			groupsInCommonBlock.setVisibility(View.GONE);
 			shareContactBlock.setVisibility(View.GONE);
 		}
+		groupsInCommonBlock.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				unique.packagename.messages.groupchat.CommonGroupsActivity.open(activity, getFetchValues().identifier);
+			}
+		});
 
 		backgroundImage = (ImageView) root.findViewById(R.id.contact_info_options_background_image_image);
 		wallpaperButton = (LinearLayout) root.findViewById(R.id.contact_info_options_background_image_button);

@@ -240,6 +240,10 @@ public class GroupChatTest {
 
     /** What another member's app would ask the group chat web API. */
     private String gch(WebApiServer.Account as, String method, String pm) {
+        return gch(server, as, method, pm);
+    }
+
+    static String gch(WebApiServer server, WebApiServer.Account as, String method, String pm) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/gch.ashx").openConnection();
             c.setDoOutput(true);
