@@ -400,10 +400,10 @@ public class MessagesFragment extends BaseMessagesFragment implements TypingList
 	 */
 	@Override
 	protected void onMessageSelected(Message message) {
-		// The selection hands on copies, whose confirmation id is their row id: the info needs the row's own.
-		for (int i = 0; i < messagesAdapter.getCount(); i++) {
-			if (messagesAdapter.getMessage(i).id == message.id) {
-				message = messagesAdapter.getMessage(i);
+		// The selection hands on copies, whose confirmation id is their row id: the info needs the stored one.
+		for (Message stored : VippieApplication.getMessageDirectory().getMessages(threadType, getAddress())) {
+			if (stored.id == message.id) {
+				message = stored;
 			}
 		}
 		Intent intent = new Intent(getActivity(), MessagesFragmentActivity.class);

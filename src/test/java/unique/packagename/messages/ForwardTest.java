@@ -95,7 +95,7 @@ public class ForwardTest {
         assertTrue(PJSIPWrapper.sentMessages.get(before)[0].contains(bob.login));
         assertTrue(PJSIPWrapper.sentMessages.get(before)[2].endsWith("From Anna")
                 || PJSIPWrapper.sentMessages.get(before + 1)[2].endsWith("From Anna"));
-        assertTrue(StandIns.until(() -> get(server, bob, "/attachment/" + rid) == 200));
+        StandIns.await(() -> get(server, bob, "/attachment/" + rid) == 200);
         Intent next = Shadows.shadowOf(chat).getNextStartedActivity();
         assertEquals(bob.login, next.getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
 

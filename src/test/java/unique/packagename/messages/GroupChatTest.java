@@ -76,7 +76,7 @@ public class GroupChatTest {
         assertEquals(PushNotificationActivity.class.getName(), invite.getComponent().getClassName());
         Activity push = Robolectric.buildActivity(PushNotificationActivity.class, invite).setup().get();
         push.findViewById(R.id.push_invite_join).performClick();
-        assertTrue(StandIns.until(() -> "j".equals(member(anna, trip, me.login).optString("s"))));
+        StandIns.await(() -> "j".equals(member(anna, trip, me.login).optString("s")));
 
         // A message to the group is stored and notified, and the server hears it was delivered.
         gch(anna, "sendMessage", "{id:" + trip + ",dn:'Anna',mb:'Hello group'}");
@@ -84,7 +84,7 @@ public class GroupChatTest {
         assertTrue(StandIns.until(() -> bodies(trip).contains("Hello group")));
         NotificationManager nm = (NotificationManager) push.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(StandIns.until(() -> !Shadows.shadowOf(nm).getAllNotifications().isEmpty()));
-        assertTrue(StandIns.until(() -> gch(anna, "getMessageInfo", "{id:" + trip + ",mid:1}").matches(".*\"cf\":\"2.*")));
+        StandIns.await(() -> gch(anna, "getMessageInfo", "{id:" + trip + ",mid:1}").matches(".*\"cf\":\"2.*"));
 
         // Not an admin: the subject can't be edited; leave from the drawer.
         MessagesFragmentActivity tripChat = openGroup(trip);
@@ -94,7 +94,7 @@ public class GroupChatTest {
         tripDrawer.findViewById(R.id.gc_subject_edit).performClick();
         assertTrue(ShadowDialog.getLatestDialog() == before);
         tripDrawer.findViewById(R.id.group_chat_leave).performClick();
-        assertTrue(StandIns.until(() -> "l".equals(member(anna, trip, me.login).optString("s"))));
+        StandIns.await(() -> "l".equals(member(anna, trip, me.login).optString("s")));
         assertTrue(StandIns.until(tripChat::isFinishing));
 
         // Job 5 and 6 in my own group.
@@ -116,16 +116,16 @@ public class GroupChatTest {
         Dialog subject = ShadowDialog.getLatestDialog();
         ((EditText) subject.findViewById(R.id.set_gc_subject_et)).setText("Weekend");
         subject.findViewById(R.id.set_gc_subject_ok_btn).performClick();
-        assertTrue(StandIns.until(() -> "Weekend".equals(group(anna, gid).optString("gs"))));
+        StandIns.await(() -> "Weekend".equals(group(anna, gid).optString("gs")));
 
         // Member options: make admin, remove admin, kick.
         memberOption(drawer, anna.login, R.string.gc_make_admin);
-        assertTrue(StandIns.until(() -> member(bob, gid, anna.login).optBoolean("a")));
+        StandIns.await(() -> member(bob, gid, anna.login).optBoolean("a"));
         assertTrue("the drawer reloads the group", StandIns.until(() -> contact(drawer, anna.login).isAdmin));
         memberOption(drawer, anna.login, R.string.gc_remove_admin);
-        assertTrue(StandIns.until(() -> !member(bob, gid, anna.login).optBoolean("a")));
+        StandIns.await(() -> !member(bob, gid, anna.login).optBoolean("a"));
         memberOption(drawer, bob.login, R.string.gc_kick);
-        assertTrue(StandIns.until(() -> "d".equals(member(anna, gid, bob.login).optString("s"))));
+        StandIns.await(() -> "d".equals(member(anna, gid, bob.login).optString("s")));
 
         // Member option "message" opens the chat with the member.
         memberOption(drawer, anna.login, R.string.gc_message);
@@ -136,11 +136,11 @@ public class GroupChatTest {
         drawer.findViewById(R.id.gc_add_member_icon).performClick();
         Shadows.shadowOf(chat).receiveResult(Shadows.shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI));
-        assertTrue(StandIns.until(() -> "w".equals(member(anna, gid, carol.login).optString("s"))));
+        StandIns.await(() -> "w".equals(member(anna, gid, carol.login).optString("s")));
 
         // Delete group (owner): the server answers 444 for it afterwards.
         drawer.findViewById(R.id.gc_delete_btn_container).performClick();
-        assertTrue(StandIns.until(() -> gch(anna, "getGroup", "{id:" + gid + "}").equals("444")));
+        StandIns.await(() -> gch(anna, "getGroup", "{id:" + gid + "}").equals("444"));
         assertTrue(StandIns.until(chat::isFinishing));
     }
 

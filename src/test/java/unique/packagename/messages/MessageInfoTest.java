@@ -49,11 +49,12 @@ public class MessageInfoTest {
         MessagesFragmentActivity chat = Robolectric.buildActivity(MessagesFragmentActivity.class, open).setup().get();
         send(chat, "Hello Anna");
         String body = PJSIPWrapper.sentMessages.get(PJSIPWrapper.sentMessages.size() - 1)[2];
+        StandIns.await(() -> VippieApplication.getMessageDirectory().getMessages(0, anna.login).get(0).confirmationId.startsWith("~[ID:"));
         server.sipMessage(me.login, anna.login, body);
         server.sipMessage(anna.login, me.login, "~[CONF:" + body.substring(5, 11) + "]");
         MessagesFragmentActivity info = openInfo(chat);
         TextView delivered = info.findViewById(R.id.messages_info_delivered_date);
-        assertTrue(StandIns.until(() -> delivered.getText().length() > 0));
+        StandIns.await(() -> delivered.getText().length() > 0);
 
         // A group message: Anna's app confirms it to the group server.
         long gid = new JSONObject(GroupChatTest.gch(server, me, "addGroup", "{gs:'Plans',dn:'Me',gm:[{l:'" + anna.login + "',dn:'Anna'}]}")).getLong("id");
@@ -66,14 +67,14 @@ public class MessageInfoTest {
         GroupChatTest.gch(server, anna, "confMessage", "{id:" + gid + ",dn:'Anna',mid:1}");
         info = openInfo(chat);
         LinearLayout deliveredTo = info.findViewById(R.id.messages_gc_deliveredto_rows);
-        assertTrue(StandIns.until(() -> deliveredTo.getChildCount() == 1));
+        StandIns.await(() -> deliveredTo.getChildCount() == 1);
 
         // Anna's contact info: groups in common lists the group and opens its chat.
         StandIns.await(() -> VippieApplication.getSipManager().getContactsSync().getVippieNumber("48511111111") != null);
         ContactInfoActivity contact = Robolectric.buildActivity(ContactInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ContactInfoActivity.class).putExtra("EXTRA_CONTACT_ID", annaContact)).setup().get();
         contact.findViewById(R.id.contact_info_options_groups_in_common_button).performClick();
-        assertTrue(StandIns.until(() -> Shadows.shadowOf(contact).peekNextStartedActivity() != null));
+        StandIns.await(() -> Shadows.shadowOf(contact).peekNextStartedActivity() != null);
         Intent common = Shadows.shadowOf(contact).getNextStartedActivity();
         CommonGroupsActivity groups = Robolectric.buildActivity(CommonGroupsActivity.class, common).setup().get();
         assertTrue(StandIns.visibleText(groups).contains("Plans"));
