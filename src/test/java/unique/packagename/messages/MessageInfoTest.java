@@ -64,6 +64,8 @@ public class MessageInfoTest {
         BaseMessagesFragment.putAddressExtra(open, String.valueOf(gid));
         chat = Robolectric.buildActivity(MessagesFragmentActivity.class, open).setup().get();
         send(chat, "Hi group");
+        StandIns.await(() -> ((com.jalvatra.messages.GroupChatMessage) VippieApplication.getMessageDirectory()
+                .getMessages(2, String.valueOf(gid)).get(0)).sortOrder == 1);
         GroupChatTest.gch(server, anna, "confMessage", "{id:" + gid + ",dn:'Anna',mid:1}");
         info = openInfo(chat);
         LinearLayout deliveredTo = info.findViewById(R.id.messages_gc_deliveredto_rows);
