@@ -81,6 +81,8 @@ public class PeerConnection {
     private SessionDescription remoteDescription;
     private final String originId;
     private long originVersion = 1;
+    /** Each ICE restart gives the media new ICE credentials. */
+    private int iceRestarts;
     private final String fingerprint;
     private final int port;
     private boolean held;
@@ -175,6 +177,9 @@ public class PeerConnection {
         }
         boolean receiveAudio = !"false".equals(constraints.get("OfferToReceiveAudio"));
         boolean receiveVideo = "true".equals(constraints.get("OfferToReceiveVideo"));
+        if ("true".equals(constraints.get("IceRestart"))) {
+            iceRestarts++;
+        }
         StringBuilder sdp = sessionPart();
         appendAudio(sdp, receiveAudio, null);
         if (hasVideoTrack() || receiveVideo) {
@@ -389,8 +394,9 @@ public class PeerConnection {
             sdp.append("a=candidate:1 1 udp 2122260223 127.0.0.1 ").append(mediaPort).append(" typ host generation 0\r\n");
             sdp.append("a=candidate:1 2 udp 2122260222 127.0.0.1 ").append(mediaPort + 1).append(" typ host generation 0\r\n");
         }
-        sdp.append("a=ice-ufrag:").append(originId.substring(0, Math.min(4, originId.length()))).append(media).append("\r\n");
-        sdp.append("a=ice-pwd:").append(originId).append(media).append("pwd\r\n");
+        String restart = iceRestarts == 0 ? "" : "r" + iceRestarts;
+        sdp.append("a=ice-ufrag:").append(originId.substring(0, Math.min(4, originId.length()))).append(restart).append(media).append("\r\n");
+        sdp.append("a=ice-pwd:").append(originId).append(restart).append(media).append("pwd\r\n");
         sdp.append("a=fingerprint:").append(fingerprint).append("\r\n");
         sdp.append("a=setup:").append(offered == null ? "actpass" : "active").append("\r\n");
         sdp.append("a=mid:").append(media).append("\r\n");

@@ -1012,7 +1012,6 @@ public class CallActivity extends BaseActionBarActivity implements
                 if (callClient.isHeld(phoneUniqueId)) {
                     callClient.placeCall(-1, uri, 1, forVideo);
                 } else {
-                    peerManager.holdCall(true);
                     peerManager.runAfterStateChange(PeerConnection.CallState.LOCAL_HOLD.name(), new Runnable() {
                         @Override
                         public void run() {
@@ -1021,6 +1020,8 @@ public class CallActivity extends BaseActionBarActivity implements
                             }
                         }
                     });
+                    // The waiting step is registered before the hold offer starts, which fires LOCAL_HOLD.
+                    peerManager.holdCall(true);
                 }
 
             }
@@ -1096,7 +1097,6 @@ public class CallActivity extends BaseActionBarActivity implements
                     postToPeer(callId);
                 }
             } else {
-                peerManager.holdCall(true);
                 peerManager.runAfterStateChange(PeerConnection.CallState.LOCAL_HOLD.name(), new Runnable() {
                     @Override
                     public void run() {
@@ -1106,6 +1106,8 @@ public class CallActivity extends BaseActionBarActivity implements
                         }
                     }
                 });
+                // The waiting step is registered before the hold offer starts, which fires LOCAL_HOLD.
+                peerManager.holdCall(true);
             }
         }
     }
@@ -1238,13 +1240,14 @@ public class CallActivity extends BaseActionBarActivity implements
         if (callClient.isHeld(phoneId)) {
             performTransferingOnConference();
         } else {
-            peerManager.holdCall(true);
             peerManager.runAfterStateChange(PeerConnection.CallState.LOCAL_HOLD.name(), new Runnable() {
                 @Override
                 public void run() {
                     performTransferingOnConference();
                 }
             });
+            // The waiting step is registered before the hold offer starts, which fires LOCAL_HOLD.
+            peerManager.holdCall(true);
         }
     }
 

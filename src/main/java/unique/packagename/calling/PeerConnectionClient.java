@@ -297,9 +297,9 @@ public final class PeerConnectionClient {
         }
         peerConnection.setCallState(PeerConnection.CallState.LOCAL_HOLD);
         if (hold) {
-            createOffer(false);
-            // Hold the stream once the LOCAL_HOLD event is fired.
+            // Hold the stream once the LOCAL_HOLD event is fired (registered before the offer fires it).
             executor.runOnEvent(PeerConnection.CallState.LOCAL_HOLD.name(), new HoldStreamTask(this));
+            createOffer(false);
         } else {
             peerConnection.holdStream(false);
             createOffer(true);

@@ -35,6 +35,7 @@ final class CallScreens {
         server.sipServers.add(new String[] {"int", "sip.example"});
         server.sipServers.add(new String[] {"4", "sip.example"});
         server.sipServers.add(new String[] {"7", "sip.example"});
+        server.sipServers.add(new String[] {"88881", "sip.example"});
         StandIns.registeredUser(number);
         android.app.Activity home = StandIns.launch();
         StandIns.sipService();

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.jalvatra.sip.SipUri;
 import com.northeastvoip.ocy.R;
@@ -18,15 +19,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.webrtc.PeerConnection;
+import unique.packagename.contacts.ContactPicker;
 
-/** Jobs 4, 6 and 7: the in-call buttons, the HUD stats and a GSM call during a call. */
+/** Jobs 4 to 7: the in-call buttons, a second call and the conference, the HUD stats and a GSM call during a call. */
 @RunWith(RobolectricTestRunner.class)
 public class InCallControlsTest {
 
     @Test
     public void controlsHudAndGsmDuringACall() throws Exception {
         Activity home = CallScreens.registeredWithSip("48501234567");
-        final CallActivity call = OutgoingCallTest.dial(home, SipUri.create("int48600100900", "", "48600100900", ""), false);
+        final CallActivity call = OutgoingCallTest.dial(home, SipUri.create("48600100900", "", "48600100900", ""), false);
         CallScreens.waitFor(() -> call.callConnected);
         final int id = call.peerManager.getCallId();
         final PeerConnection pc = call.peerManager.peerConnection;
@@ -78,7 +80,38 @@ public class InCallControlsTest {
         CallScreens.waitFor(() -> call.getSupportFragmentManager().findFragmentByTag("calling.extraContentFragment") != null);
         call.getSupportFragmentManager().popBackStackImmediate();
 
+        // A second call to a picked phone number: the first call is held while it is dialled, and it
+        // shows in the second-call panel.
+        pick(call, R.id.calling_more_add_call, "48600100960");
+        CallScreens.waitFor(() -> call.peerManager.getCallId() != id && call.callClient.isHeld(id)
+                && call.callClient.getCallStates().containsValue(call.peerManager.getCallId())
+                && call.callClient.getCallState(call.peerManager.getCallId()) == 5);
+        final int second = call.peerManager.getCallId();
+        assertTrue(PJSIPWrapper.lastCallUri, PJSIPWrapper.lastCallUri.startsWith("sip:int48600100960@"));
+        assertEquals(View.VISIBLE, call.findViewById(R.id.second_call_info_panel).getVisibility());
+
+        // Swap: a tap on the held call holds the active one and resumes the held one.
+        call.findViewById(R.id.second_call_info_panel).performClick();
+        CallScreens.waitFor(() -> call.peerManager.getCallId() == id && !call.callClient.isHeld(id)
+                && call.callClient.isHeld(second));
+
+        // Merge (job 5): a group is made on /gch.ashx, and the phone call is transferred to the group's
+        // number; the app user stays, and closing the call screen opens the group chat.
+        call.findViewById(R.id.calling_more_add_call).performClick();
+        CallScreens.waitFor(() -> PJSIPWrapper.lastTransferTarget != null && call.callClient.getCallUris().size() == 1);
+        assertTrue(PJSIPWrapper.lastTransferTarget, PJSIPWrapper.lastTransferTarget.matches("sip:88881\\d+@sip\\.example.*"));
+        String group = PJSIPWrapper.lastTransferTarget.substring(9, PJSIPWrapper.lastTransferTarget.indexOf('@'));
         call.findViewById(R.id.active_main_call_end).performClick();
         CallScreens.waitFor(() -> call.isFinishing());
+        Intent chat = Shadows.shadowOf(call).getNextStartedActivity();
+        assertEquals(CallGroupChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(group, chat.getStringExtra(unique.packagename.messages.BaseMessagesFragment.EXTRA_CONTACT_ADDRESS));
+    }
+
+    /** The button opens the contact picker over the call; the number picked there comes back to the screen. */
+    static void pick(CallActivity call, int button, String number) throws Exception {
+        call.findViewById(button).performClick();
+        CallScreens.waitFor(() -> call.getSupportFragmentManager().findFragmentByTag("calling.extraContentFragment") instanceof ContactPicker);
+        call.onPhoneNumberSelected(SipUri.create(number, "", number, ""), false);
     }
 }

@@ -8,6 +8,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.northeastvoip.ocy.R;
 import org.junit.Test;
@@ -16,9 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.webrtc.SessionDescriptionParser;
 import unique.packagename.callslog.CallsLogImplProvider;
 
-/** Job 2: the stand-in's incoming call opens the call screen; answered, rejected and missed calls. */
+/** Job 2: the stand-in's incoming call opens the call screen; answered, rejected and missed calls; job 7: a network restore. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
 
@@ -95,5 +99,23 @@ public class IncomingCallTest {
         assertEquals("int48600100600", log.getString(log.getColumnIndex("number")));
         assertEquals(2, log.getInt(log.getColumnIndex("type")));
         assertTrue(Shadows.shadowOf(nm).getNotification(4) != null);
+
+        // Job 7: the network drops and comes back during an answered call: the media is offered again
+        // with new ICE credentials, and the offer is handed to SIP for the re-INVITE. A broadcast with
+        // the same network and address offers nothing (else this were "r2").
+        final CallActivity restored = ring(id, "\"Dora\" <sip:int48600100700@sip.example>", false, 1004);
+        restored.findViewById(R.id.active_main_accept_call).performClick();
+        CallScreens.waitFor(() -> restored.callConnected && restored.callClient.getCallState(id[0]) == 5);
+        ConnectivityManager cm = (ConnectivityManager) restored.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        for (NetworkInfo state : new NetworkInfo[] {network, null, network}) {
+            Shadows.shadowOf(cm).setActiveNetworkInfo(state);
+            restored.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            ShadowLooper.idleMainLooper();
+        }
+        CallScreens.waitFor(() -> PushCallTest.field(restored.callClient, "localSdp") instanceof SessionDescriptionParser
+                && ((SessionDescriptionParser) PushCallTest.field(restored.callClient, "localSdp")).getModifiedSdp().contains("r1audio"));
+        String reoffer = restored.peerManager.peerConnection.getLocalDescription().description;
+        assertTrue(reoffer, reoffer.contains("a=ice-ufrag:") && reoffer.contains("r1audio") && !reoffer.contains("r2audio"));
     }
 }

@@ -22,7 +22,7 @@ import org.robolectric.Shadows;
 import org.webrtc.SessionDescription;
 import unique.packagename.callslog.CallsLogImplProvider;
 
-/** Job 1: an outgoing audio call, then a video call, from a number, over the PJSIP and WebRTC stand-ins. */
+/** Job 1: an outgoing audio call, then a video call, from a number, over the PJSIP and WebRTC stand-ins; the video call is transferred. */
 @RunWith(RobolectricTestRunner.class)
 public class OutgoingCallTest {
 
@@ -69,5 +69,11 @@ public class OutgoingCallTest {
         assertTrue(PJSIPWrapper.inviteSdp.get(video.peerManager.getCallId()).contains("m=video "));
         assertTrue(video.peerManager.peerConnection.hasVideoTrack());
         assertTrue(video.peerManager.peerConnection.getRemoteDescription().description.contains("m=video 5"));
+
+        // Transfer (job 4): the call is held, then referred to a picked number (a phone number: "int"
+        // prefix), and it ends.
+        InCallControlsTest.pick(video, R.id.calling_more_transfer, "48600100950");
+        CallScreens.waitFor(() -> PJSIPWrapper.lastTransferTarget != null && video.isFinishing());
+        assertTrue(PJSIPWrapper.lastTransferTarget, PJSIPWrapper.lastTransferTarget.startsWith("sip:int48600100950@sip.example"));
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import com.google.firebase.messaging.RemoteMessage;
@@ -11,6 +13,7 @@ import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.northeastvoip.ocy.R;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimerTask;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,9 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import unique.packagename.VippieApplication;
+import unique.packagename.sip.ParkingSipCall;
 import unique.packagename.service.cloud.CloudMessagingService;
 
-/** Job 3: a call push opens the call screen; accepting dials the parking number with the push header; a cancel push releases it. */
+/** Job 3: a call push opens the call screen; accepting dials the parking number with the push header; a cancel push releases it; 30 s unanswered hang it up. */
 @RunWith(RobolectricTestRunner.class)
 public class PushCallTest {
 
@@ -65,5 +69,37 @@ public class PushCallTest {
         final CallActivity canceled = pushedCall("push-78", "int48600100800");
         push("key", "mc", "ci", "push-78");
         CallScreens.waitFor(() -> canceled.isFinishing());
+
+        // Nobody answers: 30 s on, the call's timer hangs it up, a missed call with its notification.
+        // (The timer is a java.util.Timer, on the real clock: its task is run here rather than waited for.)
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+        final CallActivity unanswered = pushedCall("push-79", "int48600100810");
+        Object calls = field(field(unanswered.callClient, "callManager"), "callsById");
+        ParkingSipCall parked = (ParkingSipCall) ((Map<?, ?>) calls).get(-1);
+        TimerTask timeout = ((TimerTask[]) field(field(field(parked, "timeoutTimer"), "queue"), "queue"))[1];
+        assertEquals(30000, timeout.scheduledExecutionTime() - (Long) field(parked, "startTime"), 1000);
+        Thread timer = new Thread(timeout);
+        timer.start();
+        timer.join();
+        assertEquals(6, parked.getState());
+        log = IncomingCallTest.lastLogEntry();
+        assertEquals("int48600100810", log.getString(log.getColumnIndex("number")));
+        assertEquals(2, log.getInt(log.getColumnIndex("type")));
+        assertTrue(Shadows.shadowOf(nm).getNotification(4) != null);
+    }
+
+    /** A private field of the object or of its class's ancestors. */
+    static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the parent class
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 }
