@@ -34,6 +34,8 @@ public final class PJSIPWrapper {
 	public static final List<String> publishedPresences = new ArrayList<String>();
 	/** The presence list the account subscribed to (its address of record), null when none. */
 	public static volatile String presenceList;
+	/** How many times the account ended its list subscription. */
+	public static volatile int presenceListsEnded;
 	public static volatile String lastTransferTarget;
 
 	private PJSIPWrapper() {
@@ -332,6 +334,7 @@ public final class PJSIPWrapper {
 			return -1;
 		}
 		presenceList = null;
+		presenceListsEnded++;
 		return 0;
 	}
 

@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import unique.packagename.StandIns;
+import unique.packagename.VippieApplication;
 import unique.packagename.stub.webapi.WebApiServer;
 
 /**
@@ -26,6 +28,7 @@ public class SipRegisteredServicesTest {
 
     @Test
     public void registrationFetchesSmsShowsVoicemailAndKeepsTheOwnPresence() throws Exception {
+        WebApiServer.Account friend = StandIns.start().addAccount("48600999888");
         WebApiServer.Account me = SipTests.registered("48501234567");
 
         // Job 5: the fetch command goes to the account's server as a MESSAGE.
@@ -47,6 +50,12 @@ public class SipRegisteredServicesTest {
         assertTrue(PJSIPWrapper.presenceList.startsWith("sip:" + me.login + "@sip.example"));
         assertTrue("own presence", eventually(() -> published("<alc>") != null));
         assertTrue(published("<alc>").contains("</alc><text>"));
+        // A phone book number turns out to be an app user: the list is renewed, ended under the own address first.
+        StandIns.deviceContact("Friend", "+48 600 999 888");
+        VippieApplication.getSipManager().getContactsSync().onAccountChanged();
+        assertTrue("matched", eventually(() -> friend.login.equals(
+                VippieApplication.getSipManager().getContactsSync().getVippieNumber("48600999888"))));
+        assertTrue("renewed", eventually(() -> PJSIPWrapper.presenceListsEnded > 0 && PJSIPWrapper.presenceList != null));
     }
 
     private static String[] sentMessage(String body) {
