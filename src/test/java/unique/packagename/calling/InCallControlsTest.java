@@ -66,8 +66,13 @@ public class InCallControlsTest {
         CallScreens.waitFor(() -> pc.getLocalDescription().description.contains("m=video"));
         call.findViewById(R.id.video_change_camera).performClick();
 
-        // A GSM call holds the app call and takes the audio; back to idle releases both.
+        // A GSM call holds the app call and takes the audio; back to idle releases both. One that only
+        // rings takes nothing.
         TelephonyManager phone = (TelephonyManager) call.getSystemService(Context.TELEPHONY_SERVICE);
+        Shadows.shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        call.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(call.audioRouter.enabled);
         Shadows.shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         call.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         CallScreens.waitFor(() -> call.callClient.isHeld(id) && !call.audioRouter.enabled);

@@ -1,6 +1,7 @@
 package unique.packagename.calling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -53,8 +54,11 @@ public class PushCallTest {
         VippieApplication.getSettings().getPreferenceStore().setBoolean("settings_key_push_notifications", true);
 
         final CallActivity accepted = pushedCall("push-77", "int48600100700");
+        final ParkingSipCall acceptedCall = parked(accepted);
         accepted.findViewById(R.id.active_main_accept_call).performClick();
         CallScreens.waitFor(() -> accepted.callConnected && PJSIPWrapper.lastCallHeader != null);
+        // accepting stops the 30 s hang-up
+        assertNull(field(acceptedCall, "timeoutTimer"));
         assertTrue(PJSIPWrapper.lastCallUri, PJSIPWrapper.lastCallUri.startsWith("sip:9999@sip.example"));
         assertEquals("push-77", PJSIPWrapper.lastCallHeader);
         final int id = accepted.peerManager.getCallId();
@@ -75,8 +79,7 @@ public class PushCallTest {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
         final CallActivity unanswered = pushedCall("push-79", "int48600100810");
-        Object calls = field(field(unanswered.callClient, "callManager"), "callsById");
-        ParkingSipCall parked = (ParkingSipCall) ((Map<?, ?>) calls).get(-1);
+        ParkingSipCall parked = parked(unanswered);
         TimerTask timeout = ((TimerTask[]) field(field(field(parked, "timeoutTimer"), "queue"), "queue"))[1];
         assertEquals(30000, timeout.scheduledExecutionTime() - (Long) field(parked, "startTime"), 1000);
         Thread timer = new Thread(timeout);
@@ -87,6 +90,11 @@ public class PushCallTest {
         assertEquals("int48600100810", log.getString(log.getColumnIndex("number")));
         assertEquals(2, log.getInt(log.getColumnIndex("type")));
         assertTrue(Shadows.shadowOf(nm).getNotification(4) != null);
+    }
+
+    /** The push call on the screen, before it is accepted (no call id yet). */
+    static ParkingSipCall parked(CallActivity screen) throws Exception {
+        return (ParkingSipCall) ((Map<?, ?>) field(field(screen.callClient, "callManager"), "callsById")).get(-1);
     }
 
     /** A private field of the object or of its class's ancestors. */
