@@ -347,7 +347,14 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
                 scrollRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        getListView().setSelection(messagesAdapter.getCount() - 1);
+                        // The message the conversation was opened at (a starred one), else the last.
+                        int target = messagesAdapter.getCount() - 1;
+                        for (int i = 0; scrollToTime > -1 && i < messagesAdapter.getCount(); i++) {
+                            if (messagesAdapter.getMessage(i).id == scrollToTime) {
+                                target = i;
+                            }
+                        }
+                        getListView().setSelection(target);
                         scrollToTime = -1;
                     }
                 };
@@ -1871,7 +1878,16 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
         new Thread() {
             @Override
             public void run() {
-                Vector<Message> messages = loadMessages(threadType, address);
+                // Starred lists: every starred message, or those of the logins (JSON) or group given.
+                Vector<Message> messages = !showStarred ? loadMessages(threadType, address)
+                        : isLoadAllStarred(address) ? new Vector<Message>() : parseMessagesJson(address, threadType);
+                if (showStarred && isLoadAllStarred(address)) {
+                    for (Message m : messagesManager.getAllMessages()) {
+                        if (m.starred) {
+                            messages.add(m);
+                        }
+                    }
+                }
                 // The vector is copied, and the result is posted (what 2) so handleLoadedMessages
                 // runs on the UI thread.
                 uiHandler.sendMessage(uiHandler.obtainMessage(2, new ArrayList<Message>(messages)));

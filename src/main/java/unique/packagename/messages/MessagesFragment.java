@@ -463,7 +463,8 @@ public class MessagesFragment extends BaseMessagesFragment implements TypingList
 
 	@Override
 	protected String getAddress() {
-		return threadType == 0 ? contactLogin : contactAddress;
+		// Starred (8) lists by the login extra: "load_all_starred" or the contact's logins.
+		return threadType == 0 || threadType == 8 ? contactLogin : contactAddress;
 	}
 
 	@Override

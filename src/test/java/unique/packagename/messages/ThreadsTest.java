@@ -16,6 +16,7 @@ import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.northeastvoip.ocy.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
@@ -24,7 +25,11 @@ import unique.packagename.VippieApplication;
 import unique.packagename.messages.widget.MessageThreadsList;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Threads job 1: the messages tab lists the conversations, searches them, archives one and opens one. */
+/**
+ * Threads jobs 1-2: the messages tab lists the conversations (typing shown), searches them (any
+ * case), archives, unarchives from the archived list, deletes and opens one; a starred message
+ * opens its conversation scrolled to it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadsTest {
 
@@ -73,6 +78,56 @@ public class ThreadsTest {
         Intent open = Shadows.shadowOf(tabs).getNextStartedActivity();
         assertEquals(MessagesFragmentActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Bob's row (latest) was archived, Anna's is left", anna.login, open.getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
+
+        // Typing: Anna's row says so while she types.
+        PJSIPWrapper.injectInfo("<sip:" + anna.login + "@sip.example>", "<?xml version=\"1.0\"?><info><typing_state>start</typing_state></info>");
+        assertTrue(StandIns.until(() -> StandIns.visibleText(tabs).contains(tabs.getString(R.string.messages_typing))));
+
+        // Archived threads: Bob's is there; unarchived it is back in the tab, where it is deleted.
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        ArchivedThreadsFragment archived = new ArchivedThreadsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, archived).commitNow();
+        assertTrue(StandIns.until(() -> archived.listView.getAdapter().getCount() == 1));
+        archived.onContextItemSelected(menuItem(6, 0));
+        assertTrue(StandIns.until(() -> archived.listView.getAdapter().getCount() == 0 && list.getAdapter().getCount() == 2));
+        int bobRow = ((com.jalvatra.messages.MessageThread) list.getAdapter().getItem(0)).getLastMessage().login.equals(bob.login) ? 0 : 1;
+        fragment.onContextItemSelected(menuItem(7, bobRow));
+        assertTrue(StandIns.until(() -> list.getAdapter().getCount() == 1));
+        assertTrue(VippieApplication.getMessageDirectory().getMessages(0, bob.login).isEmpty());
+
+        // Search is not case sensitive.
+        PJSIPWrapper.injectMessage("\"Carol\" <sip:carol@sip.example>", "text/plain", "~[ID:ccc333]From Carol", "c");
+        assertTrue(StandIns.until(() -> list.getAdapter().getCount() == 2));
+        search.setQuery("CAR", false);
+        assertTrue(StandIns.until(() -> list.getAdapter().getCount() == 1));
+        search.setQuery("", false);
+
+        // Starred (as settings opens them): a tap opens the conversation scrolled to the message.
+        PJSIPWrapper.injectMessage("\"" + anna.number + "\" <sip:" + anna.login + "@sip.example>", "text/plain", "~[ID:aaa222]Later", "a2");
+        PJSIPWrapper.injectMessage("\"" + anna.number + "\" <sip:" + anna.login + "@sip.example>", "text/plain", "~[ID:aaa333]Latest", "a3");
+        assertTrue(StandIns.until(() -> VippieApplication.getMessageDirectory().getMessages(0, anna.login).size() == 3));
+        com.jalvatra.messages.Message first = null;
+        for (com.jalvatra.messages.Message m : VippieApplication.getMessageDirectory().getMessages(0, anna.login)) {
+            if (m.body.equals("From Anna")) {
+                first = m;
+            }
+        }
+        VippieApplication.getMessageDirectory().setStarred(first, true);
+        Intent starredIntent = new Intent(tabs, MessagesFragmentActivity.class);
+        BaseMessagesFragment.putMessagesType(starredIntent, 8);
+        BaseMessagesFragment.putShowStarred(starredIntent);
+        BaseMessagesFragment.putLoginExtra(starredIntent, "load_all_starred");
+        BaseMessagesFragment.putAddressExtra(starredIntent, tabs.getString(R.string.messages_starred_label));
+        MessagesFragmentActivity starred = Robolectric.buildActivity(MessagesFragmentActivity.class, starredIntent).setup().get();
+        android.widget.ListView rows = starred.findViewById(android.R.id.list);
+        assertTrue(StandIns.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
+        rows.performItemClick(null, 0, 0);
+        Intent at = Shadows.shadowOf(starred).getNextStartedActivity();
+        assertEquals(first.id, at.getLongExtra(BaseMessagesFragment.EXTRA_SCROLL_TO, -1));
+        MessagesFragmentActivity chat = Robolectric.buildActivity(MessagesFragmentActivity.class, at).setup().get();
+        android.widget.ListView chatRows = chat.findViewById(android.R.id.list);
+        assertTrue(StandIns.until(() -> chatRows.getAdapter() != null && chatRows.getAdapter().getCount() == 3));
+        assertTrue(StandIns.until(() -> chatRows.getSelectedItemPosition() == 0));
     }
 
     private static RoboMenuItem menuItem(int id, final int position) {
