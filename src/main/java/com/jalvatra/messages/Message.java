@@ -87,9 +87,7 @@ public class Message implements Parcelable {
 		this.path = msg.path;
 		this.status = msg.status;
 		this.attachmentType = msg.attachmentType;
-		// The copy does not take confirmationId as is. It takes the id, or for ids of 0 or less,
-		// the body's hash code.
-		this.confirmationId = msg.getMessageId();
+		this.confirmationId = msg.confirmationId;
 		this.archived = msg.archived;
 		this.starred = msg.starred;
 		this.forwarded = msg.forwarded;

@@ -1748,7 +1748,8 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
                     case 0: {
                         new StringBuilder().append("BaseMessagesFragment forward do: ").append(fetchValues);
                         Log2.debug();
-                        forwardMessages(SipUri.parse(fetchValues.identifier), MessageSendOptions.CONTACT);
+                        // The login is both the address and the login of the new thread.
+                        forwardMessages(SipUri.create(fetchValues.identifier, "", fetchValues.identifier, ""), MessageSendOptions.CONTACT);
                         break;
                     }
 					default:

@@ -94,9 +94,11 @@ public class ChatAttachmentsTest {
         assertEquals(5, VippieApplication.getMessageDirectory().getMessages(0, peer.login).size());
     }
 
+    /** A MESSAGE from the peer arrives and is stored. */
     static void inject(WebApiServer.Account peer, String body) throws Exception {
+        int stored = VippieApplication.getMessageDirectory().getMessages(0, peer.login).size();
         PJSIPWrapper.injectMessage("\"" + peer.number + "\" <sip:" + peer.login + "@sip.example>", "text/plain", body, body.substring(5, 11));
-        StandIns.until(() -> false ? true : VippieApplication.getMessageDirectory().getMessages(0, peer.login).toString().contains(body.substring(12, 30)));
+        StandIns.until(() -> VippieApplication.getMessageDirectory().getMessages(0, peer.login).size() > stored);
     }
 
     static boolean waitFor(java.util.function.BooleanSupplier condition) throws Exception {
