@@ -86,6 +86,14 @@ public class GroupChatTest {
         assertTrue(StandIns.until(() -> !Shadows.shadowOf(nm).getAllNotifications().isEmpty()));
         StandIns.await(() -> gch(anna, "getMessageInfo", "{id:" + trip + ",mid:1}").matches(".*\"cf\":\"2.*"));
 
+        // Group events become notice rows and update the group: subject (EG), members added (NM).
+        gch(anna, "setGroupSubject", "{id:" + trip + ",gs:'Trip 2'}");
+        gch(anna, "addMember", "{id:" + trip + ",dn:'Anna',gm:[{l:'" + carol.login + "',dn:'Carol'}]}");
+        deliver();
+        assertTrue(StandIns.until(() -> "Trip 2".equals(GroupChatManager.getInstance().getGroup(trip).subject)
+                && GroupChatManager.getInstance().getMembers(trip).size() == 3));
+        assertTrue(StandIns.until(() -> VippieApplication.getMessageDirectory().getMessages(2, String.valueOf(trip)).size() == 4));
+
         // Not an admin: the subject can't be edited; leave from the drawer.
         MessagesFragmentActivity tripChat = openGroup(trip);
         GroupChatDrawer tripDrawer = tripChat.findViewById(R.id.group_chat_drawer);
