@@ -92,6 +92,19 @@ public class ChatAttachmentsTest {
         Robolectric.buildActivity(MessagesFragmentActivity.class, share).setup();
         assertTag("type:'0' ext:'.jpg'");
         assertEquals(5, VippieApplication.getMessageDirectory().getMessages(0, peer.login).size());
+
+        // A picked document that is gone is refused; an upload the server refuses leaves the row unsent.
+        popup(chat).findViewById(R.id.messages_attachment_share_document).performClick();
+        pick = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setDataAndType(Uri.fromFile(new File(doc.getParent(), "gone.pdf")), "application/pdf"));
+        assertEquals(chat.getString(R.string.share_document_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue("all sent so far", !StandIns.visibleText(chat).contains(chat.getString(R.string.send_error)));
+        StandIns.start().account(VippieApplication.getSettings().getDomain()).password = "changed elsewhere";
+        popup(chat).findViewById(R.id.messages_attachment_share_document).performClick();
+        pick = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setDataAndType(Uri.fromFile(doc), "application/pdf"));
+        assertTrue(waitFor(() -> StandIns.visibleText(chat).contains(chat.getString(R.string.send_error))));
+        assertEquals("nothing went out", sentBefore, PJSIPWrapper.sentMessages.size());
     }
 
     /** A MESSAGE from the peer arrives and is stored. */
