@@ -400,7 +400,7 @@ public class MessagesFragment extends BaseMessagesFragment implements TypingList
 	 */
 	@Override
 	protected void onMessageSelected(Message message) {
-		// The selection hands on copies, whose confirmation id is their row id: the info needs the stored one.
+		// The row may predate the send's updates (id tag, group server id): the info takes the stored message.
 		for (Message stored : VippieApplication.getMessageDirectory().getMessages(threadType, getAddress())) {
 			if (stored.id == message.id) {
 				message = stored;

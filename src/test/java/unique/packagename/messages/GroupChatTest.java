@@ -78,6 +78,18 @@ public class GroupChatTest {
         push.findViewById(R.id.push_invite_join).performClick();
         StandIns.await(() -> "j".equals(member(anna, trip, me.login).optString("s")));
 
+        // An invitation declined from its popup leaves the group.
+        long party = new JSONObject(gch(anna, "addGroup", "{gs:'Party',dn:'Anna',gm:[{l:'" + me.login + "',dn:'Me'}]}")).getLong("id");
+        deliver();
+        assertTrue(StandIns.until(() -> GroupChatManager.getInstance().getGroup(party) != null));
+        Intent popup;
+        do {
+            popup = Shadows.shadowOf(app()).getNextStartedActivity();
+        } while (!String.valueOf(party).equals(popup.getStringExtra("gid")));
+        Activity decline = Robolectric.buildActivity(PushNotificationActivity.class, popup).setup().get();
+        decline.findViewById(R.id.push_invite_decline).performClick();
+        StandIns.await(() -> "l".equals(member(anna, party, me.login).optString("s")));
+
         // A message to the group is stored and notified, and the server hears it was delivered.
         gch(anna, "sendMessage", "{id:" + trip + ",dn:'Anna',mb:'Hello group'}");
         deliver();
