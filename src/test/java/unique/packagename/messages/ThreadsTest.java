@@ -56,6 +56,8 @@ public class ThreadsTest {
         MessageThreadsList list = threads.listView;
         assertTrue(StandIns.until(() -> list.getAdapter().getCount() == 2));
         assertTrue(StandIns.until(() -> StandIns.visibleText(tabs).contains("From Anna") && StandIns.visibleText(tabs).contains("From Bob")));
+        android.widget.TextView unread = list.getChildAt(0).findViewById(R.id.messages_threads_list_number);
+        assertEquals("one unread message each", "1", unread.getText().toString());
 
         // Search: "+4852" matches Bob's number only.
         tabs.invalidateOptionsMenu();
