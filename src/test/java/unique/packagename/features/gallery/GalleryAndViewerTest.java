@@ -59,7 +59,7 @@ public class GalleryAndViewerTest {
         File pdf = new File(app.getCacheDir(), "report.pdf");
         new java.io.FileOutputStream(pdf).write("%PDF-1.4".getBytes());
         save("~[ATT RID:'100200' type:'0' ext:'.jpg' or:'0']", 0, picture.getPath());
-        save("~[ATT RID:'100201' type:'6' ext:'.pdf' or:'0']{\"name\":\"report.pdf\",\"size\":8,\"mime\":\"application/pdf\"}", 6, pdf.getPath());
+        save("~[ATT RID:'100201' type:'6' ext:'.pdf' or:'0']{\"filename\":\"report.pdf\",\"size\":8,\"mime\":\"application/pdf\"}", 6, pdf.getPath());
         save("see http://www.example.org/menu for lunch", -1, "");
         save("no link here", -1, "");
 
