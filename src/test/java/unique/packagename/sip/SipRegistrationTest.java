@@ -34,6 +34,8 @@ public class SipRegistrationTest {
         StandIns.registeredUser("48501234567");
         VippieApplication.getSettings().getPreferenceStore().setBoolean("settings_key_show_registration_icon", true);
         Activity tabs = StandIns.launch();
+        // The first balancing answer turns TURN off, which restarts SIP: let that happen before the service runs.
+        assertTrue(StandIns.until(() -> "turn_disabled".equals(VippieApplication.getSettings().getTurnServer())));
         ServiceController<SipService> service = StandIns.sipService();
         SipAccount sip = SipManager.getInstance();
         assertTrue("registered", StandIns.until(sip::isRegistered));
@@ -49,6 +51,10 @@ public class SipRegistrationTest {
         assertEquals(R.drawable.presence_offline, icon(tabs));
         PJSIPWrapper.registrationCode = 200;
         assertTrue("retried", StandIns.until(sip::isRegistered) || StandIns.until(sip::isRegistered));
+        // The network change also asked for the server list again: its answer re-registers, so wait for it.
+        assertTrue(StandIns.until(() -> !SipManager.getInstance().getTurnConfig().fetching));
+        Thread.sleep(1500);
+        assertTrue(StandIns.until(sip::isRegistered));
 
         // Exit: unregistered, the service stops itself and releases the stack.
         tabs.findViewById(R.id.more_exit_click_receiver).performClick();
