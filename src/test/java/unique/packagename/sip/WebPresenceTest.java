@@ -1,7 +1,6 @@
 package unique.packagename.sip;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unique.packagename.sip.SipTests.eventually;
@@ -45,7 +44,7 @@ public class WebPresenceTest {
         presence.addListener(() -> changes.add("changed"));
         SipUri meUri = SipUri.create(me.login, "sip.example", null, "");
         assertTrue("buddy status", eventually(() -> "Out for lunch".equals(presence.getPresence(meUri).presenceText)));
-        assertFalse(changes.isEmpty());
+        assertTrue("change reported", eventually(() -> !changes.isEmpty()));
         assertTrue("last active", eventually(() -> me.lastActive > 0));
         // Asked again once the list expired: unchanged since the last answer's date, the server answers
         // 304 and nothing changes; a newer status text comes back in full.
