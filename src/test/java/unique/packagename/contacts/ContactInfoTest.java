@@ -61,7 +61,7 @@ public class ContactInfoTest {
         Activity tabs = StandIns.launch();
         StandIns.sipService();
         StandIns.await(() -> SipManager.getInstance().isRegistered());
-        StandIns.await(() -> VippieApplication.getSipManager().getContactsSync().getVippieNumber("48600999888") != null);
+        StandIns.await(() -> VippieApplication.getSipManager().getContactsSync().getVippieNumber("48600999888").length() > 0);
 
         // A starred photo from Jan: one media item, one starred message.
         com.jalvatra.messages.Message photo = VippieApplication.getMessageDirectory().saveMessage(new com.jalvatra.messages.Message(0, 0, "48600999888", jan.login, "photo",

@@ -72,7 +72,7 @@ public class MessageInfoTest {
         StandIns.await(() -> deliveredTo.getChildCount() == 1);
 
         // Anna's contact info: groups in common lists the group and opens its chat.
-        StandIns.await(() -> VippieApplication.getSipManager().getContactsSync().getVippieNumber("48511111111") != null);
+        StandIns.await(() -> VippieApplication.getSipManager().getContactsSync().getVippieNumber("48511111111").length() > 0);
         ContactInfoActivity contact = Robolectric.buildActivity(ContactInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ContactInfoActivity.class).putExtra("EXTRA_CONTACT_ID", annaContact)).setup().get();
         contact.findViewById(R.id.contact_info_options_groups_in_common_button).performClick();
