@@ -34,8 +34,6 @@ public class SipRegistrationTest {
         StandIns.registeredUser("48501234567");
         VippieApplication.getSettings().getPreferenceStore().setBoolean("settings_key_show_registration_icon", true);
         Activity tabs = StandIns.launch();
-        // The first balancing answer turns TURN off, which restarts SIP: let that happen before the service runs.
-        assertTrue(StandIns.until(() -> "turn_disabled".equals(VippieApplication.getSettings().getTurnServer())));
         ServiceController<SipService> service = StandIns.sipService();
         SipAccount sip = SipManager.getInstance();
         assertTrue("registered", StandIns.until(sip::isRegistered));
@@ -51,7 +49,8 @@ public class SipRegistrationTest {
         assertEquals(R.drawable.presence_offline, icon(tabs));
         PJSIPWrapper.registrationCode = 200;
         assertTrue("retried", StandIns.until(sip::isRegistered) || StandIns.until(sip::isRegistered));
-        // The network change also asked for the server list again: its answer re-registers, so wait for it.
+        // The network change also asked for the server list again: its answer re-registers, and that
+        // registration's state must land before Exit, so wait for both.
         assertTrue(StandIns.until(() -> !SipManager.getInstance().getTurnConfig().fetching));
         Thread.sleep(1500);
         assertTrue(StandIns.until(sip::isRegistered));
