@@ -38,6 +38,19 @@ public class CallLogTest {
         return n;
     }
 
+    /** Shows the call log tab of the tabs screen and returns its page. */
+    public static CallLogFragment openCallLog(android.app.Activity tabs) {
+        ((android.support.v4.view.ViewPager) tabs.findViewById(R.id.viewpager)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        CallLogFragment log = null;
+        for (Fragment f : ((FragmentActivity) tabs).getSupportFragmentManager().getFragments()) {
+            if (f instanceof CallLogFragment) {
+                log = (CallLogFragment) f;
+            }
+        }
+        return log;
+    }
+
     public static RoboMenuItem item(int id, final int position) {
         return new RoboMenuItem(id) {
             @Override
@@ -72,15 +85,7 @@ public class CallLogTest {
             VippieApplication.getCallLog().logCall(other, 1, 10 * i, new Date(System.currentTimeMillis() + i * 1000));
         }
 
-        ((android.support.v4.view.ViewPager) tabs.findViewById(R.id.viewpager)).setCurrentItem(2);
-        ShadowLooper.idleMainLooper();
-        CallLogFragment log = null;
-        for (Fragment f : ((FragmentActivity) tabs).getSupportFragmentManager().getFragments()) {
-            if (f instanceof CallLogFragment) {
-                log = (CallLogFragment) f;
-            }
-        }
-        final CallLogFragment fragment = log;
+        final CallLogFragment fragment = openCallLog(tabs);
         StandIns.await(() -> fragment.getListAdapter() != null && fragment.getListAdapter().getCount() == 2);
         BaseCallLogAdapter adapter = (BaseCallLogAdapter) fragment.getListAdapter();
         assertEquals("newest first", "int48600333444", adapter.getEntry(0).name);

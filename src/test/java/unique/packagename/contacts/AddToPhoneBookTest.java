@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import com.jalvatra.account.Account2;
 import com.jalvatra.account.AccountUri;
@@ -48,15 +46,7 @@ public class AddToPhoneBookTest {
         Activity tabs = StandIns.launch();
         VippieApplication.getCallLog().logCall(SipUri.create("48600777666", "sip.example", "48600777666", ""), 2, 0, new Date());
 
-        ((android.support.v4.view.ViewPager) tabs.findViewById(R.id.viewpager)).setCurrentItem(2);
-        ShadowLooper.idleMainLooper();
-        CallLogFragment log = null;
-        for (Fragment f : ((FragmentActivity) tabs).getSupportFragmentManager().getFragments()) {
-            if (f instanceof CallLogFragment) {
-                log = (CallLogFragment) f;
-            }
-        }
-        final CallLogFragment fragment = log;
+        final CallLogFragment fragment = CallLogTest.openCallLog(tabs);
         StandIns.await(() -> fragment.getListAdapter() != null && fragment.getListAdapter().getCount() == 1);
         fragment.onContextItemSelected(CallLogTest.item(5, 0));
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
