@@ -292,7 +292,10 @@ public final class SettingsStore
 	}
 	
 	// the file holds one "key=value" line per setting
+	// Load and save share one lock for all stores: the SIP thread reloads the settings into a new
+	// store while the UI thread saves, and a half-written file would read back as empty values.
 	final void loadFromFile(){
+		synchronized (SettingsStore.class) {
 		// The stream is declared outside the try so the finally block can close it on every path.
 		DataInputStream file = null;
 		try{
@@ -334,6 +337,7 @@ public final class SettingsStore
 				}
 			}
 		}
+		}
 	}
 	
 	/**
@@ -341,6 +345,7 @@ public final class SettingsStore
 	 * the whole file. Write errors are only logged.
 	 */
 	public final void saveToFile(){
+		synchronized (SettingsStore.class) {
 		DataOutputStream file = null;
 		try{
 			file = new DataOutputStream(new BufferedOutputStream(context.openFileOutput(fileName, Context.MODE_PRIVATE)));
@@ -358,6 +363,7 @@ public final class SettingsStore
 					Log2.info(e);
 				}
 			}
+		}
 		}
 	}
 	
