@@ -264,9 +264,20 @@ public final class PJSIPWrapper {
 		return hasCall(callId) ? 0 : -1;
 	}
 
+	/** The re-INVITE carries the call screen's newest local SDP, kept by call id. */
 	public static int setCallReInvite(int callId) {
-		return hasCall(callId) ? 0 : -1;
+		if (!hasCall(callId)) {
+			return -1;
+		}
+		Object client = upCall(null, "getClient");
+		Object offer = client != null ? upCall(client, "getLocalSdp") : null;
+		synchronized (PJSIPWrapper.class) {
+			reInviteSdp.put(callId, offer != null ? ((org.webrtc.SessionDescriptionParser) offer).getModifiedSdp() : null);
+		}
+		return 0;
 	}
+
+	public static final Map<Integer, String> reInviteSdp = new HashMap<Integer, String>();
 
 	/** The far end accepts the REFER and leaves the call. */
 	public static int transferCall(int callId, String target) {

@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
 import com.jalvatra.log.Log2;
+import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.jalvatra.sip.SipUri;
 
 import unique.packagename.VippieApplication;
@@ -97,7 +98,11 @@ public class SipService extends Service {
 		executor.execute(new SipServiceTask() {
 			@Override
 			public void run(SipService service) {
-				stopAccounts();
+				try {
+					PjsipManager.shutdown();
+				} catch (SipServiceException e) {
+					Log2.warning("SipService shutdown failed", e);
+				}
 			}
 		});
 		super.onDestroy();
@@ -249,11 +254,10 @@ public class SipService extends Service {
 		PjsipManager.unregister();
 	}
 
+	/** Removes the accounts but keeps the stack, so a call survives the re-registration after a network change. */
 	public static void stopAccounts() {
-		try {
-			PjsipManager.shutdown();
-		} catch (SipServiceException e) {
-			Log2.warning("SipService shutdown failed", e);
+		for (int id : PJSIPWrapper.getAccounts()) {
+			PJSIPWrapper.removeAccount(id);
 		}
 	}
 

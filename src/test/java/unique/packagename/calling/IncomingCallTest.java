@@ -101,7 +101,7 @@ public class IncomingCallTest {
         assertTrue(Shadows.shadowOf(nm).getNotification(4) != null);
 
         // Job 7: the network drops and comes back during an answered call: the media is offered again
-        // with new ICE credentials, and the offer is handed to SIP for the re-INVITE. A broadcast with
+        // with new ICE credentials, and the offer goes out in the re-INVITE. A broadcast with
         // the same network and address offers nothing (else this were "r2").
         final CallActivity restored = ring(id, "\"Dora\" <sip:int48600100700@sip.example>", false, 1004);
         restored.findViewById(R.id.active_main_accept_call).performClick();
@@ -117,5 +117,9 @@ public class IncomingCallTest {
                 && ((SessionDescriptionParser) PushCallTest.field(restored.callClient, "localSdp")).getModifiedSdp().contains("r1audio"));
         String reoffer = restored.peerManager.peerConnection.getLocalDescription().description;
         assertTrue(reoffer, reoffer.contains("a=ice-ufrag:") && reoffer.contains("r1audio") && !reoffer.contains("r2audio"));
+        // The call outlives the re-registration and the re-INVITE carries the new offer.
+        CallScreens.waitFor(() -> PJSIPWrapper.reInviteSdp.get(id[0]) != null);
+        assertTrue(PJSIPWrapper.reInviteSdp.get(id[0]).contains("r1audio"));
+        assertEquals(5, restored.callClient.getCallState(id[0]));
     }
 }
