@@ -117,6 +117,8 @@ public final class WebApiServer {
     public final List<String[]> outbox = Collections.synchronizedList(new ArrayList<String[]>());
     /** Told of each outbox entry, e.g. by the SIP stand-in to deliver "sip" entries. */
     public volatile Consumer<String[]> onSend;
+    /** Set by a test to leave an upload's body unread (a slow network) until it counts down. */
+    public volatile java.util.concurrent.CountDownLatch uploadGate;
     /** SIP servers handed out by /balancing.ashx: {number prefix, host}; turnServer null leaves TURN off. */
     public final List<String[]> sipServers = new ArrayList<>(Collections.singletonList(new String[]{"", "sip.example"}));
     public volatile String turnServer, minVersion = "0", currentVersion = "0", updateNote = "";
@@ -198,6 +200,8 @@ public final class WebApiServer {
     private void exchange(HttpExchange x) throws IOException {
         Raw out;
         try {
+            java.util.concurrent.CountDownLatch gate = uploadGate;
+            if (gate != null && x.getRequestURI().getPath().equals("/attachment")) gate.await();
             Req q = new Req(x);
             synchronized (this) {
                 out = reply(route(q));

@@ -2048,9 +2048,9 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
             @Override
             public void run() {
                 for (int index = 0; index < messagesAdapter.getCount(); index++) {
-                    Object item = messagesAdapter.getItem(index);
+                    Object item = messagesAdapter.getMessageViewHolder(messagesAdapter.getMessage(index));
                     if (item instanceof AttachmentRow
-                            && path.equals(((AttachmentRow) item).getAttachmentPath())) {
+                            && path.equals(((AttachmentRow) item).getAttachmentId())) {
                         updateAttachmentProgress(index, progress);
                     }
                 }

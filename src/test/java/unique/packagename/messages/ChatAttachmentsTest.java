@@ -26,7 +26,7 @@ import unique.packagename.StandIns;
 import unique.packagename.VippieApplication;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Chat job 4: attachments sent (uploaded, then tagged); helpers for the other attachment tests. */
+/** Chat job 4: attachments sent (uploaded with the progress on the row, then tagged); helpers for the other attachment tests. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAttachmentsTest {
 
@@ -65,7 +65,7 @@ public class ChatAttachmentsTest {
         assertEquals("no card, no recording", chat.getString(R.string.insert_sd_card), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         rec.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
-        write(new File(fragment.recordingPath), "voice bytes");
+        new java.io.RandomAccessFile(fragment.recordingPath, "rw").setLength(16 << 20); // more than the network buffers hold
         View recording = chat.findViewById(R.id.msg_compose_progress_container);
         assertEquals(View.VISIBLE, recording.getVisibility());
         java.lang.reflect.Field started = fragment.voiceRecorder.getClass().getDeclaredField("startTime");
@@ -73,8 +73,18 @@ public class ChatAttachmentsTest {
         started.setLong(fragment.voiceRecorder, System.currentTimeMillis() - 30500); // the recorder's wall clock
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals("stopped at 30 s", View.GONE, recording.getVisibility());
+        // The upload stalls on a slow network: the row shows its progress, which rises once the network moves on.
+        WebApiServer server = StandIns.start();
+        server.uploadGate = new java.util.concurrent.CountDownLatch(1);
         rec.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        android.widget.ListView list = chat.findViewById(android.R.id.list);
+        assertTrue(StandIns.until(() -> list.getCount() == 3));
+        com.github.lzyzsd.circleprogress.DonutProgress progress = row(list, 2).findViewById(R.id.message_attachment_progress_bar);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        int stalled = progress.getProgress();
+        server.uploadGate.countDown();
         assertTag("type:'2' ext:'.3gp'");
+        assertTrue(stalled + " then " + progress.getProgress(), progress.getProgress() > stalled);
 
         File doc = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "report.pdf");
         write(doc, "%PDF-1.4 report");
