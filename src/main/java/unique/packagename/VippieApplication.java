@@ -462,8 +462,9 @@ public class VippieApplication extends Application {
         unregisterConnectionReceiver();
 
         SipAccount sip = SipManager.getInstance();
-        sip.shutdown();
+        // The listener goes first: it re-registers on the shutdown's unregistered state.
         sip.removeListener(sipListener);
+        sip.shutdown();
 
         AppDatabase.closeDatabase();
 
@@ -1061,8 +1062,9 @@ public class VippieApplication extends Application {
         Log2.verbose();
 
         SipAccount sip = SipManager.getInstance();
-        sip.shutdown();
+        // The listener goes first: it re-registers on the shutdown's unregistered state.
         sip.removeListener(sipListener);
+        sip.shutdown();
     }
 
     /**
