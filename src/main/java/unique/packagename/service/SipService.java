@@ -15,7 +15,6 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
 import com.jalvatra.log.Log2;
-import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.jalvatra.sip.SipUri;
 
 import unique.packagename.VippieApplication;
@@ -256,9 +255,7 @@ public class SipService extends Service {
 
 	/** Removes the accounts but keeps the stack, so a call survives the re-registration after a network change. */
 	public static void stopAccounts() {
-		for (int id : PJSIPWrapper.getAccounts()) {
-			PJSIPWrapper.removeAccount(id);
-		}
+		PjsipManager.removeAccounts();
 	}
 
 	/** The broadcast that stops the running service. */

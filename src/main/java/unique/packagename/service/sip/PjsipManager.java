@@ -193,13 +193,25 @@ final public class PjsipManager {
 	 */
 	public synchronized static void shutdown() throws SipServiceException {
 		int status;
-		int allAccounts[];
-		int id;
 		if (!initialized) {
 			Log2.verbose();
 			return;
 		}
 		initialized = false;
+		removeAccounts();
+		status = PJSIPWrapper.release();
+		// The listener is cleared even if release failed, so no callbacks arrive after shutdown.
+		PJSIPWrapper.setListener(null);
+		if (status != 0) {
+			throw new SipServiceException("PJSIPWrapper.release(): " + status);
+		}
+	}
+
+	/** Removes every account and keeps the stack, so running calls go on (a network change re-registers). */
+	public synchronized static void removeAccounts() {
+		int status;
+		int allAccounts[];
+		int id;
 		allAccounts = PJSIPWrapper.getAccounts();
 		for (int i = 0, l = allAccounts.length; i < l; i++) {
 			id = allAccounts[i];
@@ -214,12 +226,6 @@ final public class PjsipManager {
 			else {
 				Log2.debug();
 			}
-		}
-		status = PJSIPWrapper.release();
-		// The listener is cleared even if release failed, so no callbacks arrive after shutdown.
-		PJSIPWrapper.setListener(null);
-		if (status != 0) {
-			throw new SipServiceException("PJSIPWrapper.release(): " + status);
 		}
 	}
 
