@@ -178,10 +178,10 @@ public final class PJSIPWrapper {
 		lastCallUri = uri;
 		// The INVITE carries the call screen's local SDP, pulled as the native layer does.
 		final Object client = upCall(null, "getClient");
-		final Object offer = client != null ? upCall(client, "getLocalSdp") : null;
+		final String offer = localSdp(client);
 		if (offer != null) {
 			synchronized (PJSIPWrapper.class) {
-				inviteSdp.put(id, ((org.webrtc.SessionDescriptionParser) offer).getModifiedSdp());
+				inviteSdp.put(id, offer);
 			}
 		}
 		report(id, 1, 0, "CALLING");
@@ -217,6 +217,12 @@ public final class PJSIPWrapper {
 	/** The far end's answer: the offer's media back from another origin, taking the active DTLS role. */
 	public static String answerTo(String offer) {
 		return offer.replaceFirst("o=- \\S+ \\S+", "o=- 777" + nextCallId + " 1").replace("a=setup:actpass", "a=setup:active");
+	}
+
+	/** The call screen's newest local SDP text, pulled from its SIP client as the native layer does; null without one. */
+	private static String localSdp(Object client) {
+		Object sdp = client != null ? upCall(client, "getLocalSdp") : null;
+		return sdp != null ? ((org.webrtc.SessionDescriptionParser) sdp).getModifiedSdp() : null;
 	}
 
 	/** The native layer calls back into the call screen's SIP client (JNI reaches its private members). */
@@ -269,10 +275,9 @@ public final class PJSIPWrapper {
 		if (!hasCall(callId)) {
 			return -1;
 		}
-		Object client = upCall(null, "getClient");
-		Object offer = client != null ? upCall(client, "getLocalSdp") : null;
+		String offer = localSdp(upCall(null, "getClient"));
 		synchronized (PJSIPWrapper.class) {
-			reInviteSdp.put(callId, offer != null ? ((org.webrtc.SessionDescriptionParser) offer).getModifiedSdp() : null);
+			reInviteSdp.put(callId, offer);
 		}
 		return 0;
 	}
