@@ -1880,9 +1880,13 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
             @Override
             public void run() {
                 // Starred lists: every starred message, or those of the logins (JSON) or group given.
-                Vector<Message> messages = !showStarred ? loadMessages(threadType, address)
-                        : isLoadAllStarred(address) ? new Vector<Message>() : parseMessagesJson(address, threadType);
-                if (showStarred && isLoadAllStarred(address)) {
+                Vector<Message> messages;
+                if (!showStarred) {
+                    messages = loadMessages(threadType, address);
+                } else if (!isLoadAllStarred(address)) {
+                    messages = parseMessagesJson(address, threadType);
+                } else {
+                    messages = new Vector<Message>();
                     for (Message m : messagesManager.getAllMessages()) {
                         if (m.starred) {
                             messages.add(m);
