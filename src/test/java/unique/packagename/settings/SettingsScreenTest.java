@@ -82,7 +82,11 @@ public class SettingsScreenTest {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                android.os.SystemClock.sleep(size / 16);
+                try {
+                    Thread.sleep(size / 16); // SystemClock.sleep would only move Robolectric's clock
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 return size;
             }
         });
