@@ -27,7 +27,6 @@ import unique.packagename.StandIns;
 import unique.packagename.VippieApplication;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Chat job 4: attachments sent (uploaded, then tagged); helpers for the other attachment tests. */
 /** Chat job 5: attachments received from the peer shown in the open conversation, fetched, played, opened, saved. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatReceiveTest {
