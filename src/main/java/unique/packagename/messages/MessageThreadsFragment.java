@@ -3,6 +3,7 @@ package unique.packagename.messages;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.MenuItemCompat;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.jalvatra.account.Account2;
 import com.jalvatra.messages.Message;
 import com.jalvatra.messages.MessageListener;
 import com.jalvatra.messages.MessageThread;
@@ -30,6 +32,7 @@ import unique.packagename.BaseScreenFragment;
 import unique.packagename.VippieApplication;
 import unique.packagename.features.policies.Policy;
 import unique.packagename.messages.widget.MessageThreadsList;
+import unique.packagename.util.BitmapCallback;
 
 /**
  * The messages tab: one row per conversation (chats and group chats), reloaded on every store
@@ -94,6 +97,17 @@ public class MessageThreadsFragment extends BaseScreenFragment implements Messag
 		emptyView = (TextView) root.findViewById(android.R.id.empty);
 		emptyView.setText(getEmptyListTextResId());
 		listView.setEmptyView(emptyView);
+		listView.setImageReadyCallback(new BitmapCallback<Account2>() {
+			public void onBitmapLoaded(Bitmap bitmap) {
+				handler.post(new Runnable() {
+					public void run() {
+						if (listView.adapter != null) {
+							listView.adapter.notifyDataSetChanged();
+						}
+					}
+				});
+			}
+		});
 		onHeaderCreated(root);
 		onFooterCreated(root);
 		registerForContextMenu(listView);
@@ -179,6 +193,9 @@ public class MessageThreadsFragment extends BaseScreenFragment implements Messag
 	final void reload() {
 		Vector<MessageThread> threads = new Vector<MessageThread>(limitMessages(0));
 		threads.addAll(limitMessages(2));
+		for (MessageThread thread : threads) {
+			thread.setContact(VippieApplication.getContactDirectory().findAccountByKey(thread.contactName, true));
+		}
 		listView.setEntries(threads);
 		if (threads.isEmpty()) {
 			onListEmpty();

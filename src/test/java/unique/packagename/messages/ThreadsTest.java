@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
@@ -12,8 +17,12 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.northeastvoip.ocy.R;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +35,9 @@ import unique.packagename.messages.widget.MessageThreadsList;
 import unique.packagename.stub.webapi.WebApiServer;
 
 /**
- * Threads jobs 1-2: the messages tab lists the conversations (typing shown), searches them (any
- * case), archives, unarchives from the archived list, deletes and opens one; a starred message
- * opens its conversation scrolled to it.
+ * Threads jobs 1-2: the messages tab lists the conversations under the contact's name and photo
+ * (typing shown), searches them by name or number (any case), archives, unarchives from the
+ * archived list, deletes and opens one; a starred message opens its conversation scrolled to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadsTest {
@@ -39,6 +48,19 @@ public class ThreadsTest {
         StandIns.registeredUser("48501234567");
         WebApiServer.Account anna = server.addAccount("48511111111");
         WebApiServer.Account bob = server.addAccount("48522222222");
+        // Anna is in the phone book, with a photo (7x5) as the contacts app saves one.
+        long maria = StandIns.deviceContact("Maria Kowalska", "+48 511 111 111");
+        ContentResolver resolver = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
+        Cursor raw = resolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] {"_id"}, "contact_id = ?", new String[] {String.valueOf(maria)}, null);
+        raw.moveToFirst();
+        ContentValues photo = new ContentValues();
+        photo.put("raw_contact_id", raw.getLong(0));
+        raw.close();
+        photo.put("mimetype", ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        photo.put("data15", jpeg.toByteArray());
+        resolver.insert(ContactsContract.Data.CONTENT_URI, photo);
         Activity tabs = StandIns.launch();
         StandIns.sipService();
         assertTrue(StandIns.until(() -> VippieApplication.getSipManager().isRegistered()));
@@ -56,6 +78,13 @@ public class ThreadsTest {
         MessageThreadsList list = threads.listView;
         assertTrue(StandIns.until(() -> list.getAdapter().getCount() == 2));
         assertTrue(StandIns.until(() -> StandIns.visibleText(tabs).contains("From Anna") && StandIns.visibleText(tabs).contains("From Bob")));
+        // Anna's row shows her name and photo from the phone book.
+        int annaRow = ((com.jalvatra.messages.MessageThread) list.getAdapter().getItem(0)).getLastMessage().login.equals(anna.login) ? 0 : 1;
+        android.widget.TextView name = list.getChildAt(annaRow).findViewById(R.id.messages_threads_list_row_address);
+        ImageView avatar = list.getChildAt(annaRow).findViewById(R.id.avatar_image);
+        assertTrue("name", StandIns.until(() -> name.getText().toString().equals("Maria Kowalska")));
+        assertTrue("photo", StandIns.until(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 7));
         android.widget.TextView unread = list.getChildAt(0).findViewById(R.id.messages_threads_list_number);
         assertEquals("one unread message each", "1", unread.getText().toString());
 
@@ -66,6 +95,9 @@ public class ThreadsTest {
         SearchView search = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.menu_search));
         search.setQuery("+4852", false);
         assertTrue(StandIns.until(() -> list.getAdapter().getCount() == 1));
+        search.setQuery("MARIA", false);
+        assertTrue(StandIns.until(() -> list.getAdapter().getCount() == 1
+                && ((com.jalvatra.messages.MessageThread) list.getAdapter().getItem(0)).getLastMessage().login.equals(anna.login)));
         search.setQuery("", false);
         assertTrue(StandIns.until(() -> list.getAdapter().getCount() == 2));
 
