@@ -777,7 +777,9 @@ public final class WebApiServer {
                 put(me, "s", join ? "j" : "l", "dn", pm.optString("dn", me.optString("dn")), "a", join && admin);
                 tell(g, a.login, join ? "JG" : "LG", 0, Collections.singletonList(a.login), ""); return "200";
             case "addMember":
-                return admin ? invite(g, a, pm.optJSONArray("gm")) : "403";
+                if (!admin) return "403";
+                put(me, "dn", pm.optString("dn", me.optString("dn")));
+                return invite(g, a, pm.optJSONArray("gm"));
             case "delMember":
             case "addAdmin":
             case "delAdmin":

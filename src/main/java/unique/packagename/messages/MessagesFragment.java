@@ -24,7 +24,9 @@ import unique.packagename.contacts.ContactInputPanel;
 import unique.packagename.features.policies.Policy;
 import unique.packagename.features.policies.SqlitePolicyDao;
 import unique.packagename.messages.groupchat.GroupChatCallbacks;
+import unique.packagename.messages.groupchat.GroupChatDefaults;
 import unique.packagename.messages.groupchat.GroupChatInfo;
+import unique.packagename.messages.groupchat.GroupChatManager;
 import unique.packagename.messages.groupchat.GroupChatMember;
 import unique.packagename.messages.groupchat.GroupChatProvider;
 import unique.packagename.messages.groupchat.GroupMessageInfoResponse;
@@ -34,6 +36,7 @@ import unique.packagename.messages.widget.GroupChatDrawer;
 import unique.packagename.messages.widget.GroupChatListener;
 import unique.packagename.messages.widget.MessagesListAdapter;
 import unique.packagename.messages.widget.MessagesListAdapter2;
+import unique.packagename.sip.SipContactsSync;
 
 /**
  * The conversation screen: a one-to-one chat (type 0), a group chat (type 2) or starred messages
@@ -91,11 +94,13 @@ public class MessagesFragment extends BaseMessagesFragment implements TypingList
 
 		@Override
 		public void onMemberLeft(String response) {
+			GroupChatManager.getInstance().setStatus(getGroupId(), GroupChatDefaults.LEFT);
 			if (isAdded()) getActivity().finish();
 		}
 
 		@Override
 		public void onGroupDeleted(String response) {
+			GroupChatManager.getInstance().setStatus(getGroupId(), GroupChatDefaults.STATUS_DELETED);
 			if (isAdded()) getActivity().finish();
 		}
 
@@ -217,7 +222,7 @@ public class MessagesFragment extends BaseMessagesFragment implements TypingList
 			}
 
 			public void onLeaveGroup() {
-				provider.leaveGroup(getGroupId(), AccountSession.getSipAddress());
+				provider.leaveGroup(getGroupId(), AccountSession.getDisplayName());
 			}
 
 			public void onRenameClicked() {
@@ -264,8 +269,9 @@ public class MessagesFragment extends BaseMessagesFragment implements TypingList
 					new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				String number = cursor.getString(0);
-				provider.addMembers(getGroupId(), AccountSession.getSipAddress(),
-						Collections.singletonList(new GroupChatMember(number, number, null)));
+				String login = VippieApplication.getSipManager().getContactsSync().getVippieNumber(SipContactsSync.normalizeNumber(number));
+				provider.addMembers(getGroupId(), AccountSession.getDisplayName(),
+						Collections.singletonList(new GroupChatMember(login, number, null)));
 			}
 			if (cursor != null) cursor.close();
 		}

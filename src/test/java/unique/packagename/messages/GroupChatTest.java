@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unique.packagename.StandIns;
 import unique.packagename.VippieApplication;
 import unique.packagename.messages.groupchat.GroupChatContact;
+import unique.packagename.messages.groupchat.GroupChatDefaults;
 import unique.packagename.messages.groupchat.GroupChatManager;
 import unique.packagename.messages.widget.GroupChatDrawer;
 import unique.packagename.push.PushNotificationActivity;
@@ -59,12 +60,16 @@ public class GroupChatTest {
         me = StandIns.registeredUser("48501234567");
         delivered = server.outbox.size();
         VippieApplication.getSettings().getPreferenceStore().setBoolean("settings_key_pop_up_notifications", true);
-        StandIns.launch();
-        StandIns.sipService();
-        assertTrue(StandIns.until(() -> VippieApplication.getSipManager().isRegistered()));
+        // The name I signed up with; group requests carry it as my dn.
+        VippieApplication.getSettings().getPreferenceStore().setString("settings_key_display_name", "Marta");
+        VippieApplication.getSettings().getPreferenceStore().saveToFile();
         WebApiServer.Account anna = server.addAccount("48511111111");
         WebApiServer.Account bob = server.addAccount("48522222222");
         WebApiServer.Account carol = server.addAccount("48533333333");
+        StandIns.deviceContact("Carol", "+48 533 333 333");
+        StandIns.launch();
+        StandIns.sipService();
+        assertTrue(StandIns.until(() -> VippieApplication.getSipManager().isRegistered()));
 
         // Job 4 and 7: the invitation (NG) loads the group, stores a notice row and offers to join.
         long trip = new JSONObject(gch(anna, "addGroup", "{gs:'Trip',dn:'Anna',gm:[{l:'" + me.login + "',dn:'Me'}]}")).getLong("id");
@@ -77,6 +82,7 @@ public class GroupChatTest {
         Activity push = Robolectric.buildActivity(PushNotificationActivity.class, invite).setup().get();
         push.findViewById(R.id.push_invite_join).performClick();
         StandIns.await(() -> "j".equals(member(anna, trip, me.login).optString("s")));
+        assertEquals("Marta", member(anna, trip, me.login).optString("dn"));
 
         // An invitation declined from its popup leaves the group.
         long party = new JSONObject(gch(anna, "addGroup", "{gs:'Party',dn:'Anna',gm:[{l:'" + me.login + "',dn:'Me'}]}")).getLong("id");
@@ -89,6 +95,7 @@ public class GroupChatTest {
         Activity decline = Robolectric.buildActivity(PushNotificationActivity.class, popup).setup().get();
         decline.findViewById(R.id.push_invite_decline).performClick();
         StandIns.await(() -> "l".equals(member(anna, party, me.login).optString("s")));
+        assertEquals("Marta", member(anna, party, me.login).optString("dn"));
 
         // A message to the group is stored and notified, and the server hears it was delivered.
         gch(anna, "sendMessage", "{id:" + trip + ",dn:'Anna',mb:'Hello group'}");
@@ -116,12 +123,16 @@ public class GroupChatTest {
         tripDrawer.findViewById(R.id.group_chat_leave).performClick();
         StandIns.await(() -> "l".equals(member(anna, trip, me.login).optString("s")));
         assertTrue(StandIns.until(tripChat::isFinishing));
+        assertEquals("Marta", member(anna, trip, me.login).optString("dn"));
+        assertEquals(GroupChatDefaults.LEFT, GroupChatManager.getInstance().getStatus(trip));
 
         // Job 5 and 6 in my own group.
         long gid = new JSONObject(gch(me, "addGroup", "{gs:'Plans',dn:'Me',gm:[{l:'" + anna.login + "',dn:'Anna'},{l:'"
                 + bob.login + "',dn:'Bob'}]}")).getLong("id");
         gch(anna, "joinGroup", "{id:" + gid + ",dn:'Anna'}");
         gch(bob, "joinGroup", "{id:" + gid + ",dn:'Bob'}");
+        deliver();
+        assertTrue("their joins tell my app of the group", StandIns.until(() -> GroupChatManager.getInstance().getGroup(gid) != null));
         MessagesFragmentActivity chat = openGroup(gid);
         GroupChatDrawer drawer = chat.findViewById(R.id.group_chat_drawer);
         assertTrue(StandIns.until(() -> drawer.isAdmin() && drawer.getmSlidingMenuAdapter().contacts.size() == 3));
@@ -151,17 +162,19 @@ public class GroupChatTest {
         memberOption(drawer, anna.login, R.string.gc_message);
         assertEquals(anna.login, Shadows.shadowOf(chat).getNextStartedActivity().getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
 
-        // Add member: the number picked from the phone book joins the group as waiting.
-        StandIns.deviceContact("Carol", carol.login);
+        // Add member: the number picked from the phone book joins the group as waiting, under her login.
+        StandIns.await(() -> carol.login.equals(VippieApplication.getSipManager().getContactsSync().getVippieNumber("48533333333")));
         drawer.findViewById(R.id.gc_add_member_icon).performClick();
         Shadows.shadowOf(chat).receiveResult(Shadows.shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI));
         StandIns.await(() -> "w".equals(member(anna, gid, carol.login).optString("s")));
+        assertEquals("Marta", member(anna, gid, me.login).optString("dn"));
 
         // Delete group (owner): the server answers 444 for it afterwards.
         drawer.findViewById(R.id.gc_delete_btn_container).performClick();
         StandIns.await(() -> gch(anna, "getGroup", "{id:" + gid + "}").equals("444"));
         assertTrue(StandIns.until(chat::isFinishing));
+        assertEquals(GroupChatDefaults.STATUS_DELETED, GroupChatManager.getInstance().getStatus(gid));
     }
 
     private static MessagesFragmentActivity openGroup(long gid) {

@@ -107,15 +107,15 @@ public class PushGroupChatInviteContent extends NotificationContent {
 		declineButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Leaves under the current account's SIP address, not the inviter's.
-				groupProvider.leaveGroup(Long.parseLong(groupId), AccountSession.getSipAddress());
+				// Leaves under the current account's display name, not the inviter's.
+				groupProvider.leaveGroup(Long.parseLong(groupId), AccountSession.getDisplayName());
 				setProgressVisible(true);
 			}
 		});
 		joinButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				groupProvider.joinGroup(Long.parseLong(groupId), AccountSession.getSipAddress());
+				groupProvider.joinGroup(Long.parseLong(groupId), AccountSession.getDisplayName());
 				setProgressVisible(true);
 			}
 		});
