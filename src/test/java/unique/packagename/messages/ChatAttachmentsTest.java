@@ -95,13 +95,20 @@ public class ChatAttachmentsTest {
         assertTag("type:'6' ext:'.pdf'");
         assertTrue(lastSent(), lastSent().contains("report.pdf"));
 
-        // Another app shares an image, the contact picker opens the conversation with it.
+        // Another app shares an image: the tabs open the share picker, whose contact (stored with spaces) gets it at its login.
+        WebApiServer.Account ola = StandIns.start().addAccount("48607778899");
+        StandIns.deviceContact("Ola", "+48 607 778 899");
+        VippieApplication.getSipManager().getContactsSync().onAccountChanged(); // the address book's change notice
+        assertTrue(waitFor(() -> ola.login.equals(VippieApplication.getSipManager().getContactsSync().getVippieNumber("48607778899"))));
         File shared = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "shared.jpg");
         writeJpeg(shared);
-        Intent share = intent(peer).setAction(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
-        Robolectric.buildActivity(MessagesFragmentActivity.class, share).setup();
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+        unique.packagename.tabs.TabsFragmentActivity tabs = Robolectric.buildActivity(unique.packagename.tabs.TabsFragmentActivity.class, share).setup().get();
+        unique.packagename.contacts.ContactPicker picker = unique.packagename.contacts.PickModesTest.open(Shadows.shadowOf(tabs).getNextStartedActivity());
+        unique.packagename.contacts.PickModesTest.tap(picker, "Ola");
+        Robolectric.buildActivity(MessagesFragmentActivity.class, Shadows.shadowOf(picker.getActivity()).getNextStartedActivity()).setup();
         assertTag("type:'0' ext:'.jpg'");
-        assertEquals(5, VippieApplication.getMessageDirectory().getMessages(0, peer.login).size());
+        assertEquals(1, VippieApplication.getMessageDirectory().getMessages(0, ola.login).size());
 
         // A picked document that is gone is refused; an upload the server refuses leaves the row unsent.
         popup(chat).findViewById(R.id.messages_attachment_share_document).performClick();
