@@ -854,7 +854,9 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
             	Log2.debug();
             	AttachmentRow attachmentRow = (AttachmentRow) messagesAdapter.getMessageViewHolder(message);
             	Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            	Uri uri = Uri.parse("file://" + attachmentRow.getAttachmentPath());
+            	// The row's own file (a document's, a vCard's card) where it has one on disk.
+            	File rowFile = attachmentRow.getFile();
+            	Uri uri = Uri.parse("file://" + (rowFile != null && rowFile.exists() ? rowFile.getPath() : attachmentRow.getAttachmentPath()));
             	String type = "";
 				// Row types 0, 1 and 2 map to image, video and audio. Any other type is left with
 				// an empty MIME type.

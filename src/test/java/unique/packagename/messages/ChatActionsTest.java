@@ -120,15 +120,9 @@ public class ChatActionsTest {
         assertTrue(waitFor(() -> PJSIPWrapper.sentMessages.size() > sent));
         assertTrue(lastSent(), lastSent().matches("(?s)~\\[ID:\\w{6}\\]~\\[ATT RID:'0' type:'5' ext:'.vcf' or:'0'\\]BEGIN:VCARD.*FN:Anna Nowak.*"));
 
-        // Job 7, share: the attachment row's file goes to the app chooser.
+        // Job 7, share: the vCard row's card goes to the app chooser as a file.
         assertTrue(StandIns.until(() -> list.getAdapter().getCount() == 2));
-        select(list, 1);
-        action(list, 32);
-        Intent chooser = Shadows.shadowOf(chat).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, shared.getAction());
-        assertTrue(String.valueOf(shared.getExtras()), String.valueOf(shared.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith("/attachments/0.vcf"));
+        assertTrue(streamText(shared(chat, list, 1)).contains("FN:Anna Nowak"));
     }
 
     /** A long press on the first row starts the action mode; the other rows are ticked. */

@@ -94,6 +94,10 @@ public class ChatAttachmentsTest {
         Shadows.shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setDataAndType(Uri.fromFile(doc), "application/pdf"));
         assertTag("type:'6' ext:'.pdf'");
         assertTrue(lastSent(), lastSent().contains("report.pdf"));
+        // A row's share hands the app chooser its own file, by its type.
+        assertEquals("video/*", shared(chat, list, 1).getType());
+        assertEquals("audio/*", shared(chat, list, 2).getType());
+        assertEquals("%PDF-1.4 report", streamText(shared(chat, list, 3)));
 
         // Another app shares an image: the tabs open the share picker, whose contact (stored with spaces) gets it at its login.
         WebApiServer.Account ola = StandIns.start().addAccount("48607778899");
@@ -122,6 +126,25 @@ public class ChatAttachmentsTest {
         Shadows.shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setDataAndType(Uri.fromFile(doc), "application/pdf"));
         assertTrue(waitFor(() -> StandIns.visibleText(chat).contains(chat.getString(R.string.send_error))));
         assertEquals("nothing went out", sentBefore, PJSIPWrapper.sentMessages.size());
+    }
+
+    /** The row alone selected, the action mode's share item tapped: the intent the app chooser gets. */
+    static Intent shared(Activity chat, android.widget.ListView list, int position) throws Exception {
+        list.clearChoices();
+        list.setItemChecked(position, true);
+        java.lang.reflect.Field mode = android.widget.AbsListView.class.getDeclaredField("mChoiceActionMode");
+        mode.setAccessible(true);
+        assertTrue(((android.view.ActionMode) mode.get(list)).getMenu().performIdentifierAction(32, 0));
+        Intent chooser = Shadows.shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        return shared;
+    }
+
+    static String streamText(Intent shared) throws Exception {
+        Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        return new String(java.nio.file.Files.readAllBytes(new File(stream.getPath()).toPath()), "UTF-8");
     }
 
     /** A MESSAGE from the peer arrives and is stored. */

@@ -195,7 +195,7 @@ public final class AudioAttachmentRow extends AttachmentRow
     @Override
     public final int getRowType()
     {
-        return 0;
+        return 2;
     }
 
     @Override

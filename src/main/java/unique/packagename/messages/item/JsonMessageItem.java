@@ -1,5 +1,6 @@
 package unique.packagename.messages.item;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,7 +13,9 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unique.packagename.VippieApplication;
 import unique.packagename.util.AttachmentInfo;
+import unique.packagename.util.StorageUtils;
 
 /**
  * Attachment row whose metadata is read as JSON from the attachment remainder.
@@ -42,8 +45,14 @@ public final class JsonMessageItem extends AttachmentRow {
 
     @Override
     public final File getFile() {
-        // Null for a null or empty path rather than a File pointing at the working directory.
-        return TextUtils.isEmpty(message.path) ? null : new File(message.path);
+        // Null for a null or empty path rather than a File pointing at the working directory. The
+        // path is an absolute path or a file/content uri (a sent document), as FileAttachment opens it.
+        if (TextUtils.isEmpty(message.path)) {
+            return null;
+        }
+        String realPath = new File(message.path).exists() ? message.path
+                : StorageUtils.getPath(VippieApplication.getContext(), Uri.parse(message.path));
+        return new File(TextUtils.isEmpty(realPath) ? message.path : realPath);
     }
 
     @Override

@@ -3,17 +3,21 @@ package unique.packagename.messages.item;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.jalvatra.log.Log2;
 import com.jalvatra.messages.Message;
 
 import ezvcard.VCard;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.apache.commons.lang.NotImplementedException;
 
 import unique.packagename.contacts.vcard.PhotoProperty;
 import unique.packagename.contacts.vcard.ShareMode;
 import unique.packagename.attachment.VcardMessageView;
+import unique.packagename.util.StorageUtils;
 
 /**
  * Row for a vCard attachment; layout binding is not supported here and throws.
@@ -72,7 +76,17 @@ public final class VcardAttachmentRow extends AttachmentRow
     @Override
     public final File getFile()
     {
-        return null;
+        // The card's text, written out as a .vcf file named by the message id.
+        File file = new File(StorageUtils.getStoragePath("attachments/"), "contact_" + message.id + ".vcf");
+        try (FileOutputStream out = new FileOutputStream(file))
+        {
+            out.write(attachment.remainder.getBytes("UTF-8"));
+        } catch (IOException e)
+        {
+            Log2.info(e);
+            return null;
+        }
+        return file;
     }
 
     @Override

@@ -128,7 +128,7 @@ public final class VideoMessageItem extends AttachmentRow {
 
     @Override
     public final int getRowType() {
-        return 0;
+        return 1;
     }
 
     @Override
