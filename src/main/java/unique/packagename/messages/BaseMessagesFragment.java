@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v7.app.ActionBar;
@@ -77,6 +76,8 @@ import unique.packagename.SingleFragmentActivity;
 import unique.packagename.VippieApplication;
 import unique.packagename.calling.CallActivity;
 import unique.packagename.contacts.ContactInputPanel;
+import unique.packagename.contacts.ContactPicker;
+import unique.packagename.contacts.ContactsFragmentActivity;
 import unique.packagename.contacts.vcard.CreateVcardFromContactActivity;
 import unique.packagename.features.BackHandledFragment;
 import unique.packagename.features.BackHandlerInterface;
@@ -1454,7 +1455,10 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 		popupView.findViewById(R.id.messages_attachment_share_contact).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 31);
+				// The app's own picker in contact mode returns the id and lookup key that request 31 reads.
+				Intent pick = new Intent(getActivity(), ContactsFragmentActivity.class);
+				ContactPicker.putPickMode(unique.packagename.contacts.RequestType.PICK_CONTACT, pick);
+				startActivityForResult(pick, 31);
 				dismissPopup();
 			}
 		});

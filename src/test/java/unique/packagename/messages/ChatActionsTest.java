@@ -44,7 +44,7 @@ public class ChatActionsTest {
     public void emoticonsRowActionsTypingAndContactCard() throws Exception {
         WebApiServer.Account peer = start();
         WebApiServer.Account other = StandIns.start().addAccount("48507777777");
-        long anna = StandIns.deviceContact("Anna Nowak", "+48501111222");
+        StandIns.deviceContact("Anna Nowak", "+48501111222");
         MessagesFragmentActivity chat = open(peer);
         MessagesFragment fragment = fragment(chat);
         ListView list = chat.findViewById(android.R.id.list);
@@ -105,12 +105,12 @@ public class ChatActionsTest {
         ShadowLooper.idleMainLooper(14, TimeUnit.SECONDS);
         assertEquals(View.GONE, typing.getVisibility());
 
-        // Job 6: a contact picked, turned into a vCard, sent as the contact tag.
+        // Job 6: a contact picked in the app's contact picker, turned into a vCard, sent as the contact tag.
         popup(chat).findViewById(R.id.messages_attachment_share_contact).performClick();
         Intent contacts = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, contacts.getAction());
-        Shadows.shadowOf(chat).receiveResult(contacts, Activity.RESULT_OK,
-                new Intent().putExtra("contact_id", anna).putExtra("contact_lookup_key", "lookup" + anna));
+        unique.packagename.contacts.ContactPicker contactPicker = unique.packagename.contacts.PickModesTest.open(contacts);
+        unique.packagename.contacts.PickModesTest.tap(contactPicker, "Anna Nowak");
+        Shadows.shadowOf(chat).receiveResult(contacts, Activity.RESULT_OK, Shadows.shadowOf(contactPicker.getActivity()).getResultIntent());
         Intent card = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
         CreateVcardFromContactActivity screen = Robolectric.buildActivity(CreateVcardFromContactActivity.class, card).setup().get();
         screen.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.send));

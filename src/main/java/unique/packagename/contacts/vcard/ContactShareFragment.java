@@ -234,10 +234,10 @@ public final class ContactShareFragment extends BaseScreenListFragment
 								AttachmentManager.createTimestamp() + ".jpg");
 						String photoPath = tempFile.getPath();
 						// The bitmap is saved as a timestamped JPEG under attachments, then
-						// uploaded to the receiver given in the intent.
+						// uploaded to the login of the receiver given in the intent, as attachments are.
 						StorageUtils.saveBitmap(photo, photoPath);
 						SipUri destination = getActivity().getIntent().getParcelableExtra("contact_receiver");
-						sendTask.execute(photoPath, destination.user);
+						sendTask.execute(photoPath, destination.displayName);
 					}
 				}
 				else
