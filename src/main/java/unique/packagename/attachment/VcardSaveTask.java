@@ -67,12 +67,10 @@ final class VcardSaveTask extends AsyncTask {
             status = VippieApplication.getSipManager()
                     .getAvatarManager().fetchAvatar(photoRef.value);
         } else if (ShareMode.ATT_ID.equals(photoRef.type)) {
+            // The full-size file, fetched whether or not the row's thumbnail was.
             String status2 = VippieApplication.getSipManager()
-                    .getAttachmentManager().downloadImage(
-                            VippieApplication.getSettings().getDomain(),
-                            photoRef.value, 0, 0, ".jpg");
-            // A null reply counts as success here, unlike the thumbnail load task.
-            if (status2 == null || "200".equals(status2))
+                    .getAttachmentManager().downloadAttachment(photoRef.value, ".jpg");
+            if ("200".equals(status2))
                 status = 2;
         }
         return status;

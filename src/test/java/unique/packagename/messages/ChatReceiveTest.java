@@ -31,7 +31,7 @@ import unique.packagename.stub.webapi.WebApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatReceiveTest {
 
-    /** Image (thumbnail, full view), audio (plays), video (player), document (download, open), vCard (saved). */
+    /** Image (thumbnail, full view), audio (plays), video (player), document (download, open), vCard (photo thumbnail; saved with its photo). */
     @Test
     public void receiveAttachments() throws Exception {
         WebApiServer.Account peer = start();
@@ -44,12 +44,13 @@ public class ChatReceiveTest {
         String audio = server.upload(peer.login, "audio/3gpp", me, "voice".getBytes());
         String video = server.upload(peer.login, "video/mp4", me, "clip".getBytes());
         String doc = server.upload(peer.login, "application/pdf", me, "%PDF-1.4 doc".getBytes());
+        String photo = server.upload(peer.login, "image/jpeg", me, jpeg.toByteArray());
         inject(peer, "~[ID:img001]~[ATT RID:'" + image + "' type:'0' ext:'.jpg' or:'0']");
         inject(peer, "~[ID:aud001]~[ATT RID:'" + audio + "' type:'2' ext:'.3gp' or:'0']");
         inject(peer, "~[ID:vid001]~[ATT RID:'" + video + "' type:'1' ext:'.mp4' or:'0']");
         inject(peer, "~[ID:doc001]~[ATT RID:'" + doc + "' type:'6' ext:'.pdf' or:'0']"
                 + "{\"filename\":\"minutes.pdf\",\"mime\":\"application/pdf\",\"size\":12}");
-        inject(peer, "~[ID:vcf001]~[ATT RID:'0' type:'5' ext:'.vcf' or:'0']BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Anna Nowak\r\nTEL:+48501111222\r\nEND:VCARD\r\n");
+        inject(peer, "~[ID:vcf001]~[ATT RID:'0' type:'5' ext:'.vcf' or:'0']BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Anna Nowak\r\nTEL:+48501111222\r\nX-PHOTO:TYPE=ATT_ID;" + photo + "\r\nEND:VCARD\r\n");
         android.widget.ListView list = chat.findViewById(android.R.id.list);
         assertTrue(StandIns.until(() -> list.getAdapter().getCount() == 5));
         row(list, 0);
@@ -79,12 +80,19 @@ public class ChatReceiveTest {
         assertEquals("application/pdf", view.getType());
         assertEquals("%PDF-1.4 doc", new String(java.nio.file.Files.readAllBytes(new File(view.getData().getPath()).toPath())));
 
+        // The vCard row shows its photo's thumbnail; the save fetches the full photo.
+        assertTrue("vCard photo thumbnail", waitFor(() -> new File(attachments, "thumb_" + photo + ".jpg").exists()));
         row(list, 4).findViewById(R.id.action_right).performClick();
         android.app.AlertDialog accounts = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         Shadows.shadowOf(accounts).clickOnItem(0);
-        android.database.Cursor saved = chat.getContentResolver().query(android.provider.ContactsContract.Data.CONTENT_URI,
-                null, "data1 = ?", new String[] {"+48501111222"}, null);
-        assertEquals("vCard saved to the phone book", 1, saved.getCount());
-        saved.close();
+        assertTrue("vCard saved to the phone book", waitFor(() -> rows(chat, "data1 = ?", "+48501111222") == 1));
+        assertEquals("with its photo", 1, rows(chat, "mimetype = ?", android.provider.ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE));
+    }
+
+    private static int rows(Activity chat, String selection, String arg) {
+        android.database.Cursor c = chat.getContentResolver().query(android.provider.ContactsContract.Data.CONTENT_URI, null, selection, new String[] {arg}, null);
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 }
