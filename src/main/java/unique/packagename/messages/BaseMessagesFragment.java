@@ -1947,9 +1947,9 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 				attachmentManager.shareAttachment(contactUri.user, oldAttId);
 			}
 			String displayBody = storedMessage.displayBody;
-			// Forwarded messages are sent as TEXT with the original body; the receiver sees the
-			// attachment reference in the body.
-			MessageData messageData = new MessageData(storedMessage.body, 
+			// Forwarded messages are sent as TEXT with the body that names the server's attachment
+			// id; the receiver sees the attachment reference in the body.
+			MessageData messageData = new MessageData(displayBody, 
 						contactUri, MessageType.TEXT, 0);
 			messageData.displayBody = displayBody;
 			messageData.path = storedMessage.path;

@@ -29,7 +29,8 @@ import unique.packagename.stub.webapi.WebApiServer;
 
 /**
  * Threads job 3: messages chosen in a chat are forwarded to a recipient picked from the forward
- * picker's recent tab; the text is re-sent and the attachment shared with PUT /attachment/<rid>.
+ * picker's recent tab; the texts are re-sent (my own photo by its server id) and the attachments
+ * shared with PUT /attachment/<rid>.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardTest {
@@ -40,7 +41,8 @@ public class ForwardTest {
         StandIns.registeredUser("48501234567");
         WebApiServer.Account anna = server.addAccount("48511111111");
         WebApiServer.Account bob = server.addAccount("48522222222");
-        StandIns.deviceContact("Carol", "+48533333333");
+        WebApiServer.Account carol = server.addAccount("48533333333");
+        StandIns.deviceContact("Carol", "+48 533 333 333");
         StandIns.launch();
         StandIns.sipService();
         assertTrue(StandIns.until(() -> VippieApplication.getSipManager().isRegistered()));
@@ -61,10 +63,23 @@ public class ForwardTest {
         MessagesFragmentActivity chat = Robolectric.buildActivity(MessagesFragmentActivity.class, open).setup().get();
         ListView list = chat.findViewById(android.R.id.list);
         assertTrue(StandIns.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+        // My photo to Anna (camera, crop): uploaded, then sent with the server's id.
+        int photoSent = PJSIPWrapper.sentMessages.size();
+        ChatAttachmentsTest.popup(chat).findViewById(com.northeastvoip.ocy.R.id.messages_attachment_photo).performClick();
+        Intent capture = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        ChatAttachmentsTest.writeJpeg(new java.io.File(((android.net.Uri) capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
+        Shadows.shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        Intent crop = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        Robolectric.buildActivity(com.android.camera.CropImageActivityNew.class, crop).setup();
+        Shadows.shadowOf(chat).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        assertTrue(ChatAttachmentsTest.waitFor(() -> PJSIPWrapper.sentMessages.size() > photoSent && list.getAdapter().getCount() == 3));
+        java.util.regex.Matcher photoRid = java.util.regex.Pattern.compile("RID:'(\\d+)'").matcher(ChatAttachmentsTest.lastSent());
+        assertTrue(photoRid.find());
 
-        // Select both rows; the action mode's forward item opens the picker.
+        // Select the rows; the action mode's forward item opens the picker.
         list.setItemChecked(0, true);
         list.setItemChecked(1, true);
+        list.setItemChecked(2, true);
         java.lang.reflect.Field mode = AbsListView.class.getDeclaredField("mChoiceActionMode");
         mode.setAccessible(true);
         assertTrue(((ActionMode) mode.get(list)).getMenu().performIdentifierAction(128, 0));
@@ -88,18 +103,19 @@ public class ForwardTest {
         Policy.FetchValues recipient = result.getParcelableExtra("fetch_values_content");
         assertEquals(bob.login, recipient.identifier);
 
-        // Back in the chat: both re-sent to Bob, the attachment shared with him, his chat opened.
+        // Back in the chat: all re-sent to Bob (my photo by the server's id), the attachments shared with him, his chat opened.
         int before = PJSIPWrapper.sentMessages.size();
         Shadows.shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, result);
-        assertTrue(StandIns.until(() -> PJSIPWrapper.sentMessages.size() >= before + 2));
+        assertTrue(StandIns.until(() -> PJSIPWrapper.sentMessages.size() >= before + 3));
         assertTrue(PJSIPWrapper.sentMessages.get(before)[0].contains(bob.login));
-        assertTrue(PJSIPWrapper.sentMessages.get(before)[2].endsWith("From Anna")
-                || PJSIPWrapper.sentMessages.get(before + 1)[2].endsWith("From Anna"));
-        StandIns.await(() -> get(server, bob, "/attachment/" + rid) == 200);
+        String forwarded = PJSIPWrapper.sentMessages.get(before)[2] + PJSIPWrapper.sentMessages.get(before + 1)[2] + PJSIPWrapper.sentMessages.get(before + 2)[2];
+        assertTrue(forwarded, forwarded.contains("From Anna") && forwarded.contains("RID:'" + photoRid.group(1) + "'"));
+        StandIns.await(() -> get(server, bob, "/attachment/" + rid) == 200 && get(server, bob, "/attachment/" + photoRid.group(1)) == 200);
         Intent next = Shadows.shadowOf(chat).getNextStartedActivity();
         assertEquals(bob.login, next.getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
 
-        // The contacts tab: a tapped contact's number is the recipient.
+        // The contacts tab: a tapped contact's login (its number, stored with spaces, maps to it) is the recipient.
+        StandIns.await(() -> carol.login.equals(VippieApplication.getSipManager().getContactsSync().getVippieNumber("48533333333")));
         picker = Robolectric.buildActivity(ForwardRecipientPickerActivity.class, pick.intent).setup().get();
         for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
             if (f instanceof unique.packagename.contacts.ContactsFragmentDefault) {
@@ -112,7 +128,7 @@ public class ForwardTest {
         }
         assertTrue(picker.isFinishing());
         recipient = Shadows.shadowOf(picker).getResultIntent().getParcelableExtra("fetch_values_content");
-        assertEquals("+48533333333", recipient.identifier);
+        assertEquals(carol.login, recipient.identifier);
         assertEquals(0, recipient.type);
     }
 

@@ -13,6 +13,7 @@ import unique.packagename.contacts.ContactPicker;
 import unique.packagename.contacts.PhoneNumberSelectionListener;
 import unique.packagename.contacts.RequestType;
 import unique.packagename.features.policies.Policy;
+import unique.packagename.sip.SipContactsSync;
 import unique.packagename.widget.MotorTrackerViewPager;
 
 /**
@@ -56,11 +57,12 @@ public class ForwardRecipientPickerActivity extends BaseActionBarActivity implem
 		return getString(R.string.forward_contact_pick_title);
 	}
 
-	/** A contact picked in the contacts tab is the recipient, as a picked thread is (type 0, a contact). */
+	/** A contact picked in the contacts tab is the recipient, by the login its number maps to, as a picked thread is (type 0, a contact). */
 	@Override
 	public void onPhoneNumberSelected(SipUri number, boolean forVideo)
 	{
-		setResult(RESULT_OK, new Intent().putExtra("fetch_values_content", new Policy.FetchValues(number.user, 0)));
+		String login = SipContactsSync.create(this).getVippieNumber(SipContactsSync.normalizeNumber(number.user));
+		setResult(RESULT_OK, new Intent().putExtra("fetch_values_content", new Policy.FetchValues(login, 0)));
 		finish();
 	}
 }
