@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v7.app.ActionBar;
@@ -77,6 +76,8 @@ import unique.packagename.SingleFragmentActivity;
 import unique.packagename.VippieApplication;
 import unique.packagename.calling.CallActivity;
 import unique.packagename.contacts.ContactInputPanel;
+import unique.packagename.contacts.ContactPicker;
+import unique.packagename.contacts.ContactsFragmentActivity;
 import unique.packagename.contacts.vcard.CreateVcardFromContactActivity;
 import unique.packagename.features.BackHandledFragment;
 import unique.packagename.features.BackHandlerInterface;
@@ -854,7 +855,9 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
             	Log2.debug();
             	AttachmentRow attachmentRow = (AttachmentRow) messagesAdapter.getMessageViewHolder(message);
             	Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            	Uri uri = Uri.parse("file://" + attachmentRow.getAttachmentPath());
+            	// The row's own file (a document's, a vCard's card) where it has one on disk.
+            	File rowFile = attachmentRow.getFile();
+            	Uri uri = Uri.parse("file://" + (rowFile != null && rowFile.exists() ? rowFile.getPath() : attachmentRow.getAttachmentPath()));
             	String type = "";
 				// Row types 0, 1 and 2 map to image, video and audio. Any other type is left with
 				// an empty MIME type.
@@ -1452,7 +1455,10 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 		popupView.findViewById(R.id.messages_attachment_share_contact).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 31);
+				// The app's own picker in contact mode returns the id and lookup key that request 31 reads.
+				Intent pick = new Intent(getActivity(), ContactsFragmentActivity.class);
+				ContactPicker.putPickMode(unique.packagename.contacts.RequestType.PICK_CONTACT, pick);
+				startActivityForResult(pick, 31);
 				dismissPopup();
 			}
 		});
@@ -1941,9 +1947,9 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 				attachmentManager.shareAttachment(contactUri.user, oldAttId);
 			}
 			String displayBody = storedMessage.displayBody;
-			// Forwarded messages are sent as TEXT with the original body; the receiver sees the
-			// attachment reference in the body.
-			MessageData messageData = new MessageData(storedMessage.body, 
+			// Forwarded messages are sent as TEXT with the body that names the server's attachment
+			// id; the receiver sees the attachment reference in the body.
+			MessageData messageData = new MessageData(displayBody, 
 						contactUri, MessageType.TEXT, 0);
 			messageData.displayBody = displayBody;
 			messageData.path = storedMessage.path;

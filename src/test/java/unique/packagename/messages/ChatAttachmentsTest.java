@@ -94,14 +94,25 @@ public class ChatAttachmentsTest {
         Shadows.shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setDataAndType(Uri.fromFile(doc), "application/pdf"));
         assertTag("type:'6' ext:'.pdf'");
         assertTrue(lastSent(), lastSent().contains("report.pdf"));
+        // A row's share hands the app chooser its own file, by its type.
+        assertEquals("video/*", shared(chat, list, 1).getType());
+        assertEquals("audio/*", shared(chat, list, 2).getType());
+        assertEquals("%PDF-1.4 report", streamText(shared(chat, list, 3)));
 
-        // Another app shares an image, the contact picker opens the conversation with it.
+        // Another app shares an image: the tabs open the share picker, whose contact (stored with spaces) gets it at its login.
+        WebApiServer.Account ola = StandIns.start().addAccount("48607778899");
+        StandIns.deviceContact("Ola", "+48 607 778 899");
+        VippieApplication.getSipManager().getContactsSync().onAccountChanged(); // the address book's change notice
+        assertTrue(waitFor(() -> ola.login.equals(VippieApplication.getSipManager().getContactsSync().getVippieNumber("48607778899"))));
         File shared = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "shared.jpg");
         writeJpeg(shared);
-        Intent share = intent(peer).setAction(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
-        Robolectric.buildActivity(MessagesFragmentActivity.class, share).setup();
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+        unique.packagename.tabs.TabsFragmentActivity tabs = Robolectric.buildActivity(unique.packagename.tabs.TabsFragmentActivity.class, share).setup().get();
+        unique.packagename.contacts.ContactPicker picker = unique.packagename.contacts.PickModesTest.open(Shadows.shadowOf(tabs).getNextStartedActivity());
+        unique.packagename.contacts.PickModesTest.tap(picker, "Ola");
+        Robolectric.buildActivity(MessagesFragmentActivity.class, Shadows.shadowOf(picker.getActivity()).getNextStartedActivity()).setup();
         assertTag("type:'0' ext:'.jpg'");
-        assertEquals(5, VippieApplication.getMessageDirectory().getMessages(0, peer.login).size());
+        assertEquals(1, VippieApplication.getMessageDirectory().getMessages(0, ola.login).size());
 
         // A picked document that is gone is refused; an upload the server refuses leaves the row unsent.
         popup(chat).findViewById(R.id.messages_attachment_share_document).performClick();
@@ -115,6 +126,25 @@ public class ChatAttachmentsTest {
         Shadows.shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setDataAndType(Uri.fromFile(doc), "application/pdf"));
         assertTrue(waitFor(() -> StandIns.visibleText(chat).contains(chat.getString(R.string.send_error))));
         assertEquals("nothing went out", sentBefore, PJSIPWrapper.sentMessages.size());
+    }
+
+    /** The row alone selected, the action mode's share item tapped: the intent the app chooser gets. */
+    static Intent shared(Activity chat, android.widget.ListView list, int position) throws Exception {
+        list.clearChoices();
+        list.setItemChecked(position, true);
+        java.lang.reflect.Field mode = android.widget.AbsListView.class.getDeclaredField("mChoiceActionMode");
+        mode.setAccessible(true);
+        assertTrue(((android.view.ActionMode) mode.get(list)).getMenu().performIdentifierAction(32, 0));
+        Intent chooser = Shadows.shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        return shared;
+    }
+
+    static String streamText(Intent shared) throws Exception {
+        Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        return new String(java.nio.file.Files.readAllBytes(new File(stream.getPath()).toPath()), "UTF-8");
     }
 
     /** A MESSAGE from the peer arrives and is stored. */
