@@ -836,8 +836,11 @@ public class SettingsActivity extends BasePreferenceActivity implements
 	final void applyVoicemailSettings(VoicemailSettings settings) {
 		
 		((CheckBoxPreference) findPreference("settings_key_voicemail_enable")).setChecked(!settings.mode.equals("-1"));
-		if (!settings.email.isEmpty())
-			((EditTextPreference) findPreference("settings_key_voicemail_email")).setSummary(settings.email);
+		if (!settings.email.isEmpty()) {
+			EditTextPreference email = (EditTextPreference) findPreference("settings_key_voicemail_email");
+			email.setText(settings.email);
+			email.setSummary(settings.email);
+		}
 		updateVoicemailFields();
 	}
 	
@@ -1117,7 +1120,11 @@ public class SettingsActivity extends BasePreferenceActivity implements
 	@Override
 	public final void onRegistrationFailed() {
 		// When the server cannot be reached the logout is abandoned, and only a message is shown.
-		Toast.makeText(this, R.string.settings_logout_abort_msg, Toast.LENGTH_SHORT).show();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(SettingsActivity.this, R.string.settings_logout_abort_msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**

@@ -12,10 +12,11 @@ import java.io.File;
 import java.net.URLDecoder;
 
 import unique.packagename.VippieApplication;
+import unique.packagename.settings.profile.ActiveProfile;
 import unique.packagename.util.DeviceUtils;
 
 /**
- * Settings facade over a SettingsStore named "vippie_settings". Each getter reads a fixed store
+ * Settings facade over the SettingsStore of the active settings profile. Each getter reads a fixed store
  * key and maps missing or unparseable values to a per-getter fallback.
  */
 public class SettingsManagerImpl implements SettingsProvider {
@@ -26,7 +27,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 
 	private SettingsManagerImpl(Context c) {
 		this.context = c;
-		this.store = new SettingsStore(c, "vippie_settings");
+		this.store = new SettingsStore(c, "settings_" + ActiveProfile.getActiveProfileName(c));
 	}
 
 	/**

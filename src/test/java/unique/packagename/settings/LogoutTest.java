@@ -2,6 +2,7 @@ package unique.packagename.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import unique.packagename.Main;
 import unique.packagename.MoreDrawer;
 import unique.packagename.StandIns;
@@ -22,7 +24,7 @@ import unique.packagename.VippieApplication;
 import unique.packagename.registration.WelcomeActivity;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Job 2: logout from the settings clears the push token at /pn.ashx, resets everything and returns to the welcome screen. */
+/** Job 2: logout from the settings clears the push token at /pn.ashx, resets everything and returns to the welcome screen; a refused password stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 
@@ -33,6 +35,15 @@ public class LogoutTest {
         account.pushToken = "device-token";
         Activity tabs = MoreDrawer.launch();
         SettingsActivity settings = MoreDrawer.open(tabs, R.id.more_settings_click_receiver, SettingsActivity.class);
+
+        // The password was changed on another phone: /pn.ashx refuses the stored one, the logout stops with a message.
+        String password = account.password;
+        account.password = "changed elsewhere";
+        SettingsScreenTest.click(settings, "settings_logout_acount");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIns.await(() -> settings.getString(R.string.settings_logout_abort_msg).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(VippieApplication.getSettings().isVideoEnabled());
+        account.password = password;
 
         // Android calls onServiceDisconnected only when a bound service dies, not on unbindService as Robolectric does.
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);

@@ -25,7 +25,7 @@ import unique.packagename.settings.preference.VibrationPreference;
 import unique.packagename.settings.preference.VibrationType;
 import unique.packagename.settings.profile.SettingsProfileActivity;
 
-/** Jobs 5 and 6: notification policy of chats and group chats saved in policies; a new settings profile switches the store file. */
+/** Jobs 5 and 6: notification policy of chats and group chats saved in policies; a new settings profile switches the store file, and stays after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsProfilesAndNotificationsTest {
 
@@ -63,5 +63,7 @@ public class SettingsProfilesAndNotificationsTest {
         store.setString("settings_key_display_name", "Work me");
         store.saveToFile();
         assertTrue(new File(tabs.getFilesDir(), "settings_work").exists());
+        StandIns.start(); // the app starts again and reads its settings anew
+        assertEquals("Work me", VippieApplication.getSettings().getDisplayName());
     }
 }

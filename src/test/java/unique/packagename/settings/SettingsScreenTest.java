@@ -64,6 +64,7 @@ public class SettingsScreenTest {
         voicemail.setChecked(false);
         StandIns.await(() -> settings.task == null);
         assertEquals("-1", account.vm);
+        assertEquals("the loaded e-mail is kept", "me@example.com", account.vmEmail);
         assertFalse(VippieApplication.getSettings().isAgc());
         email.setText("new@example.com");
         StandIns.await(() -> settings.task == null);
