@@ -475,8 +475,8 @@ public class PushNotificationActivity extends BaseActivity {
 		@Override
 		public void onSendReply(String login, String text, String msg) 
 		{
-			// Group replies carry no pin; login holds the group address.
-			SipUri sipUri = SipUri.create("", "", login, "");
+			// Group replies carry no pin; login holds the group address, which the group sender reads as the user.
+			SipUri sipUri = SipUri.create(login, "", login, "");
 			sendMessage(sipUri, msg, MessageSendOptions.TYPE_CHAT);
 
 			finishPushNotification(false);

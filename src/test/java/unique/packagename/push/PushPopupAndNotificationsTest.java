@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.google.firebase.messaging.RemoteMessage;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import unique.packagename.MoreDrawer;
 import unique.packagename.StandIns;
 import unique.packagename.VippieApplication;
 import unique.packagename.dialer.FeedbackActivity;
@@ -40,6 +42,8 @@ import unique.packagename.messages.MessagesFragmentActivity;
 import unique.packagename.messages.groupchat.GroupChatDefaults;
 import unique.packagename.messages.groupchat.GroupChatManager;
 import unique.packagename.service.cloud.CloudMessagingService;
+import unique.packagename.settings.SettingsActivity;
+import unique.packagename.settings.SettingsScreenTest;
 import unique.packagename.sip.SipManager;
 import unique.packagename.stub.webapi.WebApiServer;
 import unique.packagename.tabs.TabsFragmentActivity;
@@ -120,15 +124,22 @@ public class PushPopupAndNotificationsTest {
         WebApiServer server = StandIns.start();
         WebApiServer.Account me = StandIns.registeredUser("48501234567");
         WebApiServer.Account anna = server.addAccount("48511111111");
-        VippieApplication.getSettings().getPreferenceStore().setBoolean("settings_key_pop_up_notifications", true);
-        StandIns.launch();
+        // The user turns the popup and the status notification on in the settings.
+        SettingsActivity settings = MoreDrawer.open(StandIns.launch(), R.id.more_settings_click_receiver, SettingsActivity.class);
+        SettingsScreenTest.click(settings, "settings_key_pop_up_notifications");
+        SettingsScreenTest.click(settings, "settings_key_show_registration_icon");
+        settings.finish();
         StandIns.sipService();
         StandIns.await(() -> SipManager.getInstance().isRegistered());
+        StandIns.await(() -> posted(1));
         service = Robolectric.buildService(CloudMessagingService.class).create().get();
 
         // 1 message: the reply goes out to the sender; a tap opens the chat with the sender's login.
         PushNotificationActivity message = popup("key", "tm", "cl", anna.login, "cdn", anna.number, "message", "Lunch?");
         assertTrue(StandIns.visibleText(message).contains("Lunch?"));
+        for (int other : new int[] {R.id.push_feedback_content, R.id.push_group_chat_invite_content, R.id.push_group_chat_message_content}) {
+            assertEquals("a message popup shows only the message", View.GONE, message.findViewById(other).getVisibility());
+        }
         assertEquals(anna.login, opens(2).getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
         android.view.View content = message.findViewById(R.id.push_message_content);
         ((EditText) content.findViewById(R.id.push_message_notification_reply_msg_text)).setText("Sure");
@@ -188,6 +199,12 @@ public class PushPopupAndNotificationsTest {
         StandIns.await(() -> posted(7));
         assertEquals(2, opens(7).getIntExtra(BaseMessagesFragment.EXTRA_MESSAGES_TYPE, 0));
         assertEquals(String.valueOf(gid), opens(7).getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_ADDRESS));
+        // Its popup: the quick reply goes to the group, the server passes it on to Anna.
+        PushNotificationActivity groupMessage = popup("key", "gc_tm", "cl", anna.login, "cdn", anna.number, "gid", String.valueOf(gid), "message", "Hi all");
+        View groupContent = groupMessage.findViewById(R.id.push_group_chat_message_content);
+        ((EditText) groupContent.findViewById(R.id.push_message_notification_reply_msg_text)).setText("On my way");
+        groupContent.findViewById(R.id.push_message_notification_reply_btn).performClick();
+        StandIns.await(() -> Arrays.deepToString(server.outbox.toArray()).contains(anna.login + ", ~[GC M:'MG' GID:" + gid + " MID:2]On my way"));
         long gid2 = new JSONObject(post(server, anna, "/gch.ashx", group)).getLong("id");
         PushNotificationActivity decline = popup("key", "gc_ng", "cl", anna.login, "cdn", anna.number, "gid", String.valueOf(gid2));
         StandIns.await(() -> StandIns.visibleText(decline).contains("Team"));

@@ -32,7 +32,7 @@ import unique.packagename.stub.webapi.WebApiServer;
 public class SettingsScreenTest {
 
     /** Taps the preference's row in the list, as a user does. */
-    static void click(android.preference.PreferenceActivity screen, String key) {
+    public static void click(android.preference.PreferenceActivity screen, String key) {
         android.widget.ListView list = screen.getListView();
         android.widget.ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
