@@ -370,8 +370,10 @@ public class MessagesFragment extends BaseMessagesFragment implements TypingList
 
 	@Override
 	protected Uri getBackgroundUri() {
-		Policy policy = contactAddress == null ? null
-				: new SqlitePolicyDao().loadPolicy(contactAddress, threadType == 2 ? 1 : 0);
+		// A one-to-one chat's wallpaper is saved under the contact's login.
+		String key = threadType == 0 ? contactLogin : contactAddress;
+		Policy policy = key == null ? null
+				: new SqlitePolicyDao().loadPolicy(key, threadType == 2 ? 1 : 0);
 		return policy != null ? Policy.toUri(policy.getBackgroundImage()) : null;
 	}
 

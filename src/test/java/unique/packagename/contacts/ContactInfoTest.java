@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.northeastvoip.ocy.R;
@@ -30,6 +31,8 @@ import unique.packagename.features.policies.Policy;
 import unique.packagename.features.policies.SqlitePolicyDao;
 import unique.packagename.features.wallpaper.WallpaperChooserDialog;
 import unique.packagename.features.wallpaper.WallpaperGalleryActivity;
+import unique.packagename.messages.MessageThreadsFragment;
+import unique.packagename.messages.MessagesFragmentActivity;
 import unique.packagename.sip.SipManager;
 import unique.packagename.stub.webapi.WebApiServer;
 
@@ -147,6 +150,18 @@ public class ContactInfoTest {
         Shadows.shadowOf(info).receiveResult(picked, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/1")));
         assertEquals(info.getString(R.string.wrong_image_provider), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(wallpaper, new SqlitePolicyDao().loadPolicy(Policy.FetchValues.fromIntent(notifications)).getBackgroundImage());
+        // Jan's chat, opened from the Messages tab, shows it.
+        ((android.support.v4.view.ViewPager) tabs.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ListView threads = null;
+        for (android.support.v4.app.Fragment f : ((AppCompatActivity) tabs).getSupportFragmentManager().getFragments()) {
+            threads = f instanceof MessageThreadsFragment ? (ListView) f.getView().findViewById(android.R.id.list) : threads;
+        }
+        ListView list = threads;
+        assertTrue(StandIns.until(() -> list.getAdapter().getCount() == 1));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity chat = Robolectric.buildActivity(MessagesFragmentActivity.class, Shadows.shadowOf(tabs).getNextStartedActivity()).setup().get();
+        ImageView background = chat.findViewById(R.id.messages_background);
+        assertEquals("the wallpaper, not the default background", -1, Shadows.shadowOf(background.getDrawable()).getCreatedFromResId());
 
         // Personal details of the app user, from /profile.ashx.
         info.findViewById(R.id.contact_info_options_personal_details).performClick();
