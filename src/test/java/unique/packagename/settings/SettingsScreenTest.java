@@ -32,7 +32,7 @@ import unique.packagename.stub.webapi.WebApiServer;
 public class SettingsScreenTest {
 
     /** Taps the preference's row in the list, as a user does. */
-    static void click(android.preference.PreferenceActivity screen, String key) {
+    public static void click(android.preference.PreferenceActivity screen, String key) {
         android.widget.ListView list = screen.getListView();
         android.widget.ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -64,6 +64,7 @@ public class SettingsScreenTest {
         voicemail.setChecked(false);
         StandIns.await(() -> settings.task == null);
         assertEquals("-1", account.vm);
+        assertEquals("the loaded e-mail is kept", "me@example.com", account.vmEmail);
         assertFalse(VippieApplication.getSettings().isAgc());
         email.setText("new@example.com");
         StandIns.await(() -> settings.task == null);
