@@ -1,5 +1,7 @@
 package unique.packagename.sip;
 
+import android.content.Intent;
+
 import com.jalvatra.calling.PjSipCall;
 import com.jalvatra.log.Log2;
 import com.jalvatra.sip.SipListener;
@@ -47,6 +49,13 @@ public final class ParkingSipCall extends PjSipCall {
         super.hangup();
         Log2.debug();
         cancelTimeout();
+        // Before it is accepted there is no SIP call to report a state: its disconnect is
+        // broadcast here, as PJSIP's would be.
+        if (callId == -1) {
+            VippieApplication.getContext().sendBroadcast(new Intent("com.northeastvoip.ocy.CALLSTATE_CHANGED")
+                    .setPackage(VippieApplication.getContext().getPackageName())
+                    .putExtra("EXTRA_CALL_ID", -1).putExtra("EXTRA_CALLSTATE", 6));
+        }
     }
 
     /** Accept the sip call

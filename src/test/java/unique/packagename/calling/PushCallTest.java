@@ -25,7 +25,7 @@ import unique.packagename.VippieApplication;
 import unique.packagename.sip.ParkingSipCall;
 import unique.packagename.service.cloud.CloudMessagingService;
 
-/** Job 3: a call push opens the call screen; accepting dials the parking number with the push header; a cancel push releases it; 30 s unanswered hang it up. */
+/** Job 3: a call push opens the call screen; accepting dials the parking number with the push header; a decline before accept and a cancel push close it; 30 s unanswered hang it up. */
 @RunWith(RobolectricTestRunner.class)
 public class PushCallTest {
 
@@ -69,6 +69,11 @@ public class PushCallTest {
         Cursor log = IncomingCallTest.lastLogEntry();
         assertEquals(0, log.getInt(log.getColumnIndex("type")));
 
+        // Declined before it is accepted (no SIP call yet): the call screen closes.
+        final CallActivity declined = pushedCall("push-77b", "int48600100790");
+        declined.findViewById(R.id.active_main_call_end).performClick();
+        CallScreens.waitFor(() -> declined.isFinishing());
+
         // The caller gives up: the cancel push releases the ringing call screen.
         final CallActivity canceled = pushedCall("push-78", "int48600100800");
         push("key", "mc", "ci", "push-78");
@@ -86,6 +91,7 @@ public class PushCallTest {
         timer.start();
         timer.join();
         assertEquals(6, parked.getState());
+        CallScreens.waitFor(() -> unanswered.isFinishing());
         log = IncomingCallTest.lastLogEntry();
         assertEquals("int48600100810", log.getString(log.getColumnIndex("number")));
         assertEquals(2, log.getInt(log.getColumnIndex("type")));
