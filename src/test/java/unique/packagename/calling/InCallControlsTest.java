@@ -47,8 +47,10 @@ public class InCallControlsTest {
         call.findViewById(R.id.active_call_toggle_speaker).performClick();
         assertEquals(!speaker, audio.isSpeakerphoneOn());
 
-        // DTMF from the in-call dialpad.
+        // DTMF from the in-call dialpad, which starts hidden.
+        assertEquals(View.GONE, call.findViewById(R.id.calling_dialpad).getVisibility());
         call.findViewById(R.id.active_call_dialpad).performClick();
+        assertEquals(View.VISIBLE, call.findViewById(R.id.calling_dialpad).getVisibility());
         call.findViewById(R.id.dialpad_btn_5).performClick();
         CallScreens.waitFor(() -> pc.sentDtmf.toString().equals("5"));
 
