@@ -54,7 +54,9 @@ public class InCallControlsTest {
         call.findViewById(R.id.dialpad_btn_5).performClick();
         CallScreens.waitFor(() -> pc.sentDtmf.toString().equals("5"));
 
-        // Hold and resume: a hold offer, then the SIP hold.
+        // Hold and resume: a hold offer, then the SIP hold. Hold and video are enabled once connected.
+        assertTrue(call.findViewById(R.id.active_call_toggle_hold).isEnabled());
+        assertTrue(call.findViewById(R.id.active_call_toggle_video).isEnabled());
         call.findViewById(R.id.active_call_toggle_hold).performClick();
         CallScreens.waitFor(() -> call.callClient.isHeld(id));
         call.findViewById(R.id.active_call_toggle_hold).performClick();
