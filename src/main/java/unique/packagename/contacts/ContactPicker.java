@@ -27,6 +27,7 @@ import java.util.List;
 
 import unique.packagename.TitleProvider;
 import unique.packagename.VippieApplication;
+import unique.packagename.sip.SipContactsSync;
 
 /**
  * The contacts screen: a sectioned, filterable list of contacts that either opens a contact or, in
@@ -172,14 +173,15 @@ public class ContactPicker extends unique.packagename.BaseScreenFragment impleme
 	}
 
 	/**
-	 * Hands the picked number to a host that listens for it, or returns it as the "uri" extra.
+	 * Hands the picked number to a host that listens for it, normalised and with the number as its
+	 * display name as the dialer hands it, or returns it as stored as the "uri" extra.
 	 */
 	static void selectNumber(final ContactPicker fragment, final SipUri number) {
 		final Activity activity = fragment.getActivity();
 		if (number == null) {
 			Toast.makeText(activity, R.string.contacts_no_number, Toast.LENGTH_SHORT).show();
 		} else if (activity instanceof PhoneNumberSelectionListener) {
-			((PhoneNumberSelectionListener) activity).onPhoneNumberSelected(number, false);
+			((PhoneNumberSelectionListener) activity).onPhoneNumberSelected(SipUri.create(SipContactsSync.normalizeNumber(number.user), "", number.user, ""), false);
 		} else {
 			activity.setResult(Activity.RESULT_OK, new Intent().putExtra("uri", number));
 			activity.finish();

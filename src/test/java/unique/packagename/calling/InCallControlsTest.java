@@ -19,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.webrtc.PeerConnection;
+import unique.packagename.StandIns;
 import unique.packagename.contacts.ContactPicker;
+import unique.packagename.contacts.PickModesTest;
 
 /** Jobs 4 to 7: the in-call buttons, a second call and the conference, the HUD stats and a GSM call during a call. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,9 +91,10 @@ public class InCallControlsTest {
         CallScreens.waitFor(() -> call.getSupportFragmentManager().findFragmentByTag("calling.extraContentFragment") != null);
         call.getSupportFragmentManager().popBackStackImmediate();
 
-        // A second call to a picked phone number: the first call is held while it is dialled, and it
-        // shows in the second-call panel.
-        pick(call, R.id.calling_more_add_call, "48600100960");
+        // A second call to a number picked from the phone book, as stored there: the first call is
+        // held while it is dialled, and it shows in the second-call panel.
+        StandIns.deviceContact("Ewa Nowak", "+48 600 100 960");
+        pick(call, R.id.calling_more_add_call, "Ewa Nowak");
         CallScreens.waitFor(() -> call.peerManager.getCallId() != id && call.callClient.isHeld(id)
                 && call.callClient.getCallStates().containsValue(call.peerManager.getCallId())
                 && call.callClient.getCallState(call.peerManager.getCallId()) == 5);
@@ -117,10 +120,10 @@ public class InCallControlsTest {
         assertEquals(group, chat.getStringExtra(unique.packagename.messages.BaseMessagesFragment.EXTRA_CONTACT_ADDRESS));
     }
 
-    /** The button opens the contact picker over the call; the number picked there comes back to the screen. */
-    static void pick(CallActivity call, int button, String number) throws Exception {
+    /** The button opens the contact picker over the call; the contact tapped there is the number picked. */
+    static void pick(CallActivity call, int button, String name) throws Exception {
         call.findViewById(button).performClick();
         CallScreens.waitFor(() -> call.getSupportFragmentManager().findFragmentByTag("calling.extraContentFragment") instanceof ContactPicker);
-        call.onPhoneNumberSelected(SipUri.create(number, "", number, ""), false);
+        PickModesTest.tap((ContactPicker) call.getSupportFragmentManager().findFragmentByTag("calling.extraContentFragment"), name);
     }
 }

@@ -70,10 +70,11 @@ public class OutgoingCallTest {
         assertTrue(video.peerManager.peerConnection.hasVideoTrack());
         assertTrue(video.peerManager.peerConnection.getRemoteDescription().description.contains("m=video 5"));
 
-        // Transfer (job 4): the call is held, then referred to a picked number (a phone number: "int"
-        // prefix), and it ends.
-        InCallControlsTest.pick(video, R.id.calling_more_transfer, "48600100950");
+        // Transfer (job 4): the call is held, then referred to a number picked from the phone book (a
+        // phone number: normalised, "int" prefix), and it ends.
+        unique.packagename.StandIns.deviceContact("John Smith", "+44 20 7946 0123");
+        InCallControlsTest.pick(video, R.id.calling_more_transfer, "John Smith");
         CallScreens.waitFor(() -> PJSIPWrapper.lastTransferTarget != null && video.isFinishing());
-        assertTrue(PJSIPWrapper.lastTransferTarget, PJSIPWrapper.lastTransferTarget.startsWith("sip:int48600100950@sip.example"));
+        assertTrue(PJSIPWrapper.lastTransferTarget, PJSIPWrapper.lastTransferTarget.startsWith("sip:int442079460123@sip.example"));
     }
 }

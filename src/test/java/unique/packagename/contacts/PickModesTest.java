@@ -37,7 +37,7 @@ public class PickModesTest {
         return intent;
     }
 
-    static void tap(ContactPicker picker, String name) {
+    public static void tap(ContactPicker picker, String name) {
         for (int i = 0; i < picker.list.getListAdapter().getCount(); i++) {
             Object item = picker.list.getListAdapter().getItem(i);
             if (item instanceof ContactListRow && name.equals(((ContactListRow) item).contact.name)) {

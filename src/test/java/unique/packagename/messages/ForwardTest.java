@@ -99,7 +99,7 @@ public class ForwardTest {
         Intent next = Shadows.shadowOf(chat).getNextStartedActivity();
         assertEquals(bob.login, next.getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
 
-        // The contacts tab: a tapped contact's number is the recipient.
+        // The contacts tab: a tapped contact's number, normalised, is the recipient.
         picker = Robolectric.buildActivity(ForwardRecipientPickerActivity.class, pick.intent).setup().get();
         for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
             if (f instanceof unique.packagename.contacts.ContactsFragmentDefault) {
@@ -112,7 +112,7 @@ public class ForwardTest {
         }
         assertTrue(picker.isFinishing());
         recipient = Shadows.shadowOf(picker).getResultIntent().getParcelableExtra("fetch_values_content");
-        assertEquals("+48533333333", recipient.identifier);
+        assertEquals("48533333333", recipient.identifier);
         assertEquals(0, recipient.type);
     }
 
