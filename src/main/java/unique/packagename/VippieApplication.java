@@ -619,7 +619,7 @@ public class VippieApplication extends Application {
 
     /**
      * Only action 2, messaging, is handled; 0 and 1 show an unsupported toast, and other values do
-     * nothing. The URI needs both b and c to be non-blank.
+     * nothing. The URI needs both user and host to be non-blank.
      */
     public static void handleCallAction(final Context context,
             SipUri destinationUri, int action) {

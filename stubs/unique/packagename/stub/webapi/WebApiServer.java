@@ -66,6 +66,7 @@ public final class WebApiServer {
         final long created = now();
         String subject;
         boolean deleted;
+        byte[] avatar;
         final Map<String, JSONObject> members = new LinkedHashMap<>();
         final List<JSONObject> messages = new ArrayList<>();
         Group(int id, String owner, String subject) { this.id = id; this.owner = owner; this.subject = subject; }
@@ -178,6 +179,9 @@ public final class WebApiServer {
         attachments.put(rid, new Attachment(owner, type, split(recipient), data, null));
         return rid;
     }
+
+    /** A group member's new picture for the group (the app has no upload of its own for it). */
+    public synchronized void groupAvatar(long id, byte[] image) { groups.get((int) id).avatar = image; }
 
     /** The only way money reaches an account: the store answers unpaid. */
     public synchronized void topUp(String login, double amount) { accounts.get(login).balance += amount; }
@@ -744,8 +748,8 @@ public final class WebApiServer {
         String gm = String.valueOf(q.p("gm"));
         JSONObject pm = json(q.p("pm") == null ? "{}" : q.p("pm"));
         if (gm.equals("downloadAvatar")) {
-            Account o = accounts.get(pm.optString("id"));
-            return o == null || o.avatar == null ? 404 : new Raw(200, "image/jpeg", o.avatar);
+            Group g = groups.get(pm.optInt("id"));
+            return g == null || g.deleted || !g.members.containsKey(a.login) || g.avatar == null ? 404 : new Raw(200, "image/jpeg", g.avatar);
         }
         if (gm.equals("addGroup")) {
             Group g = new Group(++seq, a.login, pm.optString("gs")); groups.put(g.id, g);

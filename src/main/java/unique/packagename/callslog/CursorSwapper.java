@@ -1,5 +1,7 @@
 package unique.packagename.callslog;
 
+import com.jalvatra.calllog.CallsLogEntry;
+
 final class CursorSwapper implements Runnable {
 	final CallLogData	cursor;
 	final CallLogFragment fragment;
@@ -14,5 +16,7 @@ final class CursorSwapper implements Runnable {
 	public void run() {
 		// Posted through runOnUiThread so the adapter is only changed on the main thread.
 		fragment.callLogAdapter.swapCursor(cursor);
+		// showCallItems only counts the entries (the adapter holds the rows).
+		fragment.showCallItems(new CallsLogEntry[fragment.callLogAdapter.getCount()]);
 	}
 }

@@ -169,8 +169,8 @@ public class ContactInfoFragment extends Fragment implements RateListener {
 	/** Stores a rate under the number without the "int" prefix and redraws the rows. */
 	@Override
 	public void onRateInfo(final RateInfo rateInfo) {
-		final String destination = rateInfo.mDestination.startsWith("int") ? rateInfo.mDestination.substring(3) : rateInfo.mDestination;
-		adapter.rates.put(SipContactsSync.normalizeNumber(destination), rateInfo);
+		final String number = rateInfo.mPrefix.startsWith("int") ? rateInfo.mPrefix.substring(3) : rateInfo.mPrefix;
+		adapter.rates.put(SipContactsSync.normalizeNumber(number), rateInfo);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

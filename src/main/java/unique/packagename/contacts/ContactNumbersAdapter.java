@@ -39,6 +39,7 @@ import unique.packagename.messages.MessagesFragmentActivity;
 import unique.packagename.settings.SettingsProvider;
 import unique.packagename.sip.PhoneNumberHelper;
 import unique.packagename.sip.SipContactsSync;
+import unique.packagename.sip.SipServersManager;
 import unique.packagename.util.IntentHelper;
 import unique.packagename.util.StringUtils2;
 
@@ -335,7 +336,7 @@ final class ContactNumbersAdapter extends BaseAdapter {
 
 						// The SMS action always uses the number-based URI; the found-user URI
 						// built below is not used.
-						final SipUri sipUri = SipUri.create(number, "", uriString, "");
+						final SipUri sipUri = SipUri.create(number, SipServersManager.getServerForNumber(number), uriString, "");
 						if (foundUser != null) {
 							final String label = foundUser.getContactLabel();
 							SipUri.create(foundUser.login, "", label, "");
@@ -398,7 +399,7 @@ final class ContactNumbersAdapter extends BaseAdapter {
 		if (ratesRequested && rates.containsKey(intNumberToQ)) {
 
 			RateInfo rate = rates.get(intNumberToQ);
-			holder.callRateText.setText(CurrencyFormatter.format2(Double.parseDouble(rate.mRate)));
+			holder.callRateText.setText(CurrencyFormatter.format2(rate.mRate));
 			holder.callRateText.setVisibility(View.VISIBLE);
 			holder.callRateText.invalidate();
 		} else {
@@ -407,7 +408,7 @@ final class ContactNumbersAdapter extends BaseAdapter {
 		if (ratesRequested && rates.containsKey(intNumberToQ)) {
 			final RateInfo rate = rates.get(intNumberToQ);
 			holder.smsRateText
-					.setText(CurrencyFormatter.format2(Double.parseDouble(rate.mSmsRate)));
+					.setText(CurrencyFormatter.format2(rate.mSmsRate));
 			holder.smsRateText.setVisibility(View.VISIBLE);
 			holder.callRateProgress.setVisibility(View.GONE);
 			holder.smsRateProgress.setVisibility(View.GONE);

@@ -109,7 +109,7 @@ final class ContactSelectionHandler implements ContactContextMenuListener, Conta
 		final Intent incomingIntent = fragment.getActivity().getIntent();
 		final Intent msgIntent = new Intent(context, MessagesFragmentActivity.class);
 		final SipContactsSync contactSync = SipContactsSync.create(context);
-		final String vippie = contactSync.getVippieNumber(number);
+		final String vippie = contactSync.getVippieNumber(SipContactsSync.normalizeNumber(number));
 
 		BaseMessagesFragment.putAddressExtra(msgIntent, number);
 		BaseMessagesFragment.putLoginExtra(msgIntent, vippie);

@@ -10,7 +10,9 @@ import android.provider.CallLog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ContextMenu;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.jalvatra.sip.SipUri;
 import com.northeastvoip.ocy.R;
@@ -87,6 +89,8 @@ public class CallLogTest {
 
         final CallLogFragment fragment = openCallLog(tabs);
         StandIns.await(() -> fragment.getListAdapter() != null && fragment.getListAdapter().getCount() == 2);
+        final TextView message = fragment.getView().findViewById(R.id.calllog_message);
+        assertEquals("no empty text above rows", View.GONE, message.getVisibility());
         BaseCallLogAdapter adapter = (BaseCallLogAdapter) fragment.getListAdapter();
         assertEquals("newest first", "int48600333444", adapter.getEntry(0).name);
         assertEquals(3, adapter.getEntry(0).getGroupCount());
@@ -94,6 +98,7 @@ public class CallLogTest {
 
         fragment.getView().findViewById(R.id.call_log_filter_missed).performClick();
         StandIns.await(() -> fragment.getListAdapter().getCount() == 1);
+        assertEquals(View.GONE, message.getVisibility());
         assertEquals("+48600111222", ((BaseCallLogAdapter) fragment.getListAdapter()).getEntry(0).number);
 
         fragment.onListItemClick(fragment.getListView(), null, 0, 0);
@@ -116,6 +121,8 @@ public class CallLogTest {
         fragment.onContextItemSelected(item(6, 0));
         StandIns.await(() -> fragment.getListAdapter().getCount() == 0);
         assertEquals(0, count(tabs, CallsLogImplProvider.callLogUri, null));
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(tabs.getString(R.string.calllog_empty_list), message.getText().toString());
 
         fragment.getView().findViewById(R.id.dialpad_button_recents).performClick();
         assertEquals(DialerFragmentActivity.class.getName(),

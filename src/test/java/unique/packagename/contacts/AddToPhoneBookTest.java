@@ -56,8 +56,9 @@ public class AddToPhoneBookTest {
 
         fragment.onContextItemSelected(CallLogTest.item(5, 0));
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals(Intent.ACTION_PICK, Shadows.shadowOf(tabs).getNextStartedActivityForResult().intent.getAction());
-        fragment.onActivityResult(1, Activity.RESULT_OK,
+        Intent pick = Shadows.shadowOf(tabs).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Shadows.shadowOf(tabs).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, existing)));
         Intent edit = Shadows.shadowOf(tabs).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, edit.getAction());

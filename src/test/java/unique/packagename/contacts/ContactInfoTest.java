@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import unique.packagename.StandIns;
 import unique.packagename.VippieApplication;
 import unique.packagename.features.policies.Policy;
+import unique.packagename.messages.BaseMessagesFragment;
 import unique.packagename.features.policies.SqlitePolicyDao;
 import unique.packagename.features.wallpaper.WallpaperChooserDialog;
 import unique.packagename.features.wallpaper.WallpaperGalleryActivity;
@@ -34,7 +35,7 @@ import unique.packagename.sip.SipManager;
 import unique.packagename.stub.webapi.WebApiServer;
 
 /**
- * Issue 16 jobs 3-5: a contact row opens the contact's info (free actions for the app user's number, invite
+ * Issue 16 jobs 3-5: a contact row opens the contact's info (free call and chat for the app user's number, invite, rate
  * and paid call for the other), whose panel counts media and starred messages, opens the per-contact
  * notifications, mutes, sets the chat wallpaper (issue 18 job 14: camera and crop, bundled, refused pick) and opens the personal details.
  */
@@ -84,6 +85,11 @@ public class ContactInfoTest {
         assertEquals("1", ((TextView) info.findViewById(R.id.contact_info_options_media_links_docs_number)).getText().toString());
         assertEquals("1", ((TextView) info.findViewById(R.id.starred_count)).getText().toString());
         assertEquals("int48221112233", ((com.jalvatra.sip.SipUri) Shadows.shadowOf(info).getNextStartedActivity().getParcelableExtra("EXTRA_CALL_URI")).user);
+        // The other number's rate (Poland) shows on its row; Jan's free chat opens his chat.
+        StandIns.await(() -> numberRow(numbers, "221112233").findViewById(R.id.call_rate).getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) numberRow(numbers, "221112233").findViewById(R.id.call_rate)).getText().toString().endsWith("0.02"));
+        numberRow(numbers, "600999888").findViewById(R.id.vippie_freesms).performClick();
+        assertEquals(jan.login, Shadows.shadowOf(info).getNextStartedActivity().getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
 
         // Per-contact notifications: custom on, red light, saved as the contact's policy on leaving.
         info.findViewById(R.id.contact_info_options_custom_notifications_button).performClick();

@@ -263,7 +263,7 @@ public class GroupChatTest {
         return gch(server, as, method, pm);
     }
 
-    static String gch(WebApiServer server, WebApiServer.Account as, String method, String pm) {
+    public static String gch(WebApiServer server, WebApiServer.Account as, String method, String pm) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/gch.ashx").openConnection();
             c.setDoOutput(true);

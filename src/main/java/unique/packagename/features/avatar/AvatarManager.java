@@ -184,8 +184,9 @@ public final class AvatarManager implements SipListener {
                                     }
                                     // fe == "0" means the server reports no avatar for this login.
                                     // The row is marked downloaded ("1") so getPendingLogins skips
-                                    // it, and any cached files are deleted. The isInFolder checks
-                                    // keep a crafted login from deleting files outside "avatars/".
+                                    // it, any cached files are deleted and removeAvatar drops the
+                                    // directory's cached bitmap. The isInFolder checks keep a
+                                    // crafted login from deleting files outside "avatars/".
                                     if (isInFolder("avatars/", userId + ".jpg")) {
                                         File f = new File(StorageUtils.getStoragePath("avatars/") + userId + ".jpg");
                                         f.delete();
@@ -194,6 +195,7 @@ public final class AvatarManager implements SipListener {
                                         File t = new File(StorageUtils.getStoragePath("avatars/") + userId + "_thumbnail.jpg");
                                         t.delete();
                                     }
+                                    removeAvatar(userId);
                                 } else {
                                     if (hasAvatarRecord(userId)) {
                                         // getLastChange returns "" when no row exists, but this
@@ -849,8 +851,11 @@ public final class AvatarManager implements SipListener {
         HttpResponse httpResponse = null;
         try {
             httpResponse = httpClient.execute(httpPost);
-            // Any response is written to disk as the avatar and counts as success (2), whatever
-            // its status code; only exceptions lead to 1.
+            // Only a 200 answer is written to disk as the avatar and counts as success (2); any
+            // other status, or an exception, leads to 1.
+            if (httpResponse.getStatusLine().getStatusCode() != 200) {
+                return 1;
+            }
             if (httpResponse != null) {
                 FileOutputStream fos = null;
                 try {

@@ -43,6 +43,11 @@ public class CurrencyFormatter {
         return applySymbol(formatter.format(amount));
     }
     
+    /** A rate as the rate check gives it: the empty rate of an unpriced number stays empty. */
+    public static String format2(String amount) {
+        return amount.isEmpty() ? amount : format2(Double.parseDouble(amount));
+    }
+
     public static String applySymbol(String formattedAmount) {
         final SettingsProvider settings = VippieApplication.getSettings();
         final String currencySymbol = settings.getPreferenceStore().get("currency_symbol").value;

@@ -54,6 +54,7 @@ import unique.packagename.registration.Country;
 import unique.packagename.registration.CountryCodeResolver;
 import unique.packagename.settings.SettingsProvider;
 import unique.packagename.sip.SipContactsSync;
+import unique.packagename.sip.SipServersManager;
 import unique.packagename.util.StorageUtils;
 import unique.packagename.util.StringUtils2;
 
@@ -374,9 +375,9 @@ public class UserAddActivity extends BaseActionBarActivity {
                     public void run() {
                       providerName.setText(info.mDestination);
                       ratesText.setText("Call "
-                          + CurrencyFormatter.format2(Double.parseDouble(info.mRate))
+                          + CurrencyFormatter.format2(info.mRate)
                           + "/minute\nSMS "
-                          + CurrencyFormatter.format2(Double.parseDouble(info.mSmsRate)));
+                          + CurrencyFormatter.format2(info.mSmsRate));
                       new StringBuilder().append("Rateinfo: ")
                           .append(info);
                       Log2.debug();
@@ -539,7 +540,7 @@ public class UserAddActivity extends BaseActionBarActivity {
                     .append(login).append(" ").append(finalTo);
                 Log2.debug();
                 VippieApplication.handleCallAction(context, SipUri.create(login,
-                    "", finalTo, ""), 2);
+                    SipServersManager.getServerForNumber(login), finalTo, ""), 2);
               }
             };
             freeSmsButton.setOnClickListener(vippieSms);
@@ -590,6 +591,7 @@ public class UserAddActivity extends BaseActionBarActivity {
             resultsAdapter.users.clear();
             resultsAdapter.notifyDataSetChanged();
           }
+          foundUser = null;
           userSearch.search(query);
         }
       }

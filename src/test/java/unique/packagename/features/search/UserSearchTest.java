@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,12 +15,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import unique.packagename.StandIns;
 import unique.packagename.calling.CallActivity;
+import unique.packagename.messages.BaseMessagesFragment;
+import unique.packagename.sip.SipManager;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Issue 17 job 7: search users by e-mail, name or number on /search.ashx; call a found one; rates for an unknown number. */
+/** Issue 17 job 7: search users by e-mail, name or number on /search.ashx; call or chat with a found one; rates for an unknown number. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSearchTest {
 
@@ -31,6 +35,8 @@ public class UserSearchTest {
         jan.profile.put("fn", "Jan").put("ln", "Kowalski").put("em", "jan@example.com").put("co", "PL");
         StandIns.registeredUser("48501234567");
         StandIns.launch();
+        StandIns.sipService();
+        StandIns.await(() -> SipManager.getInstance().isRegistered());
         final UserAddActivity screen = Robolectric.buildActivity(UserAddActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserAddActivity.class)).setup().get();
         EditText query = screen.findViewById(R.id.search_text);
@@ -47,6 +53,9 @@ public class UserSearchTest {
         Intent call = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(jan.login, ((com.jalvatra.sip.SipUri) call.getParcelableExtra("EXTRA_CALL_URI")).user);
+        screen.findViewById(R.id.vippie_freesms).performClick();
+        assertEquals(jan.login, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
 
         // Saving the found user as a contact needs a name.
         first.setText("");
@@ -66,5 +75,14 @@ public class UserSearchTest {
         screen.findViewById(R.id.contact_int_call).performClick();
         Intent paid = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals("int48600123456", ((com.jalvatra.sip.SipUri) paid.getParcelableExtra("EXTRA_CALL_URI")).user);
+
+        // A number the server has no rate for shows no amounts; "create" saves that number, not Jan found before.
+        query.setText("999 123 4567");
+        screen.findViewById(R.id.search_btn).performClick();
+        StandIns.await(() -> rates.getText().toString().equals("Call /minute\nSMS "));
+        screen.findViewById(R.id.create).performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent insert = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals("999 123 4567", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
     }
 }
