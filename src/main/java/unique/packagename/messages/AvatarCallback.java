@@ -20,13 +20,20 @@ final class AvatarCallback implements BitmapCallback<Account2>
     }
 
     @Override
-    public final void onBitmapLoaded(Bitmap bitmap)
+    public final void onBitmapLoaded(final Bitmap bitmap)
     {
-        // Once recycled is set, late bitmaps are ignored so they cannot reach a view that has
-        // moved on.
-        if (!recycled && fragment.titleActionView != null)
+        // Loaded on the loader's thread: the view is set on the UI thread. Once recycled is set,
+        // late bitmaps are ignored so they cannot reach a view that has moved on.
+        fragment.uiHandler.post(new Runnable()
         {
-            fragment.titleActionView.setImageBitmap(bitmap);
-        }
+            @Override
+            public void run()
+            {
+                if (!recycled && fragment.titleActionView != null)
+                {
+                    fragment.titleActionView.setImageBitmap(bitmap);
+                }
+            }
+        });
     }
 }

@@ -632,9 +632,13 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
     public void onResume() {
         super.onResume();
 
-        // Notifications for this chat are cleared while it is on screen.
+        // Notifications for this chat are cleared while it is on screen, and none is raised for it
+        // until onPause clears the active conversation.
         Notifications.cancelChatNotification(getActivity());
         Notifications.cancelGroupNotification(getActivity());
+        if (getAddress() != null) {
+            Notifications.setActiveConversation(getAddress());
+        }
         VippieApplication.getSipManager().getMessagesManager().addListener(this);
 
         messagesManager.addListener(this);
@@ -1165,7 +1169,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 		if (v == sendButton) {
 			String message = messageInput.getText().toString();
 			messageSender.send(new MessageData(message, getContactUri(),
-	                MessageType.TEXT, getThreadType()), getDomainValue());
+	                MessageType.MESSAGE, getThreadType()), getDomainValue());
 			// Clearing the field fires the text watcher, which hides and disables send again.
 			messageInput.setText("");
 

@@ -30,9 +30,8 @@ final class FragmentHandler extends ConversationHandler
                 case 12:
                     final String presence = (String) message.obj;
 
-                    // While a reload is pending the presence text is cleared, not set, so an old
-                    // status is not shown over fresh data.
-                    if (fragment.requestReload())
+                    // A group chat's title shows no presence.
+                    if (fragment.isGroupChat())
                     {
                         fragment.titleView.setPresence("");
                     }

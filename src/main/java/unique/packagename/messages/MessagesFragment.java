@@ -3,6 +3,7 @@ package unique.packagename.messages;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -48,6 +49,7 @@ public class MessagesFragment extends BaseMessagesFragment implements TypingList
 	protected View loadingView;
 	private DrawerLayout drawerLayout;
 	private boolean typingSent;
+	private final AvatarCallback avatarCallback = new AvatarCallback(this);
 	/** Members of a group thread, loaded through provider. */
 	protected GroupChatDrawer groupMembers;
 	/** Group requests for this thread; replies come back through these callbacks. */
@@ -165,6 +167,30 @@ public class MessagesFragment extends BaseMessagesFragment implements TypingList
 	public void onPause() {
 		VippieApplication.getSipManager().getMessagesManager().getMessageHandler().removeListener(this);
 		super.onPause();
+	}
+
+	@Override
+	protected void initFields() {
+		super.initFields();
+		uiHandler = new FragmentHandler(this);
+	}
+
+	/**
+	 * The title also shows the contact's photo (AvatarCallback sets it once loaded) and the peer's
+	 * presence text (FragmentHandler, what 12).
+	 */
+	@Override
+	protected void updateUi() {
+		super.updateUi();
+		if (hasContactAddress() && titleActionView != null) {
+			Bitmap avatar = VippieApplication.getContactDirectory().loadAvatar(
+					VippieApplication.getContactDirectory().findAccountByKey(contactAddress, true), avatarCallback);
+			if (avatar != null) {
+				titleActionView.setImageBitmap(avatar);
+			}
+			uiHandler.obtainMessage(12, VippieApplication.getSipManager().getPresenceManager()
+					.getPresence(RequestType.toLoginUri(getContactUri())).presenceText).sendToTarget();
+		}
 	}
 
 	/**
@@ -306,7 +332,7 @@ public class MessagesFragment extends BaseMessagesFragment implements TypingList
 			typingSent = typing;
 			String body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><info><typing_state>" + (typing ? "start" : "stop")
 					+ "</typing_state>" + (isGroupChat() ? "<group_id>" + contactAddress + "</group_id>" : "") + "</info>";
-			VippieApplication.getSipManager().getMessagesManager().sendInfo(body, "application/xml", getContactUri());
+			VippieApplication.getSipManager().getMessagesManager().sendInfo(body, "application/xml", RequestType.toLoginUri(getContactUri()));
 		}
 	}
 

@@ -15,6 +15,7 @@ import java.util.Date;
 import unique.packagename.VippieApplication;
 import unique.packagename.features.attachment.Attachment;
 import unique.packagename.messages.model.MessageData;
+import unique.packagename.sip.SipServersManager;
 
 /**
  * Static helpers that build SIP MESSAGE requests; every send method is synchronized on the class,
@@ -30,7 +31,7 @@ public final class RequestType {
 	 */
 	private synchronized static boolean sendMessageWithPrefix(Context context, String message, String messageId, SipUri target, boolean encode) {
 		boolean result = false;
-		if (message != null && !message.trim().equals("")) {
+		if (message != null && !Message.stripIdTag(message).trim().equals("")) {
 			String messageIdTag = Message.extractIdTag(message);
 			String strippedMessage = Message.stripIdTag(message);
 			String messageToBeSent;
@@ -55,6 +56,7 @@ public final class RequestType {
      */
     public synchronized static boolean sendSipMessage(Context context, String message, String messageId, SipUri target) {
         SipMessage sipRequest;
+        target = toLoginUri(target);
         // in settings state 1 the text is wrapped in a CPIM envelope
 	    if (VippieApplication.getSettings().getState() == 1) {
             Log2.debug();
@@ -110,6 +112,14 @@ public final class RequestType {
 	}
 
 	/**
+	 * A chat target carries the number (user) and the login (display name): MESSAGE and INFO go to
+	 * sip:login@server, as the receipts do.
+	 */
+	public static SipUri toLoginUri(SipUri target) {
+		return SipUri.create(target.displayName, SipServersManager.getServerForNumber(target.displayName), "", "");
+	}
+
+	/**
 	 * Resends a queued item under a fresh message id. The body is the confirmation id followed by
 	 * the file name, with no escaping and no id-tag handling.
 	 */
@@ -127,7 +137,7 @@ public final class RequestType {
         }
         Log2.debug();
 
-        SipMessage sipRequest = new SipMessage("text/plain", target, msg.getMessageId(), msg.confirmationId + data.getFileName());
+        SipMessage sipRequest = new SipMessage("text/plain", toLoginUri(target), msg.getMessageId(), msg.confirmationId + data.getFileName());
 
 		return VippieApplication.getSipManager().getMessagesManager().sendMessage(data.context, sipRequest, "-1");
 	}

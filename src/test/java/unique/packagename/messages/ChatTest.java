@@ -7,21 +7,33 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import com.jalvatra.messages.Message;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
+import com.jalvatra.sip.SipUri;
 import com.northeastvoip.ocy.R;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import unique.packagename.StandIns;
 import unique.packagename.VippieApplication;
+import unique.packagename.settings.SettingsStore;
 import unique.packagename.stub.webapi.WebApiServer;
 
 /**
@@ -36,9 +48,16 @@ public class ChatTest {
         WebApiServer server = StandIns.start();
         StandIns.registeredUser("48501234567");
         WebApiServer.Account peer = server.addAccount("48509876543");
+        // The peer is in the phone book with a photo and has set a status text.
+        peer.statusText = "On my way";
+        peer.statusTime = System.currentTimeMillis();
+        photo(StandIns.deviceContact("Peter Peer", "48509876543"));
         Activity tabs = StandIns.launch();
         StandIns.sipService();
         assertTrue(StandIns.until(() -> VippieApplication.getSipManager().isRegistered()));
+        SipUri peerUri = SipUri.create(peer.login, "sip.example", "", "");
+        assertTrue("the peer's status is known", StandIns.until(() -> "On my way".equals(
+                VippieApplication.getSipManager().getPresenceManager().getPresence(peerUri).presenceText)));
         String from = "\"" + peer.number + "\" <sip:" + peer.login + "@sip.example>";
 
         PJSIPWrapper.injectMessage(from, "text/plain", "~[ID:abc123]Hi there", "m1");
@@ -48,9 +67,15 @@ public class ChatTest {
         assertEquals("Hi there", note.extras.getString(Notification.EXTRA_TEXT));
 
         Intent open = Shadows.shadowOf(note.contentIntent).getSavedIntent();
-        MessagesFragmentActivity chat = Robolectric.buildActivity(MessagesFragmentActivity.class, open).setup().get();
+        ActivityController<MessagesFragmentActivity> screen = Robolectric.buildActivity(MessagesFragmentActivity.class, open).setup();
+        MessagesFragmentActivity chat = screen.get();
         assertTrue(StandIns.until(() -> StandIns.visibleText(chat).contains("Hi there")));
-        assertTrue(StandIns.visibleText(chat).contains(peer.number));
+        assertTrue(StandIns.visibleText(chat), StandIns.visibleText(chat).contains("Peter Peer"));
+        // The title shows the contact's photo and the peer's presence.
+        assertTrue("presence", StandIns.until(() -> StandIns.visibleText(chat).contains("On my way")));
+        ImageView avatar = chat.findViewById(R.id.title_avatar);
+        assertTrue("avatar", StandIns.until(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 12));
         assertTrue(StandIns.until(() -> sent("~[READ:abc123]")));
 
         View send = chat.findViewById(R.id.btn_message_send);
@@ -62,6 +87,10 @@ public class ChatTest {
         String body = PJSIPWrapper.sentMessages.get(PJSIPWrapper.sentMessages.size() - 1)[2];
         assertTrue(body, body.matches("~\\[ID:\\w{6}\\]Hello there"));
         assertTrue(PJSIPWrapper.sentInfos.get(PJSIPWrapper.sentInfos.size() - 1)[2].contains("<typing_state>stop</typing_state>"));
+        // Text and typing go to the peer's login at its server, as the receipts do.
+        String peerAddress = "sip:" + peer.login + "@sip.example";
+        assertTrue(last(PJSIPWrapper.sentMessages)[0], last(PJSIPWrapper.sentMessages)[0].startsWith(peerAddress + ";"));
+        assertTrue(last(PJSIPWrapper.sentInfos)[0], last(PJSIPWrapper.sentInfos)[0].startsWith(peerAddress + ":"));
         assertTrue(StandIns.until(() -> StandIns.visibleText(chat).contains("Hello there")));
         String id = body.substring(5, 11);
         assertTrue("sent (200)", StandIns.until(() -> mine(peer.login).status == 5));
@@ -70,10 +99,66 @@ public class ChatTest {
         PJSIPWrapper.injectMessage(from, "text/plain", "~[READ:" + id + "]", "m3");
         assertTrue("read", StandIns.until(() -> mine(peer.login).status == 15));
 
-        // While the conversation is open a new MESSAGE shows in it and is confirmed and read at once.
+        // A tilde is escaped on the wire and shown as typed; blank text is not sent.
+        input.setText("2~3 km");
+        send.performClick();
+        body = last(PJSIPWrapper.sentMessages)[2];
+        assertTrue(body, body.matches("~\\[ID:\\w{6}\\]2~~3 km"));
+        assertTrue(StandIns.until(() -> StandIns.visibleText(chat).contains("2~3 km")));
+        int sentBefore = PJSIPWrapper.sentMessages.size();
+        input.setText("   ");
+        send.performClick();
+        assertEquals("blank text not sent", sentBefore, PJSIPWrapper.sentMessages.size());
+        // With the CPIM message type the text goes in a CPIM envelope.
+        SettingsStore settings = VippieApplication.getSettings().getPreferenceStore();
+        settings.setString("settings_key_message_type", "1");
+        settings.saveToFile();
+        input.setText("Wrapped");
+        send.performClick();
+        String[] cpim = last(PJSIPWrapper.sentMessages);
+        assertEquals("message/cpim", cpim[1]);
+        assertTrue(cpim[2], cpim[2].startsWith("To: " + peerAddress) && cpim[2].matches("(?s).*\\r\\n\\r\\n~\\[ID:\\w{6}\\]Wrapped"));
+
+        // While the conversation is open a new MESSAGE shows in it and is confirmed and read at once,
+        // with no notification; once it is left, the next one is notified.
         PJSIPWrapper.injectMessage(from, "text/plain", "~[ID:def456]And again", "m4");
         assertTrue(StandIns.until(() -> StandIns.visibleText(chat).contains("And again")));
         assertTrue(StandIns.until(() -> sent("~[CONF:def456]") && sent("~[READ:def456]")));
+        assertFalse("no notification for the open conversation", notified(nm, "And again"));
+        screen.pause();
+        PJSIPWrapper.injectMessage(from, "text/plain", "~[ID:ghi789]Still there?", "m5");
+        assertTrue(StandIns.until(() -> notified(nm, "Still there?")));
+    }
+
+    private static String[] last(List<String[]> sent) {
+        synchronized (PJSIPWrapper.class) {
+            return sent.get(sent.size() - 1);
+        }
+    }
+
+    private static boolean notified(NotificationManager nm, String text) {
+        for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
+            if (text.equals(n.extras.getString(Notification.EXTRA_TEXT))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A 12x9 photo on the phone book contact, as the contacts app stores it. */
+    private static void photo(long contact) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Cursor raw = resolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] {"_id"},
+                "contact_id = ?", new String[] {String.valueOf(contact)}, null);
+        raw.moveToFirst();
+        ContentValues photo = new ContentValues();
+        photo.put("raw_contact_id", raw.getLong(0));
+        raw.close();
+        photo.put("mimetype", ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(12, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        photo.put("data15", jpeg.toByteArray());
+        resolver.insert(ContactsContract.Data.CONTENT_URI, photo);
     }
 
     private static boolean sent(String body) {

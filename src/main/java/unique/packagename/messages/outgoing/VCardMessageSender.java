@@ -31,7 +31,7 @@ public final class VCardMessageSender extends BaseMessageSender {
         Log2.debug();
         String baseMessageId= messageDc.confirmationId;
 		// The SIP body is the confirmation id followed by the same tag stored in the message.
-		final SipMessage sipText = new SipMessage("text/plain", data.sipUri,
+		final SipMessage sipText = new SipMessage("text/plain", RequestType.toLoginUri(data.sipUri),
 				messageDc.getMessageId(), baseMessageId+tagData);//sip content is the same tag data
 		VippieApplication.getSipManager().getMessagesManager().sendMessage(data.context, sipText, "-1");
 	}
