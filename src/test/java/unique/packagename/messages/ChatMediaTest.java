@@ -265,6 +265,8 @@ public class ChatMediaTest {
         Shadows.shadowOf(chat).receiveResult(toMap.intent, Activity.RESULT_OK, Shadows.shadowOf(map).getResultIntent());
         assertTrue(StandIns.until(() -> lastSent().contains("~[LOC J:'")));
         String sent = lastSent().substring(lastSent().indexOf("~[LOC J:'"));
+        String to = PJSIPWrapper.sentMessages.get(PJSIPWrapper.sentMessages.size() - 1)[0];
+        assertTrue("sent to the peer's login at its server: " + to, to.startsWith("sip:" + peer.login + "@sip.example;"));
         List<LocationMarker> markers = (List<LocationMarker>) GeolocationReceiver.decodeMessage(sent)[0];
         assertEquals(1, markers.size());
         assertEquals(50.0617, markers.get(0).latitude, 1e-9);
