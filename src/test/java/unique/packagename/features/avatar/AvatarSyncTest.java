@@ -70,7 +70,7 @@ public class AvatarSyncTest {
         File groupAvatar = new File(StorageUtils.getStoragePath("avatars/") + gid + ".jpg");
         changeSubject(server, anna, gid, me.login, 1);
         assertFalse("a 404 is no avatar", groupAvatar.exists());
-        byte[] picture = {(byte) 0xFF, (byte) 0xD8, 7};
+        byte[] picture = jpeg();
         server.groupAvatar(gid, picture);
         changeSubject(server, anna, gid, me.login, 2);
         assertArrayEquals(picture, Files.readAllBytes(groupAvatar.toPath()));
