@@ -28,6 +28,7 @@ public class RatesTest {
         MoreDrawer.await(() -> balance.getText().toString().equals("$0.00"));
         RatesActivity rates = MoreDrawer.open(screen, R.id.row_rates, RatesActivity.class);
         Spinner countries = (Spinner) rates.findViewById(R.id.rates_country_spiner);
+        MoreDrawer.await(() -> !rates.firstLoad); // the opening country's rates first, so its late answer cannot replace Germany's
         int germany = 0;
         while (!countries.getAdapter().getItem(germany).toString().contains("[DE]")) {
             germany++;
