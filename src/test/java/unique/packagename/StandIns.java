@@ -146,6 +146,23 @@ public final class StandIns {
         return id;
     }
 
+    /** A width x height JPEG photo on the phone book contact, as the contacts app stores it. */
+    public static void contactPhoto(long contact, int width, int height) {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        android.database.Cursor raw = resolver.query(android.provider.ContactsContract.RawContacts.CONTENT_URI,
+                new String[] {"_id"}, "contact_id = ?", new String[] {String.valueOf(contact)}, null);
+        raw.moveToFirst();
+        android.content.ContentValues photo = new android.content.ContentValues();
+        photo.put("raw_contact_id", raw.getLong(0));
+        raw.close();
+        photo.put("mimetype", android.provider.ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        photo.put("data15", jpeg.toByteArray());
+        resolver.insert(android.provider.ContactsContract.Data.CONTENT_URI, photo);
+    }
+
     /** The text of every visible TextView of the activity's window, one per line. */
     public static String visibleText(Activity activity) {
         StringBuilder out = new StringBuilder();

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import com.northeastvoip.ocy.R;
-import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,13 +43,7 @@ public class VcardShareTest {
         email.put("mimetype", ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
         email.put("data1", "anna@example.com");
         RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, email);
-        ContentValues photo = new ContentValues();
-        photo.put("raw_contact_id", email.getAsLong("raw_contact_id"));
-        photo.put("mimetype", ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        photo.put("data15", jpeg.toByteArray());
-        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, photo);
+        StandIns.contactPhoto(anna, 4, 4);
         StandIns.launch();
 
         // The chat's share-contact button opens the app's contact picker; the picked contact goes to the vCard screen (request 32).

@@ -7,14 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,13 +17,11 @@ import com.jalvatra.messages.Message;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.jalvatra.sip.SipUri;
 import com.northeastvoip.ocy.R;
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import unique.packagename.StandIns;
@@ -53,7 +46,7 @@ public class ChatTest {
         // The peer is in the phone book with a photo and has set a status text.
         peer.statusText = "On my way";
         peer.statusTime = System.currentTimeMillis();
-        photo(StandIns.deviceContact("Peter Peer", "48509876543"));
+        StandIns.contactPhoto(StandIns.deviceContact("Peter Peer", "48509876543"), 12, 9);
         Activity tabs = StandIns.launch();
         StandIns.sipService();
         assertTrue(StandIns.until(() -> VippieApplication.getSipManager().isRegistered()));
@@ -145,22 +138,6 @@ public class ChatTest {
             }
         }
         return false;
-    }
-
-    /** A 12x9 photo on the phone book contact, as the contacts app stores it. */
-    private static void photo(long contact) {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        Cursor raw = resolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] {"_id"},
-                "contact_id = ?", new String[] {String.valueOf(contact)}, null);
-        raw.moveToFirst();
-        ContentValues photo = new ContentValues();
-        photo.put("raw_contact_id", raw.getLong(0));
-        raw.close();
-        photo.put("mimetype", ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(12, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        photo.put("data15", jpeg.toByteArray());
-        resolver.insert(ContactsContract.Data.CONTENT_URI, photo);
     }
 
     private static boolean sent(String body) {
