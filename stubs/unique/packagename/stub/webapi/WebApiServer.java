@@ -3,7 +3,7 @@
  * + /*.ashx, /attachment, /voicemail/greeting, /presence), the avatar host (https://avatars.example),
  * the payment endpoints (http://203.0.113.10/osand/android.start|android.finalize|Amazon.finalize),
  * the SOAP online shop (http://203.0.113.52/osand/wsOnlineShop.asmx), the top-up portal
- * (https://portal.example/vup/topup), the web-presence history (https://webpresence.example/history)
+ * (https://portal.example/vup/topup, /bonus), the web-presence history (https://webpresence.example/history)
  * and Google's static maps (/maps/api/staticmap: a plain map tile with the marker at its centre).
  * One small HTTP server (JDK com.sun.net.httpserver) on loopback serves them all under one base URL,
  * keeps accounts, profiles, balances, contacts, groups and attachments in memory and answers in the
@@ -113,6 +113,8 @@ public final class WebApiServer {
     private final Set<String> nonces = new HashSet<>();
     private final List<String[]> catalogue = new ArrayList<>();
     private int seq;
+    /** The account that last called with its credentials: the portal's pages (posted by a WebView, with none) are its session. */
+    private Account session;
 
     /** What the server sent: {channel "sms"|"call"|"mail"|"sip", from, to, text}. */
     public final List<String[]> outbox = Collections.synchronizedList(new ArrayList<String[]>());
@@ -266,6 +268,7 @@ public final class WebApiServer {
             case "/osand/Amazon.finalize": return obj("status", "1", "message", "payment not received");
             case "/osand/wsOnlineShop.asmx": return shop(q);
             case "/vup/topup": return topUpPage(q);
+            case "/bonus": return bonusPage();
             default: return 404;
         }
     }
@@ -716,6 +719,18 @@ public final class WebApiServer {
         return new Raw(200, "text/html; charset=utf-8", html.getBytes(UTF_8));
     }
 
+    /** The "get more" page: the session account's bonuses. */
+    private Object bonusPage() {
+        if (session == null) return 401;
+        StringBuilder html = new StringBuilder("<html><body><h1>Get more</h1><ul>");
+        for (int i = 0; i < session.bonuses.length(); i++) {
+            JSONObject b = session.bonuses.optJSONObject(i);
+            html.append("<li>").append(b.optString("btp")).append(": ").append(b.optInt("min")).append(" min</li>");
+        }
+        html.append("</ul></body></html>");
+        return new Raw(200, "text/html; charset=utf-8", html.toString().getBytes(UTF_8));
+    }
+
     // ---- voicemail
 
     private Object voicemail(Req q) {
@@ -921,7 +936,7 @@ public final class WebApiServer {
     private Account user(String login, String password) {
         Account a = login == null ? null : accounts.get(login);
         if (a == null || !a.password.equals(password)) throw new Fail(401);
-        return a;
+        return session = a;
     }
 
     private Account basicUser(Req q) {

@@ -71,7 +71,7 @@ public class BonusGetActivity extends BaseActivity {
         TextView title = (TextView) findViewById(R.id.call_status);
         title.setText(R.string.account_get_more_title);
         // A POST with no body.
-        webView.postUrl(getString(R.string.account_bonus_get_more), null);
+        webView.postUrl(unique.packagename.util.DeviceUtils.serverUrl(getString(R.string.account_bonus_get_more)), null);
     }
 
     @Override
