@@ -651,7 +651,7 @@ public final class WebApiServer {
                 return new JSONArray(a.dids);
             case "getCountries":
                 for (String[] d : rows("did")) {
-                    r.put(obj("id", Integer.parseInt(d[1]), "cc", d[2], "co", d[3], "pd", Integer.parseInt(d[4]), "pn", Integer.parseInt(d[5]),
+                    r.put(obj("id", Integer.parseInt(d[1]), "cc", d[2], "co", d[2], "pd", Integer.parseInt(d[4]), "pn", Integer.parseInt(d[5]),
                             "pc", Double.parseDouble(d[6]), "sc", Double.parseDouble(d[7])));
                 }
                 return r;
@@ -668,8 +668,8 @@ public final class WebApiServer {
                 double cost = Double.parseDouble(d[7]) + Double.parseDouble(d[6]) * Integer.parseInt(d[5]);
                 if (a.balance < cost) return "442";
                 a.balance -= cost;
-                JSONObject number = obj("co", d[3], "pn", String.format("%s%s%06d", d[8], pm.optString("ac"), ++seq), "ts", iso(now()),
-                        "ds", pm.optString("an") + ", " + d[5] + " month(s)");
+                JSONObject number = obj("co", d[2], "pn", String.format("%s%s%06d", d[8], pm.optString("ac"), ++seq),
+                        "ts", iso(now() + Integer.parseInt(d[5]) * 30 * 86400000L), "ds", "a");
                 a.dids.add(number); return number;
             case "cancelDid":
                 for (JSONObject n : new ArrayList<>(a.dids)) {
@@ -677,7 +677,7 @@ public final class WebApiServer {
                         if (pm.optBoolean("cn")) {
                             a.dids.remove(n);
                         } else {
-                            put(n, "ds", n.optString("ds") + ", cancelled at the end of the period");
+                            put(n, "ds", "c");
                         }
                     }
                 }

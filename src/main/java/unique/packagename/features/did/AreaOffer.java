@@ -42,6 +42,6 @@ public final class AreaOffer {
 	
 	@Override
 	public final String toString() {
-		return name+" "+code+" "+firstValue+" "+secondValue+"\n";
+		return name;
 	}
 }

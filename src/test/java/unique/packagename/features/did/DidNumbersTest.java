@@ -17,7 +17,7 @@ import unique.packagename.StandIns;
 import unique.packagename.features.recharge.AccountFragmentActivity;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** DID numbers from the account screen: offers by country and area, a buy refused for want of credit, a buy, a cancel. */
+/** DID numbers from the account screen: offers by country (named) and area (named), a buy refused for want of credit, a buy, a cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class DidNumbersTest {
 
@@ -28,11 +28,17 @@ public class DidNumbersTest {
         Activity tabs = MoreDrawer.launch();
         AccountFragmentActivity screen = MoreDrawer.open(tabs, R.id.more_top_up_click_receiver, AccountFragmentActivity.class);
         DidActivity numbers = MoreDrawer.open(screen, R.id.row_numbers, DidActivity.class);
+        Spinner countries = (Spinner) numbers.findViewById(R.id.did_country_spinner);
         Spinner areas = (Spinner) numbers.findViewById(R.id.did_area_spinner);
         ListView own = (ListView) numbers.findViewById(R.id.did_numbers_list);
-        MoreDrawer.await(() -> own.getAdapter() != null && areas.getAdapter() != null && areas.getAdapter().getCount() == 2);
+        MoreDrawer.await(() -> own.getAdapter() != null && countries.getAdapter() != null);
         assertEquals(0, own.getAdapter().getCount());
-        assertEquals("United States", ((DidOffer) numbers.offerSpinner.getSelectedItem()).countryName);
+        assertEquals("one entry per country", 2, countries.getAdapter().getCount());
+        int uk = text(countries, 0, R.id.did_spiner_text).equals("United Kingdom") ? 0 : 1;
+        assertEquals("United Kingdom", text(countries, uk, R.id.did_spiner_text));
+        countries.setSelection(uk);
+        MoreDrawer.await(() -> areas.getAdapter() != null && areas.getAdapter().getCount() == 1);
+        assertEquals("London", ((TextView) areas.getAdapter().getView(0, null, areas)).getText().toString());
 
         numbers.findViewById(R.id.did_buy_button).performClick();
         MoreDrawer.await(() -> "Plan info not enough money".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
@@ -41,11 +47,16 @@ public class DidNumbersTest {
         server.topUp(account.login, 20);
         numbers.findViewById(R.id.did_buy_button).performClick();
         MoreDrawer.await(() -> own.getAdapter().getCount() == 1);
-        assertEquals(17.0, account.balance, 0.001);
-        TextView number = (TextView) own.getAdapter().getView(0, null, own).findViewById(R.id.row_text);
-        assertEquals("+" + account.dids.get(0).optString("pn"), number.getText().toString());
+        assertEquals(15.0, account.balance, 0.001);
+        assertEquals("+" + account.dids.get(0).optString("pn"), text(own, 0, R.id.row_text));
+        assertTrue(account.dids.get(0).optString("pn").startsWith("4420"));
+        assertEquals("Did next payment", text(own, 0, R.id.row_description));
 
         own.getAdapter().getView(0, null, own).findViewById(R.id.row_edit).performClick();
-        MoreDrawer.await(() -> account.dids.get(0).optString("ds").contains("cancelled"));
+        MoreDrawer.await(() -> "Did expires".equals(text(own, 0, R.id.row_description)));
+    }
+
+    private static String text(android.widget.AdapterView<?> list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 }
