@@ -412,7 +412,7 @@ public final class WebApiServer {
                 if (q.files.get("datafile") == null) return "400";
                 a.avatar = q.files.get("datafile"); a.avatarTime = now(); return iso(a.avatarTime);
             case "del":
-                a.avatar = null; a.avatarTime = now(); return "200";
+                a.avatar = null; a.avatarTime = now(); return iso(a.avatarTime);
             case "get":
                 return o == null || o.avatar == null ? 404 : new Raw(200, "image/jpeg", image(o.avatar, q));
             case "check":
@@ -1033,7 +1033,7 @@ public final class WebApiServer {
         return f;
     }
 
-    static String iso(long time) { return fmt("yyyy-MM-dd'T'HH:mm:ss").format(new Date(time)); }
+    public static String iso(long time) { return fmt("yyyy-MM-dd'T'HH:mm:ss").format(new Date(time)); }
 
     /** The time a date names, or Long.MIN_VALUE for none or one that does not parse. */
     private static long parse(String pattern, String date) {

@@ -90,8 +90,9 @@ public class AvatarSyncTest {
         // The check runs 3 s after the registration (the clock of the app's loopers).
         assertTrue(StandIns.until(() -> !thumbnail.exists() && noAvatar(ContactsTabTest.rowOf(picker, "Friend"))));
 
-        assertEquals("200", AvatarManager.deleteAvatars());
+        String changed = AvatarManager.deleteAvatars();
         assertEquals(null, me.avatar);
+        assertEquals(WebApiServer.iso(me.avatarTime), changed);
     }
 
     private static byte[] jpeg() throws Exception {

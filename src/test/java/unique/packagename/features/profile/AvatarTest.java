@@ -25,7 +25,7 @@ import unique.packagename.MoreDrawer;
 import unique.packagename.StandIns;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Avatar in My profile: camera picture → crop → upload to the avatar host → shown; delete removes file and server copy. */
+/** Avatar in My profile: camera picture → crop → upload to the avatar host → shown; delete removes file and server copy and keeps the server's change time. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarTest {
 
@@ -57,5 +57,7 @@ public class AvatarTest {
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertFalse(cached.exists());
         MoreDrawer.await(() -> account.avatar == null);
+        String changed = WebApiServer.iso(account.avatarTime).replace("T", " ");
+        MoreDrawer.await(() -> changed.equals(unique.packagename.VippieApplication.getSettings().getPreferenceStore().get("my_profile_alc").value));
     }
 }
