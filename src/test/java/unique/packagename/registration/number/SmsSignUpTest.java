@@ -12,7 +12,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 import com.android.internal.telephony.GsmAlphabet;
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.northeastvoip.ocy.R;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import unique.packagename.AppStartTest;
 import unique.packagename.StandIns;
@@ -101,9 +104,16 @@ public class SmsSignUpTest {
         SettingsStore settings = VippieApplication.getSettings().getPreferenceStore();
         assertEquals(account.login, settings.get("settings_key_user_name").value);
         assertEquals(account.password, settings.get("settings_key_password").value);
-        // job 8: the intro shows once after sign-up; skip marks it seen and goes on to the tabs
+        // job 8: the intro shows once after sign-up; a tap on its visible "Intro end" marks it seen and goes on to the tabs
         IntroActivity intro = StandIns.next(StandIns.next(screen));
-        intro.findViewById(R.id.skip).performClick();
+        TextView go = intro.findViewById(R.id.go);
+        assertEquals(intro.getString(R.string.intro_end), go.getText().toString());
+        int[] at = new int[2];
+        go.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            go.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + go.getWidth() / 2f, at[1] + go.getHeight() / 2f, 0));
+        }
+        ShadowLooper.idleMainLooper();
         assertTrue(VippieApplication.getSettings().isNoiseSuppress());
         assertEquals(TabsFragmentActivity.class, StandIns.next(StandIns.next(intro)).getClass());
         StandIns.sipService();
