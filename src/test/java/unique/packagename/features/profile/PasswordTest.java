@@ -1,6 +1,7 @@
 package unique.packagename.features.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -48,6 +49,11 @@ public class PasswordTest {
         ShadowToast.reset();
         profile.passwordView.performClick();
         Dialog dialog = profile.passwordDialog;
+        for (int id : new int[] {R.id.enter_old_password, R.id.enter_password, R.id.confirm_password}) {
+            EditText field = dialog.findViewById(id);
+            assertEquals("a field opens empty, under its hint", "", field.getText().toString());
+            assertFalse(field.getHint().toString().isEmpty());
+        }
         if (old != null) {
             ((EditText) dialog.findViewById(R.id.enter_old_password)).setText(old);
         }

@@ -26,6 +26,8 @@ public class VippieIdTest {
         profile.vippieIdView.performClick();
         VippieIdDialog dialog = profile.usernameDialog;
         assertTrue(dialog.isShowing());
+        assertEquals("the ID field opens empty, under its hint", "", dialog.idInput.getText().toString());
+        assertFalse(dialog.idInput.getHint().toString().isEmpty());
         dialog.idInput.setText("a");
         dialog.idInput.setText("ab");
         assertFalse(dialog.okButton.isEnabled());
