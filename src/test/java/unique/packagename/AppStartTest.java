@@ -1,6 +1,7 @@
 package unique.packagename;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -8,14 +9,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import unique.packagename.contacts.ContactPicker;
+import unique.packagename.contacts.PickModesTest;
 import unique.packagename.dialer.SplashActivity;
+import unique.packagename.messages.BaseMessagesFragment;
+import unique.packagename.messages.MessagesFragmentActivity;
 import unique.packagename.registration.WelcomeActivity;
 import unique.packagename.tabs.TabsFragmentActivity;
 
-/** J1 launch: the splash routes a new user to the welcome screen and a registered one to the tabs. */
+/** J1 launch: the splash routes a new user to the welcome screen and a registered one to the tabs; Main hands a share on to the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -49,5 +55,23 @@ public class AppStartTest {
         assertEquals(WelcomeActivity.class, launch().getClass());
         StandIns.registeredUser("48501234567");
         assertEquals(TabsFragmentActivity.class, launch().getClass());
+
+        // Text shared from another app's share sheet reaches Main; the tabs open the picker and the chosen contact's chat gets the share.
+        String bobLogin = StandIns.start().addAccount("15550100").login;
+        StandIns.deviceContact("Bob Smith", "+15550100");
+        StandIns.sipService();
+        StandIns.await(() -> bobLogin.equals(VippieApplication.getSipManager().getContactsSync().getVippieNumber("15550100")));
+        Intent share = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), Main.class)
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Activity tabs = StandIns.next(Robolectric.buildActivity(Main.class, share).setup().get());
+        Intent pick = Shadows.shadowOf(tabs).getNextStartedActivity();
+        assertNotNull("the share picker opens", pick);
+        ContactPicker picker = PickModesTest.open(pick);
+        PickModesTest.tap(picker, "Bob Smith");
+        Intent chat = Shadows.shadowOf(picker.getActivity()).getNextStartedActivity();
+        assertEquals(MessagesFragmentActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(Intent.ACTION_SEND, chat.getAction());
+        assertEquals("look at this", chat.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(bobLogin, chat.getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
     }
 }

@@ -207,8 +207,9 @@ public final class CallInterceptor {
     }
 
     /**
-     * Copies action and data, plus the SMS body for SMS actions, onto toIntent. An intent without
-     * data is left unrouted, and toIntent is then unchanged.
+     * Copies action and data, plus the SMS body for SMS actions, onto toIntent; a share without data
+     * hands on its action and type. Any other intent without data is left unrouted, and toIntent is
+     * then unchanged.
      */
     public static void routeIntent(Intent fromIntent, Intent toIntent) {
         String action = fromIntent.getAction();
@@ -256,6 +257,11 @@ public final class CallInterceptor {
                 }
                 return;
             }
+        }
+
+        if (IntentHelper.isShareIntent(fromIntent)) {
+            IntentHelper.copyShareExtras(fromIntent, toIntent);
+            return;
         }
 
         Log2.info();
