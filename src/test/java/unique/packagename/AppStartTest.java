@@ -56,13 +56,13 @@ public class AppStartTest {
         StandIns.registeredUser("48501234567");
         assertEquals(TabsFragmentActivity.class, launch().getClass());
 
-        // Text shared from another app's share sheet reaches Main; the tabs open the picker and the chosen contact's chat gets the share.
+        // A picture shared from another app's share sheet reaches Main; the tabs open the picker and the chosen contact's chat gets the share.
         String bobLogin = StandIns.start().addAccount("15550100").login;
         StandIns.deviceContact("Bob Smith", "+15550100");
         StandIns.sipService();
         StandIns.await(() -> bobLogin.equals(VippieApplication.getSipManager().getContactsSync().getVippieNumber("15550100")));
         Intent share = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), Main.class)
-                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, android.net.Uri.parse("file:///sdcard/DCIM/beach.jpg")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Activity tabs = StandIns.next(Robolectric.buildActivity(Main.class, share).setup().get());
         Intent pick = Shadows.shadowOf(tabs).getNextStartedActivity();
         assertNotNull("the share picker opens", pick);
@@ -71,7 +71,8 @@ public class AppStartTest {
         Intent chat = Shadows.shadowOf(picker.getActivity()).getNextStartedActivity();
         assertEquals(MessagesFragmentActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(Intent.ACTION_SEND, chat.getAction());
-        assertEquals("look at this", chat.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("image/jpeg", chat.getType());
+        assertEquals("file:///sdcard/DCIM/beach.jpg", String.valueOf(chat.getParcelableExtra(Intent.EXTRA_STREAM)));
         assertEquals(bobLogin, chat.getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
     }
 }
