@@ -63,18 +63,27 @@ public class WebPresenceTest {
         StandIns.sipService();
         assertTrue("registered", eventually(SipManager.getInstance()::isRegistered));
 
-        // The friend's SIP presence arrives: its last activity is fetched and the change broadcast.
+        // Two friends' SIP presences arrive within a second: each one's last activity is fetched and its change broadcast.
+        WebApiServer.Account other = StandIns.start().addAccount("48600777666");
         friend.lastActive = System.currentTimeMillis();
+        other.lastActive = friend.lastActive;
         List<Integer> broadcast = new CopyOnWriteArrayList<>();
-        app.registerReceiver(new BroadcastReceiver() {
+        List<String> buddies = new CopyOnWriteArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                buddies.add(intent.getAction());
                 broadcast.add(intent.getIntExtra("onPresenceChangedStatusExtra", -1));
             }
-        }, new IntentFilter("onPresenceChanged:" + friend.login), Context.RECEIVER_NOT_EXPORTED);
+        };
+        IntentFilter filter = new IntentFilter("onPresenceChanged:" + friend.login);
+        filter.addAction("onPresenceChanged:" + other.login);
+        app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         PJSIPWrapper.injectPresence("sip:" + friend.login + "@sip.example", 1, "Online");
-        assertTrue("broadcast", eventually(() -> !broadcast.isEmpty()));
-        assertEquals(Integer.valueOf(2), broadcast.get(0));
+        PJSIPWrapper.injectPresence("sip:" + other.login + "@sip.example", 1, "Online");
+        assertTrue("both broadcast", eventually(() -> buddies.size() == 2));
+        assertTrue(buddies.contains("onPresenceChanged:" + friend.login));
+        assertEquals(Integer.valueOf(2), broadcast.get(buddies.indexOf("onPresenceChanged:" + friend.login)));
         assertEquals(2, presence.getPresence(SipUri.create(friend.login, "sip.example", null, "")).presenceStatus);
     }
 }

@@ -381,7 +381,7 @@ public final class WebPresenceManager implements PresenceService {
 					final JSONObject data = new JSONObject();
 					data.put("l", sipURI);
 					try	{
-						requestQueue.postTagged("getLastActive", 1000L, new Runnable() {
+						requestQueue.postTagged(("getLastActive" + sipURI).intern(), 1000L, new Runnable() {
 							public void run() {
 								HttpResult response = sendRequest("getLastActive", data, null);
 								new StringBuilder("method:getLastActive response:").append(response.body);
