@@ -6,13 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import com.northeastvoip.ocy.R;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import unique.packagename.AppStartTest;
+import unique.packagename.MoreDrawer;
 import unique.packagename.StandIns;
 import unique.packagename.dialer.DialerFragmentActivity;
 import unique.packagename.dialer.HelpActivity;
@@ -25,11 +26,19 @@ import unique.packagename.settings.SettingsActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MoreDrawerTest {
 
+    @After
+    public void stopCheckingExportFlags() {
+        System.clearProperty("robolectric.validateReceiverExportFlags");
+    }
+
     @Test
     public void drawerEntriesOpenTheirScreensAndExitFinishesAll() throws Exception {
         StandIns.registeredUser("48501234567");
         TabsFragmentActivity tabs = (TabsFragmentActivity) AppStartTest.launch();
-        Activity other = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        // Robolectric refuses, as a device does at the manifest's targetSdk 34, a receiver registered without
+        // an export flag; asked for past the start, whose receivers for system broadcasts need none.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        Activity other = MoreDrawer.open(tabs, R.id.more_help_click_receiver, HelpActivity.class);
 
         int[] entries = {R.id.more_dialer_click_receiver, R.id.more_settings_click_receiver, R.id.more_top_up_click_receiver,
                 R.id.more_tell_friends_click_receiver, R.id.more_help_click_receiver, R.id.more_search_click_receiver};

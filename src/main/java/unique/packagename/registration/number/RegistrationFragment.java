@@ -246,7 +246,10 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 		try {
 			IntentFilter intentReceiver = new IntentFilter(SmsActivationReceiver.ACTIVATION_ACTION);
 			activationReceiver = new ActivationSmsReceiver(this);
-			activity.registerReceiver(activationReceiver, intentReceiver);
+			if (Build.VERSION.SDK_INT >= 33)
+				activity.registerReceiver(activationReceiver, intentReceiver, Context.RECEIVER_NOT_EXPORTED);
+			else
+				activity.registerReceiver(activationReceiver, intentReceiver);
 			smsReceiver = new SmsActivationReceiver();
 			IntentFilter smsReceiverFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 			// Priority 4 orders this receiver against others that receive SMS_RECEIVED.

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
@@ -89,7 +90,10 @@ public class SmsSignUpTest {
         assertEquals(code, fragment.verificationCodeField.getText().toString());
         assertEquals(screen.getString(R.string.account_activation_sms_obtained), ShadowToast.getTextOfLatestToast());
 
-        // the SMS receiver reads the code from a message under the app's tag
+        // the SMS receiver reads the code from a message under the app's tag; the screen's receiver for the code
+        // carries the export flag that a device asks for at the manifest's targetSdk 34 (registering throws without)
+        assertTrue(Shadows.shadowOf(screen.getApplication()).getRegisteredReceivers().stream().anyMatch(r ->
+                r.intentFilter.hasAction(SmsActivationReceiver.ACTIVATION_ACTION) && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
         fragment.verificationCodeField.setText("");
         screen.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[]{pdu("Ocy", "Your Ocy activation code is " + code)}).putExtra("format", "3gpp"));
