@@ -1058,7 +1058,7 @@ public class VippieApplication extends Application {
         startupHelper.refresh();
     }
 
-    static void disconnectSip() {
+    public static void disconnectSip() {
         Log2.verbose();
 
         SipAccount sip = SipManager.getInstance();

@@ -111,7 +111,7 @@ public final class SipServersManager {
 			settings.setUsername(newUsername);
 		}
 		if (turnSettingsChanged) {
-			VippieApplication.getSipManager().shutdown();
+			VippieApplication.disconnectSip();
 			try {
 				VippieApplication.getSipManager().initialize(false);
 				VippieApplication.startMonitoring();

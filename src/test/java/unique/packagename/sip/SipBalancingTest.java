@@ -7,7 +7,10 @@ import static unique.packagename.sip.SipTests.eventually;
 import android.app.Application;
 import android.content.Intent;
 import com.jalvatra.settings.AccountSettings;
+import com.jalvatra.sip.SipListener;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +35,18 @@ public class SipBalancingTest {
         server.sipServers.add(new String[] {"70", "sip.example"});
         server.turnServer = "turn.example";
         StandIns.registeredUser("48501234567");
+        List<String> reported = new CopyOnWriteArrayList<>();
+        SipManager.getInstance().addListener(new SipListener() {
+            @Override
+            public void onStopped() {
+                reported.add("stopped");
+            }
+
+            @Override
+            public void onRegistering() {
+                reported.add("registering");
+            }
+        });
         StandIns.launch();
         AccountSettings settings = VippieApplication.getSettings();
         // The user's login (70...) takes the longest prefix; other numbers theirs, or the empty one.
@@ -45,6 +60,11 @@ public class SipBalancingTest {
         assertTrue(eventually(() -> sent(app, SipService.createStopIntent().getAction())));
         assertTrue(Shadows.shadowOf(app).getNextStartedService() != null);
         assertTrue(eventually(() -> Shadows.shadowOf(app).peekNextStartedService() != null));
+        // SIP starts again on the app's SIP thread, after what the stop queued there: the stopped
+        // service was asked for no registration (the app's listener was removed first, as on Exit).
+        Shadows.shadowOf(app).getNextStartedService();
+        assertTrue(eventually(() -> Shadows.shadowOf(app).peekNextStartedService() != null));
+        assertEquals("stopped", reported.get(reported.size() - 1));
 
         // The list is kept in its file: a start woken by a push reads it there instead of asking the server.
         assertTrue(new String(Files.readAllBytes(app.getFileStreamPath("vservlist").toPath())).contains("seven.example"));
