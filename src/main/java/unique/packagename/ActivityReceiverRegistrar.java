@@ -1,10 +1,9 @@
 package unique.packagename;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.IntentFilter;
-import android.os.Build;
 
+import com.jalvatra.calling.SipRTCClient;
 import com.jalvatra.log.Log2;
 
 /**
@@ -29,10 +28,7 @@ public class ActivityReceiverRegistrar {
                 IntentFilter filter = new IntentFilter("unique.packagename.FINISH");
                 // Failures are logged and ignored, so an activity still starts when registration
                 // fails.
-                if (Build.VERSION.SDK_INT >= 33)
-                    this.activity.registerReceiver(this.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-                else
-                    this.activity.registerReceiver(this.receiver, filter);
+                SipRTCClient.registerLocalReceiver(this.activity, this.receiver, filter);
             } catch (Exception localException) {
                 Log2.warning();
             }

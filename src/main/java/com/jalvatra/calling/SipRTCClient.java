@@ -143,7 +143,7 @@ public class SipRTCClient implements CallManager {
      * From Android 13 (TIRAMISU) on, a runtime-registered receiver must declare whether it is
      * exported. These receivers are registered as not exported.
      */
-    private static void registerLocalReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+    public static void registerLocalReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -28,6 +28,7 @@ import unique.packagename.registration.BaseRegistrationFragment;
 import unique.packagename.registration.fragment.RegistrationModeListener;
 import unique.packagename.ui.dialog.TransparentRegistrationDialog;
 import unique.packagename.widget.DefocusableEditText;
+import com.jalvatra.calling.SipRTCClient;
 import com.jalvatra.log.Log2;
 
 /**
@@ -246,10 +247,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 		try {
 			IntentFilter intentReceiver = new IntentFilter(SmsActivationReceiver.ACTIVATION_ACTION);
 			activationReceiver = new ActivationSmsReceiver(this);
-			if (Build.VERSION.SDK_INT >= 33)
-				activity.registerReceiver(activationReceiver, intentReceiver, Context.RECEIVER_NOT_EXPORTED);
-			else
-				activity.registerReceiver(activationReceiver, intentReceiver);
+			SipRTCClient.registerLocalReceiver(activity, activationReceiver, intentReceiver);
 			smsReceiver = new SmsActivationReceiver();
 			IntentFilter smsReceiverFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 			// Priority 4 orders this receiver against others that receive SMS_RECEIVED.
