@@ -19,6 +19,7 @@ import unique.packagename.dialer.SplashActivity;
 import unique.packagename.messages.BaseMessagesFragment;
 import unique.packagename.messages.MessagesFragmentActivity;
 import unique.packagename.registration.WelcomeActivity;
+import unique.packagename.stub.webapi.WebApiServer;
 import unique.packagename.tabs.TabsFragmentActivity;
 
 /** J1 launch: the splash routes a new user to the welcome screen and a registered one to the tabs; Main hands a share on to the tabs. */
@@ -57,10 +58,10 @@ public class AppStartTest {
         assertEquals(TabsFragmentActivity.class, launch().getClass());
 
         // A picture shared from another app's share sheet reaches Main; the tabs open the picker and the chosen contact's chat gets the share.
-        String bobLogin = StandIns.start().addAccount("15550100").login;
+        WebApiServer.Account bob = StandIns.start().addAccount("15550100");
         StandIns.deviceContact("Bob Smith", "+15550100");
         StandIns.sipService();
-        StandIns.await(() -> bobLogin.equals(VippieApplication.getSipManager().getContactsSync().getVippieNumber("15550100")));
+        StandIns.awaitAppUser(bob);
         Intent share = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), Main.class)
                 .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, android.net.Uri.parse("file:///sdcard/DCIM/beach.jpg")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Activity tabs = StandIns.next(Robolectric.buildActivity(Main.class, share).setup().get());
@@ -73,6 +74,6 @@ public class AppStartTest {
         assertEquals(Intent.ACTION_SEND, chat.getAction());
         assertEquals("image/jpeg", chat.getType());
         assertEquals("file:///sdcard/DCIM/beach.jpg", String.valueOf(chat.getParcelableExtra(Intent.EXTRA_STREAM)));
-        assertEquals(bobLogin, chat.getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
+        assertEquals(bob.login, chat.getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
     }
 }

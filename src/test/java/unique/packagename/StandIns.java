@@ -146,6 +146,11 @@ public final class StandIns {
         return id;
     }
 
+    /** Waits until the number sync has marked the user's phone book number as the user's login. */
+    public static void awaitAppUser(WebApiServer.Account user) throws InterruptedException {
+        await(() -> user.login.equals(VippieApplication.getSipManager().getContactsSync().getVippieNumber(user.number)));
+    }
+
     /** A width x height JPEG photo on the phone book contact, as the contacts app stores it. */
     public static void contactPhoto(long contact, int width, int height) {
         android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

@@ -23,10 +23,10 @@ import org.robolectric.shadows.ShadowLooper;
 import com.jalvatra.sip.SipUri;
 import com.northeastvoip.ocy.R;
 import unique.packagename.StandIns;
-import unique.packagename.VippieApplication;
 import unique.packagename.calling.CallActivity;
 import unique.packagename.messages.BaseMessagesFragment;
 import unique.packagename.messages.MessagesFragmentActivity;
+import unique.packagename.stub.webapi.WebApiServer;
 
 /** Issue 16 job 1: the contacts tab lists the phone book A-Z, filters, and its rows and context menu act. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,12 +54,12 @@ public class ContactsTabTest {
     @Test
     public void contactsTabListsFiltersCallsMessagesAndDeletes() throws Exception {
         StandIns.registeredUser("48501234567");
-        String annaLogin = StandIns.start().addAccount("48501111222").login;
+        WebApiServer.Account annaUser = StandIns.start().addAccount("48501111222");
         long anna = StandIns.deviceContact("Anna Nowak", "+48 501 111 222");
         StandIns.deviceContact("Bob Smith", "+1 555 0100");
         Activity tabs = StandIns.launch();
         StandIns.sipService();
-        StandIns.await(() -> annaLogin.equals(VippieApplication.getSipManager().getContactsSync().getVippieNumber("48501111222")));
+        StandIns.awaitAppUser(annaUser);
         ContactPicker picker = picker(tabs);
         ShadowLooper.idleMainLooper();
         String text = StandIns.visibleText(tabs);
@@ -77,11 +77,11 @@ public class ContactsTabTest {
         row.findViewById(R.id.contact_actions_call).performClick();
         Intent call = Shadows.shadowOf(tabs).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
-        assertEquals(annaLogin, ((SipUri) call.getParcelableExtra("EXTRA_CALL_URI")).user);
+        assertEquals(annaUser.login, ((SipUri) call.getParcelableExtra("EXTRA_CALL_URI")).user);
         row.findViewById(R.id.contact_actions_sms).performClick();
         Intent chat = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MessagesFragmentActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(annaLogin, chat.getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
+        assertEquals(annaUser.login, chat.getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
 
         ContactListRow annaItem = null;
         for (int i = 0; i < picker.list.getListAdapter().getCount(); i++) {

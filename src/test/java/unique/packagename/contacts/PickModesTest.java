@@ -18,9 +18,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import unique.packagename.StandIns;
-import unique.packagename.VippieApplication;
 import unique.packagename.messages.BaseMessagesFragment;
 import unique.packagename.messages.MessagesFragmentActivity;
+import unique.packagename.stub.webapi.WebApiServer;
 import unique.packagename.tabs.TabsFragmentActivity;
 
 /** Issue 16 job 2: each pick mode of the contacts picker returns what its caller reads. */
@@ -53,12 +53,12 @@ public class PickModesTest {
     @Test
     public void pickModesReturnNumberContactSharedTextAndSeveralContacts() throws Exception {
         StandIns.registeredUser("48501234567");
-        String bobLogin = StandIns.start().addAccount("15550100").login;
+        WebApiServer.Account bob = StandIns.start().addAccount("15550100");
         long anna = StandIns.deviceContact("Anna Nowak", "+48501111222", "+48223334455");
         StandIns.deviceContact("Bob Smith", "+15550100");
         StandIns.launch();
         StandIns.sipService();
-        StandIns.await(() -> bobLogin.equals(VippieApplication.getSipManager().getContactsSync().getVippieNumber("15550100")));
+        StandIns.awaitAppUser(bob);
 
         // A number (call transfer, tell a friend): Anna has two, so the user chooses the second.
         ContactPicker picker = open(pick(RequestType.PICK_PHONE_NUMBER));
@@ -84,7 +84,7 @@ public class PickModesTest {
         Intent chat = Shadows.shadowOf(picker.getActivity()).getNextStartedActivity();
         assertEquals(MessagesFragmentActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("look at this", chat.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(bobLogin, chat.getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
+        assertEquals(bob.login, chat.getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
 
         // Several contacts for a group chat.
         picker = open(pick(RequestType.PICK_MULTIPLE_VIPPIE_NUMBER));

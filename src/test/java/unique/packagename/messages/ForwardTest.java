@@ -115,7 +115,7 @@ public class ForwardTest {
         assertEquals(bob.login, next.getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
 
         // The contacts tab: a tapped contact's login (its number, stored with spaces, maps to it) is the recipient.
-        StandIns.await(() -> carol.login.equals(VippieApplication.getSipManager().getContactsSync().getVippieNumber("48533333333")));
+        StandIns.awaitAppUser(carol);
         picker = Robolectric.buildActivity(ForwardRecipientPickerActivity.class, pick.intent).setup().get();
         for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
             if (f instanceof unique.packagename.contacts.ContactsFragmentDefault) {

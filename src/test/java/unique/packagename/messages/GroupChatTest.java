@@ -163,7 +163,7 @@ public class GroupChatTest {
         assertEquals(anna.login, Shadows.shadowOf(chat).getNextStartedActivity().getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
 
         // Add member: the number picked from the phone book joins the group as waiting, under her login.
-        StandIns.await(() -> carol.login.equals(VippieApplication.getSipManager().getContactsSync().getVippieNumber("48533333333")));
+        StandIns.awaitAppUser(carol);
         drawer.findViewById(R.id.gc_add_member_icon).performClick();
         Shadows.shadowOf(chat).receiveResult(Shadows.shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI));

@@ -54,7 +54,7 @@ public class AvatarSyncTest {
         StandIns.sipService();
         StandIns.await(() -> SipManager.getInstance().isRegistered());
 
-        StandIns.await(() -> friend.login.equals(VippieApplication.getSipManager().getContactsSync().getVippieNumber("48600999888")));
+        StandIns.awaitAppUser(friend);
         assertEquals(friend.login, VippieApplication.getSipManager().getContactsSync().getVippieNumber("48600999888"));
         assertTrue(VippieApplication.getSipManager().getContactsSync().hasNumber("48600999888"));
         assertFalse(VippieApplication.getSipManager().getContactsSync().hasNumber("48600000111"));
