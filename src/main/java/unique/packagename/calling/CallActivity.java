@@ -667,6 +667,10 @@ public class CallActivity extends BaseActionBarActivity implements
                         audioRouter.setVideoCall(false);
                         setCallStatus(CallState.ACTIVE, true);
                     }
+                    // The session is up: selecting the call enables hold and video.
+                    if (mainFragment.isAdded()) {
+                        mainFragment.onCallSelected(true, peerManager.getCallId(), false);
+                    }
                 } else {
                     Log.w(LOG_TAG, "Call is connected in closed or error state");
                 }

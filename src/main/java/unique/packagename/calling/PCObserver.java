@@ -25,9 +25,6 @@ final class PCObserver implements PeerConnection.Observer {
             @Override
             public void run() {
                 if (newState == PeerConnection.IceConnectionState.CONNECTED) {
-                    // The session is established: its state selects the call, which enables hold
-                    // and video.
-                    owner.events.onSessionStateChanged(true, owner.getCallId(), false);
                     owner.events.onConnected(owner.peerConnection != null && owner.peerConnection.hasVideoTrack());
                 } else if (newState == PeerConnection.IceConnectionState.DISCONNECTED) {
                     owner.events.onCallTerminated(owner.getCallId());

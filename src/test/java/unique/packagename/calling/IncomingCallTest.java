@@ -1,6 +1,7 @@
 package unique.packagename.calling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -72,6 +73,10 @@ public class IncomingCallTest {
         CallScreens.waitFor(() -> answered.callConnected && PJSIPWrapper.answersReady.contains(id[0])
                 && answered.callClient.getCallState(id[0]) == 5);
         assertTrue(answered.peerManager.peerConnection.getLocalDescription().description.contains("m=video 5"));
+        // Connected: hold and video are enabled, and the video view shows the picture, not the audio background.
+        assertTrue(answered.findViewById(R.id.active_call_toggle_hold).isEnabled());
+        assertTrue(answered.findViewById(R.id.active_call_toggle_video).isEnabled());
+        assertNull(answered.findViewById(R.id.glview_call).getBackground());
         // issue 18 job 11: the ongoing call's notification brings the call screen back
         NotificationManager calls = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         CallScreens.waitFor(() -> Shadows.shadowOf(calls).getNotification(6) != null);
