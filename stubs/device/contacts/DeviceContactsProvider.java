@@ -1,7 +1,7 @@
 // Stand-in for the device's contacts provider ("com.android.contacts") and system call log
 // ("call_log"), which Robolectric lacks: a small working provider over an in-memory SQLite
 // database with the contacts, raw contacts, data rows (names, phones, IM, e-mail, photo), lookup,
-// phone lookup, vCard stream, photo stream, applyBatch and calls the app reads and writes.
+// phone lookup, a picked phone row, vCard stream, photo stream, applyBatch and calls the app reads and writes.
 // The start and the tests register it under both authorities.
 package device.contacts;
 
@@ -16,10 +16,15 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
+import android.telephony.PhoneNumberUtils;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import ezvcard.Ezvcard;
 import ezvcard.VCard;
@@ -39,7 +44,7 @@ public class DeviceContactsProvider extends ContentProvider {
 	private static final String PHOTO = "vnd.android.cursor.item/photo";
 
 	private static final int CONTACTS_DIR = 1, CONTACT = 2, LOOKUP = 3, PHOTO_OF = 4, VCARD = 5, PHONES = 6,
-			DATA = 7, RAW = 8, PHONE_LOOKUP = 9, CALLS = 10;
+			DATA = 7, RAW = 8, PHONE_LOOKUP = 9, CALLS = 10, PHONE_ROW = 11;
 	private static final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 
 	static {
@@ -50,6 +55,7 @@ public class DeviceContactsProvider extends ContentProvider {
 		matcher.addURI(CONTACTS, "contacts/#", CONTACT);
 		matcher.addURI(CONTACTS, "contacts/#/photo", PHOTO_OF);
 		matcher.addURI(CONTACTS, "data/phones", PHONES);
+		matcher.addURI(CONTACTS, "data/phones/#", PHONE_ROW);
 		matcher.addURI(CONTACTS, "data", DATA);
 		matcher.addURI(CONTACTS, "raw_contacts", RAW);
 		matcher.addURI(CONTACTS, "phone_lookup/*", PHONE_LOOKUP);
@@ -118,16 +124,29 @@ public class DeviceContactsProvider extends ContentProvider {
 			case PHONES:
 				c = db.query("data_view", projection, and(selection, "mimetype = ?"), args(selectionArgs, PHONE), null, null, order(sortOrder));
 				break;
+			case PHONE_ROW:
+				c = db.query("data_view", projection, and(selection, "_id = ?"), args(selectionArgs, uri.getLastPathSegment()), null, null, order(sortOrder));
+				break;
 			case DATA:
 				c = db.query("data_view", projection, selection, selectionArgs, null, null, order(sortOrder));
 				break;
 			case RAW:
 				c = db.query("raw_contacts", projection, selection, selectionArgs, null, null, order(sortOrder));
 				break;
-			case PHONE_LOOKUP:
-				c = db.query("contacts_view", projection, "_id IN (SELECT contact_id FROM data WHERE mimetype = ? AND REPLACE(REPLACE(data1, ' ', ''), '-', '') = ?)",
-						new String[] {PHONE, uri.getLastPathSegment().replace(" ", "").replace("-", "")}, null, null, null);
+			case PHONE_LOOKUP: {
+				// The contacts with a number that matches as a device matches them (PhoneNumberUtils.compare).
+				List<String> ids = new ArrayList<>();
+				Cursor phones = db.query("data", new String[] {"contact_id", "data1"}, "mimetype = ?", new String[] {PHONE}, null, null, null);
+				while (phones.moveToNext()) {
+					if (PhoneNumberUtils.compare(phones.getString(1), uri.getLastPathSegment())) {
+						ids.add(phones.getString(0));
+					}
+				}
+				phones.close();
+				c = db.query("contacts_view", projection, "_id IN (" + TextUtils.join(",", Collections.nCopies(ids.size(), "?")) + ")",
+						ids.toArray(new String[0]), null, null, null);
 				break;
+			}
 			case CALLS:
 				c = db.query("calls", projection, selection, selectionArgs, null, null, sortOrder);
 				break;

@@ -6,11 +6,11 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
+import java.io.InputStreamReader;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -297,9 +297,9 @@ public final class SettingsStore
 	final void loadFromFile(){
 		synchronized (SettingsStore.class) {
 		// The stream is declared outside the try so the finally block can close it on every path.
-		DataInputStream file = null;
+		BufferedReader file = null;
 		try{
-			file = new DataInputStream(new BufferedInputStream(context.openFileInput(fileName)));
+			file = new BufferedReader(new InputStreamReader(context.openFileInput(fileName), "UTF-8"));
 			String line;
 			while((line = file.readLine()) != null){
 				int idx = line.indexOf('=');
@@ -351,7 +351,7 @@ public final class SettingsStore
 			file = new DataOutputStream(new BufferedOutputStream(context.openFileOutput(fileName, Context.MODE_PRIVATE)));
 			Collection<Setting> sets = settings.values();
 			for(Setting i:sets){
-				file.writeBytes(i.key + "=" + i.value + "\n");
+				file.write((i.key + "=" + i.value + "\n").getBytes("UTF-8"));
 			}
 		}catch(Exception e){
 			Log2.info(e);

@@ -88,12 +88,13 @@ public class CallLogTest {
         }
 
         final CallLogFragment fragment = openCallLog(tabs);
-        StandIns.await(() -> fragment.getListAdapter() != null && fragment.getListAdapter().getCount() == 2);
+        // A load may come before the last calls are written: wait for the list of all three.
+        StandIns.await(() -> fragment.getListAdapter() != null && fragment.getListAdapter().getCount() == 2
+                && ((BaseCallLogAdapter) fragment.getListAdapter()).getEntry(0).getGroupCount() == 3);
         final TextView message = fragment.getView().findViewById(R.id.calllog_message);
         assertEquals("no empty text above rows", View.GONE, message.getVisibility());
         BaseCallLogAdapter adapter = (BaseCallLogAdapter) fragment.getListAdapter();
         assertEquals("newest first", "int48600333444", adapter.getEntry(0).name);
-        assertEquals(3, adapter.getEntry(0).getGroupCount());
         assertEquals(2, adapter.getEntry(1).type);
 
         fragment.getView().findViewById(R.id.call_log_filter_missed).performClick();

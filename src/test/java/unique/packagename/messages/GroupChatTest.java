@@ -60,13 +60,14 @@ public class GroupChatTest {
         me = StandIns.registeredUser("48501234567");
         delivered = server.outbox.size();
         VippieApplication.getSettings().getPreferenceStore().setBoolean("settings_key_pop_up_notifications", true);
-        // The name I signed up with; group requests carry it as my dn.
-        VippieApplication.getSettings().getPreferenceStore().setString("settings_key_display_name", "Marta");
+        // The name I signed up with; group requests carry it as my dn, as the restarted app reads it from the settings file.
+        VippieApplication.getSettings().getPreferenceStore().setString("settings_key_display_name", "Wiesława Kos");
         VippieApplication.getSettings().getPreferenceStore().saveToFile();
+        VippieApplication.reloadSettings();
         WebApiServer.Account anna = server.addAccount("48511111111");
         WebApiServer.Account bob = server.addAccount("48522222222");
         WebApiServer.Account carol = server.addAccount("48533333333");
-        StandIns.deviceContact("Carol", "+48 533 333 333");
+        long carolContact = StandIns.deviceContact("Carol", "+48 533 333 333");
         StandIns.launch();
         StandIns.sipService();
         assertTrue(StandIns.until(() -> VippieApplication.getSipManager().isRegistered()));
@@ -82,7 +83,7 @@ public class GroupChatTest {
         Activity push = Robolectric.buildActivity(PushNotificationActivity.class, invite).setup().get();
         push.findViewById(R.id.push_invite_join).performClick();
         StandIns.await(() -> "j".equals(member(anna, trip, me.login).optString("s")));
-        assertEquals("Marta", member(anna, trip, me.login).optString("dn"));
+        assertEquals("Wiesława Kos", member(anna, trip, me.login).optString("dn"));
 
         // An invitation declined from its popup leaves the group.
         long party = new JSONObject(gch(anna, "addGroup", "{gs:'Party',dn:'Anna',gm:[{l:'" + me.login + "',dn:'Me'}]}")).getLong("id");
@@ -95,7 +96,7 @@ public class GroupChatTest {
         Activity decline = Robolectric.buildActivity(PushNotificationActivity.class, popup).setup().get();
         decline.findViewById(R.id.push_invite_decline).performClick();
         StandIns.await(() -> "l".equals(member(anna, party, me.login).optString("s")));
-        assertEquals("Marta", member(anna, party, me.login).optString("dn"));
+        assertEquals("Wiesława Kos", member(anna, party, me.login).optString("dn"));
 
         // A message to the group is stored and notified, and the server hears it was delivered.
         gch(anna, "sendMessage", "{id:" + trip + ",dn:'Anna',mb:'Hello group'}");
@@ -123,7 +124,7 @@ public class GroupChatTest {
         tripDrawer.findViewById(R.id.group_chat_leave).performClick();
         StandIns.await(() -> "l".equals(member(anna, trip, me.login).optString("s")));
         assertTrue(StandIns.until(tripChat::isFinishing));
-        assertEquals("Marta", member(anna, trip, me.login).optString("dn"));
+        assertEquals("Wiesława Kos", member(anna, trip, me.login).optString("dn"));
         assertEquals(GroupChatDefaults.LEFT, GroupChatManager.getInstance().getStatus(trip));
 
         // Job 5 and 6 in my own group.
@@ -162,13 +163,17 @@ public class GroupChatTest {
         memberOption(drawer, anna.login, R.string.gc_message);
         assertEquals(anna.login, Shadows.shadowOf(chat).getNextStartedActivity().getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
 
-        // Add member: the number picked from the phone book joins the group as waiting, under her login.
+        // Add member: the number picked from the phone book (the picker returns its row) joins the group as waiting, under her login.
         StandIns.awaitAppUser(carol);
         drawer.findViewById(R.id.gc_add_member_icon).performClick();
-        Shadows.shadowOf(chat).receiveResult(Shadows.shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI));
+        android.database.Cursor phone = app().getContentResolver().query(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[] {"_id"}, "contact_id = ?", new String[] {String.valueOf(carolContact)}, null);
+        assertTrue(phone.moveToFirst());
+        Shadows.shadowOf(chat).receiveResult(Shadows.shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(
+                android.content.ContentUris.withAppendedId(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phone.getLong(0))));
+        phone.close();
         StandIns.await(() -> "w".equals(member(anna, gid, carol.login).optString("s")));
-        assertEquals("Marta", member(anna, gid, me.login).optString("dn"));
+        assertEquals("Wiesława Kos", member(anna, gid, me.login).optString("dn"));
 
         // Delete group (owner): the server answers 444 for it afterwards.
         drawer.findViewById(R.id.gc_delete_btn_container).performClick();

@@ -41,8 +41,9 @@ public class ThreadsTest {
         StandIns.registeredUser("48501234567");
         WebApiServer.Account anna = server.addAccount("48511111111");
         WebApiServer.Account bob = server.addAccount("48522222222");
-        // Anna is in the phone book, with a photo (7x5) as the contacts app saves one.
-        long maria = StandIns.deviceContact("Maria Kowalska", "+48 511 111 111");
+        // Anna is in the phone book, with a photo (7x5) as the contacts app saves one, her number
+        // stored with the international prefix 00.
+        long maria = StandIns.deviceContact("Maria Kowalska", "0048 511 111 111");
         StandIns.contactPhoto(maria, 7, 5);
         Activity tabs = StandIns.launch();
         StandIns.sipService();
