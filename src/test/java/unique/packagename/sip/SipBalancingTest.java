@@ -58,7 +58,9 @@ public class SipBalancingTest {
         assertTrue(eventually(() -> "turn.example:3478".equals(settings.getTurnServer())));
         assertTrue(settings.isTurnEnabled());
         assertTrue(eventually(() -> sent(app, SipService.createStopIntent().getAction())));
-        assertTrue(Shadows.shadowOf(app).getNextStartedService() != null);
+        // On a loaded machine the first start may still be on its way when the stop is sent: wait for it too.
+        assertTrue(eventually(() -> Shadows.shadowOf(app).peekNextStartedService() != null));
+        Shadows.shadowOf(app).getNextStartedService();
         assertTrue(eventually(() -> Shadows.shadowOf(app).peekNextStartedService() != null));
         // SIP starts again on the app's SIP thread, after what the stop queued there: the stopped
         // service was asked for no registration (the app's listener was removed first, as on Exit).
