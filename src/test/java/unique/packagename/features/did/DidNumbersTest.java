@@ -11,6 +11,8 @@ import com.northeastvoip.ocy.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import unique.packagename.MoreDrawer;
 import unique.packagename.StandIns;
@@ -34,9 +36,12 @@ public class DidNumbersTest {
         MoreDrawer.await(() -> own.getAdapter() != null && countries.getAdapter() != null);
         assertEquals(0, own.getAdapter().getCount());
         assertEquals("one entry per country", 2, countries.getAdapter().getCount());
-        int uk = text(countries, 0, R.id.did_spiner_text).equals("United Kingdom") ? 0 : 1;
-        assertEquals("United Kingdom", text(countries, uk, R.id.did_spiner_text));
-        countries.setSelection(uk);
+        // The user opens the country list and taps the United Kingdom.
+        countries.performClick();
+        ListView list = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int uk = text(list, 0, R.id.did_spiner_text).equals("United Kingdom") ? 0 : 1;
+        assertEquals("United Kingdom", text(list, uk, R.id.did_spiner_text));
+        list.performItemClick(null, uk, 0);
         MoreDrawer.await(() -> areas.getAdapter() != null && areas.getAdapter().getCount() == 1);
         assertEquals("London", ((TextView) areas.getAdapter().getView(0, null, areas)).getText().toString());
 
