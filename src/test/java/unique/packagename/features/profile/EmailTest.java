@@ -50,6 +50,8 @@ public class EmailTest {
         profile.emailView.performClick();
         EmailDialog dialog = profile.emailDialog;
         assertTrue(dialog.isShowing());
+        assertEquals("no error line yet", "", ((android.widget.TextView) dialog.findViewById(R.id.set_vippie_id_hint)).getText().toString());
+        assertFalse("no progress", dialog.findViewById(R.id.set_vippie_id_proggress_bar).isShown());
         dialog.emailInput.setText("");
         dialog.emailInput.setText(address);
         return dialog;

@@ -49,7 +49,8 @@ public class MyProfileTest {
 
         // the server no longer takes the stored credentials: the load fails and says so
         account.password = "changed";
-        MoreDrawer.start(MoreDrawer.click(tabs, R.id.avatar_image), MyProfileActivity.class);
+        MyProfileActivity failed = MoreDrawer.start(MoreDrawer.click(tabs, R.id.avatar_image), MyProfileActivity.class).get();
         MoreDrawer.await(() -> "Could not load your profile".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals("the ID row shows its hint", "", failed.vippieIdView.getText().toString());
     }
 }

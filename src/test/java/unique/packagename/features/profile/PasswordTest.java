@@ -25,6 +25,7 @@ public class PasswordTest {
         WebApiServer.Account account = StandIns.registeredUser("48501234567");
         MyProfileActivity profile = ProfileScreens.open(MoreDrawer.launch()).get();
         assertEquals(profile.getString(R.string.set_password), profile.passwordView.getHint().toString());
+        assertEquals("the row shows its hint", "", profile.passwordView.getText().toString());
 
         Dialog dialog = submit(profile, null, "secret1", "secret2");
         assertEquals(profile.getString(R.string.passwords_mismatch), ((TextView) dialog.findViewById(R.id.password_dialog_hint)).getText().toString());
@@ -54,6 +55,7 @@ public class PasswordTest {
             assertEquals("a field opens empty, under its hint", "", field.getText().toString());
             assertFalse(field.getHint().toString().isEmpty());
         }
+        assertEquals("the old password is asked only for a change", old != null, dialog.findViewById(R.id.enter_old_password).isShown());
         if (old != null) {
             ((EditText) dialog.findViewById(R.id.enter_old_password)).setText(old);
         }

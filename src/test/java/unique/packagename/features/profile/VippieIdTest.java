@@ -28,6 +28,9 @@ public class VippieIdTest {
         assertTrue(dialog.isShowing());
         assertEquals("the ID field opens empty, under its hint", "", dialog.idInput.getText().toString());
         assertFalse(dialog.idInput.getHint().toString().isEmpty());
+        assertFalse("OK waits for an ID", dialog.okButton.isEnabled());
+        assertEquals("no error line yet", "", dialog.hintView.getText().toString());
+        assertFalse("no progress yet", dialog.findViewById(R.id.set_vippie_id_proggress_bar).isShown());
         dialog.idInput.setText("a");
         dialog.idInput.setText("ab");
         assertFalse(dialog.okButton.isEnabled());

@@ -35,8 +35,11 @@ public final class VippieIdDialog extends BaseDialog {
         this.titleText = (TextView) contentView.findViewById(R.id.set_vippie_id_tv);
         titleText.setText(String.format(this.activity4.getString(R.string.profile_username_alert), this.activity4.getString(R.string.app_name)));
         this.idInput.setHint(this.activity4.getString(R.string.set_vippie_id_dialog_hint, this.activity4.getText(R.string.app_name)));
-        this.idInput.addTextChangedListener(new VippieIdDialog$1(this, this.activity4));
+        VippieIdDialog$1 idCheck = new VippieIdDialog$1(this, this.activity4);
+        this.idInput.addTextChangedListener(idCheck);
         this.showActionContainer();
+        // The check also judges the field as it opens, so OK stays off for an empty ID.
+        this.okButton.setEnabled(idCheck.isValid(this.idInput.getText().toString()));
     }
 
     // Swaps the OK button and the progress bar.
