@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import unique.packagename.StandIns;
 import unique.packagename.features.profile.ProfileApi;
 import unique.packagename.stub.webapi.WebApiServer;
+import unique.packagename.util.LogCollectorInputActivity;
 
 /** Issue 9 job 3: feedback asks for the e-mail, has it verified, then opens the mail chooser to support. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,14 @@ public class FeedbackTest {
             chooser = Shadows.shadowOf(activity).getNextStartedActivity();
         }
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** The log report screen (nothing in the app opens it, so its own intent does): its description opens empty. */
+    @Test
+    public void logReportOpensWithEmptyDescription() throws Exception {
+        StandIns.start();
+        LogCollectorInputActivity report = Robolectric.buildActivity(LogCollectorInputActivity.class).setup().get();
+        assertEquals("", ((EditText) report.findViewById(R.id.description)).getText().toString());
     }
 
     @Test

@@ -127,7 +127,7 @@ public class GroupChatTest {
         assertEquals(GroupChatDefaults.LEFT, GroupChatManager.getInstance().getStatus(trip));
 
         // Job 5 and 6 in my own group.
-        long gid = new JSONObject(gch(me, "addGroup", "{gs:'Plans',dn:'Me',gm:[{l:'" + anna.login + "',dn:'Anna'},{l:'"
+        long gid = new JSONObject(gch(me, "addGroup", "{gs:'',dn:'Me',gm:[{l:'" + anna.login + "',dn:'Anna'},{l:'"
                 + bob.login + "',dn:'Bob'}]}")).getLong("id");
         gch(anna, "joinGroup", "{id:" + gid + ",dn:'Anna'}");
         gch(bob, "joinGroup", "{id:" + gid + ",dn:'Bob'}");
@@ -142,9 +142,10 @@ public class GroupChatTest {
         chat.findViewById(R.id.btn_message_send).performClick();
         assertTrue(StandIns.until(() -> bodies(gid).contains("Hi all") && order(gid, "Hi all") == 1));
         assertTrue(sentTo(anna.login, "MG", "Hi all"));
-        // Subject edit (admin).
+        // Subject edit (admin): the group has none yet, so the field opens empty.
         drawer.findViewById(R.id.gc_subject_edit).performClick();
         Dialog subject = ShadowDialog.getLatestDialog();
+        assertEquals("", ((EditText) subject.findViewById(R.id.set_gc_subject_et)).getText().toString());
         ((EditText) subject.findViewById(R.id.set_gc_subject_et)).setText("Weekend");
         subject.findViewById(R.id.set_gc_subject_ok_btn).performClick();
         StandIns.await(() -> "Weekend".equals(group(anna, gid).optString("gs")));

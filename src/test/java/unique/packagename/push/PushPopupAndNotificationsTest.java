@@ -142,7 +142,9 @@ public class PushPopupAndNotificationsTest {
         }
         assertEquals(anna.login, opens(2).getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
         android.view.View content = message.findViewById(R.id.push_message_content);
-        ((EditText) content.findViewById(R.id.push_message_notification_reply_msg_text)).setText("Sure");
+        EditText reply = content.findViewById(R.id.push_message_notification_reply_msg_text);
+        assertEquals("the reply field opens empty", "", reply.getText().toString());
+        reply.setText("Sure");
         content.findViewById(R.id.push_message_notification_reply_btn).performClick();
         StandIns.await(() -> Arrays.deepToString(PJSIPWrapper.sentMessages.toArray()).contains("Sure"));
         assertTrue(message.isFinishing());
