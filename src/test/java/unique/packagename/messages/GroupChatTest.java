@@ -142,6 +142,10 @@ public class GroupChatTest {
         chat.findViewById(R.id.btn_message_send).performClick();
         assertTrue(StandIns.until(() -> bodies(gid).contains("Hi all") && order(gid, "Hi all") == 1));
         assertTrue(sentTo(anna.login, "MG", "Hi all"));
+        // A tilde reaches the members escaped, as it is stored and as a one-to-one chat sends it.
+        ((EditText) chat.findViewById(R.id.edt_message_content)).setText("Jutro 7~8 rano?");
+        chat.findViewById(R.id.btn_message_send).performClick();
+        assertTrue(StandIns.until(() -> sentTo(anna.login, "MG", "Jutro 7~~8 rano?")));
         // Subject edit (admin).
         drawer.findViewById(R.id.gc_subject_edit).performClick();
         Dialog subject = ShadowDialog.getLatestDialog();

@@ -98,6 +98,8 @@ public final class GroupChatMessageSender extends BaseMessageSender {
 		repository.saveMessage(m, false);
 
 		currentMessage = m;
+		// The members get the text as stored, as the one-to-one route sends it.
+		message.setFileName(contentText);
 		sendGroupMessage(message);
 
 	}
