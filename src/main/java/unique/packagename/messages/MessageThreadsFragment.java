@@ -194,7 +194,9 @@ public class MessageThreadsFragment extends BaseScreenFragment implements Messag
 		Vector<MessageThread> threads = new Vector<MessageThread>(limitMessages(0));
 		threads.addAll(limitMessages(2));
 		for (MessageThread thread : threads) {
-			thread.setContact(VippieApplication.getContactDirectory().findAccountByKey(thread.contactName, true));
+			// A thread kept under a login reaches its contact through the number the login maps to.
+			thread.setContact(VippieApplication.getContactDirectory().findAccountByKey(
+					VippieApplication.getSipManager().getContactsSync().getContactKey(thread.contactName), true));
 		}
 		listView.setEntries(threads);
 		if (threads.isEmpty()) {

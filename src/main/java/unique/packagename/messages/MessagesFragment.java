@@ -189,7 +189,8 @@ public class MessagesFragment extends BaseMessagesFragment implements TypingList
 		super.updateUi();
 		if (hasContactAddress() && titleActionView != null) {
 			Bitmap avatar = VippieApplication.getContactDirectory().loadAvatar(
-					VippieApplication.getContactDirectory().findAccountByKey(contactAddress, true), avatarCallback);
+					VippieApplication.getContactDirectory().findAccountByKey(
+							VippieApplication.getSipManager().getContactsSync().getContactKey(contactAddress), true), avatarCallback);
 			if (avatar != null) {
 				titleActionView.setImageBitmap(avatar);
 			}
@@ -504,7 +505,7 @@ public class MessagesFragment extends BaseMessagesFragment implements TypingList
 	@Override
 	protected String getTitleText() {
 		if (threadType == 0) {
-			return VippieApplication.getDisplayName(contactAddress);
+			return VippieApplication.getDisplayName(VippieApplication.getSipManager().getContactsSync().getContactKey(contactAddress));
 		}
 		return contactAddress;
 	}

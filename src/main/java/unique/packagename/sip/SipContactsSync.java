@@ -1066,6 +1066,15 @@ public abstract class SipContactsSync implements AccountListener, SipListener {
     }
 
     /**
+     * The key a chat address has in the phone book: the number a login maps to (international, as a
+     * received message's address), else the address itself.
+     */
+    public final String getContactKey(String address) {
+        String phone = address != null ? getPhoneByVippieNumber(address) : "";
+        return StringUtils2.isEmpty(phone) ? address : toInternationalNumber(phone);
+    }
+
+    /**
      * Despite the parameter name, this matches on phone_number.
      */
     public final boolean hasNumber(String vippie_number) {

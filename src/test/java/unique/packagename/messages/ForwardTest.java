@@ -43,7 +43,7 @@ public class ForwardTest {
         WebApiServer.Account bob = server.addAccount("48522222222");
         WebApiServer.Account carol = server.addAccount("48533333333");
         StandIns.deviceContact("Carol", "+48 533 333 333");
-        StandIns.launch();
+        android.support.v4.app.FragmentActivity tabs = (android.support.v4.app.FragmentActivity) StandIns.launch();
         StandIns.sipService();
         assertTrue(StandIns.until(() -> VippieApplication.getSipManager().isRegistered()));
         String me = VippieApplication.getSettings().getDomain();
@@ -114,8 +114,11 @@ public class ForwardTest {
         Intent next = Shadows.shadowOf(chat).getNextStartedActivity();
         assertEquals(bob.login, next.getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
 
-        // The contacts tab: a tapped contact's login (its number, stored with spaces, maps to it) is the recipient.
+        // Anna's text forwarded again, to a contact picked in the contacts tab: a tapped contact's login (its number, stored with spaces, maps to it) is the recipient.
         StandIns.awaitAppUser(carol);
+        list.setItemChecked(0, true);
+        assertTrue(((ActionMode) mode.get(list)).getMenu().performIdentifierAction(128, 0));
+        pick = Shadows.shadowOf(chat).getNextStartedActivityForResult();
         picker = Robolectric.buildActivity(ForwardRecipientPickerActivity.class, pick.intent).setup().get();
         for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
             if (f instanceof unique.packagename.contacts.ContactsFragmentDefault) {
@@ -130,6 +133,30 @@ public class ForwardTest {
         recipient = Shadows.shadowOf(picker).getResultIntent().getParcelableExtra("fetch_values_content");
         assertEquals(carol.login, recipient.identifier);
         assertEquals(0, recipient.type);
+
+        // Forwarded to her, her chat opens: the thread is kept under her login, yet the title and the messages tab's row show her name.
+        Shadows.shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+        MessagesFragmentActivity carolChat = Robolectric.buildActivity(MessagesFragmentActivity.class, Shadows.shadowOf(chat).getNextStartedActivity()).setup().get();
+        assertTrue(StandIns.until(() -> StandIns.visibleText(carolChat).contains("Carol")));
+        ((android.support.v4.view.ViewPager) tabs.findViewById(com.northeastvoip.ocy.R.id.viewpager)).setCurrentItem(1);
+        MessageThreadsFragment tab = null;
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            tab = f instanceof MessageThreadsFragment ? (MessageThreadsFragment) f : tab;
+        }
+        MessageThreadsFragment messagesTab = tab;
+        assertTrue(StandIns.until(() -> "Carol".equals(rowName(messagesTab, carol.login))));
+    }
+
+    /** The name the messages tab's row of the login's thread shows. */
+    private static String rowName(MessageThreadsFragment tab, String login) {
+        android.widget.ListAdapter threads = tab.listView.getAdapter();
+        for (int i = 0; i < threads.getCount(); i++) {
+            if (((com.jalvatra.messages.MessageThread) threads.getItem(i)).getLastMessage().login.equals(login)) {
+                return ((android.widget.TextView) threads.getView(i, null, tab.listView)
+                        .findViewById(com.northeastvoip.ocy.R.id.messages_threads_list_row_address)).getText().toString();
+            }
+        }
+        return null;
     }
 
     private static ListView listIn(android.view.View v) {
