@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -857,11 +858,13 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
                 break;
             case CONTEXT_MENU_SHARE:
             	Log2.debug();
-            	AttachmentRow attachmentRow = (AttachmentRow) messagesAdapter.getMessageViewHolder(message);
-            	Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            	// The row's own file (a document's, a vCard's card) where it has one on disk.
+            	final AttachmentRow attachmentRow = (AttachmentRow) messagesAdapter.getMessageViewHolder(message);
+            	final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            	// The row's own file (a document's, a vCard's card) where it has one on disk; a
+            	// provider's document by its own content uri.
             	File rowFile = attachmentRow.getFile();
-            	Uri uri = Uri.parse("file://" + (rowFile != null && rowFile.exists() ? rowFile.getPath() : attachmentRow.getAttachmentPath()));
+            	final String path = rowFile != null && rowFile.exists() ? rowFile.getPath() : attachmentRow.getAttachmentPath();
+            	final Uri uri = message.path != null && message.path.startsWith("content:") ? Uri.parse(message.path) : Uri.parse("file://" + path);
             	String type = "";
 				// Row types 0, 1 and 2 map to image, video and audio. Any other type is left with
 				// an empty MIME type.
@@ -875,7 +878,23 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 				
 				shareIntent.setType(type);
 				shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-				startActivity(Intent.createChooser(shareIntent, getString(R.string.messages_share_app_chooser_title)));
+				// A received file not on disk is downloaded first, as opening it is.
+				new AsyncTask<Void, Void, Void>() {
+					@Override
+					protected Void doInBackground(Void... none) {
+						if ("file".equals(uri.getScheme()) && !new File(path).exists()) {
+							VippieApplication.getSipManager().getAttachmentManager().downloadToFile(attachmentRow.getAttachmentId(), path);
+						}
+						return null;
+					}
+
+					@Override
+					protected void onPostExecute(Void none) {
+						if (isAdded()) {
+							startActivity(Intent.createChooser(shareIntent, getString(R.string.messages_share_app_chooser_title)));
+						}
+					}
+				}.execute();
                 break;
 			default:
 				itemHandled =  false;

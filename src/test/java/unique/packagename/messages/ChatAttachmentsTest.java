@@ -98,6 +98,15 @@ public class ChatAttachmentsTest {
         assertEquals("video/*", shared(chat, list, 1).getType());
         assertEquals("audio/*", shared(chat, list, 2).getType());
         assertEquals("%PDF-1.4 report", streamText(shared(chat, list, 3)));
+        // A document from a documents provider (no file path) is shared by its own content.
+        Documents.file = new File(doc.getParent(), "plan.docx");
+        write(Documents.file, "plan text");
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("docs.test", Robolectric.setupContentProvider(Documents.class, "docs.test"));
+        popup(chat).findViewById(R.id.messages_attachment_share_document).performClick();
+        pick = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs.test/document/7")));
+        assertTag("type:'6' ext:'.docx'");
+        assertEquals("plan text", streamText(shared(chat, list, 4)));
 
         // Another app shares an image: the tabs open the share picker, whose contact (stored with spaces) gets it at its login.
         WebApiServer.Account ola = StandIns.start().addAccount("48607778899");
@@ -126,6 +135,12 @@ public class ChatAttachmentsTest {
         Shadows.shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setDataAndType(Uri.fromFile(doc), "application/pdf"));
         assertTrue(waitFor(() -> StandIns.visibleText(chat).contains(chat.getString(R.string.send_error))));
         assertEquals("nothing went out", sentBefore, PJSIPWrapper.sentMessages.size());
+
+        // A received video (played by streaming, never saved) is fetched to be shared.
+        StandIns.start().account(VippieApplication.getSettings().getDomain()).password = VippieApplication.getSettings().getPassword();
+        inject(peer, "~[ID:vid002]~[ATT RID:'" + server.upload(peer.login, "video/mp4", VippieApplication.getSettings().getDomain(), "clip".getBytes()) + "' type:'1' ext:'.mp4' or:'0']");
+        assertTrue(StandIns.until(() -> list.getCount() == 7));
+        assertEquals("clip", streamText(shared(chat, list, 6)));
     }
 
     /** The row alone selected, the action mode's share item tapped: the intent the app chooser gets. */
@@ -135,8 +150,9 @@ public class ChatAttachmentsTest {
         java.lang.reflect.Field mode = android.widget.AbsListView.class.getDeclaredField("mChoiceActionMode");
         mode.setAccessible(true);
         assertTrue(((android.view.ActionMode) mode.get(list)).getMenu().performIdentifierAction(32, 0));
+        assertTrue(waitFor(() -> Shadows.shadowOf(chat).peekNextStartedActivity() != null
+                && Intent.ACTION_CHOOSER.equals(Shadows.shadowOf(chat).peekNextStartedActivity().getAction())));
         Intent chooser = Shadows.shadowOf(chat).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         return shared;
@@ -144,7 +160,7 @@ public class ChatAttachmentsTest {
 
     static String streamText(Intent shared) throws Exception {
         Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
-        return new String(java.nio.file.Files.readAllBytes(new File(stream.getPath()).toPath()), "UTF-8");
+        return new String(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(stream).readAllBytes(), "UTF-8");
     }
 
     /** A MESSAGE from the peer arrives and is stored. */
@@ -182,6 +198,28 @@ public class ChatAttachmentsTest {
             return cursor;
         }
         @Override public String getType(Uri uri) { return "video/mp4"; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** A documents provider: the name and size of its one document (no file path), and its content. */
+    public static class Documents extends android.content.ContentProvider {
+        static File file;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] columns = {android.provider.OpenableColumns.DISPLAY_NAME, android.provider.OpenableColumns.SIZE};
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection != null ? projection : columns);
+            if (projection == null) {
+                cursor.addRow(new Object[] {file.getName(), file.length()});
+            }
+            return cursor;
+        }
+        @Override public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "application/vnd.openxmlformats-officedocument.wordprocessingml.document"; }
         @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
