@@ -1,7 +1,8 @@
 // Stand-in for the native PJSIP wrapper library and the SIP server behind it (neither can be had on
 // the JVM): keeps accounts and calls, answers registrations (200, or the code a test sets for wrong
-// credentials), hands out call ids and reports call states, confirms sent MESSAGEs, and lets a test
-// or the start inject an incoming call, MESSAGE, INFO, MWI or presence.
+// credentials), hands out call ids and reports call states, confirms sent MESSAGEs (refuses one to a
+// target with no host or an empty user), and lets a test or the start inject an incoming call, MESSAGE, INFO,
+// MWI or presence.
 package com.jalvatra.pjsipwrapper;
 
 import android.content.Context;
@@ -305,10 +306,11 @@ public final class PJSIPWrapper {
 		return 0;
 	}
 
-	/** Sends a MESSAGE; the server confirms it with 200. */
+	/** Sends a MESSAGE; the server confirms it with 200. A target with no host, or an empty user before its @, is refused (an error, no 200), as a SIP stack does. */
 	public static int sendSMS(int accountId, String text, String dest, String from, String contentType, String tag,
 			String msgId) {
-		if (!hasAccount(accountId)) {
+		String target = dest.replaceFirst("^sips?:", "").split(";")[0];
+		if (!hasAccount(accountId) || target.isEmpty() || target.startsWith("@") || target.endsWith("@")) {
 			return -1;
 		}
 		synchronized (PJSIPWrapper.class) {

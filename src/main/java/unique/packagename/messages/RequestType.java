@@ -15,7 +15,9 @@ import java.util.Date;
 import unique.packagename.VippieApplication;
 import unique.packagename.features.attachment.Attachment;
 import unique.packagename.messages.model.MessageData;
+import unique.packagename.sip.SipContactsSync;
 import unique.packagename.sip.SipServersManager;
+import unique.packagename.util.StringUtils2;
 
 /**
  * Static helpers that build SIP MESSAGE requests; every send method is synchronized on the class,
@@ -113,10 +115,12 @@ public final class RequestType {
 
 	/**
 	 * A chat target carries the number (user) and the login (display name): MESSAGE and INFO go to
-	 * sip:login@server, as the receipts do.
+	 * sip:login@server, as the receipts do; with no login, to the number at its server, as the SMS
+	 * action's number-based uri.
 	 */
 	public static SipUri toLoginUri(SipUri target) {
-		return SipUri.create(target.displayName, SipServersManager.getServerForNumber(target.displayName), "", "");
+		String user = StringUtils2.isEmpty(target.displayName) ? SipContactsSync.normalizeNumber(target.user) : target.displayName;
+		return SipUri.create(user, SipServersManager.getServerForNumber(user), "", "");
 	}
 
 	/**

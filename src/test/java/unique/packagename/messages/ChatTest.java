@@ -47,6 +47,7 @@ public class ChatTest {
         peer.statusText = "On my way";
         peer.statusTime = System.currentTimeMillis();
         StandIns.contactPhoto(StandIns.deviceContact("Peter Peer", "48509876543"), 12, 9);
+        StandIns.deviceContact("Zofia Las", "+48 600 100 200"); // no app user
         Activity tabs = StandIns.launch();
         StandIns.sipService();
         assertTrue(StandIns.until(() -> VippieApplication.getSipManager().isRegistered()));
@@ -123,6 +124,16 @@ public class ChatTest {
         screen.pause();
         PJSIPWrapper.injectMessage(from, "text/plain", "~[ID:ghi789]Still there?", "m5");
         assertTrue(StandIns.until(() -> notified(nm, "Still there?")));
+
+        // A contact who is no app user, opened from the contacts tab: the text goes to her number at its server, and is sent.
+        unique.packagename.contacts.ContactsTabTest.rowOf(unique.packagename.contacts.ContactsTabTest.picker(tabs), "Zofia Las")
+                .findViewById(R.id.contact_actions_sms).performClick();
+        MessagesFragmentActivity zofia = Robolectric.buildActivity(MessagesFragmentActivity.class,
+                Shadows.shadowOf(tabs.getApplication()).getNextStartedActivity()).setup().get();
+        ((EditText) zofia.findViewById(R.id.edt_message_content)).setText("Hello Zofia");
+        zofia.findViewById(R.id.btn_message_send).performClick();
+        assertTrue(last(PJSIPWrapper.sentMessages)[0], last(PJSIPWrapper.sentMessages)[0].startsWith("sip:48600100200@sip.example;"));
+        assertTrue("sent (200)", StandIns.until(() -> mine("").status == 5));
     }
 
     private static String[] last(List<String[]> sent) {
