@@ -345,7 +345,8 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
             refreshList(true);
             if (hasNewItems) {
                 // The scroll is delayed 500 ms to let the list lay out the new data first. The
-                // runnable is kept so onDestroyView can remove it.
+                // runnable is kept so onDestroyView can remove it; a pending one is removed first.
+                getListView().removeCallbacks(scrollRunnable);
                 scrollRunnable = new Runnable() {
                     @Override
                     public void run() {

@@ -124,6 +124,14 @@ public class ChatTest {
         screen.pause();
         PJSIPWrapper.injectMessage(from, "text/plain", "~[ID:ghi789]Still there?", "m5");
         assertTrue(StandIns.until(() -> notified(nm, "Still there?")));
+        // Left just after two loads (each scrolls to its last row 500 ms later): no scroll runs on the destroyed view.
+        screen.resume();
+        PJSIPWrapper.injectMessage(from, "text/plain", "~[ID:jkl012]First of two", "m6");
+        StandIns.await(() -> StandIns.visibleText(chat).contains("First of two"));
+        PJSIPWrapper.injectMessage(from, "text/plain", "~[ID:mno345]Second of two", "m7");
+        StandIns.await(() -> StandIns.visibleText(chat).contains("Second of two"));
+        screen.pause().stop().destroy();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 
         // A contact who is no app user, opened from the contacts tab: the text goes to her number at its server, and is sent.
         unique.packagename.contacts.ContactsTabTest.rowOf(unique.packagename.contacts.ContactsTabTest.picker(tabs), "Zofia Las")
