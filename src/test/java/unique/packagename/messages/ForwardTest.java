@@ -116,26 +116,11 @@ public class ForwardTest {
 
         // Anna's text forwarded again, to a contact picked in the contacts tab: a tapped contact's login (its number, stored with spaces, maps to it) is the recipient.
         StandIns.awaitAppUser(carol);
-        list.setItemChecked(0, true);
-        assertTrue(((ActionMode) mode.get(list)).getMenu().performIdentifierAction(128, 0));
-        pick = Shadows.shadowOf(chat).getNextStartedActivityForResult();
-        picker = Robolectric.buildActivity(ForwardRecipientPickerActivity.class, pick.intent).setup().get();
-        for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
-            if (f instanceof unique.packagename.contacts.ContactsFragmentDefault) {
-                ListView contacts = listIn(f.getView());
-                // Carol is the only contact: her row is the one that picks.
-                for (int i = 0; i < contacts.getAdapter().getCount() && !picker.isFinishing(); i++) {
-                    contacts.performItemClick(null, i, 0);
-                }
-            }
-        }
-        assertTrue(picker.isFinishing());
-        recipient = Shadows.shadowOf(picker).getResultIntent().getParcelableExtra("fetch_values_content");
+        recipient = forwardToFirstContact(chat, list, mode);
         assertEquals(carol.login, recipient.identifier);
         assertEquals(0, recipient.type);
 
         // Forwarded to her, her chat opens: the thread is kept under her login, yet the title and the messages tab's row show her name.
-        Shadows.shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
         MessagesFragmentActivity carolChat = Robolectric.buildActivity(MessagesFragmentActivity.class, Shadows.shadowOf(chat).getNextStartedActivity()).setup().get();
         assertTrue(StandIns.until(() -> StandIns.visibleText(carolChat).contains("Carol")));
         ((android.support.v4.view.ViewPager) tabs.findViewById(com.northeastvoip.ocy.R.id.viewpager)).setCurrentItem(1);
@@ -145,6 +130,33 @@ public class ForwardTest {
         }
         MessageThreadsFragment messagesTab = tab;
         assertTrue(StandIns.until(() -> "Carol".equals(rowName(messagesTab, carol.login))));
+
+        // Forwarded to a contact who is no app user: the text goes to her number at its server.
+        StandIns.deviceContact("Ada Las", "+48 600 100 200");
+        int sent = PJSIPWrapper.sentMessages.size();
+        forwardToFirstContact(chat, list, mode);
+        assertTrue(StandIns.until(() -> PJSIPWrapper.sentMessages.size() > sent));
+        assertTrue(PJSIPWrapper.sentMessages.get(sent)[0], PJSIPWrapper.sentMessages.get(sent)[0].startsWith("sip:48600100200@sip.example"));
+    }
+
+    /** Forwards the chat's first row to the first contact of the forward picker's contacts tab, as a tap there does. */
+    private static Policy.FetchValues forwardToFirstContact(MessagesFragmentActivity chat, ListView list, java.lang.reflect.Field mode) throws Exception {
+        list.setItemChecked(0, true);
+        assertTrue(((ActionMode) mode.get(list)).getMenu().performIdentifierAction(128, 0));
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        ForwardRecipientPickerActivity picker = Robolectric.buildActivity(ForwardRecipientPickerActivity.class, pick.intent).setup().get();
+        for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
+            if (f instanceof unique.packagename.contacts.ContactsFragmentDefault) {
+                ListView contacts = listIn(f.getView());
+                // The first contact's row is the one that picks (section headers do not).
+                for (int i = 0; i < contacts.getAdapter().getCount() && !picker.isFinishing(); i++) {
+                    contacts.performItemClick(null, i, 0);
+                }
+            }
+        }
+        assertTrue(picker.isFinishing());
+        Shadows.shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+        return Shadows.shadowOf(picker).getResultIntent().getParcelableExtra("fetch_values_content");
     }
 
     /** The name the messages tab's row of the login's thread shows. */

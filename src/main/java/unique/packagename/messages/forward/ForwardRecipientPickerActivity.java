@@ -57,12 +57,13 @@ public class ForwardRecipientPickerActivity extends BaseActionBarActivity implem
 		return getString(R.string.forward_contact_pick_title);
 	}
 
-	/** A contact picked in the contacts tab is the recipient, by the login its number maps to, as a picked thread is (type 0, a contact). */
+	/** A contact picked in the contacts tab is the recipient, by the login its number maps to (else by the number), as a picked thread is (type 0, a contact). */
 	@Override
 	public void onPhoneNumberSelected(SipUri number, boolean forVideo)
 	{
 		String login = SipContactsSync.create(this).getVippieNumber(SipContactsSync.normalizeNumber(number.user));
-		setResult(RESULT_OK, new Intent().putExtra("fetch_values_content", new Policy.FetchValues(login, 0)));
+		setResult(RESULT_OK, new Intent().putExtra("fetch_values_content",
+				new Policy.FetchValues(login.isEmpty() ? SipContactsSync.normalizeNumber(number.user) : login, 0)));
 		finish();
 	}
 }
