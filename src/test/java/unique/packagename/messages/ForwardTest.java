@@ -43,7 +43,7 @@ public class ForwardTest {
         WebApiServer.Account bob = server.addAccount("48522222222");
         WebApiServer.Account carol = server.addAccount("48533333333");
         StandIns.deviceContact("Carol", "+48 533 333 333");
-        StandIns.launch();
+        android.support.v4.app.FragmentActivity tabs = (android.support.v4.app.FragmentActivity) StandIns.launch();
         StandIns.sipService();
         assertTrue(StandIns.until(() -> VippieApplication.getSipManager().isRegistered()));
         String me = VippieApplication.getSettings().getDomain();
@@ -114,22 +114,61 @@ public class ForwardTest {
         Intent next = Shadows.shadowOf(chat).getNextStartedActivity();
         assertEquals(bob.login, next.getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
 
-        // The contacts tab: a tapped contact's login (its number, stored with spaces, maps to it) is the recipient.
+        // Anna's text forwarded again, to a contact picked in the contacts tab: a tapped contact's login (its number, stored with spaces, maps to it) is the recipient.
         StandIns.awaitAppUser(carol);
-        picker = Robolectric.buildActivity(ForwardRecipientPickerActivity.class, pick.intent).setup().get();
+        recipient = forwardToFirstContact(chat, list, mode);
+        assertEquals(carol.login, recipient.identifier);
+        assertEquals(0, recipient.type);
+
+        // Forwarded to her, her chat opens: the thread is kept under her login, yet the title and the messages tab's row show her name.
+        MessagesFragmentActivity carolChat = Robolectric.buildActivity(MessagesFragmentActivity.class, Shadows.shadowOf(chat).getNextStartedActivity()).setup().get();
+        assertTrue(StandIns.until(() -> StandIns.visibleText(carolChat).contains("Carol")));
+        ((android.support.v4.view.ViewPager) tabs.findViewById(com.northeastvoip.ocy.R.id.viewpager)).setCurrentItem(1);
+        MessageThreadsFragment tab = null;
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            tab = f instanceof MessageThreadsFragment ? (MessageThreadsFragment) f : tab;
+        }
+        MessageThreadsFragment messagesTab = tab;
+        assertTrue(StandIns.until(() -> "Carol".equals(rowName(messagesTab, carol.login))));
+
+        // Forwarded to a contact who is no app user: the text goes to her number at its server.
+        StandIns.deviceContact("Ada Las", "+48 600 100 200");
+        int sent = PJSIPWrapper.sentMessages.size();
+        forwardToFirstContact(chat, list, mode);
+        assertTrue(StandIns.until(() -> PJSIPWrapper.sentMessages.size() > sent));
+        assertTrue(PJSIPWrapper.sentMessages.get(sent)[0], PJSIPWrapper.sentMessages.get(sent)[0].startsWith("sip:48600100200@sip.example"));
+    }
+
+    /** Forwards the chat's first row to the first contact of the forward picker's contacts tab, as a tap there does. */
+    private static Policy.FetchValues forwardToFirstContact(MessagesFragmentActivity chat, ListView list, java.lang.reflect.Field mode) throws Exception {
+        list.setItemChecked(0, true);
+        assertTrue(((ActionMode) mode.get(list)).getMenu().performIdentifierAction(128, 0));
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        ForwardRecipientPickerActivity picker = Robolectric.buildActivity(ForwardRecipientPickerActivity.class, pick.intent).setup().get();
         for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
             if (f instanceof unique.packagename.contacts.ContactsFragmentDefault) {
                 ListView contacts = listIn(f.getView());
-                // Carol is the only contact: her row is the one that picks.
+                // The first contact's row is the one that picks (section headers do not).
                 for (int i = 0; i < contacts.getAdapter().getCount() && !picker.isFinishing(); i++) {
                     contacts.performItemClick(null, i, 0);
                 }
             }
         }
         assertTrue(picker.isFinishing());
-        recipient = Shadows.shadowOf(picker).getResultIntent().getParcelableExtra("fetch_values_content");
-        assertEquals(carol.login, recipient.identifier);
-        assertEquals(0, recipient.type);
+        Shadows.shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+        return Shadows.shadowOf(picker).getResultIntent().getParcelableExtra("fetch_values_content");
+    }
+
+    /** The name the messages tab's row of the login's thread shows. */
+    private static String rowName(MessageThreadsFragment tab, String login) {
+        android.widget.ListAdapter threads = tab.listView.getAdapter();
+        for (int i = 0; i < threads.getCount(); i++) {
+            if (((com.jalvatra.messages.MessageThread) threads.getItem(i)).getLastMessage().login.equals(login)) {
+                return ((android.widget.TextView) threads.getView(i, null, tab.listView)
+                        .findViewById(com.northeastvoip.ocy.R.id.messages_threads_list_row_address)).getText().toString();
+            }
+        }
+        return null;
     }
 
     private static ListView listIn(android.view.View v) {
