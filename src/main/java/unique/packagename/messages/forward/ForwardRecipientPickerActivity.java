@@ -61,9 +61,9 @@ public class ForwardRecipientPickerActivity extends BaseActionBarActivity implem
 	@Override
 	public void onPhoneNumberSelected(SipUri number, boolean forVideo)
 	{
-		String login = SipContactsSync.create(this).getVippieNumber(SipContactsSync.normalizeNumber(number.user));
-		setResult(RESULT_OK, new Intent().putExtra("fetch_values_content",
-				new Policy.FetchValues(login.isEmpty() ? SipContactsSync.normalizeNumber(number.user) : login, 0)));
+		String phone = SipContactsSync.normalizeNumber(number.user);
+		String login = SipContactsSync.create(this).getVippieNumber(phone);
+		setResult(RESULT_OK, new Intent().putExtra("fetch_values_content", new Policy.FetchValues(login.isEmpty() ? phone : login, 0)));
 		finish();
 	}
 }
