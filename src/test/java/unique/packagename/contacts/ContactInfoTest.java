@@ -32,7 +32,6 @@ import unique.packagename.messages.BaseMessagesFragment;
 import unique.packagename.features.policies.SqlitePolicyDao;
 import unique.packagename.features.wallpaper.WallpaperChooserDialog;
 import unique.packagename.features.wallpaper.WallpaperGalleryActivity;
-import unique.packagename.messages.MessageThreadsFragment;
 import unique.packagename.messages.MessagesFragmentActivity;
 import unique.packagename.sip.SipManager;
 import unique.packagename.stub.webapi.WebApiServer;
@@ -157,12 +156,7 @@ public class ContactInfoTest {
         assertEquals(info.getString(R.string.wrong_image_provider), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(wallpaper, new SqlitePolicyDao().loadPolicy(Policy.FetchValues.fromIntent(notifications)).getBackgroundImage());
         // Jan's chat, opened from the Messages tab, shows it.
-        ((android.support.v4.view.ViewPager) tabs.findViewById(R.id.viewpager)).setCurrentItem(1);
-        ListView threads = null;
-        for (android.support.v4.app.Fragment f : ((AppCompatActivity) tabs).getSupportFragmentManager().getFragments()) {
-            threads = f instanceof MessageThreadsFragment ? (ListView) f.getView().findViewById(android.R.id.list) : threads;
-        }
-        ListView list = threads;
+        ListView list = unique.packagename.messages.ThreadsTest.openMessagesTab(tabs).getView().findViewById(android.R.id.list);
         assertTrue(StandIns.until(() -> list.getAdapter().getCount() == 1));
         list.performItemClick(list.getChildAt(0), 0, 0);
         Activity chat = Robolectric.buildActivity(MessagesFragmentActivity.class, Shadows.shadowOf(tabs).getNextStartedActivity()).setup().get();

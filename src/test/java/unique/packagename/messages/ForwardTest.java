@@ -123,12 +123,7 @@ public class ForwardTest {
         // Forwarded to her, her chat opens: the thread is kept under her login, yet the title and the messages tab's row show her name.
         MessagesFragmentActivity carolChat = Robolectric.buildActivity(MessagesFragmentActivity.class, Shadows.shadowOf(chat).getNextStartedActivity()).setup().get();
         assertTrue(StandIns.until(() -> StandIns.visibleText(carolChat).contains("Carol")));
-        ((android.support.v4.view.ViewPager) tabs.findViewById(com.northeastvoip.ocy.R.id.viewpager)).setCurrentItem(1);
-        MessageThreadsFragment tab = null;
-        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
-            tab = f instanceof MessageThreadsFragment ? (MessageThreadsFragment) f : tab;
-        }
-        MessageThreadsFragment messagesTab = tab;
+        MessageThreadsFragment messagesTab = ThreadsTest.openMessagesTab(tabs);
         assertTrue(StandIns.until(() -> "Carol".equals(rowName(messagesTab, carol.login))));
 
         // Forwarded to a contact who is no app user: the text goes to her number at its server.

@@ -35,6 +35,16 @@ import unique.packagename.stub.webapi.WebApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class ThreadsTest {
 
+    /** Shows the messages tab of the tabs screen and returns its page. */
+    public static MessageThreadsFragment openMessagesTab(Activity tabs) {
+        ((ViewPager) tabs.findViewById(R.id.viewpager)).setCurrentItem(1);
+        MessageThreadsFragment threads = null;
+        for (Fragment f : ((android.support.v4.app.FragmentActivity) tabs).getSupportFragmentManager().getFragments()) {
+            threads = f instanceof MessageThreadsFragment ? (MessageThreadsFragment) f : threads;
+        }
+        return threads;
+    }
+
     @Test
     public void listSearchArchiveOpen() throws Exception {
         WebApiServer server = StandIns.start();
@@ -51,14 +61,7 @@ public class ThreadsTest {
         PJSIPWrapper.injectMessage("\"" + anna.number + "\" <sip:" + anna.login + "@sip.example>", "text/plain", "~[ID:aaa111]From Anna", "a");
         PJSIPWrapper.injectMessage("\"" + bob.number + "\" <sip:" + bob.login + "@sip.example>", "text/plain", "~[ID:bbb222]From Bob", "b");
 
-        ViewPager pager = tabs.findViewById(R.id.viewpager);
-        pager.setCurrentItem(1);
-        MessageThreadsFragment threads = null;
-        for (Fragment f : ((android.support.v4.app.FragmentActivity) tabs).getSupportFragmentManager().getFragments()) {
-            if (f instanceof MessageThreadsFragment) {
-                threads = (MessageThreadsFragment) f;
-            }
-        }
+        MessageThreadsFragment threads = openMessagesTab(tabs);
         MessageThreadsList list = threads.listView;
         assertTrue(StandIns.until(() -> list.getAdapter().getCount() == 2));
         assertTrue(StandIns.until(() -> StandIns.visibleText(tabs).contains("From Anna") && StandIns.visibleText(tabs).contains("From Bob")));
