@@ -144,6 +144,7 @@ public class PushPopupAndNotificationsTest {
         android.view.View content = message.findViewById(R.id.push_message_content);
         EditText reply = content.findViewById(R.id.push_message_notification_reply_msg_text);
         assertEquals("the reply field opens empty", "", reply.getText().toString());
+        assertEquals("it says what it is for", "Reply", String.valueOf(reply.getHint()));
         reply.setText("Sure");
         content.findViewById(R.id.push_message_notification_reply_btn).performClick();
         StandIns.await(() -> Arrays.deepToString(PJSIPWrapper.sentMessages.toArray()).contains("Sure"));

@@ -77,6 +77,29 @@ public class SettingsScreenTest {
         assertEquals("2", VippieApplication.getSettings().getPreferenceStore().get("settings_key_native_call_mode").value);
     }
 
+    /** The call-through screen: its settings entry is taken off and nothing else opens it, so it opens by its intent; the mode spinners show their modes. */
+    @Test
+    public void callthroughScreenShowsModes() {
+        CallthroughActivity screen = org.robolectric.Robolectric.buildActivity(CallthroughActivity.class).setup().get();
+        android.widget.Spinner wifi = screen.findViewById(R.id.callthrough_spinner_wifi);
+        assertEquals(screen.getString(R.string.callthrough_use_callthrough), name(((android.widget.Spinner) screen.findViewById(R.id.callthrough_spinner_gsm)).getSelectedView()));
+        screen.findViewById(R.id.callthrough_enable).performClick();
+        wifi.performClick();
+        android.widget.ListView modes = (android.widget.ListView) org.robolectric.Shadows.shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView();
+        View voip = modes.getAdapter().getView(0, null, modes);
+        assertEquals(screen.getString(R.string.callthrough_use_voip), name(voip));
+        assertEquals("the chosen mode is checked", View.VISIBLE, voip.findViewById(R.id.spinner_check).getVisibility());
+        View callthrough = modes.getAdapter().getView(1, null, modes);
+        assertEquals(screen.getString(R.string.callthrough_use_callthrough), name(callthrough));
+        assertEquals(View.INVISIBLE, callthrough.findViewById(R.id.spinner_check).getVisibility());
+        modes.performItemClick(null, 1, 0);
+        assertEquals(1, screen.getSharedPreferences("CALLTHROUGH", android.content.Context.MODE_PRIVATE).getInt("WIFI", 0));
+    }
+
+    private static String name(View row) {
+        return ((android.widget.TextView) row.findViewById(R.id.spinner_name)).getText().toString();
+    }
+
     /** Job 7: hold the mic to record the greeting, release to upload it; it plays, and delete takes it off the server. */
     private static void recordGreeting(SettingsActivity settings, WebApiServer.Account account) throws Exception {
         // The device: a microphone giving 8 kHz audio in real time, a player that opens the greeting while the server has one.

@@ -143,7 +143,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements
 
 		passwordView = (TextView) findViewById(R.id.profile_password_val);
 
-		String status = getString(R.string.profile_my_status);
+		String status = getString(R.string.profile_my_status, getString(R.string.app_name));
 		statusEdit.setHint(status);
 
 		passwordManager = new PasswordManager(context, new PasswordCallback(this));

@@ -44,6 +44,15 @@ public class EmailTest {
         assertEquals("anna@mail.example", second.get().emailView.getText().toString());
         second.pause().stop().destroy();
         MoreDrawer.await(() -> "anna@mail.example".equals(account.profile.optString("em")));
+
+        // The dialog judges the current address as it opens, so an invalid one pasted at once turns OK off.
+        ActivityController<MyProfileActivity> third = ProfileScreens.open(tabs);
+        third.get().emailView.performClick();
+        EmailDialog again = third.get().emailDialog;
+        assertEquals("anna@mail.example", again.emailInput.getText().toString());
+        assertTrue(again.okButton.isEnabled());
+        again.emailInput.setText("kos@poczta");
+        assertFalse("pasted over the current address", again.okButton.isEnabled());
     }
 
     private static EmailDialog enter(MyProfileActivity profile, String address) {
@@ -52,6 +61,7 @@ public class EmailTest {
         assertTrue(dialog.isShowing());
         assertEquals("no error line yet", "", ((android.widget.TextView) dialog.findViewById(R.id.set_vippie_id_hint)).getText().toString());
         assertFalse("no progress", dialog.findViewById(R.id.set_vippie_id_proggress_bar).isShown());
+        assertFalse("OK is off for an empty field", dialog.okButton.isEnabled());
         dialog.emailInput.setText("");
         dialog.emailInput.setText(address);
         return dialog;

@@ -24,6 +24,7 @@ public class StatusTextTest {
         StandIns.sipService();
         StandIns.until(() -> unique.packagename.sip.SipManager.getInstance().isRegistered());
         MyProfileActivity profile = ProfileScreens.open(tabs).get();
+        assertEquals("Profile my status OCY", String.valueOf(profile.statusEdit.getHint()));
         profile.statusEdit.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.enter_status_et)).setText("At work");

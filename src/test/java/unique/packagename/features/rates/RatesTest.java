@@ -1,6 +1,7 @@
 package unique.packagename.features.rates;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.Adapter;
@@ -40,6 +41,7 @@ public class RatesTest {
         assertEquals("Germany mobile", ((Rate) calls.getItem(1)).country);
         assertEquals("$0.080", ((Rate) calls.getItem(1)).rate);
         assertEquals("$0.060", ((Rate) sms.getItem(1)).rate);
+        assertFalse("no progress beside loaded rates", rates.findViewById(R.id.rates_country_progress).isShown());
 
     }
 }

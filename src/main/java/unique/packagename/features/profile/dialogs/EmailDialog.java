@@ -34,10 +34,15 @@ public final class EmailDialog extends BaseDialog {
         emailInputCopy = (TextView) contentView.findViewById(R.id.set_vippie_id_et);
         progressBar = (ProgressBar) contentView.findViewById(R.id.set_vippie_id_proggress_bar);
         hintView = (TextView) contentView.findViewById(R.id.set_vippie_id_hint);
-        // Prefills the field before the watcher is attached, so this initial text does not trigger
-        // validation.
+        // Prefills the field before the watcher is attached; the check below judges it once.
         emailInput.setText(this.emailTextView.getText().toString());
-        emailInput.addTextChangedListener(new EmailDialog$1(this, this.activity2));
+        EmailDialog$1 emailCheck = new EmailDialog$1(this, this.activity2);
+        emailInput.addTextChangedListener(emailCheck);
         showActionContainer();
+        // The check also judges the field as it opens: a valid address counts as its last state,
+        // anything else only turns OK off, so the error line stays empty until the user types.
+        final String address = emailInput.getText().toString();
+        if (emailCheck.isValid(address)) emailCheck.onTextChanged(address, 0, 0, address.length());
+        else okButton.setEnabled(false);
     }
 }
