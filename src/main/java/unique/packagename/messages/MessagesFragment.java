@@ -38,6 +38,7 @@ import unique.packagename.messages.widget.GroupChatListener;
 import unique.packagename.messages.widget.MessagesListAdapter;
 import unique.packagename.messages.widget.MessagesListAdapter2;
 import unique.packagename.sip.SipContactsSync;
+import unique.packagename.util.StringUtils2;
 
 /**
  * The conversation screen: a one-to-one chat (type 0), a group chat (type 2) or starred messages
@@ -118,6 +119,10 @@ public class MessagesFragment extends BaseMessagesFragment implements TypingList
 		contactAddress = intent.getStringExtra(EXTRA_CONTACT_ADDRESS);
 		contactLogin = intent.getStringExtra(EXTRA_CONTACT_LOGIN);
 		threadType = intent.getIntExtra(EXTRA_MESSAGES_TYPE, 0);
+		// A one-to-one chat with a contact who is no app user (no login) is kept under the contact's number.
+		if (threadType == 0 && StringUtils2.isEmpty(contactLogin) && hasContactAddress()) {
+			contactLogin = SipContactsSync.normalizeNumber(contactAddress);
+		}
 		readScrollExtra(intent);
 		drawerLayout.setDrawerLockMode(isGroupChat() ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		if (isGroupChat()) {

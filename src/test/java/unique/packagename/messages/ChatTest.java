@@ -47,7 +47,8 @@ public class ChatTest {
         peer.statusText = "On my way";
         peer.statusTime = System.currentTimeMillis();
         StandIns.contactPhoto(StandIns.deviceContact("Peter Peer", "48509876543"), 12, 9);
-        StandIns.deviceContact("Zofia Las", "+48 600 100 200"); // no app user
+        StandIns.deviceContact("Zofia Las", "+48 600 100 200"); // no app users
+        StandIns.deviceContact("Jan Las", "0048 600-300-400");
         Activity tabs = StandIns.launch();
         StandIns.sipService();
         assertTrue(StandIns.until(() -> VippieApplication.getSipManager().isRegistered()));
@@ -133,15 +134,28 @@ public class ChatTest {
         screen.pause().stop().destroy();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 
-        // A contact who is no app user, opened from the contacts tab: the text goes to her number at its server, and is sent.
-        unique.packagename.contacts.ContactsTabTest.rowOf(unique.packagename.contacts.ContactsTabTest.picker(tabs), "Zofia Las")
-                .findViewById(R.id.contact_actions_sms).performClick();
-        MessagesFragmentActivity zofia = Robolectric.buildActivity(MessagesFragmentActivity.class,
-                Shadows.shadowOf(tabs.getApplication()).getNextStartedActivity()).setup().get();
-        ((EditText) zofia.findViewById(R.id.edt_message_content)).setText("Hello Zofia");
-        zofia.findViewById(R.id.btn_message_send).performClick();
+        // Contacts who are no app users, opened from the contacts tab: the text goes to the number at its server, is sent,
+        // and each keeps a thread of their own under the number, which shows its own text and the contact's name.
+        MessagesFragmentActivity zofia = chatFromContactsTab(tabs, "Zofia Las", "Hello Zofia");
         assertTrue(last(PJSIPWrapper.sentMessages)[0], last(PJSIPWrapper.sentMessages)[0].startsWith("sip:48600100200@sip.example;"));
-        assertTrue("sent (200)", StandIns.until(() -> mine("").status == 5));
+        assertTrue("sent (200)", StandIns.until(() -> mine("48600100200").status == 5));
+        assertTrue(StandIns.until(() -> StandIns.visibleText(zofia).contains("Hello Zofia")));
+        MessagesFragmentActivity jan = chatFromContactsTab(tabs, "Jan Las", "Hello Jan");
+        assertTrue(StandIns.until(() -> StandIns.visibleText(jan).contains("Hello Jan")));
+        assertFalse(StandIns.visibleText(jan).contains("Hello Zofia"));
+        MessageThreadsFragment messagesTab = ThreadsTest.openMessagesTab(tabs);
+        assertTrue(StandIns.until(() -> "Zofia Las".equals(ForwardTest.rowName(messagesTab, "48600100200"))
+                && "Jan Las".equals(ForwardTest.rowName(messagesTab, "48600300400"))));
+    }
+
+    private static MessagesFragmentActivity chatFromContactsTab(Activity tabs, String name, String text) {
+        unique.packagename.contacts.ContactsTabTest.rowOf(unique.packagename.contacts.ContactsTabTest.picker(tabs), name)
+                .findViewById(R.id.contact_actions_sms).performClick();
+        MessagesFragmentActivity chat = Robolectric.buildActivity(MessagesFragmentActivity.class,
+                Shadows.shadowOf(tabs.getApplication()).getNextStartedActivity()).setup().get();
+        ((EditText) chat.findViewById(R.id.edt_message_content)).setText(text);
+        chat.findViewById(R.id.btn_message_send).performClick();
+        return chat;
     }
 
     private static String[] last(List<String[]> sent) {

@@ -155,7 +155,7 @@ public class ForwardTest {
     }
 
     /** The name the messages tab's row of the login's thread shows. */
-    private static String rowName(MessageThreadsFragment tab, String login) {
+    static String rowName(MessageThreadsFragment tab, String login) {
         android.widget.ListAdapter threads = tab.listView.getAdapter();
         for (int i = 0; i < threads.getCount(); i++) {
             if (((com.jalvatra.messages.MessageThread) threads.getItem(i)).getLastMessage().login.equals(login)) {
