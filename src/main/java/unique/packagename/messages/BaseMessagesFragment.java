@@ -879,7 +879,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 				
 				shareIntent.setType(type);
 				shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-				// A received file not on disk is downloaded first, as opening it is.
+				// A received file not on disk is downloaded first, as opening it is; one still missing is not shared.
 				new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... none) {
@@ -891,7 +891,9 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 
 					@Override
 					protected void onPostExecute(Void none) {
-						if (isAdded()) {
+						if (isAdded() && "file".equals(uri.getScheme()) && !new File(path).exists()) {
+							Toast.makeText(getActivity(), R.string.share_document_failed, Toast.LENGTH_LONG).show();
+						} else if (isAdded()) {
 							startActivity(Intent.createChooser(shareIntent, getString(R.string.messages_share_app_chooser_title)));
 						}
 					}

@@ -141,21 +141,34 @@ public class ChatAttachmentsTest {
         inject(peer, "~[ID:vid002]~[ATT RID:'" + server.upload(peer.login, "video/mp4", VippieApplication.getSettings().getDomain(), "clip".getBytes()) + "' type:'1' ext:'.mp4' or:'0']");
         assertTrue(StandIns.until(() -> list.getCount() == 7));
         assertEquals("clip", streamText(shared(chat, list, 6)));
+        // A received document the server no longer has: its share says it failed and opens no chooser.
+        inject(peer, "~[ID:doc003]~[ATT RID:'199999' type:'6' ext:'.pdf' or:'0']{\"filename\":\"old.pdf\"}");
+        assertTrue(StandIns.until(() -> list.getCount() == 8));
+        org.robolectric.shadows.ShadowToast.reset();
+        Shadows.shadowOf(chat).clearNextStartedActivities();
+        share(list, 7);
+        assertTrue(waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null || Shadows.shadowOf(chat).peekNextStartedActivity() != null));
+        assertEquals(null, Shadows.shadowOf(chat).peekNextStartedActivity());
+        assertEquals(chat.getString(R.string.share_document_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** The row alone selected, the action mode's share item tapped: the intent the app chooser gets. */
     static Intent shared(Activity chat, android.widget.ListView list, int position) throws Exception {
-        list.clearChoices();
-        list.setItemChecked(position, true);
-        java.lang.reflect.Field mode = android.widget.AbsListView.class.getDeclaredField("mChoiceActionMode");
-        mode.setAccessible(true);
-        assertTrue(((android.view.ActionMode) mode.get(list)).getMenu().performIdentifierAction(32, 0));
+        share(list, position);
         assertTrue(waitFor(() -> Shadows.shadowOf(chat).peekNextStartedActivity() != null
                 && Intent.ACTION_CHOOSER.equals(Shadows.shadowOf(chat).peekNextStartedActivity().getAction())));
         Intent chooser = Shadows.shadowOf(chat).getNextStartedActivity();
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         return shared;
+    }
+
+    static void share(android.widget.ListView list, int position) throws Exception {
+        list.clearChoices();
+        list.setItemChecked(position, true);
+        java.lang.reflect.Field mode = android.widget.AbsListView.class.getDeclaredField("mChoiceActionMode");
+        mode.setAccessible(true);
+        assertTrue(((android.view.ActionMode) mode.get(list)).getMenu().performIdentifierAction(32, 0));
     }
 
     static String streamText(Intent shared) throws Exception {
