@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.webrtc.MediaSdp;
 import org.webrtc.PeerConnection;
 import org.webrtc.RendererCommon;
 import org.webrtc.SessionDescription;
@@ -667,6 +668,13 @@ public class CallActivity extends BaseActionBarActivity implements
                         audioRouter.setVideoCall(false);
                         setCallStatus(CallState.ACTIVE, true);
                     }
+                    // The video views are drawn and stored from the call: own video as placed or
+                    // accepted, the far end's as its description sends it.
+                    SessionDescription remote = peerManager.peerConnection != null ? peerManager.peerConnection.getRemoteDescription() : null;
+                    MediaSdp remoteVideo = remote != null ? SessionDescriptionParser.parseSdp(remote.description).getVideoSdp() : null;
+                    updateVideoViews(networkActive, remoteVideo != null && remoteVideo.getPort() != 0
+                            && (remoteVideo.getMediaState() == MediaSdp.MediaState.SENDRECV
+                            || remoteVideo.getMediaState() == MediaSdp.MediaState.SENDONLY), true);
                     // The session is up: selecting the call enables hold and video.
                     if (mainFragment.isAdded()) {
                         mainFragment.onCallSelected(true, peerManager.getCallId(), false);

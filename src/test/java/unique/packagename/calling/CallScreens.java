@@ -1,12 +1,18 @@
 package unique.packagename.calling;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import com.northeastvoip.ocy.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.webrtc.VideoRendererGui;
 import unique.packagename.StandIns;
 import unique.packagename.service.SipService;
 import unique.packagename.sip.SipManager;
@@ -60,5 +66,13 @@ final class CallScreens {
             Thread.sleep(10);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The call shows video: no audio background, the camera and full-screen buttons, the far end's picture laid out. */
+    static void assertVideoShown(CallActivity call) {
+        assertNull(call.findViewById(R.id.glview_call).getBackground());
+        assertEquals(View.VISIBLE, call.findViewById(R.id.video_change_camera).getVisibility());
+        assertEquals(View.VISIBLE, call.findViewById(R.id.video_full_screen).getVisibility());
+        assertEquals(100, ((VideoRendererGui.YuvImageRenderer) call.remoteRenderer).width);
     }
 }

@@ -1,7 +1,6 @@
 package unique.packagename.calling;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -76,7 +75,13 @@ public class IncomingCallTest {
         // Connected: hold and video are enabled, and the video view shows the picture, not the audio background.
         assertTrue(answered.findViewById(R.id.active_call_toggle_hold).isEnabled());
         assertTrue(answered.findViewById(R.id.active_call_toggle_video).isEnabled());
-        assertNull(answered.findViewById(R.id.glview_call).getBackground());
+        CallScreens.assertVideoShown(answered);
+        // and again after a hold (which shows the audio background) and resume.
+        answered.findViewById(R.id.active_call_toggle_hold).performClick();
+        CallScreens.waitFor(() -> answered.callClient.isHeld(id[0]) && answered.findViewById(R.id.glview_call).getBackground() != null);
+        answered.findViewById(R.id.active_call_toggle_hold).performClick();
+        CallScreens.waitFor(() -> !answered.callClient.isHeld(id[0]) && answered.findViewById(R.id.glview_call).getBackground() == null);
+        CallScreens.assertVideoShown(answered);
         // issue 18 job 11: the ongoing call's notification brings the call screen back
         NotificationManager calls = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         CallScreens.waitFor(() -> Shadows.shadowOf(calls).getNotification(6) != null);

@@ -51,6 +51,8 @@ public class OutgoingCallTest {
         assertTrue(invite, invite.contains("m=audio ") && invite.contains(" UDP/TLS/RTP/SAVPF 8 111 "));
         assertFalse(invite, invite.contains("G729"));
         assertFalse(invite, invite.contains("m=video"));
+        // An audio call shows the audio background.
+        assertNotNull(screen.findViewById(R.id.glview_call).getBackground());
         SessionDescription remote = screen.peerManager.peerConnection.getRemoteDescription();
         assertEquals(SessionDescription.Type.ANSWER, remote.type);
 
