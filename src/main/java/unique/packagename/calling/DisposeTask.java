@@ -28,6 +28,9 @@ final class DisposeTask implements Runnable {
             owner.videoSource.dispose();
             owner.videoSource = null;
         }
+        // The track and capturer go with the source, so the next call builds its own.
+        owner.localVideoTrack = null;
+        owner.videoCapturer = null;
         // Now dispose peer connection factory
         if (owner.factory != null) {
             owner.factory.dispose();

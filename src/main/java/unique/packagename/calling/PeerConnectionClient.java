@@ -138,8 +138,8 @@ public final class PeerConnectionClient {
     }
 
     /**
-     * Builds the camera capturer and local video track once; later calls return the cached track,
-     * and without a camera the result stays null.
+     * Builds the camera capturer and local video track once per session (DisposeTask clears them);
+     * later calls return the cached track, and without a camera the result stays null.
      */
     final VideoTrack createLocalVideoTrack() {
         // First we create a VideoCapturer using a device camera. A VideoSource is created

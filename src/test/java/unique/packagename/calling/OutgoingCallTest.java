@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.webrtc.SessionDescription;
+import org.webrtc.VideoRendererGui;
 import unique.packagename.callslog.CallsLogImplProvider;
 
 /** Job 1: an outgoing audio call, then a video call, from a number, over the PJSIP and WebRTC stand-ins; the video call is transferred. */
@@ -78,5 +79,10 @@ public class OutgoingCallTest {
         InCallControlsTest.pick(video, R.id.calling_more_transfer, "John Smith");
         CallScreens.waitFor(() -> PJSIPWrapper.lastTransferTarget != null && video.isFinishing());
         assertTrue(PJSIPWrapper.lastTransferTarget, PJSIPWrapper.lastTransferTarget.startsWith("sip:int442079460123@sip.example"));
+
+        // A second video call shows its own camera preview.
+        final CallActivity again = dial(home, SipUri.create("48600100310", "", "48600100310", ""), true);
+        CallScreens.waitFor(() -> again.callConnected);
+        assertTrue(((VideoRendererGui.YuvImageRenderer) again.localRenderer).framesRendered > 0);
     }
 }
