@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.webrtc.SessionDescription;
+import org.webrtc.VideoRendererGui;
 import unique.packagename.callslog.CallsLogImplProvider;
 
 /** Job 1: an outgoing audio call, then a video call, from a number, over the PJSIP and WebRTC stand-ins; the video call is transferred. */
@@ -51,6 +52,8 @@ public class OutgoingCallTest {
         assertTrue(invite, invite.contains("m=audio ") && invite.contains(" UDP/TLS/RTP/SAVPF 8 111 "));
         assertFalse(invite, invite.contains("G729"));
         assertFalse(invite, invite.contains("m=video"));
+        // An audio call shows the audio background.
+        assertNotNull(screen.findViewById(R.id.glview_call).getBackground());
         SessionDescription remote = screen.peerManager.peerConnection.getRemoteDescription();
         assertEquals(SessionDescription.Type.ANSWER, remote.type);
 
@@ -76,5 +79,10 @@ public class OutgoingCallTest {
         InCallControlsTest.pick(video, R.id.calling_more_transfer, "John Smith");
         CallScreens.waitFor(() -> PJSIPWrapper.lastTransferTarget != null && video.isFinishing());
         assertTrue(PJSIPWrapper.lastTransferTarget, PJSIPWrapper.lastTransferTarget.startsWith("sip:int442079460123@sip.example"));
+
+        // A second video call shows its own camera preview.
+        final CallActivity again = dial(home, SipUri.create("48600100310", "", "48600100310", ""), true);
+        CallScreens.waitFor(() -> again.callConnected);
+        assertTrue(((VideoRendererGui.YuvImageRenderer) again.localRenderer).framesRendered > 0);
     }
 }
