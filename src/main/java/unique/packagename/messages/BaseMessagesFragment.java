@@ -880,21 +880,25 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 				shareIntent.setType(type);
 				shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 				// A received file not on disk is downloaded first, as opening it is; one still missing is not shared.
-				new AsyncTask<Void, Void, Void>() {
+				new AsyncTask<Void, Void, Boolean>() {
 					@Override
-					protected Void doInBackground(Void... none) {
+					protected Boolean doInBackground(Void... none) {
 						if ("file".equals(uri.getScheme()) && !new File(path).exists()) {
 							VippieApplication.getSipManager().getAttachmentManager().downloadToFile(attachmentRow.getAttachmentId(), path);
+							return new File(path).exists();
 						}
-						return null;
+						return true;
 					}
 
 					@Override
-					protected void onPostExecute(Void none) {
-						if (isAdded() && "file".equals(uri.getScheme()) && !new File(path).exists()) {
-							Toast.makeText(getActivity(), R.string.share_document_failed, Toast.LENGTH_LONG).show();
-						} else if (isAdded()) {
+					protected void onPostExecute(Boolean onDisk) {
+						if (!isAdded()) {
+							return;
+						}
+						if (onDisk) {
 							startActivity(Intent.createChooser(shareIntent, getString(R.string.messages_share_app_chooser_title)));
+						} else {
+							Toast.makeText(getActivity(), R.string.share_document_failed, Toast.LENGTH_LONG).show();
 						}
 					}
 				}.execute();
