@@ -419,7 +419,7 @@ public class SipRTCClient implements CallManager {
         if (SessionDescription.Type.OFFER.equals(type)) {
             SessionDescriptionParser.FilterBuilder builder = sdp.getFilterBuilder();
             SipCall call = callManager.getCallById(callId);
-            boolean isTcp = call.getRemoteUri().isTcpTransport();
+            boolean isTcp = call != null && call.getRemoteUri().isTcpTransport();
             // Over TCP transport, ICE candidates and credentials are stripped from the offer.
             if (isTcp) {
                 builder.addFilterOutAttr("candidate");
