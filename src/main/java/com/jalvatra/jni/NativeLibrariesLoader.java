@@ -39,13 +39,13 @@ public class NativeLibrariesLoader {
             return;
         }
         // Tries armeabi-v7a only on Gingerbread or newer running on an ARMv7 CPU. If anything in
-        // the v7 path throws an Exception, it retries the whole set with armeabi.
+        // the v7 path throws, including a link error, it retries the whole set with armeabi.
         if (DeviceUtils.getSdkVersion() >= android.os.Build.VERSION_CODES.GINGERBREAD
                 && DeviceUtils.getCpuInfo().armVersion >= 7) {
             try {
                 loadSharedLibraries(ARM_v7_ABI);
                 Log2.debug();
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 Log2.debug();
                 loadSharedLibraries(ARM_5TE_ABI);
             }
@@ -79,8 +79,8 @@ public class NativeLibrariesLoader {
      * @param abi         ABI folder inside the APK's lib directory
      */
     public static void loadSharedLibrary(String libFileName, String abi) {
-        // Every failure in extraction is logged and swallowed, so a caller cannot tell whether
-        // pjsip was loaded.
+        // A failure once the apk is open is logged and rethrown, so a caller can tell that
+        // pjsip was not loaded.
         try {
             Context context = VippieApplication.getContext();
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -96,7 +96,7 @@ public class NativeLibrariesLoader {
             }
 
             // getEntry returns null when the apk has no lib for this abi. The failure that follows
-            // lands in the outer catch and is only logged.
+            // lands in the outer catch, which logs and rethrows it.
             InputStream inputStream = zipFile.getInputStream(zipFile.getEntry("lib/" + abi + "/" + libFileName));
             OutputStream outputStream = new FileOutputStream(libPath);
             byte buf[] = new byte[8092];
@@ -114,6 +114,7 @@ public class NativeLibrariesLoader {
             System.load(libPath);
         } catch (Exception e) {
             Log2.info(e);
+            throw new RuntimeException(e);
         }
     }
 
