@@ -465,7 +465,7 @@ public final class AudioDevices {
             // A null model becomes "", which matches no entry and so falls back to the default.
             model = model == null ? "" : model;
             // Lowercased because every registered key uses lowercase models.
-            model = model.toLowerCase();
+            model = model.toLowerCase(java.util.Locale.US);
             DeviceKey currentDeviceKey = new DeviceKey(model, version);
             new StringBuilder("AudioDeviceConfiguration Current device:").append(currentDeviceKey);
             Log2.debug();
