@@ -124,14 +124,14 @@ public final class CameraApiL9 implements CameraUtils {
 			int tempDisplayOrientation = cameraInfo.orientation
 					- displayOrientation;
 
-			// The tablet shift applies before the abs step below. The result can come out at or
+			// The tablet shift applies before the wrap step below. The result can come out at or
 			// above 180 and then be reduced again by the rotated-camera step.
 			if (isTablet) {
 				tempDisplayOrientation -= 180;
 			}
 
 			// truncate to in range of [0, 360)
-			tempDisplayOrientation = Math.abs(tempDisplayOrientation % 360);
+			tempDisplayOrientation = (tempDisplayOrientation % 360 + 360) % 360;
 
 			// Java % keeps the sign, so values below 180 turn negative here. For example, 90
 			// becomes -90.
