@@ -140,7 +140,17 @@ public class VippieCameraController implements CameraPreviewListener, VippieCame
 		if (mVippieCamera != null) {
 			return;
 		}
-		mVippieCamera = mVippieCameraUtils.createVippieCamera(preview, mLastRequestedCapability);
+		final CameraUtils utils;
+		final CameraConfig capability;
+		synchronized (this) {
+			utils = mVippieCameraUtils;
+			capability = mLastRequestedCapability;
+		}
+		// The controller was released before this queued start ran.
+		if (utils == null || capability == null) {
+			return;
+		}
+		mVippieCamera = utils.createVippieCamera(preview, capability);
 
 		mVippieCamera.setListener(this);
 		mVippieCamera.startRecording();
