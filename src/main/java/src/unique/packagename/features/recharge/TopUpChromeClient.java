@@ -47,9 +47,9 @@ final class TopUpChromeClient extends WebChromeClient {
 
     @Override
     public final void onCloseWindow(final WebView window) {
-        // Child index 0 is never removed; a window closes only while at least two children exist.
+        // The most recently added child window is removed, including the one at index 0.
         int count = this.activity.webView.getChildCount() - 1;
-        if (count > 0) {
+        if (count >= 0) {
             this.activity.webView.removeViewAt(count);
         }
     }
