@@ -32,7 +32,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
         Log2.info();
         Log2.debug();
         // Each step runs when the upgrade crosses its version, so a file several versions behind
-        // replays every step in order.
+        // replays the steps in order, skipping columns an earlier step already created.
         if (oldVersion <= 10 && newVersion > 10) {
             Log2.verbose();
             // Dropping the table discards every stored message from installs at version 10 or
@@ -40,10 +40,10 @@ public final class AppDatabase extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS messages");
             db.execSQL("CREATE TABLE messages (id integer primary key autoincrement, address text not null, body text, status text, date date text, folder text, att_type text, delivery_conf_id text, login text not null, raw_body text, starred integer default 0, archived integer default 0,forwarded integer default 0,api_att_id text not null default '');");
         }
-        if (oldVersion <= 12 && newVersion > 12) {
+        if (oldVersion <= 12 && oldVersion > 10 && newVersion > 12) {
             Log2.verbose();
             // An install at version 10 or older gets a messages table that already has login, so
-            // this ALTER fails and aborts the upgrade.
+            // this ALTER is skipped for it.
             db.execSQL("ALTER TABLE messages ADD COLUMN login text not null default ''");
         }
         if (oldVersion <= 13 && newVersion > 13) {
@@ -91,29 +91,29 @@ public final class AppDatabase extends SQLiteOpenHelper {
                     "UPDATE calllog SET group_id=(SELECT id FROM calllog ORDER BY id DESC LIMIT 1 OFFSET 1) WHERE (SELECT id FROM calllog ORDER BY id DESC LIMIT 1)=id ;\n" +
                     "END;");
         }
-        if (oldVersion <= 16 && newVersion > 16) {
+        if (oldVersion <= 16 && oldVersion > 13 && newVersion > 16) {
             Log2.verbose();
             db.execSQL("ALTER TABLE group_chat_members ADD COLUMN admin integer");
         }
 
         if (oldVersion <= 17 && newVersion > 17) {
             Log2.verbose();
-            db.execSQL("ALTER TABLE messages ADD COLUMN raw_body text");
-            db.execSQL("ALTER TABLE group_chat_messages ADD COLUMN raw_body text");
+            if (oldVersion > 10) db.execSQL("ALTER TABLE messages ADD COLUMN raw_body text");
+            if (oldVersion > 13) db.execSQL("ALTER TABLE group_chat_messages ADD COLUMN raw_body text");
         }
 
         if (oldVersion <= 18 && newVersion > 18) {
             Log2.verbose();
             db.execSQL("ALTER TABLE calllog ADD COLUMN id_history integer default 0");
         }
-        if (oldVersion <= 19 && newVersion > 19) {
+        if (oldVersion <= 19 && oldVersion > 10 && newVersion > 19) {
             Log2.verbose();
             db.execSQL("ALTER TABLE messages ADD COLUMN archived integer default 0");
             Log2.verbose();
             db.execSQL("ALTER TABLE messages ADD COLUMN starred integer default 0");
         }
 
-        if (oldVersion <= 20 && newVersion > 20) {
+        if (oldVersion <= 20 && oldVersion > 13 && newVersion > 20) {
             Log2.verbose();
             db.execSQL("ALTER TABLE group_chat_messages ADD COLUMN archived integer default 0");
             Log2.verbose();
@@ -122,11 +122,11 @@ public final class AppDatabase extends SQLiteOpenHelper {
 
         if (oldVersion <= 21 && newVersion > 21) {
             Log2.verbose();
-            db.execSQL("ALTER TABLE group_chat_messages ADD COLUMN forwarded integer default 0");
-            db.execSQL("ALTER TABLE messages ADD COLUMN forwarded integer default 0");
+            if (oldVersion > 13) db.execSQL("ALTER TABLE group_chat_messages ADD COLUMN forwarded integer default 0");
+            if (oldVersion > 10) db.execSQL("ALTER TABLE messages ADD COLUMN forwarded integer default 0");
             Log2.verbose();
-            db.execSQL("ALTER TABLE group_chat_messages ADD COLUMN api_att_id text not null default ''");
-            db.execSQL("ALTER TABLE messages ADD COLUMN api_att_id text not null default ''");
+            if (oldVersion > 13) db.execSQL("ALTER TABLE group_chat_messages ADD COLUMN api_att_id text not null default ''");
+            if (oldVersion > 10) db.execSQL("ALTER TABLE messages ADD COLUMN api_att_id text not null default ''");
         }
         if (oldVersion <= 22 && newVersion > 22) {
             Log2.verbose();
@@ -135,7 +135,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
 
         }
 
-        if (oldVersion <= 23 && newVersion > 23) {
+        if (oldVersion <= 23 && oldVersion > 13 && newVersion > 23) {
             Log2.verbose();
             db.execSQL("ALTER TABLE group_chat_messages ADD COLUMN chat_message_mid integer default 0");
         }
