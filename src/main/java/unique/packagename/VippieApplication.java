@@ -169,6 +169,7 @@ public class VippieApplication extends Application {
     private static boolean appRunning;
 
     static boolean baseForeground;
+    private static boolean effectiveForeground;
     static boolean screenOn;
     static boolean created;
     static int counter = 0;
@@ -1180,11 +1181,11 @@ public class VippieApplication extends Application {
 
         boolean foreground = baseForegroundState && screenOnState;
         String.format("VippieApplication update foreground:%b prevForeground:%b",
-                foreground, VippieApplication.baseForeground);
+                foreground, VippieApplication.effectiveForeground);
         Log2.verbose();
 
-        if (VippieApplication.baseForeground != foreground) {
-            VippieApplication.baseForeground = foreground;
+        if (VippieApplication.effectiveForeground != foreground) {
+            VippieApplication.effectiveForeground = foreground;
 
             onForegroundChanged(foreground);
         }
