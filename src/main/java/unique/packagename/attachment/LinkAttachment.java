@@ -82,6 +82,12 @@ public final class LinkAttachment extends MessageRowBase {
 			new LinkPreviewTask(this, vh, url).execute(url);
 			// Fetches a favicon from a public Google service for the found URL.
 			ImageLoader.getInstance().displayImage("http://www.google.com/s2/favicons?domain=" + url, vh.image);
+		} else {
+			vh.headline.setTag(null);
+			vh.headline.setText("");
+			vh.description.setText("");
+			ImageLoader.getInstance().cancelDisplayTask(vh.image);
+			vh.image.setImageDrawable(null);
 		}
 	}
 
