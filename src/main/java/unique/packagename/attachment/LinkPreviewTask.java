@@ -26,6 +26,9 @@ final class LinkPreviewTask extends AsyncTask<String, Void, Pair<String, String>
 
 	@Override
 	protected final void onPostExecute(final Pair<String, String> result) {
+		if(holder.headline.getTag() != this){
+			return;
+		}
 		if(result != null){
 			holder.headline.setText(result.first);
 			holder.description.setText(result.second);
@@ -41,6 +44,7 @@ final class LinkPreviewTask extends AsyncTask<String, Void, Pair<String, String>
 		this.owner = owner;
 		this.holder = holder;
 		this.url = url;
+		holder.headline.setTag(this);
 	}
 	
 	private static Pair<String, String> fetchMeta(final String... inUrl) {
