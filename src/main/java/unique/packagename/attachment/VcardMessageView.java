@@ -112,6 +112,8 @@ public final class VcardMessageView extends MessageRowBase {
         if (vcard != null) {
             if (vcard.getFormattedName() != null) {
                 tag.nameView.setText(vcard.getFormattedName().getValue());
+            } else {
+                tag.nameView.setText("");
             }
 
             ImageView view2 = tag.avatarView;
@@ -315,6 +317,11 @@ public final class VcardMessageView extends MessageRowBase {
                     }
                 });
             }
+        } else {
+            tag.nameView.setText("");
+            tag.avatarView.setImageResource(R.drawable.ic_profile_id);
+            tag.actionLeftView.setOnClickListener(null);
+            tag.actionRightView.setOnClickListener(null);
         }
     }
 
