@@ -341,8 +341,10 @@ public class CallActivity extends BaseActionBarActivity implements
         activityClass = null;
 
         VideoRendererGui.dispose();
-        networkState.stop();
-        networkState = null;
+        if (networkState != null) {
+            networkState.stop();
+            networkState = null;
+        }
     }
 
     @Override
@@ -360,7 +362,7 @@ public class CallActivity extends BaseActionBarActivity implements
         endCall(callId);
 
         //release hold call
-        peerManager.runAfterStateChange("CALL_DISCONNECT", new Runnable() {
+        if (peerManager != null) peerManager.runAfterStateChange("CALL_DISCONNECT", new Runnable() {
             @Override
             public void run() {
                 toggleHoldCall();
@@ -1052,7 +1054,7 @@ public class CallActivity extends BaseActionBarActivity implements
         // With no page open and a live connection, leaving requires confirmation and ends the
         // call. Otherwise the default back behaviour applies.
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-            if (peerManager.hasConnection()) {
+            if (peerManager != null && peerManager.hasConnection()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.call_end_dialog_title);
                 builder.setMessage(getString(R.string.call_end_dialog_msg));
