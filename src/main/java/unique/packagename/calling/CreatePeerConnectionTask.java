@@ -60,8 +60,11 @@ final class CreatePeerConnectionTask implements Runnable {
             // disabled, so the held call's camera is not sent.
             if (withVideo && (index == 1 || index == 2)) {
                 final VideoTrack localVideoTrack = owner.createLocalVideoTrack();
-                localVideoTrack.setEnabled(false);
-                stream.addTrack(localVideoTrack);
+                // Without a camera there is no track to add.
+                if (localVideoTrack != null) {
+                    localVideoTrack.setEnabled(false);
+                    stream.addTrack(localVideoTrack);
+                }
             }
             stream.addTrack(owner.localAudioTrack);
             owner.secondPeerConnection.addStream(stream);

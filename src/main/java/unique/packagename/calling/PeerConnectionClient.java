@@ -153,9 +153,10 @@ public final class PeerConnectionClient {
             // as front facing, otherwise device 0.
             videoCapturer = VideoCapturerAndroid.create(numberOfCameras > 1 && frontFacing != null ? frontFacing : deviceName, null);
 
-            // The failure is reported, but the track is still built with the null capturer below.
+            // The failure is reported and no track is built without a capturer.
             if (videoCapturer == null) {
                 reportError("Failed to open camera");
+                return null;
             }
 
             if (localVideoTrack == null) {
