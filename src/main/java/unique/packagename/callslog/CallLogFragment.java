@@ -87,6 +87,7 @@ public final class CallLogFragment extends BaseScreenListFragment implements Loa
 	BaseCallLogAdapter callLogAdapter;
 
 	private VoicemailListAdapter voicemailAdapter;
+	private VoicemailListener voicemailListener;
 	private CallLog2 callLogManager;
 
 	private boolean hasNumberFilter;
@@ -125,6 +126,8 @@ public final class CallLogFragment extends BaseScreenListFragment implements Loa
 	@Override
 	public void onDestroy() {
 		VippieApplication.getContactDirectory().removeListener(this);
+		if (voicemailListener != null)
+			VippieApplication.getVoicemail().listeners.remove(voicemailListener);
 		super.onDestroy();
 	}
 
@@ -493,8 +496,8 @@ public final class CallLogFragment extends BaseScreenListFragment implements Loa
 			if (voicemailAdapter == null)
 			{
 				voicemailAdapter = new VoicemailListAdapter(getActivity(), messages, new VoicemailDeleteListener(this));
-				VoicemailListener listener = new VoicemailChangeListener(this);
-				VippieApplication.getVoicemail().listeners.add(listener);
+				voicemailListener = new VoicemailChangeListener(this);
+				VippieApplication.getVoicemail().listeners.add(voicemailListener);
 			}
 			else
 			{
