@@ -126,12 +126,14 @@ public final class CallLogFragment2 extends BaseScreenListFragment implements Li
 			public void onClick(View v) {
 			       // Type 0 loads every entry for the number; type 3 loads entries stored with
 			       // type 2, which the loader treats as missed calls.
+			       viewType = 0;
 			       loadCalls(0);
 			       selectFilter(R.id.call_log_filter_in_out);
 			}
 		});
 		missedButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+			       viewType = 3;
 			       loadCalls(3);
 			       selectFilter(R.id.call_log_filter_missed);
 			}
