@@ -80,8 +80,8 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoiceMessage>
     }
 
     /**
-     * Orders voicemails newest first by messageStart. A pair whose dates can't be parsed is logged
-     * and compared as if the first message were older.
+     * Orders voicemails newest first by messageStart. A message whose date can't be parsed is logged
+     * and placed after the messages with dates.
      */
     final void sortByDate()
     {
@@ -95,17 +95,26 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoiceMessage>
 
             private int compareByDate(final VoiceMessage voice1, final VoiceMessage voice2)
             {
+                final Date date1 = parseOrNull(voice1.messageStart);
+                final Date date2 = parseOrNull(voice2.messageStart);
+                if (date1 == null || date2 == null)
+                {
+                    return date1 == date2 ? 0 : (date1 == null ? 1 : -1);
+                }
+                // A positive result when voice1 is earlier puts it after voice2, so a 09:00 message
+                // lands below a 10:00 one.
+                return date2.compareTo(date1);
+            }
+
+            private Date parseOrNull(final String dateString)
+            {
                 try
                 {
-                    final Date date1 = VoicemailListAdapter.parseDate(voice1.messageStart);
-                    final Date date2 = VoicemailListAdapter.parseDate(voice2.messageStart);
-                    // Returning 1 when voice1 is earlier puts it after voice2, so a 09:00 message
-                    // lands below a 10:00 one.
-                    return date1.before(date2) ? 1 : -1;
+                    return VoicemailListAdapter.parseDate(dateString);
                 }
                 catch (final ParseException e) {
                     Log2.warning("VoicemailListAdapter error during compare: parsing date error ", e);
-                    return 1;
+                    return null;
                 }
             }
 

@@ -57,18 +57,22 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoiceMessage> {
 			}
 
 			private int compareDates(VoiceMessage message0, VoiceMessage message1) {
-				int returnValue = 1;
-				try {
-					Date date0 = parseDate(message0.messageStart);
-					Date date1 = parseDate(message1.messageStart);
-					// Equal dates return -1 both ways, so the comparator is not symmetric for
-					// ties.
-					returnValue = !date0.before(date1) ? -1 : 1;
-				} catch (ParseException ex) {
-					// An unparsable date leaves 1, placing the first message after the second.
-					Log2.warning("VoicemailListAdapter error during compare: parsing date error ", ex);
+				Date date0 = parseOrNull(message0.messageStart);
+				Date date1 = parseOrNull(message1.messageStart);
+				// Equal dates compare as equal; an unparsable date goes after the parsed ones.
+				if (date0 == null || date1 == null) {
+					return date0 == date1 ? 0 : (date0 == null ? 1 : -1);
 				}
-				return returnValue;
+				return date1.compareTo(date0);
+			}
+
+			private Date parseOrNull(String date) {
+				try {
+					return parseDate(date);
+				} catch (ParseException ex) {
+					Log2.warning("VoicemailListAdapter error during compare: parsing date error ", ex);
+					return null;
+				}
 			}
 		});
 	}
