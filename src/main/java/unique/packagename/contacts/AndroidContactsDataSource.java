@@ -354,11 +354,14 @@ public final class AndroidContactsDataSource extends ContactsRepository {
 
     @Override
     public long getNewContactId() {
-        final Cursor cur = resolver.query(Contacts.CONTENT_URI, new String[]{Contacts._ID}, null, null, null);
-        // Assumes the last row of an unsorted query holds the newest id; an empty table makes
-        // getLong fail.
-        cur.moveToLast();
-        return cur.getLong(0);
+        final Cursor cur = resolver.query(Contacts.CONTENT_URI, new String[]{Contacts._ID}, null, null, Contacts._ID + " DESC");
+        // The first row of a query sorted by descending id holds the newest id; an empty table
+        // yields -1.
+        long newestId = -1;
+        if (cur.moveToFirst())
+            newestId = cur.getLong(0);
+        cur.close();
+        return newestId;
     }
 
     @Override
