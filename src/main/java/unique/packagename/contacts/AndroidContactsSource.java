@@ -114,16 +114,18 @@ public final class AndroidContactsSource extends ContactsRepository {
                 Uri.encode(username));
 
         String[] columns = new String[] {
-            BaseColumns._ID
+            "person"
         };
 
         Cursor data = resolver.query(baseUri, columns, null, null, null);
 
         if (data.moveToFirst()) {
             long contactId = data.getLong(0);
-            // Returns the first matching row id as text, the same form getIdForKey expects.
+            data.close();
+            // Returns the first matching person id as text, the same form getIdForKey expects.
             return String.valueOf(contactId);
         } else {
+            data.close();
             return null;
         }
     }
@@ -242,9 +244,10 @@ public final class AndroidContactsSource extends ContactsRepository {
     public long getNewContactId() {
         Cursor phoneCur = resolver.query(Contacts.People.CONTENT_URI, new String[] {
                 Contacts.People._ID
-        }, null, null, null);
-        phoneCur.moveToLast();
-        return phoneCur.getLong(0);
+        }, null, null, Contacts.People._ID + " DESC");
+        long newId = phoneCur.moveToFirst() ? phoneCur.getLong(0) : -1;
+        phoneCur.close();
+        return newId;
     }
 
     @Override
