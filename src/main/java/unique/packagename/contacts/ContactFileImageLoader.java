@@ -10,6 +10,7 @@ import com.jalvatra.log.Log2;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -43,7 +44,7 @@ final class ContactFileImageLoader implements BitmapSource {
 			final String filePath = manager.getAvatarPath(vippieNumber);
 			// The path is compared to the literal text "null", not to a null reference.
 			if (!"null".equals(filePath)) {
-				InputStream is;
+				InputStream is = null;
 				try {
 					is = new BufferedInputStream(new FileInputStream(filePath));
 					// A file that cannot be decoded yields null from decodeStream rather than an
@@ -51,6 +52,14 @@ final class ContactFileImageLoader implements BitmapSource {
 					avatar = BitmapFactory.decodeStream(is);
 				} catch (final FileNotFoundException e) {
 					Log2.warning("MessagesThreadsListAdapter: error reading file from path: " + filePath, e);
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (final IOException e) {
+							// ignore
+						}
+					}
 				}
 			}
 		}
