@@ -136,9 +136,7 @@ public abstract class ContactInfoPanel {
 	 */
 	public final void attach2(final Activity activity2) {
 		activity = (AppCompatActivity) activity2;
-		if (wallpaperDialog == null) {
-			wallpaperDialog = (WallpaperChooserDialog) activity.getSupportFragmentManager().findFragmentByTag("WallpaperChooserBottomDialog");
-		}
+		wallpaperDialog = (WallpaperChooserDialog) activity.getSupportFragmentManager().findFragmentByTag("WallpaperChooserBottomDialog");
 		if (wallpaperDialog != null) {
 			wallpaperDialog.listener = createWallpaperCallback();
 		}
