@@ -184,9 +184,7 @@ public class ContactListRow extends ContactItem {
         } else {
             holder.secondCheckBox.setVisibility(View.GONE);
 
-            if (!vippieNumber) {
-                holder.frame.setVisibility(View.INVISIBLE);
-            }
+            holder.frame.setVisibility(vippieNumber ? View.VISIBLE : View.INVISIBLE);
         }
 
         // Get overall presence status
