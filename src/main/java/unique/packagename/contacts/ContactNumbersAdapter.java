@@ -334,12 +334,12 @@ final class ContactNumbersAdapter extends BaseAdapter {
 								.normalizeNumber(uriString);
 						Log2.debug();
 
-						// The SMS action always uses the number-based URI; the found-user URI
-						// built below is not used.
-						final SipUri sipUri = SipUri.create(number, SipServersManager.getServerForNumber(number), uriString, "");
+						// The SMS action uses the number-based URI, or the found user's login
+						// when there is a found user.
+						SipUri sipUri = SipUri.create(number, SipServersManager.getServerForNumber(number), uriString, "");
 						if (foundUser != null) {
 							final String label = foundUser.getContactLabel();
-							SipUri.create(foundUser.login, "", label, "");
+							sipUri = SipUri.create(foundUser.login, SipServersManager.getServerForNumber(foundUser.login), label, "");
 						}
 						// Action code 2 is passed to handleCallAction for SMS.
 						VippieApplication.handleCallAction(context, sipUri, 2);
@@ -511,6 +511,7 @@ final class ContactNumbersAdapter extends BaseAdapter {
 				ContactRowHolder holder = (ContactRowHolder) message.obj;
 				setVisible(true, holder.shareLayout);
 				setFreeRowVisible(holder, false);
+				setVisible(false, holder.inviteLayout);
 				setIntRowVisible(holder, false);
 			}
 		}
