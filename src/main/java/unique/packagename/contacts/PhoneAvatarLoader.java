@@ -9,6 +9,7 @@ import com.jalvatra.log.Log2;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import unique.packagename.VippieApplication;
@@ -50,12 +51,20 @@ final class PhoneAvatarLoader implements BitmapSource {
 			Log2.debug();
 			// As in the contact loader, the literal text "null" means no avatar file exists.
 			if (!"null".equals(filePath)) {
-				InputStream is;
+				InputStream is = null;
 				try {
 					is = new BufferedInputStream(new FileInputStream(filePath));
 					avatar = BitmapFactory.decodeStream(is);
 				} catch (final FileNotFoundException e) {
 					Log2.warning("MessagesThreadsListAdapter: error reading file from path: " + filePath, e);
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (final IOException e) {
+							Log2.warning("MessagesThreadsListAdapter: error closing file: " + filePath, e);
+						}
+					}
 				}
 			}
 		}
