@@ -179,8 +179,13 @@ public final class ContactShareFragment extends BaseScreenListFragment
 			FileInputStream fis = fd.createInputStream();
 			// The whole vCard is read in one buffer sized by the declared length.
 			byte[] bytes = new byte[(int) fd.getDeclaredLength()];
-			fis.read(bytes);
-			ret = new String(bytes);
+			int off = 0;
+			int n;
+			while (off < bytes.length && (n = fis.read(bytes, off, bytes.length - off)) > 0)
+			{
+				off += n;
+			}
+			ret = new String(bytes, 0, off);
 		}
 		catch (IOException e)
 		{
