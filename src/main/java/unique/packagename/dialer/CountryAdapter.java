@@ -35,7 +35,7 @@ public final class CountryAdapter extends CountrySpinnerAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// An empty items list makes getItem use the inherited entries while getCount returns 0.
+		// An empty items list makes getItem use the inherited entries, as getCount does.
 		if (items != null && items.size() > 0) {
 			return (Object) items.get(position).label;
 		}
@@ -45,7 +45,7 @@ public final class CountryAdapter extends CountrySpinnerAdapter {
 
 	@Override
 	public int getCount() {
-		if (items != null) {
+		if (items != null && items.size() > 0) {
 			return items.size();
 		}
 		return super.getCount();
