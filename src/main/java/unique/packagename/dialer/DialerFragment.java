@@ -129,13 +129,13 @@ public abstract class DialerFragment extends BaseScreenFragment {
 		public final void onStopped() {}
 	};
 	
-	protected static void onSipRegistered() {}
+	protected void onSipRegistered() {}
 	
-	protected static void onSipUnregistered() {}
+	protected void onSipUnregistered() {}
 	
-	protected static void onCallStarted() {}
+	protected void onCallStarted() {}
 	
-	protected static void onCallEnded() {}
+	protected void onCallEnded() {}
 	
 	// CALL STATE LISTENER
 	
@@ -154,11 +154,11 @@ public abstract class DialerFragment extends BaseScreenFragment {
 		}		
 	};
 	
-	protected static void onCallAnswered() {}
+	protected void onCallAnswered() {}
 	
-	protected static void onCallHeld() {}
+	protected void onCallHeld() {}
 	
-	protected static void onCallFailed() {}
+	protected void onCallFailed() {}
 	
 	// ON CLICK LISTENER
 	
