@@ -140,7 +140,7 @@ public class FeedbackActivity extends BaseActionBarActivity {
 
         EditText returnView = new EditText(context);
         returnView.setText(possibleEmail);
-        returnView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        returnView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         return returnView;
     }
