@@ -58,7 +58,7 @@ public final class SearchDialog extends Dialog {
 	    			
 	    			nonVippieSection.setVisibility(View.GONE);
 	           	 	if(!isShowing())
-	           	 		dismiss();
+	           	 		show();
 	                break;	            	
 	            }
 	            case 2:
