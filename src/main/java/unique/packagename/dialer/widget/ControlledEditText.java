@@ -41,9 +41,9 @@ public class ControlledEditText extends EditText {
             notifyKeyboardHidden();
             result = false;
         } else {
-            // Other keys go through the normal dispatch path instead of the pre-IME handler of the
+            // Other keys go to the pre-IME handler of the
             // superclass.
-            result = super.dispatchKeyEvent(event);
+            result = super.onKeyPreIme(keyCode, event);
         }
         return result;
     }
