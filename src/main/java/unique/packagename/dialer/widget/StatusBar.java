@@ -76,6 +76,7 @@ public class StatusBar extends LinearLayout {
      * icon.
      */
     public void setStatusIcon(int state) {
+        statusIcon.setVisibility(View.VISIBLE);
         switch (state) {
 
             case R.string.account_registered: {
@@ -90,8 +91,7 @@ public class StatusBar extends LinearLayout {
             	statusIcon.setImageResource(R.drawable.ic_status_gray);
                 break;
             }
-            // Any other state hides the icon, and the listed states never make it visible again
-            // afterwards.
+            // Any other state hides the icon; the listed states make it visible again.
             default:
             	statusIcon.setVisibility(View.INVISIBLE);
                 break;
