@@ -62,6 +62,7 @@ public final class Attachment
 				catch( final NumberFormatException ex ) {
 					Log2.warning( "AttachmentManager error parsing attachments: " + input, ex );
 				}
+				break;
 			}
 		}
 		
