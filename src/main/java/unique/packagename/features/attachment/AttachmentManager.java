@@ -216,7 +216,7 @@ public final class AttachmentManager
             dos.writeBytes(message);
 
             // write the file to the outputstream
-            bufferSize = Math.min(buffersize, maxBufferSize);
+            bufferSize = maxBufferSize;
 
             final byte[] buffer = new byte[bufferSize];
 
@@ -225,7 +225,7 @@ public final class AttachmentManager
 
             long totalRead = 0;
 
-            while (bread > 0)
+            while (bread != -1)
             {
                 dos.write(buffer, 0, bread);
 
@@ -234,7 +234,7 @@ public final class AttachmentManager
                 Thread.yield();
 
                 buffersize = fIn.available();
-                bufferSize = Math.min(buffersize, maxBufferSize);
+                bufferSize = maxBufferSize;
 
                 totalRead += bread;
 
@@ -456,6 +456,7 @@ public final class AttachmentManager
                   }
                   
                   this.storeProgress( rid, AttachmentManager.PROGRESS_FAILED );
+                  response = "error";
                   
               } 
          
@@ -537,6 +538,7 @@ public final class AttachmentManager
                   }
                   
                   this.setProgress( rid, AttachmentManager.PROGRESS_FAILED );
+                  response = "error";
                   
               } 
          
