@@ -149,9 +149,9 @@ public class CropImageFragment extends Fragment {
 			// while its keys are being iterated.
 			List<String> kill = new ArrayList<String>();
 			for (String key : memCache.keys()) {
-				// Cache keys begin with the path, so a prefix match drops every cached size of
-				// this file and the next load reads the cropped file.
-				if (key.startsWith(path)) {
+				// Cache keys begin with the decoded uri string given to the loader, so a prefix
+				// match drops every cached size of this file and the next load reads the cropped file.
+				if (key.startsWith(Uri.decode(uri.toString()))) {
 					kill.add(key);
 				}
 			}
