@@ -146,6 +146,7 @@ public class AudioPlayer {
             pause();
         setState(STATE_IDLE);
         mediaPlayer.reset();
+        loadSource();
         prepared = false;
     }
 
