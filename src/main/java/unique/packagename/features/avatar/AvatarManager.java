@@ -858,6 +858,8 @@ public final class AvatarManager implements SipListener {
             }
             if (httpResponse != null) {
                 FileOutputStream fos = null;
+                InputStream is = null;
+                File target = null;
                 try {
                     String folder;
                     String name;
@@ -884,8 +886,8 @@ public final class AvatarManager implements SipListener {
                     if (!isInFolder(folder, name)) {
                         throw new IOException("Invalid avatar file name: " + logins);
                     }
-                    fos = new FileOutputStream(new File(StorageUtils.getStoragePath(folder) + name));
-                    InputStream is = null;
+                    target = new File(StorageUtils.getStoragePath(folder) + name);
+                    fos = new FileOutputStream(target);
                     is = httpResponse.getEntity().getContent();
                     int length = 1024 * 50;
                     byte[] buffer = new byte[length];
@@ -895,7 +897,20 @@ public final class AvatarManager implements SipListener {
                     }
                     fos.close();
                     is.close();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | IOException e) {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {
+                        }
+                        target.delete();
+                    }
                     e.printStackTrace();
                     return 1;
                 }
