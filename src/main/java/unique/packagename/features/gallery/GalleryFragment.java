@@ -63,15 +63,17 @@ public abstract class GalleryFragment extends BaseScreenFragment implements Acti
     public abstract GalleryAdapter createAdapter();
 
     /**
-     * The message view is hidden only when there are items; with none, the previous adapter stays
-     * attached and the message stays visible.
+     * The message view is hidden only when there are items; with none, the new adapter is still
+     * attached and the message is shown.
      */
     public final void reload() {
         adapter = createAdapter();
+        recyclerView.setAdapter(adapter);
 
         if (adapter != null && adapter.getItemCount() > 0) {
-            recyclerView.setAdapter(adapter);
             messageView.setVisibility(View.GONE);
+        } else {
+            messageView.setVisibility(View.VISIBLE);
         }
     }
 
