@@ -94,6 +94,8 @@ public class MapActivity extends BaseScreenActivity implements
 
 	private GeolocationReceiver mapRegistry;
 
+	private boolean listenersRemoved = false;
+
 	AutoCompleteTextView searchView;
 	GoogleMap googleMap;
 	private Context context;
@@ -178,6 +180,10 @@ public class MapActivity extends BaseScreenActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (listenersRemoved) {
+			listenersRemoved = false;
+			setupListeners(false);
+		}
 	}
 
 	final void hideKeyboard() {
@@ -478,7 +484,7 @@ public class MapActivity extends BaseScreenActivity implements
 			}
 		});
 
-		setupListeners();
+		setupListeners(true);
 
 	}
 
@@ -493,9 +499,10 @@ public class MapActivity extends BaseScreenActivity implements
 
 	/**
 	 * Registers for geolocation updates and, in editable mode, for map
-	 * listeners; onPause removes them again.
+	 * listeners; onPause removes them again. Only the first setup turns on my-location, whose
+	 * first fix places a marker there; a resume keeps the marker the user picked.
 	 */
-	private void setupListeners() {
+	private void setupListeners(boolean first) {
 		// The activity is added as a location callback only when the receiver keeps a list;
 		// onPause removes it again.
 		if (mapRegistry.listeners != null) {
@@ -512,7 +519,9 @@ public class MapActivity extends BaseScreenActivity implements
 					placeMarker(latLng);
 				}
 			});
-			enableMyLocation();
+			if (first) {
+				enableMyLocation();
+			}
 			googleMap.setOnCameraChangeListener(new OnCameraChangeListener() {
 
 				@Override
@@ -606,6 +615,7 @@ public class MapActivity extends BaseScreenActivity implements
 			if (mapRegistry.listeners != null) {
 				mapRegistry.listeners.remove(this);
 			}
+			listenersRemoved = true;
 		}
 
 		if (googleMap != null) {
