@@ -83,6 +83,7 @@ public final class PlanListAdapter extends BaseAdapter {
 
 		holder.description.setText(plan.description);
 		holder.title.setText(plan.title);
+		holder.timeLeft.setTag(plan);
 
 		if (plan.active) {
 			holder.row.setBackground(context.getResources().getDrawable(R.drawable.button_shadow_green));
@@ -112,7 +113,9 @@ public final class PlanListAdapter extends BaseAdapter {
 							// Formatting uses the "tp" array, and the same array feeds the feature
 							// names.
 							tempTL = PlanInfoFragment.formatDuration(context, ja);
-							showTimeLeft(holder, tempTL, plan.expiryDate);
+							if (holder.timeLeft.getTag() == plan) {
+								showTimeLeft(holder, tempTL, plan.expiryDate);
+							}
 							features = PlanInfoFragment.parseFeatureNames(ja);
 						} catch (JSONException e) {
 							Log2.info(e);
