@@ -88,6 +88,9 @@ public final class PlansFragment extends BaseScreenListFragment implements Adapt
 						plan.duration = jo.optInt("dl");
 						planList.add(plan);
 					}
+					if (getView() == null) {
+						return;
+					}
 					adapter = new PlanListAdapter(planList, activity);
 					setListAdapter(adapter);
 
