@@ -102,6 +102,7 @@ public final class SqlitePolicyDao implements PolicyDao
                     cursor.getString(cursor.getColumnIndex("background_image"));
             policy.wasWritten = true;
         }
+        cursor.close();
         return policy;
     }
 
