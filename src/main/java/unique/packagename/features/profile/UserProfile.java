@@ -55,7 +55,7 @@ public class UserProfile implements Parcelable {
 
 	/**
 	 * Any missing key resets the fields listed in the catch block to defaults, including those
-	 * already read; phone is not reset. A bad date alone leaves birthDate null.
+	 * already read; phone is not reset. A bad date alone gives the default birth date.
 	 */
 	public UserProfile(final JSONObject json) {
 		try {
@@ -70,6 +70,11 @@ public class UserProfile implements Parcelable {
 				this.birthDate = parseBirthDate(json.getString("bd"));
 			} catch (ParseException e) {
 				e.printStackTrace();
+				try {
+					this.birthDate = parseBirthDate("1900-01-01");
+				} catch (ParseException e1) {
+					e1.printStackTrace();
+				}
 			}
 			int spi = json.getInt("sp");
 			// The server sends the opt-in as an integer; only 1 means subscribed.
@@ -137,8 +142,7 @@ public class UserProfile implements Parcelable {
 		dest.writeString(this.city);
 		dest.writeString(this.gender);
 		dest.writeInt(this.timeZone);
-		// Throws if birthDate is null, which happens after a date parse failure in the JSON
-		// constructor.
+		// Throws if birthDate is null.
 		dest.writeLong(this.birthDate.getTime());
 		dest.writeByte((byte)(this.subscribed.booleanValue() ? 1 : 0));
 		dest.writeString(this.phone);
