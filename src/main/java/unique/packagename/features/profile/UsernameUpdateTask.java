@@ -27,6 +27,7 @@ final class UsernameUpdateTask implements Runnable {
 		} else if ("405".equals(code)) {
 			String error = activity.getString(R.string.set_username_server_error_try_again_later);
 			activity.showToast(error);
+			activity.usernameDialog.toggleProgress();
 		} else if ("200".equals(code)) {
 			activity.vippieIdView.setText(username);
 			activity.disableVippieIdEditing();
@@ -39,6 +40,7 @@ final class UsernameUpdateTask implements Runnable {
 		} else {
 			String error = activity.getString(R.string.set_username_unexpected_error_try_again_later);
 			activity.showToast(error);
+			activity.usernameDialog.toggleProgress();
 		}
 	}
 }
