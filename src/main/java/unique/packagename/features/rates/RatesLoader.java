@@ -31,16 +31,22 @@ public final class RatesLoader {
 	
 	private boolean loading = false;
 	
+	private int requestId = 0;
+	
 	public RatesLoader(Context context) {
 		super();
 		this.context = context;
 	}
 
 	/**
-	 * Each call starts a new thread, so quick reselection can run requests in parallel and their
-	 * callbacks may arrive in any order.
+	 * Each call starts a new thread, so quick reselection can run requests in parallel; only the
+	 * latest request's result reaches the listener.
 	 */
 	public void getRates(final String countryCode) {
+		final int id;
+		synchronized (this) {
+			id = ++requestId;
+		}
 		new Thread() {
 			
 			@Override
@@ -89,8 +95,12 @@ public final class RatesLoader {
 					}
 				}
 				// Runs for success, network failure and parse errors alike, so the listener must
-				// be set before getRates is called.
-				me.listener.onRatesLoaded(rateTable);					
+				// be set before getRates is called. Only the most recent request is delivered.
+				synchronized (me) {
+					if (id == me.requestId) {
+						me.listener.onRatesLoaded(rateTable);
+					}
+				}
 			}
 
 		}.start();
