@@ -15,6 +15,7 @@ import com.northeastvoip.ocy.R;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import unique.packagename.util.StorageUtils;
@@ -176,15 +177,25 @@ public final class FoundUserAdapter extends BaseAdapter {
         // Reads the thumbnail that UserSearch prefetches as temp/<login>_thumbnail.jpg; a null
         // bitmap leaves the current image in place.
         if (!StringUtils2.isEmpty(userId)) {
+            BufferedInputStream in = null;
             try {
                 String fileName = StorageUtils.getStoragePath("temp/") + userId + "_thumbnail.jpg";
-                Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(fileName)));
+                in = new BufferedInputStream(new FileInputStream(fileName));
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);
                 }
             } catch (FileNotFoundException e) {
                 setDefaultAvatar(imageView);
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
