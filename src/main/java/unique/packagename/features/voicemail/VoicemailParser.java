@@ -92,9 +92,12 @@ public final class VoicemailParser {
         int nlLength = nl.getLength();
         
         
-        // Whitespace text nodes between elements also become messages, with default field values.
+        // Only element children become messages; whitespace text nodes between them are skipped.
         for (int n = 0; n < nodes.getLength(); n++) {
             Node individualVoicemail = nodes.item(n);            
+            if (individualVoicemail.getNodeType() != Node.ELEMENT_NODE) {
+                continue;
+            }
             NodeList individualvm = individualVoicemail.getChildNodes();        		
             VoiceMessage vm = new VoiceMessage(this);
             for (int m = 0; m < individualvm.getLength(); m++) {
