@@ -427,7 +427,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 
     private void sendVoiceRecording() {
         // A zero duration means nothing was recorded; nothing is sent then.
-        if (voiceRecorder.duration != 0) {
+        if (voiceRecorder != null && voiceRecorder.duration != 0) {
             String path = voiceRecorder.file.getAbsolutePath();
             if (path != null) {
                 sendAttachment(path, MessageType.AUDIO);
@@ -1275,6 +1275,9 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
                             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
                         }
                     }
+                    if (type == null) {
+                        type = intent.getType();
+                    }
                 }
                 handleSharedUri(intent, uri, type);
             }
@@ -1319,6 +1322,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
                 sendImageFile(attachmentFileUri);
             } catch (IOException e) {
                 Log2.info(e);
+                Toast.makeText(getActivity(), R.string.share_document_failed, Toast.LENGTH_LONG).show();
             }
 
             new StringBuilder().append("Messages attachment path: ").append(imageUri.getPath());
@@ -1327,6 +1331,10 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
         } else if (type.startsWith("audio/")) {
             // shared audio is ignored
         } else {
+            if (isInAppDataDirectory(uri.getPath())) {
+                Toast.makeText(getActivity(), R.string.share_document_failed, Toast.LENGTH_LONG).show();
+                return;
+            }
             AttachmentInfo attInfo = StorageUtils.getAttachmentInfo(getActivity(), uri, type);
             if (attInfo != null) {
                 sendDocument(attInfo);
@@ -2223,6 +2231,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
     private void startVoiceRecording() {
         // Voice notes are written to external storage, which must be mounted.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            voiceRecorder = null;
             recordingContainer.setVisibility(View.GONE);
             Toast.makeText(getActivity(), getResources().getString(R.string.insert_sd_card),
                     Toast.LENGTH_LONG).show();
