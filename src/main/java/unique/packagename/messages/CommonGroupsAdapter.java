@@ -16,6 +16,7 @@ import com.jalvatra.log.Log2;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +105,14 @@ public final class CommonGroupsAdapter extends ArrayAdapter<CommonChat> {
 			String path = StorageUtils.getStoragePath("avatars/") + chatid + ".jpg";
 			try {
 				InputStream is = new BufferedInputStream(new FileInputStream(path));
-				avatar = BitmapFactory.decodeStream(is);
+				try {
+					avatar = BitmapFactory.decodeStream(is);
+				} finally {
+					try {
+						is.close();
+					} catch (IOException ignored) {
+					}
+				}
 			} catch (FileNotFoundException e) {
 				Log2.warning("CommonGroupsAdapter: error reading file from path: " + path, e);
 			}

@@ -24,6 +24,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -392,7 +393,7 @@ public abstract class MessagesListAdapter
 	}
 
 	/**
-	 * Returns null for a null path or a missing file; the BufferedInputStream is left open after
+	 * Returns null for a null path or a missing file; the BufferedInputStream is closed after
 	 * decoding.
 	 */
 	private static Bitmap decodeBitmap(String path) {
@@ -400,8 +401,15 @@ public abstract class MessagesListAdapter
 		if (path != null) {
 			try {
 				BufferedInputStream bis = new BufferedInputStream(new FileInputStream(path));
-				// decode bitmap from stream
-				bitmap = BitmapFactory.decodeStream(bis);
+				try {
+					// decode bitmap from stream
+					bitmap = BitmapFactory.decodeStream(bis);
+				} finally {
+					try {
+						bis.close();
+					} catch (IOException ignored) {
+					}
+				}
 			} catch (FileNotFoundException e) {
 				Log2.warning("MessagesListAdapter: error reading file from path: " + path, e);
 			}

@@ -27,6 +27,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Vector;
@@ -428,7 +429,14 @@ public class ThreadsListAdapter extends BaseAdapter implements Filterable {
             try {
                 FileInputStream fis = new FileInputStream(path);
                 BufferedInputStream bi = new BufferedInputStream(fis);
-                bmp = BitmapFactory.decodeStream(bi);
+                try {
+                    bmp = BitmapFactory.decodeStream(bi);
+                } finally {
+                    try {
+                        bi.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             } catch (FileNotFoundException e) {
                 Log2.warning("MessagesThreadsListAdapter: error reading file from path: " + path, e);
             }
