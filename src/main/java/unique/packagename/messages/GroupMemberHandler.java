@@ -2,6 +2,7 @@ package unique.packagename.messages;
 
 import android.os.Message;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import unique.packagename.messages.groupchat.GroupChatContact;
@@ -36,22 +37,22 @@ final class GroupMemberHandler extends ConversationHandler {
         List<GroupChatMember> members;
         switch (message.what) {
             // Message 21 carries a GroupChatInfo. Members marked LEFT are reported to the owner,
-            // and one of them is dropped from the list before the group info is applied.
+            // and they are dropped from the list before the group info is applied.
             case 21:
                 info = (GroupChatInfo) message.obj;
                 members = info.members;
-                GroupChatMember removeMember = null;
+                List<GroupChatMember> removeMembers = new ArrayList<GroupChatMember>();
                 for (GroupChatMember member : members) {
                     if (owner.isGroupChat() && member.status == MemberStatus.LEFT) {
                         owner.onMemberLeft(new GroupChatContact(member));
-                        removeMember = member;
+                        removeMembers.add(member);
                     }
                 }
 
                 // Removal happens after the loop, because removing during a for-each over the list
                 // would throw ConcurrentModificationException.
-                if (removeMember != null) {
-                    members.remove(removeMember);
+                if (!removeMembers.isEmpty()) {
+                    members.removeAll(removeMembers);
                 }
                 owner.updateGroupInfo(info);
                 owner.refreshView();
