@@ -28,7 +28,7 @@ public abstract class LoginMessageRepository extends BaseMessageRepository {
 
 	/**
 	 * Builds "starred = ? AND ( login = ? OR login = ? ... )" with one argument per login. An
-	 * empty array throws at index 0 and falls back to a null selection, which queries all
+	 * empty array throws at index 0, and an unreadable login also throws; both return no
 	 * messages.
 	 */
 	public Vector<Message> getMessagesByLogins(JSONArray logins) {
@@ -54,7 +54,7 @@ public abstract class LoginMessageRepository extends BaseMessageRepository {
 			idsPair = new MessageTextAndIds(selection, selectionArgs);
 		} catch (JSONException e) {
 			Log2.error();
-			idsPair = new MessageTextAndIds(null, null);
+			return new Vector<Message>();
 		}
 		return queryMessages(idsPair.text, idsPair.ids);
 	}
