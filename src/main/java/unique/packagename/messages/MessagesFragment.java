@@ -480,6 +480,9 @@ public class MessagesFragment extends BaseMessagesFragment implements TypingList
 			protected void handleIntent(Intent intent) {
 				contactAddress = intent.getStringExtra(EXTRA_CONTACT_ADDRESS);
 				contactLogin = intent.getStringExtra(EXTRA_CONTACT_LOGIN);
+				if (threadType == 0 && StringUtils2.isEmpty(contactLogin) && hasContactAddress()) {
+					contactLogin = SipContactsSync.normalizeNumber(contactAddress);
+				}
 				updateUi();
 				requestReload();
 			}
