@@ -141,6 +141,9 @@ public final class RequestType {
         }
         Log2.debug();
 
+        if (msg == null) {
+            return false;
+        }
         SipMessage sipRequest = new SipMessage("text/plain", toLoginUri(target), msg.getMessageId(), msg.confirmationId + data.getFileName());
 
 		return VippieApplication.getSipManager().getMessagesManager().sendMessage(data.context, sipRequest, "-1");

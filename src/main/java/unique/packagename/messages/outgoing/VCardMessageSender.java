@@ -29,6 +29,9 @@ public final class VCardMessageSender extends BaseMessageSender {
         final Message messageDc= MessageFactory.createMessageWithoutSubject(data.sipUri.user,
 				tagData, data.sipUri.displayName, Message.newMessageId(), message.duration);
         Log2.debug();
+        if (messageDc == null) {
+            return;
+        }
         String baseMessageId= messageDc.confirmationId;
 		// The SIP body is the confirmation id followed by the same tag stored in the message.
 		final SipMessage sipText = new SipMessage("text/plain", RequestType.toLoginUri(data.sipUri),
