@@ -107,8 +107,10 @@ public final class MessageListAdapter extends MessagesListAdapter {
          text = this.formatTime(msg);
       }
 
-      // This dereferences dateText even when the null check above found it null.
-      holder.dateText.setText(text);
+      // The text is set only when the row layout has a date text view.
+      if(holder.dateText != null) {
+         holder.dateText.setText(text);
+      }
    }
 
    @Override
