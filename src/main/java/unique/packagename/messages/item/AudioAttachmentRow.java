@@ -149,9 +149,9 @@ public final class AudioAttachmentRow extends AttachmentRow
         File file = new File(StorageUtils.getStoragePath("attachments/"), fileName);
         if (file.exists())
         {
-            // Calls player.isPlaying() before the null check, so player must already be set
-            // whenever the file exists.
-            if (player.isPlaying())
+            // Checks for a player before calling player.isPlaying(), since the row may not
+            // have been rebound since the file appeared.
+            if (player != null && player.isPlaying())
             {
                 if (player != null)
                 {
