@@ -159,8 +159,10 @@ public final class LocationMessageItem extends AttachmentRow {
         // The zoom goes to the map screen only; the static map always uses zoom 14.
         locationData.zoom = Float.parseFloat(locationData.parts[1].toString());
         locationData.markers = (LinkedList<LocationMarker>) locationData.parts[0];
-        // getFirst throws NoSuchElementException when the list has no markers, and that is not a
-        // JSONException.
+        // A list with no markers is reported as a JSONException, which the callers handle.
+        if (locationData.markers.isEmpty()) {
+            throw new JSONException("No location markers");
+        }
         locationData.firstMarker = locationData.markers.getFirst();
 
         double lat = locationData.firstMarker.latitude;
