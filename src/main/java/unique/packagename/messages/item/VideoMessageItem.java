@@ -71,8 +71,8 @@ public final class VideoMessageItem extends AttachmentRow {
 
             @Override
             public void onLoadSucceeded(View view) {
-                // The spinner is shown when the load succeeds and hidden when it starts or fails.
-                holder.attachmentSpinner.setVisibility(View.VISIBLE);
+                // The spinner is hidden when the load succeeds, starts or fails.
+                holder.attachmentSpinner.setVisibility(View.GONE);
             }
 
             @Override
