@@ -130,9 +130,9 @@ public class GroupChatDrawer extends RelativeLayout {
 			
 			@Override
 			public void onClick(View v) {
-				// This call has no null check, unlike the other handlers. Tapping the avatar
-				// before setDrawerListener throws a NullPointerException.
-				drawerListener.onMuteClicked();
+				if(drawerListener != null) {
+					drawerListener.onMuteClicked();
+				}
 				
 			}
 		});
