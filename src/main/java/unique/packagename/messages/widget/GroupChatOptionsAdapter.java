@@ -84,10 +84,11 @@ public final class GroupChatOptionsAdapter
 			itemTextView.setTextColor(this.drawer.getResources().getColor(R.color.vippie_black));
 		}
 
-		// Text is set only for members with a contact id; otherwise a recycled row keeps its
-		// previous label.
+		// Members with a contact id are labelled by display name; others by their login.
 		if (this.contact.contactId >= 0) {
 			itemTextView.setText(this.context.getString(itemId, this.contact.displayName2));
+		} else {
+			itemTextView.setText(this.context.getString(itemId, this.contact.memberLogin));
 		}
 
 		return v;
