@@ -42,8 +42,8 @@ public class HorizontalEmotIconsPicker extends ViewPager {
 		
 		// Columns is how many padded icons fit across the width. For example, a width of 300 with
 		// 40px icons and 5px padding gives 300/50 = 6 columns. If the width is smaller than one
-		// cell, columns is 0, which makes the page-count division throw.
-		int columns = w / (iconSize  + (iconPadding * 2));
+		// cell, 1 column is still used.
+		int columns = Math.max(1, w / (iconSize  + (iconPadding * 2)));
 		
 		
 		// The rows needed for all the icons are halved and rounded up. For example, 50 icons in 6
