@@ -1,6 +1,7 @@
 package unique.packagename.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.northeastvoip.ocy.R;
@@ -298,7 +299,7 @@ public enum HttpAction implements HttpAction2 {
 			String password = settings.getPassword();//pass
 			balanceUrl = settings.getPreferenceStore().get("settings_key_balance_url").value;
 			isGet = balanceUrl.contains("?");
-			balanceUrl = balanceUrl.replace("@user@", user).replace("@password@", password);
+			balanceUrl = balanceUrl.replace("@user@", Uri.encode(user)).replace("@password@", Uri.encode(password));
 
 			return balanceUrl;
 
