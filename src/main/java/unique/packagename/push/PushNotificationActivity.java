@@ -262,9 +262,12 @@ public class PushNotificationActivity extends BaseActivity {
 			startedFromPush = true;
 		}
 		
-		// Hides the content views before one is shown. Group chat, invite and feedback views are
-		// not hidden here, so one left visible by an earlier intent stays on screen.
+		// Hides the content views before one is shown, so a view left visible by an earlier
+		// intent does not stay on screen.
 		messageContent.setVisibility(View.GONE);
+		groupChatContent.setVisibility(View.GONE);
+		groupChatInviteContent.setVisibility(View.GONE);
+		feedbackContent.setVisibility(View.GONE);
 		callInfoContent.setVisibility(View.GONE);
 		voiceMailContent.setVisibility(View.GONE);
 		socialContent.setVisibility(View.GONE);
@@ -598,6 +601,9 @@ public class PushNotificationActivity extends BaseActivity {
 				@Override
 				public void handleMessage(Message msg) 
 				{
+					if (isFinishing()) {
+						return;
+					}
 					// arg1 1 opens the store page (onCancel), 2 opens feedback (onConfirm).
 					switch (msg.arg1) {
 					case 1:
