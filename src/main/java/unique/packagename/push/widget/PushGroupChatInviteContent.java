@@ -181,6 +181,9 @@ public class PushGroupChatInviteContent extends NotificationContent {
 		final String inviterDisplayName = VippieApplication.getDisplayName(inviterName);
 
 		groupName = groupInfo.subject;
+		if (inviteText == null) {
+			return;
+		}
 
 		// The member count is passed as text, so the format string takes it as a string argument.
 		final int size = groupInfo.members.size();
