@@ -54,9 +54,9 @@ public class CountryCodeResolver
 	private Country[] matchCountries(String intnlNum)
 	{
 		// Only checked when assertions are enabled; the caller allows 5 characters, so after
-		// stripping the prefix 2 digits can reach here and substring(0, 3) would throw.
+		// stripping the prefix 2 digits can reach here, so at most 3 digits are taken.
 		assert(intnlNum.length() > 5);
-		String idNum = intnlNum.substring(0, 3);
+		String idNum = intnlNum.substring(0, Math.min(3, intnlNum.length()));
 		ArrayList<String> countries = new ArrayList<String>();
 		StringBuilder prefixBuilder = new StringBuilder();
 		prefixBuilder.append(Character.getNumericValue(idNum.charAt(0)));
@@ -70,6 +70,8 @@ public class CountryCodeResolver
 		for (int i = 1; i < (idNum.length()) && countries.size() > 1; i++)
 		{
 			ArrayList<String> newCountries = new ArrayList<String>();
+			if (!Character.isDigit(idNum.charAt(i)))
+				break;
 			prefixBuilder.append(Character.getNumericValue(idNum.charAt(i)));
 			// Narrows with a longer code, e.g. "14" then "141"; a longer code with no entries
 			// keeps the last non-empty set.
