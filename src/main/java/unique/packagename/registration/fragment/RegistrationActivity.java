@@ -100,7 +100,7 @@ public class RegistrationActivity extends AppCompatActivity implements Registrat
 		// Page 0 is expected to be a LoginFragment; a failure is logged so the new intent is still
 		// stored.
 		try {
-			((LoginFragment)pagerAdapter.getItem(0)).handleIntent(intent);
+			((LoginFragment)pagerAdapter.instantiateItem(viewPager, 0)).handleIntent(intent);
 		}catch(Exception e){
 			Log2.warning("RegistrationActivity: uuups, sth went wrong when setting extra", e);
 		}
