@@ -365,10 +365,12 @@ public class LoginFragment extends BaseRegistrationFragment {
 
 				@Override
 				public void onServerError() {
+					showNumberLoginError("onServerError");
 				}
 
 				@Override
 				public void onError() {
+					showNumberLoginError("onError");
 				}
 
 				@Override
@@ -395,10 +397,12 @@ public class LoginFragment extends BaseRegistrationFragment {
 
 				@Override
 				public void onBanned() {
+					showNumberLoginError("onBanned");
 				}
 
 				@Override
 				public void onServiceError() {
+					showNumberLoginError("onServiceError");
 				}
 
 				@Override
@@ -438,11 +442,12 @@ public class LoginFragment extends BaseRegistrationFragment {
 
 				@Override
 				public void onBlocked() {
-
+					showNumberLoginError("onBlocked");
 				}
 
 				@Override
 				public void onForbidden(RegistrationNumber registrationNumber) {
+					showNumberLoginError("onForbidden");
 				}
 
 				@Override
@@ -649,6 +654,16 @@ public class LoginFragment extends BaseRegistrationFragment {
 
 	final String getUsername() {
 		return usernameField.getText().toString();
+	}
+
+	private void showNumberLoginError(final String label) {
+		countryLookup.post(new Runnable() {
+			@Override
+			public void run() {
+				dismissProgress();
+				Toast.makeText(activity, getText(R.string.regstate_server_error), Toast.LENGTH_LONG).show();
+			}
+		}, label);
 	}
 
 	/**
