@@ -346,7 +346,6 @@ public final class RegistrationHandler {
                     owner.onServiceError();
                     // For 414 the result is not stored, so the next start runs the first step
                     // again.
-                    owner.listener.onAddedToQueue();
                     break;
                 case 421:
                     owner.onBlocked();
