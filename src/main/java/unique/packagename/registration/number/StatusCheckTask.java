@@ -50,8 +50,7 @@ final class StatusCheckTask implements Runnable {
             try {
                 JSONObject json = new JSONObject(response);
                 String s = json.getString("s");
-                // A non-numeric "c" throws NumberFormatException, which this catch does not handle
-                // and which ends the thread.
+                // A non-numeric "c" throws NumberFormatException, which is caught and logged below.
                 int diagCode = Integer.parseInt(json.getString("c"));
                 // create event
                 info.callback.onStateChange(udid, new RegistrationState(info, s,
@@ -59,6 +58,8 @@ final class StatusCheckTask implements Runnable {
             } catch (JSONException je) {
                 Log2.debug();
                 je.printStackTrace();
+            } catch (NumberFormatException ne) {
+                Log2.warning("Invalid diagnostic code in registration status reply ", ne);
             }
         }
     }
