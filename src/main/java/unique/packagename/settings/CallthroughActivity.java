@@ -77,14 +77,13 @@ public class CallthroughActivity extends BaseActionBarActivity {
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) { }
 		});
-		// Selecting a position can fire the listener, which saves that default over any stored
-		// choice.
-		wifiSpinner.setSelection(0);
+		// Selecting a position can fire the listener, which saves the stored choice again.
+		wifiSpinner.setSelection(getSharedPreferences("CALLTHROUGH", MODE_PRIVATE).getInt("WIFI", 0));
 
 		gsmSpinner = (Spinner) findViewById(R.id.callthrough_spinner_gsm);
 		ModeSpinnerAdapter gsmAdapter = new ModeSpinnerAdapter(this);
-		// The GSM adapter starts with mode 1, matching the later setSelection(1).
-		gsmAdapter.selectedMode = 1;
+		// The GSM adapter starts with the stored mode (default 1), matching the later setSelection.
+		gsmAdapter.selectedMode = getSharedPreferences("CALLTHROUGH", MODE_PRIVATE).getInt("GSM", 1);
 		gsmSpinner.setAdapter(gsmAdapter);
 		gsmSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
@@ -96,7 +95,7 @@ public class CallthroughActivity extends BaseActionBarActivity {
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) { }
 		});
-		gsmSpinner.setSelection(1);
+		gsmSpinner.setSelection(getSharedPreferences("CALLTHROUGH", MODE_PRIVATE).getInt("GSM", 1));
 
 		offlineSpinner = (Spinner) findViewById(R.id.callthrough_spinner_offline);
 		offlineSpinner.setAdapter(new ModeSpinnerAdapter(this));
@@ -110,7 +109,7 @@ public class CallthroughActivity extends BaseActionBarActivity {
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) { }
 		});
-		offlineSpinner.setSelection(1);
+		offlineSpinner.setSelection(getSharedPreferences("CALLTHROUGH", MODE_PRIVATE).getInt("Offline", 1));
 
 		numberEdit = (EditText) findViewById(R.id.callthrough_number);
 		SharedPreferences preferences = VippieApplication.getContext().getSharedPreferences("CALLTHROUGH", MODE_PRIVATE);
