@@ -29,9 +29,8 @@ final class ModeSpinnerAdapter implements SpinnerAdapter {
 	}
 	
 	public final int getCount() {
-		// getCount reports three rows, but getItem maps position 2 to the same VoIP label as
-		// position 0.
-		return 3;
+		// getCount reports two rows: VoIP and callthrough.
+		return 2;
 	}
 
 	public final Object getItem(int position) {
