@@ -24,6 +24,12 @@ final class VoicemailSaveTask extends BaseSettingsTask {
 	protected final void onSuccess() {
 		if (!saveSucceeded) {
 			Toast.makeText(activity, R.string.voicemail_error_saving_settings, Toast.LENGTH_LONG).show();
+			// Local state stays as it was; a save made on leaving still lets the screen close.
+			if (finishOnSuccess) {
+				activity.onVoicemailSaved();
+				activity.finish();
+			}
+			return;
 		}
 		
 		VippieApplication.getVoicemail();

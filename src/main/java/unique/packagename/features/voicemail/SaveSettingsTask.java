@@ -21,11 +21,12 @@ final class SaveSettingsTask extends SettingsProgressTask {
 
     @Override
     protected final void onTaskComplete() {
-        // The mode and savedSettings are applied even when the save failed, so the activity can
-        // still close.
+        // savedSettings is set even when the save failed, so the activity can still close; the
+        // mode is applied only when saved.
         if  ( !saved   )
             Toast.makeText(activity,	R.string.voicemail_error_saving_settings, Toast.LENGTH_LONG).show();
-        MainVoicemailActivity.applyVoicemailMode(settings);
+        else
+            MainVoicemailActivity.applyVoicemailMode(settings);
         activity.savedSettings = settings;
         // Finishes the activity that deferred its own finish while saving.
         activity.finish();
