@@ -152,13 +152,18 @@ public final class ProfileListFragment extends BaseScreenListFragment
 			case 0:
 				// The checked row is the active choice, so it cannot be deleted; deleting it would
 				// leave no checked row when the view is destroyed.
-				if (getListView().getCheckedItemPosition() != info.position)
+				int checkedPosition = getListView().getCheckedItemPosition();
+				if (checkedPosition != info.position)
 				{
 					String profileName = profilesAdapter.getItem(info.position);
 					Editor editor = getActivity().getSharedPreferences("profiles", Context.MODE_PRIVATE).edit();
 					editor.remove(profileName);
 					editor.commit();
 					profilesAdapter.remove(profileName);
+					if (checkedPosition > info.position)
+					{
+						getListView().setItemChecked(checkedPosition - 1, true);
+					}
 				}
 				else
 				{
