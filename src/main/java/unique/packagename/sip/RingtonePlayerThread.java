@@ -44,7 +44,7 @@ final class RingtonePlayerThread extends Thread {
 
     @Override
     public final void run() {
-        // run does nothing if requestStop came before the thread began.
+        // run only cancels the vibration if requestStop came before the thread began.
         if (running) {
 
             int previousMode = owner.audioManager.getRingerMode();
@@ -82,6 +82,8 @@ final class RingtonePlayerThread extends Thread {
             if (owner.vibrator != null) {
                 owner.vibrator.cancel();
             }
+        } else if (owner.vibrator != null) {
+            owner.vibrator.cancel();
         }
     }
 
