@@ -975,9 +975,9 @@ public abstract class SipContactsSync implements AccountListener, SipListener {
             phoneNumberValue.put("vippie_mark", 1);
             phoneNumberValue.put("vippie_id", id);
             phoneNumberValue.put("vippie_os", os);
-            // Existing rows are updated in the database only; the cache entry is added only on
-            // insert.
+            // Existing rows are updated in the database and in the cache.
             database.update("vippie_numbers", phoneNumberValue, "phone_number = ?", new String[]{phone_number});
+            numberCache.putValue(phone_number, vippie_number);
         } else {
             ContentValues phoneNumberValue = new ContentValues();
             phoneNumberValue.put("phone_number", phone_number);
