@@ -3,6 +3,7 @@ package unique.packagename.tabs;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.northeastvoip.ocy.R;
@@ -26,7 +27,8 @@ final class TabsPagerAdapter extends FragmentPagerAdapter implements PagerSlidin
 	String[] titles = new String[] { "Contacts", "Messages", "Calls Log" };
 	int[] iconIds = new int[] { R.drawable.contacts_tab_selector, R.drawable.messages_tab_selector, R.drawable.callslog_tab_selector };
 	/**
-	 * All three fragments are created up front, so getItem always returns these same instances.
+	 * All three fragments are created up front; instantiateItem puts in their place any that the
+	 * fragment manager restored.
 	 */
 	public TabsPagerAdapter(TabsFragmentActivity activity, FragmentManager fm) {
 		super(fm);
@@ -40,6 +42,15 @@ final class TabsPagerAdapter extends FragmentPagerAdapter implements PagerSlidin
 	@Override
 	public Fragment getItem(int position) {
 		return (Fragment) fragments.get(position);
+	}
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+		fragments.set(position, (TitleProvider) item);
+		if (item instanceof CallLogFragment) {
+			callLogFragment = (CallLogFragment) item;
+		}
+		return item;
 	}
 	@Override
 	public int getCount() {
