@@ -106,8 +106,10 @@ public final class FabMenu {
 		AnimatorSet setFadeOut = new AnimatorSet();
 		List<Animator> l = new ArrayList<>();
 		l.add(createFadeOut(item.primaryView));
-		// createFadeOut is called even when secondaryView is null.
-		l.add(createFadeOut(item.secondaryView));
+		// createFadeOut is called only when secondaryView is set.
+		if (item.secondaryView != null) {
+			l.add(createFadeOut(item.secondaryView));
+		}
 		setFadeOut.playTogether(l);
 		// Items start hidden, at alpha 0, to match the collapsed state.
 		setFadeOut.start();
