@@ -138,8 +138,9 @@ public final class Notifications {
 	public static void showGroupMessageNotification(Context context, String cl, String cdn, String message, String groupId,
 			String pushType, boolean count) {
 
-		// The mute policy is looked up by the sender login, not by the group id.
-		boolean conversationMuted = isConversationMuted(cl);
+		// The mute policy is looked up by the group id.
+		Policy groupMutePolicy = new SqlitePolicyDao().loadPolicy(groupId, 1);
+		boolean conversationMuted = groupMutePolicy.isMuted() && !groupMutePolicy.muteButNotifications;
 
 		// An open or muted conversation gets no notification; the else branch still syncs the
 		// group.
@@ -306,7 +307,7 @@ public final class Notifications {
 			BaseMessagesFragment.putLoginExtra(intent, cl);
 			BaseMessagesFragment.putFromPush(intent, VippieApplication.getSipManager().isPushMode());
 			BaseMessagesFragment.putNavigateToMain(intent);
-			PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pIntent = PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			String displayName = VippieApplication.resolveDisplayName(VippieApplication.getContactDirectory().findAccountByKey(cdn, true), cdn);
 
@@ -456,13 +457,12 @@ public final class Notifications {
 			break;
 		case 5:
 			// For a vCard, takes the text between "FN:" and two characters before "TEL". The check
-			// keeps missing markers from giving negative indexes, but it does not catch "TEL"
-			// coming before "FN:".
+			// keeps missing markers and "TEL" coming before "FN:" from giving invalid indexes.
 			int startIndex = message.indexOf("FN:") + 3;
 			int endIndex = message.indexOf("TEL") - 2;
 			String name = "";
 
-			if(startIndex > 0 && endIndex > 0){
+			if(startIndex > 0 && endIndex >= startIndex){
 				name = message.substring(message.indexOf("FN:") + 3, message.indexOf("TEL") - 2);
 			}
 
@@ -485,7 +485,7 @@ public final class Notifications {
 			BaseMessagesFragment.putMessagesType(intent, 2);
 			BaseMessagesFragment.putAddressExtra(intent, String.valueOf(groupId));
 			BaseMessagesFragment.putFromPush(intent, VippieApplication.getSipManager().isPushMode());
-			PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pIntent = PendingIntent.getActivity(context, 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			String displayName = VippieApplication.resolveDisplayName(VippieApplication.getContactDirectory().findAccountByKey(cdn, true), cdn);
 
@@ -547,7 +547,7 @@ public final class Notifications {
 		intent = TabsFragmentActivity.withStartTab(TabType.TAB_CALLSLOG, intent);
 		intent = TabsFragmentActivity.withShowTab(3, intent);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent,
+		PendingIntent pIntent = PendingIntent.getActivity(context, 4, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		cdn = VippieApplication.resolveDisplayName(VippieApplication.getContactDirectory().findAccountByKey(cdn, true), cdn);
@@ -567,7 +567,7 @@ public final class Notifications {
 		intent = TabsFragmentActivity.withShowTab(4, intent);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent,
+		PendingIntent pIntent = PendingIntent.getActivity(context, 3, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		String title = context.getString(R.string.voicemail_notification_title);
@@ -685,11 +685,13 @@ public final class Notifications {
 		Log2.debug();
 
 		String str;
-		// The remote address may be null; then the title is null, which buildNotification cannot
-		// handle because it calls title.length().
+		// The remote address may be null; then the title is empty, since buildNotification
+		// calls title.length().
 		str = mActiveCall.getRemoteUri().user;
 		if (str != null) {
 			str = VippieApplication.getDisplayName(str);
+		} else {
+			str = "";
 		}
 
 		//Fetching the account for the associated drawable.

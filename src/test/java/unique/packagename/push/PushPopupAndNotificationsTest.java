@@ -84,7 +84,7 @@ public class PushPopupAndNotificationsTest {
         return open.getComponent() != null ? open.getComponent().getClassName() : open.getData().toString();
     }
 
-    /** The screen the notification of that id opens (checked as each is posted: those opening one screen share one pending intent). */
+    /** The screen the notification of that id opens. */
     private Intent opens(int id) {
         NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         return Shadows.shadowOf(Shadows.shadowOf(nm).getNotification(id).contentIntent).getSavedIntent();
