@@ -54,7 +54,7 @@ public abstract class ValidatingTextWatcher implements TextWatcher {
 			onValid();
 			lastValid = true;
 		} else {
-			getEditText().setTextColor(context.getResources().getColor(R.color.text_watcher_default_invalid));
+			if (getEditText() != null) getEditText().setTextColor(context.getResources().getColor(R.color.text_watcher_default_invalid));
 			onInvalid();
 			lastValid = false;
 		}
