@@ -62,7 +62,8 @@ final class ConnectionReceiver extends BroadcastReceiver {
 
                 // If we were previously down
 
-                if (owner.previousNetworkInfo == null) {
+                if (owner.previousNetworkInfo == null
+                        || owner.previousNetworkInfo.getState() != NetworkInfo.State.CONNECTED) {
                     changed = true;
                 } else if (owner.previousNetworkInfo != null && currentNetworkInfo != null) {
 
