@@ -51,10 +51,15 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
 		// Calls are ignored while checking is disabled through setEnabledToCheck(false).
 		if(checkable)
 		{
+			boolean changed = checked != value;
 			checked = value;
 			for(Checkable checkable : checkables)
 			{
 				checkable.setChecked(value);
+			}
+			if(changed && checkedChangeListener != null)
+			{
+				checkedChangeListener.onCheckedChanged(this, value);
 			}
 		}
 	}
@@ -70,6 +75,10 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
 			for(Checkable checkable : checkables)
 			{
 				checkable.toggle();
+			}
+			if(checkedChangeListener != null)
+			{
+				checkedChangeListener.onCheckedChanged(this, checked);
 			}
 		}
 	}
