@@ -19,7 +19,7 @@ public class MainTextView extends TextView
 	 */
 	private static String fontAttr;
 	private static String[] fontFiles = {
-			"Roboto-Medium.tff",
+			"Roboto-Medium.ttf",
 			"Roboto-Regular.ttf",
 			"Solomon_Sans_Book.ttf",
 			"Solomon_Sans_Normal.ttf"
