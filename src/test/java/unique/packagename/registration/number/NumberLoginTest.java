@@ -48,6 +48,14 @@ public class NumberLoginTest {
         assertEquals("48601234560", ((RegistrationNumber) signUp.getParcelableExtra("registration_number_extra")).preparedNumber);
 
         begin.findViewById(R.id.login_id_text).performClick();
+        SingleActivityLogin typed = StandIns.next(begin);
+        android.view.View screen = typed.getSupportFragmentManager().findFragmentById(R.id.single_screen_login_number).getView();
+        ((TextView) screen.findViewById(R.id.registration_user_login)).setText("01112");
+        screen.findViewById(R.id.registration_user_login).requestFocus();
+        screen.findViewById(R.id.registration_vippie_pass_value).requestFocus();
+        StandIns.await(() -> "+1".equals(((TextView) screen.findViewById(R.id.registration_country_code_value)).getText().toString()));
+
+        begin.findViewById(R.id.login_id_text).performClick();
         SingleActivityLogin again = StandIns.next(begin);
         LoginFragment known = (LoginFragment) again.getSupportFragmentManager().findFragmentById(R.id.single_screen_login_number);
         ((TextView) known.getView().findViewById(R.id.registration_user_login)).setText("601 234 569");
