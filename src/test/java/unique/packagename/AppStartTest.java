@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -12,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import unique.packagename.contacts.ContactPicker;
 import unique.packagename.contacts.PickModesTest;
@@ -22,9 +25,31 @@ import unique.packagename.registration.WelcomeActivity;
 import unique.packagename.stub.webapi.WebApiServer;
 import unique.packagename.tabs.TabsFragmentActivity;
 
-/** J1 launch: the splash routes a new user to the welcome screen and a registered one to the tabs; Main hands a share on to the tabs. */
+/**
+ * J1 launch: the splash routes a new user to the welcome screen and a registered one to the tabs; Main hands a share on to the tabs.
+ * The app is an update over an install whose database is still at schema 12.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppStartTest.OldInstall.class)
 public class AppStartTest {
+
+    /** The app, started over the "data" file an install at schema 12 left: no login column, no group chat tables. */
+    public static final class OldInstall extends VippieApplication {
+        @Override
+        public void onCreate() {
+            SQLiteDatabase old = openOrCreateDatabase("data", MODE_PRIVATE, null);
+            old.execSQL("CREATE TABLE contacts (key text not null, sip_number text, sip_login text);");
+            old.execSQL("CREATE TABLE calllog (id integer primary key autoincrement, number text not null, type integer, duration integer, display_name text not null, date text);");
+            old.execSQL("CREATE TABLE messages (id integer primary key autoincrement, address text not null, body text, status text, date date text, folder text, att_type text, delivery_conf_id text);");
+            old.execSQL("CREATE TABLE xmpp_messages (id integer primary key autoincrement, address text not null, body text, status text, date date text, folder text, att_type text);");
+            old.execSQL("CREATE TABLE vippie_numbers (id integer primary key autoincrement, phone_number text not null, vippie_number text not null, vippie_mark integer, vippie_id integer, vippie_os text);");
+            old.execSQL("CREATE TABLE vippie_avatars (id integer primary key autoincrement, vippie_login text not null, avatar_last_change text not null, avatar_thumbnail_fialename text, avatar_filename text, downloaded text);");
+            old.execSQL("INSERT INTO messages (address, body) VALUES ('48501234567', 'See you at 8')");
+            old.setVersion(12);
+            old.close();
+            super.onCreate();
+        }
+    }
 
     /** Splash, then after 3 s Main, then the screen Main routes to; started like the launcher does. */
     public static Activity launch() {
@@ -52,6 +77,10 @@ public class AppStartTest {
     /** One method: Robolectric keeps app statics between the tests of a class, as a single process would. */
     @Test
     public void launchRoutesByRegistration() throws Exception {
+        SQLiteDatabase db = AppDatabase.getDatabase();
+        assertNotNull("the schema 12 database opens", db);
+        assertEquals("See you at 8", DatabaseUtils.stringForQuery(db, "SELECT body FROM messages WHERE login = ''", null));
+        assertEquals(0, DatabaseUtils.longForQuery(db, "SELECT count(admin) FROM group_chat_members", null));
         StandIns.start();
         assertEquals(WelcomeActivity.class, launch().getClass());
         StandIns.registeredUser("48501234567");
