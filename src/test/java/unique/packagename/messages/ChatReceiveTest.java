@@ -87,6 +87,15 @@ public class ChatReceiveTest {
         Shadows.shadowOf(accounts).clickOnItem(0);
         assertTrue("vCard saved to the phone book", waitFor(() -> rows(chat, "data1 = ?", "+48501111222") == 1));
         assertEquals("with its photo", 1, rows(chat, "mimetype = ?", android.provider.ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE));
+
+        // A vCard with its number before its name, from someone whose chat is not open: stored and notified.
+        WebApiServer.Account ewa = server.addAccount("48502223344");
+        inject(ewa, "~[ID:vcf002]~[ATT RID:'0' type:'5' ext:'.vcf' or:'0']BEGIN:VCARD\r\nVERSION:3.0\r\nTEL:+48501111222\r\nFN:Anna Nowak\r\nEND:VCARD\r\n");
+        assertEquals(1, VippieApplication.getMessageDirectory().getMessages(0, ewa.login).size());
+        android.app.NotificationManager notifications = (android.app.NotificationManager) chat.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue("message notification", waitFor(() -> Shadows.shadowOf(notifications).getNotification(2) != null));
+        assertEquals(ewa.login, Shadows.shadowOf(Shadows.shadowOf(notifications).getNotification(2).contentIntent)
+                .getSavedIntent().getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
     }
 
     private static int rows(Activity chat, String selection, String arg) {
