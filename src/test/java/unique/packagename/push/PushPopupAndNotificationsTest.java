@@ -197,11 +197,15 @@ public class PushPopupAndNotificationsTest {
         assertEquals(GroupChatDefaults.JOINED, GroupChatManager.getInstance().getStatus(gid));
         Intent thread = Shadows.shadowOf(invite).getNextStartedActivity();
         assertEquals(String.valueOf(gid), thread.getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_ADDRESS));
+        // A message from Anna comes in before the group's: its notification keeps opening her chat.
+        popup("key", "tm", "cl", anna.login, "cdn", anna.number, "message", "Lunch?");
         post(server, anna, "/gch.ashx", "gm=sendMessage&pm=" + URLEncoder.encode(new JSONObject().put("id", gid).put("mb", "Hi all").toString(), "UTF-8"));
         deliverSip(server, me);
         StandIns.await(() -> posted(7));
         assertEquals(2, opens(7).getIntExtra(BaseMessagesFragment.EXTRA_MESSAGES_TYPE, 0));
         assertEquals(String.valueOf(gid), opens(7).getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_ADDRESS));
+        assertEquals(anna.login, opens(2).getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
+        assertEquals("the direct message still opens its own chat", 0, opens(2).getIntExtra(BaseMessagesFragment.EXTRA_MESSAGES_TYPE, -1));
         // Its popup: the quick reply goes to the group, the server passes it on to Anna.
         PushNotificationActivity groupMessage = popup("key", "gc_tm", "cl", anna.login, "cdn", anna.number, "gid", String.valueOf(gid), "message", "Hi all");
         View groupContent = groupMessage.findViewById(R.id.push_group_chat_message_content);
@@ -219,6 +223,7 @@ public class PushPopupAndNotificationsTest {
         PJSIPWrapper.injectMwi("Messages-Waiting: yes\r\nVoice-Message: 2/0");
         StandIns.await(() -> posted(3));
         assertEquals(4, opens(3).getIntExtra(TabsFragmentActivity.SHOW_TAB_EXTRA, 0));
+        assertEquals("the missed call still opens the missed calls", 3, opens(4).getIntExtra(TabsFragmentActivity.SHOW_TAB_EXTRA, 0));
 
         // Left alone a popup closes after 10 s; once the user starts a reply it stays.
         PushNotificationActivity left = popup("key", "tm", "cl", anna.login, "cdn", anna.number, "message", "Still there?");
