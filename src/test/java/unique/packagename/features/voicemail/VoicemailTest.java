@@ -56,10 +56,13 @@ public class VoicemailTest {
         PJSIPWrapper.injectMessage("sip:voicemail@sip.example", "text/plain",
                 "<voicemail_messages>" + vm("17", "48600111222", 0) + vm("18", "48600333444", 0) + "</voicemail_messages>", "m1");
         StandIns.await(() -> voicemail.messages.size() == 2);
+        // This one laid out with line breaks and indents.
         PJSIPWrapper.injectMessage("sip:voicemail@sip.example", "text/plain",
-                "<?xml version=\"1.0\"?><voicemail_messages>" + vm("18", "48600333444", 1) + vm("19", "48600555666", 0)
-                        + "</voicemail_messages>", "m2");
-        StandIns.await(() -> voicemail.messages.size() == 3);
+                "<?xml version=\"1.0\"?>\n<voicemail_messages>\n  " + vm("18", "48600333444", 1) + "\n  " + vm("19", "48600555666", 0)
+                        + "\n</voicemail_messages>\n", "m2");
+        StandIns.await(() -> voicemail.messages.size() >= 3);
+        assertEquals(List.of("17", "18", "19"), voicemail.messages.stream().map(m -> m.id).collect(java.util.stream.Collectors.toList()));
+        StandIns.await(() -> java.util.Arrays.deepToString(PJSIPWrapper.sentMessages.toArray()).contains("Voicemail heard 19"));
 
         // The settings screen (as the voicemail push opens it) loads /vm.ashx.
         ActivityController<MainVoicemailActivity> settings = Robolectric.buildActivity(MainVoicemailActivity.class).setup();
