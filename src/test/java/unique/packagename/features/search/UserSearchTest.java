@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,10 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import unique.packagename.StandIns;
 import unique.packagename.calling.CallActivity;
+import unique.packagename.contacts.ContactInfoActivity;
 import unique.packagename.messages.BaseMessagesFragment;
+import unique.packagename.messages.MessagesFragmentActivity;
 import unique.packagename.sip.SipManager;
 import unique.packagename.stub.webapi.WebApiServer;
 
@@ -67,6 +71,23 @@ public class UserSearchTest {
         screen.findViewById(R.id.search_btn).performClick();
         final ListView results = screen.findViewById(R.id.search_results_list);
         StandIns.await(() -> results.getAdapter().getCount() == 1);
+
+        // A registered number opens the found user's info; the free chat on its row is with the user's login.
+        query.setText("48600999888");
+        screen.findViewById(R.id.search_btn).performClick();
+        org.robolectric.shadows.ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        StandIns.await(() -> app.peekNextStartedActivity() != null);
+        Intent open = app.getNextStartedActivity();
+        assertEquals(ContactInfoActivity.class.getName(), open.getComponent().getClassName());
+        ContactInfoActivity info = Robolectric.buildActivity(ContactInfoActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView numbers = info.findViewById(R.id.contact_info_numbers);
+        View row = numbers.getAdapter().getView(0, null, numbers);
+        assertTrue(((TextView) row.findViewById(R.id.contacts_info_numbers_number)).getText().toString().replace(" ", "").contains("600999888"));
+        row.findViewById(R.id.vippie_freesms).performClick();
+        Intent chat = Shadows.shadowOf(info).getNextStartedActivity();
+        assertEquals(MessagesFragmentActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(jan.login, chat.getStringExtra(BaseMessagesFragment.EXTRA_CONTACT_LOGIN));
 
         query.setText("48 600 123 456");
         screen.findViewById(R.id.search_btn).performClick();
