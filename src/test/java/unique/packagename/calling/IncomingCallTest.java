@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.webrtc.SessionDescriptionParser;
 import unique.packagename.callslog.CallsLogImplProvider;
 
@@ -130,6 +131,16 @@ public class IncomingCallTest {
         // The call outlives the re-registration and the re-INVITE carries the new offer.
         CallScreens.waitFor(() -> PJSIPWrapper.reInviteSdp.get(id[0]) != null);
         assertTrue(PJSIPWrapper.reInviteSdp.get(id[0]).contains("r1audio"));
+        assertEquals(5, restored.callClient.getCallState(id[0]));
+        // A drop reported as a disconnected network, then the same network and address: offered again.
+        NetworkInfo disconnected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        for (NetworkInfo state : new NetworkInfo[] {disconnected, network}) {
+            Shadows.shadowOf(cm).setActiveNetworkInfo(state);
+            restored.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            ShadowLooper.idleMainLooper();
+        }
+        CallScreens.waitFor(() -> PJSIPWrapper.reInviteSdp.get(id[0]).contains("r2audio"));
         assertEquals(5, restored.callClient.getCallState(id[0]));
     }
 }
