@@ -63,6 +63,12 @@ public class ChatAttachmentsTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_REMOVED);
         rec.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals("no card, no recording", chat.getString(R.string.insert_sd_card), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        rec.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.widget.ListView list = chat.findViewById(android.R.id.list);
+        assertEquals(chat.getString(R.string.insert_sd_card), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("nothing sent", sentBefore, PJSIPWrapper.sentMessages.size());
+        assertEquals("the photo and the video only", 2, list.getCount());
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         rec.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
         new java.io.RandomAccessFile(fragment.recordingPath, "rw").setLength(16 << 20); // more than the network buffers hold
@@ -77,7 +83,6 @@ public class ChatAttachmentsTest {
         WebApiServer server = StandIns.start();
         server.uploadGate = new java.util.concurrent.CountDownLatch(1);
         rec.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
-        android.widget.ListView list = chat.findViewById(android.R.id.list);
         assertTrue(StandIns.until(() -> list.getCount() == 3));
         com.github.lzyzsd.circleprogress.DonutProgress progress = row(list, 2).findViewById(R.id.message_attachment_progress_bar);
         assertEquals(View.VISIBLE, progress.getVisibility());
@@ -85,6 +90,7 @@ public class ChatAttachmentsTest {
         server.uploadGate.countDown();
         assertTag("type:'2' ext:'.3gp'");
         assertTrue(stalled + " then " + progress.getProgress(), progress.getProgress() > stalled);
+        assertEquals("one clip", 3, list.getCount());
 
         File doc = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "report.pdf");
         write(doc, "%PDF-1.4 report");
