@@ -247,6 +247,11 @@ public class ChatMediaTest {
         assertTrue(google.markers.isEmpty());
         assertFalse("no empty location can be sent", go.isEnabled());
 
+        // the screen goes off and on again: the map listens as before
+        mapController.pause().resume();
+        assertTrue("the map listens for fixes again",
+                VippieApplication.getFeatureManager().getGeolocationReceiver().listeners.contains(map));
+
         // a long press elsewhere moves the pick there; its title is edited
         google.mapLongClickListener.onMapLongClick(new LatLng(50.0617, 19.9373));
         Marker square = google.markers.get(0);
