@@ -16,7 +16,7 @@ import com.jalvatra.sip.PresenceService;
 import com.jalvatra.sip.SipAccount;
 import com.jalvatra.sip.SipException;
 import com.jalvatra.sip.SipListener;
-import com.jalvatra.sip.a;
+import com.jalvatra.sip.AbstractSipManager;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.features.attachment.AttachmentManager;
@@ -25,7 +25,7 @@ import unique.packagename.features.presence.WebPresenceManager;
 import unique.packagename.service.SipService;
 import unique.packagename.service.SipServiceBinder;
 
-public class SipManager extends a
+public class SipManager extends AbstractSipManager
 {
 	
 	protected final Context context;

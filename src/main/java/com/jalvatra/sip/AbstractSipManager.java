@@ -6,7 +6,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Base of the SIP manager: keeps the listeners and the registration state, and reports each
  * state the service sends to the listeners.
  */
-public abstract class a implements SipAccount {
+public abstract class AbstractSipManager implements SipAccount {
 
 	protected final CopyOnWriteArraySet<SipListener> listeners = new CopyOnWriteArraySet<SipListener>();
 	private int registrationState;
