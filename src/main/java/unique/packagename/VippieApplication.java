@@ -337,7 +337,7 @@ public class VippieApplication extends Application {
 
             if (sessionManager == null) {
                 sessionManager = new SessionManager(context);
-                sessionManager.a(new RegisterRequestListener());
+                sessionManager.setCallback(new RegisterRequestListener());
             }
 
             if (serviceHelper == null) {
@@ -360,7 +360,7 @@ public class VippieApplication extends Application {
             ServiceConfig serviceConfig =
                     new ServiceConfig(context);
 
-            ServiceRegistry.a(serviceConfig);
+            ServiceRegistry.setConfig(serviceConfig);
         }
     }
 
@@ -415,7 +415,7 @@ public class VippieApplication extends Application {
             }
 
             if (serviceHelper != null) {
-                serviceHelper.a();
+                serviceHelper.release();
                 serviceHelper = null;
             }
 
@@ -741,12 +741,12 @@ public class VippieApplication extends Application {
 
     static void pauseSessionManager() {
         if (sessionManager != null)
-            sessionManager.a();
+            sessionManager.cancelRetry();
     }
 
     static void delayRegistration(long delay) {
         if (sessionManager != null) {
-            sessionManager.a(delay);
+            sessionManager.scheduleRegister(delay);
         }
     }
 

@@ -30,7 +30,7 @@ public class ServiceHelper {
 	/**
 	 * Stops: a wake lock still held is released.
 	 */
-	public void a() {
+	public void release() {
 		if (wakeLock.isHeld()) {
 			wakeLock.release();
 		}

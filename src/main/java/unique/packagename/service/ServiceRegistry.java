@@ -7,7 +7,7 @@ public final class ServiceRegistry {
 
 	private static ServiceConfig config;
 
-	public static synchronized void a(ServiceConfig serviceConfig) {
+	public static synchronized void setConfig(ServiceConfig serviceConfig) {
 		config = serviceConfig;
 	}
 }

@@ -31,26 +31,26 @@ public class SessionManager {
 		handler = new Handler(context.getMainLooper());
 	}
 
-	public void a(RegisterCallback callback) {
+	public void setCallback(RegisterCallback callback) {
 		this.callback = callback;
 	}
 
 	/**
 	 * Pauses: the pending retry, if any, is dropped.
 	 */
-	public void a() {
+	public void cancelRetry() {
 		handler.removeCallbacks(registerRequest);
 	}
 
 	/**
 	 * Asks for a registration after the delay, replacing a pending one.
 	 */
-	public void a(long delayMs) {
+	public void scheduleRegister(long delayMs) {
 		handler.removeCallbacks(registerRequest);
 		handler.postDelayed(registerRequest, delayMs);
 	}
 
 	public void notifyRegistrationFailed() {
-		a(FAILURE_RETRY_MS);
+		scheduleRegister(FAILURE_RETRY_MS);
 	}
 }
