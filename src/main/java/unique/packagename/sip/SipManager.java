@@ -72,7 +72,7 @@ public class SipManager extends AbstractSipManager
 				String broadcast = (String) msg.obj;
 				if("com.northeastvoip.ocy.SERVICE_INITED".equals(broadcast))
 				{
-					g();
+					registerReceivers();
 				}
 				ensureRunning();
 			}
@@ -133,7 +133,7 @@ public class SipManager extends AbstractSipManager
 			// again in a().
 			SipManager.service = service;
 			
-			g();
+			registerReceivers();
 			
 			ensureRunning();
 		}
@@ -288,7 +288,7 @@ public class SipManager extends AbstractSipManager
 		try
 		{
 			// Unregistering a receiver never registered throws IllegalArgumentException, which is
-			// expected when g() never ran.
+			// expected when registerReceivers() never ran.
 			context.unregisterReceiver(regStateReceiver);
 		}
 		catch (IllegalArgumentException e)
@@ -513,7 +513,7 @@ public class SipManager extends AbstractSipManager
 		return this.attachmentManager;
 	}
 	
-	protected final void g()
+	protected final void registerReceivers()
 	{
 		com.jalvatra.log.Log2.debug();
 		try
