@@ -18,24 +18,18 @@ public class ServiceLocator implements ServiceProvider {
    */
   private static ServiceProvider instance = null;
 
-  /**
-   * Field names do not match the getters: this one backs getBalanceProvider.
-   */
-  private BalanceProvider locationService = new BalanceProviderImpl();
+  private BalanceProvider balanceProvider = new BalanceProviderImpl();
   /**
    * Backs getRateChecker.
    */
-  private RateChecker balanceService = new RateCheckerImpl();
+  private RateChecker rateChecker = new RateCheckerImpl();
   /**
    * Never assigned and exposed by no getter.
    */
   private CallHistoryService contactService = null;
   @SuppressWarnings("unused")
   private ActivationMarker activationService = new DefaultActivationMarker();
-  /**
-   * Backs getGeolocationReceiver, whatever its name says.
-   */
-  private GeolocationReceiver callHistoryService = new GeolocationReceiver();
+  private GeolocationReceiver geolocationReceiver = new GeolocationReceiver();
 
   /**
    * Returns single instance of service provider.
@@ -57,16 +51,16 @@ public class ServiceLocator implements ServiceProvider {
 
   @Override
   public final GeolocationReceiver getGeolocationReceiver() {
-    return callHistoryService;
+    return geolocationReceiver;
   }
 
   @Override
   public final BalanceProvider getBalanceProvider() {
-    return locationService;
+    return balanceProvider;
   }
 
   @Override
   public final RateChecker getRateChecker() {
-    return balanceService;
+    return rateChecker;
   }
 }
