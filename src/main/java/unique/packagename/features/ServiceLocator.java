@@ -26,7 +26,7 @@ public class ServiceLocator implements ServiceProvider {
   /**
    * Never assigned and exposed by no getter.
    */
-  private CallHistoryService contactService = null;
+  private CallHistoryService callHistoryService = null;
   @SuppressWarnings("unused")
   private ActivationMarker activationService = new DefaultActivationMarker();
   private GeolocationReceiver geolocationReceiver = new GeolocationReceiver();
