@@ -197,7 +197,7 @@ public final class VcardMessageView extends MessageRowBase {
                     @Override
                     public void onClick(View v) {
 
-                        String contactNumber = findContactName(vcard);
+                        String contactNumber = findPhoneNumber(vcard);
 
                         if (contactNumber != null) {
 
@@ -239,7 +239,7 @@ public final class VcardMessageView extends MessageRowBase {
                         Intent intent = new Intent(context,
                                 TellFriendActivity.class);
 
-                        String number = findContactName(vcard);
+                        String number = findPhoneNumber(vcard);
 
                         // Without a number the invite screen opens with no number prefilled.
                         if (number != null) {
@@ -373,10 +373,9 @@ public final class VcardMessageView extends MessageRowBase {
     }
 
     /**
-     * Despite its name, returns the first non-empty telephone number in the vCard, or null if
-     * none.
+     * Returns the first non-empty telephone number in the vCard, or null if none.
      */
-    static String findContactName(VCard vcard) {
+    static String findPhoneNumber(VCard vcard) {
         String contactNumber = null;
 
         List<Telephone> list = vcard.getProperties(Telephone.class);
