@@ -125,14 +125,13 @@ public class RegistrationDialog {
 	}
 
 	/**
-	 * Despite its name, iconColorFilter is used as a drawable resource id. A value of 0 or less
-	 * keeps the current icon.
+	 * An iconResId of 0 or less keeps the current icon.
 	 */
-	public final void configureGo(String text, final int iconColorFilter, final ActionCallback action) {
+	public final void configureGo(String text, final int iconResId, final ActionCallback action) {
 		setGoText(text);
 		
-		if (iconColorFilter > 0) {
-			goIcon.setImageResource(iconColorFilter);
+		if (iconResId > 0) {
+			goIcon.setImageResource(iconResId);
 		}
 		
 		setGoAction(action);
