@@ -57,7 +57,7 @@ public final class DirectMessageInfoFragment extends MessagesFragment {
 				final WebPresenceRequest request = new WebPresenceRequest(Message.extractIdTag(message.confirmationId), message.login);
 				try {
 					JSONObject content = new JSONObject();
-					content.put("mid", request.messageId).put("rs", request.resultState);
+					content.put("mid", request.messageId).put("rs", request.login);
 					// An empty result body makes the JSONObject constructor throw JSONException,
 					// which is caught below and only printed, so the dates stay unset.
 					String body = WebPresenceRequest.post("getMessageInfo", content).body;

@@ -14,16 +14,15 @@ import unique.packagename.net.HttpResult;
 import unique.packagename.util.DeviceUtils;
 
 /**
- * Holds the message id and the value sent as "rs". Despite its name, resultState is set from the
- * login argument.
+ * Holds the message id and the login sent as "rs".
  */
 public final class WebPresenceRequest {
 	final String messageId;
-	final String resultState;
+	final String login;
 
 	public WebPresenceRequest(String messageId, String login) {
 		this.messageId = messageId;
-		this.resultState = login;
+		this.login = login;
 	}
 
 	/**
