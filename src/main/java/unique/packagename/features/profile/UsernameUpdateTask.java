@@ -21,7 +21,7 @@ final class UsernameUpdateTask implements Runnable {
 		// Keeps the dialog open so the user can choose a different name.
 		if ("408".equals(code)) {
 			VippieIdDialog usernameDialog = activity.usernameDialog;
-			String error = usernameDialog.activity4.getString(R.string.set_username_already_in_use_please_choose_another);
+			String error = usernameDialog.activity.getString(R.string.set_username_already_in_use_please_choose_another);
 			usernameDialog.hintView.setText(error);
 			activity.usernameDialog.toggleProgress();
 		} else if ("405".equals(code)) {

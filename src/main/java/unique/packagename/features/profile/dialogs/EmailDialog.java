@@ -21,11 +21,11 @@ public final class EmailDialog extends BaseDialog {
     private TextView emailTextView;
     private ProgressBar progressBar;
     TextView hintView;
-    private Activity activity2;
+    private Activity activity;
 
     public EmailDialog(final Activity activity, final TextView emailTextView) {
         super(activity);
-        this.activity2 = activity;
+        this.activity = activity;
         this.emailTextView = emailTextView;
         setStatusTextRes(R.string.my_profile_set_email_address);
         final View contentView = inflateContent(R.layout.set_email_dialog);
@@ -36,7 +36,7 @@ public final class EmailDialog extends BaseDialog {
         hintView = (TextView) contentView.findViewById(R.id.set_vippie_id_hint);
         // Prefills the field before the watcher is attached; the check below judges it once.
         emailInput.setText(this.emailTextView.getText().toString());
-        EmailDialog$1 emailCheck = new EmailDialog$1(this, this.activity2);
+        EmailDialog$1 emailCheck = new EmailDialog$1(this, this.activity);
         emailInput.addTextChangedListener(emailCheck);
         showActionContainer();
         // The check also judges the field as it opens: a valid address counts as its last state,

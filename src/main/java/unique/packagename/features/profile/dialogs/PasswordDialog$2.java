@@ -22,7 +22,7 @@ final class PasswordDialog$2 implements View.OnClickListener {
         String pass = this.passwordDialog.newPasswordInput.getText().toString();
         String confirmPass = this.passwordDialog.confirmPasswordInput.getText().toString();
         if (StringUtils2.isEmpty(oldPass)) {
-            this.passwordDialog.setHintText(this.passwordDialog.activity3.getString(R.string.please_enter_your_old_password));
+            this.passwordDialog.setHintText(this.passwordDialog.activity.getString(R.string.please_enter_your_old_password));
         } else if (StringUtils2.isEmpty(pass)) {
             this.passwordDialog.showMessage(R.string.new_password_field_cannot_be_blank_);
         } else if (!UsernameValidator.isUsernameLongEnough(pass)) {

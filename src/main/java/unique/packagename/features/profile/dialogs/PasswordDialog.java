@@ -19,7 +19,7 @@ import unique.packagename.util.StringUtils2;
 public final class PasswordDialog extends BaseDialog {
     PasswordManager manager;
     private String cachedHint;
-    Activity activity3;
+    Activity activity;
     EditText oldPasswordInput;
     EditText newPasswordInput;
     EditText confirmPasswordInput;
@@ -27,7 +27,7 @@ public final class PasswordDialog extends BaseDialog {
 
     public PasswordDialog(final Activity activity, final boolean change, final PasswordManager passManager) {
         super(activity);
-        this.activity3 = activity;
+        this.activity = activity;
         this.manager = passManager;
         final View contentView = this.inflateContent(R.layout.password_dialog);
         this.newPasswordInput = (EditText) contentView.findViewById(R.id.enter_password);
@@ -38,7 +38,7 @@ public final class PasswordDialog extends BaseDialog {
         // The confirm field stays disabled until the new password reaches 6 characters (see
         // PasswordDialog$1).
         this.confirmPasswordInput.setEnabled(false);
-        this.hintText.setTextColor(this.activity3.getResources().getColor(R.color.text_watcher_default_invalid));
+        this.hintText.setTextColor(this.activity.getResources().getColor(R.color.text_watcher_default_invalid));
         this.setHintText(this.getPasswordHint());
         this.confirmPasswordInput.setHint(R.string.dialog_hint_confirm_pass);
         this.newPasswordInput.addTextChangedListener(new PasswordDialog$1(this));
@@ -56,7 +56,7 @@ public final class PasswordDialog extends BaseDialog {
     }
 
     public final void showMessage(int msg) {
-        final String errorMessage = this.activity3.getString(msg);
+        final String errorMessage = this.activity.getString(msg);
         this.setHintText(errorMessage);
     }
 
@@ -71,7 +71,7 @@ public final class PasswordDialog extends BaseDialog {
      */
     final String getPasswordHint() {
         if (StringUtils2.isEmpty(cachedHint)) {
-            String format = String.format(activity3.getString(R.string.dialog_hint_pass_requirement2), 6);
+            String format = String.format(activity.getString(R.string.dialog_hint_pass_requirement2), 6);
             cachedHint = format;
         }
         return cachedHint;

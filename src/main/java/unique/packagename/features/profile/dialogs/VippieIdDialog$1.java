@@ -34,9 +34,9 @@ final class VippieIdDialog$1 extends ValidatingTextWatcher {
             int usernameErrorResId = UsernameValidator.getUsernameErrorResId(username);
             // Valid only when the validator returns the "correct" message id.
             validOnly = (R.string.set_username_msg_username_correct == usernameErrorResId);
-            String appName = this.dialog.activity4.getString(R.string.app_name);
+            String appName = this.dialog.activity.getString(R.string.app_name);
             // The app name is passed twice to fill up to two placeholders in the message.
-            this.errorText = this.dialog.activity4.getString(usernameErrorResId, appName, appName);
+            this.errorText = this.dialog.activity.getString(usernameErrorResId, appName, appName);
         }
         return validOnly;
     }

@@ -20,12 +20,12 @@ public final class VippieIdDialog extends BaseDialog {
     private ProgressBar progressBar;
     public TextView hintView;
     private TextView titleText;
-    public Activity activity4;
+    public Activity activity;
 
     public VippieIdDialog(final Activity activity) {
         super(activity);
-        this.activity4 = activity;
-        this.setStatusText(activity4.getString(R.string.set_vippie_id_dialog_title, activity4.getText(R.string.app_name)));
+        this.activity = activity;
+        this.setStatusText(activity.getString(R.string.set_vippie_id_dialog_title, activity.getText(R.string.app_name)));
         final View contentView = this.inflateContent(R.layout.set_vippie_id_dialog);
         this.idInput = (EditText) contentView.findViewById(R.id.set_vippie_id_et);
         // This is the same view as idInput.
@@ -33,9 +33,9 @@ public final class VippieIdDialog extends BaseDialog {
         this.progressBar = (ProgressBar) contentView.findViewById(R.id.set_vippie_id_proggress_bar);
         this.hintView = (TextView) contentView.findViewById(R.id.set_vippie_id_hint);
         this.titleText = (TextView) contentView.findViewById(R.id.set_vippie_id_tv);
-        titleText.setText(String.format(this.activity4.getString(R.string.profile_username_alert), this.activity4.getString(R.string.app_name)));
-        this.idInput.setHint(this.activity4.getString(R.string.set_vippie_id_dialog_hint, this.activity4.getText(R.string.app_name)));
-        VippieIdDialog$1 idCheck = new VippieIdDialog$1(this, this.activity4);
+        titleText.setText(String.format(this.activity.getString(R.string.profile_username_alert), this.activity.getString(R.string.app_name)));
+        this.idInput.setHint(this.activity.getString(R.string.set_vippie_id_dialog_hint, this.activity.getText(R.string.app_name)));
+        VippieIdDialog$1 idCheck = new VippieIdDialog$1(this, this.activity);
         this.idInput.addTextChangedListener(idCheck);
         this.showActionContainer();
         // The check also judges the field as it opens, so OK stays off for an empty ID.
