@@ -62,7 +62,7 @@ public final class ArchivedThreadsFragment extends MessageThreadsFragment
     protected final void addUnarchiveMenuItem(ContextMenu contextmenu)
     {
         // Item id 6 must match the id the context-menu handler checks for unarchive.
-        contextmenu.add(0, 6, 0, R.string.messages_menu_unarchive);
+        contextmenu.add(0, MENU_UNARCHIVE, 0, R.string.messages_menu_unarchive);
     }
 
     @Override

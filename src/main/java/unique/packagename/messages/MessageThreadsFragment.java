@@ -40,7 +40,7 @@ import unique.packagename.util.BitmapCallback;
  */
 public class MessageThreadsFragment extends BaseScreenFragment implements MessageListener, TypingListener {
 	private static final int MENU_ARCHIVE = 5;
-	private static final int MENU_UNARCHIVE = 6;
+	protected static final int MENU_UNARCHIVE = 6;
 	private static final int MENU_DELETE = 7;
 
 	private static boolean visible;
