@@ -233,7 +233,7 @@ public final class AudioAttachmentRow extends AttachmentRow
         Uri uri = getFileUri();
         String from = VippieApplication.getDisplayName(message.address);
         Intent intent = new Intent(rowContext.activity, CustomRecorderPlayer.class);
-        intent.setAction("customRecorderPlayer.PLAY_AUDIO");
+        intent.setAction(CustomRecorderPlayer.ACTION_PLAY_AUDIO);
         CustomRecorderPlayer.putAudioUri(intent, uri);
         CustomRecorderPlayer.putSenderName(intent, from);
         CustomRecorderPlayer.putMessageType(intent, message.type);

@@ -102,7 +102,7 @@ public final class VideoMessageItem extends AttachmentRow {
         final String title = VippieApplication.getDisplayName(message.address);
 
         final Intent intent = new Intent(rowContext.activity, CustomRecorderPlayer.class);
-        intent.setAction("customRecorderPlayer.PLAY_VIDEO");
+        intent.setAction(CustomRecorderPlayer.ACTION_PLAY_VIDEO);
         CustomRecorderPlayer.putVideoUri(intent, uri);
         CustomRecorderPlayer.putTitle(intent, title);
         // mediaUrl is null until a thumbnail has been requested through displayThumbnail.
