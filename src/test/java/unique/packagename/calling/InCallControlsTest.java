@@ -23,7 +23,7 @@ import unique.packagename.StandIns;
 import unique.packagename.contacts.ContactPicker;
 import unique.packagename.contacts.PickModesTest;
 
-/** Jobs 4 to 7: the in-call buttons, a second call and the conference, the HUD stats and a GSM call during a call. */
+/** The in-call buttons, a second call and the conference, the HUD stats and a GSM call during a call. */
 @RunWith(RobolectricTestRunner.class)
 public class InCallControlsTest {
 
@@ -107,7 +107,7 @@ public class InCallControlsTest {
         CallScreens.waitFor(() -> call.peerManager.getCallId() == id && !call.callClient.isHeld(id)
                 && call.callClient.isHeld(second));
 
-        // Merge (job 5): a group is made on /gch.ashx, and the phone call is transferred to the group's
+        // Merge: a group is made on /gch.ashx, and the phone call is transferred to the group's
         // number; the app user stays, and closing the call screen opens the group chat.
         call.findViewById(R.id.calling_more_add_call).performClick();
         CallScreens.waitFor(() -> PJSIPWrapper.lastTransferTarget != null && call.callClient.getCallUris().size() == 1);

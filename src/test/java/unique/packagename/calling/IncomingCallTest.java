@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.webrtc.SessionDescriptionParser;
 import unique.packagename.callslog.CallsLogImplProvider;
 
-/** Job 2: the stand-in's incoming call opens the call screen; answered, rejected and missed calls; job 7: a network restore. */
+/** The stand-in's incoming call opens the call screen; answered, rejected and missed calls; a network restore. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
 
@@ -83,7 +83,7 @@ public class IncomingCallTest {
         answered.findViewById(R.id.active_call_toggle_hold).performClick();
         CallScreens.waitFor(() -> !answered.callClient.isHeld(id[0]) && answered.findViewById(R.id.glview_call).getBackground() == null);
         CallScreens.assertVideoShown(answered);
-        // issue 18 job 11: the ongoing call's notification brings the call screen back
+        // The ongoing call's notification brings the call screen back
         NotificationManager calls = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         CallScreens.waitFor(() -> Shadows.shadowOf(calls).getNotification(6) != null);
         assertTrue(Shadows.shadowOf(Shadows.shadowOf(calls).getNotification(6).contentIntent).getSavedIntent()
@@ -111,7 +111,7 @@ public class IncomingCallTest {
         assertEquals(2, log.getInt(log.getColumnIndex("type")));
         assertTrue(Shadows.shadowOf(nm).getNotification(4) != null);
 
-        // Job 7: the network drops and comes back during an answered call: the media is offered again
+        // The network drops and comes back during an answered call: the media is offered again
         // with new ICE credentials, and the offer goes out in the re-INVITE. A broadcast with
         // the same network and address offers nothing (else this were "r2").
         final CallActivity restored = ring(id, "\"Dora\" <sip:int48600100700@sip.example>", false, 1004);

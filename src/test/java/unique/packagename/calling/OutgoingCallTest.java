@@ -23,7 +23,7 @@ import org.webrtc.SessionDescription;
 import org.webrtc.VideoRendererGui;
 import unique.packagename.callslog.CallsLogImplProvider;
 
-/** Job 1: an outgoing audio call, then a video call, from a number, over the PJSIP and WebRTC stand-ins; the video call is transferred. */
+/** An outgoing audio call, then a video call, from a number, over the PJSIP and WebRTC stand-ins; the video call is transferred. */
 @RunWith(RobolectricTestRunner.class)
 public class OutgoingCallTest {
 
@@ -73,7 +73,7 @@ public class OutgoingCallTest {
         assertTrue(video.peerManager.peerConnection.hasVideoTrack());
         assertTrue(video.peerManager.peerConnection.getRemoteDescription().description.contains("m=video 5"));
 
-        // Transfer (job 4): the call is held, then referred to a number picked from the phone book (a
+        // Transfer: the call is held, then referred to a number picked from the phone book (a
         // phone number: normalised, "int" prefix), and it ends.
         unique.packagename.StandIns.deviceContact("John Smith", "+44 20 7946 0123");
         InCallControlsTest.pick(video, R.id.calling_more_transfer, "John Smith");

@@ -25,7 +25,7 @@ import unique.packagename.VippieApplication;
 import unique.packagename.sip.ParkingSipCall;
 import unique.packagename.service.cloud.CloudMessagingService;
 
-/** Job 3: a call push opens the call screen; accepting dials the parking number with the push header; a decline before accept and a cancel push close it; 30 s unanswered hang it up. */
+/** A call push opens the call screen; accepting dials the parking number with the push header; a decline before accept and a cancel push close it; 30 s unanswered hang it up. */
 @RunWith(RobolectricTestRunner.class)
 public class PushCallTest {
 

@@ -29,7 +29,7 @@ import unique.packagename.calling.CallActivity;
 import unique.packagename.dialer.DialerFragmentActivity;
 import unique.packagename.sip.SipManager;
 
-/** Issue 17 jobs 1-2: a finished call goes into the call log (and the system's), and the call log tab shows and acts on it. */
+/** A finished call goes into the call log (and the system's), and the call log tab shows and acts on it. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogTest {
 

@@ -22,7 +22,7 @@ import unique.packagename.StandIns;
 import unique.packagename.settings.SettingsActivity;
 
 /**
- * Issue 9 job 6: the audio codec screen (the settings screen takes its entries off: opened by its own
+ * The audio codec screen (the settings screen takes its entries off: opened by its own
  * launcher from the settings screen, as their listeners would): a codec dragged by its handle moves up, an
  * unticked one is switched off, and leaving the screen saves the order for the profile (negative =
  * off). OutgoingCallTest shows the next call's SDP following that file.

@@ -29,7 +29,7 @@ import unique.packagename.features.search.UserAddActivity;
 import unique.packagename.stub.webapi.WebApiServer;
 
 /**
- * Issue 16 job 6: a number of the call log goes into the phone book as a new contact or into an existing
+ * A number of the call log goes into the phone book as a new contact or into an existing
  * one; a found app user is saved under an account with its id row, which the directory reads back.
  */
 @RunWith(RobolectricTestRunner.class)

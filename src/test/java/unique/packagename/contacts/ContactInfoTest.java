@@ -37,9 +37,9 @@ import unique.packagename.sip.SipManager;
 import unique.packagename.stub.webapi.WebApiServer;
 
 /**
- * Issue 16 jobs 3-5: a contact row opens the contact's info (free call and chat for the app user's number, invite, rate
+ * A contact row opens the contact's info (free call and chat for the app user's number, invite, rate
  * and paid call for the other), whose panel counts media and starred messages, opens the per-contact
- * notifications, mutes, sets the chat wallpaper (issue 18 job 14: camera and crop, bundled, refused pick) and opens the personal details.
+ * notifications, mutes, sets the chat wallpaper (camera and crop, bundled, refused pick) and opens the personal details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactInfoTest {

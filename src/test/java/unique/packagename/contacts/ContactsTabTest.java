@@ -28,7 +28,7 @@ import unique.packagename.messages.BaseMessagesFragment;
 import unique.packagename.messages.MessagesFragmentActivity;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Issue 16 job 1: the contacts tab lists the phone book A-Z, filters, and its rows and context menu act. */
+/** The contacts tab lists the phone book A-Z, filters, and its rows and context menu act. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabTest {
 

@@ -23,7 +23,7 @@ import unique.packagename.messages.MessagesFragmentActivity;
 import unique.packagename.stub.webapi.WebApiServer;
 import unique.packagename.tabs.TabsFragmentActivity;
 
-/** Issue 16 job 2: each pick mode of the contacts picker returns what its caller reads. */
+/** Each pick mode of the contacts picker returns what its caller reads. */
 @RunWith(RobolectricTestRunner.class)
 public class PickModesTest {
 

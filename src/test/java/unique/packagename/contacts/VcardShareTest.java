@@ -24,7 +24,7 @@ import unique.packagename.messages.BaseMessagesFragment;
 import unique.packagename.messages.MessagesFragmentActivity;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Issue 16 job 7: the contact picked from the chat; the chosen numbers and e-mails, the photo uploaded for the receiver and the id line go into the vCard the chat sends. */
+/** The contact picked from the chat; the chosen numbers and e-mails, the photo uploaded for the receiver and the id line go into the vCard the chat sends. */
 @RunWith(RobolectricTestRunner.class)
 public class VcardShareTest {
 

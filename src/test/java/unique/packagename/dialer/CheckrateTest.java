@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import unique.packagename.StandIns;
 
-/** Issue 9 job 2: check rate (nothing in the app opens it: started by its intent). */
+/** Check rate (nothing in the app opens it: started by its intent). */
 @RunWith(RobolectricTestRunner.class)
 public class CheckrateTest {
 

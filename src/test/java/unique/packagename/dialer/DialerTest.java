@@ -23,7 +23,7 @@ import unique.packagename.VippieApplication;
 import unique.packagename.calling.CallActivity;
 import unique.packagename.features.recharge.AccountFragmentActivity;
 
-/** Issue 9 job 1: the dialer opened from the More drawer: keys, country, call, redial, balance, add contact. */
+/** The dialer opened from the More drawer: keys, country, call, redial, balance, add contact. */
 @RunWith(RobolectricTestRunner.class)
 public class DialerTest {
 

@@ -21,7 +21,7 @@ import unique.packagename.features.profile.ProfileApi;
 import unique.packagename.stub.webapi.WebApiServer;
 import unique.packagename.util.LogCollectorInputActivity;
 
-/** Issue 9 job 3: feedback asks for the e-mail, has it verified, then opens the mail chooser to support. */
+/** Feedback asks for the e-mail, has it verified, then opens the mail chooser to support. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

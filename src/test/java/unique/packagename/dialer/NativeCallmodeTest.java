@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import unique.packagename.StandIns;
 
 /**
- * Issue 9 job 4: the native/app call chooser (nothing in the app opens it: started by its intent).
+ * The native/app call chooser (nothing in the app opens it: started by its intent).
  * Entry 0 places the native call, entry 1 goes to the app's call action; no number closes it at once.
  */
 @RunWith(RobolectricTestRunner.class)

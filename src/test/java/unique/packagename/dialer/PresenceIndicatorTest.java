@@ -13,7 +13,7 @@ import org.robolectric.Shadows;
 import unique.packagename.StandIns;
 import unique.packagename.sip.SipManager;
 
-/** Issue 9 job 7: the drawer's registration indicator follows the SIP registration. */
+/** The drawer's registration indicator follows the SIP registration. */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceIndicatorTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import unique.packagename.StandIns;
 
-/** Issue 9 job 5: the welcome screen's terms link opens the web page screen on the given address. */
+/** The welcome screen's terms link opens the web page screen on the given address. */
 @RunWith(RobolectricTestRunner.class)
 public class SimpleWebViewTest {
 

@@ -33,7 +33,7 @@ import unique.packagename.features.policies.Policy;
 import unique.packagename.stub.webapi.WebApiServer;
 
 /**
- * Chat jobs 6-9 in one open conversation (the app's statics allow one start per JVM): emoticons,
+ * In one open conversation (the app's statics allow one start per JVM): emoticons,
  * row actions (copy, star, unstar, resend, forward, delete), typing shown until its timeout, a
  * contact sent as vCard.
  */
@@ -50,7 +50,7 @@ public class ChatActionsTest {
         ListView list = chat.findViewById(android.R.id.list);
         inject(peer, "~[ID:abc123]Hi there");
 
-        // Job 9: the picker inserts the code, the row shows it as an image.
+        // The picker inserts the code, the row shows it as an image.
         popup(chat).findViewById(R.id.btn_message_toggle_emot_icons_picker).performClick();
         View picker = chat.findViewById(R.id.emot_icons_picker);
         assertEquals(View.VISIBLE, picker.getVisibility());
@@ -68,7 +68,7 @@ public class ChatActionsTest {
         Spanned shown = (Spanned) ((android.widget.TextView) row(list, 1).findViewById(R.id.messages_list_row_text)).getText();
         assertTrue("emoticon drawn", shown.getSpans(0, shown.length(), ImageSpan.class).length > 0);
 
-        // Job 7: long press selects rows; the action mode's items act on them.
+        // Long press selects rows; the action mode's items act on them.
         select(list, 0, 1);
         action(list, 4);
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -98,14 +98,14 @@ public class ChatActionsTest {
         action(list, 2);
         assertTrue(waitFor(() -> message(peer, "Hi there") == null && list.getAdapter().getCount() == 1));
 
-        // Job 8: "typing" shows in the title until the 13 s timeout.
+        // "typing" shows in the title until the 13 s timeout.
         View typing = fragment.customTitleView.findViewById(R.id.activity_title_typing_container);
         PJSIPWrapper.injectInfo("<sip:" + peer.login + "@sip.example>", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><info><typing_state>start</typing_state></info>");
         assertTrue(StandIns.until(() -> typing.getVisibility() == View.VISIBLE));
         ShadowLooper.idleMainLooper(14, TimeUnit.SECONDS);
         assertEquals(View.GONE, typing.getVisibility());
 
-        // Job 6: a contact picked in the app's contact picker, turned into a vCard, sent as the contact tag.
+        // A contact picked in the app's contact picker, turned into a vCard, sent as the contact tag.
         popup(chat).findViewById(R.id.messages_attachment_share_contact).performClick();
         Intent contacts = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
         unique.packagename.contacts.ContactPicker contactPicker = unique.packagename.contacts.PickModesTest.open(contacts);
@@ -120,7 +120,7 @@ public class ChatActionsTest {
         assertTrue(waitFor(() -> PJSIPWrapper.sentMessages.size() > sent));
         assertTrue(lastSent(), lastSent().matches("(?s)~\\[ID:\\w{6}\\]~\\[ATT RID:'0' type:'5' ext:'.vcf' or:'0'\\]BEGIN:VCARD.*FN:Anna Nowak.*"));
 
-        // Job 7, share: the vCard row's card goes to the app chooser as a file.
+        // Share: the vCard row's card goes to the app chooser as a file.
         assertTrue(StandIns.until(() -> list.getAdapter().getCount() == 2));
         assertTrue(streamText(shared(chat, list, 1)).contains("FN:Anna Nowak"));
     }

@@ -26,7 +26,7 @@ import unique.packagename.StandIns;
 import unique.packagename.VippieApplication;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Chat job 4: attachments sent (uploaded with the progress on the row, then tagged); helpers for the other attachment tests. */
+/** Attachments sent (uploaded with the progress on the row, then tagged); helpers for the other attachment tests. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAttachmentsTest {
 

@@ -48,7 +48,7 @@ import unique.packagename.features.attachment.ImageCaptureFragmentActivity;
 import unique.packagename.stub.webapi.WebApiServer;
 
 /**
- * Issue 15 jobs 1, 2, 5 and 6 from a conversation: multi-attachment capture (crop, rotate, remove,
+ * From a conversation: multi-attachment capture (crop, rotate, remove,
  * send), the crop screen after a gallery pick, sending a picked location and opening a received one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -211,7 +211,7 @@ public class ChatMediaTest {
         return map[0];
     }
 
-    /** Jobs 5-7: a location picked on the map (search, reverse geocode, title) goes out; a received one opens on the map. */
+    /** A location picked on the map (search, reverse geocode, title) goes out; a received one opens on the map. */
     private void sendAndViewLocations(MessagesFragmentActivity chat, BaseMessagesFragment messages) throws Exception {
         Places.add("Wawel Royal Castle", "Krakow", 50.054, 19.935);
         Places.add("Main Market Square", "Krakow", 50.0617, 19.9373);

@@ -27,7 +27,7 @@ import unique.packagename.StandIns;
 import unique.packagename.VippieApplication;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Chat job 5: attachments received from the peer shown in the open conversation, fetched, played, opened, saved. */
+/** Attachments received from the peer shown in the open conversation, fetched, played, opened, saved. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatReceiveTest {
 

@@ -30,7 +30,7 @@ import unique.packagename.settings.SettingsStore;
 import unique.packagename.stub.webapi.WebApiServer;
 
 /**
- * Chat jobs 1-3 and 8: a MESSAGE arrives (stored, notified, confirmed), the notification opens the
+ * A MESSAGE arrives (stored, notified, confirmed), the notification opens the
  * conversation (read receipt; title with photo and presence), text goes out tagged to the peer's login
  * (escaped, blank refused, CPIM when set), 200/CONF/READ mark it sent, delivered, read; no notification
  * while the conversation is open.

@@ -28,7 +28,7 @@ import unique.packagename.messages.forward.ForwardRecipientPickerActivity;
 import unique.packagename.stub.webapi.WebApiServer;
 
 /**
- * Threads job 3: messages chosen in a chat are forwarded to a recipient picked from the forward
+ * Messages chosen in a chat are forwarded to a recipient picked from the forward
  * picker's recent tab; the texts are re-sent (my own photo by its server id) and the attachments
  * shared with PUT /attachment/<rid>.
  */

@@ -40,7 +40,7 @@ import unique.packagename.push.PushNotificationActivity;
 import unique.packagename.stub.webapi.WebApiServer;
 
 /**
- * Threads jobs 4-7: a group invitation arrives and is joined, group messages arrive (stored,
+ * A group invitation arrives and is joined, group messages arrive (stored,
  * notified, confirmed) and go out, and the drawer's actions reach the group on the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class GroupChatTest {
         StandIns.sipService();
         assertTrue(StandIns.until(() -> VippieApplication.getSipManager().isRegistered()));
 
-        // Job 4 and 7: the invitation (NG) loads the group, stores a notice row and offers to join.
+        // The invitation (NG) loads the group, stores a notice row and offers to join.
         long trip = new JSONObject(gch(anna, "addGroup", "{gs:'Trip',dn:'Anna',gm:[{l:'" + me.login + "',dn:'Me'}]}")).getLong("id");
         deliver();
         assertTrue(StandIns.until(() -> GroupChatManager.getInstance().getGroup(trip) != null));
@@ -127,7 +127,7 @@ public class GroupChatTest {
         assertEquals("Wiesława Kos", member(anna, trip, me.login).optString("dn"));
         assertEquals(GroupChatDefaults.LEFT, GroupChatManager.getInstance().getStatus(trip));
 
-        // Job 5 and 6 in my own group.
+        // In my own group.
         long gid = new JSONObject(gch(me, "addGroup", "{gs:'',dn:'Me',gm:[{l:'" + anna.login + "',dn:'Anna'},{l:'"
                 + bob.login + "',dn:'Bob'}]}")).getLong("id");
         gch(anna, "joinGroup", "{id:" + gid + ",dn:'Anna'}");

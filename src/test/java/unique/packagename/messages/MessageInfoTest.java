@@ -26,7 +26,7 @@ import unique.packagename.messages.groupchat.CommonGroupsActivity;
 import unique.packagename.stub.webapi.WebApiServer;
 
 /**
- * Threads job 8: the info screen of my message shows when it was delivered (web-presence history
+ * The info screen of my message shows when it was delivered (web-presence history
  * for a chat, /gch.ashx getMessageInfo for a group), and a contact's groups in common open.
  */
 @RunWith(RobolectricTestRunner.class)

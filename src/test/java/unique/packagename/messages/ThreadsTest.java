@@ -28,7 +28,7 @@ import unique.packagename.messages.widget.MessageThreadsList;
 import unique.packagename.stub.webapi.WebApiServer;
 
 /**
- * Threads jobs 1-2: the messages tab lists the conversations under the contact's name and photo
+ * The messages tab lists the conversations under the contact's name and photo
  * (typing shown), searches them by name or number (any case), archives, unarchives from the
  * archived list, deletes and opens one; a starred message opens its conversation scrolled to it.
  */

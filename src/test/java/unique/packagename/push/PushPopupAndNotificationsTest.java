@@ -49,7 +49,7 @@ import unique.packagename.stub.webapi.WebApiServer;
 import unique.packagename.tabs.TabsFragmentActivity;
 
 /**
- * Issue 18 job 10: the push popup of each type acts, and closes by itself after its timeout; job 11: each system
+ * The push popup of each type acts, and closes by itself after its timeout; each system
  * notification (message, missed call, invitation, group message, voicemail) opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)

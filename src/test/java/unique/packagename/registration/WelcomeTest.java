@@ -21,7 +21,7 @@ import unique.packagename.StandIns;
 import unique.packagename.dialer.SimpleWebView;
 import unique.packagename.registration.fragment.RegistrationActivity;
 
-/** Job 1: the welcome screen opens the terms and privacy pages, and agreeing goes on to the begin screen. */
+/** The welcome screen opens the terms and privacy pages, and agreeing goes on to the begin screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 

@@ -24,7 +24,7 @@ import unique.packagename.VippieApplication;
 import unique.packagename.registration.WelcomeActivity;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Job 2: logout from the settings clears the push token at /pn.ashx, resets everything and returns to the welcome screen; a refused password stops it. */
+/** Logout from the settings clears the push token at /pn.ashx, resets everything and returns to the welcome screen; a refused password stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

@@ -23,7 +23,7 @@ import unique.packagename.features.profile.UserDidNumberActivity;
 import unique.packagename.messages.MessagesFragmentActivity;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Job 4: website, legal, blocked contacts, starred messages, display-name chooser, ringtone and push toggles. */
+/** Website, legal, blocked contacts, starred messages, display-name chooser, ringtone and push toggles. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPreferencesTest {
 

@@ -25,7 +25,7 @@ import unique.packagename.settings.preference.VibrationPreference;
 import unique.packagename.settings.preference.VibrationType;
 import unique.packagename.settings.profile.SettingsProfileActivity;
 
-/** Jobs 5 and 6: notification policy of chats and group chats saved in policies; a new settings profile switches the store file, and stays after a restart. */
+/** Notification policy of chats and group chats saved in policies; a new settings profile switches the store file, and stays after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsProfilesAndNotificationsTest {
 

@@ -27,7 +27,7 @@ import unique.packagename.StandIns;
 import unique.packagename.VippieApplication;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Jobs 1, 3 and 7 of the settings screen: values shown, edits written back on leave, voicemail on/off and e-mail at /vm.ashx. */
+/** The settings screen: values shown, edits written back on leave, voicemail on/off and e-mail at /vm.ashx. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
@@ -100,7 +100,7 @@ public class SettingsScreenTest {
         return ((android.widget.TextView) row.findViewById(R.id.spinner_name)).getText().toString();
     }
 
-    /** Job 7: hold the mic to record the greeting, release to upload it; it plays, and delete takes it off the server. */
+    /** Hold the mic to record the greeting, release to upload it; it plays, and delete takes it off the server. */
     private static void recordGreeting(SettingsActivity settings, WebApiServer.Account account) throws Exception {
         // The device: a microphone giving 8 kHz audio in real time, a player that opens the greeting while the server has one.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {

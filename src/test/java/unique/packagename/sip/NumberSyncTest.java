@@ -17,7 +17,7 @@ import unique.packagename.VippieApplication;
 import unique.packagename.features.block.BlockedListActivity;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Job 8: the address book's changes reach /contacts.ashx and vippie_numbers; the block list is kept on the server. */
+/** The address book's changes reach /contacts.ashx and vippie_numbers; the block list is kept on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberSyncTest {
 

@@ -21,7 +21,7 @@ import unique.packagename.VippieApplication;
 import unique.packagename.service.SipService;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Job 3: the started app fetches the SIP servers, takes the longest prefix, caches the list, restarts SIP for a new TURN. */
+/** The started app fetches the SIP servers, takes the longest prefix, caches the list, restarts SIP for a new TURN. */
 @RunWith(RobolectricTestRunner.class)
 public class SipBalancingTest {
 

@@ -20,7 +20,7 @@ import unique.packagename.VippieApplication;
 import unique.packagename.stub.webapi.WebApiServer;
 
 /**
- * Jobs 4, 5 and 7 over one registration: the stored SMS are fetched with a MESSAGE, an MWI becomes the
+ * Over one registration: the stored SMS are fetched with a MESSAGE, an MWI becomes the
  * voicemail notification, the own presence list is subscribed and the own status published.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,12 +31,12 @@ public class SipRegisteredServicesTest {
         WebApiServer.Account friend = StandIns.start().addAccount("48600999888");
         WebApiServer.Account me = SipTests.registered("48501234567");
 
-        // Job 5: the fetch command goes to the account's server as a MESSAGE.
+        // The fetch command goes to the account's server as a MESSAGE.
         assertTrue("sms fetch", eventually(() -> sentMessage("SIPLINK_COMMAND : Get SMS messages") != null));
         String to = sentMessage("SIPLINK_COMMAND : Get SMS messages")[0];
         assertTrue(to, to.startsWith("sip:sip.example"));
 
-        // Job 4: no new voice message, no notice; three new ones, a notice with that count.
+        // No new voice message, no notice; three new ones, a notice with that count.
         PJSIPWrapper.injectMwi("Messages-Waiting: no\r\nVoice-Message: 0/4 (0/0)\r\n");
         ShadowLooper.idleMainLooper();
         assertNull(voicemailNotification());
@@ -45,7 +45,7 @@ public class SipRegisteredServicesTest {
         assertEquals("Voicemail notification text 3",
                 String.valueOf(voicemailNotification().extras.getCharSequence(Notification.EXTRA_TEXT)));
 
-        // Job 7: the own list is subscribed, the own status published with its avatar time and text.
+        // The own list is subscribed, the own status published with its avatar time and text.
         assertTrue("presence list", eventually(() -> PJSIPWrapper.presenceList != null));
         assertTrue(PJSIPWrapper.presenceList.startsWith("sip:" + me.login + "@sip.example"));
         assertTrue("own presence", eventually(() -> published("<alc>") != null));

@@ -24,7 +24,7 @@ import unique.packagename.VippieApplication;
 import unique.packagename.service.SipService;
 import unique.packagename.service.sip.PjsipManager;
 
-/** Jobs 1-2: the started app registers over SipService and PJSIP, retries a refusal, follows the network, stops on exit. */
+/** The started app registers over SipService and PJSIP, retries a refusal, follows the network, stops on exit. */
 @RunWith(RobolectricTestRunner.class)
 public class SipRegistrationTest {
 

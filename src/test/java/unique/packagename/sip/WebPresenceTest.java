@@ -26,7 +26,7 @@ import unique.packagename.VippieApplication;
 import unique.packagename.contacts.auth.AppAccountAuthenticator;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Job 6: last activity published, buddies' status texts fetched through /presence, a SIP presence change broadcast. */
+/** Last activity published, buddies' status texts fetched through /presence, a SIP presence change broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPresenceTest {
 

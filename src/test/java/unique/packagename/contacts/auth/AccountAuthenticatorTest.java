@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import unique.packagename.StandIns;
 import unique.packagename.dialer.SplashActivity;
 
-/** Issue 16 job 8: the app's system account is added at start, a second add opens the failure screen, removal is guarded. */
+/** The app's system account is added at start, a second add opens the failure screen, removal is guarded. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAuthenticatorTest {
 

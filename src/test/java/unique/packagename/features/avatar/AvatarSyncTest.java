@@ -33,7 +33,7 @@ import unique.packagename.stub.webapi.WebApiServer;
 import unique.packagename.util.StorageUtils;
 
 /**
- * Issue 17 job 8 (and the number sync of issue 16 job 1): when SIP registers, the phone book's numbers of
+ * When SIP registers, the phone book's numbers of
  * app users are marked, and their changed avatars are downloaded into avatars/ (a group's too) and removed ones
  * dropped; the own avatar is deleted.
  */

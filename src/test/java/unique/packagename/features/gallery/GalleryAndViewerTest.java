@@ -29,7 +29,7 @@ import unique.packagename.messages.item.ImageMessageItem;
 import unique.packagename.util.StorageUtils;
 
 /**
- * Issue 15 jobs 3 and 4: the media gallery of a contact (as contact info opens it) lists the chat's
+ * The media gallery of a contact (as contact info opens it) lists the chat's
  * pictures, documents and links; each opens: a picture full screen in the image viewer, a document
  * and a link in their viewers. The viewer closes on a touch and also shows a contact's photo.
  */

@@ -27,7 +27,7 @@ import unique.packagename.messages.MessagesFragmentActivity;
 import unique.packagename.sip.SipManager;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Issue 17 job 7: search users by e-mail, name or number on /search.ashx; call or chat with a found one; rates for an unknown number. */
+/** Search users by e-mail, name or number on /search.ashx; call or chat with a found one; rates for an unknown number. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSearchTest {
 

@@ -14,7 +14,7 @@ import unique.packagename.VippieApplication;
 import unique.packagename.stub.webapi.WebApiServer;
 import unique.packagename.tabs.TabsFragmentActivity;
 
-/** Job 13: the tabs of a user not yet checked send the install referrer to /store.ashx and save the flag. */
+/** The tabs of a user not yet checked send the install referrer to /store.ashx and save the flag. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralFinalizeTest {
 

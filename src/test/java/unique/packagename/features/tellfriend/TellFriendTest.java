@@ -24,7 +24,7 @@ import unique.packagename.StandIns;
 import unique.packagename.contacts.ContactsFragmentActivity;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Issue 18 job 12: tell a friend by SMS, mail, Facebook's share page and a tweet; "who invited me" goes to /reco.ashx. */
+/** Tell a friend by SMS, mail, Facebook's share page and a tweet; "who invited me" goes to /reco.ashx. */
 @RunWith(RobolectricTestRunner.class)
 public class TellFriendTest {
 

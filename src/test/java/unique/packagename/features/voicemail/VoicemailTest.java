@@ -32,7 +32,7 @@ import unique.packagename.features.voicemail.greeting.UploadGreetingThread;
 import unique.packagename.sip.SipManager;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Issue 17 jobs 3-6: voicemail XML by SIP MESSAGE, the lists (play, delete), the settings on /vm.ashx, the greeting. */
+/** Voicemail XML by SIP MESSAGE, the lists (play, delete), the settings on /vm.ashx, the greeting. */
 @RunWith(RobolectricTestRunner.class)
 public class VoicemailTest {
 

@@ -27,7 +27,7 @@ import unique.packagename.registration.fragment.SingleActivityRegistration;
 import unique.packagename.stub.webapi.WebApiServer;
 
 /**
- * Jobs 4, 7, 5 and 9 in the order a user meets them: sign up by ID, open the activation link,
+ * In the order a user meets them: sign up by ID, open the activation link,
  * log in by ID; the lost-password link on the way.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class IdAccountTest {
         signUp.usernameField.requestFocus();
         assertEquals(View.VISIBLE, signUp.emailRow.getVisibility());
 
-        // job 4: a bad e-mail is refused on screen; a good sign-up shows the activation dialog and the filled login
+        // A bad e-mail is refused on screen; a good sign-up shows the activation dialog and the filled login
         fill(signUp, "alice.smith", "secret1", "alice@example");
         assertEquals(screen.getString(R.string.registration_invalid_email), ShadowToast.getTextOfLatestToast());
         fill(signUp, "alice.smith", "secret1", "alice@example.com");
@@ -70,17 +70,17 @@ public class IdAccountTest {
         assertEquals(login.getString(R.string.registration_cant_leave), byId.passwordField.getError().toString());
         byId.passwordField.setText("secret1");
 
-        // job 5 before activation: refused as not activated
+        // A login before activation: refused as not activated
         byId.loginButton.performClick();
         StandIns.await(() -> login.getString(R.string.registration_not_activated).equals(ShadowToast.getTextOfLatestToast()));
 
-        // job 7: the mailed link opens the login screen, which activates the account
+        // The mailed link opens the login screen, which activates the account
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://webapi.example/activate?code=" + server.activationCode("alice.smith")));
         assertEquals(LoginActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         Robolectric.buildActivity(LoginActivity.class, link).setup();
         StandIns.await(() -> login.getString(R.string.registration_activated_with_link).equals(ShadowToast.getTextOfLatestToast()));
 
-        // job 5: a wrong password shows the error, the right one saves the account and opens Main
+        // A wrong password shows the error, the right one saves the account and opens Main
         byId.passwordField.setText("secret9");
         byId.loginButton.performClick();
         StandIns.await(() -> login.getString(R.string.registration_wrong_user_pass).equals(ShadowToast.getTextOfLatestToast()));
@@ -91,7 +91,7 @@ public class IdAccountTest {
         assertEquals("alice.smith", VippieApplication.getSettings().getPreferenceStore().get("settings_key_display_name").value);
         assertFalse(VippieApplication.getSettings().getPreferenceStore().get("settings_key_user_name").value.isEmpty());
 
-        // job 9: the lost-password link opens its screen, which writes to support and goes back to the login
+        // The lost-password link opens its screen, which writes to support and goes back to the login
         byId.lostPasswordLink.performClick();
         LostPasswordActivity lost = StandIns.next(login);
         lost.findViewById(R.id.registration_lost_password_support).performClick();

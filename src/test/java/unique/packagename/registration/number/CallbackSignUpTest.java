@@ -22,7 +22,7 @@ import unique.packagename.registration.fragment.SingleActivityRegistration;
 import unique.packagename.registration.intro.IntroActivity;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Job 3: sign-up by number with a callback, offered once the SMS code has not come in time. */
+/** Sign-up by number with a callback, offered once the SMS code has not come in time. */
 @RunWith(RobolectricTestRunner.class)
 public class CallbackSignUpTest {
 

@@ -21,7 +21,7 @@ import unique.packagename.registration.fragment.SingleActivityLogin;
 import unique.packagename.registration.fragment.SingleActivityRegistration;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Job 6: log in by number (code -4): an unknown number is offered sign-up, a known one logs in with its SMS code. */
+/** Log in by number (code -4): an unknown number is offered sign-up, a known one logs in with its SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberLoginTest {
 

@@ -42,8 +42,8 @@ import unique.packagename.sip.SipManager;
 import unique.packagename.stub.webapi.WebApiServer;
 
 /**
- * Job 2: sign-up by number with the SMS code, from the welcome screen to a registered SIP account,
- * with the same login and password at the SIP registration and in the web API calls (issue 4).
+ * Sign-up by number with the SMS code, from the welcome screen to a registered SIP account,
+ * with the same login and password at the SIP registration and in the web API calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsSignUpTest {
@@ -108,7 +108,7 @@ public class SmsSignUpTest {
         SettingsStore settings = VippieApplication.getSettings().getPreferenceStore();
         assertEquals(account.login, settings.get("settings_key_user_name").value);
         assertEquals(account.password, settings.get("settings_key_password").value);
-        // job 8: the intro shows once after sign-up; a tap on its visible "Intro end" marks it seen and goes on to the tabs
+        // The intro shows once after sign-up; a tap on its visible "Intro end" marks it seen and goes on to the tabs
         IntroActivity intro = StandIns.next(StandIns.next(screen));
         TextView go = intro.findViewById(R.id.go);
         assertEquals(intro.getString(R.string.intro_end), go.getText().toString());
@@ -123,7 +123,7 @@ public class SmsSignUpTest {
         StandIns.sipService();
         assertTrue(StandIns.until(() -> SipManager.getInstance().isRegistered()));
 
-        // issue 4: the same login and password reach the SIP registration (at the server the web API
+        // The same login and password reach the SIP registration (at the server the web API
         // hands out, default port) and the web API calls, in their l/p fields and in Basic auth
         assertTrue(StandIns.until(() -> PJSIPWrapper.account[0].startsWith("sip:" + account.login + "@sip.example:5060;")));
         assertArrayEquals(new String[] {account.login, account.password}, new String[] {PJSIPWrapper.account[1], PJSIPWrapper.account[2]});
@@ -149,7 +149,7 @@ public class SmsSignUpTest {
     }
 
     /** A received SMS (3GPP SMS-DELIVER) from an alphanumeric sender. */
-    /** Issue 18 job 15: the receiver the manifest declares for SMS_RECEIVED hands on the code of a message under the app's tag only. */
+    /** The receiver the manifest declares for SMS_RECEIVED hands on the code of a message under the app's tag only. */
     @Test
     public void declaredSmsReceiverHandsOnTheCode() throws Exception {
         StandIns.start();

@@ -25,7 +25,7 @@ import unique.packagename.StandIns;
 import unique.packagename.VippieApplication;
 import unique.packagename.calling.CallActivity;
 
-/** Job 8: pushes from Firebase open the call screen, broadcast a cancel, notify a message or a group invite. */
+/** Pushes from Firebase open the call screen, broadcast a cancel, notify a message or a group invite. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiveTest {
 

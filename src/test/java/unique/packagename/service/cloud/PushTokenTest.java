@@ -12,7 +12,7 @@ import unique.packagename.VippieApplication;
 import unique.packagename.settings.SettingsStore;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** Job 9: a refreshed Firebase token goes to /pn.ashx and is stored; a refused one is not. */
+/** A refreshed Firebase token goes to /pn.ashx and is stored; a refused one is not. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest {
 
