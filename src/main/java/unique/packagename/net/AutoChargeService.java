@@ -1,5 +1,7 @@
 package unique.packagename.net;
 
+import org.ksoap2.serialization.SoapObject;
+
 import unique.packagename.features.recharge.RechargeAmount;
 
 /**
@@ -19,20 +21,20 @@ public final class AutoChargeService extends SoapService {
     }
 
     @Override
-    public final org.a.a.h buildRequest() {
-        final org.a.a.h call = new org.a.a.h("http://www.vendor.example/", "GetAutoChargeAmounts"); //$NON-NLS-1$ //$NON-NLS-2$
-        call.b("idClient", -1); //$NON-NLS-1$
-        call.b("clientType", 32); //$NON-NLS-1$
+    public final SoapObject buildRequest() {
+        final SoapObject call = new SoapObject("http://www.vendor.example/", "GetAutoChargeAmounts"); //$NON-NLS-1$ //$NON-NLS-2$
+        call.addProperty("idClient", -1); //$NON-NLS-1$
+        call.addProperty("clientType", 32); //$NON-NLS-1$
         return call;
     }
 
     @Override
-    public final Object parseResponse(final org.a.a.h callResult) {
-        final RechargeAmount[] amounts = new RechargeAmount[callResult.a()];
-        for (int i = 0; i < callResult.a(); i++) {
-            final org.a.a.h compositeData = (org.a.a.h) callResult.a(i);
-            final Double amount = Double.parseDouble(compositeData.a("Amount")); //$NON-NLS-1$
-            final String description = compositeData.a("Description"); //$NON-NLS-1$
+    public final Object parseResponse(final SoapObject callResult) {
+        final RechargeAmount[] amounts = new RechargeAmount[callResult.getPropertyCount()];
+        for (int i = 0; i < callResult.getPropertyCount(); i++) {
+            final SoapObject compositeData = (SoapObject) callResult.getProperty(i);
+            final Double amount = Double.parseDouble(compositeData.getPropertyAsString("Amount")); //$NON-NLS-1$
+            final String description = compositeData.getPropertyAsString("Description"); //$NON-NLS-1$
             amounts[i] = new RechargeAmount(amount, description);
         }
         return amounts;

@@ -13,6 +13,11 @@ import com.jalvatra.log.Log2;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 public abstract class SoapRequestTask extends AsyncTask<String, Void, CallResult> {
@@ -58,33 +63,33 @@ public abstract class SoapRequestTask extends AsyncTask<String, Void, CallResult
         final SoapService service = getService();
         CallResult result;
         try {
-            final org.a.a.j envelope = new org.a.a.j();
-            envelope.p = true;
-            envelope.b = service.buildRequest();
+            final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope();
+            envelope.dotNet = true;
+            envelope.bodyOut = service.buildRequest();
 
-            final org.a.b.a transport = new org.a.b.a(service.getUrl());
-            transport.a(service.getSoapAction(), envelope);
+            final HttpTransportSE transport = new HttpTransportSE(service.getUrl());
+            transport.call(service.getSoapAction(), envelope);
 
-            if (envelope.a instanceof org.a.c) {
-                throw (org.a.c) envelope.a;
+            if (envelope.bodyIn instanceof SoapFault) {
+                throw (SoapFault) envelope.bodyIn;
             }
 
-            final org.a.a.e response = (org.a.a.e) envelope.a;
+            final KvmSerializable response = (KvmSerializable) envelope.bodyIn;
 
             final Object result1;
-            if (response.a() == 0) {
+            if (response.getPropertyCount() == 0) {
                 result1 = null;
-            } else if (response.a() == 1) {
-                result1 = response.a(0);
+            } else if (response.getPropertyCount() == 1) {
+                result1 = response.getProperty(0);
             } else {
                 final Vector<Object> tmp = new Vector<Object>();
-                for (int i = 0; i < response.a(); i++) {
-                    tmp.add(response.a(i));
+                for (int i = 0; i < response.getPropertyCount(); i++) {
+                    tmp.add(response.getProperty(i));
                 }
                 result1 = tmp;
             }
             
-            result = new CallResult(CallResult.STATUS_SUCCESS, (org.a.a.h) result1, null);
+            result = new CallResult(CallResult.STATUS_SUCCESS, (SoapObject) result1, null);
         } catch (final IOException e) {
             Log2.info("IOStream problem with connection to remote server", e);
             result = new CallResult(CallResult.STATUS_ERROR, null, e);

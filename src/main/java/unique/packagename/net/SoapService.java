@@ -1,12 +1,14 @@
 package unique.packagename.net;
 
+import org.ksoap2.serialization.SoapObject;
+
 public abstract class SoapService {
 
-    public abstract Object parseResponse(org.a.a.h callResult);
+    public abstract Object parseResponse(SoapObject callResult);
 
     public abstract String getUrl();
 
-    public abstract org.a.a.h buildRequest();
+    public abstract SoapObject buildRequest();
 
     public abstract String getSoapAction();
 

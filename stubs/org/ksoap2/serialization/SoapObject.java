@@ -1,43 +1,41 @@
 /*
- * Stand-in for ksoap2-android's SoapObject (org.a.a.h): a named element with named properties,
+ * Stand-in for ksoap2-android's SoapObject: a named element with named properties,
  * which are strings or nested SoapObjects.
  */
-package org.a.a;
+package org.ksoap2.serialization;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class h implements e {
+public class SoapObject implements KvmSerializable {
 
 	final String namespace;
 	final String name;
 	final List<String> names = new ArrayList<String>();
 	final List<Object> values = new ArrayList<Object>();
 
-	public h(String namespace, String name) {
+	public SoapObject(String namespace, String name) {
 		this.namespace = namespace;
 		this.name = name;
 	}
 
-	/** addProperty */
-	public h b(String name, Object value) {
+	public SoapObject addProperty(String name, Object value) {
 		names.add(name);
 		values.add(value);
 		return this;
 	}
 
 	@Override
-	public int a() {
+	public int getPropertyCount() {
 		return values.size();
 	}
 
 	@Override
-	public Object a(int index) {
+	public Object getProperty(int index) {
 		return values.get(index);
 	}
 
-	/** getPropertyAsString */
-	public String a(String name) {
+	public String getPropertyAsString(String name) {
 		int index = names.indexOf(name);
 		if (index < 0)
 			throw new RuntimeException("illegal property: " + name);

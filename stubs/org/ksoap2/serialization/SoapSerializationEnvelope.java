@@ -1,42 +1,39 @@
 /*
- * Stand-in for ksoap2-android's SoapSerializationEnvelope (org.a.a.j): writes the SOAP 1.1
+ * Stand-in for ksoap2-android's SoapSerializationEnvelope: writes the SOAP 1.1
  * request for bodyOut and reads the reply body into bodyIn.
  */
-package org.a.a;
+package org.ksoap2.serialization;
 
 import java.io.IOException;
 import java.io.Reader;
 
-import org.a.c;
+import org.ksoap2.SoapFault;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-public class j {
+public class SoapSerializationEnvelope {
 
-	/** dotNet */
-	public boolean p;
-	/** bodyOut */
-	public Object b;
-	/** bodyIn */
-	public Object a;
+	public boolean dotNet;
+	public Object bodyOut;
+	public Object bodyIn;
 
 	public String write() {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
 				+ "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>");
-		write(xml, (h) b, true);
+		write(xml, (SoapObject) bodyOut, true);
 		return xml.append("</soap:Body></soap:Envelope>").toString();
 	}
 
-	private static void write(StringBuilder xml, h object, boolean top) {
+	private static void write(StringBuilder xml, SoapObject object, boolean top) {
 		xml.append('<').append(object.name);
 		if (top)
 			xml.append(" xmlns=\"").append(escape(object.namespace)).append('"');
 		xml.append('>');
-		for (int i = 0; i < object.a(); i++) {
-			Object value = object.a(i);
-			if (value instanceof h) {
-				write(xml, (h) value, false);
+		for (int i = 0; i < object.getPropertyCount(); i++) {
+			Object value = object.getProperty(i);
+			if (value instanceof SoapObject) {
+				write(xml, (SoapObject) value, false);
 			} else {
 				String name = object.names.get(i);
 				xml.append('<').append(name).append('>').append(escape(String.valueOf(value))).append("</").append(name).append('>');
@@ -57,8 +54,8 @@ public class j {
 		while (parser.next() != XmlPullParser.END_DOCUMENT) {
 			if (parser.getEventType() == XmlPullParser.START_TAG && "Body".equals(parser.getName())) {
 				parser.nextTag();
-				h body = (h) read(parser, true);
-				a = "Fault".equals(body.name) ? new c(body.a("faultstring")) : body;
+				SoapObject body = (SoapObject) read(parser, true);
+				bodyIn = "Fault".equals(body.name) ? new SoapFault(body.getPropertyAsString("faultstring")) : body;
 				return;
 			}
 		}
@@ -67,14 +64,14 @@ public class j {
 
 	/** reads the element the parser stands on: a SoapObject if it has child elements or is the body's, else its text */
 	private static Object read(XmlPullParser parser, boolean top) throws IOException, XmlPullParserException {
-		h object = new h(parser.getNamespace(), parser.getName());
+		SoapObject object = new SoapObject(parser.getNamespace(), parser.getName());
 		StringBuilder text = new StringBuilder();
 		boolean hasChildren = false;
 		while (parser.next() != XmlPullParser.END_TAG) {
 			if (parser.getEventType() == XmlPullParser.START_TAG) {
 				hasChildren = true;
 				String name = parser.getName();
-				object.b(name, read(parser, false));
+				object.addProperty(name, read(parser, false));
 			} else if (parser.getEventType() == XmlPullParser.TEXT) {
 				text.append(parser.getText());
 			}

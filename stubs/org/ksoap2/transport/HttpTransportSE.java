@@ -1,8 +1,8 @@
 /*
- * Stand-in for ksoap2-android's HttpTransportSE (org.a.b.a): posts the envelope to the service
+ * Stand-in for ksoap2-android's HttpTransportSE: posts the envelope to the service
  * address and reads the reply into it.
  */
-package org.a.b;
+package org.ksoap2.transport;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -10,19 +10,18 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class a {
+public class HttpTransportSE {
 
 	final String url;
 
-	public a(String url) {
+	public HttpTransportSE(String url) {
 		this.url = url;
 	}
 
-	/** call */
-	public void a(String soapAction, j envelope) throws IOException, XmlPullParserException {
+	public void call(String soapAction, SoapSerializationEnvelope envelope) throws IOException, XmlPullParserException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setConnectTimeout(30000);
 		connection.setReadTimeout(30000);
