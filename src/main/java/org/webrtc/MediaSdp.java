@@ -252,7 +252,7 @@ public class MediaSdp {
                 ListIterator<MediaSdpAttr> ite = this.this$0.attributes.listIterator();
                 int insertIndex = 0;
                 while (ite.hasNext()) {
-                    MediaSdpAttr item = (MediaSdpAttr) ite.next();
+                    MediaSdpAttr item = ite.next();
                     if ("rtpmap".equals(item.getName())) {
                         // The index of the last rtpmap in the list as it is being shrunk. For example,
                         // [mid, rtpmap, fmtp, sendrecv] gives 1, so the list becomes [mid, codec
@@ -324,7 +324,7 @@ public class MediaSdp {
                 // Applies only when the codec has exactly one payload type. With none or several,
                 // nothing changes.
                 if (codecPayloads != null && codecPayloads.size() == 1) {
-                    List<MediaSdpAttr> attLine = this.this$0.codecMap.getAttrByPayload((String) codecPayloads.get(0));
+                    List<MediaSdpAttr> attLine = this.this$0.codecMap.getAttrByPayload(codecPayloads.get(0));
                     if (attLine != null) {
                         int i = 0;
                         boolean found = false;
@@ -332,19 +332,19 @@ public class MediaSdp {
                             MediaSdpAttr sdp;
                             switch (attr) {
                                 case FMTP:
-                                    if ("fmtp".equals(((MediaSdpAttr) attLine.get(i)).getName())) {
-                                        ((MediaSdpAttr) attLine.get(i)).setValue(((MediaSdpAttr) attLine.get(i)).getValue() + ";" + value);
+                                    if ("fmtp".equals(attLine.get(i).getName())) {
+                                        attLine.get(i).setValue(attLine.get(i).getValue() + ";" + value);
                                         found = true;
                                         break;
                                     }
                                     break;
                                 case RTPMAP:
-                                    if ("rtpmap".equals(((MediaSdpAttr) attLine.get(i)).getName())) {
+                                    if ("rtpmap".equals(attLine.get(i).getName())) {
                                         // The value is the part after the payload type, for example
                                         // "VP8/90000". The new line keeps the default key 'a'.
                                         sdp = new MediaSdpAttr();
                                         sdp.setName("rtpmap");
-                                        sdp.setValue(((String) codecPayloads.get(0)) + " " + value);
+                                        sdp.setValue(codecPayloads.get(0) + " " + value);
                                         attLine.set(i, sdp);
                                         found = true;
                                         break;
@@ -359,7 +359,7 @@ public class MediaSdp {
                                 case FMTP:
                                     MediaSdpAttr sdp2 = new MediaSdpAttr();
                                     sdp2.setName("fmtp");
-                                    sdp2.setValue(((String) codecPayloads.get(0)) + " " + value);
+                                    sdp2.setValue(codecPayloads.get(0) + " " + value);
                                     attLine.add(sdp2);
                                     return;
                                 default:

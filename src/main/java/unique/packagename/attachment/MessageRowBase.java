@@ -69,7 +69,7 @@ public class MessageRowBase {
         view.setTag(tag);
         // DATE
         {
-            TextView dateView = (TextView)tag.dateView;
+            TextView dateView = tag.dateView;
             if (dateView != null) {
                 // Shows the time, except inbound, unarchived, non-type-2 messages: blank while
                 // sending or when the type is not 0, otherwise the send-error text.
@@ -88,7 +88,7 @@ public class MessageRowBase {
         }
         // CONFIRMED
         {
-            SendingProgressImageView stateView = (SendingProgressImageView)tag.stateView;
+            SendingProgressImageView stateView = tag.stateView;
             if (stateView != null) {
                 // Priority: confirmed, then starred, then archived; outbound messages hide the
                 // state view.

@@ -189,7 +189,7 @@ public final class CallBarFragment extends CallFragment {
 	public final void onCallStateChanged(int paramInt1, int paramInt2) {
 		new StringBuilder("onCallStateChanged id:").append(paramInt1)
 				.append(" state:").append(paramInt2).toString();
-		SipCall localSipCall = (SipCall) this.calls.get(paramInt1);
+		SipCall localSipCall = this.calls.get(paramInt1);
 		if (localSipCall != null) {
 			localSipCall.setState(paramInt2);
 			if (localSipCall.getRemoteUri().user.startsWith("88881")) {

@@ -32,7 +32,7 @@ public abstract class CallFragment extends Fragment implements CallEventsListene
 	int activeCallId = -1;
 
 	protected final SipCall getActiveCall() {
-		return (SipCall) this.calls.get(this.activeCallId);
+		return this.calls.get(this.activeCallId);
 	}
 
 	public void onCreate(Bundle paramBundle) {
@@ -76,9 +76,9 @@ public abstract class CallFragment extends Fragment implements CallEventsListene
 				if (localObject.startsWith("int")) {
 					// Only the first "int" is replaced, e.g. "int4412345" shows as "+4412345".
 					localObject = localObject.replaceFirst("int", "+");
-				} else if (((String) localObject).matches("[0-9]+")) {
+				} else if (localObject.matches("[0-9]+")) {
 					if (localObject.length() > 4)
-						localObject = "+" + (String) localObject;
+						localObject = "+" + localObject;
 				}
 			}
 		}

@@ -76,7 +76,7 @@ implements DropListener {
 	}
 	
 	private Codec getCodec(int position) {
-		return (Codec) section.codecs.get(position);
+		return section.codecs.get(position);
 	}
 	
 	@Override

@@ -239,7 +239,7 @@ public class MessagesRepository implements MessageStore
         Message message;
         synchronized (this)
         {
-            message = (Message)pendingMessages.remove(s);
+            message = pendingMessages.remove(s);
         }
         // An unknown or already confirmed id only logs a warning.
         if (message != null)

@@ -55,7 +55,7 @@ public final View getView(int position, View convertView, ViewGroup parent)
  TextView spinnerName = (TextView)convertView.findViewById(R.id.spinner_name);
  TextView spinnerNumber = (TextView)convertView.findViewById(R.id.spinner_number);
 
- name = (String)this.activity.countryNames.get(position);
+ name = this.activity.countryNames.get(position);
 
  spinnerName.setText(name);
  spinnerNumber.setText(number);
@@ -99,7 +99,7 @@ public final View getDropDownView(int position, View convertView, ViewGroup pare
  TextView spinnerName = (TextView)convertView.findViewById(R.id.spinner_name);
  TextView spinnerNumber = (TextView)convertView.findViewById(R.id.spinner_number);
 
- name = (String)this.activity.countryNames.get(position);
+ name = this.activity.countryNames.get(position);
 
  // The check mark is shown only in the first two rows, and only when that row's number equals the
  // stored access number.

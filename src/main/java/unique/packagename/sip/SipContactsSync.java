@@ -879,7 +879,7 @@ public abstract class SipContactsSync implements AccountListener, SipListener {
             InputStreamReader isr = new InputStreamReader(fin);
             // The buffer is sized from available(), and a single read fills it, so the whole file
             // is expected to be readable at once.
-            char[] chars = new char[(int) fin.available()];
+            char[] chars = new char[fin.available()];
             isr.read(chars);
             // String type of file contents
             String string = new String(chars);

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.northeastvoip.ocy.R;
 
-import ezvcard.parameter.EmailType;
-import ezvcard.parameter.TelephoneType;
 import ezvcard.property.Email;
 import ezvcard.property.Telephone;
 import ezvcard.property.VCardProperty;
@@ -58,7 +56,7 @@ final class ContactShareAdapter extends ArrayAdapter<VCardProperty>
 			name.setText(number.getText());
 			if (number.getTypes().size() > 0)
 			{
-				type.setText(((TelephoneType) number.getTypes().iterator().next()).getValue());
+				type.setText(number.getTypes().iterator().next().getValue());
 			}
 		}
 		else if (contact instanceof Email)
@@ -68,7 +66,7 @@ final class ContactShareAdapter extends ArrayAdapter<VCardProperty>
 			name.setText(email.getValue());
 			if (email.getTypes().size() > 0)
 			{
-				type.setText(((EmailType) email.getTypes().iterator().next()).getValue());
+				type.setText(email.getTypes().iterator().next().getValue());
 			}
 		}
 		else

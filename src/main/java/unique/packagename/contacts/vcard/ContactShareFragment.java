@@ -275,7 +275,7 @@ public final class ContactShareFragment extends BaseScreenListFragment
 			{
 				// Checked positions map straight to adapter items because the list and the adapter
 				// share one order.
-				property = (VCardProperty) adapter.getItem(checked.keyAt(i));
+				property = adapter.getItem(checked.keyAt(i));
 				newVcard.addProperty(property);
 			}
 		}

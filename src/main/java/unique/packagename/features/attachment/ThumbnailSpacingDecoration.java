@@ -25,7 +25,7 @@ public final class ThumbnailSpacingDecoration extends RecyclerView.ItemDecoratio
         float f = context.getResources().getDimension(R.dimen.recycler_height) / displaymetrics.density - (float) ImageCaptureFragmentActivity.getThumbnailSizeDp(this.activity);
         // Half the free space is converted to pixels with xdpi/160, e.g. 10dp at xdpi 320 becomes
         // 20px above and below.
-        verticalOffset = (int)(float)Math.round((f / 2F) * ((float)displaymetrics.xdpi / 160F));
+        verticalOffset = (int)(float)Math.round((f / 2F) * (displaymetrics.xdpi / 160F));
     }
 
     public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerview, RecyclerView.State state) {

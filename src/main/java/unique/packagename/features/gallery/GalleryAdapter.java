@@ -136,7 +136,7 @@ public abstract class GalleryAdapter<T> extends RecyclerView.Adapter {
 
         for (int i = 0; i < selection.size(); i++) {
             int key = selection.keyAt(i);
-            selected.add((T) getItem(key));
+            selected.add(getItem(key));
         }
         return selected;
     }

@@ -227,7 +227,7 @@ public class MapActivity extends BaseScreenActivity implements
 					.get("intent_received_markers")).iterator();
 			while (iterator.hasNext()) {
 
-				LocationMarker locationMarker = (LocationMarker) iterator
+				LocationMarker locationMarker = iterator
 						.next();
 				// A blank received title is replaced by a single space so the marker still has a
 				// non-empty title.

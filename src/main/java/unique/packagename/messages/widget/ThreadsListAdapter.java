@@ -313,7 +313,7 @@ public class ThreadsListAdapter extends BaseAdapter implements Filterable {
         // is resolved to an account name when known.
         TypingEntry threadTypingState = this.findTypingState(thread);
         if (threadTypingState != null) {
-            TextView threadPreview = (TextView) viewHolder.preview;
+            TextView threadPreview = viewHolder.preview;
             int green = context.getResources().getColor(R.color.vippie_green);
             threadPreview.setTextColor(green);
             // 2 is the italic style flag of android.graphics.Typeface.
@@ -374,8 +374,8 @@ public class ThreadsListAdapter extends BaseAdapter implements Filterable {
         viewHolder.date = (TextView) row.findViewById(R.id.messages_threads_list_row_date);
         viewHolder.externalIcon = (ImageView) row.findViewById(R.id.messages_threads_list_row_external);
         viewHolder.unreadCount = (TextView) row.findViewById(R.id.messages_threads_list_number);
-        viewHolder.contactLine = (View) row.findViewById(R.id.messages_threads_list_row_dd_contact_line);
-        viewHolder.archivedView = (View) row.findViewById(R.id.messages_thread_archived);
+        viewHolder.contactLine = row.findViewById(R.id.messages_threads_list_row_dd_contact_line);
+        viewHolder.archivedView = row.findViewById(R.id.messages_thread_archived);
         return viewHolder;
     }
 

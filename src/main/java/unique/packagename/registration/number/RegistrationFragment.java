@@ -132,7 +132,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 		registerButton = (LinearLayout) view.findViewById(R.id.registration_register_button);
 		sendCodeButton = (LinearLayout) view.findViewById(R.id.registration_send_code_button);
 		startCallbackButton = (LinearLayout) view.findViewById(R.id.registration_start_callback);
-		verificationCodeSection = (View) view.findViewById(R.id.verification_code_section);
+		verificationCodeSection = view.findViewById(R.id.verification_code_section);
 		signUpView = (TextView) view.findViewById(R.id.sign_up_with_registration);
 		codeSentView = (TextView) view.findViewById(R.id.registration_code_sent);
 		countdownView = (TextView) view.findViewById(R.id.registration_countdown);

@@ -355,7 +355,7 @@ public class PreferenceGreetingVoicemail extends Preference{
 	 */
 	final void updateRecordingTime(final GreetingViewHolder holder) {
 		final int duration = this.recorder.getDuration();
-		final int msduration = (int) duration % 60;
+		final int msduration = duration % 60;
 		String msDurationString = "";
 		if (msduration < 10) {
 			msDurationString = "0" + msduration;

@@ -49,7 +49,7 @@ public final class ProfileListFragment extends BaseScreenListFragment
 	{
 		View view = inflater.inflate(R.layout.profile_activity, container, false);
 		nameInput = (EditText) view.findViewById(R.id.profile_name);
-		addButton = (View) view.findViewById(R.id.profile_add);
+		addButton = view.findViewById(R.id.profile_add);
 		addButton.setOnClickListener(new OnClickListener()
 		{
 			@Override

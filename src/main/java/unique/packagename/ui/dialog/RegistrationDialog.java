@@ -68,7 +68,7 @@ public class RegistrationDialog {
 				goIcon = (ImageView) dialog.findViewById(R.id.go_btn_icon);
 				backText = (TextView) dialog.findViewById(R.id.back_btn_text);
 				goText = (TextView) dialog.findViewById(R.id.go_btn_text);
-				spacer = (View) dialog.findViewById(R.id.registration_dialog_spacer);
+				spacer = dialog.findViewById(R.id.registration_dialog_spacer);
 				
 				backButton.setOnClickListener(new OnClickListener(){
 

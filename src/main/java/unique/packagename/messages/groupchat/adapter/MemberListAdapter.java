@@ -75,7 +75,7 @@ public final class MemberListAdapter extends GroupChatAdapter {
    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       MemberViewHolder viewHolder = (MemberViewHolder)holder;
       // The contact is final so the click listener reports this row's member.
-      final GroupChatContact contact = (GroupChatContact)this.contacts.get(position);
+      final GroupChatContact contact = this.contacts.get(position);
       viewHolder.rowView.setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View v) {
