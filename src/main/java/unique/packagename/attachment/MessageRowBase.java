@@ -45,9 +45,7 @@ public class MessageRowBase {
             return null;
         }
 
-        View view = inflater.inflate(res, null);
-
-        return view;
+        return inflater.inflate(res, null);
     }
 
     public void bindRowView(View view, Context context, Message message,

@@ -75,8 +75,7 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoiceMessage>
     
     public VoiceMessage getVoicemail (final int position)
     {
-        final VoiceMessage voicemail = voicemails.get(position);
-        return voicemail;
+        return voicemails.get(position);
     }
 
     /**
@@ -325,8 +324,7 @@ public final class VoicemailListAdapter extends ArrayAdapter<VoiceMessage>
         try 
         {
             Date date = DateUtils2.parseDate(dateString);
-            final CharSequence str = DateUtils2.formatDateAndTimeLines(context, date);
-            return str;
+            return DateUtils2.formatDateAndTimeLines(context, date);
         }
         catch (final ParseException e) 
         {

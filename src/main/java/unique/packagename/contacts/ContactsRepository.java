@@ -136,22 +136,19 @@ public abstract class ContactsRepository implements AccountManager2 {
 	public final Intent createAccountIntent(Account2 account) {
 		Uri baseUri = getContentUri();
 		Uri uri = ContentUris.withAppendedId(baseUri, account.id);
-		Intent intent = new Intent(Intent.ACTION_EDIT, uri);
-		return intent;
+		return new Intent(Intent.ACTION_EDIT, uri);
 	}
 
 	@Override
 	public final Intent createIntent() {
 		Uri uri = getContentUri();
-		Intent intent = new Intent(Intent.ACTION_INSERT, uri);
-		return intent;
+		return new Intent(Intent.ACTION_INSERT, uri);
 	}
 
 	@Override
 	public final Intent createSettingsIntent() {
 		Uri uri = getContentUri();
-		Intent intent = new Intent(Intent.ACTION_PICK, uri);
-		return intent;
+		return new Intent(Intent.ACTION_PICK, uri);
 	}
 
 	/** {@inheritDoc} Returns the contact with the id given by {@link #getNewContactId()}. */

@@ -1389,9 +1389,8 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 	}
 	
 	protected PopupWindow createPopupWindow(View contentView) {
-		PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, 
+		return new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
 				getResources().getDimensionPixelOffset(R.dimen.bars_height));
-		return popupWindow;
 	}
 	
 	protected void showAttachmentPopup(Context ctx, View v) {

@@ -456,8 +456,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	 */
 	private int getStoredVersion() {
 		try {
-			int version = Integer.parseInt(store.get("settings_key_version_code").value);
-			return version;
+			return Integer.parseInt(store.get("settings_key_version_code").value);
 		} catch (Exception e) {
 			return 2;
 		}

@@ -23,8 +23,7 @@ final class ProfileLoadTask extends AsyncTask {
   protected final Object doInBackground(Object[] arrayOfObject) {
     new ProfileApi();
     // Runs off the main thread; a null result leaves the username view unchanged.
-    JSONObject localJSONObject = ProfileApi.fetchProfile();
-    return localJSONObject;
+    return ProfileApi.fetchProfile();
   }
 
   @Override

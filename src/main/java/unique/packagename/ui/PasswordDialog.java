@@ -48,9 +48,7 @@ public class PasswordDialog extends Dialog {
     
     public final View inflateContent(int layoutResId) {
         // Attaching to dialogContainer returns that container, not the inflated child layout.
-        View v = getLayoutInflater().inflate(layoutResId, dialogContainer, true);
-               
-        return v;
+        return getLayoutInflater().inflate(layoutResId, dialogContainer, true);
     }
     
     /**

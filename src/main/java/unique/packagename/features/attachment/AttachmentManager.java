@@ -692,9 +692,7 @@ public final class AttachmentManager
             Calendar cal = Calendar.getInstance();
 		    DateFormatter dateformatter = new DateFormatter("yyyyddMMHHmmssSSS");
 		    
-		    String formattedDate = dateformatter.format(cal.getTime()); 
-		    
-			return formattedDate;
+		    return dateformatter.format(cal.getTime());
 		
 	}
 	

@@ -752,10 +752,9 @@ public final class AvatarManager implements SipListener {
     public final int updateAvatarFilename(String login, String path) {
         ContentValues values = new ContentValues();
         values.put("avatar_filename", path);
-        int updated = database.update("vippie_avatars", values,
+        return database.update("vippie_avatars", values,
                 "vippie_login = ?",
                 new String[]{login});
-        return updated;
     }
 
     /**

@@ -52,7 +52,6 @@ public class CurrencyFormatter {
         final SettingsProvider settings = VippieApplication.getSettings();
         final String currencySymbol = settings.getPreferenceStore().get("currency_symbol").value;
         final boolean currencyOnLeft = Boolean.parseBoolean(settings.getPreferenceStore().get("currency_on_left").value);
-        String result = currencyOnLeft ? (currencySymbol + formattedAmount) : (formattedAmount + currencySymbol);
-        return result;
+        return currencyOnLeft ? (currencySymbol + formattedAmount) : (formattedAmount + currencySymbol);
     }
 }

@@ -107,8 +107,7 @@ public final class Policy
 
     public static Uri toUri(String uri)
     {
-        Uri result = Uri.parse(uri);
-        return result;
+        return Uri.parse(uri);
     }
 
     public final void resetMute()

@@ -408,13 +408,12 @@ public class MyProfileActivity extends BaseActionBarActivity implements
 			return;
 		}
 
-		int id = requestCode;
-		switch (id) {
+		switch (requestCode) {
 		// Camera results use the tempImageUri chosen before the capture started; gallery results
 		// replace it with the picked image, then both go through the crop step.
 		case IMAGE_CAPTURE_REQUEST_CODE:
 		case GALLERY_AVATA_REQUEST_CODE: {
-			if (id == GALLERY_AVATA_REQUEST_CODE) {
+			if (requestCode == GALLERY_AVATA_REQUEST_CODE) {
 				Uri uri = data.getData();
 				String uriString = uri.toString();
 				// Other gallery URIs are resolved to a file path first. If no path can be found, a

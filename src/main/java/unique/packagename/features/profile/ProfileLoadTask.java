@@ -14,8 +14,7 @@ final class ProfileLoadTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] objects) {
         new ProfileApi();
-        JSONObject json = ProfileApi.fetchProfile();
-        return json;
+        return ProfileApi.fetchProfile();
     }
 
     @Override

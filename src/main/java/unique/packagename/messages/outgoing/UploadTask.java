@@ -22,8 +22,7 @@ public abstract class UploadTask extends AsyncTask<String, Void, String[]>
     {
         // Arguments are expected in the order local path, key, recipient user.
         final String recipient = data[2];
-        final Message message = MessageFactory.createMessage(recipient, fileName, data[1], data[0], Message.newMessageId(), this.messageType);
-        return message;
+        return MessageFactory.createMessage(recipient, fileName, data[1], data[0], Message.newMessageId(), this.messageType);
     }
 
     @Override

@@ -170,8 +170,7 @@ public abstract class MessagesListAdapter
 	 */
 	public final Message getMessage(int position) {
 		BaseMessageItem item = (BaseMessageItem) this.getItem(position);
-		Message message = item.message;
-		return message;
+		return item.message;
 	}
 
 	/**

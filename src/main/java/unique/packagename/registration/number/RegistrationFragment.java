@@ -316,8 +316,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 	}
 
 	protected final String getFullNumber() {
-		String result = normalizePhoneNumber(getPhoneNumberText(), getSelectedCountryCode());
-		return result;
+		return normalizePhoneNumber(getPhoneNumberText(), getSelectedCountryCode());
 
 	}
 
