@@ -44,8 +44,7 @@ public final class StarredMessagesFragment extends MessagesFragment
     protected final void hideHeaderView(View view)
     {
         super.hideHeaderView(view);
-        // 8 is View.GONE.
-        bottomBar.setVisibility(8);
+        bottomBar.setVisibility(View.GONE);
     }
 
     @Override

@@ -73,10 +73,10 @@ public abstract class AttachmentRow extends BaseMessageItem implements MessageIt
         vh.clickListener = null;
         bindHolder(vh);
         vh.captionText.setText(attachment.caption);
-        // Empty caption hides the caption view (8 is GONE).
+        // Empty caption hides the caption view.
         if (vh.captionText.getText().toString().isEmpty())
         {
-            vh.captionText.setVisibility(8);
+            vh.captionText.setVisibility(View.GONE);
         }
         String s = null;
         loadThumbnail(vh, s);
@@ -129,10 +129,10 @@ public abstract class AttachmentRow extends BaseMessageItem implements MessageIt
     {
         if (visible)
         {
-            vh.downloadProgress.setVisibility(0);
+            vh.downloadProgress.setVisibility(View.VISIBLE);
         } else
         {
-            vh.downloadProgress.setVisibility(8);
+            vh.downloadProgress.setVisibility(View.GONE);
         }
     }
 
@@ -237,14 +237,14 @@ public abstract class AttachmentRow extends BaseMessageItem implements MessageIt
             @Override
             public void onLoadStarted(View view)
             {
-                vh.attachmentSpinner.setVisibility(8);
+                vh.attachmentSpinner.setVisibility(View.GONE);
             }
 
             @Override
             public void onLoadSucceeded(View view)
             {
             	Log2.debug();
-                vh.attachmentSpinner.setVisibility(0);
+                vh.attachmentSpinner.setVisibility(View.VISIBLE);
                 view.setBackgroundDrawable(null);
                 ((ImageView)view).setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
@@ -252,7 +252,7 @@ public abstract class AttachmentRow extends BaseMessageItem implements MessageIt
             @Override
             public void onLoadFailed(View view)
             {
-                vh.attachmentSpinner.setVisibility(8);
+                vh.attachmentSpinner.setVisibility(View.GONE);
             }
 
             @Override

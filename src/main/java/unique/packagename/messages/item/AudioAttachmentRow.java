@@ -66,11 +66,11 @@ public final class AudioAttachmentRow extends AttachmentRow
     {
         MessageViewHolder vh = (MessageViewHolder)view.getTag();
         vh.attachmentImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        vh.bodyText.setVisibility(8);
-        vh.playIcon.setVisibility(8);
-        vh.attachmentContainer.setVisibility(0);
+        vh.bodyText.setVisibility(View.GONE);
+        vh.playIcon.setVisibility(View.GONE);
+        vh.attachmentContainer.setVisibility(View.VISIBLE);
         vh.attachmentImage.setImageResource(R.drawable.background_attachments);
-        vh.audioSection.setVisibility(0);
+        vh.audioSection.setVisibility(View.VISIBLE);
         vh.messageLayout.getLayoutParams().width = -2;
         // Releases any player from an earlier bind so a recycled row keeps no prepared player.
         if (player != null)
@@ -88,14 +88,14 @@ public final class AudioAttachmentRow extends AttachmentRow
         vh.state = -1;
         vh.attachmentImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         File file = new File(StorageUtils.getStoragePath("attachments/"), fileName);
-        vh.attachmentImage.setVisibility(8);
-        vh.audioSection.setVisibility(0);
+        vh.attachmentImage.setVisibility(View.GONE);
+        vh.audioSection.setVisibility(View.VISIBLE);
         if (file.exists())
         {
-            vh.audioDownloadButton.setVisibility(8);
-            vh.audioStopButton.setVisibility(8);
-            vh.audioPlayButton.setVisibility(0);
-            vh.attachmentSpinner.setVisibility(8);
+            vh.audioDownloadButton.setVisibility(View.GONE);
+            vh.audioStopButton.setVisibility(View.GONE);
+            vh.audioPlayButton.setVisibility(View.VISIBLE);
+            vh.attachmentSpinner.setVisibility(View.GONE);
             final Uri fileUri = Uri.parse((new StringBuilder()).append("file://").append(StorageUtils.getStoragePath("attachments/")).append(fileName).toString());
             // Stops and releases the old player before making a new one, so each bind holds one
             // player.
@@ -116,14 +116,14 @@ public final class AudioAttachmentRow extends AttachmentRow
             }
             setupRowListener(vh);
             vh.audioPlayButton.setImageResource(R.drawable.play_arrow2);
-            vh.audioPlayButton.setVisibility(0);
+            vh.audioPlayButton.setVisibility(View.VISIBLE);
             vh.audioStopButton.setImageResource(R.drawable.square_black);
         } else
         if (!message.isInbound())
         {
             downloadAttachment();
             setWrapContent(vh, 2);
-            vh.attachmentSpinner.setVisibility(8);
+            vh.attachmentSpinner.setVisibility(View.GONE);
             vh.attachmentImage.setImageResource(R.drawable.button_attachments_download);
             vh.attachmentImage.setScaleType(ImageView.ScaleType.CENTER);
             vh.messageLayout.setOnClickListener(new android.view.View.OnClickListener() {
@@ -134,10 +134,10 @@ public final class AudioAttachmentRow extends AttachmentRow
                     downloadAttachment();
                 }
             });
-            vh.audioDownloadButton.setVisibility(0);
-            vh.audioStopButton.setVisibility(8);
-            vh.audioPlayButton.setVisibility(8);
-            vh.attachmentSpinner.setVisibility(0);
+            vh.audioDownloadButton.setVisibility(View.VISIBLE);
+            vh.audioStopButton.setVisibility(View.GONE);
+            vh.audioPlayButton.setVisibility(View.GONE);
+            vh.attachmentSpinner.setVisibility(View.VISIBLE);
             vh.audioDownloadButton.setImageResource(R.drawable.play_arrow2);
             return;
         }

@@ -103,28 +103,28 @@ public final class MemberListAdapter extends GroupChatAdapter {
          viewHolder.nameText.setText(text);
       }
 
-      viewHolder.statusIcon.setVisibility(8);
+      viewHolder.statusIcon.setVisibility(View.GONE);
       if(this.adminTxtVisible) {
-         viewHolder.adminIcon.setVisibility(0);
+         viewHolder.adminIcon.setVisibility(View.VISIBLE);
       } else {
-         viewHolder.adminIcon.setVisibility(8);
+         viewHolder.adminIcon.setVisibility(View.GONE);
       }
 
       VippieApplication.getContext().getResources();
       // Admin wins over status; a JOINED member keeps the visibility set just above, and a WAITING
       // member shows the status icon instead of the admin icon.
       if(contact.isAdmin) {
-         viewHolder.adminIcon.setVisibility(0);
+         viewHolder.adminIcon.setVisibility(View.VISIBLE);
          viewHolder.adminIcon.setImageResource(R.drawable.ic_gc_admin);
       } else if(contact.status.equals(MemberStatus.JOINED)) {
          viewHolder.adminIcon.setImageResource(R.drawable.ic_gc_joined);
       } else if(contact.status.equals(MemberStatus.WAITING)) {
-         viewHolder.statusIcon.setVisibility(0);
-         viewHolder.adminIcon.setVisibility(8);
+         viewHolder.statusIcon.setVisibility(View.VISIBLE);
+         viewHolder.adminIcon.setVisibility(View.GONE);
       }
 
       loadAvatar(contact, viewHolder.avatarImage, this.avatarCallback);
-      viewHolder.avatarStatusIcon.setVisibility(8);
+      viewHolder.avatarStatusIcon.setVisibility(View.GONE);
    }
 
    @Override

@@ -58,32 +58,32 @@ public final class MessageListAdapter extends MessagesListAdapter {
    @Override
    protected final void setStatusOneVisible(MessageViewHolder holder, boolean show) {
       // Group chats show only the sent icon; delivered and read stay hidden in every status.
-      holder.deliveredIcon.setVisibility(4);
-      holder.readIcon.setVisibility(4);
+      holder.deliveredIcon.setVisibility(View.INVISIBLE);
+      holder.readIcon.setVisibility(View.INVISIBLE);
       if(show) {
-         holder.sentIcon.setVisibility(0);
+         holder.sentIcon.setVisibility(View.VISIBLE);
       } else {
-         holder.sentIcon.setVisibility(4);
+         holder.sentIcon.setVisibility(View.INVISIBLE);
       }
 
    }
 
    @Override
    protected final void setStatusTwoVisible(MessageViewHolder holder, boolean show) {
-      holder.deliveredIcon.setVisibility(4);
-      holder.readIcon.setVisibility(4);
+      holder.deliveredIcon.setVisibility(View.INVISIBLE);
+      holder.readIcon.setVisibility(View.INVISIBLE);
       if(show) {
-         holder.sentIcon.setVisibility(0);
+         holder.sentIcon.setVisibility(View.VISIBLE);
       }
 
    }
 
    @Override
    protected final void setStatusThreeVisible(MessageViewHolder holder, boolean show) {
-      holder.deliveredIcon.setVisibility(4);
-      holder.readIcon.setVisibility(4);
+      holder.deliveredIcon.setVisibility(View.INVISIBLE);
+      holder.readIcon.setVisibility(View.INVISIBLE);
       if(show) {
-         holder.sentIcon.setVisibility(0);
+         holder.sentIcon.setVisibility(View.VISIBLE);
       }
 
    }
@@ -178,7 +178,7 @@ public final class MessageListAdapter extends MessagesListAdapter {
                }
 
                holder.addressText.setText(memberName);
-               holder.addressText.setVisibility(0);
+               holder.addressText.setVisibility(View.VISIBLE);
             }
 
             this.loadAvatar(holder.avatarImage, message);
