@@ -51,8 +51,7 @@ private HttpResponse fetchCountryList() {
 
      activity.handler.post(new Runnable() {
          public final void run() {
-             // The value 1 is the duration argument, equal to Toast.LENGTH_LONG.
-             Toast.makeText(activity.context, "Problem with internet connection", 1).show();
+             Toast.makeText(activity.context, "Problem with internet connection", Toast.LENGTH_LONG).show();
          }
      });
      e.printStackTrace();
@@ -97,7 +96,7 @@ private void parseCountryList(HttpResponse response) {
  catch (Exception e) {
      activity.handler.post(new Runnable() {
          public final void run() {
-             Toast.makeText(activity.context, "Problem parsing the response", 1).show();
+             Toast.makeText(activity.context, "Problem parsing the response", Toast.LENGTH_LONG).show();
          }
      });
      e.printStackTrace();

@@ -9,8 +9,7 @@ import android.content.SharedPreferences;
 public final class PreferenceStore {
     public SharedPreferences prefs;
     public PreferenceStore(Context c, String t) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = c.getSharedPreferences(t, 0);
+        prefs = c.getSharedPreferences(t, Context.MODE_PRIVATE);
     }
     /**
      * Returns the item's own default when the key is absent.

@@ -3,6 +3,7 @@ package unique.packagename.messages.item;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -42,7 +43,7 @@ public final class AudioAttachmentRow extends AttachmentRow
             return;
         } else
         {
-            viewholder.audioDuration.setGravity(5);
+            viewholder.audioDuration.setGravity(Gravity.RIGHT);
             android.widget.LinearLayout.LayoutParams layoutparams = (android.widget.LinearLayout.LayoutParams)viewholder.dateFrame.getLayoutParams();
             layoutparams.setMargins(resources.getDimensionPixelSize(R.dimen.messages_text_date_margin_left_right), resources.getDimensionPixelSize(R.dimen.messages_text_date_audio_margin_top_minus), resources.getDimensionPixelSize(R.dimen.messages_text_date_margin_left_right), 0);
             viewholder.dateFrame.setLayoutParams(layoutparams);

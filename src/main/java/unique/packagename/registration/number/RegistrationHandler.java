@@ -94,9 +94,9 @@ public final class RegistrationHandler {
      * @param deviceId - udid
      */
     public final void init(String deviceId) {
-        // Mode 0 is MODE_PRIVATE; init must run before save, getStoredValue or any step that
+        // init must run before save, getStoredValue or any step that
         // stores a result, because editor and prefs are only set here.
-        prefs = context.getSharedPreferences("registration_prefs_vippie", 0);
+        prefs = context.getSharedPreferences("registration_prefs_vippie", Context.MODE_PRIVATE);
         editor = prefs.edit();
         this.udid = deviceId;
     }

@@ -1,5 +1,6 @@
 package com.jalvatra.media.video.camera;
 
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.view.Surface;
 import android.view.SurfaceView;
@@ -41,9 +42,8 @@ public final class CameraApiL9 implements CameraUtils {
 	public final void configureCamera(Camera camera, CameraConfig cameraConfig) {
 		Camera.Parameters parameters = camera.getParameters();
 
-		// 17 is the value of ImageFormat.NV21. Preview size and frame rate must be ones the camera
-		// reports, or setParameters may throw.
-		parameters.setPreviewFormat(17);
+		// Preview size and frame rate must be ones the camera reports, or setParameters may throw.
+		parameters.setPreviewFormat(ImageFormat.NV21);
 		parameters.setPreviewSize(cameraConfig.width, cameraConfig.height);
 		parameters.setPreviewFrameRate(cameraConfig.frameRate);
 
