@@ -2,6 +2,7 @@ package unique.packagename.calling;
 
 import android.app.AlertDialog;
 import android.util.Log;
+import android.util.TypedValue;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -34,8 +35,8 @@ final class CrashDialogRunnable implements Runnable {
 		String str2 = localStringWriter.toString();
 		TextView localTextView = new TextView(this.handler.activity);
 		localTextView.setText(str2);
-		// Unit 2 is scaled pixels, so the 8-point trace text follows the user's font size setting.
-		localTextView.setTextSize(2, 8.0F);
+		// Scaled pixels make the 8-point trace text follow the user's font size setting.
+		localTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8.0F);
 		ScrollView localScrollView = new ScrollView(this.handler.activity);
 		localScrollView.addView(localTextView);
 		Log.e("CallActivity", str1, this.error);

@@ -96,12 +96,12 @@ public final class AudioRecorder implements MediaPlayer.OnCompletionListener, Me
 			}
 		}
 		recorder = new MediaRecorder();
-		recorder.setAudioSource(1);
+		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		if (integer != null)
 		{
 			recorder.setOutputFormat(integer.intValue());
 		}
-		recorder.setAudioEncoder(1);
+		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		recorder.setOutputFile(file.getAbsolutePath());
 		try
 		{
@@ -122,9 +122,9 @@ public final class AudioRecorder implements MediaPlayer.OnCompletionListener, Me
 		catch (RuntimeException runtimeexception)
 		{
 			boolean flag;
-			// Audio mode 2 is an ongoing call holding the microphone; error 3 reports that case
+			// An ongoing call holds the microphone; error 3 reports that case
 			// apart from other failures.
-			if (((AudioManager)context.getSystemService("audio")).getMode() == 2)
+			if (((AudioManager)context.getSystemService("audio")).getMode() == AudioManager.MODE_IN_CALL)
 			{
 				flag = true;
 			} else

@@ -115,6 +115,6 @@ public class EditMarkerTitleFragment extends Fragment {
 
     public final void showKeyboard() {
         this.titleEditor.requestFocus();
-        ((InputMethodManager) getActivity().getSystemService("input_method")).toggleSoftInput(2, 1);
+        ((InputMethodManager) getActivity().getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 }

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentManager;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -397,7 +398,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements
 		input.setText(statusEdit.getText());
 		holder.dialog.okButton.setOnClickListener(new PresenceClickListener(holder, input, statusEdit));
 		// show the keyboard together with the dialog
-		holder.dialog.getWindow().setSoftInputMode(4);
+		holder.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		holder.dialog.show();
 	}
 

@@ -239,8 +239,7 @@ public final class AudioAttachmentRow extends AttachmentRow
         CustomRecorderPlayer.putSenderName(intent, from);
         CustomRecorderPlayer.putMessageType(intent, message.type);
         CustomRecorderPlayer.putMessageId(intent, message.id);
-        // 0x10000 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
-        intent.setFlags(0x10000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         rowContext.activity.startActivity(intent);
     }
 

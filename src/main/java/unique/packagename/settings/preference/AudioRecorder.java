@@ -64,7 +64,7 @@ public final class AudioRecorder {
 		// last bytes may arrive after conversion begins.
 		if (audioRecord != null) {
 			recording = false;
-			if (audioRecord.getState() == 1) audioRecord.stop();
+			if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) audioRecord.stop();
 			audioRecord.release();
 			audioRecord = null;
 			recordingThread = null;
