@@ -1,7 +1,9 @@
 package unique.packagename.features.profile;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -10,6 +12,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -89,8 +92,8 @@ public class DetailsActivity extends BaseActionBarActivity implements
         LinearLayout llMale = (LinearLayout) layout
                 .findViewById(R.id.profile_sex_m);
 
-        llFemale.setOnClickListener(new DetailsActivity$4(activity));
-        llMale.setOnClickListener(new DetailsActivity$5(activity));
+        llFemale.setOnClickListener(new FemaleClickListener(activity));
+        llMale.setOnClickListener(new MaleClickListener(activity));
 
         activity.sexPopup.showAtLocation(anchor, Gravity.CENTER, 0, 0);
     }
@@ -129,7 +132,7 @@ public class DetailsActivity extends BaseActionBarActivity implements
             selectedCountryIndex = findCountryIndex(defaultIsoCountry);
             countrySpinner.setSelection(selectedCountryIndex);
             countrySpinner
-                    .setOnItemSelectedListener(new DetailsActivity$3(this));
+                    .setOnItemSelectedListener(new CountrySelectedListener(this));
 
             // The literal string "NULL" marks an unset field, and such fields are left blank.
             if (!userProfile.firstName.equals("NULL")) {
@@ -150,9 +153,9 @@ public class DetailsActivity extends BaseActionBarActivity implements
 
             updateBirthdayText();
 
-            sexValue.setOnClickListener(new DetailsActivity$1(this));
+            sexValue.setOnClickListener(new SexClickListener(this));
 
-            birthdayValue.setOnClickListener(new DetailsActivity$2(this));
+            birthdayValue.setOnClickListener(new BirthdayClickListener(this));
         } else {
             if (countrySpinner != null)
                 countrySpinner.setVisibility(View.INVISIBLE);
@@ -343,5 +346,209 @@ public class DetailsActivity extends BaseActionBarActivity implements
     public final String getActionBarTitle()
     {
         return getString(R.string.more_my_profile_details);
+    }
+
+    static final class SexClickListener
+            implements View.OnClickListener
+    {
+
+        final DetailsActivity activity;
+
+        SexClickListener(DetailsActivity detailsActivity)
+        {
+            activity = detailsActivity;
+        }
+
+        @Override
+        public final void onClick(View v)
+        {
+            activity.hideKeyboard();
+            // The keyboard is hidden so it does not cover the popup.
+            DetailsActivity.showSexPopup(activity, v);
+        }
+    }
+
+    static final class BirthdayClickListener
+            implements View.OnClickListener
+    {
+
+        final DetailsActivity activity;
+
+        BirthdayClickListener(DetailsActivity detailsActivity)
+        {
+            activity = detailsActivity;
+        }
+
+        @Override
+        public final void onClick(View v)
+        {
+            activity.hideKeyboard();
+            int year;
+            int month;
+            int day;
+            Date current;
+            current = activity.userProfile.birthDate;
+            // An empty or default birthday opens the picker on today's date.
+            if (current == null || UserProfile.isDefaultBirthDate(current))
+            {
+                Calendar cal = Calendar.getInstance();
+                // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH.
+                year = cal.get(1);
+                month = cal.get(2);
+                day = cal.get(5);
+            } else
+            {
+                // Date.getYear is years since 1900, and the month stays zero-based for the picker.
+                year = current.getYear() + 1900;
+                month = current.getMonth();
+                day = current.getDate();
+            }
+            activity.dateAction = 999;
+            DatePickerDialog dialog = new DatePickerDialog(activity, activity, year, month, day);
+            // The buttons only record a dateAction. The positive button also calls onDateSet itself
+            // with the picker's current values.
+            dialog.setButton(-2, activity.getText(R.string.date_delete), new DateDeleteListener(activity));
+
+            dialog.setButton(-1, activity.getText(R.string.date_set), new DateSetListener(activity, dialog));
+
+            dialog.setButton(-3, activity.getText(R.string.date_cancel), new DateCancelListener(activity));
+
+            dialog.show();
+        }
+    }
+
+    static final class CountrySelectedListener
+            implements AdapterView.OnItemSelectedListener
+    {
+
+        final DetailsActivity activity;
+
+        CountrySelectedListener(DetailsActivity detailsActivity)
+        {
+            activity = detailsActivity;
+        }
+
+        @Override
+        public final void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
+        {
+            // The last selection is what finish() saves as the country.
+            activity.selectedCountryIndex = pos;
+            activity.hideKeyboard();
+        }
+
+        @Override
+        public final void onNothingSelected(AdapterView<?> parent)
+        {
+            activity.selectedCountryIndex = 0;
+        }
+    }
+
+    static final class FemaleClickListener
+            implements View.OnClickListener
+    {
+
+        final DetailsActivity activity;
+
+        FemaleClickListener(DetailsActivity detailsActivity)
+        {
+            activity = detailsActivity;
+        }
+
+        @Override
+        public final void onClick(View v)
+        {
+            // Sets the gender at once, refreshes the label, and closes the popup.
+            activity.userProfile.setGender("f");
+            activity.updateSexText();
+            activity.sexPopup.dismiss();
+        }
+    }
+
+    static final class MaleClickListener
+            implements View.OnClickListener
+    {
+
+        final DetailsActivity activity;
+
+        MaleClickListener(DetailsActivity detailsActivity)
+        {
+            activity = detailsActivity;
+        }
+
+        @Override
+        public final void onClick(View v)
+        {
+            // Sets the gender at once, refreshes the label, and closes the popup.
+            activity.userProfile.setGender("m");
+            activity.updateSexText();
+            activity.sexPopup.dismiss();
+        }
+    }
+
+    static final class DateDeleteListener
+            implements DialogInterface.OnClickListener
+    {
+
+        final DetailsActivity activity;
+
+        DateDeleteListener(DetailsActivity detailsActivity)
+        {
+            activity = detailsActivity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int whichButton)
+        {
+            // Marks a delete, and onDateSet then stores the default 1900-01-01 date.
+            activity.dateAction = -2;
+        }
+    }
+
+    static final class DateSetListener
+            implements DialogInterface.OnClickListener
+    {
+
+        final DetailsActivity activity;
+
+        final DatePickerDialog dialog;
+
+        DateSetListener(DetailsActivity detailsactivity, DatePickerDialog datePickerDialog)
+        {
+            activity = detailsactivity;
+            dialog = datePickerDialog;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog1, int whichButton)
+        {
+            // dateAction must be set before onDateSet is called, because onDateSet switches on it.
+            activity.dateAction = -1;
+            DatePicker datePicker = dialog.getDatePicker();
+            if (datePicker != null) {
+                // The values are read straight from the picker, so the date shown is used even if the
+                // picker's own callback does not fire.
+                activity.onDateSet(dialog.getDatePicker(), datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+            }
+        }
+    }
+
+    static final class DateCancelListener
+            implements DialogInterface.OnClickListener
+    {
+
+        final DetailsActivity activity;
+
+        DateCancelListener(DetailsActivity detailsActivity)
+        {
+            activity = detailsActivity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int whichButton)
+        {
+            // Cancel falls through to the default branch in onDateSet, so the birthday stays
+            // unchanged.
+            activity.dateAction = -3;
+        }
     }
 }
