@@ -54,7 +54,7 @@ public final class ProfileFetchTask extends AsyncTask {
 		// The password step is skipped if the activity is finishing.
 		if (!activity.isFinishing()) {
 			PasswordManager passwordManager = activity.passwordManager;
-			new PasswordManager$1(passwordManager).start();
+			new PasswordManager.PasswordStatusThread(passwordManager).start();
 		}
 		
 	}

@@ -5,7 +5,6 @@ import android.view.View;
 import com.northeastvoip.ocy.R;
 
 import unique.packagename.features.profile.PasswordManager;
-import unique.packagename.features.profile.PasswordManager$2;
 import unique.packagename.util.StringUtils2;
 import unique.packagename.util.UsernameValidator;
 
@@ -35,7 +34,7 @@ final class PasswordDialog$2 implements View.OnClickListener {
             PasswordManager passwordManager = this.passwordDialog.manager;
             // The dialog closes right away. The result arrives later through the manager's
             // callback.
-            new PasswordManager$2(passwordManager, oldPass, pass).start();
+            new PasswordManager.PasswordChangeThread(passwordManager, oldPass, pass).start();
             this.passwordDialog.dismiss();
         }
     }

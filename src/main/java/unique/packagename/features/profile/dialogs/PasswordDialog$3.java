@@ -5,7 +5,6 @@ import android.view.View;
 import com.northeastvoip.ocy.R;
 
 import unique.packagename.features.profile.PasswordManager;
-import unique.packagename.features.profile.PasswordManager$3;
 import unique.packagename.util.StringUtils2;
 import unique.packagename.util.UsernameValidator;
 
@@ -25,7 +24,7 @@ final class PasswordDialog$3 implements View.OnClickListener {
             this.passwordDialog.showMessage(R.string.passwords_mismatch);
         } else {
             PasswordManager passwordManager = this.passwordDialog.manager;
-            new PasswordManager$3(passwordManager, pass).start();
+            new PasswordManager.PasswordSetThread(passwordManager, pass).start();
             this.passwordDialog.dismiss();
         }
     }

@@ -42,8 +42,8 @@ public final class PasswordDialog extends BaseDialog {
         this.setHintText(this.getPasswordHint());
         this.confirmPasswordInput.setHint(R.string.dialog_hint_confirm_pass);
         this.newPasswordInput.addTextChangedListener(new PasswordDialog$1(this));
-        // Change mode posts old and new passwords through PasswordManager$2. Set mode posts only
-        // the new one through PasswordManager$3.
+        // Change mode posts old and new passwords through PasswordManager.PasswordChangeThread. Set
+        // mode posts only the new one through PasswordManager.PasswordSetThread.
         if (change) {
             linearLayout2.setVisibility(View.VISIBLE);
             this.okButton.setOnClickListener(new PasswordDialog$2(this));
