@@ -1,6 +1,8 @@
 package unique.packagename.features.profile.dialogs;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -9,6 +11,8 @@ import android.widget.TextView;
 import com.northeastvoip.ocy.R;
 
 import unique.packagename.ui.BaseDialog;
+import unique.packagename.util.EmailValidator;
+import unique.packagename.util.ValidatingTextWatcher;
 
 /**
  * Dialog for editing the e-mail address. It is prefilled from the given view and validated on
@@ -36,7 +40,7 @@ public final class EmailDialog extends BaseDialog {
         hintView = (TextView) contentView.findViewById(R.id.set_vippie_id_hint);
         // Prefills the field before the watcher is attached; the check below judges it once.
         emailInput.setText(this.emailTextView.getText().toString());
-        EmailDialog$1 emailCheck = new EmailDialog$1(this, this.activity);
+        EmailWatcher emailCheck = new EmailWatcher(this, this.activity);
         emailInput.addTextChangedListener(emailCheck);
         showActionContainer();
         // The check also judges the field as it opens: a valid address counts as its last state,
@@ -44,5 +48,46 @@ public final class EmailDialog extends BaseDialog {
         final String address = emailInput.getText().toString();
         if (emailCheck.isValid(address)) emailCheck.onTextChanged(address, 0, 0, address.length());
         else okButton.setEnabled(false);
+    }
+
+    /**
+     * Enables OK only while the text is a valid address, and shows the error hint otherwise.
+     */
+    static final class EmailWatcher extends ValidatingTextWatcher {
+        final EmailDialog emailDialog;
+
+        EmailWatcher(final EmailDialog emailDialog, final Context context) {
+            super(context);
+            this.emailDialog = emailDialog;
+        }
+
+        @Override
+        public EditText getEditText() {
+            return emailDialog.emailInput;
+        }
+
+        @Override
+        public boolean isValid(String s) {
+            return EmailValidator.isValid(s);
+        }
+
+        @Override
+        public void onValid() {
+            emailDialog.hintView.setText("");
+            // okButton comes from BaseDialog, and this relies on it already existing when the text
+            // changes.
+            emailDialog.okButton.setEnabled(true);
+        }
+
+        @Override
+        public void onInvalid() {
+            emailDialog.hintView.setText(R.string.my_profile_set_email_error);
+            emailDialog.okButton.setEnabled(false);
+        }
+
+        @Override
+        public int getValidColor() {
+            return Color.BLACK;
+        }
     }
 }
