@@ -2,6 +2,7 @@ package unique.packagename.features.profile;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -282,7 +283,7 @@ public class UserDidNumberActivity extends BaseActionBarActivity {
 		// Posting keeps the dialog creation on the handler thread; progressDialog stays null until
 		// the post runs, so two quick calls can both post.
 		if (progressDialog == null || !progressDialog.isShowing()) {
-			handler.post(new UserDidNumberActivity$3(this));
+			handler.post(new ShowWaitDialog(this));
 		}
 	}
 
@@ -290,5 +291,49 @@ public class UserDidNumberActivity extends BaseActionBarActivity {
 	@Override
 	public final String getActionBarTitle() {
 		return getString(R.string.settings_screen_display_name);
+	}
+
+	/**
+	 * Creates the wait dialog. It can be cancelled and dismissed by an outside touch, and any
+	 * dismissal clears the field so the next showProgressDialog call makes a new one.
+	 */
+	static final class ShowWaitDialog implements Runnable {
+		final UserDidNumberActivity activity;
+
+		ShowWaitDialog(UserDidNumberActivity activity) {
+			this.activity = activity;
+		}
+
+		public void run() {
+			activity.progressDialog = ProgressDialog.show(activity.context, "",
+					activity.getString(R.string.please_wait));
+			activity.progressDialog.setCancelable(true);
+			activity.progressDialog.setCanceledOnTouchOutside(true);
+			activity.progressDialog
+					.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						public void onDismiss(DialogInterface dialog) {
+							activity.progressDialog = null;
+						}
+					});
+		}
+	}
+
+	/**
+	 * Dismisses the wait dialog if one exists and clears the reference.
+	 */
+	static final class DismissWaitDialog implements Runnable {
+		final UserDidNumberActivity activity;
+
+		DismissWaitDialog(UserDidNumberActivity activity) {
+			this.activity = activity;
+		}
+
+		public void run() {
+			if (activity.progressDialog != null) {
+				activity.progressDialog.dismiss();
+				activity.progressDialog = null;
+			}
+
+		}
 	}
 }
