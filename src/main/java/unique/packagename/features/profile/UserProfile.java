@@ -18,7 +18,7 @@ import unique.packagename.util.DateUtils2;
  * value.
  */
 public class UserProfile implements Parcelable {
-	public static final Parcelable.Creator<UserProfile> CREATOR = new UserProfile$1();
+	public static final Parcelable.Creator<UserProfile> CREATOR = new ParcelCreator();
 	public static final Boolean DEFAULT_OPT_IN = false;
 	String email = "";
 	Date birthDate = null;
@@ -169,5 +169,18 @@ public class UserProfile implements Parcelable {
 			e.printStackTrace();
 		}
 		return ret;
+	}
+
+	/**
+	 * Rebuilds a UserProfile from a Parcel through the Parcel constructor.
+	 */
+	static final class ParcelCreator implements Parcelable.Creator {
+		public final Object createFromParcel(Parcel in) {
+			return new UserProfile(in);
+		}
+
+		public final Object[] newArray(int size) {
+			return new UserProfile[size];
+		}
 	}
 }
