@@ -10,7 +10,7 @@ import unique.packagename.settings.PreferenceStore;
 final class ProfilePreferences implements ProfileSource {
 	private PreferenceStore preferences = new PreferenceStore(
 			VippieApplication.getContext(), "myProfile");
-	private static final ProfileMarker noOpMarker = new ProfilePreferences$1();
+	private static final ProfileMarker noOpMarker = new NoOpMarker();
 
 	@Override
 	public final ProfileEditor getEditor() {
@@ -50,5 +50,11 @@ final class ProfilePreferences implements ProfileSource {
 		return store.prefs.getInt(
 				item.getKey(),
 				Integer.parseInt(item.getDefaultValue()));
+	}
+
+	/**
+	 * Marker implementation with no behaviour.
+	 */
+	static final class NoOpMarker implements ProfileMarker {
 	}
 }
