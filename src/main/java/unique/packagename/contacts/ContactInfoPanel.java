@@ -36,8 +36,7 @@ import unique.packagename.features.wallpaper.WallpaperChooserDialog;
 import unique.packagename.features.wallpaper.WallpaperChooserListener;
 import unique.packagename.messages.BaseMessagesFragment;
 import unique.packagename.messages.MessagesFragmentActivity;
-import unique.packagename.registration.RegistrationDialogs$4;
-import unique.packagename.registration.RegistrationDialogs$5;
+import unique.packagename.registration.RegistrationDialogs;
 import unique.packagename.sip.SipContactsSync;
 import unique.packagename.ui.dialog.ActionCallback;
 import unique.packagename.ui.dialog.RegistrationDialog;
@@ -305,10 +304,10 @@ public abstract class ContactInfoPanel {
 						radioGroup.check(policy.mutePeriod);
 						dialog.setGoText(d.getString(R.string.button_ok));
 						dialog.hideGoIcon();
-						dialog.setGoAction(new RegistrationDialogs$4(radioGroup, callback, checkBox));
+						dialog.setGoAction(new RegistrationDialogs.RadioChoiceAction(radioGroup, callback, checkBox));
 						dialog.setBackText(d.getString(R.string.button_cancel_uppercase));
 						dialog.hideBackIcon();
-						RegistrationDialogs$5 onClickAction = new RegistrationDialogs$5(callback);
+						RegistrationDialogs.NoChoiceAction onClickAction = new RegistrationDialogs.NoChoiceAction(callback);
 
 						dialog.backButton.setOnClickListener(new BackActionListener(dialog, onClickAction));
 						dialog.fillParentHeight();

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import com.northeastvoip.ocy.R;
 
 import unique.packagename.dialer.FeedbackActivity;
-import unique.packagename.registration.RegistrationDialogs$1;
+import unique.packagename.registration.RegistrationDialogs;
 import unique.packagename.ui.dialog.RegistrationDialog;
 
       /**
@@ -112,7 +112,7 @@ import unique.packagename.ui.dialog.RegistrationDialog;
             EditText tvRemember = (EditText) v.findViewById(R.id.registration_dialog_nocode_email);
             // The e-mail field is prefilled from the feedback screen's e-mail input.
             tvRemember.setText(FeedbackActivity.createEmailInput(activity).getText());
-            dialog.configureGo(activity.getString(R.string.button_ok), -1, new RegistrationDialogs$1(tvRemember, listener));
+            dialog.configureGo(activity.getString(R.string.button_ok), -1, new RegistrationDialogs.TextInputAction(tvRemember, listener));
             dialog.show();
     	}
 
