@@ -105,7 +105,7 @@ import unique.packagename.ui.dialog.RegistrationDialog;
     		fragment.dismissProgress();
     		fragment.verificationRequested = true;
     		Activity activity = fragment.activity;
-    		RegistrationFragment$2 listener = new RegistrationFragment$2(fragment, retryNumber);
+    		RegistrationFragment.NoCodeEmailAction listener = new RegistrationFragment.NoCodeEmailAction(fragment, retryNumber);
 
 			final RegistrationDialog dialog = new RegistrationDialog((Activity) activity);
             View v = dialog.inflateContent(R.layout.registration_dialog_number_register_nocode);

@@ -1,6 +1,7 @@
 package unique.packagename.registration.number;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -8,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +27,12 @@ import java.util.List;
 import unique.packagename.activation.ActivationCodes;
 import unique.packagename.activation.SmsActivationReceiver;
 import unique.packagename.registration.BaseRegistrationFragment;
+import unique.packagename.registration.Country;
+import unique.packagename.registration.InputValidator;
 import unique.packagename.registration.fragment.RegistrationModeListener;
+import unique.packagename.sip.PhoneNumberHelper;
+import unique.packagename.ui.dialog.ActionCallback;
+import unique.packagename.ui.dialog.RegistrationDialog;
 import unique.packagename.ui.dialog.TransparentRegistrationDialog;
 import unique.packagename.widget.DefocusableEditText;
 import com.jalvatra.calling.SipRTCClient;
@@ -142,9 +149,9 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 		// applied.
 		readNumberFromBundle(getArguments());
 
-		registerButton.setOnClickListener(new RegistrationFragment$5(this));
+		registerButton.setOnClickListener(new RegisterClickListener(this));
 
-		sendCodeButton.setOnClickListener(new RegistrationFragment$7(this));
+		sendCodeButton.setOnClickListener(new SendCodeClickListener(this));
 
 		// Marked ready before setState so the initial state is applied now and not deferred.
 		stateMachine.ready = true;
@@ -152,10 +159,10 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 		int state = activity.getIntent().getIntExtra(RegistrationFragment.REGISTRATION_STATE_EXTRA, 10);
 		stateMachine.setState(state);
 
-		phoneNumberField.setOnFocusChangeListener(new RegistrationFragment$1(this));
-		phoneNumberField.setOnEditorActionListener(new RegistrationFragment$3(this));
+		phoneNumberField.setOnFocusChangeListener(new PhoneFocusListener(this));
+		phoneNumberField.setOnEditorActionListener(new PhoneEditorActionListener(this));
 
-		verificationCodeField.setOnEditorActionListener(new RegistrationFragment$4(this));
+		verificationCodeField.setOnEditorActionListener(new CodeEditorActionListener(this));
 
 		// Created last. onResume reads it, and onResume runs after this method.
 		SmsReader = new ActivationCodes(activity);
@@ -367,7 +374,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 	protected final void showCallbackDialog(RegistrationNumber number) {
 		String phoneNumberString = formatNumber(number);
 		Activity activity = this.activity;
-		RegistrationFragment$10 listener = new RegistrationFragment$10(this, number);
+		CallbackConfirmAction listener = new CallbackConfirmAction(this, number);
 		TransparentRegistrationDialog dialog = new TransparentRegistrationDialog(activity);
 		TextView tvNumber = (TextView) dialog.inflateContent(R.layout.registration_dialog_callback_ask).findViewById(R.id.registration_dialog_callback_number);
 		tvNumber.setText(phoneNumberString);
@@ -396,4 +403,283 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 	protected final void onCountryChanged(String countryCode) {
 		countryCodeView.setText("+" + countryCode);
 	}
+
+      /**
+       * Focus listener on the phone field.
+       */
+      static final class PhoneFocusListener implements View.OnFocusChangeListener
+      {
+        final RegistrationFragment fragment;
+        
+        PhoneFocusListener(RegistrationFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onFocusChange(View view, boolean flag)
+        {
+            // Only the first focus while in state 10 switches the screen to state 1 and tells the
+            // host to select mode 1. Later focus changes do nothing.
+            if(fragment.stateMachine.state == 10) {
+            	fragment.resizeForKeyboard();
+                fragment.stateMachine.setState(1);
+                fragment.listener.selectMode(1);
+            }
+        }
+      }
+
+          /**
+           * Confirm action of the no-code dialog. The first parameter is the e-mail text, and it
+           * is sent together with the prepared number and the device id.
+           */
+          static final class NoCodeEmailAction implements ActionCallback
+          {
+            final RegistrationNumber number;
+            final RegistrationFragment fragment;
+
+            @Override
+            public final void onAction(RegistrationDialog dialog, Object... params)
+            {
+                String s = (String)params[0];
+                String numberKey = number.preparedNumber;
+                VoicemailEmailThread vm = new VoicemailEmailThread(fragment.registrationClient, numberKey,
+                		fragment.deviceId, s);
+                // Runs on its own thread, so the dialog closes without waiting for the send.
+                vm.start();
+                dialog.dialog.cancel();
+            }
+
+            NoCodeEmailAction(RegistrationFragment fragment, RegistrationNumber number)
+            {
+                this.fragment = fragment;
+                this.number = number;
+            }
+          }
+
+      /**
+       * Editor action handler for the phone field.
+       */
+      static final class PhoneEditorActionListener implements TextView.OnEditorActionListener
+      {
+        final RegistrationFragment fragment;
+
+        @Override
+        public final boolean onEditorAction(TextView view, int i, KeyEvent event)
+        {
+            boolean flag = false;
+            // "next" IME action
+            if(i == 5)
+            {
+            	fragment.registerButton.performClick();
+                flag = true;
+            }
+            
+            return flag;
+        }
+
+        PhoneEditorActionListener(RegistrationFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+      }
+
+      /**
+       * Editor action handler for the code field.
+       */
+      static final class CodeEditorActionListener implements TextView.OnEditorActionListener
+      {
+        final RegistrationFragment fragment;
+
+        @Override
+        public final boolean onEditorAction(TextView view, int i, KeyEvent event)
+        {
+        	boolean flag = false;
+        	
+            // "go" IME action
+            if(i == 2)
+            {
+            	fragment.sendCodeButton.performClick();
+            	flag = true;
+            }
+            
+            return flag;
+        }
+
+        CodeEditorActionListener(RegistrationFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+      }
+
+      /**
+       * Register button click handler.
+       */
+      static final class RegisterClickListener implements View.OnClickListener
+      {
+        final RegistrationFragment fragment;
+
+        @Override
+        public final void onClick(View view)
+        {
+					fragment.hideKeyboard();
+
+					String enteredNumber = fragment.getPhoneNumberText();
+					// When the typed number reveals a country, that country is selected and its
+					// prefix is stripped from the field before the full number is built.
+					final Country detectedCountry = fragment.findCountryForNumber(enteredNumber);
+					if (detectedCountry != null) {
+						fragment.selectCountry(detectedCountry.getIsoCode(), true);
+						String strippedNumber = PhoneNumberHelper.stripPrefixes(fragment.getPhoneNumberText(), String.valueOf(detectedCountry.countryCode));
+						fragment.phoneNumberField.setText(strippedNumber);
+					}
+
+					// Focus is cleared before the number is read, so a pending focus change is
+					// handled first.
+					fragment.phoneNumberField.clearFocus();
+
+        	// Built from the field after stripping, so rawNumber is the normalized digits without
+        	// the stripped country code.
+        	final RegistrationNumber number = new RegistrationNumber(
+          				fragment.getSelectedCountryIso(),
+          				fragment.getSelectedCountryCode(),
+          				fragment.getFullNumber());
+					// Only 5 to 15 characters pass. Anything else shows a length error and opens
+					// no dialog.
+					if (RegistrationFragment.isValidNumber(number.rawNumber)) {
+						String phoneNumberString = RegistrationFragment.formatNumber(number);
+						Activity activity = fragment.activity;
+						SmsConfirmAction listener = new SmsConfirmAction(fragment, number);
+
+						TransparentRegistrationDialog dialog = new TransparentRegistrationDialog(activity);
+						((TextView) dialog.inflateContent(R.layout.registration_dialog_sms_ask).findViewById(R.id.registration_dialog_sms_number))
+								.setText(phoneNumberString);
+						dialog.configureGo(activity.getString(R.string.button_yes), 0, listener);
+						dialog.hideGoIcon();
+						dialog.setBackText(activity.getString(R.string.button_no));
+						dialog.hideBackIcon();
+						dialog.fillParentHeight();
+						dialog.mainBackground.setBackgroundResource(R.drawable.bg_gradient);
+						dialog.show();
+						// Re-bound on each valid confirmation so the callback button always uses
+						// the latest number.
+						fragment.startCallbackButton.setOnClickListener(new CallbackClickListener(fragment, number));
+					} else {
+						RegistrationFragment.showWrongLengthError(fragment.phoneNumberField);
+					}
+        }
+
+        RegisterClickListener(RegistrationFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+      }
+
+      /**
+       * Callback button click handler. It opens the callback dialog for the number captured when
+       * the button was bound.
+       */
+      static final class CallbackClickListener implements View.OnClickListener
+      {
+        final RegistrationNumber number;
+        final RegistrationFragment fragment;
+        
+        CallbackClickListener(RegistrationFragment fragment, RegistrationNumber number)
+        {
+        	this.fragment = fragment;
+        	this.number = number;
+        }
+        @Override
+        public final void onClick(View view)
+        {
+        	fragment.showCallbackDialog(number);
+        }
+
+      }
+
+      /**
+       * Send-code button click handler.
+       */
+      static final class SendCodeClickListener implements View.OnClickListener
+      {
+        final RegistrationFragment fragment;
+        
+        SendCodeClickListener(RegistrationFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+        @Override
+        public final void onClick(View view)
+        {
+            String code = fragment.verificationCodeField.getText().toString();
+            // Only a four-digit code is submitted. Anything else just marks the field with an
+            // error.
+            if(InputValidator.isFourDigitNumber(code))
+            {
+            	// The state is set to 9 before the request, so the screen reflects the pending
+            	// check while the thread runs.
+            	fragment.stateMachine.setState(9);
+                final RegistrationNumber number = new RegistrationNumber(fragment.getSelectedCountryIso(), 
+                		fragment.getSelectedCountryCode(), fragment.getFullNumber());
+                fragment.progressDialog = ProgressDialog.show(fragment.activity, fragment.getText(R.string.profile_progress_title),
+                		fragment.getText(R.string.please_wait));
+                // Verification runs off the main thread. Its result comes back through the
+                // registration callbacks, which dismiss the progress dialog.
+                SecondStepThread secondstepthread = new SecondStepThread(fragment.registrationClient, number, code,
+                        fragment.updatingNumber);
+                secondstepthread.start();
+            } else
+            {
+                fragment.verificationCodeField.setError(fragment.getText(R.string.registration_invalid_verification_code));
+            }
+         }
+      }
+
+      /**
+       * Confirm action of the SMS dialog. It starts registration with mode "-1", the SMS mode, and
+       * shows progress until a callback dismisses it.
+       */
+      static final class SmsConfirmAction implements ActionCallback
+      {
+        final RegistrationNumber number;
+        final RegistrationFragment fragment;
+
+        @Override
+        public final void onAction(RegistrationDialog dialog, Object... params)
+        {
+            fragment.registrationClient.startRegistration(number, "-1", fragment.updatingNumber);
+            fragment.progressDialog = ProgressDialog.show(fragment.activity, fragment.getText(R.string.profile_progress_title), 
+            		fragment.getText(R.string.please_wait));
+            dialog.dialog.cancel();
+        }
+
+        SmsConfirmAction(RegistrationFragment fragment, RegistrationNumber number)
+        {
+            this.fragment = fragment;
+            this.number = number;
+        }
+      }
+
+      /**
+       * Confirm action of the callback dialog. It starts registration with mode "-2", the callback
+       * mode, and then closes the dialog.
+       */
+      static final class CallbackConfirmAction implements ActionCallback
+      {
+        final RegistrationNumber number;
+        final RegistrationFragment fragment;
+
+        @Override
+        public final void onAction(RegistrationDialog dialog, Object... params)
+        {
+            fragment.registrationClient.startRegistration(number, "-2", fragment.updatingNumber);
+            dialog.dialog.cancel();
+        }
+
+        CallbackConfirmAction(RegistrationFragment fragment, RegistrationNumber number)
+        {
+            this.fragment = fragment;
+            this.number = number;
+        }
+      }
 }
