@@ -654,7 +654,7 @@ public class VippieApplication extends Application {
         // get a host looked up per user.
         if (destinationUri.user.startsWith("950msg")
                 || destinationUri.user.equals("750")) {
-            auth_host = getSettings().getUsername();
+            auth_host = getSettings().getSipServer();
         } else {
             auth_host = SipServersManager.getServerForNumber(destinationUri.user);
         }
@@ -830,7 +830,7 @@ public class VippieApplication extends Application {
         AccountSettings settings = SettingsManagerImpl.getInstance();
         String userName = settings.getDomain();
         String password = settings.getPassword();
-        String proxy = settings.getUsername();
+        String proxy = settings.getSipServer();
         int port = settings.getTransport();
         boolean userProvided = !isBlank(userName);
         boolean passwordProvided = !isBlank(password);
@@ -890,7 +890,7 @@ public class VippieApplication extends Application {
                 String caller = intent.getStringExtra("cl");
                 String callerDispName = SipContactsSync.toInternationalNumber(intent
                                 .getStringExtra("cdn"));
-                SipUri uri = SipUri.create(caller, getSettings().getUsername(),
+                SipUri uri = SipUri.create(caller, getSettings().getSipServer(),
                         callerDispName, "");
                 String.format("VippieApplication call push info address:%s callerDispName:%s uri:%s",
                         caller, callerDispName, uri);

@@ -27,7 +27,7 @@ public interface AccountSettings {
 
     int getTransportMode();
 
-    void setUsername(String username);
+    void setSipServer(String server);
 
     String getCertPath();
 
@@ -99,7 +99,7 @@ public interface AccountSettings {
 
     void save();
 
-    String getUsername();
+    String getSipServer();
 
     boolean isRegisterOnStart();
 

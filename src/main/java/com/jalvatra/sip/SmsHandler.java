@@ -35,7 +35,7 @@ public abstract class SmsHandler implements SipListener {
 
 	/** Sends a command to the server of the account. */
 	public void sendCommand(String command) throws SipException {
-		String server = VippieApplication.getSettings().getUsername();
+		String server = VippieApplication.getSettings().getSipServer();
 		if (!SipService.sendMessage(command, SipUri.create("", server, null, ""), "text/plain", null)) {
 			throw new SipException("command not sent");
 		}

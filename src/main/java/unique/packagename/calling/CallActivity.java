@@ -1570,7 +1570,7 @@ public class CallActivity extends BaseActionBarActivity implements
         // "950msg…" numbers and "750" are routed to the account's own domain. All other numbers
         // use the server that SipServersManager picks for them.
         if (uri.user.startsWith("950msg") || uri.user.equals("750")) {
-            host = VippieApplication.getSettings().getUsername();
+            host = VippieApplication.getSettings().getSipServer();
         } else {
             host = SipServersManager.getServerForNumber(uri.user);
         }

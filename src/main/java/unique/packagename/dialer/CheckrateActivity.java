@@ -103,7 +103,7 @@ public class CheckrateActivity extends BaseActivity {
 
             try {
                 SettingsProvider settings = VippieApplication.getSettings();
-                settings.getUsername();
+                settings.getSipServer();
                 settings.getPassword();
                 rateManager.checkRate(this, prefix);
             } catch (Exception e) {

@@ -415,7 +415,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	}
 
 	@Override
-	public final String getUsername()
+	public final String getSipServer()
 	{
 		try {
 			return store.get("settings_key_sip_server").value;
@@ -634,9 +634,9 @@ public class SettingsManagerImpl implements SettingsProvider {
 	 * Same pattern as the other setters: persist only on a successful set.
 	 */
 	@Override
-	public final void setUsername(String name)
+	public final void setSipServer(String server)
 	{
-		if (store.setString("settings_key_sip_server", name))
+		if (store.setString("settings_key_sip_server", server))
 		{
 			store.saveToFile();
 			Log2.verbose();
@@ -758,7 +758,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	public final SipUri getLocalUri()
 	{
 		String r = getDomain();
-		String uri = getUsername();
+		String uri = getSipServer();
 		int port = getTransport();
 		String displayName = getDisplayName();
 

@@ -84,11 +84,11 @@ public final class SipServersManager {
 	synchronized void reregister() {
 		Log2.debug();
 		final AccountSettings settings = VippieApplication.getSettings();
-		final String currentUsername = settings.getUsername();
+		final String currentServer = settings.getSipServer();
 		final String domain = settings.getDomain();
-		final String newUsername = getServerForNumber(domain);
+		final String newServer = getServerForNumber(domain);
 
-		new StringBuilder("SipServersManager: server old: ").append(currentUsername).append("new: ").append(newUsername);
+		new StringBuilder("SipServersManager: server old: ").append(currentServer).append("new: ").append(newServer);
 		Log2.debug();
 		new StringBuilder("SipServersManager: turn server : ").append(turnServer);
 		Log2.debug();
@@ -102,13 +102,13 @@ public final class SipServersManager {
 		settingsHelper.save();
 		final boolean turnSettingsChanged = !turnServer.equals(oldTurnServer);
 
-		final boolean serverUpdated = !newUsername.equals("") && !currentUsername.equals(newUsername);
+		final boolean serverUpdated = !newServer.equals("") && !currentServer.equals(newServer);
 		if (serverUpdated) {
-			new StringBuilder("SipServersManager: server changed, will reregister, old: ").append(currentUsername).append("new: ")
-					.append(newUsername);
+			new StringBuilder("SipServersManager: server changed, will reregister, old: ").append(currentServer).append("new: ")
+					.append(newServer);
 			Log2.debug();
 			// Update settings to reflect server change.
-			settings.setUsername(newUsername);
+			settings.setSipServer(newServer);
 		}
 		if (turnSettingsChanged) {
 			VippieApplication.disconnectSip();

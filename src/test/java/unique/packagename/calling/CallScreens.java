@@ -48,7 +48,7 @@ final class CallScreens {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return SipManager.getInstance().isRegistered()
-                        && "sip.example".equals(unique.packagename.VippieApplication.getSettings().getUsername());
+                        && "sip.example".equals(unique.packagename.VippieApplication.getSettings().getSipServer());
             }
         });
         return home;

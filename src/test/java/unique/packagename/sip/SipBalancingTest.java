@@ -50,7 +50,7 @@ public class SipBalancingTest {
         StandIns.launch();
         AccountSettings settings = VippieApplication.getSettings();
         // The user's login (70...) takes the longest prefix; other numbers theirs, or the empty one.
-        assertTrue(eventually(() -> "sip.example".equals(settings.getUsername())));
+        assertTrue(eventually(() -> "sip.example".equals(settings.getSipServer())));
         assertEquals("seven.example", SipServersManager.getServerForNumber("7123456"));
         assertEquals("any.example", SipServersManager.getServerForNumber("48600999888"));
         assertEquals("", SipServersManager.getServerForNumber(""));

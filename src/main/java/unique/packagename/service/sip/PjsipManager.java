@@ -95,11 +95,11 @@ final public class PjsipManager {
 		PJSIPWrapper.setOutboundProxy(sipValue);
 
 		sipValue = sipSettings.getStunServer();
-		// Mode 1 uses the username as the STUN value, mode 2 keeps the configured STUN server, and
+		// Mode 1 uses the SIP server as the STUN value, mode 2 keeps the configured STUN server, and
 		// any other mode disables STUN.
 		switch (sipSettings.getStunMode()) {
 		case 1:
-			sipValue = sipSettings.getUsername();
+			sipValue = sipSettings.getSipServer();
 			break;
 		case 2:
 			break;
@@ -254,7 +254,7 @@ final public class PjsipManager {
 
 		String proxy = as.getDomain();
 		String codecsString = as.getPassword();
-		String sipAddr = as.getUsername();
+		String sipAddr = as.getSipServer();
 		int accountPort = as.getTransport();
 		String certificate = as.getCertPath();
 		String videoCodecs = as.getOutboundProxy();
