@@ -201,7 +201,7 @@ public class VippieApplication extends Application {
      */
     public static boolean isRegisterPossible() {
         SettingsProvider settings = SettingsManagerImpl.getInstance();
-        String number = settings.getDomain();
+        String number = settings.getUsername();
         String password = settings.getPassword();
 
         boolean userProvided = !StringUtils2.isEmpty(number);
@@ -828,7 +828,7 @@ public class VippieApplication extends Application {
         Log2.debug();
 
         AccountSettings settings = SettingsManagerImpl.getInstance();
-        String userName = settings.getDomain();
+        String userName = settings.getUsername();
         String password = settings.getPassword();
         String proxy = settings.getSipServer();
         int port = settings.getTransport();

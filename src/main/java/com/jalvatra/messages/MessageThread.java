@@ -100,7 +100,7 @@ public class MessageThread {
 
 		// Throws if the display address is null.
 		if (display
-				.equals(VippieApplication.getSettings().getDomain())) {
+				.equals(VippieApplication.getSettings().getUsername())) {
 			display = ctx.getString(R.string.messages_me);
 		}
 

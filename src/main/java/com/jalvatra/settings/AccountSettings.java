@@ -31,7 +31,7 @@ public interface AccountSettings {
 
     String getCertPath();
 
-    String getDomain();
+    String getUsername();
 
     String getTurnUsername();
 

@@ -111,7 +111,7 @@ public class MessageRowBase {
 
         switch (message.getDirection()) {
         case 0: {
-            VippieApplication.getSettings().getDomain();
+            VippieApplication.getSettings().getUsername();
             String login = message.login;
             VippieApplication.getSipManager().getAvatarManager()
                     .getThumbnailFilename(login);
@@ -133,13 +133,13 @@ public class MessageRowBase {
 
             String uriPart;
             File file = new File(StorageUtils.getStoragePath("avatars/")
-                    + accountSettins.getDomain() + "av.jpg");
+                    + accountSettins.getUsername() + "av.jpg");
 
             // Direction 1 shows the account's own avatar if the file exists; otherwise a null URI
             // is passed.
             if (file.exists()) {
                 uriPart = "file://" + StorageUtils.getStoragePath("avatars/")
-                        + accountSettins.getDomain() + "av.jpg";
+                        + accountSettins.getUsername() + "av.jpg";
             } else {
                 uriPart = null;
             }

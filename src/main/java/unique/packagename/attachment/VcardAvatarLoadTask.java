@@ -42,7 +42,7 @@ final class VcardAvatarLoadTask extends AsyncTask {
         } else if (ShareMode.ATT_ID.equals(photoRef.type)) {
             String status2 = VippieApplication.getSipManager()
                     .getAttachmentManager().downloadImage(
-                            VippieApplication.getSettings().getDomain(),
+                            VippieApplication.getSettings().getUsername(),
                             photoRef.value, 50, 50, ".jpg");
             // Unlike VcardSaveTask, a null reply counts as failure here.
             if ("200".equals(status2))

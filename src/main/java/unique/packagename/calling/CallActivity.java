@@ -1519,7 +1519,7 @@ public class CallActivity extends BaseActionBarActivity implements
                     public void onSubjectChanged(String value) {
                     }
                 });
-        String ownerNumber = VippieApplication.getSettings().getDomain();
+        String ownerNumber = VippieApplication.getSettings().getUsername();
         List<SipUri> callUris = callClient.getCallUris();
         List<GroupChatMember> membersList =
                 new ArrayList<GroupChatMember>(callUris.size());

@@ -428,7 +428,7 @@ final class ContactNumbersAdapter extends BaseAdapter {
 				try {
 					SettingsProvider settingsProvider = VippieApplication
 							.getSettings();
-					settingsProvider.getDomain();
+					settingsProvider.getUsername();
 					settingsProvider.getPassword();
 
 					// Rate lookup failures are only logged; the row keeps its spinners.

@@ -62,7 +62,7 @@ public final class MessageSharer {
 				// Inbound messages are labelled with the account's own number, prefixed with +
 				// unless it starts with a letter.
 				if (message.isInbound()) {
-					messageSender = VippieApplication.getSettings().getDomain();
+					messageSender = VippieApplication.getSettings().getUsername();
 					if (!SipContactsSync.startsWithLetter(messageSender)) {
 						messageSender = "+" + messageSender;
 					}

@@ -10,7 +10,7 @@ public class AuthenticatedHttpRequest extends HttpPostRequest {
     @Override
     protected final void addAuthHeader() {
         AccountSettings settings = VippieApplication.getSettings();
-        String text = String.format("%s:%s", settings.getDomain(), settings.getPassword());
+        String text = String.format("%s:%s", settings.getUsername(), settings.getPassword());
         String encoded = Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
         String val = "Basic " + encoded;
         request.setHeader("Authorization", val);

@@ -207,9 +207,9 @@ public enum HttpAction implements HttpAction2 {
 		public final Map<String, String> getHeaders(Context context) {
 			Map<String, String> headers = new HashMap<>();
 			AccountSettings settings = VippieApplication.getSettings();
-			String domain = settings.getDomain();
+			String user = settings.getUsername();
 			String pass = settings.getPassword();
-			String text = String.format("%s:%s", domain, pass);
+			String text = String.format("%s:%s", user, pass);
 			String base64 = Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
 			headers.put("Authorization", "Basic " + base64);
 			return headers;
@@ -295,7 +295,7 @@ public enum HttpAction implements HttpAction2 {
 		@Override
 		public final String getUrl() {
 			SettingsProvider settings = VippieApplication.getSettings();
-			String user = settings.getDomain();//login
+			String user = settings.getUsername();//login
 			String password = settings.getPassword();//pass
 			balanceUrl = settings.getPreferenceStore().get("settings_key_balance_url").value;
 			isGet = balanceUrl.contains("?");
@@ -311,7 +311,7 @@ public enum HttpAction implements HttpAction2 {
 				return null;
 			}
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>(2);
-			parameters.add(new BasicNameValuePair("pin", VippieApplication.getSettings().getDomain()));
+			parameters.add(new BasicNameValuePair("pin", VippieApplication.getSettings().getUsername()));
 			parameters.add(new BasicNameValuePair("f", "getClientBalance"));
 			StringEntity postEntity = null;
 			try {

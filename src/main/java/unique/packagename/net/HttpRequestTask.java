@@ -108,7 +108,7 @@ public class HttpRequestTask extends AsyncTask<HttpAction2, Void, ActionResult> 
                         final CredentialsProvider credProvider = httpClient.getCredentialsProvider();
                         final URI requestUri = request.getURI();
                         final AuthScope authScope = new AuthScope(requestUri.getHost(), requestUri.getPort()); // limited to the request's host/port
-                        final String username = VippieApplication.getSettings().getDomain();
+                        final String username = VippieApplication.getSettings().getUsername();
                         final String password = VippieApplication.getSettings().getPassword();
 
                         credProvider.setCredentials(authScope, new UsernamePasswordCredentials(username, password));

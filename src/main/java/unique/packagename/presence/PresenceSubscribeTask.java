@@ -24,7 +24,7 @@ final class PresenceSubscribeTask implements Runnable {
     @Override
     public final void run() {
         AccountSettings settings = VippieApplication.getSettings();
-        String selfUri = String.format("sip:%s@%s", settings.getDomain(), settings.getSipServer());
+        String selfUri = String.format("sip:%s@%s", settings.getUsername(), settings.getSipServer());
         if (subscribe) {
             String.format("RlmiPresenceManager subscribing for presence list: %s", selfUri);
             if (subscribe != manager.subscribed) {

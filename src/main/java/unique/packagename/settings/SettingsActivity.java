@@ -1079,7 +1079,7 @@ public class SettingsActivity extends BasePreferenceActivity implements
 	}
 	
 	/**
-	 * Posts the domain as "l" and the audio codec value as "p" to the remove endpoint. Returns the
+	 * Posts the login as "l" and the password as "p" to the remove endpoint. Returns the
 	 * response status string, or null on any exception.
 	 */
 	static String requestDeactivation() {
@@ -1089,11 +1089,11 @@ public class SettingsActivity extends BasePreferenceActivity implements
 		List<NameValuePair> qParams = new ArrayList<NameValuePair>(2);
 		
 		AccountSettings accountSettings = VippieApplication.getSettings();
-		String domain = accountSettings.getDomain();
-		String codec = accountSettings.getPassword();
+		String login = accountSettings.getUsername();
+		String password = accountSettings.getPassword();
 
-		qParams.add(new BasicNameValuePair("l", domain));
-		qParams.add(new BasicNameValuePair("p", codec));
+		qParams.add(new BasicNameValuePair("l", login));
+		qParams.add(new BasicNameValuePair("p", password));
 		
 		HttpPostRequest poster = new HttpPostRequest();
 		

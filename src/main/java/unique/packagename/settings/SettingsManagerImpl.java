@@ -385,7 +385,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	}
 
 	@Override
-	public final String getDomain()
+	public final String getUsername()
 	{
 		try {
 			return store.get("settings_key_user_name").value;
@@ -757,16 +757,16 @@ public class SettingsManagerImpl implements SettingsProvider {
 	@Override
 	public final SipUri getLocalUri()
 	{
-		String r = getDomain();
-		String uri = getSipServer();
+		String user = getUsername();
+		String host = getSipServer();
 		int port = getTransport();
 		String displayName = getDisplayName();
 
 		if (port != 5060)
 		{
-			uri = uri + ":" + port;
+			host = host + ":" + port;
 		}
-		return SipUri.create(r, uri, displayName, "");
+		return SipUri.create(user, host, displayName, "");
 	}
 
 	/**

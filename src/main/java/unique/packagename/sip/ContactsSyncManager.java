@@ -68,7 +68,7 @@ public final class ContactsSyncManager extends SipContactsSync {
         for (int i = 0; i < 100; i++) {
             AccountSettings settings = VippieApplication.getSettings();
             List<NameValuePair> arrayList = new ArrayList<>(4);
-            arrayList.add(new BasicNameValuePair("l", settings.getDomain()));
+            arrayList.add(new BasicNameValuePair("l", settings.getUsername()));
             arrayList.add(new BasicNameValuePair("p", settings.getPassword()));
             arrayList.add(new BasicNameValuePair("cl", str));
             arrayList.add(new BasicNameValuePair("sm", "check"));

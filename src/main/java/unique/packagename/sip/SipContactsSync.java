@@ -290,7 +290,7 @@ public abstract class SipContactsSync implements AccountListener, SipListener {
         // Every contact request carries the same four fields; the contact list goes in "cl" and
         // the method in "sm".
         List<NameValuePair> params = new ArrayList<NameValuePair>(4);
-        params.add(new BasicNameValuePair("l", settings.getDomain()));
+        params.add(new BasicNameValuePair("l", settings.getUsername()));
         params.add(new BasicNameValuePair("p", settings.getPassword()));
         params.add(new BasicNameValuePair("cl", contactList));
         params.add(new BasicNameValuePair("sm", syncMethod));
@@ -435,7 +435,7 @@ public abstract class SipContactsSync implements AccountListener, SipListener {
         }
         AccountSettings settings = VippieApplication.getSettings();
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
-        nameValuePairs.add(new BasicNameValuePair("l", settings.getDomain()));
+        nameValuePairs.add(new BasicNameValuePair("l", settings.getUsername()));
         nameValuePairs.add(new BasicNameValuePair("p", settings.getPassword()));
         if (paramsStr != null)
             nameValuePairs.add(new BasicNameValuePair("params", paramsStr));

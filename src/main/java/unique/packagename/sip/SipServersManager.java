@@ -85,8 +85,8 @@ public final class SipServersManager {
 		Log2.debug();
 		final AccountSettings settings = VippieApplication.getSettings();
 		final String currentServer = settings.getSipServer();
-		final String domain = settings.getDomain();
-		final String newServer = getServerForNumber(domain);
+		final String user = settings.getUsername();
+		final String newServer = getServerForNumber(user);
 
 		new StringBuilder("SipServersManager: server old: ").append(currentServer).append("new: ").append(newServer);
 		Log2.debug();

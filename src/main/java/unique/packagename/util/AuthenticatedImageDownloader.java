@@ -28,7 +28,7 @@ public final class AuthenticatedImageDownloader extends BaseImageDownloader {
 
         // The pair is "login:password" in Base64. NO_WRAP keeps the header value on a
         // single line.
-        final String auth = Base64.encodeToString(String.format("%s:%s", settings.getDomain(), settings.getPassword()).getBytes(), Base64.NO_WRAP);
+        final String auth = Base64.encodeToString(String.format("%s:%s", settings.getUsername(), settings.getPassword()).getBytes(), Base64.NO_WRAP);
 
         conn.setRequestProperty("Authorization", "Basic " + auth);
 

@@ -98,7 +98,7 @@ public final class Notifications {
 
 		AccountSettings mSettings = VippieApplication.getSettings();
 		StringBuilder dataBuilder = new StringBuilder();
-		dataBuilder.append(mSettings.getDomain());
+		dataBuilder.append(mSettings.getUsername());
 		String displayName = mSettings.getDisplayName();
 		if (displayName.length() > 0) {
 			dataBuilder.append(": ").append(displayName);

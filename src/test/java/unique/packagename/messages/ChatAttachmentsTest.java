@@ -135,7 +135,7 @@ public class ChatAttachmentsTest {
         Shadows.shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setDataAndType(Uri.fromFile(new File(doc.getParent(), "gone.pdf")), "application/pdf"));
         assertEquals(chat.getString(R.string.share_document_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue("all sent so far", !StandIns.visibleText(chat).contains(chat.getString(R.string.send_error)));
-        StandIns.start().account(VippieApplication.getSettings().getDomain()).password = "changed elsewhere";
+        StandIns.start().account(VippieApplication.getSettings().getUsername()).password = "changed elsewhere";
         popup(chat).findViewById(R.id.messages_attachment_share_document).performClick();
         pick = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
         Shadows.shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setDataAndType(Uri.fromFile(doc), "application/pdf"));
@@ -143,8 +143,8 @@ public class ChatAttachmentsTest {
         assertEquals("nothing went out", sentBefore, PJSIPWrapper.sentMessages.size());
 
         // A received video (played by streaming, never saved) is fetched to be shared.
-        StandIns.start().account(VippieApplication.getSettings().getDomain()).password = VippieApplication.getSettings().getPassword();
-        inject(peer, "~[ID:vid002]~[ATT RID:'" + server.upload(peer.login, "video/mp4", VippieApplication.getSettings().getDomain(), "clip".getBytes()) + "' type:'1' ext:'.mp4' or:'0']");
+        StandIns.start().account(VippieApplication.getSettings().getUsername()).password = VippieApplication.getSettings().getPassword();
+        inject(peer, "~[ID:vid002]~[ATT RID:'" + server.upload(peer.login, "video/mp4", VippieApplication.getSettings().getUsername(), "clip".getBytes()) + "' type:'1' ext:'.mp4' or:'0']");
         assertTrue(StandIns.until(() -> list.getCount() == 7));
         assertEquals("clip", streamText(shared(chat, list, 6)));
         // A received document the server no longer has: its share says it failed and opens no chooser.

@@ -37,7 +37,7 @@ public class ChatReceiveTest {
         WebApiServer.Account peer = start();
         WebApiServer server = StandIns.start();
         MessagesFragmentActivity chat = open(peer);
-        String me = VippieApplication.getSettings().getDomain();
+        String me = VippieApplication.getSettings().getUsername();
         java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         String image = server.upload(peer.login, "image/jpeg", me, jpeg.toByteArray());

@@ -46,7 +46,7 @@ public class ForwardTest {
         android.support.v4.app.FragmentActivity tabs = (android.support.v4.app.FragmentActivity) StandIns.launch();
         StandIns.sipService();
         assertTrue(StandIns.until(() -> VippieApplication.getSipManager().isRegistered()));
-        String me = VippieApplication.getSettings().getDomain();
+        String me = VippieApplication.getSettings().getUsername();
         String rid = upload(server, anna, me);
         assertTrue(rid.length() > 3);
         PJSIPWrapper.injectMessage("\"" + bob.number + "\" <sip:" + bob.login + "@sip.example>", "text/plain", "~[ID:bbb111]From Bob", "b");

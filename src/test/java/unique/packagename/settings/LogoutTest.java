@@ -51,7 +51,7 @@ public class LogoutTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIns.await(() -> !VippieApplication.getSettings().isVideoEnabled());
         assertEquals("NULL", account.pushToken);
-        assertEquals("", VippieApplication.getSettings().getDomain());
+        assertEquals("", VippieApplication.getSettings().getUsername());
 
         Intent restart = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Main.class.getName(), restart.getComponent().getClassName());

@@ -501,7 +501,7 @@ public class Dialpad extends BottomBarBase implements RateListener {
                 SettingsProvider settings = VippieApplication.getSettings();
                 if (dialerService != null) {
                     Context context = getContext();
-                    settings.getDomain();
+                    settings.getUsername();
                     settings.getPassword();
                     dialerService.checkRate(context, number);
                 }

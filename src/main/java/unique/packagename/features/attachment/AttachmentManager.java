@@ -199,7 +199,7 @@ public final class AttachmentManager
                 conn.setRequestProperty("Content-Length", String.valueOf(streamSize));
             }
 
-            String basicUser = accountSettings.getDomain();
+            String basicUser = accountSettings.getUsername();
             String basicPassword = accountSettings.getPassword();
             conn.setRequestProperty("Authorization", "Basic " + Base64.encodeToString( String.format( "%s:%s", basicUser, basicPassword ).getBytes(), Base64.NO_WRAP ));
 
@@ -334,7 +334,7 @@ public final class AttachmentManager
 		return result;
 	}
 	
-    // domain and recipient form fields followed by the header of the file part
+    // login and recipient form fields followed by the header of the file part
     private static String buildUploadBody(final String recipient,
             String contentType, String uploadFileName,
             final AccountSettings accountSettings, String lineEnd,
@@ -346,7 +346,7 @@ public final class AttachmentManager
                     + "Content-Disposition: form-data; name=\"" + 'l' + "\""
                     + lineEnd
                     + lineEnd
-                    + accountSettings.getDomain()
+                    + accountSettings.getUsername()
                     + lineEnd
                     + twoHyphens + boundary + lineEnd
                     + "Content-Disposition: form-data; name=\"" + 'r' + "\""
@@ -365,7 +365,7 @@ public final class AttachmentManager
 
 	
 	
-    public synchronized final String downloadImage(final String domain, final String rid, int w, int h, final String contentType)
+    public synchronized final String downloadImage(final String login, final String rid, int w, int h, final String contentType)
     {
         if (this.getProgress(rid) == AttachmentManager.PROGRESS_COMPLETE)
         {
@@ -380,12 +380,12 @@ public final class AttachmentManager
         
         DefaultHttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(VippieApplication.getStartupHelper().resolveUrl("/download.ashx"));
-        httppost.setHeader("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", VippieApplication.getSettings().getDomain(), VippieApplication.getSettings().getPassword()).getBytes(), Base64.NO_WRAP));
+        httppost.setHeader("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", VippieApplication.getSettings().getUsername(), VippieApplication.getSettings().getPassword()).getBytes(), Base64.NO_WRAP));
         httppost.setHeader("User-Agent", UserAgent.getUserAgent());
         MultipartEntity entity = new MultipartEntity();
         try {
             entity.addPart("id", new StringBody(String.valueOf(rid), "text/plain", Charset.forName("UTF-8")));
-            entity.addPart("l", new StringBody(domain, "text/plain", Charset.forName("UTF-8")));
+            entity.addPart("l", new StringBody(login, "text/plain", Charset.forName("UTF-8")));
             if (w > 0 && h > 0) {
                 entity.addPart("w", new StringBody(String.valueOf(w), "text/plain", Charset.forName("UTF-8")));
                 entity.addPart("h", new StringBody(String.valueOf(h), "text/plain", Charset.forName("UTF-8")));
@@ -484,7 +484,7 @@ public final class AttachmentManager
         DefaultHttpClient httpclient = new DefaultHttpClient();
         HttpGet httpget = new HttpGet(VippieApplication.getStartupHelper().resolveUrl("/attachment/" + rid));
         AccountSettings accountSettings = VippieApplication.getSettings();
-        String basicUser = accountSettings.getDomain();
+        String basicUser = accountSettings.getUsername();
         String basicPassword = accountSettings.getPassword();
         httpget.setHeader("Authorization", "Basic " + Base64.encodeToString( String.format( "%s:%s", basicUser, basicPassword ).getBytes(), Base64.NO_WRAP ));
         httpget.setHeader("User-Agent", UserAgent.getUserAgent());

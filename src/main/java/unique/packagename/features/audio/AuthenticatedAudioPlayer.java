@@ -26,9 +26,9 @@ public class AuthenticatedAudioPlayer extends AudioPlayer {
         try {
             Map<String, String> headers = new HashMap<String, String>();
             AccountSettings accountSettings = VippieApplication.getSettings();
-            // The header credentials are the account domain and audio codec joined by a colon,
+            // The header credentials are the account login and password joined by a colon,
             // then Base64 encoded without line breaks.
-            String data = String.format("%s:%s", accountSettings.getDomain(), accountSettings.getPassword());
+            String data = String.format("%s:%s", accountSettings.getUsername(), accountSettings.getPassword());
             String base64 = Base64.encodeToString(data.getBytes(), Base64.NO_WRAP);
             headers.put("Authorization", "Basic " + base64);
             // Unlike the base version, this does not refresh the speaker button here; setup does

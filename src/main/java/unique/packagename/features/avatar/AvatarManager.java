@@ -238,7 +238,7 @@ public final class AvatarManager implements SipListener {
                         // Only the account's own login gets the extra OWN fetch, which writes to
                         // "temp/" instead of "avatars/".
                         if (pendingLogin.equals(VippieApplication
-                                .getSettings().getDomain())) {
+                                .getSettings().getUsername())) {
                             fetchThumbnail(pendingLogin);
                         }
                         Log2.debug();
@@ -339,7 +339,7 @@ public final class AvatarManager implements SipListener {
                     boundary);
 
             if (useAccountAuth) {
-                String credentials = String.format("%s:%s", settings.getDomain(), settings.getPassword());
+                String credentials = String.format("%s:%s", settings.getUsername(), settings.getPassword());
                 httpUrlConnection.setRequestProperty("Authorization", "Basic "
                         + Base64
                         .encodeToString(credentials.getBytes(), Base64.NO_WRAP));
@@ -355,7 +355,7 @@ public final class AvatarManager implements SipListener {
             // the caller's params.
             if (addCredentials) {
                 String part = "Content-Disposition: form-data; name=\"l\"" + "\r\n\r\n"
-                        + settings.getDomain() + "\r\n";
+                        + settings.getUsername() + "\r\n";
                 transcriptWriter.write(part, false);
                 part = "--" + boundary + "\r\n";
                 transcriptWriter.write(part, false);
@@ -484,7 +484,7 @@ public final class AvatarManager implements SipListener {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
         SettingsProvider settings = VippieApplication.getSettings();
         nameValuePairs
-                .add(new BasicNameValuePair("l", settings.getDomain()));
+                .add(new BasicNameValuePair("l", settings.getUsername()));
         nameValuePairs
                 .add(new BasicNameValuePair("p", settings.getPassword()));
         nameValuePairs.add(new BasicNameValuePair("a", "check"));
@@ -515,7 +515,7 @@ public final class AvatarManager implements SipListener {
     public static String checkAvatarByLogin(String login) {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
         SettingsProvider settings = VippieApplication.getSettings();
-        nameValuePairs.add(new BasicNameValuePair("l", settings.getDomain()));
+        nameValuePairs.add(new BasicNameValuePair("l", settings.getUsername()));
         nameValuePairs
                 .add(new BasicNameValuePair("p", settings.getPassword()));
         nameValuePairs.add(new BasicNameValuePair("a", "check"));
@@ -543,7 +543,7 @@ public final class AvatarManager implements SipListener {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
         SettingsProvider settings = VippieApplication.getSettings();
         nameValuePairs
-                .add(new BasicNameValuePair("l", settings.getDomain()));
+                .add(new BasicNameValuePair("l", settings.getUsername()));
         nameValuePairs
                 .add(new BasicNameValuePair("p", settings.getPassword()));
         nameValuePairs.add(new BasicNameValuePair("a", "del"));
@@ -636,7 +636,7 @@ public final class AvatarManager implements SipListener {
 
     private static void addCredentials(AccountSettings settings, MultipartEntity multipartEntity)
             throws UnsupportedEncodingException {
-        multipartEntity.addPart("l", new StringBody(settings.getDomain(),
+        multipartEntity.addPart("l", new StringBody(settings.getUsername(),
                 "text/plain", Charset.forName("UTF-8")));
         multipartEntity.addPart("p", new StringBody(settings.getPassword(),
                 "text/plain", Charset.forName("UTF-8")));
@@ -825,7 +825,7 @@ public final class AvatarManager implements SipListener {
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost(url);
         // flag selects the Authorization header: false uses the fixed API pair and true uses the
-        // account's "domain:audio codec" pair. downloadAvatar passes true and requestAvatar passes
+        // account's "login:password" pair. downloadAvatar passes true and requestAvatar passes
         // false.
         if (!flag) {
             httpPost.setHeader(
@@ -836,7 +836,7 @@ public final class AvatarManager implements SipListener {
                             Base64.NO_WRAP));
         } else {
             AccountSettings settings = VippieApplication.getSettings();
-            String password = String.format("%s:%s", settings.getDomain(),
+            String password = String.format("%s:%s", settings.getUsername(),
                     settings.getPassword());
             httpPost.setHeader(
                     "Authorization",

@@ -70,7 +70,7 @@ public final class BalanceProviderImpl implements BalanceProvider {
                 final HttpPostRequest request = new HttpPostRequest();
                 final AccountSettings pullSettings = VippieApplication.getSettings();
                 final List<NameValuePair> params = new ArrayList<NameValuePair>(2);
-                params.add(new BasicNameValuePair("l", pullSettings.getDomain()));
+                params.add(new BasicNameValuePair("l", pullSettings.getUsername()));
                 params.add(new BasicNameValuePair("p", pullSettings.getPassword()));
                 try {
                     response = request.executePost(params, VippieApplication.getStartupHelper().resolveUrl("/balance.ashx"));

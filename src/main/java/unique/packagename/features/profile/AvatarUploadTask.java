@@ -48,12 +48,12 @@ final class AvatarUploadTask implements Runnable {
 			AccountSettings settings = VippieApplication.getSettings();
 
 			// A response longer than 3 characters counts as success. It is stored as the avatar,
-			// the bitmap is saved to the per-domain cache file, and the view is refreshed.
+			// the bitmap is saved to the per-login cache file, and the view is refreshed.
 			if (password.length() > 3) {
 				ProfileSource instance = ProfileHolder.getInstance();
 				instance.getEditor().setAvatarTimestamp(password).commit();
 
-				File avatarFile = new File(StorageUtils.getStoragePath("avatars/") + settings.getDomain()
+				File avatarFile = new File(StorageUtils.getStoragePath("avatars/") + settings.getUsername()
 						+ "av.jpg");
 				outStream = new FileOutputStream(avatarFile);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 95, outStream);

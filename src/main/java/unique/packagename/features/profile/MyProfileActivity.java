@@ -287,11 +287,11 @@ public class MyProfileActivity extends BaseActionBarActivity implements
 	}
 
 	/**
-	 * Removes the stored avatar row and its cached file for the current domain, then syncs with
+	 * Removes the stored avatar row and its cached file for the current login, then syncs with
 	 * the server on a background thread.
 	 */
 	static void deleteAvatar(Context context, ImageView avatarView) {
-		String login = VippieApplication.getSettings().getDomain();
+		String login = VippieApplication.getSettings().getUsername();
 		AvatarManager avatarManager = new AvatarManager();
 		Log2.debug();
 		avatarManager.database = AppDatabase.getDatabase();

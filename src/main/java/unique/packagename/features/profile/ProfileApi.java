@@ -81,7 +81,7 @@ public final class ProfileApi {
         int result = 0;
         final List<NameValuePair> paramsList = new ArrayList<NameValuePair>(11);
         AccountSettings accountSettings = VippieApplication.getSettings();
-        paramsList.add(new BasicNameValuePair("l", accountSettings.getDomain()));
+        paramsList.add(new BasicNameValuePair("l", accountSettings.getUsername()));
         paramsList.add(new BasicNameValuePair("p", accountSettings.getPassword()));
         // Empty fields are sent as the literal "NULL" so the server can tell a cleared value apart
         // from a missing parameter.
@@ -153,7 +153,7 @@ public final class ProfileApi {
         int result = 0;
         final List<NameValuePair> paramsList = new ArrayList<NameValuePair>(5);
         AccountSettings accountSettings = VippieApplication.getSettings();
-        paramsList.add(new BasicNameValuePair("l", accountSettings.getDomain()));
+        paramsList.add(new BasicNameValuePair("l", accountSettings.getUsername()));
         paramsList.add(new BasicNameValuePair("p", accountSettings.getPassword()));
         paramsList.add(new BasicNameValuePair("em", email));
         HttpPostRequest request = new HttpPostRequest();
@@ -171,7 +171,7 @@ public final class ProfileApi {
         String responseBody = null;
         final List<NameValuePair> paramsList = new ArrayList<NameValuePair>(2);
         AccountSettings accountSettings = VippieApplication.getSettings();
-        paramsList.add(new BasicNameValuePair("l", accountSettings.getDomain()));
+        paramsList.add(new BasicNameValuePair("l", accountSettings.getUsername()));
         paramsList.add(new BasicNameValuePair("p", accountSettings.getPassword()));
         if (!StringUtils2.isEmpty(clientName)) {
             paramsList.add(new BasicNameValuePair("cl", clientName));
@@ -190,7 +190,7 @@ public final class ProfileApi {
         String responseBody = null;
         final List<NameValuePair> paramsList = new ArrayList<NameValuePair>(2);
         AccountSettings accountSettings = VippieApplication.getSettings();
-        paramsList.add(new BasicNameValuePair("l", accountSettings.getDomain()));
+        paramsList.add(new BasicNameValuePair("l", accountSettings.getUsername()));
         paramsList.add(new BasicNameValuePair("p", accountSettings.getPassword()));
         HttpPostRequest request = new HttpPostRequest();
         try {
@@ -209,7 +209,7 @@ public final class ProfileApi {
         String responseBody = null;
         final List<NameValuePair> paramsList = new ArrayList<NameValuePair>(3);
         AccountSettings accountSettings = VippieApplication.getSettings();
-        paramsList.add(new BasicNameValuePair("l", accountSettings.getDomain()));
+        paramsList.add(new BasicNameValuePair("l", accountSettings.getUsername()));
         paramsList.add(new BasicNameValuePair("p", accountSettings.getPassword()));
         paramsList.add(new BasicNameValuePair("un", displayName));
         HttpPostRequest request = new HttpPostRequest();
@@ -231,13 +231,13 @@ public final class ProfileApi {
     }
 
     /**
-     * Reads the avatar file named after the account's domain plus "av.jpg". Returns null when the
+     * Reads the avatar file named after the account's login plus "av.jpg". Returns null when the
      * file is absent or cannot be decoded.
      */
     public static Bitmap loadAvatarBitmap()
     {
         Bitmap bm = null;
-        String username = VippieApplication.getSettings().getDomain();
+        String username = VippieApplication.getSettings().getUsername();
         bm = BitmapFactory.decodeFile(StorageUtils.getStoragePath("avatars/")+username+"av"+".jpg");
         return bm;
     }

@@ -115,7 +115,7 @@ public final class RatesLoader {
 		List<NameValuePair> nvp = new ArrayList<NameValuePair>(1);
 		VippieApplication.getSettings();
 		nvp.add(new BasicNameValuePair("cc", countryCode));
-		nvp.add(new BasicNameValuePair("l", VippieApplication.getSettings().getDomain()));
+		nvp.add(new BasicNameValuePair("l", VippieApplication.getSettings().getUsername()));
 		nvp.add(new BasicNameValuePair("p", VippieApplication.getSettings().getPassword()));
 		
 		String r = null;

@@ -101,7 +101,7 @@ public final class RateCheckerImpl implements RateChecker {
                 request.setHeader("User-Agent", userAgent);
                 List<NameValuePair> params = new ArrayList<NameValuePair>(1);
                 params.add(new BasicNameValuePair("n", number));
-                params.add(new BasicNameValuePair("l", VippieApplication.getSettings().getDomain()));
+                params.add(new BasicNameValuePair("l", VippieApplication.getSettings().getUsername()));
                 params.add(new BasicNameValuePair("p", VippieApplication.getSettings().getPassword()));
                 try {
                     UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "UTF-8");

@@ -399,7 +399,7 @@ public class UserAddActivity extends BaseActionBarActivity {
 
               final SettingsProvider settings =
                   VippieApplication.getSettings();
-              settings.getDomain();
+              settings.getUsername();
               settings.getPassword();
               // The rate is requested for "int" plus the normalized number, the same prefix used
               // for the international call and SMS below.

@@ -44,7 +44,7 @@ public final class ReferralUtil
         AccountSettings settings = VippieApplication.getSettings();
 
         StringBuilder sb = new StringBuilder();
-        sb.append( "l=" ).append( settings.getDomain() );
+        sb.append( "l=" ).append( settings.getUsername() );
         sb.append( "&n=" ).append( destNum );
         // Stays empty if UTF-8 encoding fails, which yields an empty parameter.
         byte[] bytes = new byte[0];

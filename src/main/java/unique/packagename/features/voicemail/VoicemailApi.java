@@ -26,7 +26,7 @@ public final class VoicemailApi {
 	      // Capacity 4 matches the login, password, mode and email parameters.
 	      List<NameValuePair> vars = new ArrayList<NameValuePair>(4);
 		  SettingsProvider settingsProvider = VippieApplication.getSettings();
-	        vars.add(new BasicNameValuePair("l", settingsProvider.getDomain()));
+	        vars.add(new BasicNameValuePair("l", settingsProvider.getUsername()));
 	        vars.add(new BasicNameValuePair("p", settingsProvider.getPassword()));
 	        vars.add(new BasicNameValuePair("vm", settings.mode));
 	        final String email = settings.email; 
@@ -58,7 +58,7 @@ public final class VoicemailApi {
         
         // Only the credentials are sent; the server replies with the current settings.
         List<NameValuePair> vars = new ArrayList<NameValuePair>(2);
-        vars.add(new BasicNameValuePair("l", p.getDomain()));
+        vars.add(new BasicNameValuePair("l", p.getUsername()));
         vars.add(new BasicNameValuePair("p", p.getPassword()));
 
         HttpPostRequest getPost = new HttpPostRequest();

@@ -28,7 +28,7 @@ final class ImageDownloadTask extends AsyncTask<String, Void, Object> {
         new StringBuilder("ImageAtt run download id: ").append(params[0]);
         Log2.debug();
         String destFilePath = VippieApplication.getSipManager().getAttachmentManager()
-                .downloadImage(VippieApplication.getSettings().getDomain(),
+                .downloadImage(VippieApplication.getSettings().getUsername(),
                         params[0], // rid
                         Integer.parseInt(params[1]),
                         Integer.parseInt(params[2]),

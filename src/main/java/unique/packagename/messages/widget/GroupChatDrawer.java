@@ -381,7 +381,7 @@ public class GroupChatDrawer extends RelativeLayout {
 		String createdText;
 		// Compares against the login after the "+" rewrite, so a login that was rewritten will not
 		// match the user's own login.
-		if(creatorName.equals(VippieApplication.getSettings().getDomain())){
+		if(creatorName.equals(VippieApplication.getSettings().getUsername())){
 			createdText = String.format(getContext().getString(R.string.gc_created_by), dateText, getContext().getString(R.string.gc_me_text));
 		}
 		else {
@@ -401,7 +401,7 @@ public class GroupChatDrawer extends RelativeLayout {
 		boolean isAdminMember = false;
 		// The local user is admin only if a member with the same login has isAdmin set.
 		for(GroupChatMember m : info.members){
-			if(m.memberLogin.equals(VippieApplication.getSettings().getDomain()) && m.isAdmin) {
+			if(m.memberLogin.equals(VippieApplication.getSettings().getUsername()) && m.isAdmin) {
 				isAdminMember = true;
 				break;
 			}

@@ -46,7 +46,7 @@ public final class GroupChatOptionsAdapter
 		if (isAdmin) {
 			this.options.add(contact.isAdmin ? R.string.gc_remove_admin : R.string.gc_make_admin);
 			// Admins are not offered kicking themselves, matched by login.
-			if (!contact.memberLogin.equals(VippieApplication.getSettings().getDomain())) {
+			if (!contact.memberLogin.equals(VippieApplication.getSettings().getUsername())) {
 				this.options.add(R.string.gc_kick);
 			}
 		}

@@ -295,7 +295,7 @@ public abstract class MessagesListAdapter
 	}
 
 	/**
-	 * Direction 1 loads the own avatar, cached by domain; direction 0 loads the sender's avatar,
+	 * Direction 1 loads the own avatar, cached by own login; direction 0 loads the sender's avatar,
 	 * cached by login, and falls back to the contact directory. Other directions leave the view
 	 * untouched.
 	 */
@@ -304,14 +304,14 @@ public abstract class MessagesListAdapter
 			AccountSettings settings = VippieApplication.getSettings();
 			switch (message.getDirection()) {
 				case 1: {
-					String myDomain = settings.getDomain();
+					String myLogin = settings.getUsername();
 
 					AvatarLoader renderer = AvatarLoader.getRenderer();
 
-					String path = StorageUtils.getStoragePath("avatars/") + myDomain + "av.jpg";
+					String path = StorageUtils.getStoragePath("avatars/") + myLogin + "av.jpg";
 
-					if (!StringUtils2.isBlank(myDomain) && this.bitmapCache.containsKey(myDomain)) {
-						renderer.setAvatar(holder, this.bitmapCache.get(myDomain));
+					if (!StringUtils2.isBlank(myLogin) && this.bitmapCache.containsKey(myLogin)) {
+						renderer.setAvatar(holder, this.bitmapCache.get(myLogin));
 					} else {
 						File f_path = new File(path);
 						if (f_path.exists()) {
@@ -320,7 +320,7 @@ public abstract class MessagesListAdapter
 							// Cached only when the renderer accepts the bitmap, so a failed decode
 							// is retried on the next bind.
 							if (renderer.setAvatar(holder, myAvatarBm)) {
-								this.bitmapCache.put(myDomain, myAvatarBm);
+								this.bitmapCache.put(myLogin, myAvatarBm);
 								Log2.debug();
 							}
 						} else {
@@ -331,7 +331,7 @@ public abstract class MessagesListAdapter
 					break;
 				}
 				case 0: {
-					settings.getDomain();
+					settings.getUsername();
 
 					AvatarLoader renderer = AvatarLoader.getRenderer();
 

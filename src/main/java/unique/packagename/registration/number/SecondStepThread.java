@@ -127,7 +127,7 @@ final class SecondStepThread extends Thread {
             RegistrationHandler handler2 = owner;
             RegistrationNumber number3 = this.number;
 
-            String login = VippieApplication.getSettings().getDomain();
+            String login = VippieApplication.getSettings().getUsername();
 
             handler2.onLoginSuccess(VippieApplication.getSettings().getPassword(), login, number3);
         } else {

@@ -94,7 +94,7 @@ public final class CloudMessagingUtil {
     	AccountSettings settings = VippieApplication.getSettings();
     	// The form carries five fields: l, p, dt, t and pp. The initial capacity of 2 only sizes
     	// the list, which then grows.
-    	nameValuePairs.add(new BasicNameValuePair("l", settings.getDomain()));
+    	nameValuePairs.add(new BasicNameValuePair("l", settings.getUsername()));
     	nameValuePairs.add(new BasicNameValuePair("p", settings.getPassword()));
     	nameValuePairs.add(new BasicNameValuePair("dt", token));
     	nameValuePairs.add(new BasicNameValuePair("t", "p"));

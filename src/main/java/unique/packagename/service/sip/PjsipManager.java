@@ -252,7 +252,7 @@ final public class PjsipManager {
 		AccountSettings as = VippieApplication.getSettings();
 		VippieApplication.reloadSettings();		
 
-		String proxy = as.getDomain();
+		String proxy = as.getUsername();
 		String codecsString = as.getPassword();
 		String sipAddr = as.getSipServer();
 		int accountPort = as.getTransport();
