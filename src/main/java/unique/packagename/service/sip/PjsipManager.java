@@ -42,7 +42,7 @@ final public class PjsipManager {
 	 */
 	private static int transportMode;
 	
-	private static String sipUser, sipDomain, outboundProxy, authUser;
+	private static String sipServer, sipDomain, outboundProxy, authUser;
 	
 	private static int port;
 	
@@ -252,7 +252,7 @@ final public class PjsipManager {
 		AccountSettings as = VippieApplication.getSettings();
 		VippieApplication.reloadSettings();		
 
-		String proxy = as.getUsername();
+		String user = as.getUsername();
 		String codecsString = as.getPassword();
 		String sipAddr = as.getSipServer();
 		int accountPort = as.getTransport();
@@ -260,8 +260,8 @@ final public class PjsipManager {
 		String videoCodecs = as.getOutboundProxy();
 		boolean registerOnStart = as.isRegisterOnStart();
 
-		sipUser = sipAddr;
-		sipDomain = proxy;
+		sipServer = sipAddr;
+		sipDomain = user;
 		// Note that the certificate path getter holds the auth user name; the names below follow
 		// the stored values.
 		outboundProxy = videoCodecs;
@@ -275,7 +275,7 @@ final public class PjsipManager {
 			authUser = null;
 		}
 		
-		SipUri uri = new SipUri(sipDomain, sipUser, port, "", getTransportParam());
+		SipUri uri = new SipUri(sipDomain, sipServer, port, "", getTransportParam());
 		String aor = uri.getUriString();
 		// The contact is the address of record with ";hide" appended.
 		String contactUri = uri.getUriString() + ";hide";
@@ -548,7 +548,7 @@ final public class PjsipManager {
 	 * 0.
 	 */
 	private static SipUri getLocalUri(){
-		return new SipUri(sipDomain, sipUser, port, outboundProxy, getTransportParam());
+		return new SipUri(sipDomain, sipServer, port, outboundProxy, getTransportParam());
 	}
 
 	private static boolean isEmpty(String str) {
