@@ -42,7 +42,7 @@ final public class PjsipManager {
 	 */
 	private static int transportMode;
 	
-	private static String sipServer, sipDomain, outboundProxy, authUser;
+	private static String sipServer, sipUser, outboundProxy, authUser;
 	
 	private static int port;
 	
@@ -253,19 +253,17 @@ final public class PjsipManager {
 		VippieApplication.reloadSettings();		
 
 		String user = as.getUsername();
-		String codecsString = as.getPassword();
-		String sipAddr = as.getSipServer();
+		String password = as.getPassword();
+		String server = as.getSipServer();
 		int accountPort = as.getTransport();
-		String certificate = as.getCertPath();
-		String videoCodecs = as.getOutboundProxy();
+		String authUserName = as.getCertPath();
+		String proxy = as.getOutboundProxy();
 		boolean registerOnStart = as.isRegisterOnStart();
 
-		sipServer = sipAddr;
-		sipDomain = user;
-		// Note that the certificate path getter holds the auth user name; the names below follow
-		// the stored values.
-		outboundProxy = videoCodecs;
-		authUser = certificate;
+		sipServer = server;
+		sipUser = user;
+		outboundProxy = proxy;
+		authUser = authUserName;
 		port = accountPort;
 
 		if (isEmpty(outboundProxy)) {
@@ -275,7 +273,7 @@ final public class PjsipManager {
 			authUser = null;
 		}
 		
-		SipUri uri = new SipUri(sipDomain, sipServer, port, "", getTransportParam());
+		SipUri uri = new SipUri(sipUser, sipServer, port, "", getTransportParam());
 		String aor = uri.getUriString();
 		// The contact is the address of record with ";hide" appended.
 		String contactUri = uri.getUriString() + ";hide";
@@ -287,7 +285,7 @@ final public class PjsipManager {
         String.format("SIP createOrModifyAccount: from=%s reguri=%s instance=%s", proxyUri, aor, instanceId);
         Log2.debug();
 		accountId = PJSIPWrapper.createOrModifyAccount(proxyUri, aor, "*",
-				authUser != null ? authUser : sipDomain, codecsString,
+				authUser != null ? authUser : sipUser, password,
 				contactUri, true, registerOnStart,
 				false, instanceId, accountId);
 		new StringBuilder("PJSIPManager createOrModifyAccount: id=").append(accountId);
@@ -548,7 +546,7 @@ final public class PjsipManager {
 	 * 0.
 	 */
 	private static SipUri getLocalUri(){
-		return new SipUri(sipDomain, sipServer, port, outboundProxy, getTransportParam());
+		return new SipUri(sipUser, sipServer, port, outboundProxy, getTransportParam());
 	}
 
 	private static boolean isEmpty(String str) {
