@@ -75,17 +75,17 @@ public interface AccountSettings {
 
     String getStunServer();
 
-    boolean isAgc();
+    boolean isVoicemailEnabled();
 
     boolean isRegistered();
 
     boolean isSpeakerOn();
 
-    void setEnabled(boolean enabled);
+    void setVoicemailEnabled(boolean enabled);
 
     boolean isVideoEnabled();
 
-    void setAudioCodec(String audioCodec);
+    void setVoicemailEmail(String email);
 
     int getState();
 

@@ -617,7 +617,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	 * untouched and only logs a warning.
 	 */
 	@Override
-	public final void setEnabled(boolean b)
+	public final void setVoicemailEnabled(boolean b)
 	{
 		if (store.setBoolean("settings_voicemail_enabled", b))
 		{
@@ -712,9 +712,9 @@ public class SettingsManagerImpl implements SettingsProvider {
 	}
 
 	@Override
-	public final void setAudioCodec(String channel)
+	public final void setVoicemailEmail(String email)
 	{
-		if (store.setString("settings_voicemail_attachment_email", channel))
+		if (store.setString("settings_voicemail_attachment_email", email))
 		{
 			store.saveToFile();
 			Log2.verbose();
@@ -773,7 +773,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	 * An absent setting gives true, not false.
 	 */
 	@Override
-	public final boolean isAgc()
+	public final boolean isVoicemailEnabled()
 	{
 		Setting s = store.get("settings_voicemail_enabled");
 		if (s != null)

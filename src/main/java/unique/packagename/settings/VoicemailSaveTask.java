@@ -35,7 +35,7 @@ final class VoicemailSaveTask extends BaseSettingsTask {
 		VippieApplication.getVoicemail();
 		// Mode "-1" means voicemail is disabled; any other mode enables it.
 		boolean enabled = settings.mode.equals("-1") == false;
-		VippieApplication.getSettings().setEnabled(enabled);
+		VippieApplication.getSettings().setVoicemailEnabled(enabled);
 		if( enabled ){
 			VippieApplication.getSipManager().getVoicemailSubscription().subscribe();
 		}

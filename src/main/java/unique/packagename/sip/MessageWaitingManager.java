@@ -27,7 +27,7 @@ public final class MessageWaitingManager extends MwiHandler {
 
 	@Override
 	public void subscribe() {
-		if (VippieApplication.getSettings().isAgc()) {
+		if (VippieApplication.getSettings().isVoicemailEnabled()) {
 			context.registerReceiver(mwiReceiver, new IntentFilter("com.northeastvoip.ocy.MWI"), Context.RECEIVER_NOT_EXPORTED);
 		}
 	}

@@ -33,7 +33,7 @@ public final class SipSmsManager extends SmsHandler implements MessageSyncCallba
 			}
 			try {
 				Log2.debug();
-				if (VippieApplication.getSettings().isAgc()) {
+				if (VippieApplication.getSettings().isVoicemailEnabled()) {
 					subscribe();
 				}
 			} catch (Exception e) {

@@ -65,7 +65,7 @@ public class SettingsScreenTest {
         StandIns.await(() -> settings.task == null);
         assertEquals("-1", account.vm);
         assertEquals("the loaded e-mail is kept", "me@example.com", account.vmEmail);
-        assertFalse(VippieApplication.getSettings().isAgc());
+        assertFalse(VippieApplication.getSettings().isVoicemailEnabled());
         email.setText("new@example.com");
         StandIns.await(() -> settings.task == null);
         assertEquals("new@example.com", account.vmEmail);

@@ -221,10 +221,9 @@ public class MainVoicemailActivity extends BaseActionBarActivity {
 
     	
     	AccountSettings accountSettings = VippieApplication.getSettings();
-		// The email value is stored through setAudioCodec on the account settings.
-		accountSettings.setAudioCodec(email);
+		accountSettings.setVoicemailEmail(email);
 		// Any mode other than "-1" counts as enabled.
-		accountSettings.setEnabled(!settings.mode.equals("-1"));
+		accountSettings.setVoicemailEnabled(!settings.mode.equals("-1"));
     	
     	
     	
@@ -255,7 +254,7 @@ public class MainVoicemailActivity extends BaseActionBarActivity {
 	protected static void applyVoicemailMode(VoicemailSettings v) {
         boolean buttonChecked = !v.mode.equals("-1");
 		
-		VippieApplication.getSettings().setEnabled(buttonChecked);
+		VippieApplication.getSettings().setVoicemailEnabled(buttonChecked);
 		
         if (buttonChecked) {
         	VippieApplication.getSipManager().getVoicemailSubscription().subscribe();
