@@ -77,7 +77,7 @@ public interface AccountSettings {
 
     boolean isVoicemailEnabled();
 
-    boolean isRegistered();
+    boolean isRegistrationIconShown();
 
     boolean isSpeakerOn();
 

@@ -842,7 +842,7 @@ public class SettingsManagerImpl implements SettingsProvider {
     }
 
     @Override
-	public final boolean isRegistered()
+	public final boolean isRegistrationIconShown()
 	{
 		return Boolean.parseBoolean(store.get("settings_key_show_registration_icon").value);
 	}

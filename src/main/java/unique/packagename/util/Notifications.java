@@ -74,9 +74,9 @@ public final class Notifications {
 	}
 
 	public static void showRegistrationNotification(Context context) {
-		// No status notification is kept in push mode or when the account is not set to register,
+		// No status notification is kept in push mode or when the registration icon is turned off,
 		// and any existing one is removed.
-		if (VippieApplication.getSipManager().isPushMode() || !VippieApplication.getSettings().isRegistered()) {
+		if (VippieApplication.getSipManager().isPushMode() || !VippieApplication.getSettings().isRegistrationIconShown()) {
 			cancelNotification(context, 1);
 			return;
 		}
