@@ -45,9 +45,9 @@ public class Main extends Activity {
         Boolean.parseBoolean(VippieApplication.getSettings().getPreferenceStore()
                 .get("feedback_request_shown").value);
 
-        // When video is disabled, the welcome flow is shown instead of the tabs, and the incoming
+        // Unless registered, the welcome flow is shown instead of the tabs, and the incoming
         // intent is not forwarded.
-        if (!settings.isVideoEnabled()) {
+        if (!settings.isRegistered()) {
             writeMarker(Main.this);
             VippieApplication.getFeatureManager();
             Intent launchIntent = new Intent(Main.this, WelcomeActivity.class);

@@ -83,7 +83,7 @@ public interface AccountSettings {
 
     void setVoicemailEnabled(boolean enabled);
 
-    boolean isVideoEnabled();
+    boolean isRegistered();
 
     void setVoicemailEmail(String email);
 

@@ -320,7 +320,7 @@ public class SettingsActivity extends BasePreferenceActivity implements
 		preferenceStore.saveToFile();
 
 		// if the account was previously enabled
-		if (settingsProvider.isVideoEnabled())
+		if (settingsProvider.isRegistered())
 		{
 			try
 			{

@@ -699,7 +699,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	}
 
 	@Override
-	public final boolean isVideoEnabled()
+	public final boolean isRegistered()
 	{
 		try
 		{

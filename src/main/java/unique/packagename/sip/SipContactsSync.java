@@ -144,7 +144,7 @@ public abstract class SipContactsSync implements AccountListener, SipListener {
         VippieApplication.getContactDirectory().addListener(this);
         // Sync is skipped entirely unless this setting is enabled; the contact directory listener
         // is still registered first.
-        if (!VippieApplication.getSettings().isVideoEnabled())
+        if (!VippieApplication.getSettings().isRegistered())
             return;
         // only run one sync at the same time
         boolean syncStart = false;

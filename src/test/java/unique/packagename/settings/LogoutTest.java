@@ -42,14 +42,14 @@ public class LogoutTest {
         SettingsScreenTest.click(settings, "settings_logout_acount");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIns.await(() -> settings.getString(R.string.settings_logout_abort_msg).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(VippieApplication.getSettings().isVideoEnabled());
+        assertTrue(VippieApplication.getSettings().isRegistered());
         account.password = password;
 
         // Android calls onServiceDisconnected only when a bound service dies, not on unbindService as Robolectric does.
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
         SettingsScreenTest.click(settings, "settings_logout_acount");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIns.await(() -> !VippieApplication.getSettings().isVideoEnabled());
+        StandIns.await(() -> !VippieApplication.getSettings().isRegistered());
         assertEquals("NULL", account.pushToken);
         assertEquals("", VippieApplication.getSettings().getUsername());
 

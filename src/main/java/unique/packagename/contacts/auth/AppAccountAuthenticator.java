@@ -104,7 +104,7 @@ public final class AppAccountAuthenticator extends AbstractAccountAuthenticator
 		
 		// Removal is refused when this setting is true, and the error below explains the refusal
 		// to the user.
-		final boolean allowRemoval = !VippieApplication.getSettings().isVideoEnabled();
+		final boolean allowRemoval = !VippieApplication.getSettings().isRegistered();
 		
 		result.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, allowRemoval);
 		

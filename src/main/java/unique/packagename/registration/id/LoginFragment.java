@@ -102,7 +102,7 @@ public class LoginFragment extends BaseRegistrationFragment {
 		// If a registration is already under way, this fragment is not used: the user goes
 		// straight to the tabs screen and none of the fields below are bound, so later code must
 		// not assume they are set.
-		if (VippieApplication.getSettings().isVideoEnabled()) {
+		if (VippieApplication.getSettings().isRegistered()) {
 			Intent intent = new Intent(activity, TabsFragmentActivity.class);
 			startActivity(intent);
 			activity.finish();
@@ -564,7 +564,7 @@ public class LoginFragment extends BaseRegistrationFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!VippieApplication.getSettings().isVideoEnabled()) {
+		if (!VippieApplication.getSettings().isRegistered()) {
 
 			final Intent intent = activity.getIntent();
 			final Uri intentData = intent.getData();
