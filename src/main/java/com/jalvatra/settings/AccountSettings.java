@@ -19,7 +19,7 @@ public interface AccountSettings {
 
     String getCallerId();
 
-    PortRange getPortRange();
+    PortRange getVideoResolution();
 
     boolean isNoiseSuppress();
 
@@ -39,15 +39,15 @@ public interface AccountSettings {
 
     String getPassword();
 
-    int getRtpPort();
+    int getAudioBitrate();
 
-    int getSipPort();
+    int getVideoBitrate();
 
     String getTurnPassword();
 
     boolean isIceEnabled();
 
-    int getMediaPort();
+    int getVideoFrameRate();
 
     String getTurnRealm();
 

@@ -47,12 +47,10 @@ final class CallSettings {
     final boolean hd;
 
     CallSettings(AccountSettings settings) {
-        // The settings getters carry shifted names: getPortRange is the video resolution,
-        // getMediaPort the frame rate, getRtpPort the audio and getSipPort the video bitrate.
-        PortRange size = settings.getPortRange();
+        PortRange size = settings.getVideoResolution();
         hd = size.min >= 640;
-        profile = new Profile(new Video(settings.getMediaPort(), new Resolution(size.min, size.max), hd));
-        audioMaxBitrate = settings.getRtpPort();
-        videoStartBitrate = settings.getSipPort();
+        profile = new Profile(new Video(settings.getVideoFrameRate(), new Resolution(size.min, size.max), hd));
+        audioMaxBitrate = settings.getAudioBitrate();
+        videoStartBitrate = settings.getVideoBitrate();
     }
 }

@@ -95,7 +95,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	 * when the flag is off or the number does not parse.
 	 */
 	@Override
-	public final int getRtpPort() {
+	public final int getAudioBitrate() {
 		boolean enabled = Boolean.parseBoolean(store.get("settings_key_audio_bitrate_enabled").value);
 		if (enabled)
 		{
@@ -113,7 +113,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	}
 
 	@Override
-	public final int getSipPort() {
+	public final int getVideoBitrate() {
 		boolean enabled = Boolean.parseBoolean(store.get("settings_key_video_bitrate_enabled").value);
 		if (enabled)
 		{
@@ -135,7 +135,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	 * by 0.
 	 */
 	@Override
-	public final PortRange getPortRange()
+	public final PortRange getVideoResolution()
 	{
 		String val = store.get("settings_key_video_resolution").value;
 		// Split with space or with x delimiter
@@ -162,7 +162,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	 * Returns 0 when the stored value is not a number.
 	 */
 	@Override
-	public final int getMediaPort() {
+	public final int getVideoFrameRate() {
 		String val = store.get("settings_key_video_frame_rate").value;
 		try
 		{
