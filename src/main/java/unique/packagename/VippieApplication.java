@@ -831,7 +831,7 @@ public class VippieApplication extends Application {
         String userName = settings.getUsername();
         String password = settings.getPassword();
         String proxy = settings.getSipServer();
-        int port = settings.getTransport();
+        int port = settings.getSipPort();
         boolean userProvided = !isBlank(userName);
         boolean passwordProvided = !isBlank(password);
         boolean proxyProvided = !isBlank(proxy);

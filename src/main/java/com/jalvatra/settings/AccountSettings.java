@@ -9,9 +9,9 @@ import com.jalvatra.sip.SipUri;
 public interface AccountSettings {
 
     /**
-     * Transport codes follow TransportType: 0 UDP, 1 TCP, 2 TLS.
+     * The SIP server port; 5060 when none is stored.
      */
-    int getTransport();
+    int getSipPort();
 
     void setDomain(String domain);
 

@@ -429,7 +429,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	 * that value to mean "no explicit port".
 	 */
 	@Override
-	public final int getTransport()
+	public final int getSipPort()
 	{
 		try {
 			return Integer.parseInt(store.get("settings_key_sip_port").value);
@@ -759,7 +759,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	{
 		String user = getUsername();
 		String host = getSipServer();
-		int port = getTransport();
+		int port = getSipPort();
 		String displayName = getDisplayName();
 
 		if (port != 5060)

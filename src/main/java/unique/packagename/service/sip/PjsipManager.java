@@ -255,7 +255,7 @@ final public class PjsipManager {
 		String user = as.getUsername();
 		String password = as.getPassword();
 		String server = as.getSipServer();
-		int accountPort = as.getTransport();
+		int accountPort = as.getSipPort();
 		String authUserName = as.getCertPath();
 		String proxy = as.getOutboundProxy();
 		boolean registerOnStart = as.isRegisterOnStart();
