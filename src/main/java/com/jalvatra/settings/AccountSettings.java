@@ -71,7 +71,7 @@ public interface AccountSettings {
 
     void setPassword(String password);
 
-    boolean isMuted();
+    boolean isVibrationEnabled();
 
     String getStunServer();
 
@@ -79,7 +79,7 @@ public interface AccountSettings {
 
     boolean isRegistrationIconShown();
 
-    boolean isSpeakerOn();
+    boolean isKeytonesEnabled();
 
     void setVoicemailEnabled(boolean enabled);
 

@@ -362,10 +362,10 @@ public final class CallingFragment extends CallFragment {
 
                         AccountSettings settings = VippieApplication.getSettings();
 
-                        // The vibration and sound flags are taken from the account's mute and
-                        // speaker settings, not from the dialpad's own settings.
-                        dialpad.setVibration(settings.isMuted());
-                        dialpad.setSounds(settings.isSpeakerOn());
+                        // The vibration and sound flags are taken from the account's vibration and
+                        // key-tone settings, not from the dialpad's own settings.
+                        dialpad.setVibration(settings.isVibrationEnabled());
+                        dialpad.setSounds(settings.isKeytonesEnabled());
                     }
                 }
             });

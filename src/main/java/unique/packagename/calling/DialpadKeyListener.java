@@ -52,8 +52,8 @@ final class DialpadKeyListener implements DialpadListener {
 
 			AccountSettings settings = VippieApplication.getSettings();
 
-			fragment.dialpad.setVibration(settings.isMuted());
-			fragment.dialpad.setSounds(settings.isSpeakerOn());
+			fragment.dialpad.setVibration(settings.isVibrationEnabled());
+			fragment.dialpad.setSounds(settings.isKeytonesEnabled());
 		}
 	}
 

@@ -344,11 +344,9 @@ public final class DialerFragment2 extends DialerFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		 // The isMuted and isSpeakerOn settings are used as the dialpad vibration and key-sound
-		 // switches.
 		 AccountSettings settings = VippieApplication.getSettings();
-		dialpad.setVibration(settings.isMuted());
-		dialpad.setSounds(settings.isSpeakerOn());
+		dialpad.setVibration(settings.isVibrationEnabled());
+		dialpad.setSounds(settings.isKeytonesEnabled());
 		dialpad.setPaused(false);
 		if (balanceManager != null) {
 			getActivity();

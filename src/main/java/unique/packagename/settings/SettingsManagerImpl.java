@@ -196,7 +196,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	}
 
     @Override
-    public final boolean isMuted()
+    public final boolean isVibrationEnabled()
     {
         // An exception here yields true, unlike most boolean getters, which fall back to false.
         try{
@@ -207,7 +207,7 @@ public class SettingsManagerImpl implements SettingsProvider {
     }
 
     @Override
-    public final boolean isSpeakerOn() {
+    public final boolean isKeytonesEnabled() {
         try{
             return Boolean.parseBoolean(store.get("settings_key_keytones").value);
         } catch (Exception e) {

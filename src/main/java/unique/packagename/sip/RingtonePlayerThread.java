@@ -90,9 +90,9 @@ final class RingtonePlayerThread extends Thread {
     private void startPlayback() {
         if (uri != null) {
             if (player == null) {
-                // With the speaker on, the ring plays on the voice-call stream instead of the ring
+                // With key tones on, the ring plays on the voice-call stream instead of the ring
                 // stream.
-                int streamType = VippieApplication.getSettings().isSpeakerOn() ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_RING;
+                int streamType = VippieApplication.getSettings().isKeytonesEnabled() ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_RING;
                 player = owner.playUri(uri, streamType, true);
             }
         }
