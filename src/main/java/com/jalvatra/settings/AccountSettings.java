@@ -13,11 +13,11 @@ public interface AccountSettings {
      */
     int getSipPort();
 
-    void setDomain(String domain);
+    void setLogSenderEmail(String email);
 
     String getDisplayName();
 
-    String getCallerId();
+    String getLogSenderEmail();
 
     PortRange getVideoResolution();
 
@@ -29,7 +29,7 @@ public interface AccountSettings {
 
     void setSipServer(String server);
 
-    String getCertPath();
+    String getAuthUserName();
 
     String getUsername();
 
@@ -69,7 +69,7 @@ public interface AccountSettings {
 
     boolean isTurnEnabled();
 
-    void setPassword(String password);
+    void setAvatarLastChange(String time);
 
     boolean isVibrationEnabled();
 
@@ -93,7 +93,7 @@ public interface AccountSettings {
 
     boolean isAutoRegister();
 
-    String getUserAgent();
+    String getPhoneNumber();
 
     void setVideoOn(boolean videoOn);
 
@@ -107,5 +107,5 @@ public interface AccountSettings {
 
     String getVoicemailEmail();
 
-    String getRealmName();
+    String getAvatarLastChange();
 }

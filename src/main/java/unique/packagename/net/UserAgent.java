@@ -8,7 +8,7 @@ public final class UserAgent {
      * Builds the user agent string.
      */
     public static String getUserAgent() {
-        return VippieApplication.getSettings().getAccessToken() + ";and;" + VippieApplication.getAppVersion();
+        return VippieApplication.getSettings().getResellerDialerName() + ";and;" + VippieApplication.getAppVersion();
     }
 
 }

@@ -29,7 +29,7 @@ public final class DeviceId {
 		}
 		
 
-		String salt = VippieApplication.getSettings().getAccessToken();
+		String salt = VippieApplication.getSettings().getResellerDialerName();
 		String rawId = uuid + salt;
 		// The dash positions assume the hash is at least 24 characters long; a 32-character hash
 		// gets the 8-4-4-4-12 layout.

@@ -113,8 +113,8 @@ public class CallthroughActivity extends BaseActionBarActivity {
 
 		numberEdit = (EditText) findViewById(R.id.callthrough_number);
 		SharedPreferences preferences = VippieApplication.getContext().getSharedPreferences("CALLTHROUGH", MODE_PRIVATE);
-		// Falls back to "+" followed by the user agent when no number has been saved under "ID".
-		numberEdit.setText(preferences.getString("ID", "+" + VippieApplication.getSettings().getUserAgent()));
+		// Falls back to "+" followed by the phone number when no number has been saved under "ID".
+		numberEdit.setText(preferences.getString("ID", "+" + VippieApplication.getSettings().getPhoneNumber()));
 		
 		
 		Handler h = new Handler();

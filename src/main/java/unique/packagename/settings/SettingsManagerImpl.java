@@ -467,7 +467,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	 * "%2B48" gives "+48", and malformed escapes give "".
 	 */
 	@Override
-	public final String getUserAgent()
+	public final String getPhoneNumber()
 	{
 		try {
 			return URLDecoder.decode(store.get("settings_key_registration_username").value, "UTF-8");
@@ -487,7 +487,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	}
 
 	@Override
-	public final String getCertPath()
+	public final String getAuthUserName()
 	{
 		try {
 			return store.get("settings_key_auth_user_name").value;
@@ -566,7 +566,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	}
 
 	@Override
-	public final String getCallerId()
+	public final String getLogSenderEmail()
 	{
 		Setting s = store.get("settings_key_log_sender_email");
 		if (s != null)
@@ -577,7 +577,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	}
 
 	@Override
-	public final String getRealmName()
+	public final String getAvatarLastChange()
 	{
 		Setting s = store.get("my_profile_alc");
 		if (s != null)
@@ -591,7 +591,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	 * Falls back to "vippie" when the key is absent.
 	 */
 	@Override
-	public final String getAccessToken()
+	public final String getResellerDialerName()
 	{
 		Setting s = store.get("reseller_dialer_name");
 		if (s != null)
@@ -648,12 +648,12 @@ public class SettingsManagerImpl implements SettingsProvider {
 	}
 
 	@Override
-	public final void setDomain(String server)
+	public final void setLogSenderEmail(String email)
 	{
-		if (store.setString("settings_key_log_sender_email", server))
+		if (store.setString("settings_key_log_sender_email", email))
 		{
 			store.saveToFile();
-			String.format("LogSenderEmail changed to: %s", server);
+			String.format("LogSenderEmail changed to: %s", email);
 			Log2.verbose();
 		}
 		else
@@ -663,7 +663,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	}
 
 	@Override
-	public final String getStunUser()
+	public final String getRegistrationUsername()
 	{
 		Setting s = store.get("settings_key_registration_username");
 		if (s != null)
@@ -674,9 +674,9 @@ public class SettingsManagerImpl implements SettingsProvider {
 	}
 
 	@Override
-	public final void setPassword(String server)
+	public final void setAvatarLastChange(String time)
 	{
-		if (store.setString("my_profile_alc", server))
+		if (store.setString("my_profile_alc", time))
 		{
 			store.saveToFile();
 			Log2.verbose();

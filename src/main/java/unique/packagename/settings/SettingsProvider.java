@@ -11,7 +11,7 @@ import java.io.File;
  */
 public interface SettingsProvider extends AccountSettings {
 	public void resetSession();
-	public String getAccessToken();
+	public String getResellerDialerName();
 	public boolean isLoggedIn2();
 	/**
 	 * The context is needed to resolve where the data file lives.
@@ -26,7 +26,7 @@ public interface SettingsProvider extends AccountSettings {
 	public String getCountryIso();
 	public Boolean getPushNotifications();
 	public Boolean getPopUpNotifications();
-	public String getStunUser();
+	public String getRegistrationUsername();
 	public boolean isSrvEnabled();
 	public int getSecurityMode();
 	public void load();

@@ -39,9 +39,9 @@ public class LogCollectorInputActivity extends BaseActivity{
 		setContentView(R.layout.log_input_dialog);
 		
 		final EditText emailField = (EditText)findViewById(R.id.email);
-		// The email field is prefilled from the outbound proxy setting and written back as the
-		// domain on send.
-		String email = VippieApplication.getSettings().getCallerId();
+		// The email field is prefilled from the log sender e-mail setting and written back to it
+		// on send.
+		String email = VippieApplication.getSettings().getLogSenderEmail();
 		Log2.verbose();
 		emailField.setText(email);
 		final EditText descriptionField =  (EditText)findViewById(R.id.description); 
@@ -59,7 +59,7 @@ public class LogCollectorInputActivity extends BaseActivity{
 					Toast.makeText(LogCollectorInputActivity.this, R.string.log_input_error_msg, Toast.LENGTH_LONG).show();
 				} else {
 					finish();
-					VippieApplication.getSettings().setDomain(emailAdress);             
+					VippieApplication.getSettings().setLogSenderEmail(emailAdress);             
 					new EmptyUtils();
 				}
 			}

@@ -13,7 +13,7 @@ final class AvatarSyncTask implements Runnable {
 		if (sync_alert_data != null && !sync_alert_data.equals("")) {
 			String sync_alert = sync_alert_data.replace("T", " ");
 			Log2.debug();
-			VippieApplication.getSettings().setPassword(sync_alert);
+			VippieApplication.getSettings().setAvatarLastChange(sync_alert);
 			String displayName = VippieApplication.getSettings().getDisplayName();
 			String newStatus = ProfileApi.formatAlertXml(sync_alert, displayName);
 			MyProfileActivity.updateSipProfile(newStatus, displayName);

@@ -224,16 +224,16 @@ public class MyProfileActivity extends BaseActionBarActivity implements
 	public void onResume() {
 		super.onResume();
 		statusMonitor.addListener();
-		// An empty user agent leaves the phone field as it is. An empty realm starts the avatar
-		// downloader instead of loading from the local store, unless ICE is enabled.
+		// An empty phone number leaves the phone field as it is. An empty avatar change time starts
+		// the avatar downloader instead of loading from the local store, unless ICE is enabled.
 		AccountSettings settings = VippieApplication.getSettings();
 		statusEdit.setText(ProfileHolder.getInstance().getPresenceText());
 
-		String userAgent = settings.getUserAgent();
-		if (!StringUtils2.isEmpty(userAgent))
-			updatePhoneNumber(userAgent);
+		String phoneNumber = settings.getPhoneNumber();
+		if (!StringUtils2.isEmpty(phoneNumber))
+			updatePhoneNumber(phoneNumber);
 
-		if (!settings.getRealmName().equals("")) {
+		if (!settings.getAvatarLastChange().equals("")) {
 			loadAvatar();
 		} else {
 			if (!settings.isIceEnabled()) {

@@ -28,7 +28,7 @@ import unique.packagename.util.StringUtils2;
 import unique.packagename.widget.MainTextView;
 
 /**
- * Screen for choosing which number or name to show; the rows are the user agent, any pending
+ * Screen for choosing which number or name to show; the rows are the own phone number, any pending
  * display name, then each loaded number, in that order.
  */
 public class UserDidNumberActivity extends BaseActionBarActivity {
@@ -83,14 +83,14 @@ public class UserDidNumberActivity extends BaseActionBarActivity {
 						didOptions = new ArrayList<DidRadioButton>(nums.size() + 2);
 						AccountSettings settings = VippieApplication
 								.getSettings();
-						String useragent = settings.getUserAgent();
+						String phoneNumber = settings.getPhoneNumber();
 						String displayName = getIntent().getStringExtra(
 								"settings_key_display_name");
-						if (!StringUtils2.isBlank(useragent)) {
+						if (!StringUtils2.isBlank(phoneNumber)) {
 							DidRadioButton b = new DidRadioButton(
 									UserDidNumberActivity.this, context);
 							styleRadioButton(b);
-							b.setNumber(useragent);
+							b.setNumber(phoneNumber);
 							radioGroup.addView(b);
 							didOptions.add(b);
 						}
@@ -114,9 +114,9 @@ public class UserDidNumberActivity extends BaseActionBarActivity {
 							didOptions.add(b);
 
 						}
-						String current = settings.getUserAgent();
+						String current = settings.getPhoneNumber();
 						// The display name passed in the intent is tried first; only when no row
-						// matches is the user agent selected, falling back to the first row.
+						// matches is the phone number selected, falling back to the first row.
 						boolean isMSISDN = selectMatching(displayName, false);
 						if (!isMSISDN) {
 							selectNumber(current);

@@ -101,7 +101,7 @@ public final class ReferralUtil
         try {
             params.put( "referralUserName", referralUserName );
             params.put( "refereeUdid", DeviceId.getDeviceId2( context ) );
-            params.put( "refereePhoneNumber", settings.getUserAgent());
+            params.put( "refereePhoneNumber", settings.getPhoneNumber());
             params.put( "refereeCountryCode", settings.getCountryCode());
         } catch ( Exception ex )
         {

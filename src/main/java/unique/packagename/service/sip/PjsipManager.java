@@ -256,7 +256,7 @@ final public class PjsipManager {
 		String password = as.getPassword();
 		String server = as.getSipServer();
 		int accountPort = as.getSipPort();
-		String authUserName = as.getCertPath();
+		String authUserName = as.getAuthUserName();
 		String proxy = as.getOutboundProxy();
 		boolean registerOnStart = as.isRegisterOnStart();
 
