@@ -108,7 +108,7 @@ public final class PJSIPWrapper {
 	public static volatile String[] account;
 
 	public static synchronized int createOrModifyAccount(String proxyUri, String aor, String realm, String user,
-			String password, String contact, boolean b1, boolean registerOnStart, boolean b2, String instanceId,
+			String password, String contact, boolean b1, boolean allowContactRewrite, boolean b2, String instanceId,
 			int accountId) {
 		if (!running) {
 			return -1;

@@ -55,7 +55,7 @@ public class Main extends Activity {
         }
         else {
             // The intro is shown once, until it is skipped or finished (was_intro).
-            if (!settings.isNoiseSuppress()) {
+            if (!settings.isIntroShown()) {
                 startActivity(new Intent(this, unique.packagename.registration.intro.IntroActivity.class));
                 finish();
                 return;

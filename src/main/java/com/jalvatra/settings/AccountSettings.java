@@ -3,8 +3,7 @@ package com.jalvatra.settings;
 import com.jalvatra.sip.SipUri;
 
 /**
- * Account and connection settings for one SIP account. Setters change values in memory; save() is
- * the separate step for persisting them.
+ * Account and connection settings for one SIP account.
  */
 public interface AccountSettings {
 
@@ -21,7 +20,7 @@ public interface AccountSettings {
 
     PortRange getVideoResolution();
 
-    boolean isNoiseSuppress();
+    boolean isIntroShown();
 
     String getTurnServer();
 
@@ -35,7 +34,7 @@ public interface AccountSettings {
 
     String getTurnUsername();
 
-    boolean isCallWaiting();
+    boolean isNativeCallLogEnabled();
 
     String getPassword();
 
@@ -45,7 +44,7 @@ public interface AccountSettings {
 
     String getTurnPassword();
 
-    boolean isIceEnabled();
+    boolean isAvatarFirstCheckDone();
 
     int getVideoFrameRate();
 
@@ -57,15 +56,15 @@ public interface AccountSettings {
 
     String getOutboundProxy();
 
-    boolean isSecure();
+    boolean isConversationTonesEnabled();
 
-    boolean isPushEnabled();
+    boolean isVippieRingtoneEnabled();
 
-    boolean isSrtpEnabled();
+    boolean isFirstAvatarCheck();
 
     boolean isFrontCameraRotated();
 
-    boolean isTlsVerify();
+    boolean isTurnForced();
 
     boolean isTurnEnabled();
 
@@ -87,7 +86,7 @@ public interface AccountSettings {
 
     void setVoicemailEmail(String email);
 
-    int getState();
+    int getMessageType();
 
     SipUri getLocalUri();
 
@@ -95,13 +94,13 @@ public interface AccountSettings {
 
     String getPhoneNumber();
 
-    void setVideoOn(boolean videoOn);
+    void setCallthroughEnabled(boolean enabled);
 
-    void save();
+    void setReferralChecked();
 
     String getSipServer();
 
-    boolean isRegisterOnStart();
+    boolean isContactRewriteAllowed();
 
     String getCountryCode();
 

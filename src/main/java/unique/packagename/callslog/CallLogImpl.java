@@ -110,9 +110,9 @@ public class CallLogImpl implements CallLog2 {
 		        CallsLogImplProvider.callLogUri, values);
 		
 		// Also writes a copy to the system call log, but only for logins that match a phone
-		// pattern and only when the call waiting setting is on.
+		// pattern and only when the native call log setting is on.
 		boolean eligible = CountryCodeResolver.matchesPhonePattern(uri2.user);
-		if(eligible && VippieApplication.getSettings().isCallWaiting()) {
+		if(eligible && VippieApplication.getSettings().isNativeCallLogEnabled()) {
 			ContentResolver resolver = VippieApplication.getResolver();
 			ContentValues system_values = new ContentValues();
 			

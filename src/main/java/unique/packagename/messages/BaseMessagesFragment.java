@@ -1203,7 +1203,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 			messageInput.setText("");
 
 			SipAudioManager stackController = VippieApplication.getSipManager().getNotificationSounds();
-			if (stackController != null && VippieApplication.getSettings().isSecure()) {
+			if (stackController != null && VippieApplication.getSettings().isConversationTonesEnabled()) {
 				stackController.playSentSms();
 			}
 		} else if (v == emotToggleButton) {

@@ -52,15 +52,15 @@ public final class RequestType {
 	}
 
     /**
-     * State 1 wraps the body in a CPIM envelope: To, From, DateTime and content-type headers, then
-     * a blank line, then the text. Any other state sends the text as plain text. Returns whatever
+     * Message type 1 wraps the body in CPIM: To, From, DateTime and content-type headers, then
+     * a blank line, then the text. Any other type sends the text as plain text. Returns whatever
      * sendRequest reports.
      */
     public synchronized static boolean sendSipMessage(Context context, String message, String messageId, SipUri target) {
         SipMessage sipRequest;
         target = toLoginUri(target);
-        // in settings state 1 the text is wrapped in a CPIM envelope
-	    if (VippieApplication.getSettings().getState() == 1) {
+        // with message type 1 the text is wrapped in a CPIM envelope
+	    if (VippieApplication.getSettings().getMessageType() == 1) {
             Log2.debug();
 
             SipUri localUri = VippieApplication.getSettings().getLocalUri();

@@ -159,8 +159,7 @@ public class CallthroughActivity extends BaseActionBarActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				setControlsEnabled(isChecked);
-				// The checkbox state is written through setVideoOn.
-				VippieApplication.getSettings().setVideoOn(isChecked);
+				VippieApplication.getSettings().setCallthroughEnabled(isChecked);
 			}
 		});
 		

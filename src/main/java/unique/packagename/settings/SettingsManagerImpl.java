@@ -225,7 +225,7 @@ public class SettingsManagerImpl implements SettingsProvider {
     }
 
     @Override
-    public final boolean isTablet()
+    public final boolean isVideoTabletFix()
     {
         try {
             return Boolean.parseBoolean(store.get("settings_key_video_tablet_fix").value);
@@ -335,7 +335,7 @@ public class SettingsManagerImpl implements SettingsProvider {
     }
 
     @Override
-    public final boolean isRegisterOnStart()
+    public final boolean isContactRewriteAllowed()
     {
         try {
             return Boolean.parseBoolean(store.get("settings_key_allow_contact_rewrite").value);
@@ -345,7 +345,7 @@ public class SettingsManagerImpl implements SettingsProvider {
     }
 
     @Override
-    public final int getState()
+    public final int getMessageType()
     {
         try {
             return Integer.parseInt(store.get("settings_key_message_type").value);
@@ -355,7 +355,7 @@ public class SettingsManagerImpl implements SettingsProvider {
     }
 
     @Override
-    public final boolean isCallWaiting()
+    public final boolean isNativeCallLogEnabled()
     {
         try {
             return Boolean.parseBoolean(store.get("settings_key_native_calllog").value);
@@ -726,7 +726,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	}
 
 	@Override
-	public final void setVideoOn(boolean b)
+	public final void setCallthroughEnabled(boolean b)
 	{
 		if (store.setBoolean("settings_key_callthru_enabled", b))
 		{
@@ -740,7 +740,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	}
 
 	@Override
-	public final boolean isPushEnabled()
+	public final boolean isVippieRingtoneEnabled()
 	{
 		Setting s = store.get("settings_use_vippie_ringtone");
 		if (s != null)
@@ -787,7 +787,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	}
 
 	@Override
-	public final boolean isNoiseSuppress()
+	public final boolean isIntroShown()
 	{
 		Setting s = store.get("was_intro");
 		if (s != null)
@@ -798,7 +798,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	}
 
 	@Override
-	public final boolean isIceEnabled()
+	public final boolean isAvatarFirstCheckDone()
 	{
 		Setting s = store.get("my_profile_av_first_check");
 		if (s != null)
@@ -813,12 +813,12 @@ public class SettingsManagerImpl implements SettingsProvider {
 	 * null setting propagates to the caller.
 	 */
 	@Override
-	public final boolean isSecure() {
+	public final boolean isConversationTonesEnabled() {
 		return Boolean.parseBoolean(store.get("custom_notifications_conversation_tones").value);
 	}
 
 	@Override
-	public final boolean isSrtpEnabled()
+	public final boolean isFirstAvatarCheck()
 	{
 		try
 		{
@@ -831,7 +831,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	}
 
 	@Override
-	public final boolean isTlsVerify()
+	public final boolean isTurnForced()
 	{
 		return Boolean.parseBoolean(store.get("settings_key_forced_turn").value);
 	}
@@ -869,7 +869,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	 * Saves even if setBoolean failed, because its result is not checked.
 	 */
 	@Override
-	public void save() {
+	public void setReferralChecked() {
 		store.setBoolean("has_referred", true);
 		store.saveToFile();
 	}

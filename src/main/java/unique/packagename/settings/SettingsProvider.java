@@ -19,7 +19,7 @@ public interface SettingsProvider extends AccountSettings {
 	public File getDataFile(Context context);
 	public boolean isFirstRun();
 	public SettingsStore getPreferenceStore();
-	public boolean isTablet();
+	public boolean isVideoTabletFix();
 	public int getStunMode();
 	public int getTlsPort();
 	public int getDefaultMode();

@@ -46,7 +46,7 @@ public final class SipAudioManager extends BaseSipAudioManager {
             // already running
         } else {
             new StringBuilder("SipAudioManager: is default vippie ringtone enabled?: ")
-                    .append(VippieApplication.getSettings().isPushEnabled());
+                    .append(VippieApplication.getSettings().isVippieRingtoneEnabled());
             Log2.debug();
             Uri tone;
             final SqlitePolicyDao policyDao = new SqlitePolicyDao();
@@ -171,9 +171,9 @@ public final class SipAudioManager extends BaseSipAudioManager {
         Uri uri = null;
 
         // While the messages screen is resumed, only the built-in incoming sound plays, only when
-        // isSecure() is set, and there is no vibration.
+        // conversation tones are on, and there is no vibration.
         if (BaseMessagesFragment.isConversationResumed()) {
-            if (VippieApplication.getSettings().isSecure()) {
+            if (VippieApplication.getSettings().isConversationTonesEnabled()) {
                 uri = getRawUri(R.raw.incoming_sms);
             }
         } else {

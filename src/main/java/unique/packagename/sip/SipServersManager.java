@@ -198,7 +198,7 @@ public final class SipServersManager {
 		SipServersManager.servers.clear();
 		SipServersManager.servers.addAll(newServers);
 		turnServer = parseTurnServer(serverList);
-		if (VippieApplication.getSettings().isTlsVerify()) {
+		if (VippieApplication.getSettings().isTurnForced()) {
 			turnServer = "turn.service.example:3478";
 		}
 	}

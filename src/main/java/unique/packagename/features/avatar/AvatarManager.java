@@ -980,7 +980,7 @@ public final class AvatarManager implements SipListener {
             Log2.debug();
             // When this setting is on, a full sync from 1900-01-01 runs at once and
             // "first_avatar_check" is stored as false.
-            if (VippieApplication.getSettings().isSrtpEnabled()) {
+            if (VippieApplication.getSettings().isFirstAvatarCheck()) {
                 Log2.debug();
                 syncAvatars("1900-01-01T00:00:00");
                 SettingsStore store = VippieApplication.getSettings().getPreferenceStore();

@@ -225,7 +225,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements
 		super.onResume();
 		statusMonitor.addListener();
 		// An empty phone number leaves the phone field as it is. An empty avatar change time starts
-		// the avatar downloader instead of loading from the local store, unless ICE is enabled.
+		// the avatar downloader instead of the local store, unless the first check was done.
 		AccountSettings settings = VippieApplication.getSettings();
 		statusEdit.setText(ProfileHolder.getInstance().getPresenceText());
 
@@ -236,7 +236,7 @@ public class MyProfileActivity extends BaseActionBarActivity implements
 		if (!settings.getAvatarLastChange().equals("")) {
 			loadAvatar();
 		} else {
-			if (!settings.isIceEnabled()) {
+			if (!settings.isAvatarFirstCheckDone()) {
 				VippieApplication.getSipManager().getAvatarManager().addListener(connectionListener);
 				VippieApplication.getSipManager().getAvatarManager().runPendingTasks();
 			}

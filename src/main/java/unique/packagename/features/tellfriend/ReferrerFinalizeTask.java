@@ -47,7 +47,7 @@ public final class ReferrerFinalizeTask extends HttpRequestTask
     {
         Log2.debug();
         final AccountSettings settings = VippieApplication.getSettings();
-        // Settings are saved whatever the result is, failures included.
-        settings.save();
+        // The referral is marked checked whatever the result is, failures included.
+        settings.setReferralChecked();
     }
 }

@@ -128,7 +128,7 @@ public class MainVoicemailActivity extends BaseActionBarActivity {
 		if(!accountSettings.getVoicemailEmail().equals("")) {
 			email = VippieApplication.getSettings().getVoicemailEmail();
 			emailField.setText(email);
-		} else if(accountSettings.isIceEnabled()) {
+		} else if(accountSettings.isAvatarFirstCheckDone()) {
 		}
 
 		LinearLayout voicemailRecord = (LinearLayout) findViewById(R.id.voicemail_record_greeting);

@@ -258,7 +258,7 @@ final public class PjsipManager {
 		int accountPort = as.getSipPort();
 		String authUserName = as.getAuthUserName();
 		String proxy = as.getOutboundProxy();
-		boolean registerOnStart = as.isRegisterOnStart();
+		boolean allowContactRewrite = as.isContactRewriteAllowed();
 
 		sipServer = server;
 		sipUser = user;
@@ -286,7 +286,7 @@ final public class PjsipManager {
         Log2.debug();
 		accountId = PJSIPWrapper.createOrModifyAccount(proxyUri, aor, "*",
 				authUser != null ? authUser : sipUser, password,
-				contactUri, true, registerOnStart,
+				contactUri, true, allowContactRewrite,
 				false, instanceId, accountId);
 		new StringBuilder("PJSIPManager createOrModifyAccount: id=").append(accountId);
 		Log2.debug();

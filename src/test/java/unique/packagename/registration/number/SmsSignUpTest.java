@@ -118,7 +118,7 @@ public class SmsSignUpTest {
             go.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + go.getWidth() / 2f, at[1] + go.getHeight() / 2f, 0));
         }
         ShadowLooper.idleMainLooper();
-        assertTrue(VippieApplication.getSettings().isNoiseSuppress());
+        assertTrue(VippieApplication.getSettings().isIntroShown());
         assertEquals(TabsFragmentActivity.class, StandIns.next(StandIns.next(intro)).getClass());
         StandIns.sipService();
         assertTrue(StandIns.until(() -> SipManager.getInstance().isRegistered()));

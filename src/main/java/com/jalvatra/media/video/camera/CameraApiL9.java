@@ -24,7 +24,7 @@ public final class CameraApiL9 implements CameraUtils {
 	}
 
 	public CameraApiL9() {
-		isTablet = VippieApplication.getSettings().isTablet();
+		isTablet = VippieApplication.getSettings().isVideoTabletFix();
 		new StringBuilder("VippieCameraApiL9: isTablet: ").append(this.isTablet);
 		Log2.info();
 	}
