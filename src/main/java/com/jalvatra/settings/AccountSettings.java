@@ -52,7 +52,7 @@ public interface AccountSettings {
 
     boolean isReferralChecked();
 
-    boolean isLoggedIn();
+    boolean isServiceAutoStart();
 
     String getOutboundProxy();
 

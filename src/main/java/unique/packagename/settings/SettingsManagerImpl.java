@@ -176,7 +176,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	}
 
     @Override
-    public final boolean isLoggedIn()
+    public final boolean isServiceAutoStart()
     {
         try {
             return Boolean.parseBoolean(store.get("settings_key_service_auto_start").value);
@@ -186,7 +186,7 @@ public class SettingsManagerImpl implements SettingsProvider {
     }
 
     @Override
-	public final boolean isLoggedIn2()
+	public final boolean isBluetoothEnabled()
 	{
 		try {
 			return Boolean.parseBoolean(store.get("settings_key_bluetooth").value);
@@ -602,7 +602,7 @@ public class SettingsManagerImpl implements SettingsProvider {
 	}
 
 	@Override
-	public final boolean isFirstRun()
+	public final boolean wasRegistered()
 	{
 		Setting s = store.get("settings_key_was_registered");
 		if (s != null)
@@ -848,10 +848,10 @@ public class SettingsManagerImpl implements SettingsProvider {
 	}
 
     /**
-     * Always stores true for "settings_key_was_registered", which isFirstRun reads back.
+     * Always stores true for "settings_key_was_registered", which wasRegistered reads back.
      */
     @Override
-	public final void resetSession() {
+	public final void setWasRegistered() {
 		boolean wasRegistered = true;
 		if (store.setBoolean("settings_key_was_registered", wasRegistered))
 		{

@@ -7,17 +7,17 @@ import com.jalvatra.settings.AccountSettings;
 import java.io.File;
 
 /**
- * Settings for an account, extended with session, login, first-run and storage access.
+ * Settings for an account, extended with more settings, the settings store and storage access.
  */
 public interface SettingsProvider extends AccountSettings {
-	public void resetSession();
+	public void setWasRegistered();
 	public String getResellerDialerName();
-	public boolean isLoggedIn2();
+	public boolean isBluetoothEnabled();
 	/**
 	 * The context is needed to resolve where the data file lives.
 	 */
 	public File getDataFile(Context context);
-	public boolean isFirstRun();
+	public boolean wasRegistered();
 	public SettingsStore getPreferenceStore();
 	public boolean isVideoTabletFix();
 	public int getStunMode();
