@@ -26,7 +26,7 @@ import unique.packagename.stub.webapi.WebApiServer;
 import unique.packagename.tabs.TabsFragmentActivity;
 
 /**
- * J1 launch: the splash routes a new user to the welcome screen and a registered one to the tabs; Main hands a share on to the tabs.
+ * Launch: the splash routes a new user to the welcome screen and a registered one to the tabs; Main hands a share on to the tabs.
  * The app is an update over an install whose database is still at schema 12.
  */
 @RunWith(RobolectricTestRunner.class)

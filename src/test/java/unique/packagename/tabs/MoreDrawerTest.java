@@ -22,7 +22,7 @@ import unique.packagename.features.search.UserAddActivity;
 import unique.packagename.features.tellfriend.TellFriendActivity;
 import unique.packagename.settings.SettingsActivity;
 
-/** J4: each entry of the More drawer opens its screen; Exit shuts the app down and finishes every screen. */
+/** Each entry of the More drawer opens its screen; Exit shuts the app down and finishes every screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreDrawerTest {
 

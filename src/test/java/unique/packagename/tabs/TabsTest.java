@@ -18,7 +18,7 @@ import unique.packagename.AppStartTest;
 import unique.packagename.StandIns;
 import unique.packagename.stub.webapi.WebApiServer;
 
-/** J3: the tabs of a registered user, the start-tab extra, and the update check against /hello.ashx. */
+/** The tabs of a registered user, the start-tab extra, and the update check against /hello.ashx. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 

@@ -19,7 +19,7 @@ import unique.packagename.calling.CallActivity;
 import unique.packagename.sip.SipManager;
 import unique.packagename.tabs.TabsFragmentActivity;
 
-/** J5: a native dial given to Main reaches the tabs, waits for the registration and becomes an app call. */
+/** A native dial given to Main reaches the tabs, waits for the registration and becomes an app call. */
 @RunWith(RobolectricTestRunner.class)
 public class CallInterceptorTest {
 
