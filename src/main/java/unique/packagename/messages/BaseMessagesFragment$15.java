@@ -1,6 +1,7 @@
 package unique.packagename.messages;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 final class BaseMessagesFragment$15
@@ -17,9 +18,8 @@ final class BaseMessagesFragment$15
     public final boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
     {
         boolean flag;
-        // 4 and 6 are EditorInfo IME_ACTION_SEND and IME_ACTION_DONE; both act like the send
-        // button.
-        if (i == 4 || i == 6)
+        // Both act like the send button.
+        if (i == EditorInfo.IME_ACTION_SEND || i == EditorInfo.IME_ACTION_DONE)
         {
             fragment.sendButton.performClick();
             flag = true;

@@ -20,6 +20,6 @@ final class BaseMessagesFragment$7
     {
         // Shown instead of the attachment options when attachments are not allowed; duration 0 is
         // Toast.LENGTH_SHORT.
-        Toast.makeText(fragment.appContext, R.string.message_att_not_allowed, 0).show();
+        Toast.makeText(fragment.appContext, R.string.message_att_not_allowed, Toast.LENGTH_SHORT).show();
     }
 }

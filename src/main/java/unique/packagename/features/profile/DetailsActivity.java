@@ -407,11 +407,11 @@ public class DetailsActivity extends BaseActionBarActivity implements
             DatePickerDialog dialog = new DatePickerDialog(activity, activity, year, month, day);
             // The buttons only record a dateAction. The positive button also calls onDateSet itself
             // with the picker's current values.
-            dialog.setButton(-2, activity.getText(R.string.date_delete), new DateDeleteListener(activity));
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getText(R.string.date_delete), new DateDeleteListener(activity));
 
-            dialog.setButton(-1, activity.getText(R.string.date_set), new DateSetListener(activity, dialog));
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getText(R.string.date_set), new DateSetListener(activity, dialog));
 
-            dialog.setButton(-3, activity.getText(R.string.date_cancel), new DateCancelListener(activity));
+            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, activity.getText(R.string.date_cancel), new DateCancelListener(activity));
 
             dialog.show();
         }

@@ -177,7 +177,7 @@ import unique.packagename.ui.dialog.RegistrationDialog;
             public final void run()
             {
                 outer.fragment.dismissProgress();
-                Toast.makeText(outer.fragment.activity, outer.fragment.getText(R.string.registration_too_many_sms_request_from_the_same_device), 1).show();
+                Toast.makeText(outer.fragment.activity, outer.fragment.getText(R.string.registration_too_many_sms_request_from_the_same_device), Toast.LENGTH_LONG).show();
                 outer.fragment.showCallbackDialog(number);
             }
 
@@ -202,7 +202,7 @@ import unique.packagename.ui.dialog.RegistrationDialog;
             public final void run()
             {
                 outer.fragment.dismissProgress();
-                Toast.makeText(outer.fragment.activity, outer.fragment.getText(R.string.registration_wrong_authorisation_code), 1).show();
+                Toast.makeText(outer.fragment.activity, outer.fragment.getText(R.string.registration_wrong_authorisation_code), Toast.LENGTH_LONG).show();
             }
 
             WrongPasswordTask(RegistrationFragment$8 outer)
@@ -222,7 +222,7 @@ import unique.packagename.ui.dialog.RegistrationDialog;
             public final void run()
             {
                 outer.fragment.dismissProgress();
-                Toast.makeText(outer.fragment.activity, outer.fragment.getText(R.string.registration_too_many_authorisation_attempts), 1).show();
+                Toast.makeText(outer.fragment.activity, outer.fragment.getText(R.string.registration_too_many_authorisation_attempts), Toast.LENGTH_LONG).show();
             }
 
             BannedTask(RegistrationFragment$8 outer)
@@ -329,10 +329,10 @@ import unique.packagename.ui.dialog.RegistrationDialog;
                 android.widget.Toast toast;
                 if(success)
                 {
-                    toast = Toast.makeText(outer.fragment.activity, outer.fragment.getText(R.string.registration_we_will_get), 1);
+                    toast = Toast.makeText(outer.fragment.activity, outer.fragment.getText(R.string.registration_we_will_get), Toast.LENGTH_LONG);
                 } else
                 {
-                    toast = Toast.makeText(outer.fragment.activity, outer.fragment.getText(R.string.registration_we_will_get_error), 1);
+                    toast = Toast.makeText(outer.fragment.activity, outer.fragment.getText(R.string.registration_we_will_get_error), Toast.LENGTH_LONG);
                 }
                 toast.show();
             }
@@ -355,7 +355,7 @@ import unique.packagename.ui.dialog.RegistrationDialog;
             public final void run()
             {
                 outer.fragment.dismissProgress();
-                Toast.makeText(outer.fragment.activity, outer.fragment.getText(R.string.registration_callback_started), 1).show();
+                Toast.makeText(outer.fragment.activity, outer.fragment.getText(R.string.registration_callback_started), Toast.LENGTH_LONG).show();
                 outer.fragment.stateMachine.setState(7);
             }
 
@@ -396,7 +396,7 @@ import unique.packagename.ui.dialog.RegistrationDialog;
             public final void run()
             {
                 outer.fragment.dismissProgress();
-                Toast.makeText(outer.fragment.activity, outer.fragment.getText(R.string.registration_already_exist_number), 1).show();
+                Toast.makeText(outer.fragment.activity, outer.fragment.getText(R.string.registration_already_exist_number), Toast.LENGTH_LONG).show();
             }
 
             ServiceErrorTask(RegistrationFragment$8 outer)
@@ -416,7 +416,7 @@ import unique.packagename.ui.dialog.RegistrationDialog;
             public final void run()
             {
                 outer.fragment.dismissProgress();
-                Toast.makeText(outer.fragment.activity, outer.fragment.getText(R.string.registration_already_assigned_number), 1).show();
+                Toast.makeText(outer.fragment.activity, outer.fragment.getText(R.string.registration_already_assigned_number), Toast.LENGTH_LONG).show();
             }
 
             RequestRefusedTask(RegistrationFragment$8 outer)
@@ -465,7 +465,7 @@ import unique.packagename.ui.dialog.RegistrationDialog;
             public final void run()
             {
                 outer.fragment.dismissProgress();
-                Toast.makeText(outer.fragment.activity, "Badly deactivated account error", 1).show();
+                Toast.makeText(outer.fragment.activity, "Badly deactivated account error", Toast.LENGTH_LONG).show();
             }
 
             InvalidResponseTask(RegistrationFragment$8 outer)
@@ -486,7 +486,7 @@ import unique.packagename.ui.dialog.RegistrationDialog;
             public final void run()
             {
                 outer.fragment.dismissProgress();
-                Toast.makeText(outer.fragment.activity, R.string.registration_try_in_hour, 1).show();
+                Toast.makeText(outer.fragment.activity, R.string.registration_try_in_hour, Toast.LENGTH_LONG).show();
             }
 
             BlockedTask(RegistrationFragment$8 outer)
@@ -507,7 +507,7 @@ import unique.packagename.ui.dialog.RegistrationDialog;
             public final void run()
             {
                 outer.fragment.dismissProgress();
-                Toast.makeText(outer.fragment.activity, R.string.registration_wrong_number, 1).show();
+                Toast.makeText(outer.fragment.activity, R.string.registration_wrong_number, Toast.LENGTH_LONG).show();
             }
 
             NumberNotPendingTask(RegistrationFragment$8 outer)
@@ -550,7 +550,7 @@ import unique.packagename.ui.dialog.RegistrationDialog;
             public final void run()
             {
                 outer.fragment.dismissProgress();
-                Toast.makeText(outer.fragment.activity, outer.fragment.getText(R.string.registration_problem_with_internet_connection), 1).show();
+                Toast.makeText(outer.fragment.activity, outer.fragment.getText(R.string.registration_problem_with_internet_connection), Toast.LENGTH_LONG).show();
             }
 
             CountryUnsupportedTask(RegistrationFragment$8 outer)
