@@ -108,7 +108,7 @@ import unique.packagename.ui.dialog.RegistrationDialog;
     		Activity activity = fragment.activity;
     		RegistrationFragment.NoCodeEmailAction listener = new RegistrationFragment.NoCodeEmailAction(fragment, retryNumber);
 
-			final RegistrationDialog dialog = new RegistrationDialog((Activity) activity);
+			final RegistrationDialog dialog = new RegistrationDialog(activity);
             View v = dialog.inflateContent(R.layout.registration_dialog_number_register_nocode);
             EditText tvRemember = (EditText) v.findViewById(R.id.registration_dialog_nocode_email);
             // The e-mail field is prefilled from the feedback screen's e-mail input.
