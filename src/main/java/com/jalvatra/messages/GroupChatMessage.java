@@ -84,7 +84,7 @@ public class GroupChatMessage extends Message implements Parcelable {
 			final long groupId, final String address, final String login,
 			final String body, final Date date, final int attachmentType,
 			final String rawBody, final long sortOrder) {
-		// Status 0 clears bit 1, so received messages count as inbound.
+		// Status 0 clears bit 1, so received messages count as incoming.
 		return new GroupChatMessage(-1, groupId, sender, address, login, body,
 				date, 0, "", attachmentType, "", rawBody, false, false, false,
 				"", sortOrder);

@@ -134,7 +134,7 @@ public class Message implements Parcelable {
 	}
 
 	/**
-	 * Bit 1 set returns 1, which isInbound treats as inbound.
+	 * Bit 1 set returns 1, which isOutgoing treats as outgoing.
 	 */
 	public final int getDirection() {
 		// the lowest status bit holds the direction
@@ -317,7 +317,7 @@ public class Message implements Parcelable {
 		return input;
 	}
 
-	public final boolean isInbound() {
+	public final boolean isOutgoing() {
 		return this.getDirection() == 1;
 	}
 

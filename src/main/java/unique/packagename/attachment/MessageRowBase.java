@@ -37,7 +37,7 @@ public class MessageRowBase {
                 res = R.layout.messages_outgoing;
             }
         } else if (message != null) {
-            if (message.isInbound()) {
+            if (message.isOutgoing()) {
                 res = R.layout.messages_outgoing;
             }
         } else {
@@ -69,10 +69,10 @@ public class MessageRowBase {
         {
             TextView dateView = tag.dateView;
             if (dateView != null) {
-                // Shows the time, except inbound, unarchived, non-type-2 messages: blank while
+                // Shows the time, except outgoing, unarchived, non-type-2 messages: blank while
                 // sending or when the type is not 0, otherwise the send-error text.
                 String dateString = message.type != 2
-                        && message.isInbound() && !message.isArchived() ?
+                        && message.isOutgoing() && !message.isArchived() ?
                                 VippieApplication.getMessageDirectory()
                                         .isSendPending(message) ? ""
                                 : message.type != 2

@@ -121,7 +121,7 @@ public final class VcardMessageView extends MessageRowBase {
             // Incoming messages that are not forwarded take the photo of the local contact named
             // by the vCard's contact id; the rest use the photo property in the vCard.
             if (!message.isOutbound()
-                    && !(message.isInbound() && message.forwarded)) {
+                    && !(message.isOutgoing() && message.forwarded)) {
                 ContactIdProperty contactId = vcard
                         .getProperty(ContactIdProperty.class);
                 // An id of -1 or less means no local contact.

@@ -752,7 +752,7 @@ public abstract class BaseMessagesFragment extends BackHandledFragment implement
 
 	private int addSingleSelectOption(Message msg) {
 		int result = 0;
-		if (msg.isInbound() && getCheckedMessages().size() == 1) {
+		if (msg.isOutgoing() && getCheckedMessages().size() == 1) {
 			result = ADD_SINGLE_USER_MASK;
         }
 		return result;

@@ -59,9 +59,9 @@ public final class MessageSharer {
 			if (!"".equals(messageItem.getSummary()) || messageItemClickable) {
 				text.append(DateUtils2.formatDateTimeShort(activity, item.message.date)).append(" - ");
 				String messageSender;
-				// Inbound messages are labelled with the account's own number, prefixed with +
+				// Outgoing messages are labelled with the account's own number, prefixed with +
 				// unless it starts with a letter.
-				if (message.isInbound()) {
+				if (message.isOutgoing()) {
 					messageSender = VippieApplication.getSettings().getUsername();
 					if (!SipContactsSync.startsWithLetter(messageSender)) {
 						messageSender = "+" + messageSender;

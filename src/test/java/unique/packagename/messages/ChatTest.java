@@ -187,7 +187,7 @@ public class ChatTest {
     private static Message mine(String login) {
         List<Message> messages = VippieApplication.getMessageDirectory().getMessages(0, login);
         for (Message m : messages) {
-            if (m.isInbound()) {
+            if (m.isOutgoing()) {
                 return m;
             }
         }

@@ -100,7 +100,7 @@ public abstract class AttachmentRow extends BaseMessageItem implements MessageIt
         ImageView attachmentImage = vh.attachmentImage;
         if(attachmentImage instanceof RoundedImageView)
         {
-			if (message.isInbound())
+			if (message.isOutgoing())
 			{
                 ((RoundedImageView)attachmentImage).setRoundedCorners(R.color.vippie_green);
             } else

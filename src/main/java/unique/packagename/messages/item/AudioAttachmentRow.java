@@ -35,7 +35,7 @@ public final class AudioAttachmentRow extends AttachmentRow
     {
         applyTextStyle(viewholder);
         Resources resources = rowContext.activity.getResources();
-        if (message.isInbound())
+        if (message.isOutgoing())
         {
             android.widget.LinearLayout.LayoutParams layoutparams1 = (android.widget.LinearLayout.LayoutParams)viewholder.dateFrame.getLayoutParams();
             layoutparams1.setMargins(resources.getDimensionPixelSize(R.dimen.messages_text_date_margin_left_right), resources.getDimensionPixelSize(R.dimen.messages_text_date_audio_margin_top_minus), resources.getDimensionPixelSize(R.dimen.messages_text_date_margin_left_right), 0);
@@ -120,7 +120,7 @@ public final class AudioAttachmentRow extends AttachmentRow
             vh.audioPlayButton.setVisibility(View.VISIBLE);
             vh.audioStopButton.setImageResource(R.drawable.square_black);
         } else
-        if (!message.isInbound())
+        if (!message.isOutgoing())
         {
             downloadAttachment();
             setWrapContent(vh, 2);

@@ -31,9 +31,9 @@ public class BaseMessageItem {
 
         final Resources resources = holder.dateText.getResources();
 
-        // Only outbound rows change the date style; inbound rows keep whatever the view already
+        // Only incoming rows change the date style; outgoing rows keep whatever the view already
         // has.
-        if (!message.isInbound()) {
+        if (!message.isOutgoing()) {
 
             holder.dateText.setShadowLayer(20, 0, 0,
                     resources.getColor(R.color.transparent));

@@ -45,7 +45,7 @@ public final class ImageMessageItem extends AttachmentRow {
     public final void bindHolder(MessageViewHolder holder) {
         File file;
         // Both branches build the same path in the attachments folder.
-        if (message.isInbound()) {
+        if (message.isOutgoing()) {
             String filePath = StorageUtils.getStoragePath("attachments/");
             file = new File(filePath + fileName);
         } else {
@@ -65,7 +65,7 @@ public final class ImageMessageItem extends AttachmentRow {
                 || transferState == AttachmentManager.PROGRESS_COMPLETE) {
             if (file.exists()) {
                 loadFile(holder, file);
-            } else if (!message.isInbound()) {
+            } else if (!message.isOutgoing()) {
                 String id = String.valueOf(AttachmentManager.getRid(attachment));
                 String ext = AttachmentManager.getExtension(attachment);
 

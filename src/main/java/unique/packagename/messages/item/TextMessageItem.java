@@ -92,9 +92,9 @@ public final class TextMessageItem extends BaseMessageItem implements MessageIte
 
         final Resources resources = chatContext.activity.getResources();
 
-        // Only inbound rows get new date margins; outbound rows keep the margins the recycled view
+        // Only outgoing rows get new date margins; incoming rows keep the margins the recycled view
         // had.
-        if (message.isInbound()) {
+        if (message.isOutgoing()) {
 
             final LinearLayout.LayoutParams dateFrameLayoutParams =
                     (android.widget.LinearLayout.LayoutParams) holder.dateFrame

@@ -180,8 +180,8 @@ public final class VideoMessageItem extends AttachmentRow {
     }
 
     /**
-     * Uses a local file thumbnail when the video exists, creating it once. A missing outbound
-     * video gets a server thumbnail, and a missing inbound one gets none.
+     * Uses a local file thumbnail when the video exists, creating it once. A missing incoming
+     * video gets a server thumbnail, and a missing outgoing one gets none.
      */
     private void showVideoThumbnail(final ThumbnailTarget target,
             final AttachmentLoadListener displayImageListener) {
@@ -222,7 +222,7 @@ public final class VideoMessageItem extends AttachmentRow {
                 displayThumbnail(target, "file://" + thumbnail.getAbsolutePath(),
                         displayImageListener);
             }
-        } else if (!message.isInbound()) {
+        } else if (!message.isOutgoing()) {
             String id = String.valueOf(attachmentId);
             displayThumbnail(target, VippieApplication.getStartupHelper().resolveUrl("/attachment/thumbnail") + "/" + id,
                     displayImageListener);
@@ -231,9 +231,9 @@ public final class VideoMessageItem extends AttachmentRow {
 
     private Uri getMediaUri() {
         Uri uri;
-        // Inbound video plays from local storage; outbound video streams from the server by
+        // Outgoing video plays from local storage; incoming video streams from the server by
         // attachment id.
-        if (message.isInbound()) {
+        if (message.isOutgoing()) {
             String filePath = StorageUtils.getStoragePath("attachments/");
             uri = Uri.parse("file://" + filePath + fileName);
         } else {

@@ -54,14 +54,14 @@ final class MessageViewTypes
 	}
 
 	/**
-	 * Outbound gets an even id and inbound the next odd one: handler index 1 gives 2 and 3.
+	 * Incoming gets an even id and outgoing the next odd one: handler index 1 gives 2 and 3.
 	 * Unregistered types give -1.
 	 */
 	@Override
 	public final int getTypeIdForMessage(Message m) {
 		MessageRowBase handler = this.getTypeForMessage(m);
 		return (handler != null)
-				? m.isInbound()
+				? m.isOutgoing()
 						? (handlerList.indexOf(handler) * 2) + 1
 						: (handlerList.indexOf(handler) * 2)
 				: -1;

@@ -109,7 +109,7 @@ public abstract class MessagesListAdapter
 
 	/**
 	 * Attachment types the resolver knows get ids from customViewTypeBase upward; otherwise type 4
-	 * messages use 3, inbound use 1, and the rest use 0.
+	 * messages use 3, outgoing use 1, and the rest use 0.
 	 */
 	@Override
 	public int getItemViewType(int position) {
@@ -122,7 +122,7 @@ public abstract class MessagesListAdapter
 		}
 		return (message != null && message.type == 4)
 				? 3
-				: (message != null && message.isInbound())
+				: (message != null && message.isOutgoing())
 						? 1
 						: 0;
 	}
@@ -255,11 +255,11 @@ public abstract class MessagesListAdapter
 	}
 
 	/**
-	 * Only inbound messages change the icons, and confirmed outranks starred, which outranks
-	 * archived. Outbound rows keep whatever icons the recycled view already had.
+	 * Only outgoing messages change the icons, and confirmed outranks starred, which outranks
+	 * archived. Incoming rows keep whatever icons the recycled view already had.
 	 */
 	public final void updateStatusIcons(MessageViewHolder holder, Message message) {
-		if (message.isInbound()) {
+		if (message.isOutgoing()) {
 			boolean isConfirmed = message.isConfirmed();
 			boolean isStarred = message.isStarred();
 			boolean isArchived = message.isArchived();
@@ -417,7 +417,7 @@ public abstract class MessagesListAdapter
 	}
 
 	/**
-	 * Inbound, unarchived messages show an empty label while sending is pending, a send error text
+	 * Outgoing, unarchived messages show an empty label while sending is pending, a send error text
 	 * for types 0 and 2, and otherwise nothing; all other messages show their formatted time.
 	 * Views without a date field are skipped.
 	 */
@@ -425,7 +425,7 @@ public abstract class MessagesListAdapter
 		String dateString;
 
 		if (viewHolder.dateText != null) {
-			if (message.isInbound() && !message.isArchived()) {
+			if (message.isOutgoing() && !message.isArchived()) {
 				if (VippieApplication.getMessageDirectory().isSendPending(message)) {
 					dateString = "";
 				}

@@ -62,11 +62,11 @@ public final class StarredMessagesListAdapter extends MessagesListAdapter2 {
 
 
     /**
-     * With invert false the label names the sender, with invert true the receiver; an inbound
+     * With invert false the label names the sender, with invert true the receiver; an outgoing
      * message gives "me" as sender.
      */
     private String getPartyLabel(Message message, boolean invert) {
-        boolean me = message.isInbound();
+        boolean me = message.isOutgoing();
         if (invert) me = !me;
 
         String result;

@@ -248,7 +248,7 @@ public class ThreadsListAdapter extends BaseAdapter implements Filterable {
 
                             setMessagePreview(text, thread);
 
-                            if (thread.getLastMessage().isInbound()) {
+                            if (thread.getLastMessage().isOutgoing()) {
                                 tmp = context.getString(R.string.gc_me_text);
                             } else {
                                 tmp = SipContactsSync.toInternationalNumber(tmp);
@@ -303,7 +303,7 @@ public class ThreadsListAdapter extends BaseAdapter implements Filterable {
 
             Message lastMessage = thread.getLastMessage();
 
-            boolean showLine = lastMessage.isInbound()
+            boolean showLine = lastMessage.isOutgoing()
                     && !hasUnreadMessages && !lastMessage.isConfirmed()
                     && !lastMessage.isStarred() && !lastMessage.isArchived();
         }

@@ -169,7 +169,7 @@ public final class MessageListAdapter extends MessagesListAdapter {
          // cast assumes a message row.
          if(message.isUnsent()) {
             MessageViewHolder holder = (MessageViewHolder)convertView.getTag();
-            if(!message.isInbound() && message.isUnsent()) {
+            if(!message.isOutgoing() && message.isUnsent()) {
                // The sender's display name comes from memberNames, falling back to the raw address
                // when blank.
                String memberName = this.memberNames.get(message.login);
