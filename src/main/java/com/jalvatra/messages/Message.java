@@ -321,7 +321,7 @@ public class Message implements Parcelable {
 		return this.getDirection() == 1;
 	}
 
-	public final boolean isOutbound() {
+	public final boolean isIncoming() {
 		return this.getDirection() == 0;
 	}
 }

@@ -58,7 +58,7 @@ public class MessageThread {
 	}
 
 	/**
-	 * Counts every outbound-direction message (bit 1 clear) that is not confirmed, and sets
+	 * Counts every incoming message (bit 1 clear) that is not confirmed, and sets
 	 * hasUnread as a side effect. Throws when messages is null.
 	 */
 	public final int countUnread() {

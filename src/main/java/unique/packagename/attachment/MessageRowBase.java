@@ -88,9 +88,9 @@ public class MessageRowBase {
         {
             SendingProgressImageView stateView = tag.stateView;
             if (stateView != null) {
-                // Priority: confirmed, then starred, then archived; outbound messages hide the
+                // Priority: confirmed, then starred, then archived; incoming messages hide the
                 // state view.
-                if (!message.isOutbound()) {
+                if (!message.isIncoming()) {
                     if (message.isConfirmed()) {
                         stateView.setVisibility(View.VISIBLE);
                         stateView.setState(2);

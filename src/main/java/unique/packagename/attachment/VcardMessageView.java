@@ -118,9 +118,9 @@ public final class VcardMessageView extends MessageRowBase {
 
             ImageView view2 = tag.avatarView;
             AvatarLoader renderer = AvatarLoader.getRenderer();
-            // Incoming messages that are not forwarded take the photo of the local contact named
+            // Outgoing messages that are not forwarded take the photo of the local contact named
             // by the vCard's contact id; the rest use the photo property in the vCard.
-            if (!message.isOutbound()
+            if (!message.isIncoming()
                     && !(message.isOutgoing() && message.forwarded)) {
                 ContactIdProperty contactId = vcard
                         .getProperty(ContactIdProperty.class);
@@ -181,7 +181,7 @@ public final class VcardMessageView extends MessageRowBase {
             }
 
             // find out if we should display SMS
-            final boolean isOutbound = message.isOutbound();
+            final boolean isIncoming = message.isIncoming();
 
             ContactIdProperty contactId = vcard
                     .getProperty(ContactIdProperty.class);
