@@ -373,7 +373,7 @@ public class CallActivity extends BaseActionBarActivity implements
     }
 
     @Override
-    public final boolean toggleVideo() {
+    public final boolean toggleHold() {
         boolean paused = false;
         if (peerManager != null) {
             if (callClient.isHeld(peerManager.getCallId())) {
@@ -1547,11 +1547,11 @@ public class CallActivity extends BaseActionBarActivity implements
     }
 
     @Override
-    public final void setHold(boolean isHold) {
+    public final void setVideoEnabled(boolean enabled) {
         CallManager client = callClient;
-        peerManager.onHoldCall(isHold);
-        // This assumes peerManager.peerConnection is set when hold is toggled.
-        client.setSpeaker(peerManager.peerConnection.getCallId(), isHold);
+        peerManager.onHoldCall(enabled);
+        // This assumes peerManager.peerConnection is set when video is toggled.
+        client.setSpeaker(peerManager.peerConnection.getCallId(), enabled);
     }
 
     @Override

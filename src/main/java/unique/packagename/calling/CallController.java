@@ -26,10 +26,10 @@ public interface CallController {
     void setSpeakerOn(boolean enabled);
 
     /** Holds or resumes the active call; true when it is now held. */
-    boolean toggleVideo();
+    boolean toggleHold();
 
     /** Turns sending the local video on or off. */
-    void setHold(boolean enabled);
+    void setVideoEnabled(boolean enabled);
 
     void switchCamera();
 

@@ -276,7 +276,7 @@ public final class CallingFragment extends CallFragment {
                 @Override
                 public void onClick(View v) {
                     // Holds or resumes the call and shows the new hold state.
-                    operationViews.holdButton.setSelected(controller.toggleVideo());
+                    operationViews.holdButton.setSelected(controller.toggleHold());
                 }
             });
             operationViews.videoButton.setOnClickListener(new View.OnClickListener() {
@@ -286,7 +286,7 @@ public final class CallingFragment extends CallFragment {
                     // controller. onVideoChanged keeps that flag in step.
                     boolean isEnabled = !operationViews.videoButton.isSelected();
 
-                    controller.setHold(isEnabled);
+                    controller.setVideoEnabled(isEnabled);
 
                     operationViews.videoButton.setSelected(isEnabled);
                 }
