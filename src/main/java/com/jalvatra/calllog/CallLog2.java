@@ -11,7 +11,7 @@ import java.util.Date;
  */
 public interface CallLog2 {
 	CallsLogEntry[] findEntriesByNumber(String dialedNumber);
-	CallsLogEntry[] findEntriesByNumbers(String[] numbers);
+	CallsLogEntry[] findEntriesByTypes(String[] types);
 	CallsLogEntry[] findEntriesByName(String name);
 	CallsLogEntry[] findEntriesByType(int type, String sort);
 	void removeEntry(CallsLogEntry entry);

@@ -363,7 +363,7 @@ public class CallLogImpl implements CallLog2 {
     }
 
     @Override
-    public CallsLogEntry[] findEntriesByNumbers(String[] numbers) {
+    public CallsLogEntry[] findEntriesByTypes(String[] types) {
 
     long before = System.currentTimeMillis();
         
@@ -376,7 +376,7 @@ public class CallLogImpl implements CallLog2 {
         }
         
 
-        result = queryCalls(selection, numbers);
+        result = queryCalls(selection, types);
         
         long after = System.currentTimeMillis();
         

@@ -49,7 +49,7 @@ final class DialpadActionHandler implements DialpadListener {
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public final void run() {
-                                CallsLogEntry entries[] = fragment.callLog.findEntriesByNumbers(new String[]{"1", "3"});
+                                CallsLogEntry entries[] = fragment.callLog.findEntriesByTypes(new String[]{"1", "3"});
                                 new StringBuilder("DialerFragment: CallsLogEntries size: ").append((entries != null) ? entries.length : null);
                                 Log2.debug();
                                 // entries[0] is used as the number to redial; nothing is sent when
