@@ -27,5 +27,5 @@ public interface AccountManager2 {
 	void removeListener(AccountListener l);
 	String normalizeKey(String number);
 	Account2 findAccountByKey(String string, boolean deepSearch);
-	Intent createSettingsIntent();
+	Intent createPickIntent();
 }

@@ -146,7 +146,7 @@ public abstract class ContactsRepository implements AccountManager2 {
 	}
 
 	@Override
-	public final Intent createSettingsIntent() {
+	public final Intent createPickIntent() {
 		Uri uri = getContentUri();
 		return new Intent(Intent.ACTION_PICK, uri);
 	}

@@ -117,7 +117,7 @@ public class PhoneBookAddHandler implements AddContactHandler {
     public final void pickContact(Activity activity, int requestCode) {
         // The pick result comes back to the caller's onActivityResult with requestCode, which must
         // then call handleResult.
-        final Intent intent = VippieApplication.getContactDirectory().createSettingsIntent();
+        final Intent intent = VippieApplication.getContactDirectory().createPickIntent();
         activity.startActivityForResult(intent, requestCode);
     }
 
