@@ -20,7 +20,7 @@ public interface CallManager {
 
     void acceptCall(int callID);
 
-    void setVideoMuted(int callID, boolean muting);
+    void answerCall(int callID, boolean withVideo);
 
     void rejectCall(int callID);
 

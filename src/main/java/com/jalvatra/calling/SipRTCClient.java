@@ -339,7 +339,7 @@ public class SipRTCClient implements CallManager {
     }
 
     @Override
-    public void setVideoMuted(final int callId, final boolean isVideoCall) {
+    public void answerCall(final int callId, final boolean withVideo) {
         sipExecutor.execute(new SipServiceTask() {
             @Override
             public void run(SipService service) {
@@ -347,7 +347,7 @@ public class SipRTCClient implements CallManager {
                 if (call != null) {
                     int oldCallId = call.getCallId();
                     int newId;
-                    if (isVideoCall) {
+                    if (withVideo) {
                         // accept can return a different call id. The registry entry is then moved
                         // so later lookups by the new id still find the call.
                         newId = ((AbstractSipCall)call).accept(true);
@@ -394,7 +394,7 @@ public class SipRTCClient implements CallManager {
                 if (localSdp.getVideoSdp() != null && !isMicMuted) {
                     localSdp.getVideoSdp().setPort(0);
                 }
-                setVideoMuted(callId, isMicMuted);
+                answerCall(callId, isMicMuted);
             }
         });
 

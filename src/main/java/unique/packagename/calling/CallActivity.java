@@ -621,15 +621,15 @@ public class CallActivity extends BaseActionBarActivity implements
                         case SENDING_ANSWER:
                             callClient.hold(activeCallId);
                             // In SDP, a media line with port 0 ("m=video 0") marks a disabled
-                            // stream. So video counts as muted unless an m=video line is present
-                            // with a non-zero port.
+                            // stream. So the call is answered with video only when an m=video line
+                            // is present with a non-zero port.
                             if (sessionDescription.description.contains("m=video")) {
                                 if (sessionDescription.description.contains("m=video 0")) {
-                                    callClient.setVideoMuted(activeCallId, false);
+                                    callClient.answerCall(activeCallId, false);
                                 } else {
-                                    callClient.setVideoMuted(activeCallId, true);
+                                    callClient.answerCall(activeCallId, true);
                                 }
-                            } else callClient.setVideoMuted(activeCallId, false);
+                            } else callClient.answerCall(activeCallId, false);
                             break;
                         case LOCAL_HOLD:
                             callClient.resumeCall(activeCallId);
