@@ -237,19 +237,18 @@ public class MessagesFragment extends BaseMessagesFragment implements TypingList
 	}
 
 	/**
-	 * The drawer names its actions differently from what they do: each is joined here to the group
-	 * request it means.
+	 * Each drawer action is joined here to the group request it means.
 	 */
 	private GroupChatListener createDrawerListener() {
 		return new GroupChatListener() {
-			public void onMuteClicked() {
+			public void onAvatarClicked() {
 			}
 
-			public void onPhotoClicked() {
+			public void onCloseDrawer() {
 				drawerLayout.closeDrawer(groupMembers);
 			}
 
-			public void onCancel() {
+			public void onAddMemberClicked() {
 				startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI), REQUEST_ADD_MEMBER);
 			}
 
@@ -260,15 +259,15 @@ public class MessagesFragment extends BaseMessagesFragment implements TypingList
 			public void onRenameClicked() {
 			}
 
-			public void onAddMember(String subject) {
+			public void onSubjectEdited(String subject) {
 				provider.setGroupSubject(getGroupId(), subject);
 			}
 
-			public void onInviteClicked() {
+			public void onDeleteGroup() {
 				provider.delGroup(getGroupId());
 			}
 
-			public void onMemberClicked(GroupChatMember member) {
+			public void onRemoveMember(GroupChatMember member) {
 				provider.delMember(getGroupId(), member.memberLogin);
 			}
 
@@ -276,14 +275,14 @@ public class MessagesFragment extends BaseMessagesFragment implements TypingList
 				provider.addAdmin(getGroupId(), member.memberLogin);
 			}
 
-			public void onKickMember(GroupChatMember member) {
+			public void onRemoveAdmin(GroupChatMember member) {
 				provider.delAdmin(getGroupId(), member.memberLogin);
 			}
 
 			public void onBlockClicked() {
 			}
 
-			public void onDeleteClicked() {
+			public void onWallpaperChanged() {
 				loadBackground();
 			}
 		};

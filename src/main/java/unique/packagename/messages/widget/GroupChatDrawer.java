@@ -131,7 +131,7 @@ public class GroupChatDrawer extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				if(drawerListener != null) {
-					drawerListener.onMuteClicked();
+					drawerListener.onAvatarClicked();
 				}
 				
 			}
@@ -143,7 +143,7 @@ public class GroupChatDrawer extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				if(drawerListener != null) {
-					drawerListener.onPhotoClicked();
+					drawerListener.onCloseDrawer();
 				}
 				
 			}
@@ -153,7 +153,7 @@ public class GroupChatDrawer extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				if(drawerListener != null) {
-					drawerListener.onCancel();
+					drawerListener.onAddMemberClicked();
 				}
 				
 			}
@@ -177,7 +177,7 @@ public class GroupChatDrawer extends RelativeLayout {
                     drawerListener.onRenameClicked();
                     // This second check is needed because onRenameClicked may clear the listener.
                     if(drawerListener != null) {
-                        drawerListener.onPhotoClicked();
+                        drawerListener.onCloseDrawer();
                     }
                 }
 
@@ -205,7 +205,7 @@ public class GroupChatDrawer extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (drawerListener != null) {
-                    drawerListener.onInviteClicked();
+                    drawerListener.onDeleteGroup();
                 }
 
             }
@@ -277,13 +277,13 @@ public class GroupChatDrawer extends RelativeLayout {
 							case R.string.gc_kick:
 								// The kick, make-admin and remove-admin options call the listener
 								// without a null check.
-								drawerListener.onMemberClicked(contact);
+								drawerListener.onRemoveMember(contact);
 								break;
 							case R.string.gc_make_admin:
 								drawerListener.onMakeAdmin(contact);
 								break;
                             case R.string.gc_remove_admin:
-                                drawerListener.onKickMember(contact);
+                                drawerListener.onRemoveAdmin(contact);
                                 break;
 							default:
 								break;
@@ -325,7 +325,7 @@ public class GroupChatDrawer extends RelativeLayout {
                                 // The subject is shown locally before the listener is told about
                                 // it.
                                 setSubject(str);
-                                drawerListener.onAddMember(str);
+                                drawerListener.onSubjectEdited(str);
                             }
                             subjectDialog.dismiss();
                         }
@@ -496,7 +496,7 @@ public class GroupChatDrawer extends RelativeLayout {
 
             @Override
             public void onWallpaperChanged() {
-                drawerListener.onDeleteClicked();
+                drawerListener.onWallpaperChanged();
             }
         };
         optionsTask.bindViews();

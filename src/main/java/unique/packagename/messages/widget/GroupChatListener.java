@@ -6,27 +6,27 @@ import unique.packagename.messages.groupchat.GroupChatMember;
  * Callbacks for group chat drawer actions, both on the whole group and on a single member.
  */
 public interface GroupChatListener {
-	void onCancel();
+	void onAddMemberClicked();
 
 	void onLeaveGroup();
 
 	void onRenameClicked();
 
-	void onPhotoClicked();
+	void onCloseDrawer();
 
-	void onAddMember(String name);
+	void onSubjectEdited(String subject);
 
-	void onMemberClicked(GroupChatMember groupChatMember);
+	void onRemoveMember(GroupChatMember groupChatMember);
 
-	void onInviteClicked();
+	void onDeleteGroup();
 
-	void onMuteClicked();
+	void onAvatarClicked();
 
 	void onBlockClicked();
 
-	void onDeleteClicked();
+	void onWallpaperChanged();
 
 	void onMakeAdmin(GroupChatMember groupChatMember);
 
-	void onKickMember(GroupChatMember groupChatMember);
+	void onRemoveAdmin(GroupChatMember groupChatMember);
 }
