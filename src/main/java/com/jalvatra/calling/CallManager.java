@@ -14,17 +14,17 @@ public interface CallManager {
 
     int getCallState(int callID);
 
-    Map<SipUri, Integer> getCallStates();
+    Map<SipUri, Integer> getCallIds();
 
     boolean isHeld(int mCallID);
 
-    void acceptCall(int callID);
+    void markVideoAccepted(int callID);
 
     void answerCall(int callID, boolean withVideo);
 
-    void rejectCall(int callID);
+    void makeCall(int callID);
 
-    void holdCall(int callID);
+    void hangupCall(int callID);
 
     /**
      * placeCall takes a direction code and a request type; startCall is a separate entry point
@@ -34,17 +34,17 @@ public interface CallManager {
 
     void transferCall(int callID, SipUri uri);
 
-    void endCall(int callID);
+    void reinviteCall(int callID);
 
-    void resumeCall(int callID);
+    void toggleHold(int callID);
 
-    void hold(int callId);
+    void notifyLocalAnswerReady(int callId);
 
-    void setRemoteDescription(int callId, SessionDescription sdp);
+    void setLocalDescription(int callId, SessionDescription sdp);
 
-    void setMicMuted(int callId, boolean muted);
+    void answerWithLocalSdp(int callId, boolean withVideo);
 
-    void setSpeaker(int speaker, boolean speakerphoneOn);
+    void sendVideoState(int callId, boolean enabled);
 
     void startCall(SipUri uri, boolean b, String callerId);
 
@@ -52,7 +52,7 @@ public interface CallManager {
 
     List<SipUri> getCallUris();
 
-    void hangupAll();
+    void wakeSdpWaiter();
 
     void releaseAll();
 }

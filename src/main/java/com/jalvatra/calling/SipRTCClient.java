@@ -47,7 +47,7 @@ public class SipRTCClient implements CallManager {
     private static SipRTCClient currentClient;
 
     /**
-     * Shared between executor threads and setRemoteDescription callers. sdpLock is used only for
+     * Shared between executor threads and setLocalDescription callers. sdpLock is used only for
      * wait and notify hand-off.
      */
     SessionDescriptionParser localSdp;
@@ -269,7 +269,7 @@ public class SipRTCClient implements CallManager {
                 return localSdp;
             } else {
                 // The current description has already been handed out. Wait up to 3 s for
-                // setRemoteDescription or hangupAll to notify. After that the description is
+                // setLocalDescription or wakeSdpWaiter to notify. After that the description is
                 // recorded and returned whether or not it changed.
                 synchronized (sdpLock) {
                     try {
@@ -326,7 +326,7 @@ public class SipRTCClient implements CallManager {
     }
 
     @Override
-    public void hold(final int callId) {
+    public void notifyLocalAnswerReady(final int callId) {
         sipExecutor.execute(new SipServiceTask() {
             public void run(SipService service) {
                 // An unknown call id is ignored. Otherwise native code is told the local answer is
@@ -363,13 +363,13 @@ public class SipRTCClient implements CallManager {
     }
 
     @Override
-    public void setMicMuted(final int callId, final boolean isMicMuted) {
+    public void answerWithLocalSdp(final int callId, final boolean withVideo) {
         sipExecutor.execute(new SipServiceTask() {
 
             @Override
             public void run(SipService service) {
                 // The local description may not have arrived yet. Wait up to 3 s for
-                // setRemoteDescription, then give up with a toast if it is still null.
+                // setLocalDescription, then give up with a toast if it is still null.
                 if (localSdp == null) {
                     synchronized (sdpLock) {
                         try {
@@ -390,11 +390,11 @@ public class SipRTCClient implements CallManager {
                 }
 
                 // A media port of 0 in SDP declines that stream, so the video line is disabled
-                // here when isMicMuted is false.
-                if (localSdp.getVideoSdp() != null && !isMicMuted) {
+                // here when withVideo is false.
+                if (localSdp.getVideoSdp() != null && !withVideo) {
                     localSdp.getVideoSdp().setPort(0);
                 }
-                answerCall(callId, isMicMuted);
+                answerCall(callId, withVideo);
             }
         });
 
@@ -412,7 +412,7 @@ public class SipRTCClient implements CallManager {
     }
 
     @Override
-    public void setRemoteDescription(int callId, SessionDescription description) {
+    public void setLocalDescription(int callId, SessionDescription description) {
         SessionDescription.Type type = description.type;
         SessionDescriptionParser sdp = SessionDescriptionParser.parseSdp(description.description);
 
@@ -453,7 +453,7 @@ public class SipRTCClient implements CallManager {
             builder.build();
         }
         // Publish the new description before notifying, so a thread woken in getLocalSdp or
-        // setMicMuted sees it. notify wakes only one waiter.
+        // answerWithLocalSdp sees it. notify wakes only one waiter.
         localSdp = sdp;
         synchronized (sdpLock) {
             sdpLock.notify();
@@ -461,7 +461,7 @@ public class SipRTCClient implements CallManager {
     }
 
     @Override
-    public void hangupAll() {
+    public void wakeSdpWaiter() {
         // Wakes one thread blocked on sdpLock so it doesn't sit out the full 3 s timeout.
         synchronized (sdpLock) {
             sdpLock.notify();
@@ -469,7 +469,7 @@ public class SipRTCClient implements CallManager {
     }
 
     @Override
-    public void rejectCall(final int callId) {
+    public void makeCall(final int callId) {
         sipExecutor.execute(new SipServiceTask() {
 
             @Override
@@ -490,7 +490,7 @@ public class SipRTCClient implements CallManager {
     }
 
     @Override
-    public void resumeCall(final int callId) {
+    public void toggleHold(final int callId) {
         sipExecutor.execute(new SipServiceTask() {
 
             @Override
@@ -517,14 +517,14 @@ public class SipRTCClient implements CallManager {
     }
 
     @Override
-    public Map<SipUri, Integer> getCallStates() {
-        // Each URI maps to its registry key (the call id), not to a call state. If two calls share
-        // a URI, only one of them is kept.
-        Map<SipUri, Integer> states = new HashMap<SipUri, Integer>();
+    public Map<SipUri, Integer> getCallIds() {
+        // Each URI maps to its registry key (the call id). If two calls share a URI, only one of
+        // them is kept.
+        Map<SipUri, Integer> ids = new HashMap<SipUri, Integer>();
         for (Map.Entry<Integer, SipCall> entry : callManager.callsById.entrySet()) {
-            states.put(entry.getValue().getRemoteUri(), entry.getKey());
+            ids.put(entry.getValue().getRemoteUri(), entry.getKey());
         }
-        return states;
+        return ids;
     }
 
     @Override
@@ -558,7 +558,7 @@ public class SipRTCClient implements CallManager {
     }
 
     @Override
-    public void holdCall(final int callId) {
+    public void hangupCall(final int callId) {
         sipExecutor.execute(new SipServiceTask() {
 
             @Override
@@ -577,7 +577,7 @@ public class SipRTCClient implements CallManager {
     }
 
     @Override
-    public void endCall(final int callId) {
+    public void reinviteCall(final int callId) {
         sipExecutor.execute(new SipServiceTask() {
 
             @Override
@@ -608,7 +608,7 @@ public class SipRTCClient implements CallManager {
     }
 
     @Override
-    public void setSpeaker(final int callId, final boolean isOn) {
+    public void sendVideoState(final int callId, final boolean enabled) {
         sipExecutor.execute(new SipServiceTask() {
 
             @Override
@@ -619,9 +619,9 @@ public class SipRTCClient implements CallManager {
                     JSONObject msg = new JSONObject();
                     try {
                         msg.put("Content-Type", "video/stream");
-                        msg.put("isMediaStreamTrackEnable", isOn);
+                        msg.put("isMediaStreamTrackEnable", enabled);
                         ((AbstractSipCall)call).sendInfo(msg.toString(), "video/stream");
-                        callManager.setCallFlag(call.getRemoteUri(), RequestType.VIDEO_STARTED, isOn );
+                        callManager.setCallFlag(call.getRemoteUri(), RequestType.VIDEO_STARTED, enabled );
                     } catch (JSONException e) {
                         Log.e(TAG, "", e);
                     }
@@ -631,15 +631,15 @@ public class SipRTCClient implements CallManager {
     }
 
     @Override
-    public void acceptCall(final int callId) {
+    public void markVideoAccepted(final int callId) {
         sipExecutor.execute(new SipServiceTask() {
 
             @Override
             public void run(SipService service) {
                 SipCall call = callManager.getCallById(callId);
                 if( call != null ){
-                    // Only marks remote video as enabled for this call's URI. An unknown call id
-                    // is ignored.
+                    // Marks remote video as enabled for this call's URI. An unknown call id is
+                    // ignored.
                     callManager.setCallFlag(call.getRemoteUri(), RequestType.VIDEO_ACCEPTED, true );
                 }
             }

@@ -505,7 +505,7 @@ public class CallActivity extends BaseActionBarActivity implements
     @Override
     public final void sendDtmf(int callId) {
         if (callClient != null) {
-            callClient.holdCall(callId);
+            callClient.hangupCall(callId);
         }
     }
 
@@ -612,14 +612,14 @@ public class CallActivity extends BaseActionBarActivity implements
         runOnUiThread(new Runnable() {
             public void run() {
                 if (callClient != null) {
-                    callClient.setRemoteDescription(activeCallId, sessionDescription);
+                    callClient.setLocalDescription(activeCallId, sessionDescription);
 
                     switch (callState) {
                         case SENDING_OFFER:
-                            callClient.rejectCall(activeCallId);
+                            callClient.makeCall(activeCallId);
                             break;
                         case SENDING_ANSWER:
-                            callClient.hold(activeCallId);
+                            callClient.notifyLocalAnswerReady(activeCallId);
                             // In SDP, a media line with port 0 ("m=video 0") marks a disabled
                             // stream. So the call is answered with video only when an m=video line
                             // is present with a non-zero port.
@@ -632,10 +632,10 @@ public class CallActivity extends BaseActionBarActivity implements
                             } else callClient.answerCall(activeCallId, false);
                             break;
                         case LOCAL_HOLD:
-                            callClient.resumeCall(activeCallId);
+                            callClient.toggleHold(activeCallId);
                             break;
                         case SENDING_REINVITE:
-                            callClient.endCall(activeCallId);
+                            callClient.reinviteCall(activeCallId);
                             break;
                         default:
                             break;
@@ -648,7 +648,7 @@ public class CallActivity extends BaseActionBarActivity implements
     @Override
     public final void flipMicrophone() {
         if (callClient != null) {
-            callClient.hangupAll();
+            callClient.wakeSdpWaiter();
         }
     }
 
@@ -909,7 +909,7 @@ public class CallActivity extends BaseActionBarActivity implements
 
     @Override
     public final void setCallMuted(int callId, boolean micMuted) {
-        callClient.setMicMuted(callId, micMuted);
+        callClient.answerWithLocalSdp(callId, micMuted);
     }
 
     @Override
@@ -1493,10 +1493,10 @@ public class CallActivity extends BaseActionBarActivity implements
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Map<SipUri, Integer> callStatesMap =
-                                        callClient.getCallStates();
+                                Map<SipUri, Integer> callIdsMap =
+                                        callClient.getCallIds();
                                 for (Map.Entry<SipUri, Integer> entry :
-                                        callStatesMap.entrySet()) {
+                                        callIdsMap.entrySet()) {
                                     if (entry.getKey().isExternal()) {
                                         resumeOrDial(entry.getValue(),
                                                 resolveHost(new SipUri(
@@ -1551,7 +1551,7 @@ public class CallActivity extends BaseActionBarActivity implements
         CallManager client = callClient;
         peerManager.onHoldCall(enabled);
         // This assumes peerManager.peerConnection is set when video is toggled.
-        client.setSpeaker(peerManager.peerConnection.getCallId(), enabled);
+        client.sendVideoState(peerManager.peerConnection.getCallId(), enabled);
     }
 
     @Override
@@ -1618,9 +1618,9 @@ public class CallActivity extends BaseActionBarActivity implements
             public void run() {
                 if (callClient.getCallState(callId) == 5) {
                     if (enable) {
-                        callClient.acceptCall(callId);
+                        callClient.markVideoAccepted(callId);
                     } else {
-                        callClient.setSpeaker(callId, false);
+                        callClient.sendVideoState(callId, false);
                     }
                 }
             }

@@ -96,7 +96,7 @@ public class InCallControlsTest {
         StandIns.deviceContact("Ewa Nowak", "+48 600 100 960");
         pick(call, R.id.calling_more_add_call, "Ewa Nowak");
         CallScreens.waitFor(() -> call.peerManager.getCallId() != id && call.callClient.isHeld(id)
-                && call.callClient.getCallStates().containsValue(call.peerManager.getCallId())
+                && call.callClient.getCallIds().containsValue(call.peerManager.getCallId())
                 && call.callClient.getCallState(call.peerManager.getCallId()) == 5);
         final int second = call.peerManager.getCallId();
         assertTrue(PJSIPWrapper.lastCallUri, PJSIPWrapper.lastCallUri.startsWith("sip:int48600100960@"));
