@@ -27,10 +27,10 @@ public interface CallManager {
     void hangupCall(int callID);
 
     /**
-     * placeCall takes a direction code and a request type; startCall is a separate entry point
-     * that also passes a caller id.
+     * placeCall takes a call id and a direction code; startCall is a separate entry point that
+     * also passes a caller id.
      */
-    void placeCall(int type, SipUri uri, int requestType, boolean video);
+    void placeCall(int callID, SipUri uri, int direction, boolean video);
 
     void transferCall(int callID, SipUri uri);
 

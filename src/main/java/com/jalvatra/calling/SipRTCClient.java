@@ -151,17 +151,17 @@ public class SipRTCClient implements CallManager {
         }
     }
 
-    private final static int AUDIO_ONLY_MODE = 0;
+    private final static int INCOMING_DIRECTION = 0;
 
     @Override
-    public void placeCall(final int callId, final SipUri uri, final int mode, final boolean videoroll) {
+    public void placeCall(final int callId, final SipUri uri, final int direction, final boolean videoRequested) {
         sipExecutor.execute(new SipServiceTask() {
             @Override
             public void run(SipService service) {
-                // Modes other than audio-only are always placed. Audio-only calls need native
-                // approval, and a refusal resets the listener instead.
-                if (mode != AUDIO_ONLY_MODE || isCallAllowed(callId)) {
-                    PjSipCall call = new PjSipCall(service, callId, uri, mode, videoroll);
+                // Calls in other directions are always placed. Incoming calls need native approval,
+                // and a refusal resets the listener instead.
+                if (direction != INCOMING_DIRECTION || isCallAllowed(callId)) {
+                    PjSipCall call = new PjSipCall(service, callId, uri, direction, videoRequested);
                     callManager.addCall(call);
                     notifyCallReady(call);
                 } else {
