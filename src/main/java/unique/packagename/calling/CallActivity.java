@@ -503,7 +503,7 @@ public class CallActivity extends BaseActionBarActivity implements
     }
 
     @Override
-    public final void sendDtmf(int callId) {
+    public final void hangupCall(int callId) {
         if (callClient != null) {
             callClient.hangupCall(callId);
         }
@@ -1195,10 +1195,10 @@ public class CallActivity extends BaseActionBarActivity implements
             hasVideo = intent.getBooleanExtra("EXTRA_CALL_VIDEO", false);
 
             // A type 0 intent for a peer that already has a call is not dialled again; it goes to
-            // sendDtmf with the intent's call id. A type 2 intent for an existing peer is dropped
+            // hangupCall with the intent's call id. A type 2 intent for an existing peer is dropped
             // so the same call is not started twice.
             if (outboundState == 0 && hasCallWith(sipUri)) {
-                sendDtmf(callId);
+                hangupCall(callId);
                 return;
             } else if (outboundState == 2
                     && hasCallWith(sipUri)) {

@@ -10,7 +10,7 @@ import org.webrtc.RendererCommon;
 public interface CallController {
 
     /** Ends the call with the given id. */
-    void sendDtmf(int callId);
+    void hangupCall(int callId);
 
     /** Answers the call, with video or audio only. */
     void onVideoEnabled(int callId, boolean videoEnabled);

@@ -220,7 +220,7 @@ public final class CallingFragment extends CallFragment {
             mainButtonViews.endButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    controller.sendDtmf(call.getCallId());
+                    controller.hangupCall(call.getCallId());
                 }
             });
             mainButtonViews.acceptButton.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +240,7 @@ public final class CallingFragment extends CallFragment {
                 // accepts audio only.
                 @Override
                 public void onReady() {
-                    controller.sendDtmf(call.getCallId());
+                    controller.hangupCall(call.getCallId());
                 }
 
                 @Override
@@ -399,7 +399,7 @@ public final class CallingFragment extends CallFragment {
                         secondCallViews.endButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                controller.sendDtmf(otherCall.getCallId());
+                                controller.hangupCall(otherCall.getCallId());
                             }
                         });
                         updateSecondCallButtons(otherCall);

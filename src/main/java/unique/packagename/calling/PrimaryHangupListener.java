@@ -21,6 +21,6 @@ final class PrimaryHangupListener
 
   public final void onClick(View paramView)
   {
-    this.fragment.host.sendDtmf(this.call.getCallId());
+    this.fragment.host.hangupCall(this.call.getCallId());
   }
 }
