@@ -365,7 +365,7 @@ public class CallActivity extends BaseActionBarActivity implements
         if (peerManager != null) peerManager.runAfterStateChange("CALL_DISCONNECT", new Runnable() {
             @Override
             public void run() {
-                toggleHoldCall();
+                switchToOtherCall();
             }
         });
 
@@ -646,7 +646,7 @@ public class CallActivity extends BaseActionBarActivity implements
     }
 
     @Override
-    public final void flipMicrophone() {
+    public final void wakeSdpWaiter() {
         if (callClient != null) {
             callClient.wakeSdpWaiter();
         }
@@ -903,7 +903,7 @@ public class CallActivity extends BaseActionBarActivity implements
     }
 
     @Override
-    public final void onVideoEnabled(int activeCallId, boolean videoEnabled) {
+    public final void answerCall(int activeCallId, boolean videoEnabled) {
         peerManager.applyCallState(activeCallId, videoEnabled);
     }
 
@@ -1127,7 +1127,7 @@ public class CallActivity extends BaseActionBarActivity implements
     }
 
     @Override
-    public final void toggleHoldCall() {
+    public final void switchToOtherCall() {
         if (peerManager != null) {
             // With two connections and no error, the current one is held and the groups are
             // toggled. With only a second connection, the connections are swapped and the call is
@@ -1456,11 +1456,11 @@ public class CallActivity extends BaseActionBarActivity implements
     }
 
     @Override
-    public final void onMessageReceived(final String message) {
+    public final void sendDtmf(final String tones) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                peerManager.onChangeTone(message);
+                peerManager.onChangeTone(tones);
             }
         });
     }

@@ -13,7 +13,7 @@ public interface CallController {
     void hangupCall(int callId);
 
     /** Answers the call, with video or audio only. */
-    void onVideoEnabled(int callId, boolean videoEnabled);
+    void answerCall(int callId, boolean videoEnabled);
 
     boolean isMicrophoneMuted();
 
@@ -46,10 +46,10 @@ public interface CallController {
     void openContact(long contactId);
 
     /** Switches to the other call. */
-    void toggleHoldCall();
+    void switchToOtherCall();
 
     /** Sends the DTMF tones on the active call. */
-    void onMessageReceived(String tones);
+    void sendDtmf(String tones);
 
-    void flipMicrophone();
+    void wakeSdpWaiter();
 }

@@ -226,13 +226,13 @@ public final class CallingFragment extends CallFragment {
             mainButtonViews.acceptButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    controller.onVideoEnabled(call.getCallId(), false);
+                    controller.answerCall(call.getCallId(), false);
                 }
             });
             mainButtonViews.acceptVideoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    controller.onVideoEnabled(call.getCallId(), true);
+                    controller.answerCall(call.getCallId(), true);
                 }
             });
             screenLockViews.lockView.setScreenLockListener(new ActionCallback() {
@@ -245,12 +245,12 @@ public final class CallingFragment extends CallFragment {
 
                 @Override
                 public void onDone() {
-                    controller.onVideoEnabled(call.getCallId(), true);
+                    controller.answerCall(call.getCallId(), true);
                 }
 
                 @Override
                 public void onReset() {
-                    controller.onVideoEnabled(call.getCallId(), false);
+                    controller.answerCall(call.getCallId(), false);
                 }
             });
 
@@ -387,13 +387,13 @@ public final class CallingFragment extends CallFragment {
                         secondCallViews.audioButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                controller.onVideoEnabled(otherCall.getCallId(), false);
+                                controller.answerCall(otherCall.getCallId(), false);
                             }
                         });
                         secondCallViews.videoButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                controller.onVideoEnabled(otherCall.getCallId(), true);
+                                controller.answerCall(otherCall.getCallId(), true);
                             }
                         });
                         secondCallViews.endButton.setOnClickListener(new View.OnClickListener() {
@@ -522,7 +522,7 @@ public final class CallingFragment extends CallFragment {
                         if (call.isDisconnected())
                             iter.remove();
                     }
-                    controller.toggleHoldCall();
+                    controller.switchToOtherCall();
                 }
             });
         }

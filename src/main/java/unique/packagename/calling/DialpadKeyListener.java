@@ -72,7 +72,7 @@ final class DialpadKeyListener implements DialpadListener {
 			char toSend = number.substring(length - 1, length).charAt(
 					0);
 
-			fragment.controller.onMessageReceived(String.valueOf(toSend));
+			fragment.controller.sendDtmf(String.valueOf(toSend));
 		}
 	}
 

@@ -26,6 +26,6 @@ final class HangupAllListener
 		while (localIterator.hasNext())
 			if (((SipCall)localIterator.next()).isDisconnected())
 				localIterator.remove();
-		this.fragment.host.toggleHoldCall();
+		this.fragment.host.switchToOtherCall();
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.jalvatra.sip.SipCall;
 
 /**
- * Answers the captured call with the flag false.
+ * Answers the captured call without video.
  */
 final class SecondaryAnswerListener
   implements View.OnClickListener
@@ -21,6 +21,6 @@ final class SecondaryAnswerListener
 
   public final void onClick(View paramView)
   {
-    this.fragment.host.onVideoEnabled(this.call.getCallId(), false);
+    this.fragment.host.answerCall(this.call.getCallId(), false);
   }
 }

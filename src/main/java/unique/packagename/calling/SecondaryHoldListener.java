@@ -5,7 +5,7 @@ import android.view.View;
 import com.jalvatra.sip.SipCall;
 
 /**
- * Despite its name, this answers the captured call with the flag true, bound to the video button.
+ * Despite its name, this answers the captured call with video, bound to the video button.
  */
 final class SecondaryHoldListener
   implements View.OnClickListener
@@ -21,6 +21,6 @@ final class SecondaryHoldListener
 
   public final void onClick(View paramView)
   {
-    this.fragment.host.onVideoEnabled(this.call.getCallId(), true);
+    this.fragment.host.answerCall(this.call.getCallId(), true);
   }
 }
