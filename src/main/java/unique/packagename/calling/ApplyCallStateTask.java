@@ -56,7 +56,7 @@ final class ApplyCallStateTask implements Runnable {
         if (PeerConnection.SignalingState.HAVE_REMOTE_OFFER.equals(signalingState)) {
             peerConnection.createAnswer(PeerConnectionClient.createOfferConstraints(true, videoEnabled));
         } else if (peerConnection.getCallState() == PeerConnection.CallState.PUSH) {
-            owner.events.setCallMuted(callId, videoEnabled);
+            owner.events.answerPushCall(callId, videoEnabled);
         } else {
             Log.w("PCRTCClient", "cannot answer without remote offer. Current state:" + signalingState);
         }

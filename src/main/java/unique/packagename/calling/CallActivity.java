@@ -908,8 +908,8 @@ public class CallActivity extends BaseActionBarActivity implements
     }
 
     @Override
-    public final void setCallMuted(int callId, boolean micMuted) {
-        callClient.answerWithLocalSdp(callId, micMuted);
+    public final void answerPushCall(int callId, boolean videoEnabled) {
+        callClient.answerWithLocalSdp(callId, videoEnabled);
     }
 
     @Override
@@ -1612,7 +1612,7 @@ public class CallActivity extends BaseActionBarActivity implements
     }
 
     @Override
-    public final void onCallHoldRequest(final int callId, final boolean enable) {
+    public final void onRemoteVideoChanged(final int callId, final boolean enable) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -32,7 +32,7 @@ public interface CallEventListener {
     void onError(String description);
 
     /** A push call was answered: it is now placed, with video or not. */
-    void setCallMuted(int callId, boolean videoEnabled);
+    void answerPushCall(int callId, boolean videoEnabled);
 
     /** The peer changed its endpoint: a new connection takes the description. */
     void onSdpReceived(int callId, SessionDescriptionParser sdp);
@@ -40,5 +40,5 @@ public interface CallEventListener {
     void onSessionStateChanged(boolean remoteVideoReceived, int callId, boolean held);
 
     /** The peer turned its video on or off. */
-    void onCallHoldRequest(int callId, boolean videoEnabled);
+    void onRemoteVideoChanged(int callId, boolean videoEnabled);
 }

@@ -127,10 +127,10 @@ final class SetRemoteDescriptionTask implements Runnable {
                     // Sets the pause flag so the next local enable sends a fresh offer.
                     owner.localVideoTrack.setEnabled(false);
                     // Peer has disabled video at the other end, notify the app
-                    owner.events.onCallHoldRequest(callId, false);
+                    owner.events.onRemoteVideoChanged(callId, false);
                 } else {
                     // Peer has video enabled at the other end, notify the app
-                    owner.events.onCallHoldRequest(callId, true);
+                    owner.events.onRemoteVideoChanged(callId, true);
                 }
             }
         }
