@@ -496,9 +496,9 @@ public class CallActivity extends BaseActionBarActivity implements
         }
     }
 
-    protected final void postToPeer(final int activeCallId) {
+    protected final void closeTransferredCall(final int activeCallId) {
         if (peerManager != null) {
-            peerManager.postToPeer(activeCallId);
+            peerManager.closeTransferredCall(activeCallId);
         }
     }
 
@@ -904,7 +904,7 @@ public class CallActivity extends BaseActionBarActivity implements
 
     @Override
     public final void answerCall(int activeCallId, boolean videoEnabled) {
-        peerManager.applyCallState(activeCallId, videoEnabled);
+        peerManager.answerCall(activeCallId, videoEnabled);
     }
 
     @Override
@@ -1103,12 +1103,12 @@ public class CallActivity extends BaseActionBarActivity implements
                               final SipUri sipUri, final boolean blindTransfer) {
         if (peerManager != null) {
             // The transfer always happens on a held call. An active call is held first and the
-            // transfer runs after LOCAL_HOLD. A blind transfer also notifies the peer.
+            // transfer runs after LOCAL_HOLD. A blind transfer also closes its connection.
             if (callClient.isHeld(callId)) {
                 callClient.transferCall(callId, sipUri);
 
                 if (blindTransfer) {
-                    postToPeer(callId);
+                    closeTransferredCall(callId);
                 }
             } else {
                 peerManager.runAfterStateChange(PeerConnection.CallState.LOCAL_HOLD.name(), new Runnable() {
@@ -1116,7 +1116,7 @@ public class CallActivity extends BaseActionBarActivity implements
                     public void run() {
                         callClient.transferCall(callId, sipUri);
                         if (blindTransfer) {
-                            postToPeer(callId);
+                            closeTransferredCall(callId);
                         }
                     }
                 });
@@ -1135,7 +1135,7 @@ public class CallActivity extends BaseActionBarActivity implements
             if (peerManager.secondPeerConnection != null && peerManager.peerConnection != null
                     && !peerManager.hasError) {
                 peerManager.holdCall(true);
-                peerManager.onToggleGroups();
+                peerManager.resumeOtherCall();
             } else if (peerManager.peerConnection == null && !peerManager.hasError) {
                 peerManager.swapConnections();
                 peerManager.holdCall(false);
@@ -1460,7 +1460,7 @@ public class CallActivity extends BaseActionBarActivity implements
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                peerManager.onChangeTone(tones);
+                peerManager.sendDtmf(tones);
             }
         });
     }
@@ -1549,7 +1549,7 @@ public class CallActivity extends BaseActionBarActivity implements
     @Override
     public final void setVideoEnabled(boolean enabled) {
         CallManager client = callClient;
-        peerManager.onHoldCall(enabled);
+        peerManager.setVideoEnabled(enabled);
         // This assumes peerManager.peerConnection is set when video is toggled.
         client.sendVideoState(peerManager.peerConnection.getCallId(), enabled);
     }

@@ -344,7 +344,7 @@ public final class PeerConnectionClient {
     }
 
     /** After a blind transfer the transferred call's connection is closed. */
-    public final void postToPeer(int callId) {
+    public final void closeTransferredCall(int callId) {
         executor.execute(new RetryDisconnectCallTask(this, callId));
     }
 
@@ -366,7 +366,7 @@ public final class PeerConnectionClient {
     }
 
     /** Answers the call, with or without video. */
-    public final void applyCallState(int callId, boolean videoEnabled) {
+    public final void answerCall(int callId, boolean videoEnabled) {
         executor.execute(new ApplyCallStateTask(this, callId, videoEnabled));
     }
 
@@ -375,17 +375,17 @@ public final class PeerConnectionClient {
         executor.execute(videoActive ? new RestartVideoCapturerTask(this) : new StopVideoCapturerTask(this));
     }
 
-    public final void onChangeTone(String tones) {
+    public final void sendDtmf(String tones) {
         executor.execute(new SendDtmfTask(this, tones));
     }
 
     /** Resumes the held call after the current one was put on hold. */
-    public final void onToggleGroups() {
+    public final void resumeOtherCall() {
         executor.execute(new ToggleHoldTask(this));
     }
 
     /** Turns sending the local video on or off. */
-    public final void onHoldCall(boolean videoEnabled) {
+    public final void setVideoEnabled(boolean videoEnabled) {
         executor.execute(new ToggleVideoTrackTask(this, videoEnabled));
     }
 
