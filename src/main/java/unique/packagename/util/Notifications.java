@@ -139,8 +139,7 @@ public final class Notifications {
 			String pushType, boolean count) {
 
 		// The mute policy is looked up by the group id.
-		Policy groupMutePolicy = new SqlitePolicyDao().loadPolicy(groupId, 1);
-		boolean conversationMuted = groupMutePolicy.isMuted() && !groupMutePolicy.muteButNotifications;
+		boolean conversationMuted = isConversationMuted(groupId, 1);
 
 		// An open or muted conversation gets no notification; the else branch still syncs the
 		// group.
@@ -277,9 +276,9 @@ public final class Notifications {
 	/**
 	 * Muted only if the policy mutes it and no mute exception is set.
 	 */
-	private static boolean isConversationMuted(String login) {
+	private static boolean isConversationMuted(String identify, int type) {
 		SqlitePolicyDao policyDao = new SqlitePolicyDao();
-		Policy conversationPolicy = policyDao.loadPolicy(login, 0);
+		Policy conversationPolicy = policyDao.loadPolicy(identify, type);
 		boolean conversationMuted = conversationPolicy.isMuted(); 
 		if (conversationMuted) {
 			// exception from global mute policy detected
@@ -294,7 +293,7 @@ public final class Notifications {
 	 * @param cdn	Contact Display Name
 	 */
 	public static void showDirectMessageNotification(Context context, String cdn, String message, String cl, String pushType, boolean count) {
-		boolean conversationMuted = isConversationMuted(cl); 
+		boolean conversationMuted = isConversationMuted(cl, 0); 
 
 		// A direct conversation counts as active if either the display name or the login matches.
 		if (!activeConversation.equals(cdn) && !activeConversation.equals(cl) && !conversationMuted) {
