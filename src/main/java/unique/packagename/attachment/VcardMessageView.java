@@ -297,9 +297,11 @@ public final class VcardMessageView extends MessageRowBase {
                                     task.execute();
                                 } else {
                                     Account account = adapter.getItem(which);
+                                    // The phone entry is no real account: it saves on the device alone.
+                                    boolean onPhone = accountPhoneLabel.equals(account.name);
                                     ContactOperations saver = new ContactOperations(
                                             context,
-                                            account.name, account.type);
+                                            onPhone ? null : account.name, onPhone ? null : account.type);
                                     try {
                                         saver.insertContact(vcard);
                                         Toast.makeText(context,

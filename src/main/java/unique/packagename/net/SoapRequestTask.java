@@ -89,7 +89,8 @@ public abstract class SoapRequestTask extends AsyncTask<String, Void, CallResult
                 result1 = tmp;
             }
             
-            result = new CallResult(CallResult.STATUS_SUCCESS, (SoapObject) result1, null);
+            // A list of properties is no SoapObject: the response itself holds them in order.
+            result = new CallResult(CallResult.STATUS_SUCCESS, result1 instanceof Vector ? (SoapObject) response : (SoapObject) result1, null);
         } catch (final IOException e) {
             Log2.info("IOStream problem with connection to remote server", e);
             result = new CallResult(CallResult.STATUS_ERROR, null, e);

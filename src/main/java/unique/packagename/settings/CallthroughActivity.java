@@ -150,11 +150,9 @@ public class CallthroughActivity extends BaseActionBarActivity {
 		pauseSpinner.setSelection(VippieApplication.getContext().getSharedPreferences("CALLTHROUGH", MODE_PRIVATE).getInt("pause", 1)-1);
 
 		enableCheckBox = (CheckBox) findViewById(R.id.callthrough_enable);
-		SettingsManagerImpl.getInstance();
-		// The checkbox always starts unchecked, so every control starts disabled no matter what is
-		// stored.
-		enableCheckBox.setChecked(false);
-		setControlsEnabled(false);
+		// The checkbox starts with the stored state, and the controls follow it.
+		enableCheckBox.setChecked(Boolean.parseBoolean(SettingsManagerImpl.getInstance().getPreferenceStore().get("settings_key_callthru_enabled").value));
+		setControlsEnabled(enableCheckBox.isChecked());
 		enableCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -48,6 +48,7 @@ public final class MessageWaitingManager extends MwiHandler {
 
 	// Parses an MWI message body; returns the number of new voice messages, or 0 when none are waiting.
 	int parseMwi(final String txt) {
+		final boolean wasActive = mwiActive;
 		if (txt != null) {
 			final String[] lines = txt.toUpperCase().split("\n");
 			boolean voiceMessages = false;
@@ -79,6 +80,11 @@ public final class MessageWaitingManager extends MwiHandler {
 				l.onVoicemailChanged();
 			}
 			returnValue = voiceMessagesNew;
+		} else if (wasActive) {
+			// No more messages wait: the listeners are told of that change too.
+			for (final VoicemailStateListener l : listeners) {
+				l.onVoicemailChanged();
+			}
 		}
 		return returnValue;
 	}

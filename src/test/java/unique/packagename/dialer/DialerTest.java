@@ -104,6 +104,8 @@ public class DialerTest {
         number.setText("");
         press(dialer, R.id.dialpad_btn_dialer_call);
         StandIns.await(() -> number.getText().toString().replaceAll("\\D", "").equals("4930123456"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        StandIns.await(() -> rate.getVisibility() == android.view.View.VISIBLE && rate.getText().toString().contains("0.015"));
 
         // balance button opens the account screen, add-contact the phone book insert
         press(dialer, R.id.dialpad_btn_balance);

@@ -58,6 +58,11 @@ public class ChatReceiveTest {
 
         File attachments = new File(unique.packagename.util.StorageUtils.getStoragePath("attachments/"));
         assertTrue("image fetched", waitFor(() -> new File(attachments, image + ".jpg").exists()));
+        assertTrue("thumbnail loaded", waitFor(() -> {
+            android.graphics.drawable.Drawable shown = ((android.widget.ImageView) row(list, 0).findViewById(R.id.messages_list_row_attachment_img)).getDrawable();
+            return shown instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) shown).getBitmap().getWidth() == 40;
+        }));
+        assertEquals("no spinner over it", View.GONE, row(list, 0).findViewById(R.id.messages_list_row_attachment_spinner).getVisibility());
         click(list, 0);
         assertEquals(unique.packagename.features.attachment.ImageViewer.class.getName(),
                 Shadows.shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
@@ -87,6 +92,10 @@ public class ChatReceiveTest {
         Shadows.shadowOf(accounts).clickOnItem(0);
         assertTrue("vCard saved to the phone book", waitFor(() -> rows(chat, "data1 = ?", "+48501111222") == 1));
         assertEquals("with its photo", 1, rows(chat, "mimetype = ?", android.provider.ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE));
+        android.database.Cursor onLabel = chat.getContentResolver().query(android.provider.ContactsContract.RawContacts.CONTENT_URI, null,
+                "account_type = ?", new String[] {chat.getString(R.string.account_phone)}, null);
+        assertEquals("on the phone alone, under no made-up account", 0, onLabel.getCount());
+        onLabel.close();
 
         // A vCard with its number before its name, from someone whose chat is not open: stored and notified.
         WebApiServer.Account ewa = server.addAccount("48502223344");

@@ -94,6 +94,10 @@ public class SettingsScreenTest {
         assertEquals(View.INVISIBLE, callthrough.findViewById(R.id.spinner_check).getVisibility());
         modes.performItemClick(null, 1, 0);
         assertEquals(1, screen.getSharedPreferences("CALLTHROUGH", android.content.Context.MODE_PRIVATE).getInt("WIFI", 0));
+        // Opened again, it shows call-through on, with its controls enabled.
+        CallthroughActivity again = org.robolectric.Robolectric.buildActivity(CallthroughActivity.class).setup().get();
+        assertTrue(((android.widget.CheckBox) again.findViewById(R.id.callthrough_enable)).isChecked());
+        assertTrue(again.findViewById(R.id.callthrough_spinner_wifi).isEnabled());
     }
 
     private static String name(View row) {

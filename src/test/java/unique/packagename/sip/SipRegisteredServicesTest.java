@@ -44,6 +44,15 @@ public class SipRegisteredServicesTest {
         assertTrue("voicemail notice", eventually(() -> voicemailNotification() != null));
         assertEquals("Voicemail notification text 3",
                 String.valueOf(voicemailNotification().extras.getCharSequence(Notification.EXTRA_TEXT)));
+        // Then none wait any more: the voicemail listeners hear of that change too.
+        java.util.concurrent.atomic.AtomicInteger changes = new java.util.concurrent.atomic.AtomicInteger();
+        VippieApplication.getSipManager().getVoicemailSubscription().addListener(new com.jalvatra.sip.VoicemailStateListener() {
+            @Override public void onSubscribed() { }
+            @Override public void onUnsubscribed() { }
+            @Override public void onVoicemailChanged() { changes.incrementAndGet(); }
+        });
+        PJSIPWrapper.injectMwi("Messages-Waiting: no\r\nVoice-Message: 0/4 (0/0)\r\n");
+        assertTrue("waiting cleared", eventually(() -> changes.get() == 1));
 
         // The own list is subscribed, the own status published with its avatar time and text.
         assertTrue("presence list", eventually(() -> PJSIPWrapper.presenceList != null));

@@ -636,10 +636,10 @@ public class Dialpad extends BottomBarBase implements RateListener {
 
         // update number field
     	String newNumber = PhoneNumberHelper.formatInternational(number, VippieApplication.getSettings().getCountryCode());
-        // This rate check runs before setText, so it sees the previous number.
+        numberField.setText(newNumber);
+        // The rate check reads the number field, so it runs after setText.
         updateRateDisplay(null);
         
-        numberField.setText(newNumber);
         if (listener != null) {
             listener.onNumberChanged(newNumber, 2);            
         }

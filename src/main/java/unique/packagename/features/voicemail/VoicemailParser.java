@@ -12,7 +12,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import com.jalvatra.log.Log2;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -34,9 +33,6 @@ public final class VoicemailParser {
      */
     public final Boolean parseMessages(final String token) {
         Document dom = null;
-        // The whole token is unescaped before parsing, so escaped markup inside values turns into
-        // real markup.
-        String tokenUnescaped = StringEscapeUtils.unescapeXml(token);
         //get the factory
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         DocumentBuilder db = null;
@@ -56,7 +52,7 @@ public final class VoicemailParser {
         }
         ByteArrayInputStream is = null;
 		try {
-			is = new ByteArrayInputStream(tokenUnescaped.getBytes("UTF-8") );
+			is = new ByteArrayInputStream(token.getBytes("UTF-8") );
 		} catch (UnsupportedEncodingException e1) {
 			
 			e1.printStackTrace();

@@ -244,7 +244,7 @@ public abstract class AttachmentRow extends BaseMessageItem implements MessageIt
             public void onLoadSucceeded(View view)
             {
             	Log2.debug();
-                vh.attachmentSpinner.setVisibility(View.VISIBLE);
+                vh.attachmentSpinner.setVisibility(View.GONE);
                 view.setBackgroundDrawable(null);
                 ((ImageView)view).setScaleType(ImageView.ScaleType.CENTER_CROP);
             }

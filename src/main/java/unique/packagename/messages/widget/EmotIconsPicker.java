@@ -1,11 +1,12 @@
 package unique.packagename.messages.widget;
 
+import android.content.Context;
 import android.widget.RelativeLayout;
 
 import com.northeastvoip.ocy.R;
 
 /**
- * Emoticon picker container. Its constructor passes a null context to RelativeLayout.
+ * Emoticon picker container.
  */
 public final class EmotIconsPicker
 		extends RelativeLayout {
@@ -20,7 +21,7 @@ public final class EmotIconsPicker
 		return R.layout.messages_emot_icons_picker;
 	}
 
-	protected EmotIconsPicker() {
-		super(null);
+	protected EmotIconsPicker(Context context) {
+		super(context);
 	}
 }

@@ -116,5 +116,11 @@ public class VoicemailTest {
         new DeleteGreetingThread(greetings).start();
         StandIns.await(() -> statuses.size() == 3);
         assertEquals(List.of(GreetingStatus.UPLOAD_SUCCESS, GreetingStatus.DELETE_SUCCESS, GreetingStatus.DELETE_FAILURE), statuses);
+
+        // A display name with an escaped ampersand is read as it was written.
+        PJSIPWrapper.injectMessage("sip:voicemail@sip.example", "text/plain", "<voicemail_messages>"
+                + vm("20", "48600777888", 1).replace("<display_name>48600777888", "<display_name>Ann &amp; Bob") + "</voicemail_messages>", "m3");
+        StandIns.await(() -> voicemail.messages.size() == 3);
+        assertEquals("Ann & Bob", voicemail.messages.get(2).displayName);
     }
 }

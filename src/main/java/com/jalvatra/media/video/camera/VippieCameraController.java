@@ -116,10 +116,9 @@ public class VippieCameraController implements CameraPreviewListener, VippieCame
 			public final void run() {
 				try { 
 					handleStopCamera();
-					// This mutates the stored capability before reselecting, so the previous
-					// selection object also changes side.
-					mLastRequestedCapability.frontFacing = !mLastRequestedCapability.frontFacing;
-					mLastRequestedCapability = mVippieCameraUtils.selectCapability(mCameraCapabilities, mLastRequestedCapability);
+					// The other side is asked for with a copy, so the selected list entry keeps its side.
+					CameraConfig last = mLastRequestedCapability;
+					mLastRequestedCapability = mVippieCameraUtils.selectCapability(mCameraCapabilities, new CameraConfig(last.cameraId, !last.frontFacing, last.width, last.height, last.frameRate, last.rotation));
 
 					SurfaceView view = CameraPreview.getInstance().getPreview();
 					if (view != null) {
