@@ -64,6 +64,15 @@ public final class VcardMessageView extends MessageRowBase {
     final static String accountPhoneLabel = VippieApplication.getContext()
             .getString(R.string.account_phone);
 
+    /**
+     * A saver for the chosen account; the phone entry is no real account, so it saves on the
+     * device alone, with no account name or type.
+     */
+    static ContactOperations contactSaver(Context context, Account account) {
+        boolean onPhone = accountPhoneLabel.equals(account.name);
+        return new ContactOperations(context, onPhone ? null : account.name, onPhone ? null : account.type);
+    }
+
     @Override
     public View createRowView(LayoutInflater inflater, ViewGroup parent,
             Message message, Cursor cursor) {
@@ -297,11 +306,7 @@ public final class VcardMessageView extends MessageRowBase {
                                     task.execute();
                                 } else {
                                     Account account = adapter.getItem(which);
-                                    // The phone entry is no real account: it saves on the device alone.
-                                    boolean onPhone = accountPhoneLabel.equals(account.name);
-                                    ContactOperations saver = new ContactOperations(
-                                            context,
-                                            onPhone ? null : account.name, onPhone ? null : account.type);
+                                    ContactOperations saver = contactSaver(context, account);
                                     try {
                                         saver.insertContact(vcard);
                                         Toast.makeText(context,

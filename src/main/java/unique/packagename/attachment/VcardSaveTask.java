@@ -89,10 +89,7 @@ final class VcardSaveTask extends AsyncTask {
         // is saved and no message is shown.
         if (2 == status.intValue()) {
             if (ShareMode.LOGIN.equals(photoRef.type)) {
-                // The phone entry is no real account: it saves on the device alone.
-                boolean onPhone = VcardMessageView.accountPhoneLabel.equals(account.name);
-                ContactOperations saver = new ContactOperations(
-                        context, onPhone ? null : account.name, onPhone ? null : account.type);
+                ContactOperations saver = VcardMessageView.contactSaver(context, account);
                 try {
                     saver.insertContact(vcard);
                     Toast.makeText(context, R.string.save_contact_success,
@@ -113,9 +110,7 @@ final class VcardSaveTask extends AsyncTask {
                     // Adds the downloaded full-size image as a photo before saving.
                     vcard.addPhoto(new Photo(new File(path),
                             ImageType.JPEG));
-                    boolean onPhone = VcardMessageView.accountPhoneLabel.equals(account.name);
-                    ContactOperations saver = new ContactOperations(
-                            context, onPhone ? null : account.name, onPhone ? null : account.type);
+                    ContactOperations saver = VcardMessageView.contactSaver(context, account);
                     try {
                         saver.insertContact(vcard);
                         Toast.makeText(context, R.string.save_contact_success,

@@ -76,12 +76,10 @@ public final class MessageWaitingManager extends MwiHandler {
 		if (mwiActive) {
 			Log2.verbose();
 			notified = false;
-			for (final VoicemailStateListener l : listeners) {
-				l.onVoicemailChanged();
-			}
 			returnValue = voiceMessagesNew;
-		} else if (wasActive) {
-			// No more messages wait: the listeners are told of that change too.
+		}
+		// A report that clears the waiting messages is a change too.
+		if (mwiActive || wasActive) {
 			for (final VoicemailStateListener l : listeners) {
 				l.onVoicemailChanged();
 			}
