@@ -180,6 +180,14 @@ public class MessagesFragment extends BaseMessagesFragment implements TypingList
 	}
 
 	@Override
+	public void onDestroy() {
+		if (messagesAdapter instanceof MessageListAdapter) {
+			((MessageListAdapter) messagesAdapter).removeListeners();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initFields() {
 		super.initFields();
 		uiHandler = new FragmentHandler(this);

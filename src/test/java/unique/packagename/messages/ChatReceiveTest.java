@@ -87,6 +87,11 @@ public class ChatReceiveTest {
 
         // The vCard row shows its photo's thumbnail; the save fetches the full photo.
         assertTrue("vCard photo thumbnail", waitFor(() -> new File(attachments, "thumb_" + photo + ".jpg").exists()));
+        // The same photo then sent as an image is still fetched at full size.
+        inject(peer, "~[ID:img002]~[ATT RID:'" + photo + "' type:'0' ext:'.jpg' or:'0']");
+        assertTrue(StandIns.until(() -> list.getAdapter().getCount() == 6));
+        row(list, 5);
+        assertTrue("full image after its thumbnail", waitFor(() -> new File(attachments, photo + ".jpg").exists()));
         row(list, 4).findViewById(R.id.action_right).performClick();
         android.app.AlertDialog accounts = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         Shadows.shadowOf(accounts).clickOnItem(0);

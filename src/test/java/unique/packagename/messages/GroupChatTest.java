@@ -115,6 +115,7 @@ public class GroupChatTest {
         assertTrue(StandIns.until(() -> VippieApplication.getMessageDirectory().getMessages(2, String.valueOf(trip)).size() == 4));
 
         // Not an admin: the subject can't be edited; leave from the drawer.
+        int listening = groupListeners();
         MessagesFragmentActivity tripChat = openGroup(trip);
         GroupChatDrawer tripDrawer = tripChat.findViewById(R.id.group_chat_drawer);
         assertTrue(StandIns.until(() -> tripDrawer.mode == GroupChatDrawer.MODE_USER));
@@ -124,6 +125,8 @@ public class GroupChatTest {
         tripDrawer.findViewById(R.id.group_chat_leave).performClick();
         StandIns.await(() -> "l".equals(member(anna, trip, me.login).optString("s")));
         assertTrue(StandIns.until(tripChat::isFinishing));
+        screen.pause().stop().destroy();
+        assertEquals("the closed chat no longer listens to the group store", listening, groupListeners());
         assertEquals("Wiesława Kos", member(anna, trip, me.login).optString("dn"));
         assertEquals(GroupChatDefaults.LEFT, GroupChatManager.getInstance().getStatus(trip));
 
@@ -191,7 +194,16 @@ public class GroupChatTest {
         Intent open = new Intent(app(), MessagesFragmentActivity.class);
         BaseMessagesFragment.putMessagesType(open, 2);
         BaseMessagesFragment.putAddressExtra(open, String.valueOf(gid));
-        return Robolectric.buildActivity(MessagesFragmentActivity.class, open).setup().get();
+        screen = Robolectric.buildActivity(MessagesFragmentActivity.class, open).setup();
+        return screen.get();
+    }
+
+    private static org.robolectric.android.controller.ActivityController<MessagesFragmentActivity> screen;
+
+    private static int groupListeners() throws Exception {
+        java.lang.reflect.Field listeners = GroupChatManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return ((java.util.Set<?>) listeners.get(GroupChatManager.getInstance())).size();
     }
 
     private static android.app.Application app() {

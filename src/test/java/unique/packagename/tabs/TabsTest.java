@@ -39,6 +39,16 @@ public class TabsTest {
         assertNotNull("installed 2.3.1 is below the minimum 2.4.0", dialog);
         assertFalse(Shadows(dialog).isCancelable());
 
+        // Exit, start again and leave before the check answers (the server waits): the closed screen shows no dialog.
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        TabsFragmentActivity left;
+        synchronized (server) {
+            left = (TabsFragmentActivity) AppStartTest.launch();
+            left.onBackPressed();
+        }
+        assertTrue(left.isFinishing());
+        assertFalse("no dialog on the closed screen", StandIns.until(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog));
+
         Intent callLog = new Intent(tabs, TabsFragmentActivity.class).putExtra(TabsFragmentActivity.START_TAB_EXTRA, 2);
         TabsFragmentActivity second = Robolectric.buildActivity(TabsFragmentActivity.class, callLog).setup().get();
         assertEquals(2, ((ViewPager) second.findViewById(com.northeastvoip.ocy.R.id.viewpager)).getCurrentItem());

@@ -367,7 +367,9 @@ public final class AttachmentManager
 	
     public synchronized final String downloadImage(final String login, final String rid, int w, int h, final String contentType)
     {
-        if (this.getProgress(rid) == AttachmentManager.PROGRESS_COMPLETE)
+        // A thumbnail's progress is kept under its own file name, apart from the full image's.
+        final String key = (w > 0 && h > 0 ? "thumb_" : "") + rid;
+        if (this.getProgress(key) == AttachmentManager.PROGRESS_COMPLETE)
         {
             return null;
         }
@@ -437,12 +439,12 @@ public final class AttachmentManager
                       
                       currentProgress += read;
                       
-                      this.updateProgress(rid, fileSize, currentProgress);
+                      this.updateProgress(key, fileSize, currentProgress);
                       }
                   
-                  this.storeProgress( rid, AttachmentManager.PROGRESS_COMPLETE ); 
+                  this.storeProgress( key, AttachmentManager.PROGRESS_COMPLETE ); 
                   
-                  this.notifyProgress(rid, 100);
+                  this.notifyProgress(key, 100);
                   
                   fos.close();
                   is.close();
@@ -455,7 +457,7 @@ public final class AttachmentManager
                       file.delete();
                   }
                   
-                  this.storeProgress( rid, AttachmentManager.PROGRESS_FAILED );
+                  this.storeProgress( key, AttachmentManager.PROGRESS_FAILED );
                   response = "error";
                   
               } 

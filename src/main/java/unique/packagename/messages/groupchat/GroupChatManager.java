@@ -44,6 +44,11 @@ public class GroupChatManager implements GroupChatRepository {
     }
 
     @Override
+    public final void removeListener(GroupChatListener groupChatListener) {
+        this.listeners.remove(groupChatListener);
+    }
+
+    @Override
     public final synchronized void saveGroup(long chatId, GroupChatInfo groupChatInfo) {
         GroupChatDao groupChatDao = this.storage;
         // A known group with null info is left unchanged.

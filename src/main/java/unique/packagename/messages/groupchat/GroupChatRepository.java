@@ -8,6 +8,8 @@ import java.util.List;
 public interface GroupChatRepository {
     void addListener(GroupChatListener groupChatListener);
 
+    void removeListener(GroupChatListener groupChatListener);
+
     void saveGroup(long chatId, GroupChatInfo groupChatInfo);
 
     void setStatus(long chatId, int status);

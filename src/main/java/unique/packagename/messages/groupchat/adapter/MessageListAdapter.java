@@ -24,7 +24,7 @@ import unique.packagename.util.StringUtils2;
 
 /**
  * Message adapter for a group chat; it keeps login-to-name mappings current through the group and
- * contact listeners registered in the constructor.
+ * contact listeners registered in the constructor and removed by removeListeners.
  */
 public final class MessageListAdapter extends MessagesListAdapter {
    private ChatUpdateListener chatUpdateListener;
@@ -45,6 +45,14 @@ public final class MessageListAdapter extends MessagesListAdapter {
       GroupChatManager.getInstance().addListener(this.memberListListener);
       VippieApplication.getContactDirectory().addListener(this.chatUpdateListener);
       this.memberNames = new HashMap<String, String>();
+   }
+
+   /**
+    * Drops the listeners registered in the constructor, once the chat screen is destroyed.
+    */
+   public final void removeListeners() {
+      GroupChatManager.getInstance().removeListener(this.memberListListener);
+      VippieApplication.getContactDirectory().removeListener(this.chatUpdateListener);
    }
 
    @Override
