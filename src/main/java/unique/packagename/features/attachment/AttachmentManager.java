@@ -367,7 +367,7 @@ public final class AttachmentManager
 	
     public synchronized final String downloadImage(final String login, final String rid, int w, int h, final String contentType)
     {
-        // A thumbnail's progress is kept under its own file name, apart from the full image's.
+        // The file name (thumb_<id> for a thumbnail, <id> for the full image) also keys its progress.
         final String key = (w > 0 && h > 0 ? "thumb_" : "") + rid;
         if (this.getProgress(key) == AttachmentManager.PROGRESS_COMPLETE)
         {
@@ -391,7 +391,6 @@ public final class AttachmentManager
             if (w > 0 && h > 0) {
                 entity.addPart("w", new StringBody(String.valueOf(w), "text/plain", Charset.forName("UTF-8")));
                 entity.addPart("h", new StringBody(String.valueOf(h), "text/plain", Charset.forName("UTF-8")));
-                filename += "thumb_";
             }
             
 
@@ -416,7 +415,7 @@ public final class AttachmentManager
             
           response = String.valueOf(httpResponse.getStatusLine().getStatusCode());
           
-          filename = StorageUtils.getStoragePath("attachments/") + filename + rid + contentType ;
+          filename = StorageUtils.getStoragePath("attachments/") + key + contentType ;
           
           file = new File(filename);
 
